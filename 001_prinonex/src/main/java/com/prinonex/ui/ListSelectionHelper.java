@@ -1,0 +1,85 @@
+package com.prinonex.ui;
+
+import com.jidesoft.swing.CheckBoxList;
+
+import javax.swing.JList;
+
+/**
+ * When the list is a CheckBoxList, each call goes to its check-state methods; otherwise it goes to
+ * plain JList selection.
+ */
+public class ListSelectionHelper
+{
+  private JList list;
+
+  public ListSelectionHelper(JList inList)
+  {
+    list = inList;
+  }
+
+  // encapsulates the instance of check box list.
+  public boolean isCheckBoxList()
+  {
+    return list instanceof CheckBoxList;
+  }
+
+  // encapsulates the method getSelectedIndex() instance of getCheckBoxListSelectedIndex();
+  public int getCheckedIndex()
+  {
+    if (isCheckBoxList())
+    {
+      return ((CheckBoxList) list).getCheckBoxListSelectedIndex();
+    }
+
+    return list.getSelectedIndex();
+  }
+
+  public int[] getCheckedIndices()
+  {
+    if (isCheckBoxList())
+    {
+      return ((CheckBoxList) list).getCheckBoxListSelectedIndices();
+    }
+
+    return list.getSelectedIndices();
+  }
+
+  // encapsulates the method setSelectedIndex() instance of setCheckBoxListSelectedIndex();
+  public void setCheckedIndex(int inIndex)
+  {
+    if (isCheckBoxList())
+    {
+      ((CheckBoxList) list).setCheckBoxListSelectedIndex(inIndex);
+    }
+    else
+    {
+      list.setSelectedIndex(inIndex);
+    }
+  }
+
+  public void setCheckedIndices(int[] inIndices)
+  {
+    if (isCheckBoxList())
+    {
+      ((CheckBoxList) list).setCheckBoxListSelectedIndices(inIndices);
+    }
+    else
+    {
+      list.setSelectedIndices(inIndices);
+    }
+  }
+
+  // encapsulates the method setSelectedIndex() for both JList and CheckBoxList
+  public void selectIndex(int inIndex)
+  {
+    // Unlike setCheckedIndex, this always sets row selection, even on a CheckBoxList.
+    if (isCheckBoxList())
+    {
+      ((CheckBoxList) list).setSelectedIndex(inIndex);
+    }
+    else
+    {
+      list.setSelectedIndex(inIndex);
+    }
+  }
+}

@@ -1,0 +1,721 @@
+package com.prinonex.admin;
+
+import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.ColumnData;
+import com.prinonex.common.DataSource;
+import com.prinonex.common.DatabaseInfo;
+import com.prinonex.common.ETLTask;
+import com.prinonex.common.LicenseKeyDetails;
+import com.prinonex.common.QueryDesignerExpressionData;
+import com.prinonex.common.ReportTreatment;
+import com.prinonex.common.SMDConfigData;
+import com.prinonex.common.SMDUtils;
+import com.prinonex.common.ScheduleReportItem;
+import com.prinonex.common.ServerException;
+import com.prinonex.common.TableData;
+import com.prinonex.common.Timezone;
+import com.prinonex.common.UserGroup;
+import com.prinonex.common.UserProfile;
+import com.prinonex.common.Utils;
+import com.prinonex.reporter.ReporterContext;
+import com.prinonex.reporter.data.ReportDataSource;
+import com.prinonex.ui.ServerSession;
+
+import java.net.URL;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Client for the admin servlet; each method packs its arguments into a property map and sends it
+ * under a numeric command code, casting the reply to the expected type.
+ */
+public class AdminServerClient extends ReportDataSource {
+
+	public AdminServerClient(URL serverUrl, ReporterContext context) {
+		super(serverUrl, context);
+		// The session is tagged "Admin", separate from the session the base data source sets up.
+		session = new ServerSession(serverUrl.toString(), "Admin");
+	}
+
+	/**
+	 * Returns the shared instance; this fails with a ClassCastException if the shared instance is
+	 * not an AdminServerClient.
+	 */
+	public static AdminServerClient getInstance() {
+		return (AdminServerClient) getSharedInstance();
+	}
+
+	public String getServletUrl() {
+		return baseUrl + "ReportAdminServlet";
+	}
+
+	/**
+	 * Sends the client's default time zone id along with the credentials.
+	 */
+	public Object login(String loginId, String pass, String datasourceId, String language) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("User", loginId);
+		properties.put("pswd", pass);
+		properties.put("ReportDatabase", datasourceId);
+		properties.put("language", language);
+		properties.put("Source", getSource());		
+		properties.put("TIMEZONE", TimeZone.getDefault().getID());
+		return (Object) sendCommand(201, properties, true);
+	}
+
+	public AdminReportDetails getLatestReportDetails(String reportId) throws ServerException {
+		return getReportDetails(reportId, null);
+	}
+
+	/**
+	 * A null or empty versionNum leaves out the VersionNum property; getLatestReportDetails relies
+	 * on this to ask for the latest version.
+	 */
+	public AdminReportDetails getReportDetails(String reportId, String versionNum) throws ServerException {
+		Map properties = new HashMap();
+		// String.valueOf turns a null reportId into the text "null" rather than leaving the
+		// property out.
+		properties.put("ReportId", String.valueOf(reportId));
+		if (versionNum != null && versionNum.length() != 0)
+			properties.put("VersionNum", versionNum);
+		AdminReportDetails details = (AdminReportDetails) sendRequest(200, properties);
+		return details;
+	}
+
+	public String activateLicense(String licenseKey) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("LicesneKey", licenseKey);
+		return (String) sendRequest(202, properties);
+	}
+
+	public String getVersion() throws ServerException {
+		return (String) sendRequest(210, null);
+	}
+
+	public void setDebugStatus(boolean debugOn) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("DebugStatus", String.valueOf(debugOn));
+		sendRequest(211, properties);
+	}
+
+	public boolean isDebugEnabled() throws ServerException {
+		return Boolean.valueOf((String) sendRequest(212, null));
+	}
+
+	public String clearCache(int clearCacheDays) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ClearCacheDays", String.valueOf(clearCacheDays));
+		return (String) sendRequest(241, properties);
+	}
+
+	public String getReportDefinition(String reportId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ReportId", reportId);
+		return (String) sendRequest(264, properties);
+	}
+
+	public String clearLogs(String clearLogDays) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ClearLogDays", clearLogDays);
+		return (String) sendRequest(259, properties);
+	}
+
+	/**
+	 * Sends the Date object itself under the same ClearLogDays key that clearLogs fills with a day
+	 * count, but with a different command code.
+	 */
+	public String clearLogsBefore(Date date) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ClearLogDays", date);
+		return (String) sendCommand(523, properties, true);
+	}
+
+	public String clearAuditLog(String clearAuditLogDays) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ClearLogDays", clearAuditLogDays);
+		return (String) sendRequest(260, properties);
+	}
+
+	public String[] changeParentReport(AdminReportDetails oldParent, AdminReportDetails newParent) throws ServerException {
+		Map properties = new HashMap();
+		// A null oldParent sends a null OldParentId instead of failing.
+		properties.put("OldParentId", oldParent == null ? null : oldParent.getParentRptId());
+		properties.put("ReportDetails", newParent);
+		return (String[]) (String[]) sendCommand(203, properties, true);
+	}
+
+	public String createVersion(String reportId, int versionNum) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ReportId", reportId);
+		properties.put("VersionNum", String.valueOf(versionNum));
+		return (String) sendCommand(218, properties, true);
+	}
+
+	public String[] saveReportDetails(AdminReportDetails details) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ReportDetails", details);		
+		return (String[]) sendCommand(507, properties, true);
+	}
+
+	public List<Object[]> getReportHistory(String reportId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ReportId", String.valueOf(reportId));
+		return (List<Object[]>) sendRequest(205, properties);
+	}
+
+	public boolean isReportLocked(String reportId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ReportId", String.valueOf(reportId));
+		return Boolean.valueOf((String) sendRequest(206, properties));
+	}
+
+	public boolean hasAccess(String entityType, String entityId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("EntityType", entityType);
+		properties.put("ID", entityId);
+		return Boolean.valueOf((String) sendCommand(249, properties, true));
+	}
+
+	/**
+	 * The controlType parameter is sent as the command code itself, so the caller picks which
+	 * server operation saves the three lists.
+	 */
+	public void saveChanges(int controlType, List<?> updated, List<?> inserted, List<?> deleted) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("Updated", updated);
+		properties.put("Inserted", inserted);
+		properties.put("Deleted", deleted);
+		sendCommand(controlType, properties, true);
+	}
+
+	public String deleteReport(String reportId, boolean deleteChildren) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ReportId", String.valueOf(reportId));
+		properties.put("DeleteCascade", String.valueOf(deleteChildren));
+		return (String) sendRequest(207, properties);
+	}
+
+	/**
+	 * On and off are two different command codes, not one command with a flag.
+	 */
+	public void setMaintenanceMode(boolean isOn) throws ServerException {
+		if (isOn)
+			sendRequest(401, null);
+		else
+			sendRequest(402, null);
+	}
+
+	public boolean isMaintenanceMode() throws ServerException {
+		return Boolean.valueOf((String) sendRequest(403, null));
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<ScheduleReportItem> getScheduledReports() throws ServerException {
+		Map properties = new HashMap();
+		properties.put("All", "true");
+		return (List<ScheduleReportItem>) sendRequest(108, properties);
+	}
+
+	/**
+	 * With a null datasourceId no DataSourceId is sent, and the server picks the data source.
+	 */
+	public DatabaseInfo getDatabaseInfo(String datasourceId) throws ServerException {
+		Map properties = new HashMap();
+		if (datasourceId != null)
+			properties.put("DataSourceId", datasourceId);
+
+		return (DatabaseInfo) sendRequest(235, properties);
+	}
+
+	/**
+	 * The export entries go in first, so a DataSourceId in exportInfo is replaced by the
+	 * datasourceId argument when that is not null.
+	 */
+	public List<TableData> getTables(String datasourceId, Map<String, String> exportInfo) throws ServerException {
+		Map properties = new HashMap();
+		if (exportInfo != null)
+			properties.putAll(exportInfo);
+
+		if (datasourceId != null)
+			properties.put("DataSourceId", datasourceId);
+
+		return (List<TableData>) sendRequest(225, properties);
+	}
+
+	public List<ColumnData> getColumns(String datasourceId, String schemaId, String tableId) throws ServerException {
+		Map properties = new HashMap();
+		if (datasourceId != null)
+			properties.put("DataSourceId", datasourceId);
+
+		properties.put("Table_Name", tableId);
+
+		if (schemaId != null)
+			properties.put("Schema_Name", schemaId);
+
+		return (List<ColumnData>) sendRequest(226, properties);
+	}
+
+	public DataSource getDataSource(String datasourceId) throws ServerException {
+		return loadDataSource(datasourceId, false);
+	}
+
+	public DataSource loadDataSource(String datasourceId, boolean local) throws ServerException {
+		Map properties = new HashMap();
+		if (datasourceId != null)
+			properties.put("DataSourceId", datasourceId);
+
+		properties.put("flag", String.valueOf(local));
+
+		return (DataSource) sendRequest(248, properties);
+	}
+
+	public List<String> getReportDependencies(String reportId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ReportId", reportId);
+
+		return (List<String>) sendRequest(255, properties);
+	}
+
+	public List<String> getReportNames() throws ServerException {
+		Map properties = new HashMap();
+		properties.put("NamesOnly", "true");
+
+		return (List<String>) sendRequest(230, properties);
+	}
+
+	/**
+	 * Both branches send code 231; the control type is passed in the properties rather than chosen
+	 * by the code.
+	 */
+	public Object setGroupControl(String controlId, String groupName, UserGroup groups) throws ServerException {
+		Map properties = new HashMap();
+
+		properties.put("ControlType", controlId);
+		properties.put("Group", groups);
+		properties.put("GroupName", groupName);
+
+		if (controlId.equals("ReadControlType"))
+			return (Object) sendCommand(231, properties, true);
+		else
+			return (Object) sendCommand(231, properties, true);
+	}
+
+	public Object setDataSourceControl(String controlId, String groupId, DataSource datasource) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ControlType", controlId);
+		properties.put("datasource", datasource);
+		properties.put("driverId", groupId);
+
+		if (controlId.equals("ReadControlType"))
+			return (Object) sendCommand(243, properties, true);
+		else
+			return (Object) sendCommand(243, properties, true);
+	}
+
+	public List<String> getReportPermissions(String reportId) throws ServerException {
+		return getReportPermissionsFor(reportId, null);
+	}
+
+	public List<String> getReportPermissionsFor(String reportId, String user) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ReportId", reportId);
+		if (user != null)
+			properties.put("User", user);
+
+		return (List<String>) sendRequest(237, properties);
+	}
+
+	/**
+	 * The whole DataSource object is sent under the DataSourceId key, not an id string.
+	 */
+	public String getDataSourceUrl(DataSource datasource) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("DataSourceId", datasource);
+
+		return (String) (String) sendCommand(244, properties, true);
+	}
+
+	/**
+	 * When a local file yields no statements this returns null without calling the server; with no
+	 * local file only the report id is sent.
+	 */
+	public List<List<String>> getReportData(String reportId, String localFile) throws ServerException {
+		List sql = null;
+		if (localFile != null) {
+			sql = SMDUtils.getDataObjects(localFile);
+			if (sql == null || sql.size() == 0)
+				return null;
+		}
+
+		Map properties = new HashMap();
+		if (reportId != null)
+			properties.put("ReportId", reportId);
+
+		if (sql != null)
+			properties.put("SqlStatement", sql);
+
+		return (List<List<String>>) (List<List<String>>) sendCommand(250, properties, true);
+	}
+
+	/**
+	 * Sent with false as the third sendCommand argument, like moveReport and getSchemaScript.
+	 */
+	public String saveReportVersion(int controlType, String reportId, int versionNum, String note, boolean populateTable) throws ServerException {
+		Map properties = new HashMap();
+
+		properties.put("ControlType", String.valueOf(controlType));
+		properties.put("ReportId", reportId);
+		properties.put("VersionNum", String.valueOf(versionNum));
+		properties.put("Comment", note);
+		properties.put("flag", String.valueOf(populateTable));
+
+		return (String) sendCommand(254, properties, false);
+	}
+
+	public List<Object> getDataSourceFunctions(DataSource dataSource, List<String> list) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("DataSourceId", dataSource);
+		properties.put("functions", list);
+
+		return (List<Object>) sendCommand(257, properties, true);
+	}
+
+	public String logAudit(String auditId, String auditType, String objectId, String versionNum, String description, String comment) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("AuditId", auditId);
+		properties.put("AuditType", auditType);
+		properties.put("ObjectId", objectId);
+		properties.put("VersionNum", versionNum);
+		properties.put("Desc", description);
+		properties.put("Comment", comment);
+		return (String) sendCommand(258, properties, true);
+	}
+
+	public String moveReport(String reportId, String parentId, boolean flag) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ReportId", reportId);
+		properties.put("ParentId", parentId);
+		properties.put("flagValue", String.valueOf(flag));
+		return (String) sendCommand(261, properties, false);
+	}
+
+	public LicenseKeyDetails getLicenseDetails() throws ServerException {
+		return (LicenseKeyDetails) sendRequest(262, null);
+	}
+
+	public List<List<String>> runQuery(String sql, String datasourceId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("SqlStatement", sql);
+		if (datasourceId != null)
+			properties.put("DataSourceId", datasourceId);
+		return (List<List<String>>) sendCommand(263, properties, true);
+	}
+
+	public List<List<Object>> getDataTypes() throws ServerException {
+		return (List<List<Object>>) sendRequest(267, null);
+	}
+
+	public List<List<String>> searchReports(String searchType, String criteria) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("SearchType", searchType);
+		properties.put("SearchString", criteria);
+		return (List<List<String>>) sendCommand(268, properties, true);
+	}
+
+	/**
+	 * The log comes back compressed; a null reply gives an empty string, and the bytes are decoded
+	 * with the platform default charset.
+	 */
+	public String getServerLog() throws ServerException {
+		byte[] data = (byte[]) (byte[]) sendRequest(269, null);
+		if (data != null)
+			data = Utils.decompress(data);
+
+		return (data == null) ? "" : new String(data);
+	}
+
+	public String translateText(String text) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("text", text);
+		return (String) sendCommand(270, properties, true);
+	}
+
+	public List<String> getLocales() throws ServerException {
+		return (List<String>) sendRequest(271, null);
+	}
+
+	public String getSchemaScript(String datasourceId, String shemaId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("DataSourceId", datasourceId);
+		properties.put("Schema_Name", shemaId);
+		return (String) (String) sendCommand(272, properties, false);
+	}
+
+	public String getControlState(String controlId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ControlType", controlId);
+		return (String) sendRequest(274, properties);
+	}
+
+	public void reloadConfig() throws ServerException {
+		sendRequest(273, null);
+	}
+
+	public Object getControlValue(String controlId, boolean flag) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ControlType", controlId);
+		properties.put("flagValue", String.valueOf(flag));
+
+		return sendRequest(275, properties);
+	}
+
+	public String getObjectName(String reportId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ID", reportId);
+		return (String) sendRequest(279, properties);
+	}
+
+	public String getServerTime() throws ServerException {
+		return (String) sendRequest(277, null);
+	}
+
+	public String getServerTimeZone() throws ServerException {
+		return (String) sendRequest(278, null);
+	}
+
+	public void recordObjectAccess(String objectType, String objectId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ObjectType", objectType);
+		properties.put("ExtraData", objectId);
+		sendRequest(280, properties);
+	}
+
+	public String getServerStatus() throws ServerException {
+		return (String) sendRequest(285, null);
+	}
+
+	public String getServerMode() throws ServerException {
+		return (String) sendRequest(286, null);
+	}
+
+	/**
+	 * Despite the parameter names, the treatment id goes under ReportId and isOn under
+	 * TreatmentType.
+	 */
+	public void setTreatment(String treatmentId, String isOn) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ReportId", String.valueOf(treatmentId));
+		properties.put("TreatmentType", String.valueOf(isOn));
+		sendRequest(281, properties);
+	}
+
+	public List<ReportTreatment> getReportTreatments(String reportId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ReportId", reportId);
+		return (List<ReportTreatment>) sendCommand(512, properties, true);
+	}
+
+	public String testConnection(String hostname, String port) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("host", hostname);
+		properties.put("port", port);
+
+		return (String) sendRequest(282, properties);
+	}
+
+	public List<List<Object>> getSchedulerTasks() throws ServerException {
+		return (List<List<Object>>) sendRequest(283, null);
+	}
+
+	public String getAuditEntry(String itemId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ID", itemId);
+
+		return (String) (String) sendRequest(284, properties);
+	}
+
+	public List<String> getObjectNames() throws ServerException {
+		return (List<String>) sendRequest(289, null);
+	}
+
+	public UserProfile getUserProfile(String userId) throws ServerException {
+		return loadUserProfile(userId, false);
+	}
+
+	/**
+	 * The local flag is sent as text under flagValue; getUserProfile always passes false.
+	 */
+	public UserProfile loadUserProfile(String userId, boolean local) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ID", userId);
+		properties.put("flagValue", String.valueOf(local));
+		return (UserProfile) sendCommand(292, properties, true);
+	}
+
+	/**
+	 * The reply is read through Utils.getBoolean rather than Boolean.valueOf, as other checks in
+	 * this class use.
+	 */
+	public boolean isUserEnabled(String userId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ID", userId);
+		return Utils.getBoolean((String) sendRequest(293, properties));
+	}
+
+	public Object setUserProfile(String controlType, String profileName, UserProfile profile) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ControlType", controlType);
+		properties.put("ID", profileName);
+		properties.put("Data", profile);
+
+		return (Object) sendCommand(291, properties, true);
+	}
+
+	public QueryDesignerExpressionData getQueryDesignerExpression() throws ServerException {
+		return (QueryDesignerExpressionData) sendRequest(294, null);
+	}
+
+	public Object[] getRawData() throws ServerException {
+		return (Object[]) (Object[]) sendRequest(295, null);
+	}
+
+	public Timezone getTimezone(String timezone, boolean local) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ID", timezone);
+		properties.put("flagValue", String.valueOf(local));
+		return (Timezone) sendRequest(296, properties);
+	}
+
+	public void syncSource() throws ServerException {
+		Map properties = new HashMap();
+		properties.put("Source", getSource());
+		sendRequest(297, properties);
+	}
+
+	// ETL tasks
+	public ETLTask getEtlTask(String id) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ID", id);
+		return (ETLTask) sendRequest(503, properties);
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<ETLTask> getEtlTasks() throws ServerException {
+		return (List<ETLTask>) sendRequest(502, null);
+	}
+
+	public Object setEtlTask(String controlType, String id, ETLTask data) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ControlType", controlType);
+		properties.put("Data", data);
+		properties.put("ID", id);
+
+		return (Object) sendCommand(501, properties, true);
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<Object[]> getActiveEtlProcesses() throws ServerException {
+		return (List<Object[]>) sendRequest(504, null);
+	}
+
+	@SuppressWarnings("unchecked")
+	public String killEtlProcess(String processId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("ID", processId);
+		return (String) sendRequest(505, properties);
+	}
+
+	public boolean isLoginValid(String loginId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("LoginId", loginId);
+		return Boolean.valueOf((String) sendRequest(299, properties));
+	}
+	
+	public SMDConfigData getConfig() throws ServerException {
+		return (SMDConfigData)sendRequest(510, null);
+	}
+	
+	public void setConfig(SMDConfigData data) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("Data", data);
+		sendCommand(511, properties, true);
+	}
+	
+	@SuppressWarnings("unchecked")
+	public int countRows(String datasourceId, String sql) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("DataSourceId", datasourceId);
+		properties.put("SqlStatement", sql);
+		return (Integer)sendCommand(408, properties, true);
+	}
+	
+	@SuppressWarnings("unchecked")
+	public Object[] getTableMetadata(String table, String datasourceId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("Table_Name", table);
+		properties.put("DataSourceId", datasourceId);
+		return (Object[])(Object[])sendCommand(409, properties, true);
+	}
+
+	@SuppressWarnings("unchecked")
+	public Map<String, List<String>> getTableIndexes(String table, String datasourceId) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("Table_Name", table);
+		properties.put("DataSourceId", datasourceId);
+		return (Map<String, List<String>>)sendCommand(410, properties, true);
+	}
+	
+	// sends the current time to the server as the last update
+	@SuppressWarnings("unchecked")
+	public void setLastUpdate() throws ServerException {
+		Map properties = new HashMap();
+		properties.put("Data", new Date());
+		sendCommand(513, properties, true);
+	}
+	
+	@SuppressWarnings("unchecked")	
+	public boolean isServerReady() throws ServerException {
+		return (Boolean)sendRequest(804, null);
+	}
+	
+	@SuppressWarnings("unchecked")	
+	public void registerLogin(String login, String pswd) throws ServerException { 
+		Map properties = new HashMap();
+		properties.put("login", login);
+		properties.put("pswd", pswd);
+		sendCommand(803, properties, true);		
+	}
+	
+	@SuppressWarnings("unchecked")	
+	public void importUsers(Map<String, String> userData) throws ServerException {
+		sendCommand(805, userData, true);		
+	}
+	
+	@SuppressWarnings("unchecked")	
+	public void requestPasswordReset(String login, String email) throws ServerException {
+		Map properties = new HashMap();
+		properties.put("login", login);
+		properties.put("email", email);
+		sendCommand(807, properties, true);
+	}
+	
+	@SuppressWarnings("unchecked")		
+	public void clearSessions() throws ServerException {
+		sendRequest(808, null);		
+	}
+	
+	@SuppressWarnings("unchecked")		
+	public String getVersionKey() throws ServerException {
+		return (String)sendRequest(806, null);		
+	}
+	
+	@SuppressWarnings("unchecked")		
+	public void restartServer() throws ServerException {
+		sendRequest(809, null);		
+	}
+	
+	
+}

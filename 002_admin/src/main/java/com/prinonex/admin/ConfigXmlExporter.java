@@ -1,0 +1,198 @@
+package com.prinonex.admin;
+
+import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.DataSource;
+import com.prinonex.common.ETLTask;
+import com.prinonex.common.FormatMask;
+import com.prinonex.common.GlobalExpression;
+import com.prinonex.common.OpenReportItem;
+import com.prinonex.common.ReportTemplate;
+import com.prinonex.common.ReportTheme;
+import com.prinonex.common.ReportTreatment;
+import com.prinonex.common.ReportUser;
+import com.prinonex.common.SMDDatabaseConfiguration;
+import com.prinonex.common.ScheduleReportItem;
+import com.prinonex.common.ServerException;
+import com.prinonex.common.Timeout;
+import com.prinonex.common.Timezone;
+import com.prinonex.common.UserGroup;
+import com.prinonex.common.UserProfile;
+import com.prinonex.common.Utils;
+import com.prinonex.common.XMLUtils;
+import com.prinonex.core.AbstractConfigExporter;
+import com.prinonex.core.ErrorLogger;
+
+import java.io.File;
+import java.util.List;
+
+import org.w3c.dom.Document;
+
+/**
+ * Writes configuration objects to an XML file and serves the exporter's lookups through ETLManager
+ * and Application.
+ */
+public class ConfigXmlExporter extends AbstractConfigExporter {
+
+    public ConfigXmlExporter() {
+    }
+
+    /**
+     * Each blob is an {fileName, byte[]} pair, written beside the XML file. Example: for
+     * /x/cfg.xml and a blob named a.bin, the file is /x/a.bin.
+     */
+    public void writeWithAttachments(String rootNodeTag, String fileName, boolean includeReqIds, boolean append) throws Exception {
+        // With append true, the existing file is loaded so that the new nodes are merged into it.
+        Document doc = loadDocument(fileName, append);
+        List<Object[]> blobs = addRootNode(doc, rootNodeTag, includeReqIds);
+
+        // getParent is null for a bare file name, which makes the path start with "null".
+        String path = new File(fileName).getParent();
+        for (int i = 0; i < blobs.size(); i ++) {
+            Object[] fileContent = blobs.get(i);
+            File output = new File(path + File.separator + (String)fileContent[0]);
+            Utils.saveAsFile(output, (byte[])fileContent[1]);
+        }
+
+        XMLUtils.writeDocument(doc, fileName);
+    }
+
+    public void writeStringList(List<String> names, String fileName, boolean append) throws Exception {
+        Document doc = loadDocument(fileName, append);
+        addStrings(doc, names);
+        XMLUtils.writeDocument(doc, fileName);
+    }
+
+    public void writeDataSources(List<DataSource> dataSources, String fileName, boolean append, boolean includeReqId) throws Exception {
+        Document doc = loadDocument(fileName, append);
+        addDataSources(doc, dataSources, includeReqId);
+        XMLUtils.writeDocument(doc, fileName);
+    }
+
+    public void writeObjectList(List<Object> objects, String fileName, boolean append, boolean addNamespace) throws Exception {
+        Document doc = loadDocument(fileName, append);
+        addObjects(doc, objects, addNamespace);
+        XMLUtils.writeDocument(doc, fileName);
+    }
+
+    public void writeListItems(List<Object> items, String fileName, boolean append) throws Exception {
+        Document doc = loadDocument(fileName, append);
+        addListItems(doc, items);
+        XMLUtils.writeDocument(doc, fileName);
+    }
+
+    public void writeNames(List<String> names, String fileName, boolean append) throws Exception {
+        Document doc = loadDocument(fileName, append);
+        addNames(doc, names);
+        XMLUtils.writeDocument(doc, fileName);
+    }
+
+    public void writeFormatMasks(List<FormatMask> masks, String fileName, boolean append) throws Exception {
+        Document doc = loadDocument(fileName, append);
+        addFormatMasks(doc, masks);
+        XMLUtils.writeDocument(doc, fileName);
+    }
+
+    public void writeOpenReports(List<OpenReportItem> reports, String fileName, boolean append) throws Exception {
+        Document doc = loadDocument(fileName, append);
+        addOpenReports(doc, reports);
+        XMLUtils.writeDocument(doc, fileName);
+    }
+    
+    public void writeScheduledReports(List<ScheduleReportItem> reports, String fileName, boolean append) throws Exception {
+        Document doc = loadDocument(fileName, append);
+        addScheduledReports(doc, reports);
+        XMLUtils.writeDocument(doc, fileName);
+    }
+
+    public void writeTimeouts(List<Timeout> timeouts, String fileName, boolean append) throws Exception {
+        Document doc = loadDocument(fileName, append);
+        addTimeouts(doc, timeouts);
+        XMLUtils.writeDocument(doc, fileName);
+    }
+
+    public void writeTimezones(List<Timezone> timezones, String fileName, boolean append) throws Exception {
+        Document doc = loadDocument(fileName, append);
+        addTimezones(doc, timezones);
+        XMLUtils.writeDocument(doc, fileName);
+    }
+
+    public void writeExpressions(List<GlobalExpression> expressions, String fileName, boolean append) throws Exception {
+        Document doc = loadDocument(fileName, append);
+        addExpressions(doc, expressions);
+        XMLUtils.writeDocument(doc, fileName);
+    }
+
+    public void writeEtlTasks(List<ETLTask> tasks, String fileName, boolean append) throws Exception {
+        Document doc = loadDocument(fileName, append);
+        addEtlTasks(doc, tasks);
+        XMLUtils.writeDocument(doc, fileName);
+    }
+
+    public List<ReportTreatment> getTreatments(String resid) throws Exception {
+        return ETLManager.getInstance().getReportTreatments(resid);
+    }
+
+    public String getCurrentUserName() {
+        return Application.getInstance().getLoginInfo().getUserName();
+    }
+
+    /**
+     * requestId is ignored; the latest details for reportId are returned.
+     */
+    public AdminReportDetails getReportDetails(String requestId, String reportId) throws ServerException {
+        return ETLManager.getInstance().getLatestReportDetails(reportId);
+    }
+
+    public SMDDatabaseConfiguration getDatabaseConfiguration() {
+        return Application.getInstance().getDatabaseConfiguration();
+    }
+
+    public List<String> getItemNames(String requestId) throws ServerException {
+        return ETLManager.getInstance().getReportPermissions(requestId);
+    }
+
+    public DataSource getDataSource(String requestId) throws ServerException {
+        return ETLManager.getInstance().getDataSource(requestId);
+    }
+
+    public DataSource getDataSourceOrCreate(String type, boolean createNew) throws ServerException {
+        return ETLManager.getInstance().loadDataSource(type, createNew);
+    }
+
+    public ReportTreatment[] getTreatmentsByIds(String[] ids) throws ServerException {
+        return ETLManager.getInstance().getTreatmentsByIds(ids);
+    }
+
+    public ReportUser getReportUser(String id) throws ServerException {
+        // The null seed is cast to pick the overload for this type; the result is cast back.
+        return (ReportUser)ETLManager.getInstance().readControl("ReadControlType", id, (ReportUser) null);
+    }
+
+    public UserGroup getUserGroup(String id) throws ServerException {
+        return (UserGroup)ETLManager.getInstance().readControl("ReadControlType", id, (UserGroup) null);
+    }
+
+    public ReportTheme getReportTheme(String id) throws ServerException {
+        return (ReportTheme)ETLManager.getInstance().readControl("ReadControlType", id, (ReportTheme) null);
+    }
+
+    public ReportTemplate getReportTemplate(String id) throws ServerException {
+        return ETLManager.getInstance().getReportTemplate(id);
+    }
+
+    public UserProfile getUserProfile(String id) throws ServerException {
+        return ETLManager.getInstance().getUserProfile(id);
+    }
+
+    public Timezone getTimezone(String id) throws ServerException {
+        return ETLManager.getInstance().getTimezone(id, false);
+    }
+
+    public void logMessage(String message) {
+        ErrorLogger.logMessage(message);
+    }
+
+    public void logException(Exception e) {
+        ErrorLogger.logException(e);
+    }
+}

@@ -1,0 +1,131 @@
+package com.prinonex.admin;
+
+import com.prinonex.common.SMDResourceBundle;
+import com.prinonex.common.ServerException;
+import com.prinonex.common.Utils;
+import com.prinonex.reporter.gui.olap.OlapDesigner;
+import com.prinonex.reporter.gui.olap.OlapQueryData;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.DialogUtils;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
+/**
+ * Separate window for designing an OLAP query; saving hands the result to the controller's SQL
+ * tab.
+ */
+public class OLAPQueryDesignerFrame extends JFrame
+{
+    private static final long serialVersionUID = 350107L;
+    private AdminReportDetailPanel2 controller;
+
+    private OlapDesigner designer;
+    private JPanel designerPanel;
+    private String savedQuery; // query as loaded, to detect changes on close.
+    
+    public OLAPQueryDesignerFrame(Component parent, EditableTextWrapper queryField, AdminReportDetailPanel2 controller)
+    {
+    	super();
+    	this.controller = controller;
+    	buildLayout();
+    	setTitle(SMDResourceBundle.getInstance().getTitle("OLAPQueryDesigner"));
+    	
+		String iconImagePath = SMDResourceBundle.getInstance().getCommonString("SMDIconPath");
+		setIconImage(DialogUtils.loadIcon(
+				SMDResourceBundle.getInstance(), iconImagePath).getImage());
+	
+		setSize(1200, 650);
+		setLocation(50, 50);
+    }
+    
+	public void loadQuery(String dataSource, String cube, String queryContent) 
+    	throws ServerException 
+    {
+		// Kept so closing can tell whether the query text changed since loading.
+		savedQuery = queryContent;
+    	designer.loadQuery(dataSource, cube, queryContent);
+	}
+
+	private void buildLayout()
+    {
+	    designer = new OlapDesigner(AdminContext.getInstance(), true);
+	    designerPanel = new JPanel(new BorderLayout());
+	    designerPanel.add(designer.getComponent());
+	    
+	    ButtonBar.ButtonBarListener listener = new ButtonBar.ButtonBarListener()
+	    {
+			@Override
+			public void onUpdate()
+			{
+				saveAndHide();
+			}
+
+			@Override
+			public void onClose()
+			{
+				// Unchanged text, null counting as equal to null, closes without asking.
+				if (Utils.checkEqualsIgnoreNull(designer.getQueryData().getQueryText(), savedQuery))
+				{
+					setVisible(false);
+				}
+				else
+				{
+					// Yes saves and hides, No drops the edits and hides, Cancel or closing the
+					// prompt keeps the window open.
+					int confirm = DialogUtils.showConfirm(OLAPQueryDesignerFrame.this, 
+							SMDResourceBundle.getInstance().getMessage("OLAPQueryDesigner.confirmClose"), 
+							SMDResourceBundle.getInstance().getTitle("OLAPQueryDesigner.confirmClose"), 
+							JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
+					if (confirm == JOptionPane.YES_OPTION)
+					{
+						saveAndHide();
+					}
+					else if (confirm == JOptionPane.NO_OPTION)
+					{
+						setVisible(false);
+					}
+				}
+			}
+
+			@Override
+			public void onHelp()
+			{
+			}
+
+	    };
+	    
+		ButtonBar buttonBar;
+
+        buttonBar = new ButtonBar(listener, true, 
+        			SMDResourceBundle.getInstance().getCommonString("save.label"), true,
+					SMDResourceBundle.getInstance().getCommonString("cancel.label"));
+        getRootPane().setDefaultButton(buttonBar.getDefaultButton());
+        
+        getContentPane().add(designerPanel, BorderLayout.CENTER);
+        getContentPane().add(buttonBar, BorderLayout.SOUTH);
+    }
+	
+	private boolean isDesignValid()
+	{
+		return true;
+	}
+	
+	private void saveAndHide()
+    {
+		// isDesignValid always returns true here, so saving always goes ahead.
+		if (!isDesignValid())
+			return;
+		
+	    OlapQueryData queryData = designer.getQueryData();
+		AdminReportDetailPanel2.SqlTabPanel sqlTabPanel = controller.getSqlPanel();
+		// The query goes to the SQL tab; nothing is stored on the server from this window.
+		sqlTabPanel.loadFromQueryDesigner(queryData);
+	    
+	    setVisible(false);
+    }
+}

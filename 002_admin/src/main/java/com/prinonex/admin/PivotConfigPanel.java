@@ -1,0 +1,75 @@
+package com.prinonex.admin;
+
+import com.prinonex.common.PivotConfiguration;
+import com.prinonex.reporter.gui.PivotPanel;
+import com.prinonex.ui.CellEditorPanel;
+
+import java.awt.Component;
+import java.util.List;
+
+/**
+ * Editor handler for a pivot configuration.
+ */
+public class PivotConfigPanel implements CellEditorPanel.EditorHandler
+{
+
+	private PivotPanel pivotPanel;
+	private AdminReportDetailPanel2 owner;
+	
+	/**
+	 * The owner supplies the field list that the pivot panel offers.
+	 */
+	public PivotConfigPanel(AdminReportDetailPanel2 p_owner)
+	{
+		owner = p_owner;
+		createPanel();
+    }
+
+    //EditorHandler
+	public Component getComponent()
+    {
+	    return pivotPanel.getComponent();
+    }
+
+	//EditorHandler
+    public void onChanged(CellEditorPanel p_panel)
+    {
+    }
+
+	//EditorHandler
+    public boolean isValid()
+    {
+	    return true;
+    }
+
+    public void setConfiguration(PivotConfiguration config)
+    {
+    	// A null configuration is replaced by an empty one so the panel always gets an object.
+    	if (config == null)
+    	{
+    		config = new PivotConfiguration();
+    	}
+ 
+    	List selectedCols = owner.getAvailableFields();
+    	// The same field list is passed for both pivot arguments.
+    	pivotPanel.setConfiguration(config, selectedCols, selectedCols);
+    }
+
+	public void createPanel()
+    {
+		pivotPanel = new PivotPanel(true);
+    }
+
+	// EditorHandler
+    public void setConfiguration(Object value)
+    {
+    	// A value that is not a PivotConfiguration makes this cast throw ClassCastException.
+    	setConfiguration((PivotConfiguration) value);
+    }
+
+	// EditorHandler
+    public Object getConfiguration()
+    {
+	    return pivotPanel.getConfiguration();
+    }
+}

@@ -1,0 +1,154 @@
+package com.prinonex.admin;
+
+import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDResourceBundle;
+import com.prinonex.reporter.viewer.ProgressIndicator;
+import com.prinonex.reporter.viewer.ReportManager;
+import com.prinonex.reporter.viewer.ReportViewer;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.Map;
+
+import javax.swing.JPanel;
+
+import org.jdesktop.swingworker.SwingWorker;
+
+import com.prinonex.logging.ErrorLogger;
+import com.prinonex.ui.BasePanel;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.DialogUtils;
+
+/**
+ * This panel contains a report viewer and a button for
+ * running the shown report again.
+ */
+public class ReportViewPanel extends JPanel
+{
+    private ReportViewer reportViewer;
+    private ButtonBar buttonBar;
+    private JPanel viewerPanel;
+    private String reportName;
+    
+    public ReportViewPanel(Component p)
+    {
+    	// Registers this panel with the ReportManager before the viewer is created in buildUi.
+    	ReportManager.getInstance().setViewPanel(this);
+        buildUi();
+    }
+
+    /**
+     * Load the named report in the background and show it in the
+     * viewer. With a null name, the viewer is reset instead.
+     */
+    public void showReport(final String reportName, final Map<String, Object> params)
+    {
+        this.reportName = reportName;
+        if (reportName != null)
+        {
+            // The cancel button of the bar works as the rerun button, so it is shown only while a
+            // report is displayed.
+            buttonBar.getCancelButton().setVisible(true);
+            final ProgressIndicator progress = ProgressIndicator.getInstance();
+            final Container container = (Container)AdminReportPeer.peer().getApplet().getRootPane().getGlassPane();
+            
+            // The progress indicator is centred on the applet's glass pane while the report loads.
+            progress.showOnGlassPane(container, container.getWidth() / 2, container.getHeight() / 2);
+            new SwingWorker<ReportDetails, Object>()
+            {
+                @Override
+                public ReportDetails doInBackground()
+                {
+                    // Runs off the event thread so the UI stays responsive during loading.
+                    return ReportManager.getInstance().loadReport(reportName, null, true, null, params);
+                }
+                
+                @SuppressWarnings({ "unchecked", "rawtypes" })
+                @Override
+                protected void done()
+                {
+                    // done runs on the event thread. The glass pane is hidden before the result is
+                    // read, so it is cleared even when loading fails.
+                    progress.setVisible(false);
+                    container.setVisible(false);
+                    try
+                    {
+                        ReportDetails report = (ReportDetails)get();
+                        // A null report leaves the viewer unchanged and shows no error.
+                        if (report == null) return;
+                        ReportManager.getInstance().displayReport(report, false);
+                    }
+                    catch (Exception ex)
+                    {
+                        // Failures thrown by the background load arrive here through get and are
+                        // both logged and shown to the user.
+                        ErrorLogger.log(ex);
+                        DialogUtils.showError(reportViewer.getComponent(), ex.getMessage());
+                    }
+                }
+                
+            }.execute();
+        }
+        else
+        {
+            buttonBar.getCancelButton().setVisible(false);
+            // With no report name the viewer is reset and the rerun button is hidden.
+            reportViewer.doAction(null, 1);
+        }
+    }
+    
+    public String getReportName()
+    {
+        return reportName;
+    }
+    
+    public void setReportName(String reportName)
+    {
+        this.reportName = reportName;
+    }
+    
+    public void buildUi()
+    {
+        this.setLayout(new BorderLayout());
+        
+        viewerPanel = new BasePanel(new BorderLayout());
+        reportViewer = new ReportViewer(AdminContext.getInstance());
+        viewerPanel.add(reportViewer.getComponent());
+        ReportManager.getInstance().setViewer(reportViewer);
+        
+        buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener() {
+			public void okPressed() {}
+			public void cancelPressed() {
+				 // Reruns the report named in the reportName field at the time of the click.
+				 AdminMainWindow.getInstance().getReportEditor().getReportRunner().runReport(
+						 ReportViewPanel.this, reportName);
+			}
+			public void extraButtonPressed() {}
+        }, false, "", true, 
+        SMDResourceBundle.getInstance().getLabel("ReportViewer.rerunReport"));
+        // Hidden until showReport is called with a report name.
+        buttonBar.getCancelButton().setVisible(false);
+        
+        add(viewerPanel, BorderLayout.CENTER);
+        add(buttonBar, BorderLayout.SOUTH);
+    }
+    
+    /**
+     * Clear the report viewer
+     */
+    public void reset()
+    {
+    	if (reportViewer != null)
+    	{
+    		reportViewer.clear();
+    	}
+    }
+    /**
+     * Hide the rerun button.
+     */
+    public void hideButtons()
+    {
+    	buttonBar.getCancelButton().setVisible(false);
+    }
+}

@@ -1,0 +1,7 @@
+package com.prinonex.common;
+
+/**
+ * Common Report Utilities
+ */
+public class CommonReportUtils {
+}

@@ -1,0 +1,8 @@
+package com.prinonex.server.config;
+
+/**
+ * Holds no members.
+ */
+public class Placeholder {
+
+}

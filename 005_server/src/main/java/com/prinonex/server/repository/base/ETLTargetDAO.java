@@ -1,0 +1,82 @@
+package com.prinonex.server.repository.base;
+
+import com.prinonex.common.ETLLog;
+import com.prinonex.common.ETLTask;
+
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * The Interface ETLTargetDAO.
+ */
+public interface ETLTargetDAO extends GenericDAO<ETLTask> {
+		
+	/**
+	 * Creates the task.
+	 * 
+	 * @param tgt the tgt
+	 * @return the string
+	 * @throws SQLException the SQL exception
+	 */
+	public String createTask(ETLTask tgt) throws SQLException;	
+	
+    
+    
+    /**
+     * Update task.
+     * 
+     * @param tgt the tgt
+     * @throws SQLException the SQL exception
+     */
+    public void updateTask(ETLTask tgt) throws SQLException;
+    
+        
+    
+    /**
+     * Delete by id.
+     * 
+     * @param qry the qry
+     * @throws SQLException the SQL exception
+     */
+    public void deleteById(String qry) throws SQLException;
+    
+    
+    /**
+     * List all.
+     * 
+     * @return the list
+     * @throws SQLException the SQL exception
+     */
+    public List<ETLTask> listAll() throws SQLException;            
+    
+    
+    /**
+     * List scheduled tasks.
+     * 
+     * @return the list
+     * @throws SQLException the SQL exception
+     */
+    public List<ETLTask> listScheduledTasks() throws SQLException;            
+    
+    /**
+     * Gets the task.
+     * 
+     * @param qry the qry
+     * @param full the full
+     * @return the task
+     * @throws SQLException the SQL exception
+     */
+    public ETLTask getTask(String qry, boolean full) throws SQLException;
+    
+    
+	/**
+	 * Log task run.
+	 * 
+	 * @param log the log
+	 * @return the ETL log
+	 * @throws SQLException the SQL exception
+	 */
+	public ETLLog logTaskRun(ETLLog log) throws SQLException;	
+    
+    
+}

@@ -1,0 +1,41 @@
+package com.prinonex.server.repository.base;
+
+import com.prinonex.common.UserProfile;
+
+import java.sql.SQLException;
+
+/**
+ * The Interface ProfileDAO.
+ */
+public interface ProfileDAO extends GenericDAO<UserProfile> {
+	
+    /**
+     * Profile exists.
+     * 
+     * @param qry the qry
+     * @return true, if successful
+     * @throws SQLException the SQL exception
+     */
+    public boolean profileExists(String qry) throws SQLException;
+    
+    /**
+     * Gets the user profile.
+     * 
+     * @param qry the qry
+     * @param selectType the select type
+     * @return the user profile
+     * @throws SQLException the SQL exception
+     */
+    public UserProfile getProfile(String qry, boolean selectType) throws SQLException;    
+            
+	/**
+	 * Gets the profile by user.
+	 * 
+	 * @param qry the qry
+	 * @return the profile by user
+	 * @throws SQLException the SQL exception
+	 */
+	public UserProfile getProfileByUser(String qry) throws SQLException;
+	
+	
+}

@@ -1,0 +1,57 @@
+package com.prinonex.server.repository.base;
+
+import com.prinonex.common.ReportTemplate;
+
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * The Interface TemplateDAO.
+ */
+public interface TemplateDAO extends GenericDAO<ReportTemplate> {			
+	
+    
+    /**
+     * List templates.
+     * 
+     * @param qry the qry
+     * @return the list
+     * @throws SQLException the SQL exception
+     */
+    public List<ReportTemplate> listTemplates(String qry) throws SQLException;    
+           
+    
+    /**
+     * Save template.
+     * 
+     * @param te the te
+     * @param update the update
+     * @throws SQLException the SQL exception
+     * @throws IOException Signals that an I/O exception has occurred.
+     */
+    public void saveTemplate(ReportTemplate te, boolean update) throws SQLException, IOException;
+
+	
+	
+	/**
+	 * Gets the template.
+	 * 
+	 * @param templateId the template id
+	 * @param includeMeta the include meta
+	 * @return the template
+	 * @throws SQLException the SQL exception
+	 */
+	public ReportTemplate getTemplate(String templateId, boolean includeMeta) throws SQLException;
+	
+	
+	/**
+	 * Template exists.
+	 * 
+	 * @param templateId the template id
+	 * @return true, if successful
+	 * @throws SQLException the SQL exception
+	 */
+	public boolean templateExists(String templateId) throws SQLException;
+
+}

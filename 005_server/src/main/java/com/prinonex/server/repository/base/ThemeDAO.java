@@ -1,0 +1,55 @@
+package com.prinonex.server.repository.base;
+
+import com.prinonex.common.ReportTheme;
+
+import java.sql.SQLException;
+
+/**
+ * The Interface ThemeDAO.
+ */
+public interface ThemeDAO extends GenericDAO<ReportTheme> {	
+	
+	
+    /**
+     * Gets the theme.
+     * 
+     * @param qry the qry
+     * @return the theme
+     * @throws SQLException the SQL exception
+     */
+    public ReportTheme getTheme(String qry) throws SQLException;    
+            
+	
+	
+	/**
+	 * Theme exists.
+	 * 
+	 * @param tname the tname
+	 * @return true, if successful
+	 * @throws SQLException the SQL exception
+	 */
+	public boolean themeExists(String tname) throws SQLException;
+	
+
+	
+	/**
+	 * Gets the default theme.
+	 * 
+	 * @return the default theme
+	 * @throws SQLException the SQL exception
+	 */
+	public String getDefaultTheme() throws SQLException;
+	
+
+	
+	/**
+	 * Sets the default theme.
+	 * 
+	 * @param theme the new default theme
+	 * @throws SQLException the SQL exception
+	 */
+	void setDefaultTheme(String theme) throws SQLException;		
+
+	
+	
+}

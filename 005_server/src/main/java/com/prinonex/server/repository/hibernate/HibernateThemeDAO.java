@@ -1,0 +1,83 @@
+package com.prinonex.server.repository.hibernate;
+
+import com.prinonex.common.ReportTheme;
+import com.prinonex.common.Utils;
+import com.prinonex.server.repository.base.ThemeDAO;
+
+import java.sql.SQLException;
+
+/**
+ * Theme store; at most one theme is marked default, enforced by setDefaultTheme.
+ */
+public class HibernateThemeDAO extends EntityDAO implements ThemeDAO {
+
+	public HibernateThemeDAO(HibernateDAOFactory factory) {
+		super(factory);
+	}
+
+	@Override
+	public boolean themeExists(String themeId) throws SQLException {
+		Object count = factory.getRepMgr().queryScalar(
+				"select count(*) from ReportDetails r where r.themeId = ?",
+				themeId);
+		// True when no report uses the theme, despite the method name: count 0 means it exists
+		// nowhere in ReportDetails.
+		return Utils.getInt(Utils.getString(count)) == 0;
+	}
+
+	@Override
+	public ReportTheme getTheme(String name) throws SQLException {
+		// Name match ignores case; with duplicates only the first row is returned.
+		return factory.getRepMgr().findFirst(ReportTheme.class,
+				"from ReportTheme t where upper(t.name) = upper(?)",
+				new Object[] { name });
+	}
+
+	@Override
+	public String saveTheme(ReportTheme theme) throws SQLException {
+		String themeId = (String) super.saveItem(theme);
+		if (theme.isDefaultTheme())
+			setDefaultTheme(themeId);
+		return themeId;
+	}
+
+	@Override
+	public void updateTheme(ReportTheme theme) throws SQLException {
+		super.updateItem(theme);
+		if (theme.isDefaultTheme())
+			setDefaultTheme(theme.getId());
+	}
+
+	@Override
+	public void setDefaultTheme(String themeId) throws SQLException {
+		// Clears every default flag first so at most one theme stays default; a null or empty id
+		// leaves no default at all.
+		factory.getRepMgr().executeUpdate(
+				"update ReportTheme t set t.defaultTheme = false");
+		if (!Utils.checkNullEmpty(themeId))
+			factory
+					.getRepMgr()
+					.executeUpdate(
+							"update ReportTheme t set t.defaultTheme = true where t.id = ?",
+							new Object[] { themeId });
+	}
+
+	@Override
+	public String getDefaultTheme() throws SQLException {
+		String id = factory
+				.getRepMgr().findFirst(
+						String.class,
+						"select t.id from ReportTheme t where t.defaultTheme = true");
+		return id;
+	}
+
+	@Override
+	public void updateItem(Object item) throws SQLException {
+		updateTheme((ReportTheme) item);
+	}
+
+	@Override
+	public String saveItem(Object item) throws SQLException {
+		return saveTheme((ReportTheme) item);
+	}
+}

@@ -1,0 +1,4 @@
+package com.prinonex.server.servlet;
+
+public class ServletHelper {
+}

@@ -1,0 +1,1829 @@
+package com.prinonex.server.admin;
+
+import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.AuditLogRecord;
+import com.prinonex.common.DataSource;
+import com.prinonex.common.ETLTask;
+import com.prinonex.common.ReportTemplate;
+import com.prinonex.common.ReportTheme;
+import com.prinonex.common.ReportUser;
+import com.prinonex.common.SMDConfigData;
+import com.prinonex.common.SMDConfiguration;
+import com.prinonex.common.SMDDatabaseConfiguration;
+import com.prinonex.common.SMDResourceBundle;
+import com.prinonex.common.ServerException;
+import com.prinonex.common.Timezone;
+import com.prinonex.common.UserGroup;
+import com.prinonex.common.UserInfo;
+import com.prinonex.common.UserProfile;
+import com.prinonex.common.Utils;
+import com.prinonex.server.scheduler.SchedulerManager;
+import com.prinonex.server.reporter.ReportServlet;
+import com.prinonex.server.repository.base.DAOFactory;
+import com.prinonex.server.repository.base.GlobalExpressionDAO;
+import com.prinonex.server.repository.base.TimeoutDAO;
+import com.prinonex.server.repository.base.ReportDAO;
+import com.prinonex.server.repository.base.ObjectListConverter;
+import com.prinonex.server.repository.base.FormatMaskDAO;
+import com.prinonex.server.repository.base.TimezoneDAO;
+import com.prinonex.server.repository.base.BroadCastDAO;
+import com.prinonex.server.servlet.LogManager;
+import com.prinonex.server.servlet.ReportFunctions;
+import com.prinonex.server.servlet.SessionRegistry;
+import com.prinonex.server.servlet.ConnectionUtils;
+import com.prinonex.server.servlet.ConnectionTester;
+import com.prinonex.server.servlet.ConnectionProvider;
+import com.prinonex.server.servlet.ServerContext;
+import com.prinonex.server.servlet.ConnectionFactory;
+import com.prinonex.server.servlet.EnvironmentCache;
+import com.prinonex.server.servlet.ServerSession;
+import com.prinonex.server.servlet.LoginManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Handle report admin requests
+ *  
+ */
+public class ReportAdminServlet extends ReportServlet {
+	private static final long serialVersionUID = -540430885988112757L;
+	
+	public static final String USER_ATTRIBUTE_KEY = "AdminUserInfo";
+	
+	/**
+	 * Route to the correct method to process the request
+	 */
+	@Override
+	protected void processRequest(int requestCode, HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws javax.servlet.ServletException, IOException{
+		try {
+		    switch(requestCode){
+		    case 1:getReportDatabases(request, response);break;
+		    case 2:getLanguage(request, response);break;
+		    case 3:getReportTemplate(request, response);break;
+			case 11: getSMDDefaults(request, response);break;
+			case 12: getDefaultPrefs(request, response);break;
+			case 13: setDefaultPrefs(request, response);break;
+			case 99: processLogout(request, response);break;
+			case 102: getAllReportData(request, response); break;
+			case 107: scheduleReport(request, response, ois);break;
+			case 108: getScheduledReports(request, response);break;
+			case 109:getReportData(request,response, ois);break;
+			case 110:deleteScheduledReport(request, response); break;
+			case 200: getAdminReportDetails(request, response); break;
+			case 201: processAdminLogin(request, response, ois);break;
+			case 202: updateLicenseKey(request, response);break;
+			case 203: updateReport(request, response, ois);break;
+			case 205: getReportVersions(request, response);break;
+			case 206: canDeleteReport(request, response);break;
+			case 207: deleteReport(request, response); break;
+			case 208: getTimeouts(request, response); break;
+			case 210: getDatabaseLog(request, response);break;
+			case 211: setDebugStatus(request, response);break;
+			case 212: getDebugStatus(request, response); break;
+			case 214: updateTimeouts(request, response, ois); break;
+			case 218: updateProductionVersion(request, response, ois); break;
+			case 219: getTimezones(request, response); break;
+			case 222: updateTimezones(request, response, ois); break;
+			case 223: getBroadCastMessages(request, response); break;
+			case 224: updateBroadCastMessages(request, response, ois); break;
+			case 225: getDatabaseTables(request, response);break;
+			case 226: getDatabaseTableColumns(request, response);break;
+			case 227: getDatabaseSchemas(request, response);break;
+			case 228: getUsers(request, response);break;
+			case 229: performReportUserOperation(request, response, ois); break;
+			case 230: getGroups(request, response);break;
+			case 231: performGroupOperation(request, response, ois); break;
+			case 232: getReportTemplates(request, response);break;
+			case 233: updateReportTemplate(request, response, ois);break;
+			case 234: updateReportTemplates(request, response, ois);break;
+			case 235: getDatabaseInfo(request, response); break;
+			case 237: getChildReports(request, response);break;
+			case 238: getTimeZonesMap(request, response);break;
+			case 239: getOpenReportRecords(request, response);break;
+			case 240: updateOpenReportRecords(request, response, ois); break;
+			case 241: clearCache(request, response); break;
+			case 242: getDataSources(request, response);break;
+			case 243: performDataSourceOperation(request, response, ois); break;
+			case 244: checkDatasourceConnection(request, response, ois); break;
+			case 245: getReportThemes(request, response);break;
+			case 246: performReportThemeOperation(request, response, ois); break;
+			case 248: getDataSource(request, response); break;
+			case 249: checkEntityDelete(request, response, ois); break;
+			case 250: getDataObjectChilds(request, response, ois); break;
+			case 254: performVCSOperation(request, response); break;
+			case 255: getReportGroups(request, response);break;
+			case 256: getCheckoutReports(request, response);break;
+			case 257: getSAPFunctionParameters(request, response, ois);break;
+			case 258: logAuditEvent(request, response, ois); break;
+			case 259: clearAuditLog(request, response); break;
+			case 260: clearRunReportLog(request, response); break;
+			case 261: moveReport(request, response); break;
+			case 262: getLicenseKeyDetails(request, response); break;
+			case 263: getExplainPlan(request, response, ois); break;
+			case 264: clearReportCache(request, response); break;
+			case 265: updateGlobalFormatMasks(request, response, ois); break;
+			case 266: getGlobalFormatMasks(request, response); break;
+			case 267: getActiveUsers(request, response); break;
+			case 268: getMatchingReports(request, response, ois); break;
+			case 269: getServerLog(request, response); break;
+			case 270: executeCommand(request, response, ois); break;
+			case 271: getReportFunctions(request, response); break;
+			case 272: importSiebelUserRoles(request, response); break;
+			case 273: clearRepositoryCache(request, response); break;
+			case 274: performRepositoryCacheOperation(request, response); break;
+			case 275: lockRepositoryOperation(request, response); break;
+			case 277: backupRepository(request, response); break;
+			case 278: getNextGlobalFFSeq(request, response); break;
+			case 279: killSession(request, response); break;
+			case 280: changeLoggingLevel(request, response); break;
+			case 282: checkPort(request, response); break;
+			case 283: getActiveDatasources(request, response); break;
+			case 284: killDatasource(request, response); break;
+			case 285: getLoggingLevel(request, response); break;
+			case 286: getBroadcastingEnabled(request, response); break;
+			case 287: updateGlobalExpressions(request, response, ois); break;
+			case 288: getGlobalExpressions(request, response); break;
+			case 289: getAllGlobalExpressionsName(request, response); break;
+			case 290: getUserProfiles(request, response); break;
+			case 291: performProfileOperation(request, response, ois); break;
+			case 292: getUserProfile(request, response, ois); break;
+			case 293: checkProfileUsed(request, response); break;
+			case 294: getQDExpressionData(request, response); break;
+			case 295: getAllIcons(request, response); break;
+			case 296: getTimezone(request, response); break;
+			case 297: reloadConfiguration(request, response); break;
+			case 299: checkLoginIdAvailable(request, response, ois); break;
+			
+			case 401: startScheduler(request, response);break;
+			case 402: stopScheduler(request, response);break;
+			case 403: getSchedulerStatus(request, response);break;
+			case 404: authorizeScheduleReport(request, response);break;
+			case 408: getReportDataRowCount(request, response, ois); break;
+			case 409: getTableMetaData(request, response, ois); break;
+			case 410: getIndexedColumns(request, response, ois); break;
+			case 501: performETLTargetOperation(request, response, ois); break;
+			case 502: getETLTargets(request, response); break;
+			case 503: getETLTarget(request, response); break;
+			case 504: getActiveETLProcesses(request, response); break;
+			case 505: killETLProcess(request, response); break;
+			case 506: updateETLTargets(request, response, ois); break;
+			case 507: importReport(request, response, ois); break;
+			case 508: getReportTreatments(request, response); break;
+			case 510: getConfiguration(request, response); break;
+			case 511: saveConfiguration(request, response, ois); break;
+			case 512: getPublicReportTreatments(request, response, ois); break;
+			case 513: getStats(request, response, ois); break;
+			case 523: clearETLLog(request, response, ois); break;
+			
+			case 550:resetMachineId(request, response); break;
+			case 803:setMachineIdCredentials(request, response, ois); break;
+			case 804:isMachineIdEnabled(request, response); break;
+			case 806:getMachineIdInfo(request, response); break;
+			case 808:enableMachineIdCheck(request, response); break;
+			case 809:refreshLicenseData(request, response); break;
+			default: super.processRequest(requestCode, request, response, ois);break;
+		    }
+		} catch (ServerException e) {
+			if(e.getType() != 5){
+				LogManager.logError("ADMIN: Error processing Request Type: " + requestCode, e);
+				writeObject(response, e);
+			}else{
+				LogManager.logInfo("ADMIN: Error processing Request Type: " + requestCode + ", " + e.getMessage());
+				writeObject(response, e);
+			}
+		
+		} catch (Exception e2) {
+			LogManager.logError("ADMIN: Error processing Request Type: " + requestCode, e2);
+			writeObject(response, new ServerException("Error on server\n" + e2.getMessage()));
+		}catch (Throwable e3) {
+			LogManager.logFatal("ADMIN: Failure while processing request:" + e3);
+			LogManager.logFatal("ADMIN", e3);
+			writeObject(response, new ServerException("Internal Error\n" + e3.toString()));
+		}
+	}
+	
+	private void checkLoginIdAvailable(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException {
+		
+		String loginId = request.getParameter("LoginId");
+		if (!validateSession(request, response)) { return;}
+    	UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+    	List al = SessionRegistry.getInstance().getSessions(userInfo.getEnv());
+    	LogManager.logTest("Session Count: " + ((al == null)?0:al.size()));
+		List userNames = new ArrayList();
+		if(al != null){
+    		for(int i=al.size() - 1;i >= 0;i--){
+    			HttpSession sessionTmp = (HttpSession) al.get(i);
+    			try{
+    				UserInfo localUserInfo = null;
+    		    	String source = (String) sessionTmp.getAttribute("SOURCE");
+    		    	if("Admin".equals(source)){
+    		    		localUserInfo = (UserInfo) sessionTmp.getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+    		    	}
+    		    	else{
+    		    		localUserInfo = (UserInfo) sessionTmp.getAttribute("UserInfo");    		
+    		    	}			
+				userNames.add(localUserInfo.getUserName());				
+				}catch(Exception e){}
+			}
+		}
+		writeObject(response, String.valueOf(!Utils.containsIgnoreCase(userNames, loginId)));
+	}
+
+	protected void processAdminLogin(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ServerException, ClassNotFoundException {
+	    ServerContext.initialize();
+	    Map maps = readMap(ois);
+	    String userName = (String) maps.get("User");
+	    String password = (String) maps.get("pswd");
+	    
+	    String tableName = (String) maps.get("ReportDatabase");
+	    String language = (String) maps.get("language");
+	    String webClient = (String) maps.get("Source");
+	    String timezone = (String) maps.get("TIMEZONE");
+	     
+	    UserInfo newUserInfo = new UserInfo();
+	    newUserInfo.setUserName(userName);
+	    newUserInfo.setPassword(password);
+	    newUserInfo.setLanguage(language);
+	    newUserInfo.setTimezone(timezone);
+	    SMDDatabaseConfiguration env = SMDConfiguration.getInstance().getDatabase(tableName);
+	    newUserInfo.setEnv(env.getId());	    
+	    LoginManager.getInstance().authenticate(newUserInfo, true);
+	    
+	    if(newUserInfo.isValidUser()){
+	    	HttpSession session = request.getSession(true);
+	    	//Make sure that user does not have multiple windows open
+	    	String sourceAttrValue = (String) session.getAttribute("SOURCE");
+	    	if(sourceAttrValue != null && !Utils.checkEquals(sourceAttrValue, "Admin")) {
+	    		LogManager.logInfo("Multiple window error");
+	    		throw new ServerException("You cannot have multiple reports windows open simultaneously", 5);
+	    	}
+	    	session.setAttribute("SOURCE", "Admin");
+	    	session.setAttribute(getUserAttrKey(), newUserInfo);
+	    	session.setMaxInactiveInterval(env.getLoginConfiguration().getAdminTimeoutInterval()*60);
+	    	session.setAttribute("ClientLocation", request.getRemoteAddr());
+	    	session.setAttribute("CLIENT_TYPE", webClient);
+	    	newUserInfo.setSessionId(session.getId());
+	    	SessionRegistry.getInstance().registerSession(webClient, newUserInfo.getEnv(), session, newUserInfo.getUserName(), true);
+	    	getAndSetEncryptionKey(newUserInfo);
+	    }else{
+	    	ServerContext.getInstance().getServerSession(tableName).logAuditEvent(userName, null, "LOGIN_FAILED", null, null, webClient, null);
+	    }
+		
+		writeObject(response, new Object[]{newUserInfo, env});
+	}
+	
+	/**
+	 * Get all report data.
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	protected void getAllReportData(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(getUserAttrKey());
+		List mainReports = new ArrayList();
+		ReportDAO rDAO = getEnvManager(request).getDAOFactory().getReportDAO();
+		if(ReportUser.isAdminUser(userInfo.getUserType()) || ReportUser.isDevUser(userInfo.getUserType())){
+			mainReports = rDAO.getReports(userInfo.getUserName(), 0);
+		}
+		List personalReports = rDAO.getReports(userInfo.getUserName(), 1);
+		List adminReports = null;
+		if(ReportUser.isAdminUser(userInfo.getUserType())){
+			adminReports = rDAO.getReports(userInfo.getUserName(), 2);
+		}
+		List mainReportObj = ObjectListConverter.toReportObjects(getEnvManager(request).getRepository(), mainReports);
+		List personalReportObj = ObjectListConverter.toReportObjects(getEnvManager(request).getRepository(), personalReports);
+		List adminReportObj = ObjectListConverter.toReportObjects(getEnvManager(request).getRepository(), adminReports);
+		ConnectionUtils.sendObject(response, new List[]{mainReportObj, personalReportObj, adminReportObj}, true, 1000L);
+	}
+	
+
+	/**
+	 * Get report details for admin
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	protected void getAdminReportDetails(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, ServerException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+	    AdminReportDetails reportDetails = ServerContext.getInstance().getServerSession(userInfo.getEnv()).getAdminService().getReportDetails(userInfo.getUserName(), request.getParameter("ReportId"), request.getParameter("VersionNum"));
+	    writeObject(response, reportDetails);
+	}
+	
+	/**
+	 * Process change license key request.
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	protected void updateLicenseKey(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    String licenseKey = request.getParameter("LicesneKey");
+		writeObject(response, getAdminManager(request).updateLicense(userInfo.getUserName(), licenseKey));
+	}
+	
+	
+	/**
+	 * Process edit report request. 
+	 * @param request
+	 * @param response
+	 * @param ois
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 * @throws ClassNotFoundException
+	 * @throws ServerException
+	 */
+	protected void updateReport(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException, ServerException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+		AdminReportDetails reportDetails = (AdminReportDetails) map.get("ReportDetails");
+		String oldParentId = (String) map.get("OldParentId");
+		String errMsg = getAdminManager(request).saveReportDefinition(reportDetails, userInfo.getUserName(), oldParentId);
+		writeObject(response, errMsg);
+	}
+	
+	
+	/**
+	 * Process check out request
+	 * @param request
+	 * @param response
+	 * @param ois
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 * @throws ServerException 
+	 * @throws ClassNotFoundException 
+	 */
+	protected void updateProductionVersion(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ServerException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map maps = readMap(ois);
+	    String reportId = Utils.getString(maps.get("ReportId"));
+	    int versionNum = Utils.getInt(Utils.getString(maps.get("VersionNum")));
+	    String errMsg = getAdminManager(request).getReportService().checkoutOldVersion(userInfo.getUserName(), reportId, versionNum);
+		writeObject(response, errMsg);
+	}
+	
+	/**
+	 * Get timeouts list
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	protected void getTimeouts(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+		writeObject(response, getEnvManager(request).getDAOFactory().getTimeoutDAO().getAll());
+	}
+	
+	/**
+	 * Edit timeouts
+	 * @param request
+	 * @param response
+	 * @param ois
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 * @throws ClassNotFoundException
+	 */
+	protected void updateTimeouts(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	if(!validateSession(request, response)) {return;}
+	UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	Map map = readMap(ois);
+	TimeoutDAO timeoutDAO = getEnvManager(request).getDAOFactory().getTimeoutDAO();
+	getAdminManager(request).saveRecords(timeoutDAO, map);		
+	writeObject(response, null);	
+	EnvironmentCache.getInstance(userInfo.getEnv()).reloadTimeouts();
+	}
+	
+	protected void getTimezones(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+		writeObject(response, getEnvManager(request).getDAOFactory().getTimezoneDAO().getAll());
+	}
+
+	protected void getBroadCastMessages(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+		writeObject(response, getEnvManager(request).getDAOFactory().getBroadCastDAO().getAll());
+	}
+	
+	protected void updateTimezones(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+		if(!validateSession(request, response)) {return;}
+		TimezoneDAO timezoneDAO = getEnvManager(request).getDAOFactory().getTimezoneDAO();
+		Map map = readMap(ois);
+		getAdminManager(request).saveRecords(timezoneDAO, map);		
+		writeObject(response, null);
+	}
+	
+	protected void updateBroadCastMessages(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+		if(!validateSession(request, response)) {return;}
+		Map map = readMap(ois);
+		BroadCastDAO broadCastDAO = getEnvManager(request).getDAOFactory().getBroadCastDAO();
+		getAdminManager(request).saveRecords(broadCastDAO, map);		
+		writeObject(response, null);
+	}
+	
+	protected void getGlobalExpressions(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+		if(!validateSession(request, response)) {return;}
+		writeObject(response, getEnvManager(request).getDAOFactory().getGlobalExpressionDAO().getAll());
+	}
+	
+	protected void getAllGlobalExpressionsName(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+		if(!validateSession(request, response)) {return;}
+		writeObject(response, getEnvManager(request).getDAOFactory().getGlobalExpressionDAO().getAllNames());
+	}
+	
+	protected void updateGlobalExpressions(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+		if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+		Map map = readMap(ois);
+		GlobalExpressionDAO globalExpressionDAO = getEnvManager(request).getDAOFactory().getGlobalExpressionDAO();
+		getAdminManager(request).saveRecords(globalExpressionDAO, map);		
+		writeObject(response, null);
+		EnvironmentCache.getInstance(userInfo.getEnv()).reloadGlobalExpressions();
+	}
+	
+	
+	/**
+	 * Get the database log, used to debug SMD 
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	protected void getDatabaseLog(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+		writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().getRecentLogs());
+	}
+	
+	/**
+	 *  Set debug status enable/disable
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	protected void setDebugStatus(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    boolean debugStatus = Boolean.valueOf(request.getParameter("DebugStatus")).booleanValue();
+		getEnvManager(request).getDAOFactory().getLogDAO().setDebugEnabled(debugStatus);
+		writeObject(response, null);
+		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+		//Clear the debug log when debugging gets enabled
+		if(debugStatus){
+			clearDebugLog(userInfo.getEnv());
+		}
+		EnvironmentCache.getInstance(userInfo.getEnv()).reload(1);
+	}
+	
+	protected void clearDebugLog(String environment) throws SQLException {
+		ServerContext.getInstance().getServerSession(environment)
+				.getDAOFactory().getLogDAO().clearDebugLog();		
+	}
+	
+	/**
+	 * Get last debug status, used to debug SMD
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	protected void getDebugStatus(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+		writeObject(response, String.valueOf(getEnvManager(request).getDAOFactory().getLogDAO().isDebugEnabled()));
+	}
+	
+	/**
+	 * Get all report version of the given report.
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	protected void getReportVersions(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+		String reportId = request.getParameter("ReportId");
+		writeObject(response, getEnvManager(request).getDAOFactory().getVersionControlDAO().getVersions(reportId));
+	}
+			
+	/**
+	 * Check if report can be deleted or not.
+	 * @param request
+	 * @param response
+	 * @throws javax.servlet.ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	protected void canDeleteReport(HttpServletRequest request, HttpServletResponse response) throws javax.servlet.ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+		String reportId = request.getParameter("ReportId");
+		writeObject(response, String.valueOf(getEnvManager(request).getDAOFactory().getReportDAO().canDelete(reportId)));
+	}
+	
+	/**
+	 * Delete report by given report id.
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	protected void deleteReport(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+		String reportId = request.getParameter("ReportId");
+		String ltdId = ServerContext.getInstance().getServerSession(userInfo.getEnv()).getVersionId(reportId, "1");
+		boolean cascadeAttr = "true".equalsIgnoreCase(request.getParameter("DeleteCascade"));
+		String errorMsg = null;
+		errorMsg = getEnvManager(request).getDAOFactory().getReportDAO().deleteReport(reportId, cascadeAttr);
+		LogManager.logInfo("ADMIN: Deleted report: " + reportId + "  cascade: " + cascadeAttr + (errorMsg == null?"":" Msg: " + errorMsg));
+		ServerContext.getInstance().getServerSession(userInfo.getEnv()).auditUserAction(userInfo, null, "DELETE_REPORT", reportId, (cascadeAttr ? "CASCADE" : null));
+	    writeObject(response, errorMsg);
+	    
+	    //Remove report from cache
+	    EnvironmentCache.getInstance(userInfo.getEnv()).removeReport(reportId);
+	    if(ltdId != null){
+	    	EnvironmentCache.getInstance(userInfo.getEnv()).removeReport(ltdId);
+	    }
+	    //Also remove the dependent reports from cache
+	    List lst = getEnvManager(request).getDAOFactory().getReportDAO().getDescendantIds(reportId);
+    	if(lst != null){
+    		for(Iterator iter = lst.iterator(); iter.hasNext();){
+    			String filterId = (String) iter.next();
+    			EnvironmentCache.getInstance(userInfo.getEnv()).removeReport(filterId);
+    		}
+    	}
+    	
+    	EnvironmentCache.getInstance(userInfo.getEnv()).clearEntries(0, Integer.valueOf(14));
+    	EnvironmentCache.getInstance(userInfo.getEnv()).clearEntries(0, Integer.valueOf(15));
+    	EnvironmentCache.getInstance(userInfo.getEnv()).clearEntries(0, Integer.valueOf(16));
+	}
+	
+	protected void startScheduler(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{		
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo ru = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+		String environment = ru.getEnv();
+		SchedulerManager scm = SchedulerManager.getInstance(environment, true);
+		if(SMDConfiguration.getInstance().getDatabase(environment).getSchedulerConfiguration().getInterval() <= 0){
+		    writeObject(response, new ServerException("Could not start the scheduler, no interval has been set up"));
+		    return;
+		}
+		
+		scm.start();
+		writeObject(response, "");
+		LogManager.logInfo("ADMIN: Scheduler started");
+	}
+	
+	protected void stopScheduler(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo ru = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+		String environment = ru.getEnv();
+		if(SchedulerManager.getInstance(environment, false) != null){
+			SchedulerManager.getInstance(environment, false).stop();
+		}
+		writeObject(response, "");
+		LogManager.logInfo("ADMIN: Scheduler stopped");
+	}
+	
+	protected void getSchedulerStatus(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo ru = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+		String environment = ru.getEnv();
+		boolean status = false;
+		if(SchedulerManager.getInstance(environment, false) != null){
+			status = SchedulerManager.getInstance(environment, false).isRunning();
+		}
+		writeObject(response, String.valueOf(status));
+		LogManager.logInfo("ADMIN: Scheduler status requested");
+	}
+	
+	public void getDatabaseInfo(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+		String dataSourceId = request.getParameter("DataSourceId");
+		writeObject(response, getAdminManager(request).getCache().getDatabaseInfo(dataSourceId));
+	}
+	
+	protected void getDatabaseSchemas(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+		String dataSourceId = request.getParameter("DataSourceId");
+		writeObject(response, getAdminManager(request).getCache().listSchemas(dataSourceId));
+	}
+
+	protected void getDatabaseTables(HttpServletRequest request, HttpServletResponse response) throws javax.servlet.ServletException, ServerException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+		String dataSourceId = request.getParameter("DataSourceId");
+		String tableName = request.getParameter("ReportId");		
+		boolean isExcel = Utils.getBoolean(request.getParameter("flag"));
+		writeObject(response, getAdminManager(request).getCache().listTables(userInfo.getUserName(), userInfo.getLanguage(), dataSourceId, tableName, isExcel), true);
+	}
+	
+	protected void getDatabaseTableColumns(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, ServerException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+		String dataSourceId = request.getParameter("DataSourceId");
+		String tableName = request.getParameter("Table_Name");				
+		String schemaName = request.getParameter("Schema_Name");
+		writeObject(response, getAdminManager(request).getCache().listColumns(userInfo.getLanguage(), dataSourceId, schemaName, tableName));
+	}
+	
+	protected void getUsers(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+		boolean fullRowSet = "true".equals(request.getParameter("ReportUser"));
+		boolean namesOnly = "true".equalsIgnoreCase(request.getParameter("NamesOnly"));
+		writeObject(response, getEnvManager(request).getUsers(fullRowSet, namesOnly));
+	}
+		
+	protected void getReportGroups(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    String reportId = request.getParameter("ReportId");
+	    writeObject(response, getEnvManager(request).getDAOFactory().getGroupDAO().getReportGroups(reportId));
+	}
+	
+	protected void getGroups(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    boolean namesOnly = "true".equalsIgnoreCase(request.getParameter("NamesOnly"));
+	    String groupType = request.getParameter("GroupType");
+	    writeObject(response, getAdminManager(request).getGroups(namesOnly, groupType));
+	}
+	
+	protected void performGroupOperation(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+	    String groupId = (String) map.get("GroupName");
+	    String controlType = (String) map.get("ControlType");
+	    UserGroup group = (UserGroup) map.get("Group");
+	    writeObject(response, ServerContext.getInstance().getServerSession(userInfo.getEnv()).getAdminService().updateGroupControl(userInfo.getUserName(), groupId, controlType, group));
+	}
+	
+	protected void updateReportTemplates(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    Map map = readMap(ois);
+		List update = (List) map.get("Updated");
+		List insert = (List) map.get("Inserted");
+		List delete = (List) map.get("Deleted");
+		for(int i = 0;i < update.size();i++){
+		    getEnvManager(request).getDAOFactory().getTemplateDAO().update(update.get(i));
+		}
+		for(int i = 0;i < insert.size();i++){
+		    getEnvManager(request).getDAOFactory().getTemplateDAO().insert(insert.get(i));
+		}
+		for(int i = 0;i < delete.size();i++){
+			ReportTemplate template = (ReportTemplate) delete.get(i);
+			getEnvManager(request).getDAOFactory().getTemplateDAO().delete(template.getRowid());
+		}
+		writeObject(response, "");
+	}
+	
+	protected void getReportTemplates(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    String type = request.getParameter("ReportTemplateType");
+	    writeObject(response, getEnvManager(request).getDAOFactory().getTemplateDAO().getTemplates(type));
+	}
+
+	protected void updateReportTemplate(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    Map map = readMap(ois);
+		ReportTemplate template = (ReportTemplate) map.get("ReportTemplate");
+		boolean updateReports = "true".equalsIgnoreCase((String) map.get("ReportTemplateDataIncluded"));
+		String returnString = null;
+		if(template.getId() == null){
+			returnString = getEnvManager(request).getDAOFactory().getTemplateDAO().insert(template);
+			template.setId(returnString);
+		}else{
+		    getEnvManager(request).getDAOFactory().getTemplateDAO().updateTemplate(template, updateReports);
+		}
+		writeObject(response, returnString);
+	}
+	
+	protected void getChildReports(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    String reportId = request.getParameter("ReportId");
+	    String userName = request.getParameter("User");
+	    writeObject(response, getEnvManager(request).getDAOFactory().getReportDAO().getChildReports(reportId, userName));
+	}
+
+	protected void getOpenReportRecords(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+		writeObject(response, getEnvManager(request).getDAOFactory().getOpenReportDAO().getAll());
+	}
+	
+	protected void updateOpenReportRecords(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException, ServerException{
+	    if(!validateSession(request, response)) {return;}
+		Map map = readMap(ois);
+		String errMsg = getAdminManager(request).saveOpenReports(map);
+		if(!Utils.checkNullEmpty(errMsg)){
+		    throw new ServerException(errMsg, 5);
+		}
+		writeObject(response, null);
+	}
+	
+	protected void clearCache(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    int days = Integer.parseInt(request.getParameter("ClearCacheDays"));
+	    getAdminManager(request).clearCacheOlderThan(days);
+	    writeObject(response, null);
+	}
+	
+	protected void clearReportCache(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    String reportId = request.getParameter("ReportId");
+	    getAdminManager(request).clearCache(reportId);
+	    writeObject(response, null);
+	}
+	
+	
+	protected void getDataSources(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    
+	    UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+	    int type = Utils.getInt(request.getParameter("DataSourceType"), 4);
+	    List lst = getEnvManager(request).getDAOFactory().getDatasourceDAO().getDataSources(userInfo.getUserName(), type);
+	    writeObject(response, ObjectListConverter.toDataSourceObjects(getEnvManager(request).getRepository(), lst));
+	}
+	
+	protected void getDataSource(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo1 = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+	    String dsId = request.getParameter("DataSourceId");
+	    boolean validate = "true".equalsIgnoreCase(request.getParameter("flag"));
+	    DataSource ds = null;
+	    if(validate){
+	       ds = ServerContext.getInstance().getServerSession(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().readValidated(dsId); 
+	    }else{
+	        ds = (DataSource) ServerContext.getInstance().getServerSession(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().read(dsId);
+	    }
+	    writeObject(response, ds);
+	}
+	
+	protected void performDataSourceOperation(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException, ServerException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+		Map map = readMap(ois);
+		DataSource ds = (DataSource) map.get("datasource");
+		String controlType = (String) map.get("ControlType");
+		Object returnObj = null;
+		String driverId = (String) map.get("driverId");
+		if(controlType.equals("InsertControlType")){
+			int type = ds.getTypeForLicense();
+			// Excel and text data sources stored with the old ODBC URL are licensed as Excel/text
+			if(ds.getUrl().toUpperCase().indexOf("jdbc:odbc:Driver={Microsoft Excel Driver (*.xls".toUpperCase()) != -1 ||
+				ds.getUrl().toUpperCase().indexOf("jdbc:odbc:Driver={Microsoft Text Driver (*.txt; *.csv)}".toUpperCase()) != -1){
+				type = 101;
+			}
+			String errorMessage = ServerContext.getInstance().checkLicenseLimit(userInfo.getEnv(), type);
+			if(errorMessage != null){
+				throw new ServerException(errorMessage, 5);
+			}
+			String dataSourceId = ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().insert(ds);
+			returnObj = dataSourceId;	
+			ServerContext.getInstance().getServerSession(userInfo.getEnv()).auditUserAction(userInfo, null, "USER_GROUP_UPDATE", (String) map.get("driverId"), null);
+		}else if(controlType.equals("ReadControlType")){
+			returnObj = ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().read(driverId);	
+		}else if(controlType.equals("UpdateControlType")){
+		    
+		    DataSource oldDs = (DataSource) ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().read(driverId);
+		    String errorMessage = ServerContext.getInstance().checkLicenseChange(userInfo.getEnv(), ds.getTypeForLicense(), oldDs.getTypeForLicense());
+		    if(errorMessage != null){
+				throw new ServerException(errorMessage, 5);
+			}
+			ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().update(ds);
+			ServerContext.getInstance().getServerSession(userInfo.getEnv()).auditUserAction(userInfo, null, "USER_GROUP_UPDATE", (String) map.get("driverId"), null);
+		}else{
+			ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().delete(driverId);
+			ServerContext.getInstance().getServerSession(userInfo.getEnv()).auditUserAction(userInfo, null, "USER_GROUP_UPDATE", (String) map.get("driverId"), null);
+		}
+		
+		writeObject(response, returnObj);
+		if(controlType.equals("UpdateControlType") ||
+				controlType.equals("DeleteControlType")){
+				ConnectionProvider.getInstance().closeConnections(userInfo.getEnv(), driverId);
+				EnvironmentCache.getInstance(userInfo.getEnv()).removeDataSource(driverId);
+		}
+		ServerContext.getInstance().getServerSession(userInfo.getEnv()).reloadDataSources(true);
+	}
+	
+	protected void getReportThemes(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    
+	    List lst = getEnvManager(request).getDAOFactory().getThemeDAO().getAll();
+	    writeObject(response, lst);
+	}
+	
+	protected void performReportThemeOperation(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    String envId = ((UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY)).getEnv();
+	    Map map = readMap(ois);
+	    String reportThemeId = (String) map.get("ReportThemeId");
+	    ReportTheme reportTheme = (ReportTheme) map.get("ReportTheme");
+	    String controlType = (String) map.get("ControlType");
+	    boolean flag = "true".equalsIgnoreCase((String) map.get("flag"));
+	    ServerSession serverSession = ServerContext.getInstance().getServerSession(envId);
+	    String defaultTheme = serverSession.getDAOFactory().getThemeDAO().getDefaultThemeId();
+	    Object returnObj = null;
+	    
+	    if(controlType.equals("ReadControlType")){
+	    	if(flag){
+	    		returnObj = serverSession.getDAOFactory().getThemeDAO().readComplete(reportThemeId);
+	    	}else{
+	    		returnObj = serverSession.getDAOFactory().getThemeDAO().read(reportThemeId);
+	    	}
+		}else if(controlType.equals("InsertControlType")){
+			String reportThemeIdReturn = serverSession.getDAOFactory().getThemeDAO().insert(reportTheme);
+	    	reportTheme.setId(reportThemeIdReturn);
+	    	returnObj = reportThemeIdReturn;
+		}else if(controlType.equals("UpdateControlType")){
+	    	serverSession.getDAOFactory().getThemeDAO().update(reportTheme);
+		}else if(controlType.equals("DeleteControlType")){
+	    	serverSession.getDAOFactory().getThemeDAO().delete(reportThemeId);
+		}
+	    boolean updateDefaultTheme = false;
+	    if(controlType.equals("InsertControlType") || controlType.equals("UpdateControlType")){
+	    	if(reportTheme.isDefaultTheme()){
+	    		updateDefaultTheme = true;
+	    		serverSession.getDAOFactory().getThemeDAO().setDefaultThemeId(reportTheme.getId());
+	    	}else{
+	    		if(reportTheme.getId() != null && reportTheme.getId().equals(defaultTheme)){
+	    			updateDefaultTheme = true;
+	    			serverSession.getDAOFactory().getThemeDAO().setDefaultThemeId(null);
+	    		}
+	    	}
+	    }else if(controlType.equals("DeleteControlType")){
+	    	if(reportTheme.getId().equals(defaultTheme)){
+	    		updateDefaultTheme = true;
+	    		serverSession.getDAOFactory().getThemeDAO().setDefaultThemeId(null);
+	    	}
+	    }
+	    //update EnvironmentCache
+	    
+	    if(controlType.equals("UpdateControlType") || controlType.equals("DeleteControlType")){
+			EnvironmentCache.getInstance(envId).removeTheme(reportTheme.getId());
+		}
+	    if(updateDefaultTheme){
+	    	EnvironmentCache.getInstance(envId).removeTheme("DEFAULT_THEME");
+	    }
+		writeObject(response, returnObj);
+	}
+	
+	protected void checkDatasourceConnection(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws IOException, ServletException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+	    DataSource dataSource = (DataSource) map.get("DataSourceId");
+	    DataSource ds = (DataSource) ConnectionFactory.prepareDataSource(dataSource, null)[0];
+	    if(ds.isDatabaseType() || ds.getType() == 0 || ds.getType() == 8){
+	    	Connection conn = ConnectionFactory.getConnection(ds.getType(), ds.getDriver(), ds.getUrl(), 
+		    		ds.getUser(), ds.getPassword(), ds.getProperties());	
+	    	if(conn != null){
+	    		conn.close();
+	    		writeObject(response, "");
+	    	}else {
+	    		writeObject(response, "Connection failed");
+	    	}
+	    }else if(ds.getType() == 2 || ds.getType() == 3 || ds.getType() == 4){
+	    	//Other data source types are tested through the connection tester
+	    	try {
+	    		boolean ok = ConnectionTester.getInstance().testConnection(userInfo.getEnv(), ds, userInfo.getLanguage().toUpperCase(), true);
+	    		if(ok){
+					writeObject(response, "");
+				}else {
+					writeObject(response, "Connection failed");
+				}
+		    }catch(ServerException e) {
+		    	writeObject(response, e.getMessage());
+		    }
+	    }
+	}
+	
+	protected void checkEntityDelete(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    Map map = readMap(ois);
+	    String entityType = (String) map.get("EntityType");
+	    String id = (String) map.get("ID");
+	    DAOFactory factory = getEnvManager(request).getDAOFactory();
+	    boolean ok = false;
+	    if(Utils.checkEquals(entityType, "TH")){
+	    	ok = factory.getThemeDAO().canDelete(id);
+	    }else if(Utils.checkEquals(entityType, "DS")){
+	    	ok = factory.getDatasourceDAO().canDelete(id);
+	    }else if(Utils.checkEquals(entityType, "TM")){
+	    	ok = factory.getTemplateDAO().canDelete(id);	    	
+	    }else if(Utils.checkEquals(entityType, "TZ")){
+	    	ok = factory.getTimezoneDAO().canDelete(id);	    	
+	    }
+	    writeObject(response, String.valueOf(ok));
+	}
+	
+	protected void getDataObjectChilds(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ServerException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+	    String dataSourceId = (String) map.get("ReportId");
+	    List sqls = (List)map.get("SqlStatement");
+	    writeObject(response, getAdminManager(request).getAccessibleDataObjects(userInfo.getUserName(), dataSourceId, sqls));
+	}
+	
+	protected void getGlobalFormatMasks(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    List lst = getEnvManager(request).getDAOFactory().getFormatMaskDAO().getFormatMasks();
+	    writeObject(response, lst);
+	}
+	
+	protected void updateGlobalFormatMasks(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+		Map map = readMap(ois);
+		FormatMaskDAO formatMaskDAO = getEnvManager(request).getDAOFactory().getFormatMaskDAO();
+		getAdminManager(request).saveRecords(formatMaskDAO, map);		
+		writeObject(response, null);
+		EnvironmentCache.getInstance(((UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY)).getEnv()).reloadFormatMasks();
+	}
+	
+	protected void getNextGlobalFFSeq(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+
+		writeObject(response, String.valueOf(getEnvManager(request).getDAOFactory().getFormatMaskDAO().getNextSequence()));
+	}
+	
+	protected void performVCSOperation(HttpServletRequest request, HttpServletResponse response) throws Exception{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+		int controlType = Integer.parseInt(request.getParameter("ControlType"));
+		String reportId = request.getParameter("ReportId");	
+		String comments = request.getParameter("Comment");
+		boolean silentProcess = Boolean.parseBoolean(request.getParameter("flag"));
+		ReportVersionManager ms = getAdminManager(request).getReportService();
+		String auditType = null;
+		String returnMsg = null;
+		if(controlType == 1){
+		    returnMsg = ms.checkoutReport(userInfo.getUserName(), reportId, silentProcess);
+		    auditType = "CHECKOUT";
+		}else if(controlType == 2){
+		    returnMsg = ms.checkinReport(userInfo.getUserName(), reportId, comments, silentProcess);
+		    auditType = "CHECKIN";
+		}else if(controlType == 3){
+		    returnMsg = ms.cancelCheckout(userInfo.getUserName(), reportId, silentProcess);
+		    auditType = "CANCEL-CHECKOUT";
+		}
+		ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), null, auditType, reportId, null, null, null);
+		writeObject(response, returnMsg);
+	}
+	
+	protected void getCheckoutReports(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+		boolean includeAll = Utils.getBoolean(request.getParameter("All"));
+		writeObject(response, getEnvManager(request).getDAOFactory().getVersionControlDAO().getCheckedOutReports(userInfo.getUserName(), includeAll));
+	}
+	
+	protected void getSAPFunctionParameters(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+	    DataSource dataSource = (DataSource) map.get("DataSourceId");
+	    List functions = (List)map.get("functions");
+	    try {
+			writeObject(response, ConnectionTester.getInstance().getFunctionParameters(userInfo.getEnv(), userInfo.getUserName(), userInfo.getLanguage(), dataSource, functions));
+		}catch(ServerException e) {
+			LogManager.logInfo("Get SAP Function List failed", e);
+			writeObject(response, e);
+		}
+		
+	}
+	
+	protected void logAuditEvent(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+	    String sessionId = (String) map.get("AuditId");
+	    String controlType = (String) map.get("AuditType");
+	    String objectId = (String) map.get("ObjectId");
+	    String versionNum = (String) map.get("VersionNum");
+	    String category = (String) map.get("Desc");
+	    String comment = (String) map.get("Comment");
+	    AuditLogRecord record = ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), sessionId, controlType, objectId, versionNum, category, comment);
+	    writeObject(response, sessionId == null ? String.valueOf(record.getId()) : sessionId);
+	}
+	
+	protected void clearAuditLog(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    String clearLogDays = request.getParameter("ClearLogDays");
+	    writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().clearAuditLog(clearLogDays));
+	}
+	
+	protected void clearRunReportLog(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    String clearLogDays = request.getParameter("ClearLogDays");
+	    writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().clearRunReportLog(clearLogDays));
+	}
+	
+	protected void clearETLLog(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    Map map = readMap(ois);
+	    Date clearLogDays = (Date) map.get("ClearLogDays");
+	    getEnvManager(request).getDAOFactory().getLogDAO().clearETLLog(clearLogDays);
+	    writeObject(response, null);
+	}
+	
+	protected void moveReport(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    String reportId = request.getParameter("ReportId");
+	    String newParentId = request.getParameter("ParentId");
+	    boolean direction = Utils.getBoolean(request.getParameter("flagValue"));
+	    writeObject(response, getEnvManager(request).getDAOFactory().getReportDAO().move(reportId, direction));
+	    EnvironmentCache.getInstance(userInfo.getEnv()).removeReport(reportId);
+	    EnvironmentCache.getInstance(userInfo.getEnv()).removeReport(newParentId);
+	}
+	
+	protected void getLicenseKeyDetails(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	   if(!validateSession(request, response)) {return;}
+	   UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+	   writeObject(response, ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getLicenseDAO().getLicenseDetails(false));
+	}
+	
+	
+	protected void getExplainPlan(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ServerException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    Map map = readMap(ois);
+	    String sqlStatement = (String) map.get("SqlStatement");
+	    String dataSourceId = (String) map.get("DataSourceId");
+	    writeObject(response, getAdminManager(request).getExplainPlan(dataSourceId, sqlStatement));
+	}
+	
+	
+	/**
+	 * Return a list of current session objects
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 */
+	protected void getActiveUsers(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
+    	if(!validateSession(request, response)) {return;}
+    	UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+    	List al = SessionRegistry.getInstance().getSessions(userInfo.getEnv());
+    	LogManager.logTest("Session Count: " + ((al == null)?0:al.size()));
+    	List parent = new ArrayList();
+    	if(al != null){
+    		for(int i=al.size() - 1;i >= 0;i--){
+    			HttpSession sessionTmp = (HttpSession) al.get(i);
+    			try{
+    				List child = new ArrayList();
+    				UserInfo localUserInfo = null;
+    		    	String source = (String) sessionTmp.getAttribute("SOURCE");
+    		    	if("Admin".equals(source)){
+    		    		localUserInfo = (UserInfo) sessionTmp.getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+    		    	}
+    		    	else{
+    		    		localUserInfo = (UserInfo) sessionTmp.getAttribute("UserInfo");    		
+    		    	}			
+    		    	child.add(localUserInfo.getUserName());
+    			    child.add(sessionTmp.getAttribute("ClientLocation"));
+    		    	child.add(source);
+	 			    child.add(new java.util.Date(sessionTmp.getCreationTime()));
+	 			    child.add(new java.util.Date(sessionTmp.getLastAccessedTime()));
+	 			    child.add(sessionTmp.getId());
+	 			    parent.add(child);
+    			}catch(Exception e){
+    				LogManager.logDebug("Session Invalid", e);
+	    		}
+    		
+    		}
+    	}
+    	
+    	writeObject(response, parent);
+    }
+	
+	/**
+	 * Kill the session associated with the given key
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws ServerException 
+	 */
+	public void killSession(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, ServerException{
+    	if(!validateSession(request, response)) {return;}
+    	UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+    	String sessionId = request.getParameter("ID");
+    	HttpSession sessionToKill = SessionRegistry.getInstance().getSession(userInfo.getEnv(), sessionId);
+    	if(Utils.checkEquals(sessionToKill, request.getSession(false))){
+    		throw new ServerException(SMDResourceBundle.getInstance().getServerString("CannotKillOwnSession.msg"), 
+    				5);
+    	}
+    	if(sessionToKill != null){
+    		//Cancel the statement the session is currently executing, if any
+    		final Statement statement = (Statement) SessionRegistry.getInstance().getSessionValue(sessionId, "EXECUTING_SQL", null);
+    		sessionToKill.invalidate();
+    		if(statement != null){
+    			ServerContext.getInstance().getExecutor().execute(new Runnable() {
+    				public void run() {
+    					try {
+							statement.cancel();
+						} catch (Exception e) {
+							LogManager.logDebug("Query Cancelled", e);
+						}
+    				}
+    			});
+    		}   		
+    	}
+	    
+	    writeObject(response, "");
+	}
+	
+	/*
+	* Search for reports
+	* @param request
+	* @param response
+	* @throws ServletException
+	* @throws IOException
+	* @throws SQLException
+	*/
+	protected void getMatchingReports(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+		if(!validateSession(request, response)) {return;}
+		Map map = readMap(ois);
+		String searchType = (String) map.get("SearchType");
+		String searchString = (String) map.get("SearchString");
+		writeObject(response, getEnvManager(request).getDAOFactory().getReportDAO().search(searchType, searchString));
+	}
+	
+	/**
+	 * Get report server log
+	 * 
+	 * @throws ClassNotFoundException
+	 * @throws SQLException
+	 */
+	protected void getServerLog(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, ClassNotFoundException {
+		if (!validateSession(request, response)) {
+			return;
+		}
+		String serverLog = SMDConfiguration.getInstance()
+				.replaceInstallHome(SMDConfiguration.getInstance().getLoggingConfig().getLogFile(), true);
+		byte[] logFile = null;
+		if (serverLog != null) {
+			logFile = Utils.readFile(new File(serverLog));
+			logFile = Utils.compress(logFile);
+		}
+		writeObject(response, logFile);
+	}
+	
+	/**
+	 * Execute a report command.
+	 * @param request
+	 * @param response
+	 * @param ois
+	 * @throws ServletException
+	 * @throws IOException
+	 */
+	protected void executeCommand(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+	    String sqlStatement = (String) map.get("text");
+	    String records = getEnvManager(request).getDAOFactory().getRepositoryDAO().executeCommand(sqlStatement);
+	    ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), null, "EXECUTE_COMMAND", null, null, "SQL_COMMAND", sqlStatement);
+	    writeObject(response, records);
+	}
+	
+	/**
+	 * Get available report functions
+	 * @param request
+	 * @param response
+	 * @throws IOException
+	 */
+	protected void getReportFunctions(HttpServletRequest request, HttpServletResponse response) throws IOException{
+	    if(!validateSession(request, response)) {return;}
+	    writeObject(response, ReportFunctions.getInstance().getReportFunctions());
+	}
+	
+	protected void importSiebelUserRoles(HttpServletRequest request, HttpServletResponse response) throws IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+	    String dataSourceId = request.getParameter("DataSourceId");
+	    String userNameQueryId = request.getParameter("Schema_Name");
+	    getEnvManager(request).getAdminService().importSiebelUsers(userInfo.getUserName(), dataSourceId, userNameQueryId);
+	    writeObject(response, null);
+	}	
+	
+	public void clearRepositoryCache(HttpServletRequest request, HttpServletResponse response) throws IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+    	UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+    	EnvironmentCache.getInstance(userInfo.getEnv()).clear();
+    	ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getRepositoryDAO().clearCache();
+    	writeObject(response, null);
+    }
+	
+	protected void performRepositoryCacheOperation(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    String controlType = request.getParameter("ControlType");
+	    String environment = userInfo.getEnv();
+	    String returnObj = null;
+	    EnvironmentCache eCache = EnvironmentCache.getInstance(environment);
+	    if("ReadControlType".equals(controlType)){
+	    	returnObj = String.valueOf(eCache.isCachingEnabled());
+    	}else if("InsertControlType".equals(controlType)){
+    		eCache.setCachingEnabled(true);
+	    }else if("DeleteControlType".equals(controlType)){
+	    	eCache.setCachingEnabled(false);
+	    }
+	    writeObject(response, returnObj);
+	}
+	
+	protected void lockRepositoryOperation(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    String controlType = request.getParameter("ControlType");
+	    String environment = userInfo.getEnv();
+	    String returnObj = null;
+	    if("ReadControlType".equals(controlType)){
+	    	returnObj = ServerContext.getInstance().getServerSession(environment).getDAOFactory().getRepositoryDAO()
+	    		.getProperty("REPOSITORY_LOCKED");
+    	}else if("UpdateControlType".equals(controlType)){
+    		ServerContext.getInstance().getServerSession(environment).getDAOFactory().getRepositoryDAO()
+    			.setProperty("REPOSITORY_LOCKED", String.valueOf(request.getParameter("flagValue")));
+	    }
+	    writeObject(response, returnObj);
+	    if("UpdateControlType".equals(controlType)){
+	    	EnvironmentCache.getInstance(environment).reloadRepositorySettings(false);
+	    }
+	}
+	
+	protected void backupRepository(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    final ReportAdminService manager = getAdminManager(request);
+	    ServerContext.getInstance().getExecutor().execute(new Runnable(){
+	    	public void run(){
+				manager.backupRepository(); 		
+			    }
+	    });
+    	writeObject(response, null);	
+	}
+	
+	protected void changeLoggingLevel(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    String objectType = request.getParameter("ObjectType");
+	    String optionType = request.getParameter("ExtraData");
+	    
+	    if(Utils.checkEqualsIgnoreNullAndCase("report", objectType)){
+	    	SMDConfiguration.getInstance().getLoggingConfig().setReportDataLogging(
+	    			Utils.checkEqualsIgnoreNullAndCase(optionType, "enable"));
+	    	LogManager.logDebug("Changing report logging to: " + optionType);
+	    }else if(Utils.checkEqualsIgnoreNullAndCase("server", objectType)){
+	    	LogManager.logDebug("Changing server logging to: " + optionType);
+	    	SMDConfiguration.getInstance().getLoggingConfig().setLogLevel(optionType);
+	    	LogManager.setLogLevel(optionType);
+	    }
+	    writeObject(response, null);
+	}
+	
+	protected void getLoggingLevel(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    writeObject(response, SMDConfiguration.getInstance().getLoggingConfig().getLogLevel());
+	}
+	
+	public void checkPort(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+		if(!validateSession(request, response)) {return;}
+	    String host = request.getParameter("host");
+	    List ports = Utils.getValueAsList(request.getParameter("port"));
+	    StringBuffer buf = new StringBuffer();
+	    for(int i = 0; i < ports.size(); i++){
+	        String port = (String) ports.get(i);
+	        boolean isOpen = getAdminManager(request).testConnection(host, Utils.getInt(port));
+	        buf.append(port).append("=").append(isOpen);
+	        if(i != ports.size() - 1){
+	            buf.append(",");
+	        }
+	    }		  
+		writeObject(response, buf.toString());
+	}
+	
+	
+
+	public void getActiveDatasources(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+		if(!validateSession(request, response)) {return;}
+		writeObject(response, getAdminManager(request).getConnectionList());
+	}
+	
+	public void killDatasource(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, ServerException{
+		if(!validateSession(request, response)) {return;}
+		String id = request.getParameter("ID");
+		getAdminManager(request).closeConnection(id);
+		writeObject(response, null);
+	}
+	
+	
+	
+	protected void getBroadcastingEnabled(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    UserInfo ui = (UserInfo) request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+	    writeObject(response, String.valueOf(SMDConfiguration.getInstance().getDatabase(ui.getEnv()).getBroadCastingConfiguration().isBroadCastingEnabled()));
+	}
+	
+	/**
+	 * Get all existing profiles
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	public void getUserProfiles(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    writeObject(response, getEnvManager(request).getDAOFactory().getProfileDAO().getAll());
+	}
+	
+	/**
+	 * Get a profile by id and use parameter
+	 * @param request
+	 * @param response
+	 * @param ois
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 * @throws ClassNotFoundException 
+	 */
+	public void getUserProfile(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    Map map = readMap(ois);
+	    String profileId = (String) map.get("ID");
+	    boolean includeAll = Utils.getBoolean((String) map.get("flagValue"));
+	    UserProfile profile = null;
+	    if(includeAll){
+	        profile = getEnvManager(request).getDAOFactory().getProfileDAO().readComplete(profileId);
+	    }else{
+	        profile = getEnvManager(request).getDAOFactory().getProfileDAO().readProfile(profileId, true);
+	    }
+	    writeObject(response, profile);
+	}
+	
+	/**
+	 * Check if user profile is used, used before deleting profile
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	public void checkProfileUsed(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    String profileId = request.getParameter("ID");
+	    writeObject(response, String.valueOf(!getEnvManager(request).getDAOFactory().getProfileDAO().canDelete(profileId)));
+	}
+	
+	
+	/**
+	 * Edit a given profile, update, delete, insert operations are supported
+	 * @param request
+	 * @param response
+	 * @param ois
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 * @throws ClassNotFoundException
+	 */
+	protected void performProfileOperation(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+	    String profileId = (String) map.get("ID");
+	    UserProfile profile = (UserProfile) map.get("Data");
+	    String controlType = (String) map.get("ControlType");
+	    writeObject(response, getAdminManager(request).updateProfileControl(userInfo.getUserName(), controlType, profileId, profile));
+	}
+	
+	/**
+	 * Return a list of all available expression functions
+	 * and their parameters to admin.
+	 * @param request
+	 * @param response
+	 * @throws IOException
+	 */
+	protected void getQDExpressionData(HttpServletRequest request, HttpServletResponse response) throws IOException{
+	    if(!validateSession(request, response)) {return;}
+	    writeObject(response, ReportFunctions.getInstance().getQDExpressionData());
+	}
+	
+	/**
+	 * Returns all icons of the report image folder
+	 * @param request
+	 * @param response
+	 * @throws IOException
+	 */
+	public void getAllIcons(HttpServletRequest request, HttpServletResponse response) throws IOException{
+	    if(!validateSession(request, response)) {return;}
+	    
+	    String iconDir = "/images/report/";
+	    Iterator itUrls = getServletContext().getResourcePaths(iconDir).iterator();
+	    List logIcons = new ArrayList();
+	    
+	    for(;itUrls.hasNext();){
+	        String t = Utils.getString(itUrls.next());
+	        if(t.endsWith("/")){
+	            continue;
+	        }
+	        t = t.substring(iconDir.length());
+	        if(t.toLowerCase().endsWith(".gif")){
+	            t = t.substring(0, t.length() - 4);
+	        }
+	        logIcons.add(t);
+	    }
+	    
+	    Object[] tempArray = logIcons.toArray();
+	    Arrays.sort(tempArray);
+	    writeObject(response, tempArray);
+	}
+	
+	public void getTimezone(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    String id = request.getParameter("ID");
+	    boolean includeAll = Utils.getBoolean(request.getParameter("flagValue"));
+	    Timezone timezone = null;
+	    if(includeAll){
+	        timezone = getEnvManager(request).getDAOFactory().getTimezoneDAO().readComplete(id);
+	    }else{
+	        timezone = (Timezone) getEnvManager(request).getDAOFactory().getTimezoneDAO().read(id);
+	    }
+	    writeObject(response, timezone);
+	}
+	
+	public void getETLTargets(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    writeObject(response, getEnvManager(request).getDAOFactory().getETLTargetDAO().getAll());
+	}
+	
+	public void getETLTarget(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    String id = request.getParameter("ID");
+	    writeObject(response, getEnvManager(request).getDAOFactory().getETLTargetDAO().getTarget(id, false));
+	}
+	
+	public void getReportTreatments(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    String reportId = request.getParameter("ReportId");
+	    writeObject(response, getEnvManager(request).getDAOFactory().getTreatmentDAO().getReportTreatments(reportId));
+	}
+	
+	public void getPublicReportTreatments(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    Map map = readMap(ois);
+		writeObject(response, getEnvManager(request).getDAOFactory().getTreatmentDAO().getPublicTreatments((String) map.get("ReportId")));
+	}
+	
+	protected void performETLTargetOperation(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+	    String reportId = (String) map.get("ID");
+	    ETLTask etlTask = (ETLTask) map.get("Data");
+	    String controlType = (String) map.get("ControlType");
+	    String id = null;
+	    if(controlType.equals("InsertControlType")){
+	        id = getEnvManager(request).getDAOFactory().getETLTargetDAO().insertTarget(etlTask);    
+	    }else if(controlType.equals("UpdateControlType")){
+	        getEnvManager(request).getDAOFactory().getETLTargetDAO().updateTarget(etlTask);
+	    }else if(controlType.equals("DeleteControlType")){
+	        getEnvManager(request).getDAOFactory().getETLTargetDAO().delete(reportId);
+	    }
+	    
+	    ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", reportId, null, controlType, null);
+	    writeObject(response, id);
+	}
+	
+	
+	protected void updateETLTargets(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+		List update = (List) map.get("Updated");
+		List insert = (List) map.get("Inserted");
+		List delete = (List) map.get("Deleted");
+		
+		for(int i = 0;i < update.size();i++){
+		    ETLTask etlTask = (ETLTask) update.get(i);
+		    getEnvManager(request).getDAOFactory().getETLTargetDAO().updateTarget(etlTask);
+		    ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", etlTask.getId(), null, "UpdateControlType", null);
+		}
+		for(int i = 0;i < insert.size();i++){
+		    ETLTask etlTask = (ETLTask) insert.get(i);
+		    String id = getEnvManager(request).getDAOFactory().getETLTargetDAO().insertTarget(etlTask);
+		    ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", id, null, "InsertControlType", null);
+		}
+		for(int i = 0;i < delete.size();i++){
+		    ETLTask etlTask = (ETLTask) delete.get(i);
+			getEnvManager(request).getDAOFactory().getETLTargetDAO().delete(etlTask.getId());
+			ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", etlTask.getId(), null, "DeleteControlType", null);
+		}
+		
+		writeObject(response, null);
+	}
+	
+	public void getActiveETLProcesses(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+		if(!validateSession(request, response)) {return;}
+		writeObject(response, getEnvManager(request).getETLProcessManager().getActiveProcesses());
+	}
+	
+	public void killETLProcess(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, ServerException{
+		if(!validateSession(request, response)) {return;}
+		String id = request.getParameter("ID");
+		getEnvManager(request).getETLProcessManager().killProcess(id);
+		writeObject(response, null);
+	}
+	
+	/**
+	 * Get all existing scheduled reports
+	 * @param request
+	 * @param response
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	protected void getScheduledReports(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(getUserAttrKey());
+	    boolean includeAll = "true".equalsIgnoreCase(request.getParameter("All"));
+	    List scheduledReports = null;
+	    if(includeAll){
+	    	scheduledReports = getEnvManager(request).getDAOFactory().getSchedulerDAO().getAllScheduledReports();
+	    }else{
+	    	scheduledReports = getEnvManager(request).getDAOFactory().getSchedulerDAO().getScheduledReports(userInfo.getUserName());
+	    }
+	    writeObject(response, scheduledReports);
+	}
+	
+	protected void importReport(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException, ServerException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+	    AdminReportDetails reportDetails = (AdminReportDetails) map.get("ReportDetails");
+		String errMsg = getAdminManager(request).importReport(userInfo.getUserName(), reportDetails);
+		writeObject(response, errMsg);
+	}
+
+	
+	/**
+	 * Reload the server configuration
+	 * @param request
+	 * @param response
+	 * @throws ServerException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	public void reloadConfiguration(HttpServletRequest request, HttpServletResponse response) throws ServerException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    ServerContext.getInstance().reloadConfiguration(request.getParameter("Source"));
+		writeObject(response, "");
+	}
+	
+		
+	
+	/**
+	 * Return the current configuration from the Server.
+	 * @param request
+	 * @param response
+	 * @throws ServerException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	public void getConfiguration(HttpServletRequest request, HttpServletResponse response) throws ServerException, IOException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    writeObject(response, ServerContext.getInstance().getConfiguration());
+	}
+	
+	/**
+	 * Save the server configuration
+	 * @param request
+	 * @param response
+	 * @param ois
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws SQLException
+	 * @throws ClassNotFoundException
+	 * @throws ServerException
+	 */
+	protected void saveConfiguration(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException, ServerException, ParserConfigurationException, TransformerException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+	    SMDConfigData configData = (SMDConfigData) map.get("Data");
+	    ServerContext.getInstance().saveConfiguration(configData);
+	    ServerContext.getInstance().getServerSession(userInfo.getEnv()).auditUserAction(userInfo, null, "SAVE_CONFIGURATION", null, null);
+	    writeObject(response, null);
+	}
+
+	/**
+	 * Reset machine id of server
+	 * @param request
+	 * @param response
+	 * @throws ServerException
+	 * @throws IOException
+	 * @throws SQLException
+	 */
+	public void resetMachineId(HttpServletRequest request, HttpServletResponse response) throws ServerException, IOException, SQLException{
+		String login = request.getParameter("login");
+		String pswd = request.getParameter("password");
+		//Re-authenticate the user
+		UserInfo newUserInfo = new UserInfo();
+	    newUserInfo.setUserName(login);
+	    newUserInfo.setPassword(pswd);
+	    SMDDatabaseConfiguration env = SMDConfiguration.getInstance().getDefaultEnvironment();
+	    newUserInfo.setEnv(env.getId());	    
+	    LoginManager.getInstance().authenticate(newUserInfo, true);
+	    
+	    if(newUserInfo.isValidUser()){
+	    	ConnectionUtils.sendResponse(response, ServerContext.getInstance().getServerSession(env.getId()).getMachineId());
+	    }else{
+	    	ConnectionUtils.sendResponse(response, SMDResourceBundle.getInstance().getServerString("MachineIdInvalidLogin.msg"));
+	    }
+	}
+	
+	/**
+	 * Get stats
+	 * @param request
+	 * @param response
+	 * @param ois
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws ClassNotFoundException
+	 */
+	protected void getStats(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, ClassNotFoundException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
+	    Map map = readMap(ois);
+	    Date date = (Date) map.get("Data");
+	    writeObject(response,  
+	    		ServerContext.getInstance().getServerSession(userInfo.getEnv()).getStatsManager().getStats(date, new Date()));
+	}
+	/**
+	 * Set the machine id credentials
+	 * @param request
+	 * @param response
+	 * @param ois
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws ClassNotFoundException
+	 * @throws SQLException
+	 */
+	private void setMachineIdCredentials(HttpServletRequest request, HttpServletResponse response,
+			ObjectInputStream ois) throws ServletException, IOException, ClassNotFoundException, SQLException, ServerException, ParserConfigurationException, TransformerException, SAXException {
+		Map map = readMap(ois);
+		String machineIdLogin = (String) map.get("login");
+		String machineIdPswd = (String) map.get("pswd");
+		ServerContext.getInstance().getServerSession(ServerContext.getInstance().getDefaultEnvironmentId()).getMachineIdManager().setCredentials(machineIdLogin, machineIdPswd);
+		writeObject(response, null);
+	}
+	
+	
+	private void isMachineIdEnabled(HttpServletRequest request, HttpServletResponse response) throws IOException, SQLException {
+		if (!validateSession(request, response)) {
+			return;
+		}
+		boolean machineIdStatus = getEnvManager(request).getMachineIdManager().isEnabled();
+		writeObject(response, Boolean.valueOf(machineIdStatus));
+	}
+	
+	private void enableMachineIdCheck(HttpServletRequest request, HttpServletResponse response) throws ServletException, SQLException, ServerException, IOException, ParserConfigurationException, TransformerException, SAXException{
+		if(!validateSession(request, response)) {return;}
+		getEnvManager(request).getMachineIdManager().setEnabled(true);
+	    writeObject(response, null);
+	}
+	
+	private void getMachineIdInfo(HttpServletRequest request, HttpServletResponse response) throws IOException, SQLException {
+		if (!validateSession(request, response)) {
+			return;
+		}
+		writeObject(response, getEnvManager(request).getMachineIdManager().getInfo());
+	}
+	
+	private void refreshLicenseData(HttpServletRequest request, HttpServletResponse response) throws SQLException, IOException {
+		getEnvManager(request).getDAOFactory().getLicenseDAO().refresh();
+		writeObject(response, null);
+	}
+	
+	/**
+	 * Get report data row count
+	 * @param request
+	 * @param response
+	 * @param ois
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws ServerException
+	 * @throws ClassNotFoundException
+	 * @throws SQLException
+	 */
+	protected void getReportDataRowCount(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, ServerException, ClassNotFoundException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    try {
+	        Map map = readMap(ois);
+		    String dataSouceId = (String) map.get("DataSourceId");
+		    String sqlStatement = (String) map.get("SqlStatement");
+			writeObject(response, Integer.valueOf(getAdminManager(request).getCache().queryScalarInt(dataSouceId, sqlStatement)));
+		}finally {
+		}
+	}
+	
+	
+	
+	/**
+	 * Get the key information of a table
+	 * @param request
+	 * @param response
+	 * @param ois
+	 * @throws javax.servlet.ServletException
+	 * @throws IOException
+	 * @throws ServerException
+	 * @throws ClassNotFoundException
+	 * @throws SQLException
+	 */
+	protected void getTableMetaData(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws javax.servlet.ServletException, IOException, ServerException, ClassNotFoundException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    try {
+	        Map map = readMap(ois);
+		    String tableName = (String) map.get("Table_Name");
+		    String dataSourceId = (String) map.get("DataSourceId");
+		    writeObject(response, getAdminManager(request).getCache().getKeyInfo(tableName, dataSourceId));
+		}finally {
+		}
+	}
+	
+	/**
+	 * Get the indexed columns of a table.
+	 * @param request
+	 * @param response
+	 * @param ois
+	 * @throws ServletException
+	 * @throws IOException
+	 * @throws ServerException
+	 * @throws ClassNotFoundException
+	 * @throws SQLException
+	 */
+	protected void getIndexedColumns(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, ServerException, ClassNotFoundException, SQLException{
+	    if(!validateSession(request, response)) {return;}
+	    try {
+	        Map map = readMap(ois);
+		    String tableName = (String) map.get("Table_Name");
+		    String dataSourceId = (String) map.get("DataSourceId");
+		    writeObject(response, getAdminManager(request).getCache().getIndexColumns(tableName, dataSourceId));
+		}finally {
+		}
+	}
+	
+	/**
+	 * Get an admin report service object
+	 * @param request
+	 * @return
+	 */
+	public ReportAdminService getAdminManager(HttpServletRequest request) {
+		ReportAdminService repActionService = getEnvManager(request).getAdminService();
+		return repActionService;
+	}
+
+	protected String getUserAttrKey(){
+		return USER_ATTRIBUTE_KEY;
+	}
+	
+	
+	/**
+	 * Cleanup. Stop scheduler
+	 */
+	@Override
+	public void destroy(){
+
+		SchedulerManager.shutdownAll();
+		super.destroy();
+	}
+}

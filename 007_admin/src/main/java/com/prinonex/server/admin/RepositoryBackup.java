@@ -1,0 +1,221 @@
+package com.prinonex.server.admin;
+
+import com.prinonex.backup.BackupBase;
+import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.DataSource;
+import com.prinonex.common.ReportTemplate;
+import com.prinonex.common.ReportTheme;
+import com.prinonex.common.ReportTreatment;
+import com.prinonex.common.ReportUser;
+import com.prinonex.common.SMDConfiguration;
+import com.prinonex.common.SMDDatabaseConfiguration;
+import com.prinonex.common.SMDDefaults;
+import com.prinonex.common.Timezone;
+import com.prinonex.common.UserGroup;
+import com.prinonex.common.UserProfile;
+import com.prinonex.common.Utils;
+import com.prinonex.common.XMLUtils;
+import com.prinonex.server.servlet.LogManager;
+import com.prinonex.server.servlet.ServerSession;
+import com.prinonex.server.servlet.ServerContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.transform.TransformerException;
+
+import org.w3c.dom.Document;
+
+public class RepositoryBackup extends BackupBase {
+	
+	private String configName;
+	private String userId;
+	private ReportAdminService reportService;
+	private ServerSession session;
+	
+	/**
+	 * The session is resolved from the configuration name at construction, so a later change of
+	 * the session for that name is not seen by this instance.
+	 */
+	public RepositoryBackup(String configName, String userId) {
+		this.configName = configName;
+		this.userId = userId;
+		session = ServerContext.getInstance().getSession(configName);
+		reportService = session.getReportService();
+	}
+
+	@SuppressWarnings("unchecked")
+	public void exportToFile(String fullFilePath) throws Exception {
+
+		Document doc = createDocument(false);
+
+		// Reports are written first because this call gathers the attachment list that buildZip
+		// needs at the end; every later section only adds to the document.
+		List attachmentData = writeReports(doc, null, true);
+
+		// Passwords for users and data sources go into the backup only when the repository-backup
+		// default allows it, so the file's sensitivity follows that setting.
+		writeUsers(doc, session.getUserList(false, true), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
+		writeGroups(doc, reportService.getGroups(true, null));
+		
+		List<UserProfile> profiles = session.getDAOFactory().getProfileDAO().getAll();
+		List<String> profileIDs = new ArrayList<String>();
+		// A null profile list still writes an empty profile section rather than failing; the theme
+		// list below has no such check.
+		if (profiles != null) {
+			for (UserProfile up : profiles) profileIDs.add(up.getId());
+		}
+		writeProfiles(doc, profileIDs);
+
+		writeDataSources(doc, session.getDAOFactory().getDatasourceDAO().getAll(), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
+
+		writeFormatMasks(doc, session.getDAOFactory().getFormatMaskDAO().listFormatMasks());
+		
+		List<ReportTheme> themeList = session.getDAOFactory().getThemeDAO().getAll();
+		List<String> themeIDs = new ArrayList<String>();
+		for (ReportTheme t : themeList) themeIDs.add(t.getId());
+		writeThemes(doc, themeIDs);
+
+		writeOpenReports(doc, session.getDAOFactory().getOpenReportDAO().getAll());
+		writeTimeouts(doc, session.getDAOFactory().getTimeoutDAO().getAll());
+		writeTimezones(doc, session.getDAOFactory().getTimezoneDAO().getAll());
+		writeServerSettings(doc, session.getServerSettings());
+		writeETLTargets(doc, session.getDAOFactory().getETLTargetDAO().listTargets());
+		writeSchedules(doc, session.getDAOFactory().getSchedulerDAO().listSchedules());
+
+		byte[] zip = buildZip(doc, attachmentData);
+		// The whole archive is built in memory before the file is written, so the repository's
+		// size bounds memory use and nothing reaches disk if any earlier step throws.
+		Utils.saveAsFile(new File(fullFilePath), zip);
+	}
+
+	public byte[] buildZip(Document doc, List<Object[]> attachmentData) 
+		throws IOException, TransformerException {
+
+		//
+		// Transform the DOM Object to bytes
+		//
+		ByteArrayOutputStream docBytes = new ByteArrayOutputStream();
+		XMLUtils.writeDocument(doc, docBytes);
+
+		//
+		// Create the ZIP stream
+		//
+		ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
+		ZipOutputStream zipOut = new ZipOutputStream(zipBytes);
+		// The XML document is always the first entry, named "Repository.smd"; attachments follow
+		// in list order. Two entries with the same name make putNextEntry throw a ZipException, so
+		// attachment names must be unique and must not equal "Repository.smd".
+		ZipEntry zipEntry = new ZipEntry("Repository.smd");
+		zipOut.putNextEntry(zipEntry);
+		zipOut.write(docBytes.toByteArray());
+		zipOut.closeEntry();
+		for (Object[] data : attachmentData) {
+			// Each attachment is a pair: element 0 is the entry name (String) and element 1 is the
+			// content (byte[]). Any other shape fails here with a ClassCastException.
+			zipEntry = new ZipEntry((String)data[0]);
+			zipOut.putNextEntry(zipEntry);
+			zipOut.write((byte[])data[1]);
+			zipOut.closeEntry();
+		}
+		// Closing the ZipOutputStream writes the central directory, so toByteArray must come after
+		// this call or the archive is incomplete.
+		zipOut.close();
+		zipBytes.close();
+
+		return zipBytes.toByteArray();
+	}
+
+	@Override
+	public String getUserId() {
+		return userId;
+	}
+
+	@Override
+	public AdminReportDetails getReportDetails(String reportName, String dataSrcName) throws Exception {
+		return reportService.getReportDetails(reportName, dataSrcName, null);
+	}
+
+	@Override
+	public SMDDatabaseConfiguration getDatabaseConfiguration() {
+		return SMDConfiguration.getInstance().getDatabase(configName);
+	}
+
+	@Override
+	public List<String> listReportNames(String groupId) throws Exception {
+		return session.getDAOFactory().getReportDAO().getReportNames(groupId, null);
+	}
+
+	@Override
+	public DataSource getDataSource(String dataSourceName) throws Exception {
+		return session.getDataSource(dataSourceName);
+	}
+
+	@Override
+	public DataSource loadDataSource(String dataSourceName, boolean forceDatabaseConnection)
+		throws Exception {
+		
+		// When forceDatabaseConnection is true the data source is loaded connected; otherwise only
+		// its stored definition is read by id.
+		return forceDatabaseConnection ?
+			session.getDAOFactory().getDatasourceDAO().loadConnected(dataSourceName) :
+			(DataSource) session.getDAOFactory().getDatasourceDAO().findById(dataSourceName);
+	}
+
+	@Override
+	public ReportTreatment[] getTreatments(String[] treatmentIds) throws Exception {
+		return reportService.getTreatments(treatmentIds);
+	}
+
+	@Override
+	public List<ReportTreatment> listTreatments(String dataSourceId) throws Exception {
+		return session.getDAOFactory().getTreatmentDAO().listByDataSource(dataSourceId);
+	}
+
+	@Override
+	public ReportUser getUser(String userId) throws Exception {
+		return (ReportUser) session.getDAOFactory().getUserDAO().findById(userId);
+	}
+
+	@Override
+	public UserGroup getUserGroup(String id) throws Exception {
+		// The group is read through updateGroupControl with "ReadControlType" under the backup's
+		// own user id, not through a plain lookup.
+		return (UserGroup) reportService.updateGroupControl(userId, id, "ReadControlType", null);
+	}
+
+	@Override
+	public ReportTheme getTheme(String id) throws Exception {
+		return session.getTheme(id);
+	}
+
+	@Override
+	public ReportTemplate getTemplate(String id) throws Exception {
+		return session.getTemplate(id);
+	}
+
+	@Override
+	public UserProfile getUserProfile(String id) throws Exception {
+		return (UserProfile) session.getDAOFactory().getProfileDAO().findById(id);
+	}
+
+	@Override
+	public Timezone getTimezone(String id) throws Exception {
+		return (Timezone) session.getDAOFactory().getTimezoneDAO().findById(id);
+	}
+
+	@Override
+	public void debug(String msg) {
+		LogManager.logDebug(msg);
+	}
+
+	@Override
+	public void logBackupError(Exception e) {
+		LogManager.logError("BACKUP_MGR", e);
+	}
+}
