@@ -132,9 +132,9 @@ public abstract class ServerClient extends ContextHolder {
 				5, para, true);
 		SMDResourceBundle.setInstance(bundle);
 		// update the appication context with the new bundle
-		ClientContext.setResourceBundle(bundle);
+		ApplicationContext.getInstance().setResourceBundle(bundle);
 		// update the language of the ui info
-		ClientContext.getUiInfo().setLanguage(bundle.getLanguage());
+		ApplicationContext.getInstance().getSession().setName(bundle.getLanguage());
 	}
 
 	public void loadDefaults() {
@@ -142,9 +142,9 @@ public abstract class ServerClient extends ContextHolder {
 			Object[] values = (Object[]) request(11, null);
 			SMDDefaults defaults = (SMDDefaults) values[0];
 			SMDDefaults.setInstance(defaults);
-			ClientContext.setDefaults(defaults);
+			ApplicationContext.getInstance().setDefaults(defaults);
 
-			ClientContext.getUiInfo().setDefaultsFlag(
+			ApplicationContext.getInstance().getSession().setActive(
 					((Boolean) values[1]).booleanValue());
 		} catch (ServerException ex) {
 			ClientLogger.logException(ex);
@@ -322,18 +322,18 @@ public abstract class ServerClient extends ContextHolder {
 
 		Object op = null;
 
-		if (showWaitGlassPane && ClientContext.getMainFrame() != null) {
+		if (showWaitGlassPane && ApplicationContext.getInstance().getApplet() != null) {
 			if (waitDialog == null)
 				waitDialog = LoadingGlassPane.createSpinnerPanel();
 			waitDialog.setVisible(true);
-			Container glassPane = (Container) ClientContext.getMainFrame().getRootPane()
+			Container glassPane = (Container) ApplicationContext.getInstance().getApplet().getRootPane()
 			.getGlassPane();
 			waitDialog.showOnGlassPane(glassPane, glassPane.getWidth() / 2,
 					glassPane.getHeight() / 2);
 		}
 
 		try {
-			if (offEDT && ClientContext.getUserInfo() != null)
+			if (offEDT && ApplicationContext.getInstance().getUserInfo() != null)
 				op = ((RequestSender) Spin
 						.off(new ClientRequestSender(this))).sendRequest(
 								servletName, requestType, para, object, dontWait);
@@ -356,7 +356,7 @@ public abstract class ServerClient extends ContextHolder {
 				futureTask.cancel(true);
 			if (showWaitGlassPane && waitDialog != null) {
 				waitDialog.setVisible(false);
-				((Container) ClientContext.getMainFrame().getRootPane().getGlassPane())
+				((Container) ApplicationContext.getInstance().getApplet().getRootPane().getGlassPane())
 				.setVisible(false);
 			}
 
@@ -485,7 +485,7 @@ public abstract class ServerClient extends ContextHolder {
 				if (Utils.checkEquals(serverResp,
 						"SMD_COMPRESSED_ENCRYPTED_STREAM")) {
 					bytes = EncryptionManager.getInstance().decryptData(bytes,
-							ClientContext.getUserInfo().getEncryptKey());
+							ApplicationContext.getInstance().getUserInfo().getEncryptKey());
 				}
 				ObjectInputStream bIn = new ObjectInputStream(
 						new ByteArrayInputStream(Utils.decompress(bytes)));
@@ -497,7 +497,7 @@ public abstract class ServerClient extends ContextHolder {
 				byte[] bytes = (byte[]) in.readObject();
 				// data was encrypetd on the server so decrypt it
 				byte[] b = EncryptionManager.getInstance().decryptData(bytes,
-						ClientContext.getUserInfo().getEncryptKey());
+						ApplicationContext.getInstance().getUserInfo().getEncryptKey());
 				ObjectInputStream bIn = new ObjectInputStream(
 						new ByteArrayInputStream(b));
 				serverResp = bIn.readObject();

@@ -14,7 +14,7 @@ import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.dialogs.AbstractReportView;
 import com.prinonex.reporter.dialogs.CompositeReportView;
 import com.prinonex.reporter.dialogs.MultiReportPanel;
-import com.prinonex.reporter.ReportComponent;
+import com.prinonex.reporter.dialogs.ReportComponent;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.reporter.dialogs.ReporterPreferences;
@@ -28,10 +28,9 @@ import com.prinonex.reporter.dialogs.masterdetail.WordExporter;
 import com.prinonex.reporter.dialogs.olap.ReportViewWrapper;
 import com.prinonex.reporter.table.PivotTableView;
 import com.prinonex.reporter.table.ReportTotals;
-import com.prinonex.reporter.dialogs.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.reporter.dialogs.visual.VisualView;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -172,7 +171,7 @@ public final class ExportManager {
             if (doc.getParentContainer() == null
                 && doc.getViewer().getHeaderImage().getWidth() > 0 && doc.getViewer().getHeaderImage().getHeight() > 0) {
                 ByteArrayOutputStream baoutImg = new ByteArrayOutputStream();
-                SwingHelper.writeImagePng(doc.getViewer().getHeaderImage(), baoutImg);
+                IconLoader.writeImagePng(doc.getViewer().getHeaderImage(), baoutImg);
                 // The header page is written as PDF only for format 2. For other formats,
                 // toExport[0] holds the empty bytes of baoutV.
                 if (format == 2) {
@@ -279,15 +278,15 @@ public final class ExportManager {
                 // Chart, graphic and visual views only support PNG (4) and PDF (2). The PDF is the
                 // full report image written as PNG and then wrapped as one page.
                 if (format == 4) {
-                    SwingHelper.writeImagePng(doc.getFullImage(), out);
+                    IconLoader.writeImagePng(doc.getFullImage(), out);
                     return;
                 } else if (format == 2) {
                     ByteArrayOutputStream myOut = new ByteArrayOutputStream();
-                    SwingHelper.writeImagePng(doc.getFullImage(), myOut);
+                    IconLoader.writeImagePng(doc.getFullImage(), myOut);
                     PDFUtils.writeImageAsPDF(out, myOut.toByteArray());
                     return;
                 }
-            } else if (tmpView instanceof TableReportView) {
+            } else if (tmpView instanceof TableReportView2) {
                 ReportDetails dets = tmpView.getReportDetails();
                 // Pivot tables choose their own output for every format.
                 if (tmpView instanceof PivotTableView) {
@@ -306,13 +305,13 @@ public final class ExportManager {
                         ReportExporter.exportDelimitedText(dets, new DefaultTableModel(0, 0), new boolean[]{}, out);
                     } else {
                         boolean[] isFlagged = ReportTotals.getFlaggedColumns(dets);
-                        TableModel tm = ((TableReportView) tmpView).buildTableModel(null, true, false);
+                        TableModel tm = ((TableReportView2) tmpView).buildTableModel(null, true, false);
                         ReportExporter.exportDelimitedText(dets, tm, isFlagged, out);
                     }
                 } else {
                     // Every other table format goes through a generated JFreeReport, with title,
                     // filter text panel and header enabled.
-                    ReportExporter.exportJFreeReport(buildJFreeReport((TableReportView) tmpView, format),
+                    ReportExporter.exportJFreeReport(buildJFreeReport((TableReportView2) tmpView, format),
                                                      format,
                                                      out);
                 }
@@ -339,7 +338,7 @@ public final class ExportManager {
         JComponent headerImg = currReport.getViewer().getHeaderComponent();
         // The header goes in as JPEG bytes only when it has been laid out with a non-zero height.
         if (headerImg != null && headerImg.getHeight() > 0) {
-            byte[] sizedBytes = SwingHelper.toImageBytes(headerImg, "jpeg");
+            byte[] sizedBytes = IconLoader.toImageBytes(headerImg, "jpeg");
             params.put("HEADER-IMAGE", sizedBytes);
         }
 
@@ -508,11 +507,11 @@ public final class ExportManager {
         return outName;
     }
 
-    private JFreeReport buildJFreeReport(TableReportView doc, int printFormat) throws IOException {
+    private JFreeReport buildJFreeReport(TableReportView2 doc, int printFormat) throws IOException {
         return buildJFreeReportWithOptions(doc, printFormat, true, true, true);
     }
 
-    private JFreeReport buildJFreeReportWithOptions(TableReportView doc, int printFormat,
+    private JFreeReport buildJFreeReportWithOptions(TableReportView2 doc, int printFormat,
                                                     boolean showTitle, boolean showTextPanel, boolean showHeader) throws
             IOException {
         ReportBuilder.initialize();
@@ -625,8 +624,8 @@ public final class ExportManager {
             // The simple Excel route is used only for table views when the report's
             // SIMPLE_EXCEL_EXPORT option is set.
             boolean useSimplePrinter = Utils.getBoolean(Utils.getFlagValue(view.getReportDetails().getGeneralReportDefinition().getAdvanceOptions(), "SIMPLE_EXCEL_EXPORT"));
-            if (view instanceof TableReportView && useSimplePrinter) {
-                exportSimpleExcel((TableReportView) view, out);
+            if (view instanceof TableReportView2 && useSimplePrinter) {
+                exportSimpleExcel((TableReportView2) view, out);
                 return;
             }
             if (view instanceof PivotTableView) {
@@ -682,14 +681,14 @@ public final class ExportManager {
         TableModel tableModel = null;
         int[] colWidths = null;
         if (dets.getReportData() != null) {
-            if (view instanceof TableReportView) {
+            if (view instanceof TableReportView2) {
                 // String columns are worked out from the format strings so the built model keeps
                 // them as text cells.
                 boolean[] isString = ExcelExporter.getStringColumnFlags(dets.getReportData().getColumns(), formatStrings);
-                tableModel = ((TableReportView) view).buildTableModel(isString, true, true);
-                levelStyles = ReportTotals.computeRowLevelStyles(dets, ((TableReportView) view).getTableModel());
-                colorStyles = ReportTotals.computeRowColorStyles(dets, ((TableReportView) view).getTableModel());
-                colWidths = ((TableReportView) view).getColumnWidths();
+                tableModel = ((TableReportView2) view).buildTableModel(isString, true, true);
+                levelStyles = ReportTotals.computeRowLevelStyles(dets, ((TableReportView2) view).getTableModel());
+                colorStyles = ReportTotals.computeRowColorStyles(dets, ((TableReportView2) view).getTableModel());
+                colWidths = ((TableReportView2) view).getColumnWidths();
             } else {
                 boolean[] isString = ExcelExporter.getStringColumnFlags(dets.getReportData().getColumns(), formatStrings);
                 tableModel = TableReportView2.createExportModel(dets, true, isString, true);
@@ -721,7 +720,7 @@ public final class ExportManager {
     /**
      * Writes the table of the given view to the output stream with the simple Excel export routine.
      */
-    private void exportSimpleExcel(TableReportView doc, OutputStream fout) {
+    private void exportSimpleExcel(TableReportView2 doc, OutputStream fout) {
         ReportDetails dets = doc.getReportDetails();
         TableModel model = new DefaultTableModel(0, 0);
         List columnNames = new ArrayList();
@@ -850,7 +849,7 @@ public final class ExportManager {
             default:
                 break;
         }
-        String fullFileName = SwingHelper.chooseFile(parent, descrip,
+        String fullFileName = IconLoader.chooseFile(parent, descrip,
                                                      ext, ReporterPreferences.getInstance().getLastDirectory(),
                                                      preName, true);
         // The last directory is remembered only when a file was actually chosen.

@@ -178,7 +178,7 @@ public class ReportApplet extends SMDApplet {
 		ReportMainPanel mainPanel = new ReportMainPanel(context);
 		context.setMainPanel(mainPanel);
 		this.getContentPane().add(mainPanel.getRootPanel());
-		Map<String, String> loginData = new HashMap<String, String>();
+		Map<String, Object> loginData = new HashMap<String, Object>();
 		loginData.put("login", getParameterDecoded("login"));
 		String singleUsername = getParameterDecoded("SMD_USER");
 		if(singleUsername != null)
@@ -195,7 +195,7 @@ public class ReportApplet extends SMDApplet {
 		String urlReport = getURLReport();
 		if (urlReport!= null && mainPanel.isReportAvailable(urlReport)) {
 			context.getMainPanel().showMainDisplay();
-			ReportDetails reportDetails = context.getReportState().getReportDetails (urlReport, null, true, null, null);
+			ReportDetails reportDetails = context.getReportState().createReportDetails (urlReport, null, true, null, null);
 			context.getReportState().showReport (reportDetails);
 		}
 	}

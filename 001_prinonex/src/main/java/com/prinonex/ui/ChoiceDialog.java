@@ -132,7 +132,7 @@ public class ChoiceDialog extends ConfirmDialog
 	/**
 	 * Use, if extra field was used
 	 */
-	public boolean isExtraChecked()
+	public boolean isApplyToAll()
 	{
 		// extraBox exists only when extraLabel was non-null.
 		return extraBox.isSelected();

@@ -25,4 +25,12 @@ public final class CodeEditorFactory {
 		codeEditor.setVirtualSpaceAllowed(false);
 		return codeEditor;
 	}
+
+	public static CodeEditor create(String language) {
+		return createEditor(language);
+	}
+
+	public static CodeEditor createCodeEditor(String language) {
+		return createEditor(language);
+	}
 }

@@ -40,6 +40,14 @@ public abstract class ConfirmDialog extends JDialog {
 		showAt( 0, 0 );
 	}
 
+	public void showDialog() {
+		showDefault();
+	}
+
+	public void open() {
+		showDefault();
+	}
+
 	public void showAt(int width, int height) {
 		buildContent();
 		// A width of 0 sizes the dialog to its content and ignores the height.
@@ -60,17 +68,17 @@ public abstract class ConfirmDialog extends JDialog {
 
 		JPanel panel = new JPanel();
 
-		ButtonPanel panelButtons = createButtons();
+		ButtonBar panelButtons = createButtons();
 
 		// The icon takes the first column across two rows, the message and body sit to its right,
 		// and the buttons span the bottom row.
-		GridBagItem.arrange(
+		GridItem.arrange(
 			panel,
-			new GridBagItem[] {
-					new GridBagItem(messageLabel, 1, 0, 2, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,GridBagItem.LABEL_INSETS, 0, 0),
-					new GridBagItem(iconLabel, 0, 0, 1, 2, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.LABEL_INSETS, 0, 0),
-					new GridBagItem(body, 1, 1, 2, 1, 0.0d, 0.0d, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,GridBagItem.ITEM_INSETS, 0, 0),
-					new GridBagItem(panelButtons, 0, 2, 3, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.FOOTER_INSETS,0, 0) 
+			new GridItem[] {
+					new GridItem(messageLabel, 1, 0, 2, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,GridItem.LABEL_INSETS, 0, 0),
+					new GridItem(iconLabel, 0, 0, 1, 2, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.LABEL_INSETS, 0, 0),
+					new GridItem(body, 1, 1, 2, 1, 0.0d, 0.0d, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,GridItem.ITEM_INSETS, 0, 0),
+					new GridItem(panelButtons, 0, 2, 3, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.FOOTER_INSETS,0, 0) 
 					});
 		if (message != null) {
 			messageLabel.setText(message);
@@ -87,10 +95,10 @@ public abstract class ConfirmDialog extends JDialog {
 		getContentPane().add(panel, BorderLayout.CENTER);
 	}
 
-	protected ButtonPanel createButtons()
+	protected ButtonBar createButtons()
 	{		
-        ButtonPanel panelButtons = new ButtonPanel(
-        new ButtonPanel.ButtonListener() {
+        ButtonBar panelButtons = new ButtonBar(
+        new ButtonBar.ButtonBarListener() {
             public void onOk() {
                 ConfirmDialog.this.onOk();
             }	                
@@ -127,6 +135,15 @@ public abstract class ConfirmDialog extends JDialog {
 	}
 
 	public abstract Object getResult();
+
+	public Object getSelection() {
+		return getResult();
+	}
+
+	public Object getSelectedValue() {
+		return getResult();
+	}
+
 	public boolean isConfirmed() {
 		return confirmed;
 	}

@@ -24,7 +24,7 @@ public class DateCellEditor extends DefaultCellEditor {
 	public DateCellEditor(Component parent, DateFormat format) {
         // The text field only satisfies the DefaultCellEditor constructor; editing is done in the
         // date field returned below.
-        super(new InputTextField());
+        super(new LabeledTextField());
         setClickCountToStart(1); //open date field on first click
         this.editor = new DateField(parent, format, false);
         // Flags are passed to DateField as they stand; their meaning lies in that class.

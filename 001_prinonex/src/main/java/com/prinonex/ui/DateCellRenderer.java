@@ -13,7 +13,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 /**
  * Cell renderer for dates. Each cell is drawn with a <code>DateField</code>,
- * so the cells look like the {@link PopupSelectorField} components used
+ * so the cells look like the {@link CellEditorPanel} components used
  * elsewhere.
  */
 public class DateCellRenderer extends DefaultTableCellRenderer {

@@ -27,7 +27,7 @@ import javax.swing.table.DefaultTableModel;
  * table of that type's functions on the right. The value exchanged with the popup field is a
  * function code plus its argument text.
  */
-public class DateFunctionPanel extends JPanel implements PopupSelectorField.PopupOwner
+public class DateFunctionPanel extends JPanel implements CellEditorPanel.EditorHandler
 {
     private JTable table;
     private DefaultTableModel tableModel;
@@ -165,7 +165,7 @@ public class DateFunctionPanel extends JPanel implements PopupSelectorField.Popu
 		this.table = new JTable(tableModel);
 		this.table.setRowHeight(22);
 		((DefaultCellEditor)table.getDefaultEditor(Object.class)).setClickCountToStart(1); // open on first click
-		JScrollPane tableScrollPane = new TableScrollPane(table);
+		JScrollPane tableScrollPane = new ResultScrollPane(table);
 		tableScrollPane.getViewport().setBackground(Color.white);
 		JPanel rightPanel = new JPanel(new BorderLayout());
 		rightPanel.add(tableScrollPane);
@@ -212,7 +212,7 @@ public class DateFunctionPanel extends JPanel implements PopupSelectorField.Popu
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.prinonex.ui.PopupSelectorField.PopupOwner#onValueChanged(java.lang.Object)
+	 * @see com.prinonex.ui.CellEditorPanel.EditorHandler#onValueChanged(java.lang.Object)
 	 */
 	public void onValueChanged(Object newValue) {
 		// Accepts either a "code;param" string or a {code, param} array as produced by getValue.
@@ -237,7 +237,7 @@ public class DateFunctionPanel extends JPanel implements PopupSelectorField.Popu
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.prinonex.ui.PopupSelectorField.PopupOwner#getValue()
+	 * @see com.prinonex.ui.CellEditorPanel.EditorHandler#getValue()
 	 */
 	public Object getValue() {
 		// Commits a pending edit first so an argument still being typed is read into the model.
@@ -299,7 +299,7 @@ public class DateFunctionPanel extends JPanel implements PopupSelectorField.Popu
 	}
 
 	/**
-	 * @see com.prinonex.ui.PopupSelectorField.PopupOwner#isValueValid()
+	 * @see com.prinonex.ui.CellEditorPanel.EditorHandler#isValueValid()
 	 */
 	public boolean isValueValid() {
 		return true;
@@ -311,7 +311,7 @@ public class DateFunctionPanel extends JPanel implements PopupSelectorField.Popu
 	}
 
 	@Override
-	public void attach(PopupSelectorField slf) {
+	public void attach(CellEditorPanel slf) {
 		// no-op
 	}
 

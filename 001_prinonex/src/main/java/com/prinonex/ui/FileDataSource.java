@@ -11,7 +11,7 @@ public abstract class FileDataSource {
 
   protected File file;
 
-  protected List<RecentReport> items;
+  protected List<RecentReportItem> items;
 
   public File getFile() {
     return file;
@@ -21,7 +21,7 @@ public abstract class FileDataSource {
     this.file = file;
   }
 
-  public List<RecentReport> getItems() {
+  public List<RecentReportItem> getItems() {
     return items;
   }
 

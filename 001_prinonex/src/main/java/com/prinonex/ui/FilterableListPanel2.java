@@ -25,11 +25,11 @@ import javax.swing.text.Position;
  * Filterable list for a popup selector. items supplies the returned values, while displayItems
  * (same order) is what the list shows.
  */
-public class FilterableListPanel2 extends JPanel implements PopupSelectorField.PopupOwner {
+public class FilterableListPanel2 extends JPanel implements CellEditorPanel.EditorHandler {
 
 	private static final long serialVersionUID = 122483116601241704L;
 
-	protected PopupSelectorField valueListener;
+	protected CellEditorPanel valueListener;
 	protected JList list;
 	protected ListSelectionHelper selectionHelper;
 	protected JScrollPane scrollPane;
@@ -217,7 +217,7 @@ public class FilterableListPanel2 extends JPanel implements PopupSelectorField.P
 	}
 
 	@Override
-	public Object getValue2() {
+	public Object getValue() {
 		int[] indexes = selectionHelper.getSelectedIndices();
 		List<Object> value = new ArrayList<Object>();
 		if (indexes != null) {
@@ -238,7 +238,7 @@ public class FilterableListPanel2 extends JPanel implements PopupSelectorField.P
 
 
 	@Override
-	public void attach(PopupSelectorField valueListener) {
+	public void attach(CellEditorPanel valueListener) {
 		this.valueListener = valueListener;
 	}
 

@@ -46,7 +46,7 @@ public class HtmlDialog extends JFrame {
     // inserted HTML.
     htmlPane.setCaretPosition(0);
     editor.add(BorderLayout.CENTER, new JScrollPane(htmlPane));
-    ButtonPanel buttons = new ButtonPanel(new ButtonPanel.ButtonListener() {
+    ButtonBar buttons = new ButtonBar(new ButtonBar.ButtonBarListener() {
 
           // Close only hides the frame; it is not disposed and can be shown again.
           public void onOk() {

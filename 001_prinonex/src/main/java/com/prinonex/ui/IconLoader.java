@@ -198,9 +198,9 @@ public final class IconLoader
                     return false;
             }
             else
-                if (component instanceof PopupSelectorField)
+                if (component instanceof CellEditorPanel)
                 {
-                    PopupSelectorField popupField = (PopupSelectorField)component;
+                    CellEditorPanel popupField = (CellEditorPanel)component;
                     if (Utils.checkNullEmpty(popupField.getCurrentValue()))
                         return true;
                     else

@@ -167,7 +167,7 @@ public class ItemSelectionDialog extends ConfirmDialog {
 			List<?> values, List<?> displayItems, List<?> selectedValues,
 			boolean checkBoxMode, boolean showFilter) {
 		this(owner, title, message, values, displayItems, null, selectedValues,
-				checkBoxMode, showFilter);
+				checkBoxMode, showFilter, false);
 	}
 
 	/**
@@ -211,13 +211,13 @@ public class ItemSelectionDialog extends ConfirmDialog {
 		this.showAllOption = showAllOption;
 	}
 
-	public void setToolTipTexts(List<String> toolTipTexts) {
+	public void setDescriptions(List<String> toolTipTexts) {
 		this.toolTipTexts = toolTipTexts;
 	}
 
 	@Override
-	public ButtonPanel createButtons() {
-		ButtonPanel bp = new ButtonPanel(new ButtonPanel.ButtonListener() {
+	public ButtonBar createButtons() {
+		ButtonBar bp = new ButtonBar(new ButtonBar.ButtonBarListener() {
 			@Override
 			public void onOk() {
 				ItemSelectionDialog.this.onOk();

@@ -22,7 +22,7 @@ public class LabeledComboBox extends JPanel implements ListSelectionListener, Ac
 {
   private JList list;
   private JScrollPane scrollPane;
-  private InputTextField textField;
+  private LabeledTextField textField;
   private JLabel label;
 
   public LabeledComboBox(String[] inList, String inTitle)
@@ -44,16 +44,16 @@ public class LabeledComboBox extends JPanel implements ListSelectionListener, Ac
     {
       if (inIntegersOnly)
       {
-        textField = new InputTextField(new InputDocuments.NumericDocument(1, 100));
+        textField = new LabeledTextField(new TextDocuments.NumericDocument(1, 100));
       }
       else
       {
-        textField = new InputTextField(new InputDocuments.NumericDocument(2, 100));
+        textField = new LabeledTextField(new TextDocuments.NumericDocument(2, 100));
       }
     }
     else
     {
-      textField = new InputTextField();
+      textField = new LabeledTextField();
     }
     textField.addActionListener(this);
     add(textField);
@@ -65,17 +65,17 @@ public class LabeledComboBox extends JPanel implements ListSelectionListener, Ac
     add(scrollPane);
   }
 
-  public void selectValue(String inValue)
+  public void setSelectedText(String inValue)
   {
     // A value not in the list clears the selection, yet setText still shows it in the field.
     list.setSelectedValue(inValue, true);
     textField.setText(inValue);
   }
 
-  public void selectIntValue(int inValue)
+  public void setSelectedNumber(int inValue)
   {
     // The decimal string must equal a list entry exactly, so 42 must match "42".
-    selectValue("" + inValue);
+    setSelectedText("" + inValue);
   }
 
   /**
@@ -124,16 +124,16 @@ public class LabeledComboBox extends JPanel implements ListSelectionListener, Ac
     return new Dimension(width + insets.left + insets.right, height + insets.top + insets.bottom);
   }
 
-  public String getText()
+  public String getSelectedText()
   {
     return textField.getText();
   }
 
-  public int getIntValue()
+  public int getSelectedNumber()
   {
     try
     {
-      return Integer.parseInt(getText());
+      return Integer.parseInt(getSelectedText());
     }
     catch (NumberFormatException e)
     {

@@ -18,7 +18,7 @@ public class ListSelectionHelper
   }
 
   // encapsulates the instance of check box list.
-  public boolean isCheckBoxList()
+  public boolean isMultiSelection()
   {
     return list instanceof CheckBoxList;
   }
@@ -26,7 +26,7 @@ public class ListSelectionHelper
   // encapsulates the method getSelectedIndex() instance of getCheckBoxListSelectedIndex();
   public int getCheckedIndex()
   {
-    if (isCheckBoxList())
+    if (isMultiSelection())
     {
       return ((CheckBoxList) list).getCheckBoxListSelectedIndex();
     }
@@ -34,9 +34,14 @@ public class ListSelectionHelper
     return list.getSelectedIndex();
   }
 
-  public int[] getCheckedIndices()
+  public boolean isEmptySelection()
   {
-    if (isCheckBoxList())
+    return getCheckedIndex() == -1;
+  }
+
+  public int[] getSelectedIndices()
+  {
+    if (isMultiSelection())
     {
       return ((CheckBoxList) list).getCheckBoxListSelectedIndices();
     }
@@ -47,7 +52,7 @@ public class ListSelectionHelper
   // encapsulates the method setSelectedIndex() instance of setCheckBoxListSelectedIndex();
   public void setCheckedIndex(int inIndex)
   {
-    if (isCheckBoxList())
+    if (isMultiSelection())
     {
       ((CheckBoxList) list).setCheckBoxListSelectedIndex(inIndex);
     }
@@ -57,9 +62,9 @@ public class ListSelectionHelper
     }
   }
 
-  public void setCheckedIndices(int[] inIndices)
+  public void setSelectedIndices(int[] inIndices)
   {
-    if (isCheckBoxList())
+    if (isMultiSelection())
     {
       ((CheckBoxList) list).setCheckBoxListSelectedIndices(inIndices);
     }
@@ -73,7 +78,7 @@ public class ListSelectionHelper
   public void selectIndex(int inIndex)
   {
     // Unlike setCheckedIndex, this always sets row selection, even on a CheckBoxList.
-    if (isCheckBoxList())
+    if (isMultiSelection())
     {
       ((CheckBoxList) list).setSelectedIndex(inIndex);
     }

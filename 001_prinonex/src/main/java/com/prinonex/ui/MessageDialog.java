@@ -71,7 +71,7 @@ public class MessageDialog extends JDialog {
 		body.add(BorderLayout.CENTER, new JScrollPane(textPane));
 
 		// Only the close button acts; it hides the dialog without disposing it.
-		ButtonPanel bp = new ButtonPanel(new ButtonPanel.ButtonListener() {
+		ButtonBar bp = new ButtonBar(new ButtonBar.ButtonBarListener() {
 			public void onOk() {
 				MessageDialog.this.setVisible(false);
 			}

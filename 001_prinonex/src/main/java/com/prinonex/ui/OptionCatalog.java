@@ -14,7 +14,7 @@ public class OptionCatalog implements ReportKeys {
      * array indexed by NAME_COLUMN and CODE_COLUMN. Lookups assume both rows exist and are equally
      * long.
      */
-    protected static final Map<String, String[][]> optionTables = new HashMap<String, String[][]>();
+    protected static final Map<String, String[][]> comboTables = new HashMap<String, String[][]>();
 
     public static final String reportDisplayTypesKey = "REPORT_DISPLAY_TYPES";
     /**
@@ -519,29 +519,29 @@ public class OptionCatalog implements ReportKeys {
         // getExportParameterNames therefore always returns the names in natural String order, not
         // in declaration order.
         Arrays.sort(exportParameterNames);
-        optionTables.put(reportDisplayTypesKey, reportDisplayTypes);
-        optionTables.put(outputFormatsKey, outputFormats);
-        optionTables.put(reportChartTypesKey, reportChartTypes);
-        optionTables.put(emailTypesKey, emailTypes);
-        optionTables.put(pivotFunctionsDatabaseDisplayKey, pivotFunctionsDatabaseDisplay);
-        optionTables.put(functionsDatabaseDisplayKey, functionsDatabaseDisplay);
-        optionTables.put(pivotFunctionsTotalsDisplayKey, pivotFunctionsTotalsDisplay);
-        optionTables.put(functionsDatabaseReportKey, functionsDatabaseReport);
+        comboTables.put(reportDisplayTypesKey, reportDisplayTypes);
+        comboTables.put(outputFormatsKey, outputFormats);
+        comboTables.put(reportChartTypesKey, reportChartTypes);
+        comboTables.put(emailTypesKey, emailTypes);
+        comboTables.put(pivotFunctionsDatabaseDisplayKey, pivotFunctionsDatabaseDisplay);
+        comboTables.put(functionsDatabaseDisplayKey, functionsDatabaseDisplay);
+        comboTables.put(pivotFunctionsTotalsDisplayKey, pivotFunctionsTotalsDisplay);
+        comboTables.put(functionsDatabaseReportKey, functionsDatabaseReport);
 
-        optionTables.put(pivotOperationsKey, pivotOperations);
-        optionTables.put(treatmentTypesKey, treatmentTypes);
-        optionTables.put(tabPositionsKey, tabPositions);
-        optionTables.put(emailRecipientTypesKey, emailRecipientTypes);
+        comboTables.put(pivotOperationsKey, pivotOperations);
+        comboTables.put(treatmentTypesKey, treatmentTypes);
+        comboTables.put(tabPositionsKey, tabPositions);
+        comboTables.put(emailRecipientTypesKey, emailRecipientTypes);
 
-        optionTables.put(pivotTotalsKey, pivotTotals);
-        optionTables.put(schedulerFrequencyKey, schedulerFrequency);
-        optionTables.put(treatmentApplicationTypesKey, treatmentApplicationTypes);
-        optionTables.put(grexChartTypesKey, grexChartTypes);
+        comboTables.put(pivotTotalsKey, pivotTotals);
+        comboTables.put(schedulerFrequencyKey, schedulerFrequency);
+        comboTables.put(treatmentApplicationTypesKey, treatmentApplicationTypes);
+        comboTables.put(grexChartTypesKey, grexChartTypes);
 
-        optionTables.put(treatmentSharingTypesKey, treatmentSharingTypes);
-        optionTables.put(schedulerStatusKey, schedulerStatus);
-        optionTables.put(reportTypeIconMapKey, reportTypeIcons);
-        optionTables.put(notesVisibilityTypesKey, notesVisibilityTypes);
+        comboTables.put(treatmentSharingTypesKey, treatmentSharingTypes);
+        comboTables.put(schedulerStatusKey, schedulerStatus);
+        comboTables.put(reportTypeIconMapKey, reportTypeIcons);
+        comboTables.put(notesVisibilityTypesKey, notesVisibilityTypes);
     }
 
     /**
@@ -570,7 +570,7 @@ public class OptionCatalog implements ReportKeys {
      * toLabel(outputFormatsKey, "2") returns the PDF label.
      */
     public static String toLabel(String listName, String value) {
-        String[][] table = optionTables.get(listName);
+        String[][] table = comboTables.get(listName);
         String[] column = table[CODE_COLUMN];
         for (int i = 0; i < column.length; ++i) {
             if (column[i].equals(value)) return table[NAME_COLUMN][i];
@@ -586,7 +586,7 @@ public class OptionCatalog implements ReportKeys {
      * the bundle at class load.
      */
     public static String toCode(String listName, String label) {
-        String[][] table = optionTables.get(listName);
+        String[][] table = comboTables.get(listName);
         String[] column = table[NAME_COLUMN];
         for (int i = 0; i < column.length; ++i) {
             if (column[i].equals(label)) return table[CODE_COLUMN][i];
@@ -599,7 +599,7 @@ public class OptionCatalog implements ReportKeys {
      * unknown listName throws NullPointerException.
      */
     public static String[] getLabels(String listName) {
-        String[][] table = optionTables.get(listName);
+        String[][] table = comboTables.get(listName);
         String[] labels = new String[table[NAME_COLUMN].length];
         System.arraycopy(table[NAME_COLUMN], 0, labels, 0, labels.length);
         return labels;
@@ -610,17 +610,47 @@ public class OptionCatalog implements ReportKeys {
      * unknown listName throws NullPointerException.
      */
     public static String[] getCodes(String listName) {
-        String[][] table = optionTables.get(listName);
+        String[][] table = comboTables.get(listName);
         String[] codes = new String[table[CODE_COLUMN].length];
         System.arraycopy(table[CODE_COLUMN], 0, codes, 0, codes.length);
         return codes;
     }
 
     /**
-     * Returns the shared array held in optionTables itself, with no copy. Any write through the
+     * Returns the shared array held in comboTables itself, with no copy. Any write through the
      * result changes what every later lookup on that list sees. An unknown listName returns null.
      */
     public static String[][] getTable(String listName) {
-        return optionTables.get(listName);
+        return comboTables.get(listName);
+    }
+
+    // The admin client looks the same tables up under these names.
+
+    public static String getLabel(String listName, String value) {
+        return toLabel(listName, value);
+    }
+
+    public static String lookupPair(String listName, String value) {
+        return toLabel(listName, value);
+    }
+
+    public static String lookupPairAlt(String listName, String label) {
+        return toCode(listName, label);
+    }
+
+    public static String[] splitValues(String listName) {
+        return getLabels(listName);
+    }
+
+    public static String[] splitValuesAlt(String listName) {
+        return getCodes(listName);
+    }
+
+    public static String[][] getChoices(String listName) {
+        return getTable(listName);
+    }
+
+    public static String[][] getCodePairs(String listName) {
+        return getTable(listName);
     }
 }

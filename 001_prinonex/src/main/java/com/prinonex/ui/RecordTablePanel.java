@@ -30,7 +30,7 @@ public abstract class RecordTablePanel<T extends TableRowRecord> extends JPanel 
 	protected JTable table;
 	protected RecordTableModel<T> model;
 	
-	protected RowHeaderTablePanel buttons;
+	protected TableButtonPanel buttons;
 	protected JButton addButton;
 	protected JButton deleteButton;
 	protected JButton modifyButton;
@@ -94,24 +94,24 @@ public abstract class RecordTablePanel<T extends TableRowRecord> extends JPanel 
 		// The buttons panel spans ten grid rows so the side column can hold up to five buttons
 		// beside it.
 		if (reorderable) {
-			GridBagItem.arrange(
+			GridItem.arrange(
 				buttonPanel,
-				new GridBagItem[] {
-						new GridBagItem(buttons, 0, 0, 2, 10, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,GridBagItem.PANEL_INSETS, 0, 0),
-						new GridBagItem(addButton, 2, 0, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL, GridBagItem.ITEM_INSETS, 0, 0),
-						new GridBagItem(modifyButton, 2, 1, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.ITEM_INSETS, 0, 0),
-						new GridBagItem(deleteButton, 2, 2, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.ITEM_INSETS, 0, 0),
-						new GridBagItem(upButton, 2, 3, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.ITEM_INSETS, 0, 0),
-						new GridBagItem(downButton, 2, 4, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.ITEM_INSETS, 0, 0)
+				new GridItem[] {
+						new GridItem(buttons, 0, 0, 2, 10, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,GridItem.PANEL_INSETS, 0, 0),
+						new GridItem(addButton, 2, 0, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL, GridItem.ITEM_INSETS, 0, 0),
+						new GridItem(modifyButton, 2, 1, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.ITEM_INSETS, 0, 0),
+						new GridItem(deleteButton, 2, 2, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.ITEM_INSETS, 0, 0),
+						new GridItem(upButton, 2, 3, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.ITEM_INSETS, 0, 0),
+						new GridItem(downButton, 2, 4, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.ITEM_INSETS, 0, 0)
 					});
 		} else {
-			GridBagItem.arrange(
+			GridItem.arrange(
 				buttonPanel,
-				new GridBagItem[] {
-						new GridBagItem(buttons, 0, 0, 2, 10, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,GridBagItem.PANEL_INSETS, 0, 0),
-						new GridBagItem(addButton, 2, 0, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL, GridBagItem.ITEM_INSETS, 0, 0),
-						new GridBagItem(modifyButton, 2, 1, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.ITEM_INSETS, 0, 0),
-						new GridBagItem(deleteButton, 2, 2, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.ITEM_INSETS, 0, 0),
+				new GridItem[] {
+						new GridItem(buttons, 0, 0, 2, 10, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,GridItem.PANEL_INSETS, 0, 0),
+						new GridItem(addButton, 2, 0, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL, GridItem.ITEM_INSETS, 0, 0),
+						new GridItem(modifyButton, 2, 1, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.ITEM_INSETS, 0, 0),
+						new GridItem(deleteButton, 2, 2, 1, 1, 0.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.ITEM_INSETS, 0, 0),
 					});
 		}
 		// The Modify button is still laid out when the panel is not modifiable, only hidden, so
@@ -248,9 +248,9 @@ public abstract class RecordTablePanel<T extends TableRowRecord> extends JPanel 
 		// The reorder buttons are handed to the row header panel only when extraButtons was filled
 		// in.
 		if (reorderable) { 		
-			buttons = new RowHeaderTablePanel(table, addButton, deleteButton, modifyButton,extraButtons);
+			buttons = new TableButtonPanel(table, addButton, deleteButton, modifyButton,extraButtons);
 		} else {
-			buttons = new RowHeaderTablePanel(table, addButton, deleteButton, modifyButton);
+			buttons = new TableButtonPanel(table, addButton, deleteButton, modifyButton);
 		}
 	}
 	

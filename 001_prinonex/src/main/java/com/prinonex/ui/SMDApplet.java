@@ -88,7 +88,7 @@ public class SMDApplet extends JApplet {
             }
 
             final String iconName = SMDResourceBundle.getInstance().getCommonString("SMDIconPath");
-            ImageIcon icon = SwingHelper.loadBundleIcon(SMDResourceBundle.getInstance(), iconName);
+            ImageIcon icon = IconLoader.loadBundleIcon(SMDResourceBundle.getInstance(), iconName);
             f.setIconImage(icon.getImage());
         }
     }
@@ -111,7 +111,7 @@ public class SMDApplet extends JApplet {
             f.setSize(newSize);
             
             final String iconName = SMDResourceBundle.getInstance().getCommonString("SMDIconPath");
-            ImageIcon icon = SwingHelper.loadBundleIcon(SMDResourceBundle.getInstance(), iconName);
+            ImageIcon icon = IconLoader.loadBundleIcon(SMDResourceBundle.getInstance(), iconName);
             f.setIconImage(icon.getImage());
         }
     }
@@ -320,7 +320,7 @@ public class SMDApplet extends JApplet {
     protected boolean checkMultipleWindow(){
         // Only one registered applet is allowed; if registration fails the caller gets false after
         // the message is shown.
-        boolean registered = (AppletRegistry.getInstance().register(this));
+        boolean registered = (WindowRegistry.getInstance().register(this));
         
         if(!registered){
             JOptionPane.showMessageDialog(this, "You cannot have multiple reports windows open simultaneously");
@@ -338,7 +338,7 @@ public class SMDApplet extends JApplet {
     }
     
     protected void destroyApplet(){
-        AppletRegistry.getInstance().unregister(this);
+        WindowRegistry.getInstance().unregister(this);
     }
 
 }

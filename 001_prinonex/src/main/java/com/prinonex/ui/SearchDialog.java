@@ -145,36 +145,36 @@ public class SearchDialog extends JDialog
 		group.add(downRadio);
 		downRadio.setSelected(true);
 
-		GridBagItem.addItems(center, new GridBagItem[] {
+		GridItem.addItems(center, new GridItem[] {
 				// find
-				new GridBagItem(findLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
-						GridBagItem.LABEL_INSETS, 0, 0),
+				new GridItem(findLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
+						GridItem.LABEL_INSETS, 0, 0),
 
-				new GridBagItem(findCombo, 1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
-						GridBagItem.FIELD_INSETS, 0, 0),
+				new GridItem(findCombo, 1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
+						GridItem.FIELD_INSETS, 0, 0),
 
 				// column
-				new GridBagItem(columnLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
-						GridBagItem.LABEL_INSETS, 0, 0),
+				new GridItem(columnLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+						GridItem.LABEL_INSETS, 0, 0),
 
-				new GridBagItem(columnCombo, 1, 1, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
-						GridBagItem.OPTION_INSETS, 0, 0),
+				new GridItem(columnCombo, 1, 1, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+						GridItem.OPTION_INSETS, 0, 0),
 
 				// checkboxes
-				new GridBagItem(caseSensitiveBox, 0, 2, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
-						GridBagItem.OPTION_INSETS, 0, 0),
+				new GridItem(caseSensitiveBox, 0, 2, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+						GridItem.OPTION_INSETS, 0, 0),
 
-				new GridBagItem(wholeWordBox, 0, 3, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
-						GridBagItem.OPTION_INSETS, 0, 0),
-				new GridBagItem(soundsLikeBox, 0, 4, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
-						GridBagItem.OPTION_INSETS, 0, 0),
+				new GridItem(wholeWordBox, 0, 3, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+						GridItem.OPTION_INSETS, 0, 0),
+				new GridItem(soundsLikeBox, 0, 4, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+						GridItem.OPTION_INSETS, 0, 0),
 
 				// up/down
-				new GridBagItem(upRadio, 2, 2, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
-						GridBagItem.LABEL_INSETS, 0, 0),
+				new GridItem(upRadio, 2, 2, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+						GridItem.LABEL_INSETS, 0, 0),
 
-				new GridBagItem(downRadio, 2, 3, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
-						GridBagItem.LABEL_INSETS, 0, 0)
+				new GridItem(downRadio, 2, 3, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+						GridItem.LABEL_INSETS, 0, 0)
 
 		});
 
@@ -208,17 +208,17 @@ public class SearchDialog extends JDialog
 		closeButton.registerKeyboardAction(close, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false),
 				JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-		GridBagItem.addItems(content, new GridBagItem[] {
+		GridItem.addItems(content, new GridItem[] {
 
 				// main panel
-				new GridBagItem(center, 0, 0, 2, 4, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
-						GridBagItem.LABEL_INSETS, 0, 0),
+				new GridItem(center, 0, 0, 2, 4, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
+						GridItem.LABEL_INSETS, 0, 0),
 
 				// buttons
-				new GridBagItem(findNextButton, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+				new GridItem(findNextButton, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 						GridBagConstraints.HORIZONTAL, new Insets(10, 5, 5, 5), 0, 0),
-				new GridBagItem(closeButton, 2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
-						GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0)
+				new GridItem(closeButton, 2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+						GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0)
 
 		});
 

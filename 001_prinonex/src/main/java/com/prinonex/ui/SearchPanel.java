@@ -20,7 +20,7 @@ public class SearchPanel extends JPanel {
 
   private static final long serialVersionUID = 2339004985681432217L;
   protected SearchListener listener;
-  protected InputTextField searchField;
+  protected LabeledTextField searchField;
   protected JButton searchButton;
   public SearchPanel() {
     super(new BorderLayout());
@@ -34,7 +34,7 @@ public class SearchPanel extends JPanel {
 
   private void buildUi() {
     // Limits input to 100 characters.
-    searchField = new InputTextField(new TextDocuments.LimitedDocument(100));
+    searchField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
 
     searchField.addActionListener(new ActionListener() {
 

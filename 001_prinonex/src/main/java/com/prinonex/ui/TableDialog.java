@@ -46,7 +46,7 @@ public class TableDialog extends JDialog {
    private void buildContent() {
       JPanel infoPanel;
       JScrollPane pane;
-      SortedTableModel sortedModel;
+      ResultTableHelper sortedModel;
 
       infoPanel = new JPanel();
 
@@ -60,7 +60,7 @@ public class TableDialog extends JDialog {
 
       // The table shows the sorted wrapper, so row indexes from the table are view indexes, not
       // model indexes.
-      sortedModel = new SortedTableModel(model);
+      sortedModel = new ResultTableHelper(model);
       table = new JTable(sortedModel) {
 
 
@@ -82,15 +82,15 @@ public class TableDialog extends JDialog {
       table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
       sortedModel.installSorter(table);
-      table.getTableHeader().setDefaultRenderer(new SortHeaderRenderer(sortedModel));
+      table.getTableHeader().setDefaultRenderer(new HeaderRenderer(sortedModel));
       table.setRowHeight(20);
 
       pane = new JScrollPane(table);
 
-      GridBagItem.addToPanel(infoPanel, new GridBagItem[]{new GridBagItem(pane, 0,
+      GridItem.addToPanel(infoPanel, new GridItem[]{new GridItem(pane, 0,
             0, 2, 4, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
-            GridBagItem.NO_INSETS, 0, 0)});
-      ButtonPanel okCancelPane = createButtonBar();
+            GridItem.NO_INSETS, 0, 0)});
+      ButtonBar okCancelPane = createButtonBar();
       getContentPane().add(infoPanel, BorderLayout.CENTER);
       getContentPane().add(okCancelPane, BorderLayout.SOUTH);
    }
@@ -99,8 +99,8 @@ public class TableDialog extends JDialog {
     * Only the cancel-side button is shown, labelled as close, and it is the default button so
     * Enter hides the dialog.
     */
-   protected ButtonPanel createButtonBar() {
-      ButtonPanel bPane = new ButtonPanel(new ButtonPanel.ButtonListener() {
+   protected ButtonBar createButtonBar() {
+      ButtonBar bPane = new ButtonBar(new ButtonBar.ButtonBarListener() {
          public void onOk() {
          }
 

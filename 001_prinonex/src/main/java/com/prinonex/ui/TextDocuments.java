@@ -239,4 +239,27 @@ public class TextDocuments {
         }
     }
 
+    /**
+     * Accepts only letters and digits; an insertion with any other character is dropped whole.
+     */
+    public static class AlphanumericDocument extends LimitedDocument {
+        public AlphanumericDocument(int maxLength) {
+            super(maxLength);
+        }
+
+        @Override
+        public void insertString(int offs, String s, AttributeSet set) throws
+            BadLocationException {
+            if (s == null) {
+                return;
+            }
+            for (int i = 0; i < s.length(); i ++) {
+                if (!Character.isLetterOrDigit(s.charAt(i))) {
+                    return;
+                }
+            }
+            super.insertString(offs, s, set);
+        }
+    }
+
 }

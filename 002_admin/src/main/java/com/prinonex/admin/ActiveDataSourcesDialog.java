@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
@@ -157,7 +157,7 @@ public class ActiveDataSourcesDialog extends JDialog
     {
         try
         {
-            setRecords(ETLManager.getInstance().getSchedulerTasks());
+            setRecords(AdminServerClient.getInstance().getSchedulerTasks());
         }
         catch (ServerException ex)
         {
@@ -182,14 +182,14 @@ public class ActiveDataSourcesDialog extends JDialog
         String id = (String) dataSources.get(modelIndex).get(5);
         try
         {
-            ETLManager.getInstance().getAuditEntry(id);
+            AdminServerClient.getInstance().getAuditEntry(id);
             // The list is refreshed only after a successful server call; errors are logged and
             // shown.
             refresh();
         }
         catch (ServerException ex)
         {
-            ErrorLogger.log(ex);
+            ClientLogger.logException(ex);
             DialogUtils.showError(this, ex.getMessage());
         }
     }

@@ -4,7 +4,7 @@ import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
@@ -184,7 +184,7 @@ public class ActiveETLProcessesDialog extends JDialog {
 			// Reloads the list after a successful kill so the killed process no longer shows.
 			refresh();
 		} catch (ServerException e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 			DialogUtils.showError(this, e.getMessage());
 		}		
 	}

@@ -18,7 +18,7 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
@@ -163,7 +163,7 @@ public class ActiveUsersDialog extends JDialog
     {
         try
         {
-            loadUsers(ETLManager.getInstance().getDataTypes());
+            loadUsers(AdminServerClient.getInstance().getDataTypes());
         }
         catch (ServerException ex)
         {
@@ -189,14 +189,14 @@ public class ActiveUsersDialog extends JDialog
         String id = (String) users.get(modelIndex).get(5);
         try
         {
-            ETLManager.getInstance().getObjectName(id);
+            AdminServerClient.getInstance().getObjectName(id);
             // The list is reloaded only when the server call succeeds; a failure is logged and
             // reported instead.
             refresh();
         }
         catch (ServerException ex)
         {
-            ErrorLogger.log(ex);
+            ClientLogger.logException(ex);
             DialogUtils.showError(this, ex.getMessage());
         }
     }

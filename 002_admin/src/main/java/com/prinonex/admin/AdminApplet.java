@@ -1,11 +1,11 @@
 package com.prinonex.admin;
 
 import com.prinonex.common.ServerException;
-import com.prinonex.logging.ErrorLogger;
-import com.prinonex.reporter.client.ReporterManager;
+import com.prinonex.backup.ClientLogger;
+import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.ui.SMDApplet;
 import com.prinonex.ui.SMDApplication;
-import com.prinonex.ui.UiSettings;
+import com.prinonex.ui.LookAndFeelManager;
 
 import java.awt.Component;
 import java.util.HashMap;
@@ -41,47 +41,47 @@ public class AdminApplet extends SMDApplet
 			return;
 		}
 
-		ErrorLogger.init();
-		ErrorLogger.log("Init Started");
+		ClientLogger.init();
+		ClientLogger.logMessage("Init Started");
 		updateProgress(60);
 
 		AdminServerClient client = new AdminServerClient(getCodeBase(), context);
 		// The client is registered as the shared instance before it starts, so the static
 		// getInstance and getEtlManager lookups used below and elsewhere reach this client.
 		AdminServerClient.setInstance(client);
-		client.setEmbedded(application != null);
-		context.setServerClient(client);
-		AdminServerClient.getInstance().start();
+		client.setCookiesEnabled(application != null);
+		context.setReportData(client);
+		AdminServerClient.getInstance().loadDefaults();
 
 		updateProgress(70);
-		AdminServerClient.getEtlManager().setAppType("ADMIN");
+		AdminServerClient.getInstance().setClientIdentifier("ADMIN");
 
-		ReporterManager reporter = ReporterManager.create(context);
+		ReportPeer reporter = ReportPeer.create(context);
 		reporter.setMaxRows(5);
 		reporter.setApplet(this);
-		context.setReporter(reporter);
+		context.setReportState(reporter);
 
-		AppState state = new AppState(context);
+		AdminReportPeer state = new AdminReportPeer(context);
 		context.setState(state);
 		state.setApplet(this);
 
-		UiSettings.getInstance().load();
+		LookAndFeelManager.getInstance().applyDefaultLookAndFeel();
 
 		// A missing or unsupported language parameter is only logged, so startup still reaches the
 		// main window.
 		try
 		{
 			String language = getParameter("language");
-			AdminServerClient.getEtlManager().setLanguage(language, true);
+			AdminServerClient.getInstance().loadResourceBundle(language, true);
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.logError(e);
+			ClientLogger.logException(e);
 		}
 
-		ErrorLogger.log("Props Loaded");
+		ClientLogger.logMessage("Props Loaded");
 		showMainWindow();
-		ErrorLogger.log("Showing MainWindow");
+		ClientLogger.logMessage("Showing MainWindow");
 		updateProgress(90);
 	}
 
@@ -92,7 +92,7 @@ public class AdminApplet extends SMDApplet
 
 		context.setMainWindow(mainWindow);
 
-		Map<String, Object> loginParams = new HashMap<String, Object>();
+		Map<String, String> loginParams = new HashMap<String, String>();
 		loginParams.put("login", getParameter("login"));
 		loginParams.put("password", getParameter("password"));
 
@@ -108,16 +108,16 @@ public class AdminApplet extends SMDApplet
 			// and ETL settings are closed either way.
 			if (context.getUserInfo() != null)
 			{
-				context.getHolder().saveSettings();
-				FileDialogSettings.getInstance().save();
+				context.getMainWindow().saveSettings();
+				FileDialogSettings.getInstance().savePreferences();
 			}
 
-			context.getConfig().close();
-			AdminServerClient.getEtlManager().getEtlSettings().close();
+			context.getConfig().clearListeners();
+			AdminServerClient.getInstance().getUiLayer().save();
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.logError(e);
+			ClientLogger.logException(e);
 		}
 
 		try
@@ -126,15 +126,15 @@ public class AdminApplet extends SMDApplet
 			// saved, and a failure here is logged without skipping the reporter and base cleanup.
 			if (context.getUserInfo() != null)
 			{
-				AdminServerClient.getInstance().stop();
+				AdminServerClient.getInstance().logout();
 			}
 		}
 		catch (ServerException e)
 		{
-			ErrorLogger.logError(e);
+			ClientLogger.logException(e);
 		}
 
-		ReporterManager.destroy();
+		ReportPeer.reset();
 		super.destroyApplet();
 	}
 }

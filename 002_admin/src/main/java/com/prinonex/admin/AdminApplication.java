@@ -15,6 +15,10 @@ public class AdminApplication extends SMDApplication {
 		return new AdminApplet(this); 
 	}
 
+	public static void main(String[] args) {
+		launch(args);
+	}
+
 	// Start the GUI on the event dispatch thread
 	public static void launch(final String[] args) {
 		

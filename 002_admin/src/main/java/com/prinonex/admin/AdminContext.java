@@ -1,7 +1,7 @@
 package com.prinonex.admin;
 
 import com.prinonex.admin.reportdetails.ReportHistory;
-import com.prinonex.reporter.ReporterContext;
+import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.ui.SMDApplet;
 
 import java.awt.Component;
@@ -9,7 +9,7 @@ import java.awt.Component;
 /**
  * A singleton to hold references to common elements used inside Admin.
  */
-public final class AdminContext extends ReporterContext
+public final class AdminContext extends ApplicationContext
 {
 	/**
 	 * The config starts as an empty history, so it is never null unless a caller sets it to null.
@@ -37,13 +37,13 @@ public final class AdminContext extends ReporterContext
 	public static AdminContext getInstance()
 	{
 		// This cast fails unless the current instance was installed by create.
-		return (AdminContext)getCurrentInstance();
+		return (AdminContext)ApplicationContext.getInstance();
 	}
 
 	public AdminServerClient getServer()
 	{
 		// This cast assumes the base server registered for this context is an AdminServerClient.
-		return (AdminServerClient) super.getBaseServer();
+		return (AdminServerClient) super.getReportData();
 	}
 
 	public ReportHistory getConfig()
@@ -66,12 +66,12 @@ public final class AdminContext extends ReporterContext
 		this.state = state;
 	}
 
-	public AdminMainWindow getHolder()
+	public AdminMainWindow getMainWindow()
 	{
 		return holder;
 	}
 
-	public void setHolder(AdminMainWindow holder)
+	public void setMainWindow(AdminMainWindow holder)
 	{
 		this.holder = holder;
 	}

@@ -4,13 +4,13 @@ import com.prinonex.common.FeatureConstants;
 import com.prinonex.common.ReportUser;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.UserProfile;
-import com.prinonex.reporter.ReporterAdminBase;
+import com.prinonex.reporter.FeatureChecker;
 
 //---------------------------------------------------------------------
 /**
  * Access levels for admin features and the checks that decide them.
  */
-public final class AdminFeatures extends ReporterAdminBase implements FeatureConstants
+public final class AdminFeatures extends FeatureChecker implements FeatureConstants
 {
   private static AdminFeatures instance = new AdminFeatures();
 
@@ -81,9 +81,9 @@ public final class AdminFeatures extends ReporterAdminBase implements FeatureCon
    */
   public int getFeatureAccess (String feature_)
   {
-    // The result depends on the user currently logged in to Application.
+    // The result depends on the user currently logged in to AdminContext.
     return getFeatureAccessForUserType (feature_,
-      Application.getInstance().getCurrentUser().getUserType());
+      AdminContext.getInstance().getUserInfo().getUserType());
   }
 
 
@@ -166,7 +166,7 @@ public final class AdminFeatures extends ReporterAdminBase implements FeatureCon
    */
   private Boolean getProfileFeatureAccess (String feature_)
   {
-    UserProfile profile = Application.getInstance().getCurrentUser().
+    UserProfile profile = AdminContext.getInstance().getUserInfo().
       getUserProfile();
     Boolean allowed = null;
     

@@ -5,11 +5,11 @@ import com.prinonex.common.AdminReportItem;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
-import com.prinonex.logging.ErrorLogger;
-import com.prinonex.reporter.data.ReportDataSource;
+import com.prinonex.backup.ClientLogger;
+import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.SmdSplitPane;
+import com.prinonex.ui.CustomSplitPane;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -175,14 +175,14 @@ public final class AdminMainWindow extends BasePanel {
 					}
 				}
 				catch (Exception ex) {
-					ErrorLogger.logException(ex);
+					ClientLogger.logException(ex);
 				}
 			}
 		});
 
 		reportList = new ReportTreePanel();
 		reportList.setBorder(null);
-		splitPane = new SmdSplitPane(JSplitPane.HORIZONTAL_SPLIT, reportList, tabbedPane);
+		splitPane = new CustomSplitPane(JSplitPane.HORIZONTAL_SPLIT, reportList, tabbedPane);
 		splitPane.setDividerLocation(DIVIDER_RATIO);
 		splitPane.setBorder(null);
 		splitPane.setOneTouchExpandable(true);
@@ -195,8 +195,8 @@ public final class AdminMainWindow extends BasePanel {
 	 */
 	protected void restoreDividerLocation() {
 		// -1 means no location has been saved, and the default ratio is kept.
-		if (AdminPreferences.getInstance().getVerticalSplitLocation() != -1) {
-			splitPane.setDividerLocation(AdminPreferences.getInstance().getVerticalSplitLocation());
+		if (FileDialogSettings.getInstance().getVerticalSplitLocation() != -1) {
+			splitPane.setDividerLocation(FileDialogSettings.getInstance().getVerticalSplitLocation());
 		}
 	}
 
@@ -204,12 +204,12 @@ public final class AdminMainWindow extends BasePanel {
 	 * Only the divider is saved until the tabs have been built and reportEditor exists.
 	 */
 	public void saveSettings() {
-		AdminPreferences.getInstance().setVerticalSplitLocation(getDividerLocation());
+		FileDialogSettings.getInstance().setVerticalSplitLocation(getDividerLocation());
 
 		if (reportEditor != null) {
-			AdminPreferences.getInstance().setSqlHelperTableLocation(reportEditor.getEditorPanel().getSqlHelper().getTableLocation());
-			AdminPreferences.getInstance().setSqlHelperColumnLocation(reportEditor.getEditorPanel().getSqlHelper().getColumnLocation());
-			AdminPreferences.getInstance().setShowSqlHelperDesc(reportEditor.getEditorPanel().getSqlHelper().isDescriptionShown());
+			FileDialogSettings.getInstance().setSqlHelperTableLocation(reportEditor.getEditorPanel().getSqlHelper().getTableLocation());
+			FileDialogSettings.getInstance().setSqlHelperColumnLocation(reportEditor.getEditorPanel().getSqlHelper().getColumnLocation());
+			FileDialogSettings.getInstance().setShowSqlHelperDesc(reportEditor.getEditorPanel().getSqlHelper().isDescriptionShown());
 		}
 	}
 
@@ -254,7 +254,7 @@ public final class AdminMainWindow extends BasePanel {
 		reportList.clearTreeSelection();
 
 		try {
-			AdminContext.getInstance().getConfig().setReportDetails((AdminReportDetails) null);
+			AdminContext.getInstance().getConfig().setReport((AdminReportDetails) null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -277,13 +277,13 @@ public final class AdminMainWindow extends BasePanel {
 		try {
 			reportList.clearTreeSelection();
 			try {
-				AdminContext.getInstance().getConfig().setReportDetails((AdminReportDetails) null);
+				AdminContext.getInstance().getConfig().setReport((AdminReportDetails) null);
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				ClientLogger.logException(e);
 				DialogUtils.showError(this, e.getMessage());
 			}
 
-			List[] reports = getService().loadReportLists(null);
+			List[] reports = getService().getGroups(null);
 			reportList.setReportLists(reports);
 		} catch (ServerException e) {
 			DialogUtils.showError(this, e.getMessage());
@@ -299,9 +299,9 @@ public final class AdminMainWindow extends BasePanel {
 		textPn.setBackground(Color.white);
 		
 		try {
-			textPn.setPage(ReportDataSource.getSettings().getBaseUrl() + getWelcomeHtml());
+			textPn.setPage(ReportDataAccess.getInstance().getUrlString() + getWelcomeHtml());
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			ClientLogger.logException(e);
 		}
 		return textPn;
 	}
@@ -379,7 +379,7 @@ public final class AdminMainWindow extends BasePanel {
 	}
 
 	public static AdminMainWindow getInstance() {
-		return AdminContext.getInstance().getHolder();
+		return AdminContext.getInstance().getMainWindow();
 	}
 
 	public ReportEditorPanel getReportEditor() {
@@ -417,8 +417,8 @@ public final class AdminMainWindow extends BasePanel {
 		return findReportById(getReportItems(), id);
 	}
 
-	protected ReportDataSource getService() {
-		return AdminServerClient.getDataSource();
+	protected ReportDataAccess getService() {
+		return AdminServerClient.getInstance();
 	}
 
 	/**
@@ -466,10 +466,10 @@ public final class AdminMainWindow extends BasePanel {
 		// and logout still completes.
 		cardLayout.show(cardPanel, EMPTY_CARD);
 		try {
-			getService().getUserSettings().setSetting("LAST_USER", null);
-			getService().disconnect();
+			getService().getUiLayer().setPreference("LAST_USER", null);
+			getService().logout();
 		} catch (ServerException e) {
-			ErrorLogger.logException(e);
+			ClientLogger.logException(e);
 		} 
 
 		setMenuVisible(false);

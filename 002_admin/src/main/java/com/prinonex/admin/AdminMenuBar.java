@@ -3,7 +3,7 @@ package com.prinonex.admin;
 import com.jidesoft.swing.StyleRange;
 import com.jidesoft.swing.StyledLabel;
 import com.prinonex.admin.reportdetails.ReportDetailsListener;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.ReportUser;
 import com.prinonex.common.SMDDefaults;
@@ -12,13 +12,12 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ui.ChangePasswordDialog;
-import com.prinonex.reporter.ui.LogViewerDialog;
-import com.prinonex.reporter.ui.ReporterApp;
+import com.prinonex.reporter.dialogs.LogViewerFrame;
+import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.ui.AboutDialog;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.LocalizedCommandItem;
-import com.prinonex.ui.LocalizedLabel;
 import com.prinonex.ui.LocalizedMenuItem;
+import com.prinonex.ui.LocalizedLabel;
 import com.prinonex.ui.RecentReportItem;
 
 import java.awt.Color;
@@ -150,7 +149,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
     public void refreshMenuText() {
         userMenu.setText(SMDResourceBundle.getInstance().getCommonString("user.menu"));
         // The login item text is refreshed only in login mode 1.
-        if (ReporterApp.getInstance().getLoginMode() == 1) {
+        if (ReportPeer.getInstance().getLoginMode() == 1) {
             loginItem.setText(SMDResourceBundle.getInstance().getCommonString("login.menu"));
         }
         reportMenu.setText(SMDResourceBundle.getInstance().getCommonString("report.menu"));
@@ -229,7 +228,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
     	clearMenus();
     	// With this listener registered, onReportChanged rebuilds the recent-reports block
     	// whenever the report details change.
-    	AdminContext.getInstance().getConfig().addReportDetailsListener(this);
+    	AdminContext.getInstance().getConfig().addListener(this);
         JMenuItem logoutItem = new JMenuItem(SMDResourceBundle.getInstance().getCommonString("logout.menu"));
         logoutItem.setMnemonic('O');
         userMenu.add(logoutItem);
@@ -496,7 +495,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
 
             if (ReportUser.isAdminUser(userInfo.getUserType())) {
                  // The group import item appears only for admin users on install type 2.
-                 if (AdminContext.getInstance().getServerInfo().getInstallType() == 2) {
+                 if (AdminContext.getInstance().getDatabaseConfiguration().getInstallType() == 2) {
                     JMenuItem ei = new JMenuItem(SMDResourceBundle.getInstance().getMenu("siebelGroupUserImport"));
                     ei.setMnemonic('S');
                     ei.addActionListener(new ActionListener() {
@@ -814,7 +813,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
         		}
 
                 if (changeRunReportLog) {
-                    JMenuItem changeLogLevel = new LocalizedCommandItem("ChangeReportLogLevel");
+                    JMenuItem changeLogLevel = new LocalizedMenuItem("ChangeReportLogLevel");
                     changeLogLevel.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent evt) {
                             AdminReportPeer.peer().changeLogging("report");
@@ -826,7 +825,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
                 }
 
                 if (backup) {
-                    JMenuItem changeServerLogLevel = new LocalizedCommandItem("ChangeServerLogLevel");
+                    JMenuItem changeServerLogLevel = new LocalizedMenuItem("ChangeServerLogLevel");
                     changeServerLogLevel.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent evt) {
                             AdminReportPeer.peer().changeLogging("server");
@@ -1003,11 +1002,11 @@ public final class AdminMenuBar implements ReportDetailsListener {
             demoItem.addActionListener(new ActionListener() {
             	public void actionPerformed(ActionEvent e) {
                     try {
-                    	String s = Utils.replace(demoURL, "{{SERVER_HOME}}", AdminServerClient.getInstance().getServerHome());
+                    	String s = Utils.replace(demoURL, "{{SERVER_HOME}}", AdminServerClient.getInstance().getUrlString());
                     	AdminReportPeer.peer().getApplet().getAppletContext().showDocument(new URL(s), "_blank");
                     }
                     catch (Exception e2) {
-                        ErrorLogger.log(e2);
+                        ClientLogger.logException(e2);
                     }
                 }
             });
@@ -1103,7 +1102,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
         }
         supportMenu.add(createSupportLogItem());
         // The debug submenu appears only for admins or developers on repository type 1.
-        if (AdminReportPeer.peer().isAdminOrDeveloper() && AdminContext.getInstance().getServerInfo().getRepositoryType() == 1) {
+        if (AdminReportPeer.peer().isAdminOrDeveloper() && AdminContext.getInstance().getDatabaseConfiguration().getRepositoryType() == 1) {
             supportMenu.addSeparator();
             final JMenu debugMenu = new JMenu(SMDResourceBundle.getInstance().getMenu("debug"));
             debugMenu.addMenuListener(new MenuListener() { 
@@ -1117,7 +1116,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
                             debugItem.setSelected(enabled);
                         }
                         catch (ServerException ex) {
-                            ErrorLogger.log(ex);
+                            ClientLogger.logException(ex);
                         }
                     }
                 }
@@ -1191,7 +1190,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
     				@Override
                     public void mouseClicked(MouseEvent e) {
     					if (!Utils.checkNullEmpty(key))
-    						ReporterApp.getInstance().showPatchInfo(key);
+    						ReportPeer.getInstance().showPatchInfo(key);
     				}
     			});
     			// Added after the glue, this label sits at the right end of the bar, before the
@@ -1199,7 +1198,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
     			menuBar.add(patchLabel);
     		}
     	} catch (ServerException e) {
-    		ErrorLogger.log(e);
+    		ClientLogger.logException(e);
     		DialogUtils.showError(owner, e.getMessage());
     	}
     }
@@ -1447,8 +1446,8 @@ public final class AdminMenuBar implements ReportDetailsListener {
         item.setMnemonic(SMDResourceBundle.getInstance().getCommonString("log.menu").charAt(0));
         item.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                LogViewerDialog logPopup = new LogViewerDialog(owner, "ClientLog");
-                logPopup.setLogText(ErrorLogger.getLogText());
+                LogViewerFrame logPopup = new LogViewerFrame(owner, "ClientLog");
+                logPopup.setLogText(ClientLogger.getLogContents());
                 logPopup.setVisible(true);
             }
         });
@@ -1553,7 +1552,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
             // When the window cannot act on the named report, the user sees an error and the entry
             // is dropped from the recent list. A stale entry therefore fails at most once.
             if (!owner.removeReport(reportName)) {
-                DialogUtils.showError(ReporterApp.getInstance().getMainFrame(), SMDResourceBundle.getInstance().getMessage("MenuManager.ReportNotFound"));
+                DialogUtils.showError(ReportPeer.getInstance().getMainFrame(), SMDResourceBundle.getInstance().getMessage("MenuManager.ReportNotFound"));
                 removeRecentReport(reportName);
             }
         }

@@ -1,19 +1,19 @@
 package com.prinonex.admin;
 
-import com.prinonex.reporter.ReporterBase;
+import com.prinonex.reporter.ContextHolder;
 
-public class AdminReportController extends ReporterBase
+public class AdminReportController extends ContextHolder
 {
   //---------------------------------------------------------------------
-  public AdminReportController (Application admin_)
+  public AdminReportController (AdminContext admin_)
   {
     super (admin_);
   }
 
   //---------------------------------------------------------------------
-  public Application getAdminModel()
+  public AdminContext getAdminModel()
   {
-    // The cast holds because the only constructor accepts an Application.
-    return (Application)application;
+    // The cast holds because the only constructor accepts an AdminContext.
+    return (AdminContext)context;
   }
 }

@@ -3,8 +3,8 @@ package com.prinonex.admin;
 import com.prinonex.admin.account.ActivationDialog;
 import com.prinonex.admin.config.ConfigManagementDialog;
 import com.prinonex.admin.importer.ImportPackageDialog;
-import com.prinonex.base.ErrorLogger;
-import com.prinonex.base.ReportTreeNode;
+import com.prinonex.backup.ClientLogger;
+import com.prinonex.backup.KeyValue;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.AdminReportItem;
 import com.prinonex.common.DataSource;
@@ -22,14 +22,14 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.TableRowRecord;
 import com.prinonex.common.UserPreferences;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.context.ReporterContext;
-import com.prinonex.reporter.data.ReportDataSource;
-import com.prinonex.reporter.dialogs.LogViewerDialog;
+import com.prinonex.reporter.ApplicationContext;
+import com.prinonex.reporter.data.ReportDataAccess;
+import com.prinonex.reporter.dialogs.LogViewerFrame;
 import com.prinonex.reporter.dialogs.UserPreferencesDialog;
 import com.prinonex.ui.ChoiceDialog;
 import com.prinonex.ui.DataSourceDialog;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.ETLSelectDialog;
+import com.prinonex.ui.ComboBoxPanel;
 import com.prinonex.ui.InputDialog;
 
 import java.awt.Component;
@@ -68,7 +68,7 @@ public class AdminReportPeer extends AdminReportController {
     }
 
     public Component getDialogParent() {
-        return getAdminModel().getMainComponent();
+        return getAdminModel().getComponent();
     }
 
     public AdminMainWindow getReportState() {
@@ -96,10 +96,10 @@ public class AdminReportPeer extends AdminReportController {
     }
 
     public AdminReportDetails openReport(String reportId, String version) {
-        ErrorLogger.debug("Show Report: " + reportId + " Version: " + version);
+        ClientLogger.logMessage("Show Report: " + reportId + " Version: " + version);
         getReportState().getReportEditor().selectReport(reportId);
 
-        AdminReportDetails currentDetails = getAdminModel().getReportView().getEditorModel().getReportDetails();
+        AdminReportDetails currentDetails = getAdminModel().getMainWindow().getReportEditor().getEditorPanel().getReportDetails();
         // The save prompt appears only when moving to a different report while the editor holds
         // unsaved changes.
         if (currentDetails != null && !Utils.checkEquals(currentDetails.getId(), reportId) &&
@@ -137,13 +137,13 @@ public class AdminReportPeer extends AdminReportController {
         }
 
         try {
-            getAdminModel().getReportView().showReport(loadedDetails);
+            getAdminModel().getMainWindow().getReportEditor().showDetails(loadedDetails);
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
         }
 
-        ErrorLogger.debug("End Open Report: " + reportId);
+        ClientLogger.logMessage("End Open Report: " + reportId);
         return loadedDetails;
     }
 
@@ -156,11 +156,11 @@ public class AdminReportPeer extends AdminReportController {
     }
 
     public void createNewReport(boolean isCategory) {
-        AdminReportDetails currentDetails = getAdminModel().getReportView().getEditorModel().getReportDetails();
+        AdminReportDetails currentDetails = getAdminModel().getMainWindow().getReportEditor().getEditorPanel().getReportDetails();
         Object selectedObject = getAdminModel().getMainWindow().getSelectedReport();
         AdminReportDetails selectedReport = null;
         
-        int userType = getAdminModel().getCurrentUser().getUserType();
+        int userType = getAdminModel().getUserInfo().getUserType();
         
         // With nothing selected, one of two root nodes is selected before creating. User types 8,
         // 24 and 9 get node "2" and all others get node "1".
@@ -193,7 +193,7 @@ public class AdminReportPeer extends AdminReportController {
             }
         }
 
-        ErrorLogger.debug("Add report, Category ? " + isCategory);
+        ClientLogger.logMessage("Add report, Category ? " + isCategory);
         AdminReportDetails newReport = new AdminReportDetails();
         newReport.setId(SMDConstants.NEW_REPORT_ID);
         newReport.setNewReport(true);
@@ -216,13 +216,13 @@ public class AdminReportPeer extends AdminReportController {
             newReport.setParentRptId(selectedReport.getId());
             newReport.setAccessType(selectedReport.getAccessType());
         } else {
-            if (((ReportTreeNode)selectedObject).getNodeId().equals("2")) {
+            if (((KeyValue)selectedObject).getValue().equals("2")) {
                 newReport.setParentRptId("2");
                 newReport.setAccessType(1);
                 newReport.setGroups(new ArrayList<String>());
             } else {
                 newReport.setGroups(
-                        Utils.getValueAsList(getAdminModel().getServerSettings().getDefaultPrivGroup(), ":~"));
+                        Utils.getValueAsList(getAdminModel().getDatabaseConfiguration().getDefaultPrivGroup(), ":~"));
                 newReport.setParentRptId("1");
                 newReport.setAccessType(0);
             }
@@ -231,17 +231,17 @@ public class AdminReportPeer extends AdminReportController {
         // Only access type 1 gets an identifier at creation, using the current user's power-user
         // prefix.
         if (newReport.getAccessType() == 1) {
-            newReport.setUniqueIdentifier(SMDUtils.getPowerUserUIDPrefix(getAdminModel().getCurrentUser().getUserName()));
+            newReport.setUniqueIdentifier(SMDUtils.getPowerUserUIDPrefix(getAdminModel().getUserInfo().getUserName()));
         } else {
             newReport.setUniqueIdentifier(null);
         }
         
-        getAdminModel().getReportView().showReport(newReport);
+        getAdminModel().getMainWindow().getReportEditor().showDetails(newReport);
     }
 
     public void deleteReport(Object object) {
         Object selectedObject = getReportState().getSelectedReport();
-        ErrorLogger.debug("Delete Report: " + selectedObject);
+        ClientLogger.logMessage("Delete Report: " + selectedObject);
         
         if (selectedObject instanceof AdminReportItem) {
             String reportId = ((AdminReportItem)selectedObject).getId();
@@ -271,7 +271,7 @@ public class AdminReportPeer extends AdminReportController {
                 // cleared.
                 if (errorMessage == null) {
                     getReportState().refreshList();
-                    getAdminModel().getReportView().showReport((AdminReportDetails) null);
+                    getAdminModel().getMainWindow().getReportEditor().showDetails((AdminReportDetails) null);
                 } else {
                     DialogUtils.showError(getDialogParent(), errorMessage);
                 }
@@ -286,7 +286,7 @@ public class AdminReportPeer extends AdminReportController {
         // A fresh internal id stops the copy from sharing identity with the source.
         copiedReport.setInternalId(Utils.getUniqueInternalId());
         
-        ErrorLogger.debug("Copy Report: " + object);
+        ClientLogger.logMessage("Copy Report: " + object);
         copiedReport.setId(SMDConstants.NEW_REPORT_ID);
         copiedReport.setName(MessageFormat.format(
                 SMDResourceBundle.getInstance().getString("copyReportName"),
@@ -313,14 +313,14 @@ public class AdminReportPeer extends AdminReportController {
         
         // The identifier is cleared, so the copy gets its own one when it is saved.
         copiedReport.setUniqueIdentifier(null);
-        getAdminModel().getReportView().showReport(copiedReport);
+        getAdminModel().getMainWindow().getReportEditor().showDetails(copiedReport);
     }
 
     public AdminReportDetails getSelectedReportDetails() {
         Object selectedObject = getReportState().getSelectedReport();
         if (selectedObject instanceof AdminReportItem) {
             String reportId = ((AdminReportItem)selectedObject).getId();
-            AdminReportDetails currentDetails = getAdminModel().getReportView().getEditorModel().getReportDetails();
+            AdminReportDetails currentDetails = getAdminModel().getMainWindow().getReportEditor().getEditorPanel().getReportDetails();
             
             // Details already in the editor are preferred, so unsaved edits are seen. Otherwise
             // the latest version is fetched.
@@ -332,7 +332,7 @@ public class AdminReportPeer extends AdminReportController {
                 return AdminServerClient.getInstance().getLatestReportDetails(reportId);
             } catch (ServerException e) {
                 // A server error is logged only, and the caller gets null.
-                ErrorLogger.error(e);
+                ClientLogger.logException(e);
             }
         }
         return null;
@@ -375,11 +375,11 @@ public class AdminReportPeer extends AdminReportController {
         
         String filename = DialogUtils.chooseSaveFile(getDialogParent(),
                 "SMD Files (*.smd)", ".smd", 
-                AdminPreferences.getInstance().getLastDirectory(), 
+                FileDialogSettings.getInstance().getLastDirectory(), 
                 dateTime, isNewFile);
         
         if (filename != null) {
-            AdminPreferences.getInstance().setLastDirectory(new File(filename).getParentFile());
+            FileDialogSettings.getInstance().setLastDirectory(new File(filename).getParentFile());
         }
 
         return new Object[] {filename, isNewFile};
@@ -414,11 +414,11 @@ public class AdminReportPeer extends AdminReportController {
                 reportName = details.getName();
             } else {
                 // A root node exports everything under it, using "1" or "2" as the id.
-                String reportType = ((ReportTreeNode)selectedNode).getNodeId();
+                String reportType = ((KeyValue)selectedNode).getValue();
                 reportId = "1";
                 if (reportType.equals("2")) {
                     reportId = "2";
-                    getAdminModel().getCurrentUser().getUserName();
+                    getAdminModel().getUserInfo().getUserName();
                 }
                 reportName = "All Reports";
             }
@@ -466,14 +466,14 @@ public class AdminReportPeer extends AdminReportController {
                     SMDResourceBundle.getInstance().getMessage("AdminReportPeer.exportSuccessful"));
         } catch (Exception e) {
             DialogUtils.showError(getDialogParent(), e.getMessage());
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
         }
     }
     
     public void importReport() {
         String filename = DialogUtils.chooseOpenFile(getDialogParent(),
                 "SMD Files (*.smd)", ".smd", 
-                AdminPreferences.getInstance().getLastDirectory());
+                FileDialogSettings.getInstance().getLastDirectory());
         
         if (filename == null) {
             return;
@@ -481,7 +481,7 @@ public class AdminReportPeer extends AdminReportController {
         
         // Always true here, because null returned above.
         if (filename != null) {
-            AdminPreferences.getInstance().setLastDirectory(new File(filename).getParentFile());
+            FileDialogSettings.getInstance().setLastDirectory(new File(filename).getParentFile());
         }
         new ImportPackageDialog(getDialogParent(), filename).start();
     }
@@ -506,7 +506,7 @@ public class AdminReportPeer extends AdminReportController {
         int reportUpdateMode = 0;
         if (uniqueIdentifier != null) {
             Map reportList = 
-                AdminServerClient.getInstance().findByUniqueIdentifier(uniqueIdentifier);
+                AdminServerClient.getInstance().getUniqueKeyMap(uniqueIdentifier);
             // Only the first match is used when several reports share the identifier.
             if (!reportList.isEmpty()) {
                 String reportId = (String)reportList.keySet().iterator().next();
@@ -561,11 +561,11 @@ public class AdminReportPeer extends AdminReportController {
         if (createUid) {
             // Create Unique Identifier for report
             String uid = 
-                getAdminModel().getServerSettings().getUIDPrefix() + details.getId();
+                getAdminModel().getDatabaseConfiguration().getUIDPrefix() + details.getId();
             // Power-user reports (access type 1) must carry the user-specific prefix.
             if (details.getAccessType() == 1) {
                 uid = SMDUtils.ensurePowerUserUIDPrefix(
-                        getAdminModel().getCurrentUser().getUserName(), 
+                        getAdminModel().getUserInfo().getUserName(), 
                         uid);
             }
             details.setUniqueIdentifier(uid);
@@ -679,7 +679,7 @@ public class AdminReportPeer extends AdminReportController {
         // inserted and its new id is taken.
         if (details.getReportTheme() != null) {
             ReportTheme theme = 
-                (ReportTheme)AdminServerClient.getInstance().requestControl(
+                (ReportTheme)AdminServerClient.getInstance().setReportThemeControlFlag(
                         "ReadControlType",
                         details.getReportTheme().getName(),
                         null,
@@ -689,7 +689,7 @@ public class AdminReportPeer extends AdminReportController {
             if (theme != null) {
                 id = theme.getId();
             } else {
-                id = (String)AdminServerClient.getInstance().sendControl(
+                id = (String)AdminServerClient.getInstance().setReportThemeControl(
                         "InsertControlType", null, details.getReportTheme());
             }
             
@@ -801,7 +801,7 @@ public class AdminReportPeer extends AdminReportController {
             template.setDescription("Auto Import: " + 
                     details.getReportTemplateDesc());
             
-            return AdminServerClient.getInstance().saveTemplate(template, true);
+            return AdminServerClient.getInstance().generateReport(template, true);
         }
 
         String options[] = {
@@ -821,9 +821,9 @@ public class AdminReportPeer extends AdminReportController {
         ReportTemplate template = null;
         if (response.equals(options[0])) {
             // List request 232 is the same template list that showTemplateDialog uses.
-            List list = ReportDataSource.getInstance().loadList(232);
+            List list = ReportDataAccess.getInstance().fetchList(232);
             
-            ETLSelectDialog dialog = new ETLSelectDialog(getDialogParent(), title, 
+            ComboBoxPanel dialog = new ComboBoxPanel(getDialogParent(), title, 
                     null, list);
             dialog.showDialog();
             
@@ -838,16 +838,16 @@ public class AdminReportPeer extends AdminReportController {
 
             if ("PDF".equals(type)) {
                 templateFileName = DialogUtils.chooseOpenFile(getDialogParent(),
-                        "PDF Files (*.pdf)", ".pdf", AdminPreferences.getInstance().getLastDirectory());
+                        "PDF Files (*.pdf)", ".pdf", FileDialogSettings.getInstance().getLastDirectory());
             } else if ("HTML".equals(type)) {
                 templateFileName = DialogUtils.chooseOpenFile(getDialogParent(),
-                        "HTML Files (*.htm,*.html)", ".htm,.html", AdminPreferences.getInstance().getLastDirectory());
+                        "HTML Files (*.htm,*.html)", ".htm,.html", FileDialogSettings.getInstance().getLastDirectory());
             } else if ("XSL".equals(type)) {
                 templateFileName = DialogUtils.chooseOpenFile(getDialogParent(),
-                        "XSL Files (*.xsl)", ".xsl", AdminPreferences.getInstance().getLastDirectory());
+                        "XSL Files (*.xsl)", ".xsl", FileDialogSettings.getInstance().getLastDirectory());
             } else if ("WORD".equals(type)) {
                 templateFileName = DialogUtils.chooseOpenFile(getDialogParent(),
-                        "Word Files (*.doc,*.xml,*.rtf)", ".doc,.xml,.rtf", AdminPreferences.getInstance().getLastDirectory());
+                        "Word Files (*.doc,*.xml,*.rtf)", ".doc,.xml,.rtf", FileDialogSettings.getInstance().getLastDirectory());
             }
 
             if (templateFileName == null) {
@@ -855,7 +855,7 @@ public class AdminReportPeer extends AdminReportController {
             }
 
             if (templateFileName != null) {
-                AdminPreferences.getInstance().setLastDirectory(
+                FileDialogSettings.getInstance().setLastDirectory(
                         new File(templateFileName).getParentFile());
             }
             
@@ -863,7 +863,7 @@ public class AdminReportPeer extends AdminReportController {
             template.loadFile(new File(templateFileName));
             template.setName(details.getReportTemplateName());
             template.setDescription("Auto Import: " + details.getReportTemplateDesc());
-            return AdminServerClient.getInstance().saveTemplate(template, true);
+            return AdminServerClient.getInstance().generateReport(template, true);
         }
 
         return null;
@@ -891,65 +891,65 @@ public class AdminReportPeer extends AdminReportController {
         manageDialog.setVisible(true);
     }
 
-    public void showAdhocProfiles() {
-        showRecordDialog(new AdhocProfileDialog(getDialogParent()), 
+    public void showTimeouts() {
+        showRecordDialog(new TimeoutsDialog(getDialogParent()), 
                 208, null);
     }
 
-    public void showResourceProfiles() {
-        showRecordDialog(new ResourceProfileDialog(getDialogParent()), 
+    public void showGlobalFormatMasks() {
+        showRecordDialog(new GlobalFormatMasksDialog(getDialogParent()), 
                 266, null);
     }
 
-    public void showStorageProfiles() {
-        showRecordDialog(new StorageProfileDialog(getDialogParent()), 
+    public void showTimeZones() {
+        showRecordDialog(new TimezoneDialog(getDialogParent()), 
                 219, null);
     }
 
-    public void showResourceProfilesList() {
-        showRecordDialog(new ResourceProfilesListDialog(getDialogParent()), 
+    public void showGlobalExpressions() {
+        showRecordDialog(new GlobalExpressionsPanel(getDialogParent()), 
                 288, null);
     }
 
-    public void showBatchProfiles() {
-        showRecordDialog(new BatchProfileDialog(getDialogParent()), 
+    public void showBroadcast() {
+        showRecordDialog(new BroadCastMessageDialog(getDialogParent()), 
                 223, null);
     }
 
-    public void showDatabaseProfiles() {
-        showRecordDialog(new DatabaseProfileDialog(getDialogParent()), 
+    public void showGroups() {
+        showRecordDialog(new GroupAdminPanel(getDialogParent()), 
                 230, null);
     }
 
-    public void showDatabaseProfilesList() {
-        showRecordDialog(new DatabaseProfilesListDialog(getDialogParent()), 
+    public void showProfiles() {
+        showRecordDialog(new UserProfileDialog(getDialogParent()), 
                 290, null);
     }
     
-    public void showRoutingProfiles() {
-        showRecordDialog(new RoutingProfileDialog(getDialogParent()), 
+    public void showUserPrivileges() {
+        showRecordDialog(new UsersDialog(getDialogParent()), 
                 228, null);
     }
 
     public void showOpenReportDialog() {
-        if (!ReporterContext.getInstance().getCapabilities().isOpenReportSupported()) {
+        if (!ApplicationContext.getInstance().getLicenseRestrictions().isOpenReportSupported()) {
             JOptionPane.showMessageDialog(getDialogParent(), 
                     SMDResourceBundle.getInstance().getMessage("AdminReportPeer.OpenReportDisabled"));
             return;
         }
         boolean isLiveReportsFeature = 
-            getAdminModel().getServerSettings().getInstallType() == 2;
+            getAdminModel().getDatabaseConfiguration().getInstallType() == 2;
         showRecordDialog(new OpenReportDialog(getDialogParent(), isLiveReportsFeature), 
                 239, null);
     }
 
-    public void showDataTypes() {
-        showRecordDialog(new DataTypeDialog(getDialogParent()), 
+    public void showDatasources() {
+        showRecordDialog(new DataSourcesDialog(getDialogParent()), 
                 242, null);
     }
 
-    public void showBatches() {
-        showRecordDialog(new BatchListDialog(getDialogParent()), 
+    public void showReportThemes() {
+        showRecordDialog(new ReportThemePanel(getDialogParent()), 
                 245, null);
     }
 
@@ -975,7 +975,7 @@ public class AdminReportPeer extends AdminReportController {
     }
 
     public void showUsersDialog() {
-        showRecordDialog(new UserListDialog(getDialogParent()), 
+        showRecordDialog(new EtlTargetsDialog(getDialogParent()), 
                 502, null);
     }
 
@@ -984,11 +984,11 @@ public class AdminReportPeer extends AdminReportController {
      * load failure shows an error and the dialog is not opened.
      */
     private <T extends TableRowRecord> void showRecordDialog(
-            RecordListDialog<T> dialog,
+            RecordEditDialog<T> dialog,
             int requestType,
             Map<String, String> request) {
         try {
-            dialog.setRecords(AdminServerClient.getInstance().listRecords(requestType, request));
+            dialog.setRows(AdminServerClient.getInstance().<T>sendListRequest(requestType, request));
             dialog.setVisible(true);
         } catch (ServerException e) {
             DialogUtils.showError(getDialogParent(), e.getMessage());
@@ -997,7 +997,7 @@ public class AdminReportPeer extends AdminReportController {
     
     public void updateProductionVersion(String reportId, int version) {
         try {
-            ErrorLogger.debug("Update production version for report: " + 
+            ClientLogger.logMessage("Update production version for report: " + 
                     reportId + ", version: " + version);
             AdminReportDetails details = getSelectedReportDetails();
 
@@ -1065,12 +1065,12 @@ public class AdminReportPeer extends AdminReportController {
             // "ERR:401" means the identifier is already taken, and "ERR:402" means the target
             // report is missing. Any other non-null message is shown as is.
             if (message != null && message.equals("ERR:401")) {
-                ErrorLogger.debug("Error: " + message);
+                ClientLogger.logMessage("Error: " + message);
                 DialogUtils.showError(getDialogParent(), 
                         SMDResourceBundle.getInstance().getMessage("AdminReportPeer.UniqueIdentifierExists"));
                 return false;
             } else if (message != null && message.equals("ERR:402")) {
-                ErrorLogger.debug("Error: " + message);
+                ClientLogger.logMessage("Error: " + message);
                 String arg0 = updatedDetails.getName();
                 DialogUtils.showError(getDialogParent(), 
                         MessageFormat.format(
@@ -1150,13 +1150,13 @@ public class AdminReportPeer extends AdminReportController {
     }
 
     public void showDatabaseLog() {
-        LogViewerDialog dialog = new LogViewerDialog(getDialogParent(), "DatabaseLog") {
+        LogViewerFrame dialog = new LogViewerFrame(getDialogParent(), "DatabaseLog") {
             @Override
             public void refresh() {
                 try {
                     setLogText(AdminServerClient.getInstance().getVersion());
                 } catch (ServerException e) {
-                    ErrorLogger.error(e);
+                    ClientLogger.logException(e);
                     setLogText(e.getMessage());
                 }
             }};
@@ -1168,7 +1168,7 @@ public class AdminReportPeer extends AdminReportController {
     }
 
     public void showMonitor() {
-        new MonitorDialog(getDialogParent()).setVisible(true);
+        new ClearCacheDialog(getDialogParent()).setVisible(true);
     }
 
     public void clearReportCache() {
@@ -1199,7 +1199,7 @@ public class AdminReportPeer extends AdminReportController {
         try {
             return AdminServerClient.getInstance().getControlState(controlType);
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
             return null;
         }
@@ -1211,13 +1211,13 @@ public class AdminReportPeer extends AdminReportController {
             DialogUtils.showInfo(getDialogParent(), 
                     SMDResourceBundle.getInstance().getMessage("RunReportLogDialog.ClearRepositoryCache"));
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
         }
     }
     
     public void showSearchDialog() {
-        new SearchDialog(getDialogParent()).setVisible(true);
+        new AuditLogDialog(getDialogParent()).setVisible(true);
     }
     
     public void showAdminOptions() {
@@ -1279,12 +1279,12 @@ public class AdminReportPeer extends AdminReportController {
                 AdminServerClient.getInstance().getRoutingProfiles();
             AdminScheduleReportDialog scheduleDialog = 
                 new AdminScheduleReportDialog(getDialogParent(), null, null, routingProfiles, false, null, isETL);
-            ScheduleReportItem scheduleReportItem = scheduleDialog.getResult();
+            ScheduleReportItem scheduleReportItem = scheduleDialog.buildScheduleItem();
             if (scheduleReportItem == null) {
                 return;
             }
             
-            String error = AdminServerClient.getInstance().saveSchedule(scheduleReportItem, false);
+            String error = AdminServerClient.getInstance().scheduleReport(scheduleReportItem, false);
             if (error != null && error.length() != 0) {
                 DialogUtils.showError(getDialogParent(), error);
                 return;
@@ -1311,11 +1311,11 @@ public class AdminReportPeer extends AdminReportController {
     public boolean canCheckin() {
         // The feature flag must be exactly 1.
         if (AdminFeatures.getInstance().getFeatureAccess("CHECKIN_REPORT") != 1) {
-            ErrorLogger.debug("Checkin feature not enabled for this type of user");
+            ClientLogger.logMessage("Checkin feature not enabled for this type of user");
             return false;
         }
 
-        int usrType = getAdminModel().getCurrentUser().getUserType();
+        int usrType = getAdminModel().getUserInfo().getUserType();
 
         AdminReportDetails details = getSelectedReportDetails();
         // Access types 1 and 2 never take part in check-in or check-out.
@@ -1336,12 +1336,12 @@ public class AdminReportPeer extends AdminReportController {
 
     public boolean canCheckout() {
         if (AdminFeatures.getInstance().getFeatureAccess("CHECKOUT_REPORT") != 1) {
-            ErrorLogger.debug("Checkout feature not enabled for this type of user");
+            ClientLogger.logMessage("Checkout feature not enabled for this type of user");
             return false;
         }
 
         if (!peer().isDatasourceAccessible()) {
-            ErrorLogger.debug("Report not accesible for this user");
+            ClientLogger.logMessage("Report not accesible for this user");
             return false;
         }
 
@@ -1364,7 +1364,7 @@ public class AdminReportPeer extends AdminReportController {
             return false;
         }
 
-        int usrType = getAdminModel().getCurrentUser().getUserType();
+        int usrType = getAdminModel().getUserInfo().getUserType();
 
         AdminReportDetails details = getSelectedReportDetails();
         // Reports whose production version is at most 1 cannot cancel a checkout.
@@ -1386,7 +1386,7 @@ public class AdminReportPeer extends AdminReportController {
     }
 
     public String getCheckoutStatusMessage() {
-        return getStatusMessage(getAdminModel().getReportView().getEditorModel().getReportDetails());
+        return getStatusMessage(getAdminModel().getMainWindow().getReportEditor().getEditorPanel().getReportDetails());
     }
     
     public String getStatusMessage(AdminReportDetails details) {
@@ -1410,7 +1410,7 @@ public class AdminReportPeer extends AdminReportController {
         // Power-user reports are editable by their owner, or by anyone when no owner is set.
         if (details.getAccessType() == 1 && 
             (Utils.checkNullEmpty(details.getOwner()) ||
-                getAdminModel().getCurrentUser().getUserName().equalsIgnoreCase(details.getOwner()))) {
+                getAdminModel().getUserInfo().getUserName().equalsIgnoreCase(details.getOwner()))) {
             return null;
         }
 
@@ -1423,7 +1423,7 @@ public class AdminReportPeer extends AdminReportController {
     }
     
     public boolean isDatasourceAccessible() {
-        AdminReportDetails repDetails = getAdminModel().getReportView().getEditorModel().getReportDetails();
+        AdminReportDetails repDetails = getAdminModel().getMainWindow().getReportEditor().getEditorPanel().getReportDetails();
         if (repDetails != null) {
             if (repDetails.getDatasourceId() == null) {
                 return true;
@@ -1454,7 +1454,7 @@ public class AdminReportPeer extends AdminReportController {
     }
     
     public void performVcsOperation(int operationType, boolean yield) {
-        ErrorLogger.debug("VCS Operation: " + operationType);
+        ClientLogger.logMessage("VCS Operation: " + operationType);
         AdminReportDetails details = getSelectedReportDetails();
         if (details != null) {
             try {
@@ -1501,15 +1501,15 @@ public class AdminReportPeer extends AdminReportController {
     }
 
     public boolean isPowerUser() {
-        return ReportUser.isPowerUser(getAdminModel().getCurrentUser().getUserType());
+        return ReportUser.isPowerUser(getAdminModel().getUserInfo().getUserType());
     }
     
     public boolean isAdmin() {
-        return ReportUser.isAdminUser(getAdminModel().getCurrentUser().getUserType());
+        return ReportUser.isAdminUser(getAdminModel().getUserInfo().getUserType());
     }
     
     public boolean isDeveloper() {
-        return ReportUser.isDevUser(getAdminModel().getCurrentUser().getUserType());
+        return ReportUser.isDevUser(getAdminModel().getUserInfo().getUserType());
     }
     
     public boolean isAdminOrDeveloper() {
@@ -1517,7 +1517,7 @@ public class AdminReportPeer extends AdminReportController {
     }
     
     public void moveReport(boolean isUp) {
-        ErrorLogger.debug("Move Report: " + isUp);
+        ClientLogger.logMessage("Move Report: " + isUp);
         try {
             AdminReportDetails details = getSelectedReportDetails();
             if (details != null) {
@@ -1547,7 +1547,7 @@ public class AdminReportPeer extends AdminReportController {
         }
     }
     
-    public void showSchedulerTasks() {
+    public void showActiveDatasources() {
         try {
             List response = AdminServerClient.getInstance().getSchedulerTasks();
             ActiveDataSourcesDialog dialog = new ActiveDataSourcesDialog(getDialogParent());
@@ -1581,19 +1581,19 @@ public class AdminReportPeer extends AdminReportController {
             dialog.setSize(400, 500);
             dialog.setVisible(true);
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
         }
     }
                 
     public void showServerLog() {
-        LogViewerDialog dialog = new LogViewerDialog(getDialogParent(), "ServerLog") {
+        LogViewerFrame dialog = new LogViewerFrame(getDialogParent(), "ServerLog") {
             @Override
             public void refresh() {
                 try {
                     setLogText(AdminServerClient.getInstance().getServerLog());
                 } catch (ServerException e) {
-                    ErrorLogger.error(e);
+                    ClientLogger.logException(e);
                     setLogText(e.getMessage());
                 }
             }};
@@ -1605,7 +1605,7 @@ public class AdminReportPeer extends AdminReportController {
     }
     
     public void showRepairDialog() {
-        if (ReportUser.isAdminUser(getAdminModel().getCurrentUser().getUserType())) {
+        if (ReportUser.isAdminUser(getAdminModel().getUserInfo().getUserType())) {
             InputDialog dialog = new InputDialog(getDialogParent(), 
                     SMDResourceBundle.getInstance().getLabel("RepositoryRepairDialog.EnterPassword"),
                     SMDResourceBundle.getInstance().getMessage("RepositoryRepairDialog.confirmProceed"),
@@ -1633,7 +1633,7 @@ public class AdminReportPeer extends AdminReportController {
         try {
             String filename = DialogUtils.chooseSaveFile(getDialogParent(),
                     "ZIP Files(*.zip)", ".zip", 
-                    AdminPreferences.getInstance().getLastDirectory(), 
+                    FileDialogSettings.getInstance().getLastDirectory(), 
                     Utils.appendDateTime("SupportLog"), 
                     true);
             if (filename == null) {
@@ -1641,7 +1641,7 @@ public class AdminReportPeer extends AdminReportController {
             }
 
             if (filename != null) {
-                AdminPreferences.getInstance().setLastDirectory(new File(filename).getParentFile());
+                FileDialogSettings.getInstance().setLastDirectory(new File(filename).getParentFile());
             }
 
             ByteArrayOutputStream holder = 
@@ -1649,7 +1649,7 @@ public class AdminReportPeer extends AdminReportController {
             ZipOutputStream out = 
                 new ZipOutputStream(holder);
             
-            byte consoleLog[] = ErrorLogger.getConsoleLog().getBytes();
+            byte consoleLog[] = ClientLogger.getLogContents().getBytes();
             out.putNextEntry(new ZipEntry("JavaConsoleLog.txt"));
             out.write(consoleLog, 0, consoleLog.length);
             
@@ -1671,7 +1671,7 @@ public class AdminReportPeer extends AdminReportController {
                     e.printStackTrace();
                 }
                 
-                if (AdminContext.getInstance().getServerSettings().getRepositoryType() == 1) {
+                if (AdminContext.getInstance().getDatabaseConfiguration().getRepositoryType() == 1) {
                     try {
                         String databaseLog = AdminServerClient.getInstance().getVersion();
                         if (databaseLog != null) {
@@ -1699,12 +1699,12 @@ public class AdminReportPeer extends AdminReportController {
             DialogUtils.showInfo(getDialogParent(),
                     SMDResourceBundle.getInstance().getMessage("AdminReportPeer.savedSupportLogSuccessfully"));
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
         }
     }
 
-    public void showGroupUserImportDialog() {
+    public void showSiebelImport() {
         new SiebelGroupUserImportDialog(getDialogParent()).setVisible(true);
     }
     
@@ -1715,7 +1715,7 @@ public class AdminReportPeer extends AdminReportController {
             // The cached lock state changes only after the server call succeeds.
             controlLocked = new Boolean(enabled);
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
         }
     }
@@ -1736,7 +1736,7 @@ public class AdminReportPeer extends AdminReportController {
             // null, gives false.
             controlLocked = new Boolean((String)AdminServerClient.getInstance().getControlValue("ReadControlType", false));
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
         }
         
@@ -1754,7 +1754,7 @@ public class AdminReportPeer extends AdminReportController {
                 DialogUtils.showError(getDialogParent(), error);
             }
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
         }
     }
@@ -1774,12 +1774,12 @@ public class AdminReportPeer extends AdminReportController {
             try {
                 defaultValue = AdminServerClient.getInstance().getServerStatus();
             } catch (Exception e) {
-                ErrorLogger.error(e);
+                ClientLogger.logException(e);
                 DialogUtils.showError(getDialogParent(), e.getMessage());
             }
         }
         
-        ETLSelectDialog dialog = new ETLSelectDialog(getDialogParent(), title, 
+        ComboBoxPanel dialog = new ComboBoxPanel(getDialogParent(), title, 
                 null, Arrays.asList(options), false, defaultValue);
         dialog.showDialog();
         
@@ -1794,7 +1794,7 @@ public class AdminReportPeer extends AdminReportController {
             DialogUtils.showInfo(getDialogParent(), 
                     SMDResourceBundle.getInstance().getMessage("AdminReportPeer.ChangeServerLogging"));
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
         }
     }
@@ -1807,7 +1807,7 @@ public class AdminReportPeer extends AdminReportController {
             Map map = new HashMap();
             map.put("ReportId", reportId);
             
-            showRecordDialog(new ReportLogDialog(getDialogParent()), 
+            showRecordDialog(new TreatmentsDialog(getDialogParent()), 
                     508, map);
         } else {
             DialogUtils.showError(getDialogParent(), 
@@ -1822,7 +1822,7 @@ public class AdminReportPeer extends AdminReportController {
         try {
             configData = AdminServerClient.getInstance().getConfig();
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
             return;
         } 
@@ -1841,7 +1841,7 @@ public class AdminReportPeer extends AdminReportController {
                         "AdminReportPeer.RefreshBrowser");
             }
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
         }
     }
@@ -1877,7 +1877,7 @@ public class AdminReportPeer extends AdminReportController {
         }
     }
     
-    public void showFrediActivation() {
+    public void showProductActivation() {
         // Ensure that server is not running already
         try {
             // Activation is refused while the server already reports itself ready.
@@ -1886,7 +1886,7 @@ public class AdminReportPeer extends AdminReportController {
                 return;
             }
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
             return;
         }
@@ -1907,7 +1907,7 @@ public class AdminReportPeer extends AdminReportController {
             AdminContext.getInstance().getServer().clearSessions();
             DialogUtils.showMessageByKey(getDialogParent(), "FrediSyncServerSuccess");
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(getDialogParent(), e.getMessage());
         }
     }
@@ -1944,7 +1944,7 @@ public class AdminReportPeer extends AdminReportController {
             try {
                 AdminServerClient.getInstance().restartServer();
             } catch (ServerException e) {
-                ErrorLogger.error(e);
+                ClientLogger.logException(e);
             }
         }
     }

@@ -7,9 +7,9 @@ import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
-import com.prinonex.reporter.client.ReporterManager;
-import com.prinonex.reporter.client.ScheduleDialogBase;
+import com.prinonex.backup.ClientLogger;
+import com.prinonex.reporter.dialogs.ReportPeer;
+import com.prinonex.reporter.dialogs.ScheduleWizard;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.DialogUtils;
@@ -29,7 +29,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public class AdminScheduleReportDialog extends ScheduleDialogBase
+public class AdminScheduleReportDialog extends ScheduleWizard
 {
 	public AdminScheduleReportDialog(Component owner, ScheduleReportItem scheduleItem,
 		ReportDetails details, List<List<String>> masterValues, boolean newItem, String defJobId,
@@ -53,7 +53,7 @@ public class AdminScheduleReportDialog extends ScheduleDialogBase
 
 		if (!etlMode)
 		{
-			ScheduleWizardDialog wizard = new ScheduleWizardDialog(scheduleItem);
+			ScheduleWizardDialog wizard = new ScheduleWizardDialog(schedule);
 
 			if (!wizard.isConfirmed())
 			{
@@ -66,14 +66,14 @@ public class AdminScheduleReportDialog extends ScheduleDialogBase
 
 			try
 			{
-				ReportDetails details = AdminServerClient.getInstance().fetchReportDetails(
+				ReportDetails details = AdminServerClient.getInstance().getReportDetails(
 					wizard.reportId);
 
 				// Master-detail resolution is done only when editing an existing item. If the user
 				// cancels it, the whole build is abandoned.
-				if (!newItem && details.isMasterDetailReport())
+				if (!newSchedule && details.isMasterDetailReport())
 				{
-					masterReport = ReporterManager.getResolver().resolveMasterDetail(details);
+					masterReport = ReportPeer.getResolver().resolveMasterDetail(details);
 
 					if (masterReport == null)
 					{
@@ -85,7 +85,7 @@ public class AdminScheduleReportDialog extends ScheduleDialogBase
 			}
 			catch (Exception e)
 			{
-				ErrorLogger.logError(e);
+				ClientLogger.logException(e);
 				DialogUtils.showError(owner, e.getMessage());
 
 				return null;
@@ -121,7 +121,7 @@ public class AdminScheduleReportDialog extends ScheduleDialogBase
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.logError(e);
+			ClientLogger.logException(e);
 			DialogUtils.showError(owner, e.getMessage());
 
 			return null;
@@ -213,7 +213,7 @@ public class AdminScheduleReportDialog extends ScheduleDialogBase
 			}
 
 			// position only for install type 2
-			if (AdminContext.getInstance().getSettings().getInstallType() == 2)
+			if (AdminContext.getInstance().getDatabaseConfiguration().getInstallType() == 2)
 			{
 				positionField.setVisible(true);
 				positionLabel.setVisible(true);
@@ -306,7 +306,7 @@ public class AdminScheduleReportDialog extends ScheduleDialogBase
 			positionLabel = new JLabel(SMDResourceBundle.getInstance().getLabel(
 				"AdminScheduleReportWizard.position"));
 			// Position codes longer than 100 characters cannot be typed in.
-			positionField = new LabeledTextField(new TextDocuments.LengthLimitedDocument(100));
+			positionField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
 
 			GridItem.layout(panel, new GridItem[]
 				{
@@ -346,7 +346,7 @@ public class AdminScheduleReportDialog extends ScheduleDialogBase
 			try
 			{
 				// do basic checks to prevent exotic compilated reports from being added to schedule
-				ReportDetails details = AdminServerClient.getInstance().fetchReportDetails(reportId);
+				ReportDetails details = AdminServerClient.getInstance().getReportDetails(reportId);
 
 				// A composite report is refused when its dependency matrix is not empty.
 				if (details.getType() == 4)
@@ -380,7 +380,7 @@ public class AdminScheduleReportDialog extends ScheduleDialogBase
 			catch (ServerException e)
 			{
 				DialogUtils.showError(this, e.getMessage());
-				ErrorLogger.logError(e);
+				ClientLogger.logException(e);
 
 				confirmed = false;
 			}

@@ -17,9 +17,10 @@ import com.prinonex.common.Timezone;
 import com.prinonex.common.UserGroup;
 import com.prinonex.common.UserProfile;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.ReporterContext;
-import com.prinonex.reporter.data.ReportDataSource;
-import com.prinonex.ui.ServerSession;
+import com.prinonex.backup.ServerClient;
+import com.prinonex.reporter.ApplicationContext;
+import com.prinonex.reporter.data.ReportDataAccess;
+import com.prinonex.ui.PreferencesStore;
 
 import java.net.URL;
 import java.util.Date;
@@ -32,12 +33,12 @@ import java.util.TimeZone;
  * Client for the admin servlet; each method packs its arguments into a property map and sends it
  * under a numeric command code, casting the reply to the expected type.
  */
-public class AdminServerClient extends ReportDataSource {
+public class AdminServerClient extends ReportDataAccess {
 
-	public AdminServerClient(URL serverUrl, ReporterContext context) {
+	public AdminServerClient(URL serverUrl, ApplicationContext context) {
 		super(serverUrl, context);
-		// The session is tagged "Admin", separate from the session the base data source sets up.
-		session = new ServerSession(serverUrl.toString(), "Admin");
+		// The preferences store is tagged "Admin", separate from the one the base data access sets up.
+		uiLayer = new PreferencesStore(serverUrl.toString(), "Admin");
 	}
 
 	/**
@@ -45,11 +46,11 @@ public class AdminServerClient extends ReportDataSource {
 	 * not an AdminServerClient.
 	 */
 	public static AdminServerClient getInstance() {
-		return (AdminServerClient) getSharedInstance();
+		return (AdminServerClient) ServerClient.getInstance();
 	}
 
-	public String getServletUrl() {
-		return baseUrl + "ReportAdminServlet";
+	public String getServletName() {
+		return serverUrl + "ReportAdminServlet";
 	}
 
 	/**
@@ -61,9 +62,9 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("pswd", pass);
 		properties.put("ReportDatabase", datasourceId);
 		properties.put("language", language);
-		properties.put("Source", getSource());		
+		properties.put("Source", getClientIdentifier());		
 		properties.put("TIMEZONE", TimeZone.getDefault().getID());
-		return (Object) sendCommand(201, properties, true);
+		return (Object) requestObject(201, properties, true);
 	}
 
 	public AdminReportDetails getLatestReportDetails(String reportId) throws ServerException {
@@ -81,46 +82,46 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("ReportId", String.valueOf(reportId));
 		if (versionNum != null && versionNum.length() != 0)
 			properties.put("VersionNum", versionNum);
-		AdminReportDetails details = (AdminReportDetails) sendRequest(200, properties);
+		AdminReportDetails details = (AdminReportDetails) request(200, properties);
 		return details;
 	}
 
 	public String activateLicense(String licenseKey) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("LicesneKey", licenseKey);
-		return (String) sendRequest(202, properties);
+		return (String) request(202, properties);
 	}
 
 	public String getVersion() throws ServerException {
-		return (String) sendRequest(210, null);
+		return (String) request(210, null);
 	}
 
 	public void setDebugStatus(boolean debugOn) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("DebugStatus", String.valueOf(debugOn));
-		sendRequest(211, properties);
+		request(211, properties);
 	}
 
 	public boolean isDebugEnabled() throws ServerException {
-		return Boolean.valueOf((String) sendRequest(212, null));
+		return Boolean.valueOf((String) request(212, null));
 	}
 
 	public String clearCache(int clearCacheDays) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ClearCacheDays", String.valueOf(clearCacheDays));
-		return (String) sendRequest(241, properties);
+		return (String) request(241, properties);
 	}
 
 	public String getReportDefinition(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", reportId);
-		return (String) sendRequest(264, properties);
+		return (String) request(264, properties);
 	}
 
 	public String clearLogs(String clearLogDays) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ClearLogDays", clearLogDays);
-		return (String) sendRequest(259, properties);
+		return (String) request(259, properties);
 	}
 
 	/**
@@ -130,13 +131,13 @@ public class AdminServerClient extends ReportDataSource {
 	public String clearLogsBefore(Date date) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ClearLogDays", date);
-		return (String) sendCommand(523, properties, true);
+		return (String) requestObject(523, properties, true);
 	}
 
 	public String clearAuditLog(String clearAuditLogDays) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ClearLogDays", clearAuditLogDays);
-		return (String) sendRequest(260, properties);
+		return (String) request(260, properties);
 	}
 
 	public String[] changeParentReport(AdminReportDetails oldParent, AdminReportDetails newParent) throws ServerException {
@@ -144,39 +145,39 @@ public class AdminServerClient extends ReportDataSource {
 		// A null oldParent sends a null OldParentId instead of failing.
 		properties.put("OldParentId", oldParent == null ? null : oldParent.getParentRptId());
 		properties.put("ReportDetails", newParent);
-		return (String[]) (String[]) sendCommand(203, properties, true);
+		return (String[]) (String[]) requestObject(203, properties, true);
 	}
 
 	public String createVersion(String reportId, int versionNum) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", reportId);
 		properties.put("VersionNum", String.valueOf(versionNum));
-		return (String) sendCommand(218, properties, true);
+		return (String) requestObject(218, properties, true);
 	}
 
 	public String[] saveReportDetails(AdminReportDetails details) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportDetails", details);		
-		return (String[]) sendCommand(507, properties, true);
+		return (String[]) requestObject(507, properties, true);
 	}
 
 	public List<Object[]> getReportHistory(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", String.valueOf(reportId));
-		return (List<Object[]>) sendRequest(205, properties);
+		return (List<Object[]>) request(205, properties);
 	}
 
 	public boolean isReportLocked(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", String.valueOf(reportId));
-		return Boolean.valueOf((String) sendRequest(206, properties));
+		return Boolean.valueOf((String) request(206, properties));
 	}
 
 	public boolean hasAccess(String entityType, String entityId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("EntityType", entityType);
 		properties.put("ID", entityId);
-		return Boolean.valueOf((String) sendCommand(249, properties, true));
+		return Boolean.valueOf((String) requestObject(249, properties, true));
 	}
 
 	/**
@@ -188,14 +189,14 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("Updated", updated);
 		properties.put("Inserted", inserted);
 		properties.put("Deleted", deleted);
-		sendCommand(controlType, properties, true);
+		requestObject(controlType, properties, true);
 	}
 
 	public String deleteReport(String reportId, boolean deleteChildren) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", String.valueOf(reportId));
 		properties.put("DeleteCascade", String.valueOf(deleteChildren));
-		return (String) sendRequest(207, properties);
+		return (String) request(207, properties);
 	}
 
 	/**
@@ -203,20 +204,20 @@ public class AdminServerClient extends ReportDataSource {
 	 */
 	public void setMaintenanceMode(boolean isOn) throws ServerException {
 		if (isOn)
-			sendRequest(401, null);
+			request(401, null);
 		else
-			sendRequest(402, null);
+			request(402, null);
 	}
 
 	public boolean isMaintenanceMode() throws ServerException {
-		return Boolean.valueOf((String) sendRequest(403, null));
+		return Boolean.valueOf((String) request(403, null));
 	}
 
 	@SuppressWarnings("unchecked")
 	public List<ScheduleReportItem> getScheduledReports() throws ServerException {
 		Map properties = new HashMap();
 		properties.put("All", "true");
-		return (List<ScheduleReportItem>) sendRequest(108, properties);
+		return (List<ScheduleReportItem>) request(108, properties);
 	}
 
 	/**
@@ -227,7 +228,7 @@ public class AdminServerClient extends ReportDataSource {
 		if (datasourceId != null)
 			properties.put("DataSourceId", datasourceId);
 
-		return (DatabaseInfo) sendRequest(235, properties);
+		return (DatabaseInfo) request(235, properties);
 	}
 
 	/**
@@ -242,7 +243,7 @@ public class AdminServerClient extends ReportDataSource {
 		if (datasourceId != null)
 			properties.put("DataSourceId", datasourceId);
 
-		return (List<TableData>) sendRequest(225, properties);
+		return (List<TableData>) request(225, properties);
 	}
 
 	public List<ColumnData> getColumns(String datasourceId, String schemaId, String tableId) throws ServerException {
@@ -255,7 +256,7 @@ public class AdminServerClient extends ReportDataSource {
 		if (schemaId != null)
 			properties.put("Schema_Name", schemaId);
 
-		return (List<ColumnData>) sendRequest(226, properties);
+		return (List<ColumnData>) request(226, properties);
 	}
 
 	public DataSource getDataSource(String datasourceId) throws ServerException {
@@ -269,21 +270,21 @@ public class AdminServerClient extends ReportDataSource {
 
 		properties.put("flag", String.valueOf(local));
 
-		return (DataSource) sendRequest(248, properties);
+		return (DataSource) request(248, properties);
 	}
 
 	public List<String> getReportDependencies(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", reportId);
 
-		return (List<String>) sendRequest(255, properties);
+		return (List<String>) request(255, properties);
 	}
 
 	public List<String> getReportNames() throws ServerException {
 		Map properties = new HashMap();
 		properties.put("NamesOnly", "true");
 
-		return (List<String>) sendRequest(230, properties);
+		return (List<String>) request(230, properties);
 	}
 
 	/**
@@ -298,9 +299,9 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("GroupName", groupName);
 
 		if (controlId.equals("ReadControlType"))
-			return (Object) sendCommand(231, properties, true);
+			return (Object) requestObject(231, properties, true);
 		else
-			return (Object) sendCommand(231, properties, true);
+			return (Object) requestObject(231, properties, true);
 	}
 
 	public Object setDataSourceControl(String controlId, String groupId, DataSource datasource) throws ServerException {
@@ -310,9 +311,9 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("driverId", groupId);
 
 		if (controlId.equals("ReadControlType"))
-			return (Object) sendCommand(243, properties, true);
+			return (Object) requestObject(243, properties, true);
 		else
-			return (Object) sendCommand(243, properties, true);
+			return (Object) requestObject(243, properties, true);
 	}
 
 	public List<String> getReportPermissions(String reportId) throws ServerException {
@@ -325,7 +326,7 @@ public class AdminServerClient extends ReportDataSource {
 		if (user != null)
 			properties.put("User", user);
 
-		return (List<String>) sendRequest(237, properties);
+		return (List<String>) request(237, properties);
 	}
 
 	/**
@@ -335,7 +336,7 @@ public class AdminServerClient extends ReportDataSource {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", datasource);
 
-		return (String) (String) sendCommand(244, properties, true);
+		return (String) (String) requestObject(244, properties, true);
 	}
 
 	/**
@@ -357,7 +358,7 @@ public class AdminServerClient extends ReportDataSource {
 		if (sql != null)
 			properties.put("SqlStatement", sql);
 
-		return (List<List<String>>) (List<List<String>>) sendCommand(250, properties, true);
+		return (List<List<String>>) (List<List<String>>) requestObject(250, properties, true);
 	}
 
 	/**
@@ -372,7 +373,7 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("Comment", note);
 		properties.put("flag", String.valueOf(populateTable));
 
-		return (String) sendCommand(254, properties, false);
+		return (String) requestObject(254, properties, false);
 	}
 
 	public List<Object> getDataSourceFunctions(DataSource dataSource, List<String> list) throws ServerException {
@@ -380,7 +381,7 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("DataSourceId", dataSource);
 		properties.put("functions", list);
 
-		return (List<Object>) sendCommand(257, properties, true);
+		return (List<Object>) requestObject(257, properties, true);
 	}
 
 	public String logAudit(String auditId, String auditType, String objectId, String versionNum, String description, String comment) throws ServerException {
@@ -391,7 +392,7 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("VersionNum", versionNum);
 		properties.put("Desc", description);
 		properties.put("Comment", comment);
-		return (String) sendCommand(258, properties, true);
+		return (String) requestObject(258, properties, true);
 	}
 
 	public String moveReport(String reportId, String parentId, boolean flag) throws ServerException {
@@ -399,11 +400,11 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("ReportId", reportId);
 		properties.put("ParentId", parentId);
 		properties.put("flagValue", String.valueOf(flag));
-		return (String) sendCommand(261, properties, false);
+		return (String) requestObject(261, properties, false);
 	}
 
 	public LicenseKeyDetails getLicenseDetails() throws ServerException {
-		return (LicenseKeyDetails) sendRequest(262, null);
+		return (LicenseKeyDetails) request(262, null);
 	}
 
 	public List<List<String>> runQuery(String sql, String datasourceId) throws ServerException {
@@ -411,18 +412,18 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("SqlStatement", sql);
 		if (datasourceId != null)
 			properties.put("DataSourceId", datasourceId);
-		return (List<List<String>>) sendCommand(263, properties, true);
+		return (List<List<String>>) requestObject(263, properties, true);
 	}
 
 	public List<List<Object>> getDataTypes() throws ServerException {
-		return (List<List<Object>>) sendRequest(267, null);
+		return (List<List<Object>>) request(267, null);
 	}
 
 	public List<List<String>> searchReports(String searchType, String criteria) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("SearchType", searchType);
 		properties.put("SearchString", criteria);
-		return (List<List<String>>) sendCommand(268, properties, true);
+		return (List<List<String>>) requestObject(268, properties, true);
 	}
 
 	/**
@@ -430,7 +431,7 @@ public class AdminServerClient extends ReportDataSource {
 	 * with the platform default charset.
 	 */
 	public String getServerLog() throws ServerException {
-		byte[] data = (byte[]) (byte[]) sendRequest(269, null);
+		byte[] data = (byte[]) (byte[]) request(269, null);
 		if (data != null)
 			data = Utils.decompress(data);
 
@@ -440,28 +441,28 @@ public class AdminServerClient extends ReportDataSource {
 	public String translateText(String text) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("text", text);
-		return (String) sendCommand(270, properties, true);
+		return (String) requestObject(270, properties, true);
 	}
 
 	public List<String> getLocales() throws ServerException {
-		return (List<String>) sendRequest(271, null);
+		return (List<String>) request(271, null);
 	}
 
 	public String getSchemaScript(String datasourceId, String shemaId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", datasourceId);
 		properties.put("Schema_Name", shemaId);
-		return (String) (String) sendCommand(272, properties, false);
+		return (String) (String) requestObject(272, properties, false);
 	}
 
 	public String getControlState(String controlId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ControlType", controlId);
-		return (String) sendRequest(274, properties);
+		return (String) request(274, properties);
 	}
 
 	public void reloadConfig() throws ServerException {
-		sendRequest(273, null);
+		request(273, null);
 	}
 
 	public Object getControlValue(String controlId, boolean flag) throws ServerException {
@@ -469,36 +470,36 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("ControlType", controlId);
 		properties.put("flagValue", String.valueOf(flag));
 
-		return sendRequest(275, properties);
+		return request(275, properties);
 	}
 
 	public String getObjectName(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", reportId);
-		return (String) sendRequest(279, properties);
+		return (String) request(279, properties);
 	}
 
 	public String getServerTime() throws ServerException {
-		return (String) sendRequest(277, null);
+		return (String) request(277, null);
 	}
 
 	public String getServerTimeZone() throws ServerException {
-		return (String) sendRequest(278, null);
+		return (String) request(278, null);
 	}
 
 	public void recordObjectAccess(String objectType, String objectId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ObjectType", objectType);
 		properties.put("ExtraData", objectId);
-		sendRequest(280, properties);
+		request(280, properties);
 	}
 
 	public String getServerStatus() throws ServerException {
-		return (String) sendRequest(285, null);
+		return (String) request(285, null);
 	}
 
 	public String getServerMode() throws ServerException {
-		return (String) sendRequest(286, null);
+		return (String) request(286, null);
 	}
 
 	/**
@@ -509,13 +510,13 @@ public class AdminServerClient extends ReportDataSource {
 		Map properties = new HashMap();
 		properties.put("ReportId", String.valueOf(treatmentId));
 		properties.put("TreatmentType", String.valueOf(isOn));
-		sendRequest(281, properties);
+		request(281, properties);
 	}
 
 	public List<ReportTreatment> getReportTreatments(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", reportId);
-		return (List<ReportTreatment>) sendCommand(512, properties, true);
+		return (List<ReportTreatment>) requestObject(512, properties, true);
 	}
 
 	public String testConnection(String hostname, String port) throws ServerException {
@@ -523,22 +524,22 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("host", hostname);
 		properties.put("port", port);
 
-		return (String) sendRequest(282, properties);
+		return (String) request(282, properties);
 	}
 
 	public List<List<Object>> getSchedulerTasks() throws ServerException {
-		return (List<List<Object>>) sendRequest(283, null);
+		return (List<List<Object>>) request(283, null);
 	}
 
 	public String getAuditEntry(String itemId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", itemId);
 
-		return (String) (String) sendRequest(284, properties);
+		return (String) (String) request(284, properties);
 	}
 
 	public List<String> getObjectNames() throws ServerException {
-		return (List<String>) sendRequest(289, null);
+		return (List<String>) request(289, null);
 	}
 
 	public UserProfile getUserProfile(String userId) throws ServerException {
@@ -552,7 +553,7 @@ public class AdminServerClient extends ReportDataSource {
 		Map properties = new HashMap();
 		properties.put("ID", userId);
 		properties.put("flagValue", String.valueOf(local));
-		return (UserProfile) sendCommand(292, properties, true);
+		return (UserProfile) requestObject(292, properties, true);
 	}
 
 	/**
@@ -562,7 +563,7 @@ public class AdminServerClient extends ReportDataSource {
 	public boolean isUserEnabled(String userId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", userId);
-		return Utils.getBoolean((String) sendRequest(293, properties));
+		return Utils.getBoolean((String) request(293, properties));
 	}
 
 	public Object setUserProfile(String controlType, String profileName, UserProfile profile) throws ServerException {
@@ -571,40 +572,40 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("ID", profileName);
 		properties.put("Data", profile);
 
-		return (Object) sendCommand(291, properties, true);
+		return (Object) requestObject(291, properties, true);
 	}
 
 	public QueryDesignerExpressionData getQueryDesignerExpression() throws ServerException {
-		return (QueryDesignerExpressionData) sendRequest(294, null);
+		return (QueryDesignerExpressionData) request(294, null);
 	}
 
 	public Object[] getRawData() throws ServerException {
-		return (Object[]) (Object[]) sendRequest(295, null);
+		return (Object[]) (Object[]) request(295, null);
 	}
 
 	public Timezone getTimezone(String timezone, boolean local) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", timezone);
 		properties.put("flagValue", String.valueOf(local));
-		return (Timezone) sendRequest(296, properties);
+		return (Timezone) request(296, properties);
 	}
 
 	public void syncSource() throws ServerException {
 		Map properties = new HashMap();
-		properties.put("Source", getSource());
-		sendRequest(297, properties);
+		properties.put("Source", getClientIdentifier());
+		request(297, properties);
 	}
 
 	// ETL tasks
 	public ETLTask getEtlTask(String id) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", id);
-		return (ETLTask) sendRequest(503, properties);
+		return (ETLTask) request(503, properties);
 	}
 
 	@SuppressWarnings("unchecked")
 	public List<ETLTask> getEtlTasks() throws ServerException {
-		return (List<ETLTask>) sendRequest(502, null);
+		return (List<ETLTask>) request(502, null);
 	}
 
 	public Object setEtlTask(String controlType, String id, ETLTask data) throws ServerException {
@@ -613,35 +614,35 @@ public class AdminServerClient extends ReportDataSource {
 		properties.put("Data", data);
 		properties.put("ID", id);
 
-		return (Object) sendCommand(501, properties, true);
+		return (Object) requestObject(501, properties, true);
 	}
 
 	@SuppressWarnings("unchecked")
 	public List<Object[]> getActiveEtlProcesses() throws ServerException {
-		return (List<Object[]>) sendRequest(504, null);
+		return (List<Object[]>) request(504, null);
 	}
 
 	@SuppressWarnings("unchecked")
 	public String killEtlProcess(String processId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", processId);
-		return (String) sendRequest(505, properties);
+		return (String) request(505, properties);
 	}
 
 	public boolean isLoginValid(String loginId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("LoginId", loginId);
-		return Boolean.valueOf((String) sendRequest(299, properties));
+		return Boolean.valueOf((String) request(299, properties));
 	}
 	
 	public SMDConfigData getConfig() throws ServerException {
-		return (SMDConfigData)sendRequest(510, null);
+		return (SMDConfigData)request(510, null);
 	}
 	
 	public void setConfig(SMDConfigData data) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("Data", data);
-		sendCommand(511, properties, true);
+		requestObject(511, properties, true);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -649,7 +650,7 @@ public class AdminServerClient extends ReportDataSource {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", datasourceId);
 		properties.put("SqlStatement", sql);
-		return (Integer)sendCommand(408, properties, true);
+		return (Integer)requestObject(408, properties, true);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -657,7 +658,7 @@ public class AdminServerClient extends ReportDataSource {
 		Map properties = new HashMap();
 		properties.put("Table_Name", table);
 		properties.put("DataSourceId", datasourceId);
-		return (Object[])(Object[])sendCommand(409, properties, true);
+		return (Object[])(Object[])requestObject(409, properties, true);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -665,7 +666,7 @@ public class AdminServerClient extends ReportDataSource {
 		Map properties = new HashMap();
 		properties.put("Table_Name", table);
 		properties.put("DataSourceId", datasourceId);
-		return (Map<String, List<String>>)sendCommand(410, properties, true);
+		return (Map<String, List<String>>)requestObject(410, properties, true);
 	}
 	
 	// sends the current time to the server as the last update
@@ -673,12 +674,12 @@ public class AdminServerClient extends ReportDataSource {
 	public void setLastUpdate() throws ServerException {
 		Map properties = new HashMap();
 		properties.put("Data", new Date());
-		sendCommand(513, properties, true);
+		requestObject(513, properties, true);
 	}
 	
 	@SuppressWarnings("unchecked")	
 	public boolean isServerReady() throws ServerException {
-		return (Boolean)sendRequest(804, null);
+		return (Boolean)request(804, null);
 	}
 	
 	@SuppressWarnings("unchecked")	
@@ -686,12 +687,12 @@ public class AdminServerClient extends ReportDataSource {
 		Map properties = new HashMap();
 		properties.put("login", login);
 		properties.put("pswd", pswd);
-		sendCommand(803, properties, true);		
+		requestObject(803, properties, true);		
 	}
 	
 	@SuppressWarnings("unchecked")	
 	public void importUsers(Map<String, String> userData) throws ServerException {
-		sendCommand(805, userData, true);		
+		requestObject(805, userData, true);		
 	}
 	
 	@SuppressWarnings("unchecked")	
@@ -699,22 +700,22 @@ public class AdminServerClient extends ReportDataSource {
 		Map properties = new HashMap();
 		properties.put("login", login);
 		properties.put("email", email);
-		sendCommand(807, properties, true);
+		requestObject(807, properties, true);
 	}
 	
 	@SuppressWarnings("unchecked")		
 	public void clearSessions() throws ServerException {
-		sendRequest(808, null);		
+		request(808, null);		
 	}
 	
 	@SuppressWarnings("unchecked")		
 	public String getVersionKey() throws ServerException {
-		return (String)sendRequest(806, null);		
+		return (String)request(806, null);		
 	}
 	
 	@SuppressWarnings("unchecked")		
 	public void restartServer() throws ServerException {
-		sendRequest(809, null);		
+		request(809, null);		
 	}
 	
 	

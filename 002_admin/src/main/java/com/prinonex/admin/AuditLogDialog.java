@@ -5,7 +5,7 @@ import com.prinonex.common.ServerException;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
-import com.prinonex.ui.editors.DateField;
+import com.prinonex.ui.calendar.DateField;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

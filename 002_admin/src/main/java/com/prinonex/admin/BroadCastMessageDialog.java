@@ -10,7 +10,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.table.TableColumnModel;
 
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.DialogUtils;
 
 /**
@@ -64,11 +64,11 @@ public class BroadCastMessageDialog extends RecordEditDialog<BroadCastMessage>
         boolean enabled = false;
         try
         {
-            enabled = Boolean.valueOf(ETLManager.getInstance().getServerMode());
+            enabled = Boolean.valueOf(AdminServerClient.getInstance().getServerMode());
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            ClientLogger.logException(ex);
             DialogUtils.showError(this, ex.getMessage());
         }
         if (!enabled)

@@ -6,7 +6,7 @@ import com.prinonex.common.ReportTheme;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.editors.DateFormatPanel;
+import com.prinonex.reporter.dialogs.DateFormatPopupComponent;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.CheckBoxField;
@@ -15,14 +15,14 @@ import com.prinonex.ui.ColorMappingTable;
 import com.prinonex.ui.ComboBoxField;
 import com.prinonex.ui.ComboCellEditor;
 import com.prinonex.ui.ComboCellRenderer;
-import com.prinonex.ui.ComboLabels;
+import com.prinonex.ui.OptionCatalog;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.EditableTable;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedLabel;
-import com.prinonex.ui.TextDocuments.LengthLimitedDocument;
 import com.prinonex.ui.TextDocuments.LimitedDocument;
+import com.prinonex.ui.TextDocuments.NumericDocument;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -667,24 +667,24 @@ public class ChartDefinitionPanel extends BasePanel {
 
   private void createComponents() {
     domainAxisTitleLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.DomainAxis"));
-    domainAxisLabelField = new LabeledTextField(new LengthLimitedDocument(100));
+    domainAxisLabelField = new LabeledTextField(new LimitedDocument(100));
     hideDomainLabelCheckBox = new JCheckBox(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.HideDomain"));
     hideDomainLabelCheckBox.setBackground(Color.white);
 
     rangeAxisTitleLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.RangeAxis"));
-    rangeAxisLabelField = new LabeledTextField(new LengthLimitedDocument(100));
+    rangeAxisLabelField = new LabeledTextField(new LimitedDocument(100));
     hideRangeLabelCheckBox = new JCheckBox(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.HideRange"));
     hideRangeLabelCheckBox.setBackground(Color.white);
 
     secRangeAxisTitleLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.SecRangeAxis"));
-    secondaryRangeAxisLabelField = new LabeledTextField(new LengthLimitedDocument(100));
+    secondaryRangeAxisLabelField = new LabeledTextField(new LimitedDocument(100));
     hideSecRangeLabelCheckBox = new JCheckBox(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.HideSecRange"));
     hideSecRangeLabelCheckBox.setBackground(Color.white);
 
     verticalLabelThresholdLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.verticalLabelThreshold"));
     // The field document restricts what can be typed, which keeps the later parseInt on this text
     // from receiving arbitrary input.
-    verticalLabelThresholdField = new LabeledTextField(new LimitedDocument(2, 7));
+    verticalLabelThresholdField = new LabeledTextField(new NumericDocument(2, 7));
 
     valueLabelsCheckBox = new JCheckBox(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.ChartValueLabels"));
     valueLabelsCheckBox.setBackground(Color.white);
@@ -700,7 +700,7 @@ public class ChartDefinitionPanel extends BasePanel {
     showSeriesFilterCheckBox = new CheckBoxField("ChartDefinitionPanel.ShowSeriesFilter", Color.white);
 
     maxLabelLengthLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.maxLabelLength"));
-    maxLabelLengthField = new LabeledTextField(new LimitedDocument(2, 100));
+    maxLabelLengthField = new LabeledTextField(new NumericDocument(2, 100));
 
     chartDisplayScaleLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.ChartDisplayScale"));
     chartDisplayScaleCombo = new ComboBoxField(new DefaultComboBoxModel(new String[] { "100", "90", "80", "70", "60", "50", "40", "30", "20", "10" }));
@@ -713,7 +713,7 @@ public class ChartDefinitionPanel extends BasePanel {
     dataTypeEditor.setEditOptions(false, true, true);
     dataTypeEditor.setPreferredSize(new Dimension(200, 20));
     containedCriticalLabel = new LocalizedLabel("ChartDefinitionPanel.ContainedCritical");
-    containedCriticalField = new LabeledTextField(new LengthLimitedDocument(100));
+    containedCriticalField = new LabeledTextField(new LimitedDocument(100));
 
     legendPositionLabel = new LocalizedLabel("ChartDefinitionPanel.LegendPosition");
     legendPositionCombo = new ComboBoxField(new DefaultComboBoxModel(ReportConstants.splitValues("LEGEND_POSITION")));
@@ -723,10 +723,10 @@ public class ChartDefinitionPanel extends BasePanel {
     upperBoundLabel = new LocalizedLabel("ChartDefinitionPanel.UpperBound");
     upperBoundField = new LabeledTextField(new LimitedDocument(1));
     maxRowsLabel = new LocalizedLabel("ChartDefinitionPanel.MaxRowsPerPage");
-    maxRowsField = new LabeledTextField(new LimitedDocument(2, 100));
+    maxRowsField = new LabeledTextField(new NumericDocument(2, 100));
 
     topNLabel = new LocalizedLabel("ChartDefinitionPanel.TopNValues");
-    topNCombo = new ComboBoxField(new DefaultComboBoxModel(ComboLabels.getTopNOptions()));
+    topNCombo = new ComboBoxField(new DefaultComboBoxModel(OptionCatalog.getTopNOptions()));
     topNCombo.setPreferredSize(new Dimension(200, 20));
     topNAscendingCheckBox = new JCheckBox(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.TopNAscending"));
     topNAscendingCheckBox.setBackground(Color.white);
@@ -799,7 +799,7 @@ public class ChartDefinitionPanel extends BasePanel {
     ganttDataMappingEditor.setEditOptions(false, true, true);
     ganttDataMappingEditor.setPreferredSize(new Dimension(100, 20));
     dateFormatLabel = new LocalizedLabel("ChartDefinitionPanel.DateFormat");
-    dateFormatEditor = new CellEditorPanel(this, new DateFormatPanel());
+    dateFormatEditor = new CellEditorPanel(this, new DateFormatPopupComponent());
     dateFormatEditor.setPreferredSize(new Dimension(100, 20));
     completeChartColorLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.CompleteChartColor"));
     ganttCompleteColorChooser = new ColorButton();

@@ -165,7 +165,7 @@ public class CheckoutReportsDialog
       }
     }, false, SMDResourceBundle.getInstance().getCommonString("ok.label"), true, SMDResourceBundle.getInstance().getCommonString("close.label"),
                                    false, null,
-          AdminPreferences.getInstance().isHelpLoaded(), SMDResourceBundle.getInstance().getCommonString("help.label"));
+          FileDialogSettings.getInstance().isHelpLoaded(), SMDResourceBundle.getInstance().getCommonString("help.label"));
     
     // Enter triggers the button bar default button.
     getRootPane().setDefaultButton(bb.getDefaultButton());

@@ -2,7 +2,7 @@ package com.prinonex.admin;
 
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.ui.ButtonBar;
-import com.prinonex.ui.CommandTextArea;
+import com.prinonex.ui.UndoableTextArea;
 import com.prinonex.ui.DialogUtils;
 
 import java.awt.BorderLayout;
@@ -21,7 +21,7 @@ import javax.swing.JScrollPane;
  */
 public class CommentDialog extends JDialog {
 	
-	private CommandTextArea	textArea;
+	private UndoableTextArea	textArea;
 	private String			resultText;
 	private boolean			confirmed;
 	
@@ -63,7 +63,7 @@ public class CommentDialog extends JDialog {
 		
 		JPanel panel = new JPanel(new BorderLayout());
 		
-		textArea = new CommandTextArea();
+		textArea = new UndoableTextArea();
 		JScrollPane scroller = new JScrollPane(textArea);
 
 		// F2 inserts a timestamp and the current user name at the caret
@@ -77,7 +77,7 @@ public class CommentDialog extends JDialog {
 						caretPosition = 0;
 					// Inserts a stamp such as "05-Mar-2024 14:30:00 GMT - JSMITH - " at the caret.
 					String initials = dateFormat.format(new Date()) + " - " +
-						AdminContext.getInstance().getCurrentUser().getUserName().toUpperCase() + " - ";
+						AdminContext.getInstance().getUserInfo().getUserName().toUpperCase() + " - ";
 					textArea.insert(initials, caretPosition);
 				}
 			}

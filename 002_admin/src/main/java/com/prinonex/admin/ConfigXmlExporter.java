@@ -20,7 +20,7 @@ import com.prinonex.common.UserProfile;
 import com.prinonex.common.Utils;
 import com.prinonex.common.XMLUtils;
 import com.prinonex.core.AbstractConfigExporter;
-import com.prinonex.core.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 
 import java.io.File;
 import java.util.List;
@@ -29,7 +29,7 @@ import org.w3c.dom.Document;
 
 /**
  * Writes configuration objects to an XML file and serves the exporter's lookups through ETLManager
- * and Application.
+ * and AdminContext.
  */
 public class ConfigXmlExporter extends AbstractConfigExporter {
 
@@ -129,70 +129,70 @@ public class ConfigXmlExporter extends AbstractConfigExporter {
     }
 
     public List<ReportTreatment> getTreatments(String resid) throws Exception {
-        return ETLManager.getInstance().getReportTreatments(resid);
+        return AdminServerClient.getInstance().getReportTreatments(resid);
     }
 
     public String getCurrentUserName() {
-        return Application.getInstance().getLoginInfo().getUserName();
+        return AdminContext.getInstance().getUserInfo().getUserName();
     }
 
     /**
      * requestId is ignored; the latest details for reportId are returned.
      */
     public AdminReportDetails getReportDetails(String requestId, String reportId) throws ServerException {
-        return ETLManager.getInstance().getLatestReportDetails(reportId);
+        return AdminServerClient.getInstance().getLatestReportDetails(reportId);
     }
 
     public SMDDatabaseConfiguration getDatabaseConfiguration() {
-        return Application.getInstance().getDatabaseConfiguration();
+        return AdminContext.getInstance().getDatabaseConfiguration();
     }
 
     public List<String> getItemNames(String requestId) throws ServerException {
-        return ETLManager.getInstance().getReportPermissions(requestId);
+        return AdminServerClient.getInstance().getReportPermissions(requestId);
     }
 
     public DataSource getDataSource(String requestId) throws ServerException {
-        return ETLManager.getInstance().getDataSource(requestId);
+        return AdminServerClient.getInstance().getDataSource(requestId);
     }
 
     public DataSource getDataSourceOrCreate(String type, boolean createNew) throws ServerException {
-        return ETLManager.getInstance().loadDataSource(type, createNew);
+        return AdminServerClient.getInstance().loadDataSource(type, createNew);
     }
 
     public ReportTreatment[] getTreatmentsByIds(String[] ids) throws ServerException {
-        return ETLManager.getInstance().getTreatmentsByIds(ids);
+        return AdminServerClient.getInstance().getTreatmentsByIds(ids);
     }
 
     public ReportUser getReportUser(String id) throws ServerException {
         // The null seed is cast to pick the overload for this type; the result is cast back.
-        return (ReportUser)ETLManager.getInstance().readControl("ReadControlType", id, (ReportUser) null);
+        return (ReportUser)AdminServerClient.getInstance().setReportUserControl("ReadControlType", id, (ReportUser) null);
     }
 
     public UserGroup getUserGroup(String id) throws ServerException {
-        return (UserGroup)ETLManager.getInstance().readControl("ReadControlType", id, (UserGroup) null);
+        return (UserGroup)AdminServerClient.getInstance().setGroupControl("ReadControlType", id, (UserGroup) null);
     }
 
     public ReportTheme getReportTheme(String id) throws ServerException {
-        return (ReportTheme)ETLManager.getInstance().readControl("ReadControlType", id, (ReportTheme) null);
+        return (ReportTheme)AdminServerClient.getInstance().setReportThemeControl("ReadControlType", id, (ReportTheme) null);
     }
 
     public ReportTemplate getReportTemplate(String id) throws ServerException {
-        return ETLManager.getInstance().getReportTemplate(id);
+        return AdminServerClient.getInstance().loadReportTemplate(id);
     }
 
     public UserProfile getUserProfile(String id) throws ServerException {
-        return ETLManager.getInstance().getUserProfile(id);
+        return AdminServerClient.getInstance().getUserProfile(id);
     }
 
     public Timezone getTimezone(String id) throws ServerException {
-        return ETLManager.getInstance().getTimezone(id, false);
+        return AdminServerClient.getInstance().getTimezone(id, false);
     }
 
     public void logMessage(String message) {
-        ErrorLogger.logMessage(message);
+        ClientLogger.logMessage(message);
     }
 
     public void logException(Exception e) {
-        ErrorLogger.logException(e);
+        ClientLogger.logException(e);
     }
 }

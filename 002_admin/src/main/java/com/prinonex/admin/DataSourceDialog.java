@@ -6,10 +6,10 @@ import com.prinonex.common.SMDFileInfo;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
-import com.prinonex.reporter.ReporterContext;
+import com.prinonex.backup.ClientLogger;
+import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.client.ClientServices;
-import com.prinonex.reporter.client.files.FileChooserDialog;
+import com.prinonex.reporter.filebrowser.RemoteFileChooserDialog;
 import com.prinonex.ui.AbstractConfigDialog;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.ButtonBar.ButtonBarListener;
@@ -28,7 +28,7 @@ import com.prinonex.ui.ListSelectionEditor;
 import com.prinonex.ui.LocalizedLabel;
 import com.prinonex.ui.PasswordField;
 import com.prinonex.ui.ResultScrollPane;
-import com.prinonex.ui.TextDocuments.LengthLimitedDocument;
+import com.prinonex.ui.TextDocuments.LimitedDocument;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -223,7 +223,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 			}}, true, SMDResourceBundle.getInstance().getLabel("DataSourceDialog.test"),
 				true, SMDResourceBundle.getInstance().getCommonString("ok.label"),
 				true, SMDResourceBundle.getInstance().getCommonString("cancel.label"),
-				AdminPreferences.getInstance().isHelpAvailable(), SMDResourceBundle.getInstance().getCommonString("help.label"));
+				FileDialogSettings.getInstance().isHelpAvailable(), SMDResourceBundle.getInstance().getCommonString("help.label"));
 		getRootPane().setDefaultButton(rc.getOkButton());
 		return rc;
 	}
@@ -277,22 +277,22 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 		LocalizedLabel ln = new LocalizedLabel(SMDResourceBundle.getInstance()
 				.getLabel("DataSourceDialog.identifier"), true);
 		identifierField = new LabeledTextField(
-				new LengthLimitedDocument(100), 200);
+				new LimitedDocument(100), 200);
 
 		LocalizedLabel lt = new LocalizedLabel(SMDResourceBundle.getInstance()
 				.getLabel("DataSourceDialog.type"), true);
 		typeCombo = new JComboBox(ReportConstants.splitValues("DATASOURCE_TYPES"));
 		// Type 7 is hidden only when neither the default nor the feature set enables it.
 		if(!SMDDefaults.getInstance().isWritebackReportEnabled()
-				&& !ReporterContext.getInstance().getFeatures().isWritebackSupported()){
+				&& !ApplicationContext.getInstance().getLicenseRestrictions().isWritebackSupported()){
 			typeCombo.removeItem(ReportConstants.lookupPair("DATASOURCE_TYPES",
 				String.valueOf(7)));
 		}
-		if(!ReporterContext.getInstance().getFeatures().isEtlSupported()){
+		if(!ApplicationContext.getInstance().getLicenseRestrictions().isEtlSupported()){
 			typeCombo.removeItem(ReportConstants.lookupPair("DATASOURCE_TYPES", String.valueOf(6)));
 		}
 		//hide the SAP types unless SAP databases are supported or the show-sap-datasources default is set
-		if(!ReporterContext.getInstance().getFeatures().isSapDBSupported() && 
+		if(!ApplicationContext.getInstance().getLicenseRestrictions().isSapDBSupported() && 
 				!Utils.getBoolean(SMDDefaults.getInstance().getDefaltValue("show-sap-datasources"))){
 			typeCombo.removeItem(ReportConstants.lookupPair("DATASOURCE_TYPES", String.valueOf(2)));
             typeCombo.removeItem(ReportConstants.lookupPair("DATASOURCE_TYPES", String.valueOf(4)));
@@ -393,7 +393,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 			public void onBrowse() {
 				String example = chooseExample();
 				if (example != null) {
-					FileChooserDialog dlg = new FileChooserDialog(
+					RemoteFileChooserDialog dlg = new RemoteFileChooserDialog(
 							DataSourceDialog.this);
 					dlg.setVisible(true);
 					SMDFileInfo fileInfo = dlg.getSelectedFile();
@@ -406,12 +406,12 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 
 		JLabel l2 = new JLabel(SMDResourceBundle.getInstance().getLabel(
 				"DataSourceDialog.userName"));
-		userField = new LabeledTextField(new LengthLimitedDocument(
+		userField = new LabeledTextField(new LimitedDocument(
 				100), 200);
 
 		JLabel l3 = new JLabel(SMDResourceBundle.getInstance().getLabel(
 				"DataSourceDialog.password"));
-		passwordField = new PasswordField(new LengthLimitedDocument(
+		passwordField = new PasswordField(new LimitedDocument(
 				100), 200);
 
 		usePreparedCheck = new CheckBoxField("DataSourceDialog.UsePreparedStmt");
@@ -541,7 +541,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
                     listPanel.setItems(catalogs, catalogs, false);
                     listPanel.setAllItems(catalogs);
                 } catch (ServerException se) {
-                	ErrorLogger.log(se);
+                	ClientLogger.logException(se);
                     DialogUtils.showError(this, se.getMessage());
                 }
                 super.openEditor(option, flags);
@@ -707,7 +707,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 									.getInstance();
 							DataSource ds = buildDataSource();
 
-							String msg = asc.testDataSource(ds);
+							String msg = asc.getDataSourceUrl(ds);
 							if (msg == null || msg.trim().length() == 0) {
 								DialogUtils
 										.showMessage(DataSourceDialog.this,
@@ -879,10 +879,10 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 			String portStr = hostPort.substring(hostPort.indexOf(":")+1);
 			try{
 				AdminServerClient client = AdminServerClient.getInstance();
-				String rc = client.checkPort(hostName, portStr);
+				String rc = client.testConnection(hostName, portStr);
 				DialogUtils.showError(this, "Port status: "+rc);
 			} catch (ServerException se){
-				ErrorLogger.log(se);
+				ClientLogger.logException(se);
 				DialogUtils.showError(this, se.getMessage());
 			}
 		}

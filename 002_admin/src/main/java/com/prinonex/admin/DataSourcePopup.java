@@ -97,7 +97,7 @@ public class DataSourcePopup implements CellEditorPanel.EditorHandler {
         criteria.put("DataSourceType", String.valueOf(4));
       else
         criteria.put("DataSourceType", String.valueOf(3));
-      List dataSources = AdminServerClient.getInstance().requestList(
+      List dataSources = AdminServerClient.getInstance().sendListRequest(
           242, criteria);
 
       dataModel.setData(dataSources);

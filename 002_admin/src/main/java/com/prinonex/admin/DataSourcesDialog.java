@@ -1,6 +1,6 @@
 package com.prinonex.admin;
 
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
@@ -64,7 +64,7 @@ public class DataSourcesDialog extends RecordEditDialog<DataSource>
 			}
 		}, false, SMDResourceBundle.getInstance().getCommonString("update.label"), 
 				true, SMDResourceBundle.getInstance().getCommonString("close.label"), 
-				false, null, AdminPreferences.getInstance().isHelpLoaded(), 
+				false, null, FileDialogSettings.getInstance().isHelpLoaded(), 
 				SMDResourceBundle.getInstance().getCommonString("help.label"));
 		
 		getRootPane().setDefaultButton(bar.getDefaultButton());
@@ -163,7 +163,7 @@ public class DataSourcesDialog extends RecordEditDialog<DataSource>
 				Map params = new HashMap();
 				params.put("GroupType", "DATASOURCE");
 				params.put("NamesOnly", "true");
-				groupNames = (List<String>)AdminServerClient.getInstance().queryList(230, params);
+				groupNames = (List<String>)AdminServerClient.getInstance().<String>sendListRequest(230, params);
 			}
 			
 			if (dataSource != null)
@@ -350,7 +350,7 @@ public class DataSourcesDialog extends RecordEditDialog<DataSource>
 		catch (Exception e)
 		{
 			DialogUtils.showError(this, e.getMessage());
-			ErrorLogger.logError(e);
+			ClientLogger.logException(e);
 		}
 	}
 

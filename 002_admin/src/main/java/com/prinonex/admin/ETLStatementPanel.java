@@ -7,7 +7,7 @@ import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.ClickStartEditor;
 import com.prinonex.ui.EditableListPanel;
 import com.prinonex.ui.EditorOptions;
-import com.prinonex.ui.ListTableModel;
+import com.prinonex.ui.RecordTableModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import javax.swing.JTable;
  */
 public class ETLStatementPanel extends EditableListPanel<ETLStatement> {
 
-	public ETLStatementPanel(ListTableModel<ETLStatement> model) {
+	public ETLStatementPanel(RecordTableModel<ETLStatement> model) {
 		super(model, false, true);		
 	}
 	
@@ -70,7 +70,7 @@ public class ETLStatementPanel extends EditableListPanel<ETLStatement> {
 	}
 	
 
-	public static class StatementTableModel extends ListTableModel<ETLStatement> {
+	public static class StatementTableModel extends RecordTableModel<ETLStatement> {
 		
 		private static final String[] columnNames = new String[] {
 			SMDResourceBundle.getInstance().getString("ETLTablePanel.Statement.column")

@@ -7,13 +7,13 @@ import com.prinonex.common.ETLTask;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.AbstractConfigDialog;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.ComboBoxField;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.EditableTable;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
@@ -152,7 +152,7 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 				columnNameCombo.setEditable(true);
 				columnTypeMapTable.getTable().getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(columnNameCombo));
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ClientLogger.logException(e);
 			}
 		}
 	}
@@ -169,7 +169,7 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 			}
 			public void helpPressed() {
 			}
-		}, true, SMDResourceBundle.getInstance().getCommonString("ok.label"), true, SMDResourceBundle.getInstance().getCommonString("cancel.label"), false, null, AdminPreferences.getInstance().isHelpLoaded(),SMDResourceBundle.getInstance().getCommonString("help.label"));
+		}, true, SMDResourceBundle.getInstance().getCommonString("ok.label"), true, SMDResourceBundle.getInstance().getCommonString("cancel.label"), false, null, FileDialogSettings.getInstance().isHelpLoaded(),SMDResourceBundle.getInstance().getCommonString("help.label"));
 		
 		// Setup buttons as default buttons to listen for enter key
 		getRootPane().setDefaultButton(buttonPanel.getOkButton());
@@ -180,18 +180,18 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 		JPanel configPanel = new JPanel();
 		
 		LocalizedLabel nameLabel = new LocalizedLabel("ETLTargetDialog.name", 1);
-		nameField = new LabeledTextField(new DocumentFilters.NameDocument(100), 150);
+		nameField = new LabeledTextField(new TextDocuments.MarkupFreeDocument(100), 150);
 		LocalizedLabel descLabel = new LocalizedLabel("ETLTargetDialog.desc");
-		descField = new LabeledTextField(new DocumentFilters.LengthLimitedDocument(100), 150);
+		descField = new LabeledTextField(new TextDocuments.LimitedDocument(100), 150);
 		
 		LocalizedLabel batchSizeLabel = new LocalizedLabel("ETLTargetDialog.batchSize");
-		batchSizeField = new LabeledTextField(new DocumentFilters.LimitedDocument(2, 100), 150);
+		batchSizeField = new LabeledTextField(new TextDocuments.NumericDocument(2, 100), 150);
 		
 		LocalizedLabel inMemoryBatchesLabel = new LocalizedLabel("ETLTargetDialog.inMemoryBatches");
-		inMemoryBatchesField = new LabeledTextField(new DocumentFilters.LimitedDocument(2, 100), 150);
+		inMemoryBatchesField = new LabeledTextField(new TextDocuments.NumericDocument(2, 100), 150);
 		
 		LocalizedLabel tableName = new LocalizedLabel("ETLTargetDialog.tableName", 1);
-		tableNameField = new LabeledTextField(new DocumentFilters.LengthLimitedDocument(100), 150);
+		tableNameField = new LabeledTextField(new TextDocuments.LimitedDocument(100), 150);
 	
 		LocalizedLabel targetDatasourceLabel = new LocalizedLabel("ETLTargetDialog.TargetDatasource", 1);
 		// Datasource picker that lists only datasources of type 2 from the server, with columns
@@ -208,11 +208,11 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 			public void loadDataSources(Object initialSelection) {
 				try {
 					// load the list of datasources
-					Map<String,Object> params = new HashMap<String, Object>();
+					Map<String,String> params = new HashMap<String, String>();
 					params.put("DataSourceType", String.valueOf(2));
 					// On a server error the message is shown and the code below still runs, so the
 					// selection step works on whatever data the model already holds.
-					List<DataSource> slist = AdminServerClient.getInstance().execute(242, params);
+					List<DataSource> slist = AdminServerClient.getInstance().sendListRequest(242, params);
 					dataModel.setData(slist);
 					TableColumnModel tcm = table.getColumnModel();
 					tcm.getColumn(0).setPreferredWidth(150);

@@ -1,6 +1,6 @@
 package com.prinonex.admin;
 
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.Parameter;
 import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDResourceBundle;
@@ -9,7 +9,7 @@ import com.prinonex.common.Utils;
 import com.prinonex.reporter.menu.ReportMenuFactory;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.InputDialog;
-import com.prinonex.ui.ItemListDialog;
+import com.prinonex.ui.ItemSelectionDialog;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -38,7 +38,7 @@ public class EditorPopupMenu implements SMDConstants {
     private boolean showSapCall;
     private boolean forceColorSelect;
 	
-	private AdminReportDetailPanel2 source;
+	private ReportController source;
 	protected EditableTextWrapper editor;
 
 	private JMenu bindingMenu;
@@ -54,14 +54,14 @@ public class EditorPopupMenu implements SMDConstants {
 	private boolean showDrillDown = true;
 	private boolean showExpressions;
 
-	public EditorPopupMenu(AdminReportDetailPanel2 source, EditableTextWrapper editor, String prefix, 
+	public EditorPopupMenu(ReportController source, EditableTextWrapper editor, String prefix, 
 		String suffix, boolean showSapCall, boolean showExternalKey, boolean showServerHome, boolean showColorSelect, 
 		boolean showDataObjectChilds, boolean skipInactive, boolean showExpressions) {
 		this(source, editor, prefix, suffix, showSapCall, showExternalKey, showServerHome, showColorSelect, 
 			showDataObjectChilds, skipInactive, showExpressions, false);
 	}
 	
-	public EditorPopupMenu(AdminReportDetailPanel2 source, EditableTextWrapper editor, String prefix, 
+	public EditorPopupMenu(ReportController source, EditableTextWrapper editor, String prefix, 
 		String suffix, boolean showSapCall, boolean showExternalKey, boolean showServerHome, boolean showColorSelect, 
 		boolean showDataObjectChilds, boolean skipInactive, boolean showExpressions, boolean forceColorSelect) {
 	    
@@ -317,7 +317,7 @@ public class EditorPopupMenu implements SMDConstants {
 							MessageFormat.format(SMDResourceBundle.getInstance().getMessage("SQLPopup.NoOutputTableFound"), funcName));
 						return;
 					}
-					ItemListDialog dlg = new ItemListDialog(editor.getComponent(),
+					ItemSelectionDialog dlg = new ItemSelectionDialog(editor.getComponent(),
 							SMDResourceBundle.getInstance().getTitle("SQLPopup.SelectOutputTable"), "", tables, null, false);
 					dlg.showDialog();
 					
@@ -329,7 +329,7 @@ public class EditorPopupMenu implements SMDConstants {
 					}
 					
 				} catch (ServerException e) {
-					ErrorLogger.log(e);
+					ClientLogger.logException(e);
 					DialogUtils.showError(menu, e.getMessage());
 				}
 			
@@ -353,7 +353,7 @@ public class EditorPopupMenu implements SMDConstants {
 						DialogUtils.showError(editor.getComponent(), 
 							SMDResourceBundle.getInstance().getMessage("SQLPopup.NoDataObjectChilds"));
 					} else {
-						ItemListDialog dlg = new ItemListDialog(editor.getComponent(),
+						ItemSelectionDialog dlg = new ItemSelectionDialog(editor.getComponent(),
 								SMDResourceBundle.getInstance().getTitle("SQLPopup.SelectDataObjectChilds"), "", list, null, true);
 						dlg.setDescriptions(descr);
 						dlg.showDialog();
@@ -371,7 +371,7 @@ public class EditorPopupMenu implements SMDConstants {
 						editor.replaceSelection(res);
 					}
 				} catch (ServerException e) {
-					ErrorLogger.log(e);
+					ClientLogger.logException(e);
 					DialogUtils.showError(menu, e.getMessage());
 				}
 			
@@ -427,7 +427,7 @@ public class EditorPopupMenu implements SMDConstants {
 		}
 		
 		// SAP and server report items appear only for install type 3, after their own separator.
-		if (AdminContext.getInstance().getServerInfo().getInstallType() == 3) {
+		if (AdminContext.getInstance().getDatabaseConfiguration().getInstallType() == 3) {
 			menu.addSeparator();
 			addSapCallItem(menu, list);
 		}

@@ -1,12 +1,12 @@
 package com.prinonex.admin;
 
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
-import com.prinonex.ui.calendar.DateChooser;
+import com.prinonex.ui.calendar.DateField;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -27,7 +27,7 @@ import javax.swing.JPanel;
  */
 public class EtlLogClearDialog extends JDialog
 {
-	private DateChooser dateChooser;
+	private DateField dateChooser;
 
 	public EtlLogClearDialog(Component parent)
 	{
@@ -45,7 +45,7 @@ public class EtlLogClearDialog extends JDialog
 		JPanel contentPanel = new JPanel();
 		
 		//Create a date chooser where the user can select a date
-		dateChooser = new DateChooser(this, new SimpleDateFormat("yyyy-MM-dd"), false);
+		dateChooser = new DateField(this, new SimpleDateFormat("yyyy-MM-dd"), false);
 		// Dates are typed and shown in the yyyy-MM-dd format.
 		dateChooser.setOptions(false, true, true);
 		
@@ -96,7 +96,7 @@ public class EtlLogClearDialog extends JDialog
 			}
 			catch(ParseException pe)
 			{
-				ErrorLogger.logWarning("Exception: " + pe);
+				ClientLogger.logMessage("Exception: " + pe);
 			}
 			
 			// The text as typed is shown in the confirmation, not the parsed date.

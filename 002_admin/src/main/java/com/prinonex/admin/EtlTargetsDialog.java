@@ -4,7 +4,7 @@ import com.prinonex.common.ETLTask;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.EntryValidator;
@@ -62,7 +62,7 @@ public class EtlTargetsDialog extends RecordEditDialog<ETLTask> {
 	@Override
 	protected ButtonBar createButtonBar() {
 
-		ButtonBar buttons = new ButtonBar(new ButtonBar.Listener() {
+		ButtonBar buttons = new ButtonBar(new ButtonBar.ButtonBarListener() {
 
 			public void onOk() {
 				// Unsupported.
@@ -77,7 +77,7 @@ public class EtlTargetsDialog extends RecordEditDialog<ETLTask> {
 				// Unsupported.
 			}
 
-		}, false, SMDResourceBundle.getInstance().getCommonString("update.label"), true, SMDResourceBundle.getInstance().getCommonString("close.label"), false, null, AdminPreferences.getInstance().isHelpLoaded(), SMDResourceBundle.getInstance().getCommonString("help.label"));
+		}, false, SMDResourceBundle.getInstance().getCommonString("update.label"), true, SMDResourceBundle.getInstance().getCommonString("close.label"), false, null, FileDialogSettings.getInstance().isHelpLoaded(), SMDResourceBundle.getInstance().getCommonString("help.label"));
 
 		// Enter triggers Close, since this bar has no OK action.
 		getRootPane().setDefaultButton(buttons.getCloseButton());
@@ -278,7 +278,7 @@ public class EtlTargetsDialog extends RecordEditDialog<ETLTask> {
 
 			return true;
 		} catch (ServerException e) {
-			ErrorLogger.logError(e);
+			ClientLogger.logException(e);
 			DialogUtils.showError(parent, e.getMessage());
 
 			return false;
@@ -328,7 +328,7 @@ public class EtlTargetsDialog extends RecordEditDialog<ETLTask> {
 			DialogUtils.showInfo(this, SMDResourceBundle.getInstance().getMessage("ExportPackageDialog.Success"));
 		} catch (Exception e) {
 			DialogUtils.showError(this, e.getMessage());
-			ErrorLogger.logError(e);
+			ClientLogger.logException(e);
 		}
 	}
 

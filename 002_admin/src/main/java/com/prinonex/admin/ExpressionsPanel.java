@@ -5,19 +5,18 @@ import com.prinonex.common.GlobalExpression;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.panels.DateFormatPanel;
+import com.prinonex.reporter.dialogs.DateFormatPopupComponent;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.ComboBoxField;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.EditorOptions;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.HeaderRenderer;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.ResultTableHelper;
 import com.prinonex.ui.TableButtonPanel;
-import com.prinonex.ui.editors.DialogOptions;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -223,7 +222,7 @@ public class ExpressionsPanel extends BasePanel
 		{
 			datasets = AdminServerClient
 					.getInstance()
-					.getDataSources(
+					.sendListRequest(
 							242,
 							null);
 		}
@@ -253,7 +252,7 @@ public class ExpressionsPanel extends BasePanel
 				new LabeledTextField())
 		{
 			private LabeledTextField textEditor = new LabeledTextField(
-					new DocumentFilters.ValidatedDocument(-1, false));
+					new TextDocuments.UpperCaseDocument(-1, false));
 			private Component activeEditor;
 
 			private ComboBoxField comboEditor = new ComboBoxField(
@@ -315,12 +314,12 @@ public class ExpressionsPanel extends BasePanel
 	{
 		DefaultCellEditor editor = new DefaultCellEditor(new JTextField())
 		{
-			private LabeledTextField textEditor = new LabeledTextField(new DocumentFilters.LengthLimitedDocument(100),100);
+			private LabeledTextField textEditor = new LabeledTextField(new TextDocuments.LimitedDocument(100),100);
 
 			private Component activeEditor;
 
 			private CellEditorPanel dialogEditor = new CellEditorPanel(owner,
-					new DateFormatPanel());
+					new DateFormatPopupComponent());
 
 			@Override
 			public Component getTableCellEditorComponent(JTable table,
@@ -369,15 +368,15 @@ public class ExpressionsPanel extends BasePanel
 		DefaultCellEditor editor = new DefaultCellEditor(
 				new LabeledTextField())
 		{
-			private LabeledTextField textEditor = new LabeledTextField(new DocumentFilters.LengthLimitedDocument(100),100);
+			private LabeledTextField textEditor = new LabeledTextField(new TextDocuments.LimitedDocument(100),100);
 
 			private Component activeEditor;
 
 			private CellEditorPanel dialogEditor = new CellEditorPanel(owner,
-					new DialogOptions());
+					new EditorOptions());
 
 			private LabeledTextField numberEditor = new LabeledTextField(
-					new DocumentFilters.LimitedDocument(1));
+					new TextDocuments.LimitedDocument(1));
 
 			private CellEditorPanel dateEditor = new CellEditorPanel(owner,
 					new EditorOptions());

@@ -28,11 +28,11 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.tree.DefaultTreeModel;
 
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.BasePanel;
-import com.prinonex.ui.CommandTextArea;
+import com.prinonex.ui.UndoableTextArea;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.ETLSelectDialog;
+import com.prinonex.ui.ComboBoxPanel;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.InputDialog;
 import com.prinonex.ui.LocalizedLabel;
@@ -41,7 +41,7 @@ import com.prinonex.ui.ReportTreeSelector;
 
 public class ExternalLinkDefinitionPanel extends BasePanel
 {
-  private CommandTextArea  linkText;
+  private UndoableTextArea  linkText;
   
   /**
    * Each row holds the menu text, the dialog title, the MessageFormat pattern with {0} for the
@@ -193,7 +193,7 @@ public class ExternalLinkDefinitionPanel extends BasePanel
     // Build the UI
     LocalizedLabel linkLabel = new LocalizedLabel ("ExternalLinkDefinitionPanel.link");
     
-    linkText = new CommandTextArea();
+    linkText = new UndoableTextArea();
     
     linkText.addMouseListener(new MouseAdapter()
       {
@@ -320,7 +320,7 @@ public class ExternalLinkDefinitionPanel extends BasePanel
 
             selector.configure (false, true, true);
 
-            selector.setTreeModel (new DefaultTreeModel (ReportTreeBuilder.buildTree (AppContext.getInstance().getReportList().getReports(), false)));
+            selector.setTreeModel (new DefaultTreeModel (ReportTreeBuilder.buildTree (AdminMainWindow.getInstance().getReportList().getReports(), false)));
 
             ReportSelectDialog rd = new ReportSelectDialog (linkText, SMDResourceBundle.getInstance().getCommonString ("select.label"), title_, null, null, selector);
 
@@ -350,10 +350,10 @@ public class ExternalLinkDefinitionPanel extends BasePanel
             {
               // The task list comes from the server. If that fails, the error is logged and shown,
               // and no dialog opens.
-              List tasks = ETLManager.getInstance().getEtlTasks();
+              List tasks = AdminServerClient.getInstance().getEtlTasks();
               
-              ETLSelectDialog etlSelector =
-                  new ETLSelectDialog
+              ComboBoxPanel etlSelector =
+                  new ComboBoxPanel
                   (linkText,
                    SMDResourceBundle.getInstance().getCommonString ("select.label"),
                    title_,
@@ -372,7 +372,7 @@ public class ExternalLinkDefinitionPanel extends BasePanel
             }
             catch (ServerException e1_)
             {
-              ErrorLogger.log (e1_);
+              ClientLogger.logException(e1_);
               DialogUtils.showError (linkText, e1_.getMessage());
             }
           }

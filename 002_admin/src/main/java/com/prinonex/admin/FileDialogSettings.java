@@ -1,7 +1,7 @@
 package com.prinonex.admin;
 
-import com.prinonex.client.ClientConfig;
-import com.prinonex.client.ErrorLogger;
+import com.prinonex.backup.ServerClient;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.DialogSettingsBase;
@@ -118,8 +118,8 @@ public class FileDialogSettings extends DialogSettingsBase {
 			String dir = SMDUtils.getSMDDirectory();
 			// The file name is keyed by the upper-cased user name and URL-encoded server URL, so
 			// each user and server pair keeps its own preferences.
-			String user = 	AdminContext.getInstance().getUser().getUserName().toUpperCase();
-			String server = URLEncoder.encode(ClientConfig.getInstance().getServerUrl(), "UTF-8");
+			String user = 	AdminContext.getInstance().getUserInfo().getUserName().toUpperCase();
+			String server = URLEncoder.encode(ServerClient.getInstance().getUrlString(), "UTF-8");
 			String filename = dir + "/Admin_" + user + "_" + server + ".prefs";
 			// A missing file leaves all fields at their defaults, without logging an error.
 			if (new File(filename).exists()) {
@@ -159,7 +159,7 @@ public class FileDialogSettings extends DialogSettingsBase {
 			helperItems = new LinkedList<RecentReportItem>();
 		}
 		catch (IOException e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 		}
 	}
 	
@@ -179,8 +179,8 @@ public class FileDialogSettings extends DialogSettingsBase {
  
 			// Unlike loading, saving creates the directory first so the output file can be opened.
 			String dir = SMDUtils.ensureSMDDirectory();
-			String user = 	AdminContext.getInstance().getUser().getUserName().toUpperCase();
-			String server = URLEncoder.encode(ClientConfig.getInstance().getServerUrl(), "UTF-8");
+			String user = 	AdminContext.getInstance().getUserInfo().getUserName().toUpperCase();
+			String server = URLEncoder.encode(ServerClient.getInstance().getUrlString(), "UTF-8");
 			String filename = dir + "/Admin_" + user + "_" + server + ".prefs";
 			FileOutputStream os = null;
 			try {
@@ -194,7 +194,7 @@ public class FileDialogSettings extends DialogSettingsBase {
 			}
 		}
 		catch (IOException e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 		}
 	}
 

@@ -10,9 +10,9 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
-import com.prinonex.reporter.gui.DateFormatPanel;
-import com.prinonex.reporter.gui.ImageIcons;
+import com.prinonex.backup.ClientLogger;
+import com.prinonex.reporter.dialogs.DateFormatPopupComponent;
+import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.ComboBoxField;
@@ -102,7 +102,7 @@ public class FormatMaskPanel extends BasePanel
 
     private List<String> columnNames;
 
-    private AdminReportDetailPanel2 context;
+    private ReportController context;
 
     private JComboBox supportedMaskCombo;
 
@@ -116,7 +116,7 @@ public class FormatMaskPanel extends BasePanel
 
     private static final String CLIPBOARD_PREFIX = "FF_DATA~";
 
-    public FormatMaskPanel(final AdminReportDetailPanel2 context)
+    public FormatMaskPanel(final ReportController context)
     {
         this.context = context;
 
@@ -597,11 +597,11 @@ public class FormatMaskPanel extends BasePanel
         }
         catch (IOException e)
         {
-            ErrorLogger.logError(e.getMessage());
+            ClientLogger.logMessage(e.getMessage());
         }
         catch (UnsupportedFlavorException e)
         {
-            ErrorLogger.logError(e.getMessage());
+            ClientLogger.logMessage(e.getMessage());
         }
     }
 
@@ -634,7 +634,7 @@ public class FormatMaskPanel extends BasePanel
      * is used when no type matches. Returns null if the locale list cannot be loaded from the
      * server.
      */
-    public static DefaultCellEditor createValueEditor(final AdminReportDetailPanel2 context, final Component owner)
+    public static DefaultCellEditor createValueEditor(final ReportController context, final Component owner)
     {
         List locales;
 
@@ -644,7 +644,7 @@ public class FormatMaskPanel extends BasePanel
         }
         catch (ServerException ex)
         {
-            ErrorLogger.logException(ex);
+            ClientLogger.logException(ex);
             return null;
         }
 
@@ -654,7 +654,7 @@ public class FormatMaskPanel extends BasePanel
 
             private Component currentEditor;
 
-            private CellEditorPanel dateFormatEditor = new CellEditorPanel(owner, new DateFormatPanel());
+            private CellEditorPanel dateFormatEditor = new CellEditorPanel(owner, new DateFormatPopupComponent());
 
             private CellEditorPanel rowColorSimpleEditor = new CellEditorPanel(owner, new RowColorPanel(context, true));
 
@@ -1129,14 +1129,14 @@ public class FormatMaskPanel extends BasePanel
             }
             catch (ServerException ex)
             {
-                ErrorLogger.logException(ex);
+                ClientLogger.logException(ex);
                 // On a server error the image column gets a null editor and falls back to the
                 // table's default editor.
                 return null;
             }
 
             ComboBoxField comboBox = new ComboBoxField(new DefaultComboBoxModel(images));
-            ImageIcon[] imageIcons = ImageIcons.createIcons(images);
+            ImageIcon[] imageIcons = ReportUtils.toImageIcons(images);
             comboBox.setRenderer(new ImageListRenderer(images, imageIcons));
 
             return new DefaultCellEditor(comboBox);
@@ -1356,13 +1356,13 @@ public class FormatMaskPanel extends BasePanel
 
         private boolean simpleMode;
 
-        private AdminReportDetailPanel2 context;
+        private ReportController context;
 
         private JTextArea expressionArea;
 
         private JTabbedPane tabs;
 
-        public RowColorPanel(AdminReportDetailPanel2 context, boolean simple)
+        public RowColorPanel(ReportController context, boolean simple)
         {
             super();
 
@@ -1385,7 +1385,7 @@ public class FormatMaskPanel extends BasePanel
 
             LocalizedLabel valueLabel = new LocalizedLabel("RowColorPopupComponent.value");
 
-            valueField = new LabeledTextField(new TextDocuments.LengthLimitedDocument(100));
+            valueField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
 
             GridItem.layoutComponents(simplePanel, new GridItem[]
             {
@@ -1632,9 +1632,9 @@ public class FormatMaskPanel extends BasePanel
 
         private LabeledTextField groupField;
 
-        private AdminReportDetailPanel2 context;
+        private ReportController context;
 
-        public GroupColumnPanel(AdminReportDetailPanel2 context)
+        public GroupColumnPanel(ReportController context)
         {
             super();
 
@@ -1646,7 +1646,7 @@ public class FormatMaskPanel extends BasePanel
         private void buildLayout()
         {
             JLabel groupLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("GroupColumnPopupComponent.group"));
-            groupField = new LabeledTextField(new TextDocuments.LengthLimitedDocument(100));
+            groupField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
 
             JLabel colorLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("GroupColumnPopupComponent.style"));
             String[] styleNames = new String[9];
@@ -1819,7 +1819,7 @@ public class FormatMaskPanel extends BasePanel
             }
             catch (Exception e)
             {
-                ErrorLogger.logException(e);
+                ClientLogger.logException(e);
             }
 
             previewModel.setDataVector(rows, previewHeaders);
@@ -1870,16 +1870,16 @@ public class FormatMaskPanel extends BasePanel
 
             JPanel bottomPanel = new JPanel();
 
-            formatField = new LabeledTextField(new TextDocuments.LengthLimitedDocument(100));
+            formatField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
             formatField.setPreferredSize(new Dimension(175, 20));
 
-            // The sample field uses LimitedDocument(1), unlike the LengthLimitedDocument fields
+            // The sample field uses LimitedDocument(1), unlike the LimitedDocument fields
             // around it.
             sampleField = new LabeledTextField(new TextDocuments.LimitedDocument(1));
             sampleField.setPreferredSize(new Dimension(100, 20));
             sampleField.setText(String.valueOf(sampleValue));
 
-            resultField = new LabeledTextField(new TextDocuments.LengthLimitedDocument(200));
+            resultField = new LabeledTextField(new TextDocuments.LimitedDocument(200));
             resultField.setPreferredSize(new Dimension(125, 20));
             resultField.setEnabled(false);
             resultField.setDisabledTextColor(Color.black);

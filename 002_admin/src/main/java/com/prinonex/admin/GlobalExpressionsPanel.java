@@ -3,7 +3,7 @@ package com.prinonex.admin;
 import com.prinonex.common.GlobalExpression;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.DialogUtils;
 
 import java.awt.Component;
@@ -28,7 +28,7 @@ public class GlobalExpressionsPanel extends RecordEditDialog<GlobalExpression> {
 	public GlobalExpressionsPanel(Component parent) {
 		super(parent, new GlobalExpressionTableModel(), SMDResourceBundle
 				.getInstance().getString("globalExpr.title"), 287, false,
-				null, VIEW_NAME, true, false, AppState
+				null, VIEW_NAME, true, false, AdminReportPeer
 						.peer().isControlLocked());
 		((GlobalExpressionTableModel) model).setListener(this);
 		setSearchVisible(true);
@@ -122,7 +122,7 @@ public class GlobalExpressionsPanel extends RecordEditDialog<GlobalExpression> {
 			l.add(getRecord(row));
 
 		try {
-			Object[] options = AppState.peer()
+			Object[] options = AdminReportPeer.peer()
 					.selectExportFile("GLOBAL_EXPRESSIONS");
 			// A null result or a null file name means the user cancelled; nothing is written and
 			// no message is shown.
@@ -143,7 +143,7 @@ public class GlobalExpressionsPanel extends RecordEditDialog<GlobalExpression> {
 		catch (Exception e) {
 			// Any failure while writing is shown to the user and also logged.
 			DialogUtils.showError(this, e.getMessage());
-			ErrorLogger.logException(e);
+			ClientLogger.logException(e);
 		}
 	}
 }

@@ -5,10 +5,10 @@ import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.ChoiceDialog;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.ItemListDialog;
+import com.prinonex.ui.ItemSelectionDialog;
 
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -185,7 +185,7 @@ public class GlobalFormatMasksDialog extends RecordEditDialog<FormatMask> {
 			// numeric value throws NumberFormatException, which is not caught here.
 			mask.setSequence(Integer.parseInt(AdminServerClient.getInstance().getServerTimeZone()));
 		} catch (ServerException e) {
-			ErrorLogger.logMessage(e.getMessage());
+			ClientLogger.logMessage(e.getMessage());
 		}
 		model.addRecord(mask);
 		refreshColumnEditor();
@@ -305,9 +305,9 @@ public class GlobalFormatMasksDialog extends RecordEditDialog<FormatMask> {
 				}
 			}
 		} catch (IOException e) {
-			ErrorLogger.logMessage(e.getMessage());
+			ClientLogger.logMessage(e.getMessage());
 		} catch (UnsupportedFlavorException e) {
-			ErrorLogger.logMessage(e.getMessage());
+			ClientLogger.logMessage(e.getMessage());
 		}
 	}
 
@@ -350,7 +350,7 @@ public class GlobalFormatMasksDialog extends RecordEditDialog<FormatMask> {
 
 		// A cancelled choice, being null, reaches the final else and returns.
 		if (Utils.checkEqualsIgnoreNull(choice,columnsOption)) {
-			ItemListDialog itemList = new ItemListDialog(this, title,
+			ItemSelectionDialog itemList = new ItemSelectionDialog(this, title,
 					SMDResourceBundle.getInstance().getLabel("GlobalFormatMasksDialog.ExportColumns"), collectColumnNames());
 			itemList.showDialog();
 			list = (List) itemList.getSelection();
@@ -367,7 +367,7 @@ public class GlobalFormatMasksDialog extends RecordEditDialog<FormatMask> {
 				}
 			}
 		}else if (Utils.checkEqualsIgnoreNull(choice,groupsOption)) {
-			ItemListDialog itemList = new ItemListDialog(this, title,
+			ItemSelectionDialog itemList = new ItemSelectionDialog(this, title,
 					SMDResourceBundle.getInstance().getLabel("GlobalFormatMasksDialog.ExportGroups"), collectGroupValues());
 			itemList.showDialog();
 			list = (List) itemList.getSelection();
@@ -404,7 +404,7 @@ public class GlobalFormatMasksDialog extends RecordEditDialog<FormatMask> {
 			DialogUtils.showMessage(this, SMDResourceBundle.getInstance().getMessage("ExportPackageDialog.Success"));
 		} catch (Exception e) {
 			DialogUtils.showError(this, e.getMessage());
-			ErrorLogger.logException(e);
+			ClientLogger.logException(e);
 		}
 	}
 }

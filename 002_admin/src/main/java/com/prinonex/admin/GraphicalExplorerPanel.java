@@ -14,9 +14,9 @@ import java.util.List;
 public class GraphicalExplorerPanel implements CellEditorPanel.EditorHandler
 {
 	private GraphicalExplorer explorer;
-	private AdminReportDetailPanel2 parent;
+	private ReportController parent;
 	
-	public GraphicalExplorerPanel(AdminReportDetailPanel2 rdp)
+	public GraphicalExplorerPanel(ReportController rdp)
 	{
 		// The parent supplies the field list that is offered in the explorer.
 		this.parent = rdp;

@@ -1,6 +1,6 @@
 package com.prinonex.admin;
 
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ReportUser;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
@@ -77,7 +77,7 @@ public class GroupAdminPanel extends RecordEditDialog<UserGroup>
                 false,
                 null, 
                 
-                AdminPreferences.getInstance().isHelpLoaded(),
+                FileDialogSettings.getInstance().isHelpLoaded(),
                 SMDResourceBundle.getInstance().getCommonString("help.label"));
         getRootPane ().setDefaultButton (buttonBar.getDefaultButton ());
         return buttonBar;
@@ -180,7 +180,7 @@ public class GroupAdminPanel extends RecordEditDialog<UserGroup>
         {
             // The user list is loaded once and reused for every later editor.
             if (users == null)
-                users = AdminServerClient.getInstance().getList (228, null);
+                users = AdminServerClient.getInstance().sendListRequest(228, null);
 
             if (p_source != null)
             {
@@ -343,7 +343,7 @@ public class GroupAdminPanel extends RecordEditDialog<UserGroup>
         catch (Exception p_exc)
         {
         	DialogUtils.showError(this, p_exc.getMessage ());
-        	ErrorLogger.logException (p_exc);
+        	ClientLogger.logException(p_exc);
         }
     }
 

@@ -2,7 +2,7 @@ package com.prinonex.admin;
 
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.Log;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.AbstractConfigDialog;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.ButtonBar;
@@ -86,7 +86,7 @@ public class LicenseAgreementDialog extends AbstractConfigDialog<Object> {
      * shows no license.
      */
     private String loadLicenseText() {
-        String url = AdminContext.getInstance().getServer().getServerUrl();
+        String url = AdminContext.getInstance().getServer().getUrlString();
         if (!url.endsWith("/"))
             url += "/";
         byte [] page = null;
@@ -97,7 +97,7 @@ public class LicenseAgreementDialog extends AbstractConfigDialog<Object> {
             page = Utils.readInputStream(instr);
             licenseStr = new String(page, "UTF-8");
         } catch (IOException e) {
-            Log.log(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(parent, e.getMessage());
         }
 

@@ -7,16 +7,16 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
-import com.prinonex.log.ErrorLogger;
-import com.prinonex.reporter.client.ReporterApplication;
-import com.prinonex.reporter.data.ReportDataSource;
+import com.prinonex.backup.ClientLogger;
+import com.prinonex.reporter.dialogs.ReportPeer;
+import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedLabel;
-import com.prinonex.ui.PasswordInput;
+import com.prinonex.ui.PasswordField;
 import com.prinonex.ui.SMDApplet;
 
 import java.awt.BorderLayout;
@@ -60,7 +60,7 @@ public class LoginDialog extends BasePanel
 
   private LabeledTextField userField;
 
-  private PasswordInput passwordField;
+  private PasswordField passwordField;
 
   private String[][] environments;
 
@@ -132,7 +132,7 @@ public class LoginDialog extends BasePanel
     {
       // When the language is not selectable, this is a re-login, so any existing session is logged
       // out first. A failed logout is logged and the steps continue.
-      if (!languageSelectable && AdminContext.getInstance().getCurrentUser() != null)
+      if (!languageSelectable && AdminContext.getInstance().getUserInfo() != null)
       {
         try
         {
@@ -140,19 +140,19 @@ public class LoginDialog extends BasePanel
         }
         catch (Exception e)
         {
-          ErrorLogger.log(e);
+          ClientLogger.logException(e);
         }
       }
 
       if (!languageSelectable)
       {
         // Resets the connection before the environments are fetched below.
-        AdminServerClient.getInstance().resetConnection();
+        AdminServerClient.getInstance().setCookie(null);
       }
       this.languageSelectable = languageSelectable;
       languageCombo.setEnabled(languageSelectable);
 
-      environments = AdminServerClient.getInstance().getEnvironments();
+      environments = AdminServerClient.getInstance().getCodeTables();
       String[] environmentNames = new String[environments.length];
       for (int i = 0; i < environments.length; i++)
       {
@@ -199,7 +199,7 @@ public class LoginDialog extends BasePanel
       {
         // When no login name is supplied, the last user from the client settings is filled in and
         // the password is cleared.
-        String lastUser = AdminServerClient.getInstance().getClientSettings().getValue("LAST_USER");
+        String lastUser = AdminServerClient.getInstance().getUiLayer().getPreference("LAST_USER");
         if (!Utils.checkNullEmpty(lastUser))
         {
           userField.setText(lastUser);
@@ -276,11 +276,11 @@ public class LoginDialog extends BasePanel
     BasePanel outerPanel = new BasePanel(background);
     BasePanel fieldsPanel = new BasePanel(background);
     LocalizedLabel userLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getCommonString("user.label"), true);
-    userField = new LabeledTextField(new DocumentFilters.LengthLimitedDocument(100), 150);
+    userField = new LabeledTextField(new TextDocuments.LimitedDocument(100), 150);
     userField.setName(SMDResourceBundle.getInstance().getCommonString("user.label"));
 
     LocalizedLabel passwordLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getCommonString("password.label"), true);
-    passwordField = new PasswordInput(new DocumentFilters.LengthLimitedDocument(100));
+    passwordField = new PasswordField(new TextDocuments.LimitedDocument(100));
     passwordField.setName(SMDResourceBundle.getInstance().getCommonString("password.label"));
 
     environmentLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getCommonString("environment.label"), true);
@@ -375,7 +375,7 @@ public class LoginDialog extends BasePanel
       // maps directly to its key and title.
       String environmentKey = environments[environmentCombo.getSelectedIndex()][0];
       String environmentTitle = environments[environmentCombo.getSelectedIndex()][1];
-      if (!languageSelectable && AdminContext.getInstance().getCurrentUser() != null)
+      if (!languageSelectable && AdminContext.getInstance().getUserInfo() != null)
       {
         try
         {
@@ -383,7 +383,7 @@ public class LoginDialog extends BasePanel
         }
         catch (Exception e)
         {
-          ErrorLogger.log(e);
+          ClientLogger.logException(e);
         }
       }
       // Converts the displayed language name back to the language string sent to the server.
@@ -394,10 +394,10 @@ public class LoginDialog extends BasePanel
       UserInfo info = (UserInfo) loginResult[0];
       if (info.isValidUser())
       {
-        LicenseValidityResult result = AdminServerClient.getInstance().checkLicense(environmentKey, userField.getText());
+        LicenseValidityResult result = AdminServerClient.getInstance().checkLicenseValidity(environmentKey, userField.getText());
     	String validityMsg = result.getValidityMsg();
         AdminContext.getInstance().setLicenseRestrictions(result.getLicenseRestrictions());
-    	int licenseCode = ReporterApplication.getInstance().evaluateLicense(validityMsg, true);
+    	int licenseCode = ReportPeer.getInstance().evaluateLicense(validityMsg, true);
     	// License codes 2 to 5 stop the login: 2 asks for a license update through settings, 4
     	// shows activation and 5 shows renewal, while 3 only disconnects. Every one of these
     	// disconnects the data source without setting the user context.
@@ -420,11 +420,11 @@ public class LoginDialog extends BasePanel
     	  
     	  try
           {
-    		ReportDataSource.getInstance().disconnect();
+    		ReportDataAccess.getInstance().logout();
           }
           catch (Exception e2)
           {
-            ErrorLogger.log(e2);
+            ClientLogger.logException(e2);
           }
     	  return;
     	}
@@ -433,13 +433,13 @@ public class LoginDialog extends BasePanel
         // passes.
         AdminContext.getInstance().setUserInfo(info);
         AdminContext.getInstance().setDatabaseConfiguration((SMDDatabaseConfiguration) loginResult[1]);
-        AdminContext.getInstance().getSessionInfo().setLanguage(databaseString);
-        AdminContext.getInstance().getSessionInfo().setLoginDate(new Date());
+        AdminContext.getInstance().getSession().setLanguage(databaseString);
+        AdminContext.getInstance().getSession().setLoginDate(new Date());
 
         loginPanel.showMainDisplay();
         // Clears the default button so Enter no longer logs in from the main display.
         applet.getRootPane().setDefaultButton(null);
-        ((SMDApplet) ReporterApplication.getInstance().getApplet()).changeTitle(environmentTitle, userField.getText());
+        ((SMDApplet) ReportPeer.getInstance().getApplet()).changeTitle(environmentTitle, userField.getText());
       }
       else
       {

@@ -51,7 +51,7 @@ public class MasterKeyPanel extends BasePanel
     // This tells if the table cells should be editable
     private boolean editable = true;
     
-    private AdminReportDetailPanel2 parentForm;
+    private ReportController parentForm;
     
     // Field names for the table
     private final String[] columnNames = 
@@ -62,7 +62,7 @@ public class MasterKeyPanel extends BasePanel
      * Create the panel. The panel lists a set of keys defined in
      * the model.
      */
-    public MasterKeyPanel(AdminReportDetailPanel2 parentForm)
+    public MasterKeyPanel(ReportController parentForm)
     {
         this.parentForm = parentForm;
         buildUi();

@@ -22,13 +22,13 @@ import javax.swing.JPanel;
 public class OLAPQueryDesignerFrame extends JFrame
 {
     private static final long serialVersionUID = 350107L;
-    private AdminReportDetailPanel2 controller;
+    private ReportController controller;
 
     private OlapDesigner designer;
     private JPanel designerPanel;
     private String savedQuery; // query as loaded, to detect changes on close.
     
-    public OLAPQueryDesignerFrame(Component parent, EditableTextWrapper queryField, AdminReportDetailPanel2 controller)
+    public OLAPQueryDesignerFrame(Component parent, EditableTextWrapper queryField, ReportController controller)
     {
     	super();
     	this.controller = controller;
@@ -122,7 +122,7 @@ public class OLAPQueryDesignerFrame extends JFrame
 			return;
 		
 	    OlapQueryData queryData = designer.getQueryData();
-		AdminReportDetailPanel2.SqlTabPanel sqlTabPanel = controller.getSqlPanel();
+		ReportController.SqlTabPanel sqlTabPanel = controller.getSqlPanel();
 		// The query goes to the SQL tab; nothing is stored on the server from this window.
 		sqlTabPanel.loadFromQueryDesigner(queryData);
 	    

@@ -4,7 +4,7 @@ import com.prinonex.common.AdminReportItem;
 import com.prinonex.common.OpenReportItem;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.ClickStartEditor;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.ReportTreeSelector;
@@ -233,7 +233,7 @@ public class OpenReportDialog extends RecordEditDialog<OpenReportItem>{
 			// Any failure, including a wrong element type in the returned array, is shown to the
 			// user and logged.
 			DialogUtils.showError(this, e.getMessage());
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 		}
 		
 	}

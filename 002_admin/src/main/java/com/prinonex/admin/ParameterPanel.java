@@ -1,6 +1,6 @@
 package com.prinonex.admin;
 
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.Parameter;
@@ -8,20 +8,20 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.editor.DateFormatPanel;
+import com.prinonex.reporter.dialogs.DateFormatPopupComponent;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.CheckBoxField;
 import com.prinonex.ui.ClickStartEditor;
 import com.prinonex.ui.ComboBoxField;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.EditableTable;
 import com.prinonex.ui.EditorOptions;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.HeaderRenderer;
 import com.prinonex.ui.InputDialog;
-import com.prinonex.ui.ItemListDialog;
+import com.prinonex.ui.ItemSelectionDialog;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.ResultTableHelper;
 import com.prinonex.ui.TableButtonPanel;
@@ -92,7 +92,7 @@ public class ParameterPanel extends JPanel {
 	private JCheckBox autoRunCheck;
 	private JCheckBox showAllCheck;
 	private String dateFormat = "yyyy/MM/dd";
-	private AdminReportDetailPanel2 context;
+	private ReportController context;
 	private static final String[] COLUMN_NAMES = { SMDResourceBundle
 			.getInstance().getString("name.column"), SMDResourceBundle
 			.getInstance().getString("type.column"), SMDResourceBundle
@@ -104,7 +104,7 @@ public class ParameterPanel extends JPanel {
 
 	private static final String CLIPBOARD_PREFIX = "PARA_DATA~";
 
-	public ParameterPanel(AdminReportDetailPanel2 context) {
+	public ParameterPanel(ReportController context) {
 		this.context = context;
 		buildUi();
 	}
@@ -261,7 +261,7 @@ public class ParameterPanel extends JPanel {
 
 		JButton helpbtn = new JButton(SMDResourceBundle.getInstance()
 				.getCommonString("help.label"));
-		helpbtn.setVisible(AdminPreferences.getInstance().isHelpLoaded());
+		helpbtn.setVisible(FileDialogSettings.getInstance().isHelpLoaded());
 
 		GridItem.layout(
 				tablePanel,
@@ -339,7 +339,7 @@ public class ParameterPanel extends JPanel {
 
 		add(checksPanel, BorderLayout.SOUTH);
 
-		nameField = new LabeledTextField(new DocumentFilters.NameDocument(100));
+		nameField = new LabeledTextField(new TextDocuments.MarkupFreeDocument(100));
 		// The hidden-SQL type is offered only when a loaded parameter already uses it; see
 		// setParameters.
 		typeCombo = new JComboBox(new DefaultComboBoxModel(
@@ -360,7 +360,7 @@ public class ParameterPanel extends JPanel {
 		// row-index based actions.
 		this.sortedModel.clearSort();
 		// the SAP parameter types and auto-create are only offered for install type 3
-		if (AdminContext.getInstance().getSettings().getInstallType() != 3) {
+		if (AdminContext.getInstance().getDatabaseConfiguration().getInstallType() != 3) {
 			typeCombo.removeItem(ReportConstants.lookupPair("PARAMETER_TYPES",
 					"sap-date"));
 			typeCombo
@@ -672,7 +672,7 @@ public class ParameterPanel extends JPanel {
 		private void buildLayout() {
 			JLabel formatLabel = new JLabel(SMDResourceBundle.getInstance()
 					.getLabel("DateFieldPopupComponent.format"));
-			dateField = new CellEditorPanel(this, new DateFormatPanel());
+			dateField = new CellEditorPanel(this, new DateFormatPopupComponent());
 			editableCheck = new CheckBoxField(
 					"DateFieldPopupComponent.dateEditableCheck");
 
@@ -742,7 +742,7 @@ public class ParameterPanel extends JPanel {
 		private JComboBox choiceCombo;
 		private LabeledTextField selectedField;
 		private LabeledTextField unselectedField;
-		private AdminReportDetailPanel2 context;
+		private ReportController context;
 
 		public BooleanEditorPanel() {
 			buildLayout();
@@ -752,11 +752,11 @@ public class ParameterPanel extends JPanel {
 			JLabel selectedLabel = new JLabel(SMDResourceBundle.getInstance()
 					.getLabel("BooleanSelectionPopupComponent.selected"));
 			selectedField = new LabeledTextField(
-					new DocumentFilters.LengthLimitedDocument(100));
+					new TextDocuments.LimitedDocument(100));
 			JLabel unselectedLabel = new JLabel(SMDResourceBundle.getInstance()
 					.getLabel("BooleanSelectionPopupComponent.unselected"));
 			unselectedField = new LabeledTextField(
-					new DocumentFilters.LengthLimitedDocument(100));
+					new TextDocuments.LimitedDocument(100));
 			GridItem
 					.layout(
 							this,
@@ -869,9 +869,9 @@ public class ParameterPanel extends JPanel {
 				}
 			}
 		} catch (IOException ioe) {
-			ErrorLogger.logMessage(ioe.getMessage());
+			ClientLogger.logMessage(ioe.getMessage());
 		} catch (UnsupportedFlavorException ufe) {
-			ErrorLogger.logMessage(ufe.getMessage());
+			ClientLogger.logMessage(ufe.getMessage());
 		}
 
 	}
@@ -959,7 +959,7 @@ public class ParameterPanel extends JPanel {
 			// The pick list is only shown when the first item list is non-empty, even though it
 			// also contains the second list's items.
 			if (loadedItems.size() > 0) {
-				ItemListDialog listDialog = new ItemListDialog(
+				ItemSelectionDialog listDialog = new ItemSelectionDialog(
 						this,
 						SMDResourceBundle.getInstance().getTitle(
 								"ParameterPanel.AutoCreate"), null, choiceItems,
@@ -1222,7 +1222,7 @@ public class ParameterPanel extends JPanel {
 					return AdminServerClient.getInstance().getDataSource(
 							param.getDatasource());
 				} catch (ServerException ex) {
-					ErrorLogger.logException(ex);
+					ClientLogger.logException(ex);
 				}
 			}
 			return null;

@@ -14,12 +14,12 @@ public class PivotConfigPanel implements CellEditorPanel.EditorHandler
 {
 
 	private PivotPanel pivotPanel;
-	private AdminReportDetailPanel2 owner;
+	private ReportController owner;
 	
 	/**
 	 * The owner supplies the field list that the pivot panel offers.
 	 */
-	public PivotConfigPanel(AdminReportDetailPanel2 p_owner)
+	public PivotConfigPanel(ReportController p_owner)
 	{
 		owner = p_owner;
 		createPanel();

@@ -9,7 +9,7 @@ import com.prinonex.common.UserProfile;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.AbstractConfigDialog;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.HeaderRenderer2;
 import com.prinonex.ui.LabeledTextField;
@@ -148,11 +148,11 @@ public class ProfileEditDialog extends AbstractConfigDialog<UserProfile> {
 
         LocalizedLabel nameLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getLabel("ProfileDialog.Name"), true);
         // Input limits: 100 characters for the name and 1000 for the description.
-        nameField = new LabeledTextField(new DocumentFilters.LengthLimitedDocument(100));
+        nameField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
         LocalizedLabel descriptionLabel = new LocalizedLabel("ProfileDialog.Description");
-        descriptionField = new LabeledTextField(new DocumentFilters.LengthLimitedDocument(1000));
+        descriptionField = new LabeledTextField(new TextDocuments.LimitedDocument(1000));
         LocalizedLabel lastModifiedLabel = new LocalizedLabel("ProfileDialog.LastModified");
-        lastModifiedField = new LabeledTextField(new DocumentFilters.LengthLimitedDocument(100));
+        lastModifiedField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
         lastModifiedField.setEditable(false);
 
         // Panel type codes 0 and 1 must match the feature types split in setProfiles.

@@ -239,13 +239,13 @@ public abstract class RecordEditDialog<T extends TableRowRecord> extends JDialog
             {
                 DialogUtils.stopEditing(table);
                 String fileName = DialogUtils.chooseFile(RecordEditDialog.this, "SMD Files (*.smd)", ".smd",
-                        AdminPreferences.getInstance().getLastDirectory());
+                        FileDialogSettings.getInstance().getLastDirectory());
                 // A null name means the chooser was cancelled. The remembered directory is updated
                 // only after a file has been chosen.
                 if (fileName == null) { return; }
                 if (fileName != null)
                 {
-                    AdminPreferences.getInstance().setLastDirectory(new File(fileName).getParentFile());
+                    FileDialogSettings.getInstance().setLastDirectory(new File(fileName).getParentFile());
                 }
                 importFile(fileName);
             }
@@ -539,7 +539,7 @@ public abstract class RecordEditDialog<T extends TableRowRecord> extends JDialog
             }
         }, true, SMDResourceBundle.getInstance().getCommonString("update.label"), 
         true, SMDResourceBundle.getInstance().getCommonString("cancel.label"), false, null,
-        exportName != null && AdminPreferences.getInstance().isHelpLoaded(),
+        exportName != null && FileDialogSettings.getInstance().isHelpLoaded(),
         SMDResourceBundle.getInstance().getCommonString("help.label"));
         
         // Pressing Enter in the dialog triggers Update.

@@ -3,7 +3,7 @@ package com.prinonex.admin;
 import javax.swing.SwingConstants;
 
 import com.prinonex.common.SMDResourceBundle;
-import com.prinonex.ui.ComboLabels;
+import com.prinonex.ui.OptionCatalog;
 
 /**
  * Holds the label and value tables for the admin combo boxes and registers each one with the
@@ -11,7 +11,7 @@ import com.prinonex.ui.ComboLabels;
  * display labels and row 1 the stored values, paired by index. Both rows must keep the same length
  * and the same order, or labels will line up with the wrong values.
  */
-public class ReportConstants extends ComboLabels {
+public class ReportConstants extends OptionCatalog {
 
     /*
      * Type
@@ -1461,28 +1461,28 @@ public class ReportConstants extends ComboLabels {
      */
     public static String lookupPair(String key, String value){
         // Delegates to the inherited static method with the same arguments, so its results come
-        // from ComboLabels.
-        return ComboLabels.lookupPair(key, value);
+        // from OptionCatalog.
+        return OptionCatalog.lookupPair(key, value);
     }
 
     /**
-     * Delegates to ComboLabels with the same arguments.
+     * Delegates to OptionCatalog with the same arguments.
      */
     public static String lookupPairAlt(String key, String value){
-        return ComboLabels.lookupPairAlt(key, value);
+        return OptionCatalog.lookupPairAlt(key, value);
     }
 
     /**
-     * Delegates to ComboLabels, so the splitting rules are the ones defined there.
+     * Delegates to OptionCatalog, so the splitting rules are the ones defined there.
      */
     public static String[] splitValues(String s){
-        return ComboLabels.splitValues(s);
+        return OptionCatalog.splitValues(s);
     }
 
     /**
-     * Delegates to ComboLabels with the same argument.
+     * Delegates to OptionCatalog with the same argument.
      */
     public static String[] splitValuesAlt(String s){
-        return ComboLabels.splitValuesAlt(s);
+        return OptionCatalog.splitValuesAlt(s);
     }
 }

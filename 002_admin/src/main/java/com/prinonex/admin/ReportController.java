@@ -16,16 +16,16 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.common.WordTemplate;
 import com.prinonex.common.XSLTemplate;
-import com.prinonex.core.ErrorLogger;
-import com.prinonex.core.ReportTreeNode;
-import com.prinonex.reporter.ReporterContext;
-import com.prinonex.reporter.view.ImageIcons;
+import com.prinonex.backup.ClientLogger;
+import com.prinonex.backup.KeyValue;
+import com.prinonex.reporter.ApplicationContext;
+import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.ComboBoxField;
-import com.prinonex.ui.CommandTextArea;
+import com.prinonex.ui.UndoableTextArea;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.EditorTextPane;
+import com.prinonex.ui.UndoTextPane;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedButton;
@@ -99,7 +99,7 @@ public final class ReportController extends JPanel {
 
     private LabeledTextField uniqueIdField;
 
-    private CommandTextArea helpTextArea;
+    private UndoableTextArea helpTextArea;
 
     private JTextPane titleTextPane;
 
@@ -263,14 +263,14 @@ public final class ReportController extends JPanel {
         reportIdLabel = new LocalizedLabel(SMDResourceBundle.getInstance()
                 .getLabel("reportId"), true);
         reportIdField = new LabeledTextField(
-                new TextDocuments.LengthLimitedDocument(22), 50);
+                new TextDocuments.LimitedDocument(22), 50);
         reportIdField.setEditable(false);
 
         reportNameLabel = new LocalizedLabel(SMDResourceBundle.getInstance()
                 .getLabel("reportName")
                 + "          ", true);
         reportNameField = new LabeledTextField(
-                new TextDocuments.LengthLimitedDocument(100), 200);
+                new TextDocuments.LimitedDocument(100), 200);
 
         parentReportIdLabel = new LocalizedLabel(
                 SMDResourceBundle.getInstance().getLabel("parentReportId"),
@@ -314,13 +314,13 @@ public final class ReportController extends JPanel {
         versionLabel = new LocalizedLabel(SMDResourceBundle.getInstance()
                 .getLabel("version"), true);
         versionField = new LabeledTextField(
-                new TextDocuments.LengthLimitedDocument(22), 50);
+                new TextDocuments.LimitedDocument(22), 50);
         versionField.setEditable(false);
 
         uniqueIdLabel = new LocalizedLabel(SMDResourceBundle.getInstance()
                 .getLabel("uniqueId"), true);
         uniqueIdField = new LabeledTextField(
-                new TextDocuments.LengthLimitedDocument(100), 200);
+                new TextDocuments.LimitedDocument(100), 200);
         uniqueIdField.setDocument(new UniqueIdDocument());
 
         displayTypeLabel = new LocalizedLabel(SMDResourceBundle.getInstance()
@@ -725,7 +725,7 @@ public final class ReportController extends JPanel {
      */
     private JComponent createHelpTab() {
         BasePanel panel = new BasePanel();
-        helpTextArea = new CommandTextArea();
+        helpTextArea = new UndoableTextArea();
         panel.add(helpTextArea);
         return new JScrollPane(panel);
     }
@@ -781,7 +781,7 @@ public final class ReportController extends JPanel {
         topPanel.add(recordCountPanel, BorderLayout.NORTH);
         topPanel.add(titleHeightPanel, BorderLayout.SOUTH);
 
-        titleTextPane = new EditorTextPane();
+        titleTextPane = new UndoTextPane();
         titleTextPane.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
@@ -814,8 +814,8 @@ public final class ReportController extends JPanel {
     }
 
     public JComponent createWelcomePanel() {
-        return ImageIcons
-                .createHtmlPanel(ReporterContext.getInstance(),
+        return ReportUtils
+                .createHtmlPane(ApplicationContext.getInstance(),
                         SMDResourceBundle.getInstance().getString(
                                 "WelcomeAdminPageHTML"));
     }
@@ -826,7 +826,7 @@ public final class ReportController extends JPanel {
      */
     public void showReport(AdminReportDetails value) {
 
-        ErrorLogger.debug("Show report" + value);
+        ClientLogger.logMessage("Show report" + value);
 
         this.reportDetails = value;
         // Loading a report always clears any forced-change flag left from the previous one.
@@ -852,8 +852,8 @@ public final class ReportController extends JPanel {
             // when access to CREATE_DATA_OBJECT is 3. A loaded report of that type is turned into
             // type 2.
             if ((reportDetails.isNewReport() && AdminFeatures.getInstance()
-                    .getFeatureAccess("CREATE_DATA_OBJECT") == 3) || !ReporterContext
-                    .getInstance().getServerCapabilities().isDataObjectSupported()) {
+                    .getFeatureAccess("CREATE_DATA_OBJECT") == 3) || !ApplicationContext
+                    .getInstance().getLicenseRestrictions().isDataObjectSupported()) {
                 // remove object report type
                 displayTypeCombo.removeItem(ReportConstants.lookupPair(
                         "REPORT_TYPES", String.valueOf(3)));
@@ -865,7 +865,7 @@ public final class ReportController extends JPanel {
             // Type 39 is removed only when writeback is off both in the defaults and on the
             // server. A loaded type 39 report becomes type 2.
             if (!SMDDefaults.getInstance().isWritebackReportEnabled()
-                    && !ReporterContext.getInstance().getServerCapabilities()
+                    && !ApplicationContext.getInstance().getLicenseRestrictions()
                             .isWritebackSupported()) {
                 // remove writeback report type
                 displayTypeCombo.removeItem(ReportConstants.lookupPair(
@@ -884,17 +884,17 @@ public final class ReportController extends JPanel {
                                 .isAutoLoadSQLHelper());
                 // A table location of -1 means no divider position has been stored.
                 if (SMDDefaults.getInstance().isAutoLoadSQLHelper()
-                        && AdminPreferences.getInstance()
+                        && FileDialogSettings.getInstance()
                                 .getSqlHelperTableLocation() != -1) {
                     getSqlPanel().setDividerLocations(
-                            AdminPreferences.getInstance()
+                            FileDialogSettings.getInstance()
                                     .getSqlHelperTableLocation(),
-                            AdminPreferences.getInstance()
+                            FileDialogSettings.getInstance()
                                     .getSqlHelperColumnLocation());
                 }
 
                 getSqlPanel().setHelperReadOnly(
-                        AdminPreferences.getInstance()
+                        FileDialogSettings.getInstance()
                                 .isShowSqlHelperDesc());
                 firstLoad = false;
             }
@@ -911,11 +911,11 @@ public final class ReportController extends JPanel {
             // Parent ids 1 and 2 are the fixed top nodes, so they are not found by a report
             // lookup. The id must parse as an integer.
             if (Integer.parseInt(reportDetails.getParentRptId()) == 1) {
-                parentReportPicker.setValue(new ReportTreeNode(SMDResourceBundle
+                parentReportPicker.setValue(new KeyValue(SMDResourceBundle
                         .getInstance().getCommonString("RootNode"), "1"));
             } else if (Integer.parseInt(reportDetails.getParentRptId()) == 2) {
                 parentReportPicker
-                        .setValue(new ReportTreeNode(SMDResourceBundle
+                        .setValue(new KeyValue(SMDResourceBundle
                                 .getInstance().getCommonString("MyReportsNode"),
                                 "2"));
             } else {
@@ -970,7 +970,7 @@ public final class ReportController extends JPanel {
                 // CHECKOUT_REPORT is 1.
                 if (AdminFeatures.getInstance().getFeatureAccess(
                         "CHECKOUT_REPORT") != 1) {
-                    ErrorLogger.debug("Checkout not enabled for this report");
+                    ClientLogger.logMessage("Checkout not enabled for this report");
                     makeProdVersionButton.setEnabled(false);
                 }
             }
@@ -1512,7 +1512,7 @@ public final class ReportController extends JPanel {
      *            passed on to the save of the report
      */
     public boolean updateReport( boolean confirm ) {
-        ErrorLogger.debug( "Update clicked" );
+        ClientLogger.logMessage( "Update clicked" );
         // A disabled update button means there is nothing the user may save. This counts as
         // success, so callers such as the preview carry on.
         if( !updateButton.isEnabled() ) {
@@ -1576,15 +1576,15 @@ public final class ReportController extends JPanel {
         } else if (reportDetails.getAccessType() == 1
                 && !uniqueIdField.getText().startsWith(
                         SMDUtils.getPowerUserUIDPrefix(AdminContext
-                                .getInstance().getUser().getUserName()))) {
+                                .getInstance().getUserInfo().getUserName()))) {
             // check that the unique id is valid for the user
             DialogUtils.showError(this,
                     MessageFormat.format(SMDResourceBundle.getInstance()
                             .getMessage("AdminReportDetailPanel.PowerUserUIDPrefix"),
                             SMDUtils.getPowerUserUIDPrefix(AdminContext
-                                    .getInstance().getUser().getUserName())));
+                                    .getInstance().getUserInfo().getUserName())));
             uniqueIdField.setText(SMDUtils.ensurePowerUserUIDPrefix(AdminContext
-                    .getInstance().getUser().getUserName(), uniqueIdField.getText()));
+                    .getInstance().getUserInfo().getUserName(), uniqueIdField.getText()));
             return false;
         }
 
@@ -1615,7 +1615,7 @@ public final class ReportController extends JPanel {
         if (Utils.checkEqualsIgnoreNullAndCase(getParentReportId(), "2")
                 && !uniqueIdField.getText().startsWith(
                         SMDUtils.getPowerUserUIDPrefix(AdminContext
-                                .getInstance().getUser().getUserName()))) {
+                                .getInstance().getUserInfo().getUserName()))) {
             DialogUtils.showLocalizedError(this, "AdminReportDetailPanel.NoParentMyReport");
             return false;
         }
@@ -1821,7 +1821,7 @@ public final class ReportController extends JPanel {
             // "A" to null are both logged; null to null is not.
             if (datasourceId != null && !datasourceId.equals(details.getDatasourceId())
                     || datasourceId == null && details.getDatasourceId() != null) {
-                AdminServerClient.getInstance().logAction(null, "REPORT_DATASOURCE_UPDATE",
+                AdminServerClient.getInstance().logAudit(null, "REPORT_DATASOURCE_UPDATE",
                         details.getId(), "" + details.getVersion(),
                         "Old Datasource: " + datasourceId + ", New Datasource: "
                                 + details.getDatasourceId(), null);
@@ -1831,11 +1831,11 @@ public final class ReportController extends JPanel {
             if (templateId != null
                     && !templateId.equals(details.getTemplateDefinition().getTemplateId())
                     || templateId == null && details.getTemplateDefinition().getTemplateId() != null) {
-                AdminServerClient.getInstance().logAction(null, "REPORT_TEMPLATE_UPDATE",
+                AdminServerClient.getInstance().logAudit(null, "REPORT_TEMPLATE_UPDATE",
                         details.getId(), "" + details.getVersion(), null, null);
             }
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(this, e.getMessage());
         }
         return saved;
@@ -1990,10 +1990,10 @@ public final class ReportController extends JPanel {
                 templateId = ((ReportTemplate) templatePanel.getSelectedTemplate()).getId();
             }
             if (templateId != null) {
-                return AdminServerClient.getInstance().getTemplate(templateId).getFields();
+                return AdminServerClient.getInstance().loadReportTemplate(templateId).getFields();
             }
         } catch (ServerException e) {
-            ErrorLogger.error(e);
+            ClientLogger.logException(e);
         }
         return new ArrayList<>();
     }
@@ -2049,7 +2049,7 @@ public final class ReportController extends JPanel {
                     }
                 }
             } catch (ServerException e) {
-                ErrorLogger.error(e);
+                ClientLogger.logException(e);
                 DialogUtils.showError(this, e.getMessage());
                 return;
             }
@@ -2141,51 +2141,51 @@ public final class ReportController extends JPanel {
                 int type = reportDetails.getType();
                 if (SMDUtils.isTableReport(type)) {
                     if (totalsPanel.hasChanges(reportDetails) || tablePanel.hasChanges(reportDetails)) {
-                        ErrorLogger.info("Table Changed");
+                        ClientLogger.logMessage("Table Changed");
                         return true;
                     }
                 } else if (SMDUtils.isChartReport(type)) {
                     if (chartPanel.hasChanges(reportDetails)) {
-                        ErrorLogger.info("Chart Definition Changed");
+                        ClientLogger.logMessage("Chart Definition Changed");
                         return true;
                     }
                 } else if (SMDUtils.isTemplateReport(type)) {
                     if (templatePanel.hasChanges(reportDetails)) {
-                        ErrorLogger.info("Template Changed");
+                        ClientLogger.logMessage("Template Changed");
                         return true;
                     }
                 } else if (4 == type) {
                     if (compositePanel.hasChanges(reportDetails)) {
-                        ErrorLogger.info("Composite Changed");
+                        ClientLogger.logMessage("Composite Changed");
                         return true;
                     }
                 } else if (3 == type) {
                     if (dataObjectPanel.hasChanges(reportDetails)) {
-                        ErrorLogger.info("DO Changed");
+                        ClientLogger.logMessage("DO Changed");
                         return true;
                     }
                 } else if (31 == type) {
                     if (externalLinkPanel.hasChanges(reportDetails)) {
-                        ErrorLogger.info("EXT LINK Changed");
+                        ClientLogger.logMessage("EXT LINK Changed");
                         return true;
                     }
                 } else if (35 == type) {
                     if (mapPanel.hasChanges(reportDetails)) {
-                        ErrorLogger.info("Map Def changed");
+                        ClientLogger.logMessage("Map Def changed");
                         return true;
                     }
                 } else if (36 == type) {
                     if (functionPanel.isChanged()) {
-                        ErrorLogger.info("Function Changed");
+                        ClientLogger.logMessage("Function Changed");
                         return true;
                     }
                 } else if (SMDUtils.isGraphReport(type)) {
                     if (graphPanel.hasChanges(reportDetails)) {
-                        ErrorLogger.info("Graph Def changed");
+                        ClientLogger.logMessage("Graph Def changed");
                         return true;
                     }
                 } else if (type == 40 && olapPanel.hasChanges(reportDetails)) {
-                    ErrorLogger.info("OLAP Def changed");
+                    ClientLogger.logMessage("OLAP Def changed");
                     return true;
                 }
                 return false;
@@ -2292,7 +2292,7 @@ public final class ReportController extends JPanel {
         }
         // Anything that is not an AdminReportItem is taken to be a ReportTreeNode. In this class
         // such nodes are only built with the ids "1" and "2" in showReport.
-        return ((ReportTreeNode) parentReportPicker.getValue()).getId();
+        return ((KeyValue) parentReportPicker.getValue()).getValue();
     }
 
     public int getParentReportType() {

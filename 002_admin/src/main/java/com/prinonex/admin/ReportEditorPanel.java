@@ -7,7 +7,7 @@ import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
@@ -64,7 +64,7 @@ public class ReportEditorPanel
   public ReportEditorPanel() {
     super();
     initComponents();
-    AdminContext.getInstance().getConfig().addReportDetailsListener(this);
+    AdminContext.getInstance().getConfig().addListener(this);
     history = new NavigationHistory();
   }
   
@@ -379,7 +379,7 @@ public class ReportEditorPanel
   
   // History navigation methods 
   public void addToHistory(String reportId) {
-    ErrorLogger.debug("Adding report in History: " + reportId);
+    ClientLogger.logMessage("Adding report in History: " + reportId);
     // Only records the id; updateNavButtons must be called for the buttons to reflect it.
     history.visit(reportId);
   }
@@ -393,13 +393,13 @@ public class ReportEditorPanel
     // The report is selected in the list, which in turn updates the editor; this method does not
     // add the id to history itself.
     String id = history.goBack();
-    ErrorLogger.debug("Got Back report: " + id);
+    ClientLogger.logMessage("Got Back report: " + id);
     AdminMainWindow.getInstance().getReportList().selectReport(id);
   }
   
   public void goForward() {
     String id = history.goForward();
-    ErrorLogger.debug("Got Forward report: " + id);
+    ClientLogger.logMessage("Got Forward report: " + id);
     AdminMainWindow.getInstance().getReportList().selectReport(id);
   }
   

@@ -1,18 +1,18 @@
 package com.prinonex.admin;
 
 import com.jidesoft.editor.CodeEditor;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
-import com.prinonex.reporter.client.ImageIcons;
+import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.CodeEditorFactory;
 import com.prinonex.ui.ComboBoxField;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.ImageListRenderer;
 import com.prinonex.ui.LocalizedLabel;
-import com.prinonex.ui.SelectionDialog;
+import com.prinonex.ui.ConfirmDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -57,7 +57,7 @@ public class ReportInfoPanel extends JPanel
   /**
    * Report Detail panel on which this panel resides.
    */
-  private AdminReportDetailPanel2 context;
+  private ReportController context;
 
   /**
    * Layout style combobox.
@@ -79,7 +79,7 @@ public class ReportInfoPanel extends JPanel
    *
    * @param context the report detail panel where this panel resides
    */
-  public ReportInfoPanel(AdminReportDetailPanel2 context)
+  public ReportInfoPanel(ReportController context)
   {
     this.context = context;
     initLayout();
@@ -306,7 +306,7 @@ public class ReportInfoPanel extends JPanel
 
   // Dialog for choosing a report image and its alignment. The image list is fetched from the
   // server once and cached statically for all later dialogs.
-  private static class LogoInsertDialog extends SelectionDialog
+  private static class LogoInsertDialog extends ConfirmDialog
   {
     private JComboBox imageCombo;
     private JComboBox alignmentCombo;
@@ -331,12 +331,12 @@ public class ReportInfoPanel extends JPanel
       }
       catch (ServerException e)
       {
-        ErrorLogger.log(e);
+        ClientLogger.logException(e);
         // Returns null when the server call fails; imageCombo is then never created.
         return null;
       }
       imageCombo = new ComboBoxField(new DefaultComboBoxModel(imageNames));
-      ImageIcon[] icons = ImageIcons.getIcons(imageNames);
+      ImageIcon[] icons = ReportUtils.toImageIcons(imageNames);
       ImageListRenderer renderer = new ImageListRenderer(imageNames, icons);
       renderer.setPreferredSize(new Dimension(50, 22));
       imageCombo.setRenderer(renderer);

@@ -1,6 +1,6 @@
 package com.prinonex.admin;
 
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.CompositeLayoutInformation;
 import com.prinonex.common.CompositeLayoutItem;
 import com.prinonex.common.CompositeReportDefinition;
@@ -11,8 +11,8 @@ import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LocalizedLabel;
-import com.prinonex.ui.SmdListPanel;
-import com.prinonex.ui.SmdSplitPane;
+import com.prinonex.ui.FilterableListPanel;
+import com.prinonex.ui.CustomSplitPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -793,14 +793,14 @@ public class ReportLayoutPanel extends BasePanel {
     private class ReportListPanel extends JPanel implements DragGestureListener, DragSourceListener {
 
         private DragSource dragSource = null;
-        private SmdListPanel<String> reportList;
+        private FilterableListPanel<String> reportList;
 
         public ReportListPanel() {
             init();
         }
 
         public void init() {
-            reportList = new SmdListPanel<String>(false, false);
+            reportList = new FilterableListPanel<String>(false, false);
             LocalizedLabel label = new LocalizedLabel(SMDResourceBundle.getInstance()
                     .getLabel("CompositeLayoutPanel.childReports"), true);
             setLayout(new BorderLayout());
@@ -926,7 +926,7 @@ public class ReportLayoutPanel extends BasePanel {
     }
 
     /** split pane that takes the next palette colour as background and repaints the canvas when moved */
-    public class SplitPane extends SmdSplitPane {
+    public class SplitPane extends CustomSplitPane {
 
         public SplitPane(int type, ReportPanel left, ReportPanel right) {
             super(type, left, right);
@@ -1296,11 +1296,11 @@ public class ReportLayoutPanel extends BasePanel {
                 }
             }
             catch (IOException ioe) {
-                ErrorLogger.log(ioe);
+                ClientLogger.logException(ioe);
                 dtde.rejectDrop();
             }
             catch (UnsupportedFlavorException ufe) {
-                ErrorLogger.log(ufe);
+                ClientLogger.logException(ufe);
                 dtde.rejectDrop();
             }
         }

@@ -1,6 +1,6 @@
 package com.prinonex.admin;
 
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.HTMLTemplate;
 import com.prinonex.common.PDFTemplate;
 import com.prinonex.common.ReportTemplate;
@@ -236,7 +236,7 @@ public class ReportTemplateMaintenancePanel extends RecordEditDialog<ReportTempl
       try
       {
          // load the stored template from the server when no local file has been set
-         ReportTemplate template = theTemplate.getFileName() == null ? AdminServerClient.getInstance().loadTemplate( theTemplate.getId() ) : theTemplate;
+         ReportTemplate template = theTemplate.getFileName() == null ? AdminServerClient.getInstance().loadReportTemplate( theTemplate.getId() ) : theTemplate;
 
          if ( template instanceof PDFTemplate )
          {
@@ -271,7 +271,7 @@ public class ReportTemplateMaintenancePanel extends RecordEditDialog<ReportTempl
       catch ( Exception e )
       {
          DialogUtils.showError( this, e.getMessage() );
-         ErrorLogger.logError( e );
+         ClientLogger.logException( e );
       }
    }
 
@@ -289,19 +289,19 @@ public class ReportTemplateMaintenancePanel extends RecordEditDialog<ReportTempl
       {
          if ( template instanceof PDFTemplate )
          {
-            fileName = DialogUtils.chooseFile( this, "PDF Files (*.pdf)", ".pdf", AdminPreferences.getInstance().getLastFileDirectory() );
+            fileName = DialogUtils.chooseFile( this, "PDF Files (*.pdf)", ".pdf", FileDialogSettings.getInstance().getLastFileDirectory() );
          }
          else if ( template instanceof HTMLTemplate )
          {
-            fileName = DialogUtils.chooseFile( this, "HTML Files (*.htm,*.html)", ".htm,.html", AdminPreferences.getInstance().getLastFileDirectory() );
+            fileName = DialogUtils.chooseFile( this, "HTML Files (*.htm,*.html)", ".htm,.html", FileDialogSettings.getInstance().getLastFileDirectory() );
          }
          else if ( template instanceof XSLTemplate )
          {
-            fileName = DialogUtils.chooseFile( this, "XSL Files (*.xsl)", ".xsl", AdminPreferences.getInstance().getLastFileDirectory() );
+            fileName = DialogUtils.chooseFile( this, "XSL Files (*.xsl)", ".xsl", FileDialogSettings.getInstance().getLastFileDirectory() );
          }
          else if ( template instanceof WordTemplate )
          {
-            fileName = DialogUtils.chooseFile( this, "Word Files (*.doc,*.xml,*.rtf)", ".doc,.xml,.rtf", AdminPreferences.getInstance().getLastFileDirectory() );
+            fileName = DialogUtils.chooseFile( this, "Word Files (*.doc,*.xml,*.rtf)", ".doc,.xml,.rtf", FileDialogSettings.getInstance().getLastFileDirectory() );
          }
 
          // A cancelled chooser returns null, and the template is then left untouched.
@@ -313,7 +313,7 @@ public class ReportTemplateMaintenancePanel extends RecordEditDialog<ReportTempl
          if ( fileName != null )
          {
             // Remembers the folder so the next chooser opens where the user last picked a file.
-            AdminPreferences.getInstance().setLastFileDirectory( new File( fileName ).getParentFile() );
+            FileDialogSettings.getInstance().setLastFileDirectory( new File( fileName ).getParentFile() );
          }
 
          template.loadFile( new File( fileName ) );

@@ -23,7 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
@@ -131,7 +131,7 @@ public class ReportTemplatePanel implements CellEditorPanel.EditorHandler
             if (((ReportTemplate) template).getFileName() == null)
             {
                 //need to refetch template so can be opened
-                template = ETLManager.getInstance().getReportTemplate(
+                template = AdminServerClient.getInstance().loadReportTemplate(
                         ((ReportTemplate) template).getId());
             }
             File tmp = null;
@@ -165,7 +165,7 @@ public class ReportTemplatePanel implements CellEditorPanel.EditorHandler
         catch (Exception ex)
         {
             DialogUtils.showError(panel, ex.getMessage());
-            ErrorLogger.log(ex);
+            ClientLogger.logException(ex);
         }
     }
 
@@ -195,7 +195,7 @@ public class ReportTemplatePanel implements CellEditorPanel.EditorHandler
                 type = "WORD";
             }
             params.put("ReportTemplateType", type);
-            List templates = ETLManager.getInstance().getObjectList(232, params);
+            List templates = AdminServerClient.getInstance().sendListRequest(232, params);
             tableModel.setRecords(templates);
             if (templatesTable.getDefaultEditor(Object.class) != null)
             {

@@ -11,7 +11,7 @@ import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedLabel;
-import com.prinonex.ui.TextDocuments.LengthLimitedDocument;
+import com.prinonex.ui.TextDocuments.LimitedDocument;
 import com.prinonex.ui.font.FontButton;
 
 import java.awt.BorderLayout;
@@ -182,7 +182,7 @@ public class ReportThemeDialog extends AbstractConfigDialog<ReportTheme> {
 		JLabel nameLabel  = new JLabel(SMDResourceBundle.getInstance().getLabel("ReportTheme.name"));
 		// The theme name is limited to 100 characters by the document itself, so typing and
 		// pasting both stop at that length.
-		nameField = new LabeledTextField(new LengthLimitedDocument(100));
+		nameField = new LabeledTextField(new LimitedDocument(100));
 		defaultThemeCheckBox = new JCheckBox(SMDResourceBundle.getInstance().getLabel("ReportTheme.default"));
 		
 		GridItem[] is = new GridItem[] {

@@ -8,7 +8,7 @@ import com.prinonex.ui.BooleanCellRenderer;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.EntryValidator;
-import com.prinonex.client.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 
 import java.awt.Component;
 import java.text.MessageFormat;
@@ -125,7 +125,7 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 		}
 		
 		try {
-		AdminServerClient.getInstance().executeControlType("DeleteControlType", type.getId(), type); 
+		AdminServerClient.getInstance().setReportThemeControl("DeleteControlType", type.getId(), type); 
 		}
 		catch (ServerException e) {
 			DialogUtils.showError(this, e.getMessage());
@@ -156,7 +156,7 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 			try {
 				// The table row may hold a partial theme, so the full record is read and copied
 				// into it before editing.
-				d.setValues((ReportTheme)AdminServerClient.getInstance().executeControlType("ReadControlType", d.getId(), (ReportTheme)null));
+				d.setValues((ReportTheme)AdminServerClient.getInstance().setReportThemeControl("ReadControlType", d.getId(), (ReportTheme)null));
 			}
 			catch (ServerException e) {
 				DialogUtils.showError(this, e.getMessage());
@@ -170,7 +170,7 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 				Object selType = getSelected();
 				ReportTheme copiedTheme = null;
 				if (selType != null) {
-					copiedTheme = (ReportTheme) AdminServerClient.getInstance().executeControlType("ReadControlType", ((ReportTheme)selType).getId(), (ReportTheme)null);
+					copiedTheme = (ReportTheme) AdminServerClient.getInstance().setReportThemeControl("ReadControlType", ((ReportTheme)selType).getId(), (ReportTheme)null);
 				}
 				if (copiedTheme != null) {
 					// Clearing the id and default flag makes the copy save as a new, non-default
@@ -231,7 +231,7 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 			else {
 				type = "UpdateControlType";
 			}
-			String id = (String)AdminServerClient.getInstance().executeControlType(type, newTheme.getId(), newTheme);
+			String id = (String)AdminServerClient.getInstance().setReportThemeControl(type, newTheme.getId(), newTheme);
 			if (type.equals("InsertControlType")) {
 				newTheme.setId(id);
 			}
@@ -292,7 +292,7 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 		}
 		catch(Exception e) {
 			DialogUtils.showError(this, e.getMessage());
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 		}
 	}
 }

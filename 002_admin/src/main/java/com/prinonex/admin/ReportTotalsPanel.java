@@ -4,7 +4,7 @@ import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.BreakTotal;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.CheckBoxField;
@@ -538,9 +538,9 @@ public class ReportTotalsPanel extends BasePanel {
 				}
 			}
 		} catch (IOException e) {
-			ErrorLogger.log(e.getMessage());
+			ClientLogger.logMessage(e.getMessage());
 		} catch (UnsupportedFlavorException e) {
-			ErrorLogger.log(e.getMessage());
+			ClientLogger.logMessage(e.getMessage());
 		}
 	}
 	/**

@@ -2,7 +2,7 @@ package com.prinonex.admin;
 
 import com.prinonex.common.ReportTreatment;
 import com.prinonex.common.SMDResourceBundle;
-import com.prinonex.ui.ComboLabels;
+import com.prinonex.ui.OptionCatalog;
 
 /**
  * Read-only table of report treatments. Type, application mode and sharing type are numeric codes
@@ -38,17 +38,17 @@ public class ReportTreatmentTableModel extends RecordTableModel<ReportTreatment>
     }
 	else if (column == 2)
     {
-      // The numeric code is turned into a string because ComboLabels looks labels up by string
+      // The numeric code is turned into a string because OptionCatalog looks labels up by string
       // key.
-      return ComboLabels.getLabel("TREATMENT_TYPES", String.valueOf(treatment.getTreatmentType()));
+      return OptionCatalog.getLabel("TREATMENT_TYPES", String.valueOf(treatment.getTreatmentType()));
     }
 	else if (column == 3)
     {
-      return ComboLabels.getLabel("TREATMENT_APPLICATION_TYPES", String.valueOf(treatment.getApplicationType()));
+      return OptionCatalog.getLabel("TREATMENT_APPLICATION_TYPES", String.valueOf(treatment.getApplicationType()));
     }
 	else if (column == 4)
     {
-      return ComboLabels.getLabel("TREATMENT_SHARING_TYPES", String.valueOf(treatment.getSharingType()));
+      return OptionCatalog.getLabel("TREATMENT_SHARING_TYPES", String.valueOf(treatment.getSharingType()));
     }
 	// Any column index beyond the five defined columns yields an empty cell.
 	return null;

@@ -1,6 +1,6 @@
 package com.prinonex.admin;
 
-import com.prinonex.tree.ReportTreeNode;
+import com.prinonex.backup.KeyValue;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.AdminReportItem;
 import com.prinonex.common.SMDDefaults;
@@ -356,7 +356,7 @@ public class ReportTreePanel extends JPanel {
 
 		if (!Utils.checkNullEmpty(items)) {
 			DefaultMutableTreeNode powerUserNode = new DefaultMutableTreeNode(
-				new ReportTreeNode(SMDResourceBundle.getInstance().getCommonString("AllPowerUserReportsNode"),
+				new KeyValue(SMDResourceBundle.getInstance().getCommonString("AllPowerUserReportsNode"),
 					"3"));
 
 			Map<String, DefaultMutableTreeNode> powerUserOwners = new HashMap<String, DefaultMutableTreeNode>();
@@ -372,7 +372,7 @@ public class ReportTreePanel extends JPanel {
 					if (parentNode == null) {
 						// First report of this owner, so create the owner node
 						parentNode = new DefaultMutableTreeNode(
-								new ReportTreeNode(reportItem.getOwner(),
+								new KeyValue(reportItem.getOwner(),
 									"4"));
 						powerUserNode.add(parentNode);
 						powerUserOwners.put(reportItem.getOwner(), parentNode);
@@ -412,7 +412,7 @@ public class ReportTreePanel extends JPanel {
 		if (Utils.checkEqualsIgnoreNullAndCase(SMDDefaults.getInstance().getDefaltValue("tree-sort-order"), "name"))
 			return false;
 
-		AdminReportDetails selReport = AdminContext.getInstance().getConfig().getCurrentReport().getDetails();
+		AdminReportDetails selReport = AdminContext.getInstance().getConfig().getState().getReport();
 		if (selReport == null || selReport.isNewReport())
 			return false;
 		// see if selection is valid
@@ -489,7 +489,7 @@ public class ReportTreePanel extends JPanel {
 				selectNodeById(((AdminReportItem)obj).getId());
         } else {
 			// Category node
-        	String id = ((ReportTreeNode)obj).getId();
+        	String id = ((KeyValue)obj).getValue();
 			selectNodeById(id);
         }
 		JPopupMenu popup = createPopupMenu(pathForLoc);
@@ -619,11 +619,11 @@ public class ReportTreePanel extends JPanel {
 		if (id == null)
 			return DialogUtils.selectTreeNode(tree, (Object)null);
 		if (id.equals("1"))
-			return DialogUtils.selectTreeNode(tree, new ReportTreeNode(SMDResourceBundle.getInstance().getCommonString("RootNode"), "1"));
+			return DialogUtils.selectTreeNode(tree, new KeyValue(SMDResourceBundle.getInstance().getCommonString("RootNode"), "1"));
 		if (id.equals("2"))
-			return DialogUtils.selectTreeNode(tree, new ReportTreeNode(SMDResourceBundle.getInstance().getCommonString("MyReportsNode"), "2"));
+			return DialogUtils.selectTreeNode(tree, new KeyValue(SMDResourceBundle.getInstance().getCommonString("MyReportsNode"), "2"));
 		if (id.equals("3"))
-			return DialogUtils.selectTreeNode(tree, new ReportTreeNode(SMDResourceBundle.getInstance().getCommonString("MyFavoritesNode"), "3"));
+			return DialogUtils.selectTreeNode(tree, new KeyValue(SMDResourceBundle.getInstance().getCommonString("MyFavoritesNode"), "3"));
 
 		AdminReportItem ri = AdminMainWindow.getInstance().findReport(id);
 		return DialogUtils.selectTreeNode(tree, ri);
@@ -638,7 +638,7 @@ public class ReportTreePanel extends JPanel {
 		DefaultMutableTreeNode root = null;
 		if (isAdminOrDeveloper) {
 			root = new DefaultMutableTreeNode(
-					new ReportTreeNode(SMDResourceBundle.getInstance().getCommonString("RootNode"),
+					new KeyValue(SMDResourceBundle.getInstance().getCommonString("RootNode"),
 							"1"));
 		}
 
@@ -649,7 +649,7 @@ public class ReportTreePanel extends JPanel {
 		// reports. Otherwise the flag decides alone.
 		if ((isPowerUser == null && myReports.size() > 0) || (isPowerUser != null && isPowerUser)) {
 			myReportsNode = new DefaultMutableTreeNode(
-					new ReportTreeNode(SMDResourceBundle.getInstance().getCommonString("MyReportsNode"),
+					new KeyValue(SMDResourceBundle.getInstance().getCommonString("MyReportsNode"),
 					"2"));
 
 			if (isAdminOrDeveloper)
@@ -804,7 +804,7 @@ public class ReportTreePanel extends JPanel {
 		// DragGestureListener
 		public void dragGestureRecognized(DragGestureEvent e) {
 			// the report currently displayed is the drag source
-			AdminReportDetails srcRpt = AdminContext.getInstance().getConfig().getCurrentReport().getDetails();
+			AdminReportDetails srcRpt = AdminContext.getInstance().getConfig().getState().getReport();
 			if (!AdminContext.getInstance().getState().canEdit(srcRpt))
 				return;
 			if (srcRpt != null) {
@@ -929,7 +929,7 @@ public class ReportTreePanel extends JPanel {
 
 			Point loc = e.getLocation();
 			TreePath destPath = getPathForLocation(loc.x, loc.y);
-			AdminReportDetails dragRpt = AdminContext.getInstance().getConfig().getCurrentReport().getDetails();
+			AdminReportDetails dragRpt = AdminContext.getInstance().getConfig().getState().getReport();
 
 			if (destPath == null) {
 				e.rejectDrag();
@@ -972,7 +972,7 @@ public class ReportTreePanel extends JPanel {
 		 		destRptItem = (AdminReportItem)dest;
 		 		accessType = destRptItem.getAccessType();
 		 	}
-		 	else if (((ReportTreeNode)dest).getId().equals("2"))
+		 	else if (((KeyValue)dest).getValue().equals("2"))
 		 		accessType = 1;
 
 		 	// Dest obj the same as current parent obj

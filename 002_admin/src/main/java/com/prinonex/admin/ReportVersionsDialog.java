@@ -65,7 +65,7 @@ public class ReportVersionsDialog extends TableDialog {
 
 	protected ButtonBar createButtonPanel() {
 
-		ButtonBar buttonBar = new ButtonBar(new ButtonBar.Listener() {
+		ButtonBar buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener() {
 
 			public void onOk() {
 				openSelectedVersion();

@@ -3,7 +3,7 @@ package com.prinonex.admin;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.reporter.viewer.ProgressIndicator;
-import com.prinonex.reporter.viewer.ReportManager;
+import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.viewer.ReportViewer;
 
 import java.awt.BorderLayout;
@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 
 import org.jdesktop.swingworker.SwingWorker;
 
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.DialogUtils;
@@ -34,7 +34,7 @@ public class ReportViewPanel extends JPanel
     public ReportViewPanel(Component p)
     {
     	// Registers this panel with the ReportManager before the viewer is created in buildUi.
-    	ReportManager.getInstance().setViewPanel(this);
+    	ReportPeer.getInstance().setViewPanel(this);
         buildUi();
     }
 
@@ -61,7 +61,7 @@ public class ReportViewPanel extends JPanel
                 public ReportDetails doInBackground()
                 {
                     // Runs off the event thread so the UI stays responsive during loading.
-                    return ReportManager.getInstance().loadReport(reportName, null, true, null, params);
+                    return ReportPeer.getInstance().loadReport(reportName, null, true, null, params);
                 }
                 
                 @SuppressWarnings({ "unchecked", "rawtypes" })
@@ -77,13 +77,13 @@ public class ReportViewPanel extends JPanel
                         ReportDetails report = (ReportDetails)get();
                         // A null report leaves the viewer unchanged and shows no error.
                         if (report == null) return;
-                        ReportManager.getInstance().displayReport(report, false);
+                        ReportPeer.getInstance().displayReport(report, false);
                     }
                     catch (Exception ex)
                     {
                         // Failures thrown by the background load arrive here through get and are
                         // both logged and shown to the user.
-                        ErrorLogger.log(ex);
+                        ClientLogger.logException(ex);
                         DialogUtils.showError(reportViewer.getComponent(), ex.getMessage());
                     }
                 }
@@ -115,7 +115,7 @@ public class ReportViewPanel extends JPanel
         viewerPanel = new BasePanel(new BorderLayout());
         reportViewer = new ReportViewer(AdminContext.getInstance());
         viewerPanel.add(reportViewer.getComponent());
-        ReportManager.getInstance().setViewer(reportViewer);
+        ReportPeer.getInstance().setViewer(reportViewer);
         
         buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener() {
 			public void okPressed() {}

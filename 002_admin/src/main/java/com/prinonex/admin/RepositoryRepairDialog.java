@@ -3,7 +3,7 @@ package com.prinonex.admin;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.ui.ButtonBar;
-import com.prinonex.ui.CommandTextArea;
+import com.prinonex.ui.UndoableTextArea;
 import com.prinonex.ui.DialogUtils;
 
 import java.awt.BorderLayout;
@@ -23,9 +23,9 @@ import javax.swing.border.TitledBorder;
  */
 public class RepositoryRepairDialog extends JFrame {
 
-	private CommandTextArea commandInput;
+	private UndoableTextArea commandInput;
 
-	private CommandTextArea resultArea;
+	private UndoableTextArea resultArea;
 
 	private JButton executeButton;
 
@@ -55,7 +55,7 @@ public class RepositoryRepairDialog extends JFrame {
 		commandPanel.setBorder(new TitledBorder(LineBorder.createBlackLineBorder(), SMDResourceBundle.getInstance().getLabel(
 				"RepositoryRepairDialog.CommandPanel")));
 
-		commandInput = new CommandTextArea();
+		commandInput = new UndoableTextArea();
 		commandInput.setLineWrap(true);
 		commandInput.setWrapStyleWord(true);
 		executeButton = new JButton(SMDResourceBundle.getInstance().getLabel("RepositoryRepairDialog.execute"));
@@ -72,7 +72,7 @@ public class RepositoryRepairDialog extends JFrame {
 		resultPanel.setBorder(new TitledBorder(LineBorder.createBlackLineBorder(), SMDResourceBundle.getInstance().getLabel(
 				"RepositoryRepairDialog.ResultPanel")));
 
-		resultArea = new CommandTextArea();
+		resultArea = new UndoableTextArea();
 		resultArea.setEditable(false);
 		resultPanel.add(new JScrollPane(resultArea), BorderLayout.CENTER);
 

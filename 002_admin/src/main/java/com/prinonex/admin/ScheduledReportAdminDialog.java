@@ -6,10 +6,10 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.core.ErrorLogger;
-import com.prinonex.reporter.data.ReportDataSource;
+import com.prinonex.backup.ClientLogger;
+import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.dialogs.ScheduledReportDialog;
-import com.prinonex.ui.ComboLabels;
+import com.prinonex.ui.OptionCatalog;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
 
@@ -86,7 +86,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
                         DialogUtils.showMessage(ScheduledReportAdminDialog.this, SMDResourceBundle.getInstance().getMessage("ExportPackageDialog.Success"));
                      } catch (Exception ex) {
                         DialogUtils.showError(ScheduledReportAdminDialog.this, ex.getMessage());
-                        ErrorLogger.logException(ex);
+                        ClientLogger.logException(ex);
                     }
                }
            });
@@ -173,13 +173,13 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
         } else if (column == 1) {
             return item.getReportName();
         } else if (column == 2) {
-            return ComboLabels.getLabel("SCHEDULER_FREQUENCY", item.getScheduleRecord().getRepeatFrequency());
+            return OptionCatalog.getLabel("SCHEDULER_FREQUENCY", item.getScheduleRecord().getRepeatFrequency());
         } else if (column == 3) {
             return item.getScheduleRecord().getDisplayTime();
         } else if (column == 4) {
             return item.getEmailId();
         } else if (column == 5) {
-            return ComboLabels.getLabel("SCHEDULER_STATUS", String.valueOf(item.getScheduleRecord().getStatus()));
+            return OptionCatalog.getLabel("SCHEDULER_STATUS", String.valueOf(item.getScheduleRecord().getStatus()));
         } else if (column == 6) {
             // An empty last run, or one equal to the creation time, shows blank, so a schedule
             // that has never run shows no date.
@@ -201,19 +201,19 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
         ScheduleReportItem item = getItemAt(row);
         try {
             // The server is updated first; the local status changes only if that call succeeds.
-            ETLManager.getInstance().setScheduleStatus(item.getScheduleRecord().getId(), 2);
+            AdminServerClient.getInstance().updateScheduleStatus(item.getScheduleRecord().getId(), 2);
             item.getScheduleRecord().setStatus(2);
             // row is used as a model index here without converting it through the sorter, while
             // editScheduledItem does convert.
             tableModel.setRecord(row, item);
         } catch (ServerException e) {
-            ErrorLogger.logException(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(this, e.getMessage());
         }
     }
    
-    protected ReportDataSource getReportService() {
-        return ETLManager.getInstance();
+    protected ReportDataAccess getReportService() {
+        return AdminServerClient.getInstance();
     }
 
     /** Edits the row at the index row in the table. */
@@ -222,20 +222,20 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
         try {
             // ETL schedules have no report details, so null is passed.
             if (item.isETLOption()) {
-                editScheduledItem(row, null, ETLManager.getInstance());
+                editScheduledItem(row, null, AdminServerClient.getInstance());
             } else {
-                editScheduledItem(row, ETLManager.getInstance().getReportDetails(item.getReportId()), ETLManager.getInstance());
+                editScheduledItem(row, AdminServerClient.getInstance().getReportDetails(item.getReportId()), AdminServerClient.getInstance());
             }
         } catch (ServerException e) {
             DialogUtils.showError(this, e.getMessage());
         }
     }
     
-    protected void editScheduledItem(int row, ReportDetails reportDetails, ETLManager serverInstance) {
+    protected void editScheduledItem(int row, ReportDetails reportDetails, AdminServerClient serverInstance) {
         try {
             ScheduleReportItem item = getItemAt(row);
             // The item is re-read from the server; a null result means it no longer exists.
-            ScheduleReportItem readableItem =  ETLManager.getInstance().getScheduleItem(item.getId());
+            ScheduleReportItem readableItem =  AdminServerClient.getInstance().getScheduledReport(item.getId());
             if (readableItem == null) {
                 DialogUtils.showError(this,  SMDResourceBundle.getInstance().getMessage("ScheduledReportDialog.NotValid"));
                 return;
@@ -248,7 +248,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
             if (returnItem == null) {
                 return;
             }
-            String retMsg = serverInstance.saveScheduleItem(returnItem, false);
+            String retMsg = serverInstance.scheduleReport(returnItem, false);
             // A null or empty reply from the save means success; any other text is the error shown
             // to the user.
             if ((retMsg==null)||(retMsg.length()==0)) {
@@ -260,10 +260,10 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
                 DialogUtils.showError(this, retMsg);
             }
         } catch (CloneNotSupportedException ex) {
-            ErrorLogger.logException(ex);
+            ClientLogger.logException(ex);
             return;
         } catch (ServerException ex) {
-            ErrorLogger.logException(ex);
+            ClientLogger.logException(ex);
             DialogUtils.showError(this, ex.getMessage());
         }
     }   

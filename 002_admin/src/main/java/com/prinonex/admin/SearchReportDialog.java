@@ -4,7 +4,7 @@ import com.prinonex.common.DataSource;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.ReporterContext;
+import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.ui.AbstractSearchDialog;
 import com.prinonex.ui.DialogUtils;
 
@@ -33,7 +33,7 @@ public class SearchReportDialog extends AbstractSearchDialog
 	};
 
 	
-    public SearchReportDialog (ReporterContext p_context)
+    public SearchReportDialog (ApplicationContext p_context)
     {
         super (p_context, AdminMainWindow.getInstance(), SEARCH_TYPES);
         buildUi();
@@ -128,7 +128,7 @@ public class SearchReportDialog extends AbstractSearchDialog
         {
 			// If the call fails the error is shown and allDs stays null, so an empty name list is
 			// returned.
-			allDs = AdminServerClient.getInstance().getList (242, null);
+			allDs = AdminServerClient.getInstance().sendListRequest(242, null);
         }
         catch (ServerException p_exc)
         {

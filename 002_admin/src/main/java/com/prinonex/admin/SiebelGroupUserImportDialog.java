@@ -6,7 +6,7 @@ import com.prinonex.common.ServerException;
 import com.prinonex.ui.AbstractConfigDialog;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedLabel;
@@ -37,7 +37,7 @@ public class SiebelGroupUserImportDialog extends AbstractConfigDialog<Object>
 		JPanel tableButtonPanel = new JPanel();
 		LocalizedLabel schemaLabel = new LocalizedLabel("SiebelGroupUserImportDialog.SiebelSchema");
 		// The schema name is capped at 100 characters and starts as "siebel".
-		schemaField = new LabeledTextField(new DocumentFilters.LengthLimitedDocument(100));
+		schemaField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
 		schemaField.setText("siebel");
 
 		LocalizedLabel datasourceLabel = new LocalizedLabel("SiebelGroupUserImportDialog.Datasource");

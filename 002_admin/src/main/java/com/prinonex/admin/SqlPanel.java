@@ -9,7 +9,7 @@ import com.jidesoft.swing.SearchableBar;
 import com.prinonex.admin.querydesigner.DatabaseTablesPanel;
 import com.prinonex.admin.querydesigner.GraphicQueryDesigner;
 import com.prinonex.admin.querydesigner.QueryDesignerData;
-import com.prinonex.support.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.support.ParameterTokenizer;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.ColumnData;
@@ -22,17 +22,17 @@ import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.ReporterContext;
-import com.prinonex.reporter.gui.ParameterInputDialog;
+import com.prinonex.reporter.ApplicationContext;
+import com.prinonex.reporter.dialogs.ParameterSelectionDialog;
 import com.prinonex.reporter.gui.designer.QueryDesignerResult;
 import com.prinonex.ui.BasePanel;
-import com.prinonex.ui.EditorFactory;
+import com.prinonex.ui.CodeEditorFactory;
 import com.prinonex.ui.HeaderRenderer;
-import com.prinonex.ui.HtmlMessageDialog;
+import com.prinonex.ui.HtmlDialog;
 import com.prinonex.ui.LocalizedMenuItem;
 import com.prinonex.ui.ResultScrollPane;
 import com.prinonex.ui.ResultTableHelper;
-import com.prinonex.ui.SmdSplitPane;
+import com.prinonex.ui.CustomSplitPane;
 import com.prinonex.ui.DialogUtils;
 
 import java.awt.BorderLayout;
@@ -148,7 +148,7 @@ public class SqlPanel extends JPanel {
 			// the helper.
 			tableModel.setDataVector((Object[][]) null, columnHeaders);
 		} catch (ServerException e) {
-			ErrorLogger.logError(e);
+			ClientLogger.logException(e);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class SqlPanel extends JPanel {
 	private void buildUi() {
 		setLayout(new BorderLayout());
 
-		sqlEditor = EditorFactory.createCodeEditor("PLSQL");
+		sqlEditor = CodeEditorFactory.createCodeEditor("PLSQL");
 		sqlEditor.setName("SQLCodeEditor");
 		tokenFinder = new EditableTextWrapper(sqlEditor);
 		bracketHelper = new EditorPopupMenu(reportContext, tokenFinder, "<<",
@@ -191,7 +191,7 @@ public class SqlPanel extends JPanel {
 										AdminMainWindow.getInstance().removeReport(reportId);
 									}
 								} catch (ServerException e1) {
-									ErrorLogger.logError(e1);
+									ClientLogger.logException(e1);
 								}
 							}
 						}
@@ -480,10 +480,10 @@ public class SqlPanel extends JPanel {
 
 		BasePanel result = new BasePanel();
 		result.add(tableScrollPane, BorderLayout.CENTER);
-		resultSplit = new SmdSplitPane(JSplitPane.HORIZONTAL_SPLIT, helperPanel,
+		resultSplit = new CustomSplitPane(JSplitPane.HORIZONTAL_SPLIT, helperPanel,
 				result);
 		resultSplit.setDividerLocation(125);
-		mainSplit = new SmdSplitPane(JSplitPane.HORIZONTAL_SPLIT,
+		mainSplit = new CustomSplitPane(JSplitPane.HORIZONTAL_SPLIT,
 				editorComponent, resultSplit);
 		mainSplit.setDividerLocation(450);
 		mainSplit.setOneTouchExpandable(true);
@@ -729,7 +729,7 @@ public class SqlPanel extends JPanel {
 		if (ds != null) {
 			// The grouping is (database type 1 and id -3 or -1) or id -4; those sources are given
 			// the Oracle driver name so the explain button can appear.
-			if (AdminContext.getInstance().getConfigData().getSmdDatabase()
+			if (AdminContext.getInstance().getDatabaseConfiguration().getSmdDatabase()
 					.getDatabaseType() == 1
 					&& (Utils.checkEqualsIgnoreNull(ds.getId(), "-3") || Utils
 							.checkEqualsIgnoreNull(ds.getId(), "-1"))
@@ -826,7 +826,7 @@ public class SqlPanel extends JPanel {
 			gqdDialog.toFront();
 		} catch (ServerException se) {
 			DialogUtils.showError(this, se.getMessage());
-			ErrorLogger.logError(se);
+			ClientLogger.logException(se);
 		}
 	}
 	
@@ -872,7 +872,7 @@ public class SqlPanel extends JPanel {
 			olapDialog.toFront();
 		} catch (ServerException se) {
 			DialogUtils.showError(this, se.getMessage());
-			ErrorLogger.logError(se);
+			ClientLogger.logException(se);
 		}
 	}
 
@@ -934,7 +934,7 @@ public class SqlPanel extends JPanel {
 			// Asks the server for at most one row, because only column metadata is needed.
 			paramValues.put("SMD_MAXIMUM_ROWS", 1
 					+ "");
-			Object result = AdminServerClient.getInstance().callServer(
+			Object result = AdminServerClient.getInstance().getReportDataFromSource(
 					"ADMIN_EVALUATE_SQL", reportContext.getReportId(),
 					reportContext.getDataSourceId(), sqlEditor.getText(),
 					reportContext.getMasterKeys(), null, false, false, false, paramValues, null);
@@ -947,7 +947,7 @@ public class SqlPanel extends JPanel {
 										.getMessage(
 												"SQLPanel.MetaDataDone"));
 		} catch (Exception e) {
-			ErrorLogger.logError(e);
+			ClientLogger.logException(e);
 			DialogUtils.showError(this, e.getMessage());
 		}
 	}
@@ -974,7 +974,7 @@ public class SqlPanel extends JPanel {
 			if (results != null && results.size() > 0)
 				imports = results.get(0);
 		} catch (ServerException e) {
-			ErrorLogger.logError(e);
+			ClientLogger.logException(e);
 		}
 		// add parameters from imports
 		List<Parameter> parameters = new ArrayList<Parameter>();
@@ -1000,7 +1000,7 @@ public class SqlPanel extends JPanel {
 						allMasterKeys.addAll(SMDUtils.getMasterKeyNames(rd.getSqlText()));
 					}										
 				} catch (ServerException e) {
-					ErrorLogger.logError(e);
+					ClientLogger.logException(e);
 					DialogUtils.showError(SqlPanel.this, e.getMessage());
 					// One failing import aborts the whole collection with null, which callers
 					// treat the same as a cancel.
@@ -1030,7 +1030,7 @@ public class SqlPanel extends JPanel {
 
 		Map<String, Object> allParams = new HashMap<String, Object>();
 		UserInfo userInfo = AdminContext.getInstance().getUserInfo();
-		allParams.putAll(ReporterContext.getInstance().getReporter()
+		allParams.putAll(ApplicationContext.getInstance().getReportState()
 				.getUserParameters(userInfo.getReportingUser(),
 						userInfo.getPositionCode()));
 
@@ -1040,7 +1040,7 @@ public class SqlPanel extends JPanel {
 		if (parameters.size() > 0 && SMDUtils.hasParameterToken(sql)) {
 			boolean bFixedDate = Utils.getBoolean(Utils.getFlagValue(reportContext.getAdvancedRows(), "USE-TIMESTAMP-PARA"));
 			boolean showAllButton = owner.isShowAllButton();
-			paramValues = new ParameterInputDialog(parent, parameters,
+			paramValues = new ParameterSelectionDialog(parent, parameters,
 					reportContext.getDataSourceId(), allParams, null, null, -1,showAllButton,bFixedDate)
 					.getValues();
 			// A null result means the user cancelled, and callers stop on null.
@@ -1105,7 +1105,7 @@ public class SqlPanel extends JPanel {
 			}
 			html.append("</table></body></html>");
 
-			HtmlMessageDialog dlg = new HtmlMessageDialog(this,
+			HtmlDialog dlg = new HtmlDialog(this,
 					SMDResourceBundle.getInstance().getTitle("ExplainPlan"),
 					html.toString(), false);
 			dlg.setLocation(50, 50);

@@ -1,6 +1,6 @@
 package com.prinonex.admin;
 
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ColumnData;
 import com.prinonex.common.FormatMask;
 import com.prinonex.common.ReportData;
@@ -20,7 +20,7 @@ import com.prinonex.ui.LocalizedMenuItem;
 import com.prinonex.ui.ResultScrollPane;
 import com.prinonex.ui.ResultTableHelper;
 import com.prinonex.ui.SearchDialog;
-import com.prinonex.ui.editor.SqlEditorPane;
+import com.prinonex.ui.UndoTextPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -75,7 +75,7 @@ public class SqlResultDialog extends JFrame
 	private JEditorPane				messageArea;
 	private JLabel					elapsedLabel;
 	private JPanel					mainPanel;
-	private SqlEditorPane			sqlEditor;
+	private UndoTextPane			sqlEditor;
 	private SqlPanel				sqlPanel;
 	private JButton					evaluateButton;
 	private JButton					enterButton;
@@ -359,7 +359,7 @@ public class SqlResultDialog extends JFrame
 		JScrollPane tableScrollPane = new ResultScrollPane(resultTable);
 		tableScrollPane.getViewport().setBackground(java.awt.Color.white);
 		
-		sqlEditor = new SqlEditorPane();
+		sqlEditor = new UndoTextPane();
 		sqlEditor.addMouseListener(new MouseAdapter()
 		{
 			public void mouseClicked(MouseEvent e)
@@ -514,11 +514,11 @@ public class SqlResultDialog extends JFrame
 		// fails and the method returns early.
 		try
 		{
-			ETLManager.getInstance().cancelQuery();
+			AdminServerClient.getInstance().getServerInfo2();
 		}
 		catch (ServerException ex)
 		{
-			ErrorLogger.log(ex);
+			ClientLogger.logException(ex);
 			return;
 		}
 		finally
@@ -576,7 +576,7 @@ public class SqlResultDialog extends JFrame
 			
 			// This call blocks the caller; when run from a button the event thread waits, so the
 			// timer, which starts through invokeLater, may not tick until the call returns.
-			ReportData newData = ETLManager.getInstance().evaluateReport(
+			ReportData newData = AdminServerClient.getInstance().getReportDataFromSource(
 					"ADMIN_EVALUATE_SQL", reportName,
 					cName, sql, null, null, false, false, false,
 					parameters, null);
@@ -593,7 +593,7 @@ public class SqlResultDialog extends JFrame
 			queryRunning = false;			
 			showReportData((ReportData)null);
 			DialogUtils.showError(this, e.getMessage());
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 		}
 	}
 	/*******************************************************************
@@ -675,7 +675,7 @@ public class SqlResultDialog extends JFrame
 						{
 							try
 							{
-								ReportData d = ETLManager.getInstance().fetchRows(reportData.getServerStoreId(),
+								ReportData d = AdminServerClient.getInstance().getReportDataRange(reportData.getServerStoreId(),
 										 reportData.getMaxRange() + 1,
 										 reportData.getMaxRange() +
 									 		SMDDefaults.getInstance().getMaxRowsToClient());
@@ -705,7 +705,7 @@ public class SqlResultDialog extends JFrame
 						{
 							try
 							{
-								ReportData d = ETLManager.getInstance().fetchRows(reportData.getServerStoreId(),
+								ReportData d = AdminServerClient.getInstance().getReportDataRange(reportData.getServerStoreId(),
 										reportData.getMinRange() - SMDDefaults.getInstance().getMaxRowsToClient(),
 										 reportData.getMinRange() - 1);
 								
@@ -730,7 +730,7 @@ public class SqlResultDialog extends JFrame
 						try
 						{
 							// Asks for the whole stored result with range 0 to -1.
-							ReportData d = ETLManager.getInstance().fetchRows(reportData.getServerStoreId(), 0, -1);
+							ReportData d = AdminServerClient.getInstance().getReportDataRange(reportData.getServerStoreId(), 0, -1);
 							showReportData(d);
 						}
 						catch(Exception ex)

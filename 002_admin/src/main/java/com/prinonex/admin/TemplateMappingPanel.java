@@ -92,7 +92,7 @@ public class TemplateMappingPanel extends BasePanel {
 			// when it names a template id.
 			if (! "template".equals(details.getChildType()) && (details.getTemplateDefinition().getTemplateId() != null)) {
 				try {
-					ReportTemplate template = AdminServerClient.getInstance().loadTemplate(details.getTemplateDefinition().getTemplateId(), false);
+					ReportTemplate template = AdminServerClient.getInstance().getReportTemplate(details.getTemplateDefinition().getTemplateId(), false);
 					templateSelector.setTemplate(template);
 				} catch(ServerException e) {
 					// On a load failure the selector is cleared rather than left showing the

@@ -2,7 +2,7 @@ package com.prinonex.admin;
 
 import com.prinonex.common.ReportTheme;
 import com.prinonex.common.ServerException;
-import com.prinonex.core.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.BooleanCellRenderer;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.DialogUtils;
@@ -63,7 +63,7 @@ public class ThemeSelectionPanel implements CellEditorPanel.EditorHandler {
     public void setValue(Object value) {
         try {
             // Themes are reloaded from the server each time a value is set.
-            List<ReportTheme> themes = ETLManager.getInstance().getObjects(245, null);
+            List<ReportTheme> themes = AdminServerClient.getInstance().sendListRequest(245, null);
             themeTableModel.setRecords(themes);
             // Only the first theme flagged as default is marked.
             for (int i = 0; i < themes.size(); i ++) {
@@ -106,9 +106,9 @@ public class ThemeSelectionPanel implements CellEditorPanel.EditorHandler {
            // failure, the partial theme is still returned.
            if (theme != null && ! theme.isInitialised()) {
                 try {
-                    theme = (ReportTheme)ETLManager.getInstance().readControl("ReadControlType", theme.getId(), theme);
+                    theme = (ReportTheme)AdminServerClient.getInstance().setReportThemeControl("ReadControlType", theme.getId(), theme);
                 } catch (ServerException e) {
-                    ErrorLogger.logException(e);
+                    ClientLogger.logException(e);
                 }
            }
 

@@ -3,7 +3,7 @@ package com.prinonex.admin;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Timeout;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.ClickStartEditor;
 import com.prinonex.ui.ComboBoxField;
@@ -86,7 +86,7 @@ public class TimeoutsDialog extends RecordEditDialog<Timeout> {
 
 		LabeledTextField localTextField = new LabeledTextField();
 		// The same text editor serves columns 4 and 5.
-		localTextField.setDocument(new TextDocuments.LimitedDocument(2, 100));
+		localTextField.setDocument(new TextDocuments.NumericDocument(2, 100));
 		DefaultCellEditor cellEditor1 = new DefaultCellEditor(localTextField);
 		cellEditor1.setClickCountToStart(0);
 
@@ -164,7 +164,7 @@ public class TimeoutsDialog extends RecordEditDialog<Timeout> {
 			DialogUtils.showInfo(this, SMDResourceBundle.getInstance().getMessage("ExportPackageDialog.Success"));
 		} catch (Exception e) {
 			DialogUtils.showError(this, e.getMessage());
-			ErrorLogger.logError(e);
+			ClientLogger.logException(e);
 		}
 	}
 

@@ -4,7 +4,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Timezone;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.DialogUtils;
 
 import java.awt.Component;
@@ -134,7 +134,7 @@ public class TimezoneDialog extends RecordEditDialog<Timezone>
       catch (Exception ex)
       {
          DialogUtils.showError(this, ex.getMessage());
-         ErrorLogger.logException(ex);
+         ClientLogger.logException(ex);
       }
    }
 }

@@ -51,7 +51,7 @@ public class TreatmentsDialog extends RecordEditDialog<ReportTreatment> {
             public void onHelp()
             {
             }
-        }, false, SMDResourceBundle.getInstance().getCommonString("update.label"), true, SMDResourceBundle.getInstance().getCommonString("close.label"), false, null, AdminPreferences.getInstance().isHelpLoaded(), SMDResourceBundle.getInstance().getCommonString("help.label"));
+        }, false, SMDResourceBundle.getInstance().getCommonString("update.label"), true, SMDResourceBundle.getInstance().getCommonString("close.label"), false, null, FileDialogSettings.getInstance().isHelpLoaded(), SMDResourceBundle.getInstance().getCommonString("help.label"));
         getRootPane().setDefaultButton(buttonBar.getPrimaryButton());
         return buttonBar;
     }

@@ -9,7 +9,7 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.UserProfile;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.Log;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.AbstractConfigDialog;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.ClickStartEditor;
@@ -23,7 +23,7 @@ import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedLabel;
 import com.prinonex.ui.PasswordField;
 import com.prinonex.ui.TextDocuments;
-import com.prinonex.ui.calendar.DatePicker;
+import com.prinonex.ui.calendar.DateField;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -73,7 +73,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
     private PasswordField passwordField;
     private PasswordField confirmPasswordField;
     private LabeledTextField creationDateField;
-    private DatePicker expireDateField;
+    private DateField expireDateField;
 
     private JCheckBox adminCheckBox;
     private JCheckBox developerCheckBox;
@@ -142,7 +142,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
             timezoneCombo.setSelectedItem(null);
             // If this call fails, profileList stays null. The profile lookup further down then
             // gets a null list.
-            profileList = AdminServerClient.getInstance().getProfileList(290, null);
+            profileList = AdminServerClient.getInstance().sendListRequest(290, null);
             if (profileList != null) {
                 Object [] profiles = profileList.toArray();
                 Arrays.sort(profiles);
@@ -153,7 +153,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
             profileCombo.insertItemAt(null, 0);
             profileCombo.setSelectedItem(null);
         } catch (ServerException ex) {
-            Log.log(ex);
+            ClientLogger.logException(ex);
             DialogUtils.showError(this, ex.getMessage());
         }
 
@@ -255,22 +255,22 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
         loginIdField = new LabeledTextField(new TextDocuments.AlphanumericDocument(100), 100);
 
         passwordLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getLabel("UserDialog.password"), true);
-        passwordField = new PasswordField(new TextDocuments.LengthLimitedDocument(100));
+        passwordField = new PasswordField(new TextDocuments.LimitedDocument(100));
 
         confirmPasswordLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getLabel("UserDialog.confirmPassword"), true);
-        confirmPasswordField = new PasswordField(new TextDocuments.LengthLimitedDocument(100));
+        confirmPasswordField = new PasswordField(new TextDocuments.LimitedDocument(100));
 
         firstNameLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("UserDialog.firstName"));
-        firstNameField =  new LabeledTextField(new TextDocuments.LengthLimitedDocument(100), 200);
+        firstNameField =  new LabeledTextField(new TextDocuments.LimitedDocument(100), 200);
 
         lastNameLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("UserDialog.lastName"));
-        lastNameField = new LabeledTextField(new TextDocuments.LengthLimitedDocument(100), 200);
+        lastNameField = new LabeledTextField(new TextDocuments.LimitedDocument(100), 200);
 
         emailLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("UserDialog.email"));
-        emailField = new LabeledTextField(new TextDocuments.LengthLimitedDocument(100), 200);
+        emailField = new LabeledTextField(new TextDocuments.LimitedDocument(100), 200);
 
         phoneLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("UserDialog.phone"));
-        phoneField = new LabeledTextField(new TextDocuments.LengthLimitedDocument(100), 200);
+        phoneField = new LabeledTextField(new TextDocuments.LimitedDocument(100), 200);
 
         creationDateLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("UserDialog.creationDate"));
         creationDateField = new LabeledTextField();
@@ -278,7 +278,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
         creationDateField.setEnabled(false);
 
         expireDateLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("UserDialog.expireDate"));
-        expireDateField = new DatePicker(this, new SimpleDateFormat("dd-MMM-yyyy"), false, true);
+        expireDateField = new DateField(this, new SimpleDateFormat("dd-MMM-yyyy"), false, true);
         expireDateField.setPreferredSize(new Dimension(200, 20));
 
         timezoneLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("UserDialog.timezone"));
@@ -492,7 +492,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
         } catch (Exception ex) {
             // If the expiry date cannot be read, it is only logged. The expiry date then stays
             // whatever setValues copied, or unset for a new user.
-            Log.logMessage("Exception: "+ ex);
+            ClientLogger.logMessage("Exception: "+ ex);
         }
         reportUser.setUserType(reporterCheckBox.isSelected(), developerCheckBox.isSelected(), adminCheckBox.isSelected(),
                 powerCheckBox.isSelected(), remoteCheckBox.isSelected());
@@ -508,7 +508,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
         reportUser.setPropertiesList((List)propertiesEditor.getProperties());
         record = reportUser;
 
-        UserInfo currUser = AdminContext.getInstance().getCurrentUser();
+        UserInfo currUser = AdminContext.getInstance().getUserInfo();
         // This applies only when editing an existing record whose login matches the current user
         // and whose user type changed. That user must log in again, so the change needs
         // confirmation. Declining leaves the dialog open without saving.
@@ -525,7 +525,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
                 // This hides the parent window as well as this dialog and flags a relogin, since
                 // the current session's privileges no longer match.
                 parent.setVisible(false);
-                AdminContext.getInstance().getHolder().setReloginRequired(true);
+                AdminContext.getInstance().getMainWindow().setReloginRequired(true);
             } else
                 return;
         }  else

@@ -83,10 +83,10 @@ public class UserGroupDialog extends AbstractConfigDialog<UserGroup> {
 		JPanel mainPanel = new JPanel();
 
 		LocalizedLabel nameLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getLabel("groupName"), true);
-		groupNameField = new LabeledTextField(new TextDocuments.LengthLimitedDocument(100));
+		groupNameField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
 
 		JLabel descriptionLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("description"));
-		descriptionField = new LabeledTextField(new TextDocuments.LengthLimitedDocument(1000));
+		descriptionField = new LabeledTextField(new TextDocuments.LimitedDocument(1000));
 
 		JLabel typeLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("GroupDialog.groupType"));
 		groupTypeCombo = new JComboBox(new DefaultComboBoxModel(ReportConstants.splitValues("GROUP_TYPES")));

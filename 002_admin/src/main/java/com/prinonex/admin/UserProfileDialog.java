@@ -4,7 +4,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserProfile;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.EntryValidator;
 import com.prinonex.ui.DialogUtils;
@@ -98,7 +98,7 @@ public class UserProfileDialog extends RecordEditDialog<UserProfile>
             }
          }, false, SMDResourceBundle.getInstance().getCommonString("update.label"), true,
            SMDResourceBundle.getInstance().getCommonString("close.label"), false, null,
-           AdminPreferences.getInstance().isHelpLoaded(), SMDResourceBundle.getInstance().getCommonString("help.label"));
+           FileDialogSettings.getInstance().isHelpLoaded(), SMDResourceBundle.getInstance().getCommonString("help.label"));
 
       getRootPane().setDefaultButton(bb.getDefaultButton());
 
@@ -356,7 +356,7 @@ public class UserProfileDialog extends RecordEditDialog<UserProfile>
       }
       catch (Exception ex)
       {
-         ErrorLogger.logException(ex);
+         ClientLogger.logException(ex);
          DialogUtils.showError(parent, ex.getMessage());
          return false;
       }
@@ -406,7 +406,7 @@ public class UserProfileDialog extends RecordEditDialog<UserProfile>
       catch (Exception ex)
       {
          DialogUtils.showError(this, ex.getMessage());
-         ErrorLogger.logException(ex);
+         ClientLogger.logException(ex);
       }
    }
 }

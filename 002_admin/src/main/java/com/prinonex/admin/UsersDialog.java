@@ -4,7 +4,7 @@ import com.prinonex.common.ReportUser;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.BooleanCellRenderer;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.DialogUtils;
@@ -64,7 +64,7 @@ public class UsersDialog extends RecordEditDialog<ReportUser> {
 			public void onExtra() {
 			}
 		}, false, SMDResourceBundle.getInstance().getCommonString("update.label"), true, SMDResourceBundle.getInstance()
-			.getCommonString("close.label"), false, null, AdminPreferences.getInstance().isHelpLoaded(),
+			.getCommonString("close.label"), false, null, FileDialogSettings.getInstance().isHelpLoaded(),
 			SMDResourceBundle.getInstance().getCommonString("help.label"));
 
 		getRootPane().setDefaultButton(buttonBar.getOkButton());
@@ -149,7 +149,7 @@ public class UsersDialog extends RecordEditDialog<ReportUser> {
 		ReportUser user = getRecord(row);
 
 		// The signed-in user cannot delete their own login; the name match ignores case.
-		if (AdminContext.getInstance().getCurrentUser().getUserName().equalsIgnoreCase(user.getLoginId())) {
+		if (AdminContext.getInstance().getUserInfo().getUserName().equalsIgnoreCase(user.getLoginId())) {
 			DialogUtils.showError(this, SMDResourceBundle.getInstance().getMessage("UsersDialog.CannotDeleteHimself"));
 			return;
 		}
@@ -165,7 +165,7 @@ public class UsersDialog extends RecordEditDialog<ReportUser> {
 			// Deletion goes ahead only when isLoginValid returns true, and otherwise reports the
 			// user as active.
 			if (AdminServerClient.getInstance().isLoginValid(user.getLoginId())) {
-				String result = (String) AdminServerClient.getInstance().invoke(
+				String result = (String) AdminServerClient.getInstance().setReportUserControl(
 					"DeleteControlType", user.getLoginId(), user);
 				// A non-empty result string is a server error message and leaves the row in place.
 				if (result != null && result.length()!=0) {
@@ -217,7 +217,7 @@ public class UsersDialog extends RecordEditDialog<ReportUser> {
 				if (user != null) {
 					// A single existing user is re-read from the server before editing so the
 					// dialog shows current values.
-					user.setValues((ReportUser) AdminServerClient.getInstance().invoke(
+					user.setValues((ReportUser) AdminServerClient.getInstance().setReportUserControl(
 						"ReadControlType", user.getLoginId(), user));
 				}
 				originalUser = user;
@@ -241,7 +241,7 @@ public class UsersDialog extends RecordEditDialog<ReportUser> {
 				if (selUser != null){
 					// Copy reads the selected user fresh from the server and renames it "Copy of "
 					// plus its login id.
-					originalUser = (ReportUser) AdminServerClient.getInstance().invoke(
+					originalUser = (ReportUser) AdminServerClient.getInstance().setReportUserControl(
 							"ReadControlType", ((ReportUser)selUser).getLoginId(), (ReportUser) null);
 				}
 				originalUser.setLoginId("Copy of " + originalUser.getLoginId());
@@ -295,10 +295,10 @@ public class UsersDialog extends RecordEditDialog<ReportUser> {
 
 				// Insert if new, otherwise update
 				if (index == -1) {
-					result = (String) AdminServerClient.getInstance().invoke(
+					result = (String) AdminServerClient.getInstance().setReportUserControl(
 						"InsertControlType", original.getLoginId(), original);
 				} else {
-					result = (String) AdminServerClient.getInstance().invoke(
+					result = (String) AdminServerClient.getInstance().setReportUserControl(
 						"UpdateControlType", original.getLoginId(), original);
 				}
 				// The table changes only after the server returns an empty result.
@@ -322,7 +322,7 @@ public class UsersDialog extends RecordEditDialog<ReportUser> {
 					selectRow(users.size() - 1);
 			} else {
 				// Save all the changes in a block operation
-				String result = (String)AdminServerClient.getInstance().invoke(
+				String result = (String)AdminServerClient.getInstance().setReportUserControl(
 					"BulkUpdateControlType", original.getLoginId(), original);
 				if (result != null && result.length()!=0) {
 					DialogUtils.showError(parent, result);
@@ -369,7 +369,7 @@ public class UsersDialog extends RecordEditDialog<ReportUser> {
 			DialogUtils.showMessage(this, SMDResourceBundle.getInstance().getMessage("ExportPackageDialog.Success"));
 		} catch (Exception e) {
 			DialogUtils.showError(this, e.getMessage());
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 		}
 		
 	}

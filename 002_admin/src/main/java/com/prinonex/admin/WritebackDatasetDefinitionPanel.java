@@ -9,11 +9,11 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.TableData;
 import com.prinonex.common.Utils;
 import com.prinonex.common.WritebackReportDefinition;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.EditableTable;
 import com.prinonex.ui.EditorOptions;
 import com.prinonex.ui.GridItem;
@@ -41,7 +41,7 @@ import javax.swing.JScrollPane;
  */
 
 public class WritebackDatasetDefinitionPanel extends BasePanel {
-    private AdminReportDetailPanel2 reportSelector;
+    private ReportController reportSelector;
     private CellEditorPanel tableNameField;
     private LabeledTextField initialRowsField;
     private CellEditorPanel columnMappingsField, writebackParamsField;
@@ -50,7 +50,7 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
     private SelectableCombo tableNameCombo;
     private AdminReportDetails reportDetails;
 
-    public WritebackDatasetDefinitionPanel(AdminReportDetailPanel2 selector) {
+    public WritebackDatasetDefinitionPanel(ReportController selector) {
         this.reportSelector = selector;
         buildLayout();
     }
@@ -94,7 +94,7 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
             tableNameCombo.setItems(names, tables, names.size() >= 10);
         }
         catch(ServerException e) {
-            ErrorLogger.logException(e);
+            ClientLogger.logException(e);
             DialogUtils.showError(this, e.getMessage());
         }
     }
@@ -135,7 +135,7 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
 
         LocalizedLabel initialRowsLabel = new LocalizedLabel("WritebackDatasetDefinitionPanel.initialNoRows");
         // The initial row count is limited to 2 characters, so at most 99.
-        initialRowsField = new LabeledTextField(new DocumentFilters.LimitedDocument(2));
+        initialRowsField = new LabeledTextField(new TextDocuments.LimitedDocument(2));
 
         //params
         JLabel writebackParamsLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("WritebackDatasetDefinitionPanel.WritebackParas"));
@@ -378,7 +378,7 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
                 // Server errors are logged and turn into null rather than being shown to the user.
                 return AdminServerClient.getInstance().getDataSource(id);
             } catch(ServerException se) {
-                ErrorLogger.logException(se);
+                ClientLogger.logException(se);
                 return null;
             }
         }

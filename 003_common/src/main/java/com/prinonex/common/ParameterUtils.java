@@ -130,7 +130,7 @@ public final class ParameterUtils {
 							text = Utils.replaceIgnoreCase(text, "{{" + key.toString() + "#DISPLAY" + "}}", ((ParaValue) value).getValueDisplay());
 							text = Utils.replaceIgnoreCase(text, "<<" + key.toString() + "#DISPLAY" + ">>", ((ParaValue) value).getValueDisplay());
 
-							List<List<?>> otherValues = ((ParaValue) value).getOtherValues();
+							List<List<Object>> otherValues = ((ParaValue) value).getOtherValues();
 							if(otherValues!=null&&otherValues.size()>0){
 								for(int i=0; i<otherValues.get(0).size(); i++){
 									List<Object> oValues = new ArrayList();
@@ -210,7 +210,7 @@ public final class ParameterUtils {
 						
 						vmap.put(key.toString() + "#DISPLAY", ((ParaValue) value).getValueDisplay());
 
-						List<List<?>> otherValues = ((ParaValue) value).getOtherValues();
+						List<List<Object>> otherValues = ((ParaValue) value).getOtherValues();
 						if(otherValues!=null&&otherValues.size()>0){
 							for(int i=0; i<otherValues.get(0).size(); i++){
 								List<Object> oValues = new ArrayList();

@@ -490,7 +490,7 @@ public final class SMDUtils {
 		return SMDDefaults.getInstance().getInternalDatabase();
 	}	
 	
-	public static String[][] decodeTokens(String _tokenStr, String _tokenBreakStr, String _tagValueBreakStr) {
+	public static List<String[]> decodeTokens(String _tokenStr, String _tokenBreakStr, String _tagValueBreakStr) {
 		List<String> _tokens = Utils.getValueAsList(_tokenStr, _tokenBreakStr);
 
 		List<String[]> _surrogateData = new ArrayList<String[]>();
@@ -504,12 +504,7 @@ public final class SMDUtils {
 				_surrogateData.add(new String[] { _token.substring(0, indx), _token.substring(indx + _tagValueBreakStr.length()) });
 		}
 
-		String[][] _tokenReplacements = new String[_surrogateData.size()][2];
-
-		for (int i = 0; i < _surrogateData.size(); i++) 
-			_tokenReplacements[i] = ((String[]) _surrogateData.get(i));
-
-		return _tokenReplacements;
+		return _surrogateData;
 	}	
 	
 	public static boolean isChartReport(int _reportType) {

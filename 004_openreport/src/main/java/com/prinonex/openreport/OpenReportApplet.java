@@ -1,6 +1,6 @@
 package com.prinonex.openreport;
 
-import com.prinonex.b.g;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.LicenseValidityResult;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDDatabaseConfiguration;
@@ -8,13 +8,14 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.b.ab;
-import com.prinonex.reporter.b.q;
-import com.prinonex.reporter.c;
-import com.prinonex.reporter.data.d;
+import com.prinonex.reporter.dialogs.ReportWorkspace;
+import com.prinonex.reporter.dialogs.ReportPeer;
+import com.prinonex.reporter.ApplicationContext;
+import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.ui.SMDApplet;
-import com.prinonex.ui.gd;
-import com.prinonex.ui.xc;
+import com.prinonex.ui.ChoiceDialog;
+import com.prinonex.ui.LookAndFeelManager;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -31,32 +32,32 @@ import javax.swing.border.LineBorder;
  */
 public class OpenReportApplet extends SMDApplet {
 	private static final long serialVersionUID = 7476147746265296709L;
-	private c reporter;
+	private ApplicationContext reporter;
 	private String language;
 
 	protected void initApplet() {
 		super.initApplet();
-		this.reporter = c.b(this, this);
-		g.c();
-		g.d("Init Started");
+		this.reporter = ApplicationContext.create(this, this);
+		ClientLogger.init();
+		ClientLogger.logMessage("Init Started");
 		updateProgress(60);
-		d dataSource = new d(getCodeBase(), this.reporter);
-		d.b(dataSource);
-		this.reporter.b(dataSource);
-		dataSource.vl();
+		ReportDataAccess dataSource = new ReportDataAccess(getCodeBase(), this.reporter);
+		ReportDataAccess.setInstance(dataSource);
+		this.reporter.setReportData(dataSource);
+		dataSource.loadDefaults();
 		updateProgress(70);
-		reporter.f().ib("OPEN_REPORT");
-		q reportManager = q.c(this.reporter);
-		this.reporter.b(reportManager);
-		reporter.b().b(this);
-		reportManager.n(2);		
-		reportManager.b((Component) this);
-		com.prinonex.ui.g.c().b();
+		reporter.getReportData().setClientIdentifier("OPEN_REPORT");
+		ReportPeer reportManager = ReportPeer.create(this.reporter);
+		this.reporter.setReportState(reportManager);
+		reporter.getReportState().setApplet(this);
+		reportManager.setViewMode(2);		
+		reportManager.setParentComponent((Component) this);
+		LookAndFeelManager.getInstance().applyDefaultLookAndFeel();
 		try {
 			language = getParameter("language");
-			reporter.f().e(language, false);
+			reporter.getReportData().loadResourceBundle(language, false);
 		} catch (Exception e) {
-			g.b(e);
+			ClientLogger.logException(e);
 		}
 		updateProgress(90);
 		hideLoadingMsg();
@@ -64,15 +65,15 @@ public class OpenReportApplet extends SMDApplet {
 	}
 
 	protected void destroyApplet() {
-		this.reporter.h().removeAllListners();
+		this.reporter.getStateManager().removeAllListners();
 		try {
-			if (this.reporter.k() != null) {
-				d.bm().tl();
+			if (this.reporter.getUserInfo() != null) {
+				ReportDataAccess.getInstance2().logout();
 			}
 		} catch (ServerException e) {
-			g.b(e);
+			ClientLogger.logException(e);
 		}
-		q.fj();
+		ReportPeer.reset();
 		super.destroyApplet();
 	}
 
@@ -91,22 +92,22 @@ public class OpenReportApplet extends SMDApplet {
 			if (reportCode == null) {
 				return;
 			}
-			ab reportPanel = new ab(reporter);
-			this.getContentPane().add(reportPanel.kj());
-			reporter.b().b(reportPanel);
-			reportPanel.kj().setBorder(LineBorder.createBlackLineBorder());
+			ReportWorkspace reportPanel = new ReportWorkspace(reporter);
+			this.getContentPane().add(reportPanel.getDockingComponent());
+			reporter.getReportState().setReportTabs(reportPanel);
+			reportPanel.getDockingComponent().setBorder(LineBorder.createBlackLineBorder());
 			this.validate();
 			String key = getParameterDecoded("key");
 			Map<String, Object> parameters = new HashMap<String, Object>();
 			if (key != null) {
 				parameters.put("EXTERNAL_KEY", key);
 			}
-			ReportDetails details = reporter.b().b(reportCode, null, true, null, parameters);
-			reporter.b().m(details);
-			g.d("After ShowReport");
+			ReportDetails details = reporter.getReportState().createReportDetails(reportCode, null, true, null, parameters);
+			reporter.getReportState().showReport(details);
+			ClientLogger.logMessage("After ShowReport");
 		} catch (ServerException e) {
-			g.b(e);
-			xc.e(this, e.getMessage());
+			ClientLogger.logException(e);
+			IconLoader.showMessage(this, e.getMessage());
 		}
 	}
 
@@ -119,34 +120,34 @@ public class OpenReportApplet extends SMDApplet {
 		String password = getParameterDecoded("password");
 		Object[] result;
 		if (Utils.checkNullEmpty(password)) {
-			String errMsg = d.bm().d(appName, userName, getParameterDecoded("smd_code"));
+			String errMsg = ReportDataAccess.getInstance2().getAuthenticationCode(appName, userName, getParameterDecoded("smd_code"));
 			if (errMsg != null) {
-				xc.e(this, errMsg);
+				IconLoader.showMessage(this, errMsg);
 				return false;
 			}
-			LicenseValidityResult licenseValidity = d.bm().h(appName, userName);
+			LicenseValidityResult licenseValidity = ReportDataAccess.getInstance2().checkLicenseValidity(appName, userName);
 			errMsg = licenseValidity.getValidityMsg();
-			c.n().b(licenseValidity.getLicenseRestrictions());			
-			if (!q.xi().u(errMsg)) {
+			ApplicationContext.getInstance().setLicenseRestrictions(licenseValidity.getLicenseRestrictions());			
+			if (!ReportPeer.getInstance().hasLicenseError(errMsg)) {
 				return false;
 			}
-			result = (Object[]) d.bm().b(userName, "", appName, language, false);
+			result = (Object[]) ReportDataAccess.getInstance2().loginUserRequired(userName, "", appName, language, false);
 		} else {
-			result = (Object[]) d.bm().b(userName, password, appName, language, true);
-			LicenseValidityResult licenseValidity = d.bm().h(appName, userName);
+			result = (Object[]) ReportDataAccess.getInstance2().loginUserRequired(userName, password, appName, language, true);
+			LicenseValidityResult licenseValidity = ReportDataAccess.getInstance2().checkLicenseValidity(appName, userName);
 			String licenseMessage = licenseValidity.getValidityMsg();
-			c.n().b(licenseValidity.getLicenseRestrictions());
-			if (!q.xi().u(licenseMessage)) {
+			ApplicationContext.getInstance().setLicenseRestrictions(licenseValidity.getLicenseRestrictions());
+			if (!ReportPeer.getInstance().hasLicenseError(licenseMessage)) {
 				return false;
 			}
 		}
 		user = (UserInfo) result[0];
         user.setPositionCode(orgId);
-        reporter.b(user);
+        reporter.setUserInfo(user);
 		configuration = (SMDDatabaseConfiguration) result[1];
-		reporter.b(configuration);
-		reporter.r().b(language);
-		reporter.r().b(new Date());
+		reporter.setDatabaseConfiguration(configuration);
+		reporter.getSession().setName(language);
+		reporter.getSession().setDate(new Date());
 		return true;
 	}
 
@@ -171,9 +172,9 @@ public class OpenReportApplet extends SMDApplet {
 
 	private String chooseReport() throws ServerException {
 		Map<String, String> levels = collectLevels();
-		List result = d.bm().d(levels);
+		List result = ReportDataAccess.getInstance2().getLevelsMap(levels);
 		if (result.size() == 0) {
-			xc.e(this, SMDResourceBundle.getInstance().getMessage("OpenReport.NoReportFound"));
+			IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage("OpenReport.NoReportFound"));
 			return null;
 		}
 		if (result.size() == 1) {
@@ -185,9 +186,9 @@ public class OpenReportApplet extends SMDApplet {
 			reportIds.add(((List) result.get(i)).get(0));
 			reportNames.add(((List) result.get(i)).get(1));
 		}
-		gd selectReportDlg = new gd(this, SMDResourceBundle.getInstance().getTitle("OpenReport.selectReport"), null, reportIds.toArray(), reportNames.toArray(),
+		ChoiceDialog selectReportDlg = new ChoiceDialog(this, SMDResourceBundle.getInstance().getTitle("OpenReport.selectReport"), null, reportIds.toArray(), reportNames.toArray(),
 				(String) ((List) result.get(0)).get(0));
-		selectReportDlg.h();
-		return (String) selectReportDlg.f();
+		selectReportDlg.showDefault();
+		return (String) selectReportDlg.getResult();
 	}
 }

@@ -8,6 +8,7 @@ import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportTheme;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
+import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.dialogs.GraphicalExplorer;
@@ -372,7 +373,7 @@ public abstract class CategoryChartView extends ChartView {
             Object[] fieldNames = ((CategoryPlot)chart.getPlot()).getDataset().getColumnKeys().toArray();
             ReportDetails details = GraphicalExplorer.buildExplorerReport(reportDetails, null, config.getCurrentGrouping(), fieldNames, true, true);
             details.setDrillDownParent(ReportUtils.createReportContext(reportDetails, reportHost));
-            DrillDownNavigator.getInstance().showReport(DrillDownNavigator.getInstance().getContainer(reportHost), reportHost, details);
+            ReportPeer.getInstance().showReport(ReportPeer.getInstance().getContainerForContent(reportHost), reportHost, details);
         } else {
             super.drillDownToDetailView(config, mkDetails);
         }

@@ -10,7 +10,7 @@ import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.reporter.dialogs.ReportMenuBar;
 import com.prinonex.reporter.dialogs.AbstractReportView;
 import com.prinonex.ui.PaintedPanel;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.ComboBoxPanel;
 import com.prinonex.ui.OptionCatalog;
 import com.prinonex.ui.IconLoader;
@@ -310,12 +310,12 @@ public abstract class ChartView extends AbstractReportView
 		// and the chart 10 - 2*2 = 6. A factor of 1.0 gives 0, and the chart takes all the space.
 		int scaleValue = (int) ((1.0 - scaleFactor) / 2.0 * 10.0);
 		
-		GridBagItem.layoutPanel(scaler, new GridBagItem[] {
-				new GridBagItem(new PaintedPanel(), 0, 0, 3, 1, 1.0, scaleValue, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0),
-				new GridBagItem(chartFooterPanel, 1, 1, 1, 1, 10-2*scaleValue, 10-2*scaleValue, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0),
-				new GridBagItem(new PaintedPanel(), 0, 1, 1, 1, scaleValue, 10-2*scaleValue, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0),
-				new GridBagItem(new PaintedPanel(), 2, 1, 1, 1, scaleValue, 10-2*scaleValue, GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0),
-				new GridBagItem(new PaintedPanel(), 0, 2, 3, 1, 1.0, scaleValue, GridBagConstraints.SOUTH, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0)
+		GridItem.layoutPanel(scaler, new GridItem[] {
+				new GridItem(new PaintedPanel(), 0, 0, 3, 1, 1.0, scaleValue, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0),
+				new GridItem(chartFooterPanel, 1, 1, 1, 1, 10-2*scaleValue, 10-2*scaleValue, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0),
+				new GridItem(new PaintedPanel(), 0, 1, 1, 1, scaleValue, 10-2*scaleValue, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0),
+				new GridItem(new PaintedPanel(), 2, 1, 1, 1, scaleValue, 10-2*scaleValue, GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0),
+				new GridItem(new PaintedPanel(), 0, 2, 3, 1, 1.0, scaleValue, GridBagConstraints.SOUTH, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0)
 				});
 		
 		headerPanel2 = new PaintedPanel();

@@ -159,7 +159,7 @@ public class DialChart
         /**
          * Our copy of the report definition.
          */
-        chartDefinition = context.getChartReportDefinition();
+        chartDefinition = reportDetails.getChartReportDefinition();
 
         /**
          * Remove the second subtitle. For a dial chart, this is redundant.
@@ -170,7 +170,7 @@ public class DialChart
         /**
          * The latest font.
          */
-        labelFont = ReportUtils.getReportTheme(context).getChartLabelFont();
+        labelFont = ReportUtils.getReportTheme(reportDetails).getChartLabelFont();
 
         /**
          * The java font.
@@ -244,12 +244,12 @@ public class DialChart
          * Mouse over text. The dial chart uses the master key
          * of the first row, so use the first master key to get the mouse over text.
          */
-        MasterKeyDetails mkd = context.getReportData().getMasterKeysData().getMasterKeyDetails(0);
+        MasterKeyDetails mkd = reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(0);
 
         /**
          * The mouse over text (if defined).
          */
-        String mo = ReportUtils.getMouseOverText(context, null, mkd);
+        String mo = ReportUtils.getMouseOverText(reportDetails, null, mkd);
 
         /**
          * If {{HIDE}} then don't show a tooltip.
@@ -453,16 +453,16 @@ public class DialChart
         /**
          * We should have a dataset, but may be empty
          */
-        if (context.getReportData() != null)
+        if (reportDetails.getReportData() != null)
         {
             /**
              * Our report's data and mapping.
              */
-            ReportData rd = context.getReportData();
+            ReportData rd = reportDetails.getReportData();
             // The mapping keys are "Range Start", "Range End" and "Value". Each entry may be a
             // column name, a number or a parameter expression.
             Map mapping = chartDefinition.getDialColumnMapping();
-            List data = context.getReportData().getData();
+            List data = reportDetails.getReportData().getData();
 
             /**
              * If the mapping is not null then
@@ -508,7 +508,7 @@ public class DialChart
                             /**
                              * Set the label for the value and the actual column name.
                              */
-                            valueLabel = FormatMaskUtils.getColumnName(context, index);
+                            valueLabel = FormatMaskUtils.getColumnName(reportDetails, index);
                             valueColumn = ((ColumnData)rd.getColumns().get(index)).toString();
                         }
                         else
@@ -561,7 +561,7 @@ public class DialChart
                         /**
                          * Set the label for the value and the actual column name.
                          */
-                        valueLabel = FormatMaskUtils.getColumnName(context, 2);
+                        valueLabel = FormatMaskUtils.getColumnName(reportDetails, 2);
                         valueColumn = ((ColumnData)rd.getColumns().get(2)).toString();
                     }
                     else if (row.size() >= 0)
@@ -574,7 +574,7 @@ public class DialChart
                         /**
                          * Set the label for the value
                          */
-                        valueLabel = FormatMaskUtils.getColumnName(context, 0);
+                        valueLabel = FormatMaskUtils.getColumnName(reportDetails, 0);
                         valueColumn = ((ColumnData)rd.getColumns().get(0)).toString();
                     }
 
@@ -591,7 +591,7 @@ public class DialChart
          * Set the value format -- use the value column
          * if set.  If not found, use the default.
          */
-        NumberFormat valueFormat2 = FormatMaskUtils.getNumberFormat(context, valueColumn);
+        NumberFormat valueFormat2 = FormatMaskUtils.getNumberFormat(reportDetails, valueColumn);
         if (valueFormat2 == null)
             valueFormat2 = FormatMask.createDefaultNumberFormat();
         valueFormat = valueFormat2;
@@ -618,7 +618,7 @@ public class DialChart
         /**
          * Report Data.
          */
-        ReportData rd = context.getReportData();
+        ReportData rd = reportDetails.getReportData();
         // This reads the first row even when the data is empty. Callers only reach here after
         // loadDataset has found at least one row.
         List row = (List)rd.getData().get(0);
@@ -640,7 +640,7 @@ public class DialChart
             /**
              * Resolve the value.
              */
-            value = ParameterUtils.replaceParameterTokens(value, context);
+            value = ParameterUtils.replaceParameterTokens(value, reportDetails);
             // A parameter that resolves to 0, or to text that is not a number, gives the same
             // result of 0.0.
             if (Utils.getDouble(value) != 0)
@@ -721,7 +721,7 @@ public class DialChart
         /**
          * Get the latest report definition.
          */
-        ChartReportDefinition crd = context.getChartReportDefinition();
+        ChartReportDefinition crd = reportDetails.getChartReportDefinition();
 
         /**
          * Color our background.
@@ -777,7 +777,7 @@ public class DialChart
             /**
              * Our theme.
              */
-            ReportTheme rt = ReportUtils.getReportTheme(context);
+            ReportTheme rt = ReportUtils.getReportTheme(reportDetails);
 
             /**
              * Loop through ranges.
@@ -995,7 +995,7 @@ public class DialChart
     {
         // A click reports master key 0 and the current value as both the value and the final
         // argument.
-        fireClickEvent(ev.getTrigger(), context.getReportData().getMasterKeysData().getMasterKeyDetails(0), valueDataset.getValue(), null, valueDataset.getValue());
+        fireClickEvent(ev.getTrigger(), reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(0), valueDataset.getValue(), null, valueDataset.getValue());
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class DialChart
     {
         // This builds a synthetic left-button release with id 500 and a click count of 1 on
         // chartPanel2, so a release fires the same click event as handleChartClick.
-        fireClickEvent(new MouseEvent(chartPanel2, 500, 0, MouseEvent.BUTTON1_MASK, 0, 0, 1, false), context.getReportData().getMasterKeysData().getMasterKeyDetails(0), valueDataset.getValue(), null, valueDataset.getValue());
+        fireClickEvent(new MouseEvent(chartPanel2, 500, 0, MouseEvent.BUTTON1_MASK, 0, 0, 1, false), reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(0), valueDataset.getValue(), null, valueDataset.getValue());
     }
 
     /**
@@ -1028,7 +1028,7 @@ public class DialChart
          */
         List row = new ArrayList<Object>();
         // The row layout is master key, value, null, value, as the method comment says.
-        row.add(context.getReportData().getMasterKeysData().getMasterKeyDetails(0));
+        row.add(reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(0));
         row.add(valueDataset.getValue());
         row.add(null);
         row.add(valueDataset.getValue());

@@ -10,11 +10,12 @@ import com.prinonex.common.MasterKeyDetails;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDFont;
 import com.prinonex.common.SMDResourceBundle;
+import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.reporter.dialogs.GraphicalExplorer;
 import com.prinonex.reporter.dialogs.SimpleReportContainer;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 import com.prinonex.backup.ClientLogger;
 
 import java.awt.BasicStroke;
@@ -122,14 +123,14 @@ public class PieChartView extends ChartView
 		// On the first render, more than 100 slices shows a message and switches to report type 2
 		// instead of drawing.
 		if (!isRendered() && displayDataset.getItemCount() > 100) {
-			SwingHelper.showMessage(getReportPanel(),
+			IconLoader.showMessage(getReportPanel(),
 					SMDResourceBundle.getInstance().getMessage("PieChartView.GrexTooMany"));
 			((SimpleReportContainer)reportHost).setReportType(2);
 			return;
 		}
 
 		if (hasNegativeValues(displayDataset)) {
-			int r = SwingHelper.showChoiceDialog(getReportPanel(),
+			int r = IconLoader.showChoiceDialog(getReportPanel(),
 					SMDResourceBundle.getInstance().getMessage("PieChartView.negativeValue"), 
 					SMDResourceBundle.getInstance().getCommonString("select"), 0, 0);
 			// Choice 0 switches to report type 11 and leaves the plot unchanged.
@@ -188,8 +189,8 @@ public class PieChartView extends ChartView
 	public void updateRecordCount()
 	{
 		// The record count is updated only for a top-level host, never for a sub-report.
-		if (this.getReportHost() != null && this.getReportHost().getSubReport() == null)
-			this.getReportHost().getStatusBar().setRecordCount(((PiePlot)chart.getPlot()).getDataset().getItemCount());
+		if (this.getReportHost() != null && this.getReportHost().isTopLevel())
+			this.getReportHost().getViewer().refreshHeaderWithIndex(((PiePlot)chart.getPlot()).getDataset().getItemCount());
 	}
 
 	public void setNameLabelsVisible(boolean val)
@@ -227,8 +228,8 @@ public class PieChartView extends ChartView
         			null, targetView.getCurrentGrouping(), selectedKeys, true, true);
         	cloned.setDrillDownParent(ReportUtils.createReportContext(reportDetails, reportHost));
 
-        	DrillDownNavigator.getInstance().showDrillDown(
-        			DrillDownNavigator.getInstance().findWindow(reportHost), reportHost, cloned);
+        	ReportPeer.getInstance().showReport(
+        			ReportPeer.getInstance().getContainerForContent(reportHost), reportHost, cloned);
 
     	} else {
     		super.drillDownToDetailView(targetView, mkd);

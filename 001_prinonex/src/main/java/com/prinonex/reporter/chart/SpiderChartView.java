@@ -10,7 +10,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.dialogs.SimpleReportContainer;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
@@ -61,7 +61,7 @@ public class SpiderChartView extends ChartView
 		// If the user answers 0 to the negative-value prompt, the view switches to report type 11
 		// and returns early. The plot then keeps whatever dataset it had before.
 		if (ChartReportUtils2.hasNegativeValues(spiderDataset)) {
-			int r = SwingHelper.showChoiceDialog(getReportPanel(),
+			int r = IconLoader.showChoiceDialog(getReportPanel(),
 					SMDResourceBundle.getInstance().getMessage("SpiderChartView.negativeValue"), 
 					SMDResourceBundle.getInstance().getCommonString("select"), 0, 0);
 			if (r == 0) {

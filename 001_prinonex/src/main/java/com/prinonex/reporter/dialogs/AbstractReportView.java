@@ -29,7 +29,7 @@ import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.reporter.events.MasterKeyListener;
 import com.prinonex.reporter.events.ReportState;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.OptionCatalog;
 import com.prinonex.ui.PaintedPanel;
@@ -88,7 +88,7 @@ public abstract class AbstractReportView extends ContextHolder
     protected boolean         initialized;
     protected List<MasterKeyListener> actionHandlers;
     protected boolean         disposed;
-    protected ReportContainer reportHost;
+    protected ReportComponent reportHost;
     protected JTextPane       textPane;
     protected JEditorPane     commentPane;
     private boolean           headerVisible;
@@ -405,20 +405,20 @@ public abstract class AbstractReportView extends ContextHolder
             textPanel.setVisible(false);
         }
 
-        GridBagItem[] gbl = new GridBagItem[2];
+        GridItem[] gbl = new GridItem[2];
 
-        gbl[0] = new GridBagItem(chartPanel,
+        gbl[0] = new GridItem(chartPanel,
                                  chartx, charty, chartwidth, chartHeight, chartwxv, chartwyv,
                                  GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),
                                  0, 0);
         // The text cell spans whatever the chart leaves of the grid. For "S" with compRatio 90
         // that is 99 columns by 10 rows, starting at row 90.
-        gbl[1] = new GridBagItem(textPanel,
+        gbl[1] = new GridItem(textPanel,
                                  textx, texty, gridSize - chartwidth, gridSize - chartHeight, textwxv, textwyv,
                                  GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),
                                  0, 0);
 
-        GridBagItem.layout(layoutPanel, gbl);
+        GridItem.layout(layoutPanel, gbl);
         contentPanel.add(layoutPanel, BorderLayout.CENTER);
         updateComments();
         reportPanel.add(contentPanel, BorderLayout.CENTER);
@@ -603,7 +603,7 @@ public abstract class AbstractReportView extends ContextHolder
         }
     }
 
-    public ReportContainer getReportHost() {
+    public ReportComponent getReportHost() {
         return reportHost;
     }
 
@@ -611,7 +611,7 @@ public abstract class AbstractReportView extends ContextHolder
      * hyperlinkListener is created in the constructor through createTextPanel, so it must not be
      * replaced by an override that skips creating it.
      */
-    public void setReportHost(ReportContainer reportHost) {
+    public void setReportHost(ReportComponent reportHost) {
         this.reportHost = reportHost;
         hyperlinkListener.setView(this.reportHost);
     }
@@ -1024,7 +1024,7 @@ public abstract class AbstractReportView extends ContextHolder
                         ReportDetails   details = reportDetails.clone();
                         details.setDrillDownParent(null);
                         details.setTreatmentApplied(false);
-                        context.getContext().showReport(context.getContext().getContainerForContent(reportHost),
+                        context.getReportState().showReport(context.getReportState().getContainerForContent(reportHost),
                                                         null, details);
                     }
                 });
@@ -1151,7 +1151,7 @@ public abstract class AbstractReportView extends ContextHolder
                                          else {
                                              explorerDetails.setDrillDownParent(ReportUtils.createReportContext(reportDetails, reportHost));
                                          }
-                                         context.getContext().showReport(context.getContext().getContainerForContent(reportHost),
+                                         context.getReportState().showReport(context.getReportState().getContainerForContent(reportHost),
                                                                          reportHost, explorerDetails);
                                      }
                                  });
@@ -1232,7 +1232,7 @@ public abstract class AbstractReportView extends ContextHolder
                 keyDetails == null ? null : keyDetails.getKeyValue("MASTER_KEY"), true);
 
         explorerDetails.setDrillDownParent(ReportUtils.createReportContext(reportDetails, reportHost));
-        context.getContext().showReport(context.getContext().getContainerForContent(reportHost), reportHost, explorerDetails);
+        context.getReportState().showReport(context.getReportState().getContainerForContent(reportHost), reportHost, explorerDetails);
     }
 
     protected boolean addPivotItems(JPopupMenu menu, MasterKeyDetails keyDetails, Object x, Object y,
@@ -1376,7 +1376,7 @@ public abstract class AbstractReportView extends ContextHolder
      * Save entries use mode 1 and apply entries use mode 2. Without a host or report, the menu is
      * returned disabled and empty.
      */
-    public static JMenu createTreatmentsMenu(ReportContainer host) {
+    public static JMenu createTreatmentsMenu(ReportComponent host) {
         JMenu   menu = new JMenu(SMDResourceBundle.getInstance().getMenu("Treatments"));
         if (host == null ||
             host.getReportDetails() == null) {
@@ -1606,7 +1606,7 @@ public abstract class AbstractReportView extends ContextHolder
                                x, y);
                        details.setDrillDownParent(ReportUtils.createReportContext(reportDetails, reportHost));
 
-                       context.getContext().showReport(context.getContext().getContainerForContent(reportHost),
+                       context.getReportState().showReport(context.getReportState().getContainerForContent(reportHost),
                                                        reportHost, details);
                        
                         // A split detail view re-attaches its click handler to the host's current
@@ -1909,9 +1909,9 @@ public abstract class AbstractReportView extends ContextHolder
         private MasterKeyDetails  keyDetails;
         private Object            cellValue;
         private boolean           drillDown;
-        private ReportContainer host;
+        private ReportComponent host;
 
-        public DrilldownActionListener(ReportContainer host,
+        public DrilldownActionListener(ReportComponent host,
                                        ReportDetails report,
                                        Map itemMap,
                                        MasterKeyDetails keyDetails, Object xValue, Object yValue,
@@ -1996,7 +1996,7 @@ public abstract class AbstractReportView extends ContextHolder
                 // container's report.
                 if (reportDetails.getGeneralReportDefinition().
                     getDrilldownType() == 2) {
-                    context.getContext().showReportInContainer(host, ndetails);
+                    context.getReportState().showReportInContainer(host, ndetails);
                 }
                 else {
 
@@ -2004,18 +2004,18 @@ public abstract class AbstractReportView extends ContextHolder
 
                         if (parentReference.getReporter() != null &&
                             !parentReference.getReporter().isTopLevel()) {
-                            ReportContainer container = host.getRootContainer();
+                            ReportComponent container = host.getRootContainer();
                             ndetails.setDrillDownParent(ReportUtils.createReportContext(container.getReportDetails(),
                                     container));
                         }
-                        context.getContext().
-                            showReport(context.getContext().
+                        context.getReportState().
+                            showReport(context.getReportState().
                                        getContainerForContent(host),
                                        null,
                                        ndetails);
                     }
                     else {
-                        context.getContext().replaceReport(host,
+                        context.getReportState().replaceReport(host,
                                 ndetails);
                     }
                 }

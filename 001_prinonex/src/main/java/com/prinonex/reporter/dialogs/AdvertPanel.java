@@ -35,7 +35,7 @@ public class AdvertPanel extends PaintedPanel {
 		initLayout();
 	}
 	
-	public void shutdown() {
+	public void onReportShown() {
 		if(!closed) {
 			closed = true;
 			

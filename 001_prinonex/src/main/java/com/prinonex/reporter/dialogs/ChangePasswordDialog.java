@@ -7,22 +7,22 @@ import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ReportDataAccess;
-import com.prinonex.ui.BaseDialog;
-import com.prinonex.ui.GridBagItem;
-import com.prinonex.ui.PasswordInputField;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.AbstractConfigDialog;
+import com.prinonex.ui.GridItem;
+import com.prinonex.ui.PasswordField;
+import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.TextDocuments;
-import com.prinonex.ui.TooltipLabel;
+import com.prinonex.ui.LocalizedLabel;
 
 import java.awt.Component;
 
 import javax.swing.JPanel;
 
-public class ChangePasswordDialog extends BaseDialog<Object> {
+public class ChangePasswordDialog extends AbstractConfigDialog<Object> {
 
-	private PasswordInputField oldPasswordField;
-	private PasswordInputField newPasswordField;
-	private PasswordInputField confirmPasswordField;
+	private PasswordField oldPasswordField;
+	private PasswordField newPasswordField;
+	private PasswordField confirmPasswordField;
 
 
 	public ChangePasswordDialog(Component parent) {
@@ -34,23 +34,23 @@ public class ChangePasswordDialog extends BaseDialog<Object> {
 	@Override
 	protected Component createContent() {
 		JPanel panel = new JPanel();
-		TooltipLabel oldPasswordLabel = new TooltipLabel(SMDResourceBundle.getInstance().getCommonString("oldPassword.label"),true);
-		oldPasswordField = new PasswordInputField(new TextDocuments.LimitedDocument(100));
-		TooltipLabel newPasswordLabel = new TooltipLabel(SMDResourceBundle.getInstance().getCommonString("newPassword.label"),true);
-		newPasswordField = new PasswordInputField(new TextDocuments.LimitedDocument(100));
-		TooltipLabel confirmPasswordLabel = new TooltipLabel(SMDResourceBundle.getInstance().getCommonString("confirmPassword.label"),true);
-		confirmPasswordField = new PasswordInputField(new TextDocuments.LimitedDocument(100));
+		LocalizedLabel oldPasswordLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getCommonString("oldPassword.label"),true);
+		oldPasswordField = new PasswordField(new TextDocuments.LimitedDocument(100));
+		LocalizedLabel newPasswordLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getCommonString("newPassword.label"),true);
+		newPasswordField = new PasswordField(new TextDocuments.LimitedDocument(100));
+		LocalizedLabel confirmPasswordLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getCommonString("confirmPassword.label"),true);
+		confirmPasswordField = new PasswordField(new TextDocuments.LimitedDocument(100));
 
 
 
-		GridBagItem.addItems(panel,
-		new GridBagItem[] {
-			new GridBagItem(oldPasswordLabel, 0, 0, 1, 1, 0,   0, 17,  0, GridBagItem.LABEL_INSETS, 0, 0),
-			new GridBagItem(oldPasswordField, 1, 0, 2, 1, 1.0, 0, 10,  2, GridBagItem.FIELD_INSETS, 0, 0),
-			new GridBagItem(newPasswordLabel, 0, 1, 1, 1, 0.0, 0.0, 17,  0, GridBagItem.LABEL_INSETS, 0, 0),
-			new GridBagItem(newPasswordField, 1, 1, 2, 1, 1.0, 0, 10,  2, GridBagItem.FIELD_INSETS, 0, 0),
-			new GridBagItem(confirmPasswordLabel, 0, 2, 1, 1, 0, 0, 17,  0, GridBagItem.LABEL_INSETS, 0, 0),
-			new GridBagItem(confirmPasswordField, 1, 2, 2, 1, 1.0, 0,10,  2, GridBagItem.FIELD_INSETS, 0, 0)
+		GridItem.addItems(panel,
+		new GridItem[] {
+			new GridItem(oldPasswordLabel, 0, 0, 1, 1, 0,   0, 17,  0, GridItem.LABEL_INSETS, 0, 0),
+			new GridItem(oldPasswordField, 1, 0, 2, 1, 1.0, 0, 10,  2, GridItem.FIELD_INSETS, 0, 0),
+			new GridItem(newPasswordLabel, 0, 1, 1, 1, 0.0, 0.0, 17,  0, GridItem.LABEL_INSETS, 0, 0),
+			new GridItem(newPasswordField, 1, 1, 2, 1, 1.0, 0, 10,  2, GridItem.FIELD_INSETS, 0, 0),
+			new GridItem(confirmPasswordLabel, 0, 2, 1, 1, 0, 0, 17,  0, GridItem.LABEL_INSETS, 0, 0),
+			new GridItem(confirmPasswordField, 1, 2, 2, 1, 1.0, 0,10,  2, GridItem.FIELD_INSETS, 0, 0)
 
 		});
 
@@ -62,19 +62,19 @@ public class ChangePasswordDialog extends BaseDialog<Object> {
 	protected void onOk() {
 		UserInfo userInfo = ApplicationContext.getInstance().getUserInfo();
 
-		if (!SwingHelper.validateField(this,oldPasswordField, SMDResourceBundle.getInstance().getCommonString("EmptyOldPassword.msg"))) {
+		if (!IconLoader.validateField(this,oldPasswordField, SMDResourceBundle.getInstance().getCommonString("EmptyOldPassword.msg"))) {
 			return;
-		} else if (!SwingHelper.validateField(this, newPasswordField, SMDResourceBundle.getInstance().getCommonString("EmptyNewPassword.msg"))) {
+		} else if (!IconLoader.validateField(this, newPasswordField, SMDResourceBundle.getInstance().getCommonString("EmptyNewPassword.msg"))) {
 			return;
-		} else if (!SwingHelper.validateField(this, confirmPasswordField, SMDResourceBundle.getInstance().getCommonString("EmptyConfirmPassword.msg"))) {
+		} else if (!IconLoader.validateField(this, confirmPasswordField, SMDResourceBundle.getInstance().getCommonString("EmptyConfirmPassword.msg"))) {
 			return;
 		}
 
 		if (!Utils.checkEqualsIgnoreNull(oldPasswordField.getPasswordText(),userInfo.getPassword())) {
-			SwingHelper.showMessage(this,SMDResourceBundle.getInstance().getCommonString("OldPasswordNotMatched.msg"));
+			IconLoader.showMessage(this,SMDResourceBundle.getInstance().getCommonString("OldPasswordNotMatched.msg"));
 			return;
 		} else if (!Utils.checkEqualsIgnoreNull(newPasswordField.getPasswordText(),confirmPasswordField.getPasswordText())) {
-			SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getCommonString("ConfirmPasswordNotMatched.msg"));
+			IconLoader.showMessage(this, SMDResourceBundle.getInstance().getCommonString("ConfirmPasswordNotMatched.msg"));
 			return;
 		}
 
@@ -87,9 +87,9 @@ public class ChangePasswordDialog extends BaseDialog<Object> {
 			super.onOk();
 			userInfo.setPassword(rep.getPassword());
 			setVisible(false);
-			 SwingHelper.showPopupMessage(parent, SMDResourceBundle.getInstance().getCommonString("SuccessChangePassword.msg"));
+			 IconLoader.showPopupMessage(parent, SMDResourceBundle.getInstance().getCommonString("SuccessChangePassword.msg"));
 		} catch (ServerException e) {
-			SwingHelper.showMessage(parent, e.getMessage());
+			IconLoader.showMessage(parent, e.getMessage());
 		}
 	}
 

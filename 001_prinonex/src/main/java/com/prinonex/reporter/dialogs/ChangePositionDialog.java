@@ -35,7 +35,7 @@ public class ChangePositionDialog extends JDialog {
 		
 		setTitle(SMDResourceBundle.getInstance().getTitle("changePositionDialog"));
 		pack();
-		setLocationRelativeTo(mainPanel.getContext().getFrame());
+		setLocationRelativeTo(mainPanel.getContext().getComponent());
 		// On a modal dialog this call returns only once the dialog is hidden, so getSelectedOption
 		// can be read right after construction.
 		setVisible(true);

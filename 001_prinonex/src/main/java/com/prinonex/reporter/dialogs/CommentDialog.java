@@ -2,8 +2,8 @@ package com.prinonex.reporter.dialogs;
 
 import com.prinonex.common.ReportComment;
 import com.prinonex.common.SMDResourceBundle;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.UndoableTextArea;
 
 import java.awt.BorderLayout;
@@ -33,7 +33,7 @@ public class CommentDialog extends JDialog
     
     public CommentDialog(JComponent owner)
     {
-        super(SwingHelper.getParentFrame(owner), true);
+        super(IconLoader.getParentFrame(owner), true);
         this.owner = owner;
         buildUI();
         setTitle(SMDResourceBundle.getInstance().getTitle("CommentDialog"));
@@ -63,7 +63,7 @@ public class CommentDialog extends JDialog
                 noneButton.setSelected(true);
         }
         
-        SwingHelper.showDialogVisible(owner, this);
+        IconLoader.showDialogVisible(owner, this);
         return result;
     }
         
@@ -105,7 +105,7 @@ public class CommentDialog extends JDialog
         mainPanel.add(optionPanel, BorderLayout.EAST);
         
         //button panel
-        ButtonPanel buttonPanel = new ButtonPanel(new ButtonPanel.ButtonListener()
+        ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener()
         {
             public void onOk()
             {

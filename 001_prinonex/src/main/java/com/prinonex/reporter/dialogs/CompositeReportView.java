@@ -16,7 +16,7 @@ import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.events.MasterKeyListener;
 import com.prinonex.ui.CustomSplitPane;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.PaintedPanel;
 import com.prinonex.ui.IconLoader;
 
@@ -48,7 +48,7 @@ import javax.swing.SwingConstants;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.html.HTMLDocument;
 
-public class CompositeReportView extends ReportContainer{
+public class CompositeReportView extends ReportComponent{
 	
 	private PaintedPanel contentPanel;
 	private PaintedPanel rootPanel;
@@ -57,7 +57,7 @@ public class CompositeReportView extends ReportContainer{
 	private JScrollPane scrollPane;
 	
 	//The Reports that this composite is displaying
-	private List<ReportContainer> childViews;
+	private List<ReportComponent> childViews;
 	//This is the row and column count when displaying in a grid.
 	private int rowCount;
 	private int columnCount;
@@ -67,7 +67,7 @@ public class CompositeReportView extends ReportContainer{
 	/**This is the current tab position. this also tells individual components if they are in a tab*/
 	private int tabPosition=0;
 	/**When dependencies or layout information is used, it is necessary to lookup the child reports*/
-	private Map<String, ReportContainer> childViewMap;
+	private Map<String, ReportComponent> childViewMap;
 	/**Listens for clicks on report information*/
 	private ReportUtils.HyperlinkHandler hyperlinkListener;
 
@@ -119,7 +119,7 @@ public class CompositeReportView extends ReportContainer{
 		
 		int x1=0, y1=0, x2=10, y2=10, w1=10, h1=10;
 		double weightx1=1.0d, weighty1=1.0d, weightx2=0.0d, weighty2=0.0d, pivotPoint=10.0d;
-		GridBagItem[] items = null;
+		GridItem[] items = null;
 		//Heights are in percent.
 		String layout=item.getGeneralReportDefinition().getLayoutStyle();
 		int size=100;
@@ -199,9 +199,9 @@ public class CompositeReportView extends ReportContainer{
 		// The two items split a 100x100 grid. The second takes whatever span the first leaves, so
 		// for the S style with a pivot of 70 the spans are 70 and 30 rows. A layout style other
 		// than S, N, W or E keeps the initial defaults.
-		items=new GridBagItem[]{new GridBagItem(contentPanel, x1, y1, w1, h1, weightx1, weighty1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0,0),
-			new GridBagItem(headerPanel, x2, y2, size-w1, size-h1, weightx2, weighty2, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),0,0)};
-		GridBagItem.layoutItems(rootPanel, items);
+		items=new GridItem[]{new GridItem(contentPanel, x1, y1, w1, h1, weightx1, weighty1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0,0),
+			new GridItem(headerPanel, x2, y2, size-w1, size-h1, weightx2, weighty2, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),0,0)};
+		GridItem.layoutItems(rootPanel, items);
 		// The header is hidden whenever the filter is not shown, and getLayoutStyle3 then reports
 		// "H" so the header is not printed either.
 		if(ReportUtils.shouldShowFilter(item))headerPanel.setVisible(true);
@@ -334,7 +334,7 @@ public class CompositeReportView extends ReportContainer{
 	 * Given layout information and the given reports build a tree to depict the layout
 	 * and put into contentPanel
 	 */
-	private void buildLayoutTree(CompositeLayoutInformation information, Map<String, ReportContainer> childMap){
+	private void buildLayoutTree(CompositeLayoutInformation information, Map<String, ReportComponent> childMap){
 		// The root is added and validated before building so that its size is known when the
 		// divider locations are computed.
 		contentPanel.removeAll();
@@ -349,12 +349,12 @@ public class CompositeReportView extends ReportContainer{
 		}
 	}
 	
-	private PaintedPanel buildLayoutNode(LayoutNode root, CompositeLayoutItem top, Map<String, ReportContainer> childMap, int dividerSize){
+	private PaintedPanel buildLayoutNode(LayoutNode root, CompositeLayoutItem top, Map<String, ReportComponent> childMap, int dividerSize){
 		if(root==null) root=new LayoutNode(top);
 		if(top==null) return root;
 		if(top.isLeaf()){
 			if(top.getReportId()!=null){
-				ReportContainer childReport=childMap.get(top.getReportId());
+				ReportComponent childReport=childMap.get(top.getReportId());
 				if(childReport!=null) root.add(childReport.getComponent());
 			}
 		}else{
@@ -450,9 +450,9 @@ public class CompositeReportView extends ReportContainer{
 	 * The width or height returns 0 when the child report defines none, and callers treat 0 as
 	 * unset. A null result means no report is placed at this item.
 	 */
-	private Dimension getItemSize(CompositeLayoutItem layoutItem, Map<String, ReportContainer> childMap){
+	private Dimension getItemSize(CompositeLayoutItem layoutItem, Map<String, ReportComponent> childMap){
 		if(layoutItem.getReportId()!=null){
-			ReportContainer childReport=childMap.get(layoutItem.getReportId());
+			ReportComponent childReport=childMap.get(layoutItem.getReportId());
 			if(childReport!=null){
 				ReportDetails details=childReport.getReportDetails();
 				if(details!=null) 
@@ -538,14 +538,14 @@ public class CompositeReportView extends ReportContainer{
 	
 	private void createChildViews(List<String> childNameList, Map<String, ReportDetails> childReportMap){
 		Object[][] childViews=new Object[childNameList.size()][2];
-		childViewMap=new HashMap<String, ReportContainer>();
+		childViewMap=new HashMap<String, ReportComponent>();
 		
-		this.childViews=new ArrayList<ReportContainer>();
+		this.childViews=new ArrayList<ReportComponent>();
 		for(int i=0;i<childNameList.size();i++){
 			String id=childNameList.get(i);
 			ReportDetails reportDetails=childReportMap.get(id);
 			//Create the view.
-			ReportContainer reportView=createContainerFor(getContext(), this, reportDetails);
+			ReportComponent reportView=createContainerFor(getContext(), this, reportDetails);
 			reportView.setViewer(getViewer());
 			if(reportView instanceof SimpleReportContainer) ((SimpleReportContainer)reportView).setDetailsOnly(true);
 			reportView.setParentContainer(this);
@@ -558,19 +558,19 @@ public class CompositeReportView extends ReportContainer{
 		// All children are loaded before any listener is attached, so a click cannot reach a
 		// dependent view that has not been loaded yet.
 		for(Object[] items:childViews){
-			ReportContainer mergeTo=(ReportContainer)items[0];
+			ReportComponent mergeTo=(ReportComponent)items[0];
 			controller.getLoader().loadReport(controller.getLoader().createLoaderThread(mergeTo), mergeTo, (ReportDetails)items[1], true);
 		}
 		//After all components are ready, then attach listeners if needed.
 		for(Object[] items:childViews){
-			ReportContainer mergeTo=(ReportContainer)items[0];
+			ReportComponent mergeTo=(ReportComponent)items[0];
 			if(mergeTo instanceof SimpleReportContainer) attachDependencyListener((SimpleReportContainer)mergeTo);
 		}
 		
 		// Reports that drive others but depend on nothing are redrawn so their initial state shows
 		// once the listeners are in place.
 		for(Object[] items:childViews){
-			ReportContainer mergeTo=(ReportContainer)items[0];
+			ReportComponent mergeTo=(ReportComponent)items[0];
 			if(mergeTo instanceof SimpleReportContainer){
 				ReportDetails details=(ReportDetails)items[1];
 				List<String> dependents=this.details.getCompositeReportDefinition().getDependents(details.getId());
@@ -588,7 +588,7 @@ public class CompositeReportView extends ReportContainer{
 	public void addChildComponents(List<String> childNameList, Map<String, ReportDetails> childReportMap, JComponent container){
 		//First add all the components
 		for(int index=0;index<childViews.size();index++){
-			ReportContainer reportView=(ReportContainer)childViews.get(index);
+			ReportComponent reportView=(ReportComponent)childViews.get(index);
 			ReportDetails reportDetails=reportView.getReportDetails();
 
 			if(container instanceof JTabbedPane){
@@ -629,7 +629,7 @@ public class CompositeReportView extends ReportContainer{
 				
 				for(int i=0;i<dependentsCached.size();i++){
 					String id=(String)dependentsCached.get(i);
-					ReportContainer linkTo=(ReportContainer)(childViewMap.get(id));
+					ReportComponent linkTo=(ReportComponent)(childViewMap.get(id));
 					if(linkTo==null) continue;
 
 					ReportDetails details=createLinkedReport(CompositeReportView.this.details, linkFrom, linkTo.getReportDetails(), selectedData, xValue, yValue, groupValue);
@@ -722,22 +722,22 @@ public class CompositeReportView extends ReportContainer{
 		else return contentPanel;
 	}
 
-	public List<ReportContainer> getChildViews(){
+	public List<ReportComponent> getChildViews(){
 		return childViews;
 	}
 
 	@Override
-	public void refresh3(){
+	public void refreshView(){
 		for(int i=0;childViews!=null && i<childViews.size();i++){
-			ReportContainer child=(ReportContainer)childViews.get(i);
-			child.refresh3();
+			ReportComponent child=(ReportComponent)childViews.get(i);
+			child.refreshView();
 		}
 	}
 	
 	@Override
 	public void resetChildren(){
 		for(int i=0;i<childViews.size();i++){
-			ReportContainer container=(ReportContainer)childViews.get(i);
+			ReportComponent container=(ReportComponent)childViews.get(i);
 			container.resetChildren();
 		}
 	}
@@ -761,7 +761,7 @@ public class CompositeReportView extends ReportContainer{
 	@Override
 	public void handleAction(java.awt.event.ActionEvent evt, String actionFlag){
 		if(Utils.checkEqualsIgnoreNull(actionFlag, "COMMIT_CHANGES")){
-			List<ReportContainer> reports=getChildViews();
+			List<ReportComponent> reports=getChildViews();
 			for(int i=0;i<reports.size();i++){
 				if(reports.get(i) instanceof SimpleReportContainer){
 					SimpleReportContainer container=(SimpleReportContainer)reports.get(i);
@@ -782,7 +782,7 @@ public class CompositeReportView extends ReportContainer{
 		if(flag.equals("COMMIT_CHANGES")){
 			// This returns 4 as soon as any editor child reports state 4, and 2 if there are
 			// editors but none does. Otherwise it returns 3, including when there are no children.
-			List<ReportContainer> reports=getChildViews();
+			List<ReportComponent> reports=getChildViews();
 			if(Utils.checkNullEmpty(reports)) return 3;
 
 			boolean showSave=false;
@@ -819,7 +819,7 @@ public class CompositeReportView extends ReportContainer{
 		// filter is shown.
 		if(getLayoutStyle3().equals("N")) ReportUtils.addComponentImage(rtfDocument, headerPanel, parameters);
 		for(int i=0;i<childViews.size();i++){
-			ReportContainer container=(ReportContainer)childViews.get(i);
+			ReportComponent container=(ReportComponent)childViews.get(i);
 			container.exportTo(5, out, parameters);
 		}
 		if(getLayoutStyle3().equals("S")) ReportUtils.addComponentImage(rtfDocument, headerPanel, parameters);
@@ -876,7 +876,7 @@ public class CompositeReportView extends ReportContainer{
 		//First measure everything and find the row height
 		for(int c=0;c<childViews.size();c++){
 			int row=c/columnCount;
-			ReportContainer container=(ReportContainer)childViews.get(c);
+			ReportComponent container=(ReportComponent)childViews.get(c);
 			double reportMeasurement=container.measure(null, cellWidth, height, rowImageContext[c], false, context).getHeight();
 			//If the parent needs its Y going stacked on a page, then decide page break
 			boolean pageBreak=defaultPageBreak;
@@ -925,7 +925,7 @@ public class CompositeReportView extends ReportContainer{
 			// The cell is shifted right by its column, and the shift is undone after each cell.
 			// The vertical offset only advances after the last column of a row.
 			g2.translate(column*cellWidth, 0);
-			ReportContainer container=(ReportContainer)childViews.get(c);
+			ReportComponent container=(ReportComponent)childViews.get(c);
 			container.measure(g, cellWidth, height, rowImageContext[c], false, context);
 			if(column==columnCount-1) g2.translate(0, rowHeight[row]);
 			g2.translate(-column*cellWidth, 0);
@@ -968,7 +968,7 @@ public class CompositeReportView extends ReportContainer{
 		//First call should be in a straight line, so need to clear the y of the page offset
 		rowImageContext[0]=new int[]{paginationContext[0], (int)(height==-1?0:(paginationContext[1]+localHeight)%height)};
 		for(int i=0;i<childViews.size();i++){
-			ReportContainer container=(ReportContainer)childViews.get(i);
+			ReportComponent container=(ReportComponent)childViews.get(i);
 			double reportMeasurement=container.measure(null, width, height, rowImageContext[i], false, context).getHeight();
 			//If the parent needs its Y going stacked on a page, then decide page break
 			boolean pageBreak=defaultPageBreak;
@@ -1008,7 +1008,7 @@ public class CompositeReportView extends ReportContainer{
 		}
 		
 		for(int i=0;i<childViews.size();i++){
-			ReportContainer container=(ReportContainer)childViews.get(i);
+			ReportComponent container=(ReportComponent)childViews.get(i);
 			container.measure(g, width, height, rowImageContext[i], false, context);
 			g2.translate(0, rowHeight[i]);
 		}
@@ -1053,7 +1053,7 @@ public class CompositeReportView extends ReportContainer{
 			//First call should be in a straight line, so need to clear the y of the page offset
 			rowImageContext[0]=new int[]{paginationContext[0], (int)(height==-1?0:(paginationContext[1]+localHeight)%height)};
 			for(int i=0;i<childViews.size();i++){
-				ReportContainer container=(ReportContainer)childViews.get(i);
+				ReportComponent container=(ReportComponent)childViews.get(i);
 				double reportMeasurement=container.measure(null, childReportWidth, height, rowImageContext[i], false, context).getHeight();
 
 				//If the parent needs its Y going stacked on a page, then decide page break
@@ -1094,7 +1094,7 @@ public class CompositeReportView extends ReportContainer{
 		if(childViews==null || childViews.size()<=0) IconLoader.paintScaled(getComponent(), g2, (int)width, (int)localHeight, scale);
 		else{
 			for(int i=0;i<childViews.size();i++){
-				ReportContainer container=(ReportContainer)childViews.get(i);
+				ReportComponent container=(ReportComponent)childViews.get(i);
 				container.measure(g, childReportWidth, height, rowImageContext[i], false, context);
 				g2.translate(0, rowHeight[i]);
 			}

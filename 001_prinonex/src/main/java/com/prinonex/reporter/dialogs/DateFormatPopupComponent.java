@@ -3,10 +3,10 @@ package com.prinonex.reporter.dialogs;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.ui.GridBagItem;
-import com.prinonex.ui.InputTextField;
-import com.prinonex.ui.PopupSelectorField;
-import com.prinonex.ui.RowHeaderTablePanel;
+import com.prinonex.ui.GridItem;
+import com.prinonex.ui.LabeledTextField;
+import com.prinonex.ui.CellEditorPanel;
+import com.prinonex.ui.TableButtonPanel;
 import com.prinonex.ui.TextDocuments;
 
 import java.awt.BorderLayout;
@@ -29,7 +29,7 @@ import javax.swing.table.DefaultTableModel;
  * Popup for building a SimpleDateFormat pattern; it lists example patterns, each formatted against
  * one fixed instant.
  */
-public class DateFormatPopupComponent extends JPanel implements PopupSelectorField.PopupOwner {
+public class DateFormatPopupComponent extends JPanel implements CellEditorPanel.EditorHandler {
 
 	private static final String[][] FORMAT_PATTERNS = new String[][] {
 		//first row is the patterns, second row their meaning
@@ -44,8 +44,8 @@ public class DateFormatPopupComponent extends JPanel implements PopupSelectorFie
 	private String[] columnNames = new String[] {
 		"Date Format","Formatted Value"
 	};
-	private InputTextField formatField;
-	private InputTextField resultField;
+	private LabeledTextField formatField;
+	private LabeledTextField resultField;
 	/**
 	 * Fixed when the table is filled, so the table and evaluate always format the same instant.
 	 */
@@ -129,23 +129,23 @@ public class DateFormatPopupComponent extends JPanel implements PopupSelectorFie
 
 		});
 
-		RowHeaderTablePanel pnl = new RowHeaderTablePanel(formatTable,oButtonClear,childSelectButton,cascadeButton);
-		GridBagItem[] ga = new GridBagItem[] {
-			new GridBagItem(pnl,0,0,2,6,1.0,1.0,GridBagConstraints.NORTHWEST,GridBagConstraints.BOTH,GridBagItem.PANEL_INSETS,0,0),
-			new GridBagItem(childSelectButton,2,0,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridBagItem.BUTTON_INSETS,0,0),
-			new GridBagItem(cascadeButton,2,1,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridBagItem.BUTTON_INSETS,0,0),
-			new GridBagItem(oButtonClear,2,2,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridBagItem.BUTTON_INSETS,0,0)
+		TableButtonPanel pnl = new TableButtonPanel(formatTable,oButtonClear,childSelectButton,cascadeButton);
+		GridItem[] ga = new GridItem[] {
+			new GridItem(pnl,0,0,2,6,1.0,1.0,GridBagConstraints.NORTHWEST,GridBagConstraints.BOTH,GridItem.PANEL_INSETS,0,0),
+			new GridItem(childSelectButton,2,0,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridItem.BUTTON_INSETS,0,0),
+			new GridItem(cascadeButton,2,1,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridItem.BUTTON_INSETS,0,0),
+			new GridItem(oButtonClear,2,2,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridItem.BUTTON_INSETS,0,0)
 		};
 		JPanel pnl2 = new JPanel();
-		GridBagItem.addAll(pnl2, ga);
+		GridItem.addAll(pnl2, ga);
 
 		//add the format and result panel
 		JPanel pnlFormat = new JPanel();
 		// The pattern field takes at most 100 characters.
-		formatField = new InputTextField(new TextDocuments.LimitedDocument(100));
+		formatField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
 		formatField.setPreferredSize(new Dimension(200,20));
 
-		resultField = new InputTextField(new TextDocuments.LimitedDocument(100));
+		resultField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
 		resultField.setPreferredSize(new Dimension(250,20));
 		// Disabled so it cannot be edited; the black disabled color keeps the text readable.
 		resultField.setEnabled(false);
@@ -171,7 +171,7 @@ public class DateFormatPopupComponent extends JPanel implements PopupSelectorFie
 		return this;
 	}
 
-	public void attach(PopupSelectorField f) {
+	public void attach(CellEditorPanel f) {
 
 	}
 

@@ -2,11 +2,11 @@ package com.prinonex.reporter.dialogs;
 
 import com.prinonex.common.ETLTask;
 import com.prinonex.common.Utils;
-import com.prinonex.ui.PopupCellEditor;
-import com.prinonex.ui.PopupSelectorField;
+import com.prinonex.ui.ClickStartEditor;
+import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.RecordTableModel;
 import com.prinonex.ui.RecordTablePanel;
-import com.prinonex.ui.TextAreaPanel;
+import com.prinonex.ui.EditorOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +31,8 @@ public class ETLTaskListPanel extends RecordTablePanel<ETLTask>
         super.setRecords(records);
                 
         // The editor is rebuilt on every setRecords call, replacing the one on column 0.
-        PopupSelectorField etlSelectorField = new PopupSelectorField(this,
-            new TextAreaPanel(), true)
+        CellEditorPanel etlSelectorField = new CellEditorPanel(this,
+            new EditorOptions(), true)
             {
             	@Override
             	public void openPopup()
@@ -42,7 +42,7 @@ public class ETLTaskListPanel extends RecordTablePanel<ETLTask>
                 }    
             };
         etlSelectorField.setEnabledState(true, true, true);
-        PopupCellEditor editor = new PopupCellEditor(etlSelectorField);
+        ClickStartEditor editor = new ClickStartEditor(etlSelectorField);
         editor.setClickCountToStart(1);
         table.getColumnModel().getColumn(0).setCellEditor(editor);
     }

@@ -13,11 +13,11 @@ import com.prinonex.export.ReportExporter;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.ui.AutoCompleteTextField;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.GridBagItem;
-import com.prinonex.ui.InputTextField;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.GridItem;
+import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.OptionCatalog;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.UndoableTextArea;
 
 import java.awt.BorderLayout;
@@ -43,11 +43,11 @@ public class EmailDialog extends JDialog {
     private AutoCompleteTextField toField;
     private AutoCompleteTextField ccField;
     private AutoCompleteTextField bccField;
-    private InputTextField subjectField;
+    private LabeledTextField subjectField;
     private JComboBox emailTypeCombo;
     private UndoableTextArea messageArea;
     private JLabel emailTypeLabel;
-    private ReportContainer reportEntry;
+    private ReportComponent reportEntry;
     private int reportId = -1;
     private int emailType = -1;
     private Object parameters;
@@ -55,12 +55,12 @@ public class EmailDialog extends JDialog {
     /**
      * An emailType of -1 means the report definition's own type is used.
      */
-    public EmailDialog(Component parent, ReportContainer reportEntry, int reportId, Object parameters) {
+    public EmailDialog(Component parent, ReportComponent reportEntry, int reportId, Object parameters) {
         this(parent, reportEntry, reportId, parameters, -1);
     }
 
-    public EmailDialog(Component parent, ReportContainer reportEntry, int reportId, Object parameters, int emailType) {
-        super(SwingHelper.getParentFrame(parent), true);
+    public EmailDialog(Component parent, ReportComponent reportEntry, int reportId, Object parameters, int emailType) {
+        super(IconLoader.getParentFrame(parent), true);
         this.reportEntry = reportEntry;
         this.reportId = reportId;
         this.parameters = parameters;
@@ -128,7 +128,7 @@ public class EmailDialog extends JDialog {
 
         JLabel subjectLabel = new JLabel(SMDResourceBundle.getInstance().getLabel(
                 "EmailClient.subject"));
-        subjectField = new InputTextField(200, 22);
+        subjectField = new LabeledTextField(200, 22);
 
         emailTypeLabel = new JLabel(SMDResourceBundle.getInstance().getLabel(
                 "EmailClient.EmailType"));
@@ -139,23 +139,23 @@ public class EmailDialog extends JDialog {
                 "EmailClient.message"));
         messageArea = new UndoableTextArea();
 
-        GridBagItem[] items = { 
-        		new GridBagItem(toLabel, 0, 0, 1, 1, 0.0, 0.0, 17, 0, new Insets(10, 5, 5,5), 0, 0),
-                new GridBagItem(toField, 1, 0, 2, 1, 1.0, 0.0, 10, 2, new Insets(10, 5, 5,5), 0, 0), 
-                new GridBagItem(ccLabel, 0, 1, 1, 1, 0.0, 0.0, 17, 0, GridBagItem.FORM_INSETS, 0, 0),
-                new GridBagItem(ccField, 1, 1, 2, 1, 1.0, 0.0, 10, 2, GridBagItem.FORM_INSETS, 0, 0), 
-                new GridBagItem(bccLabel, 0, 2, 1, 1, 0.0, 0.0, 17, 0, GridBagItem.FORM_INSETS, 0, 0),
-                new GridBagItem(bccField, 1, 2, 2, 1, 1.0, 0.0, 10, 2, GridBagItem.FORM_INSETS, 0, 0), 
-                new GridBagItem(subjectLabel, 0, 3, 1, 1, 0.0, 0.0, 17, 0, GridBagItem.FORM_INSETS, 0, 0),
-                new GridBagItem(subjectField, 1, 3, 2, 1, 1.0, 0.0, 10, 2, GridBagItem.FORM_INSETS, 0, 0), 
-                new GridBagItem(emailTypeLabel, 0, 4, 1, 1, 0.0, 0.0, 17, 0, GridBagItem.FORM_INSETS, 0, 0),
-                new GridBagItem(emailTypeCombo, 1, 4, 2, 1, 1.0, 0.0, 10, 2, GridBagItem.FORM_INSETS, 0, 0), 
-                new GridBagItem(messageLabel, 0, 5, 1, 1, 0.0, 0.0, 17, 0, GridBagItem.FORM_INSETS, 0, 0),
-                new GridBagItem(new JScrollPane(messageArea), 0, 6, 3, 3, 1.0, 1.0, 10, 1, GridBagItem.FORM_INSETS, 0, 0), };
+        GridItem[] items = { 
+        		new GridItem(toLabel, 0, 0, 1, 1, 0.0, 0.0, 17, 0, new Insets(10, 5, 5,5), 0, 0),
+                new GridItem(toField, 1, 0, 2, 1, 1.0, 0.0, 10, 2, new Insets(10, 5, 5,5), 0, 0), 
+                new GridItem(ccLabel, 0, 1, 1, 1, 0.0, 0.0, 17, 0, GridItem.FORM_INSETS, 0, 0),
+                new GridItem(ccField, 1, 1, 2, 1, 1.0, 0.0, 10, 2, GridItem.FORM_INSETS, 0, 0), 
+                new GridItem(bccLabel, 0, 2, 1, 1, 0.0, 0.0, 17, 0, GridItem.FORM_INSETS, 0, 0),
+                new GridItem(bccField, 1, 2, 2, 1, 1.0, 0.0, 10, 2, GridItem.FORM_INSETS, 0, 0), 
+                new GridItem(subjectLabel, 0, 3, 1, 1, 0.0, 0.0, 17, 0, GridItem.FORM_INSETS, 0, 0),
+                new GridItem(subjectField, 1, 3, 2, 1, 1.0, 0.0, 10, 2, GridItem.FORM_INSETS, 0, 0), 
+                new GridItem(emailTypeLabel, 0, 4, 1, 1, 0.0, 0.0, 17, 0, GridItem.FORM_INSETS, 0, 0),
+                new GridItem(emailTypeCombo, 1, 4, 2, 1, 1.0, 0.0, 10, 2, GridItem.FORM_INSETS, 0, 0), 
+                new GridItem(messageLabel, 0, 5, 1, 1, 0.0, 0.0, 17, 0, GridItem.FORM_INSETS, 0, 0),
+                new GridItem(new JScrollPane(messageArea), 0, 6, 3, 3, 1.0, 1.0, 10, 1, GridItem.FORM_INSETS, 0, 0), };
 
-        GridBagItem.addItems(pnl, items);
+        GridItem.addItems(pnl, items);
 
-        ButtonPanel pnl2 = new ButtonPanel(new ButtonPanel.ButtonListener() {
+        ButtonBar pnl2 = new ButtonBar(new ButtonBar.ButtonBarListener() {
             public void onOk() {
                 send();
             }
@@ -178,7 +178,7 @@ public class EmailDialog extends JDialog {
         // check for input
         if (Utils.checkNullEmpty(toField.getText()) && Utils.checkNullEmpty(ccField.getText())
                 && Utils.checkNullEmpty(bccField.getText())) {
-            SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getMessage("EmailClient.EmptyToCcField"));
+            IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage("EmailClient.EmptyToCcField"));
             return;
         }
         
@@ -186,7 +186,7 @@ public class EmailDialog extends JDialog {
         int type = Integer.parseInt(OptionCatalog.toCode("EMAIL_TYPES", (String)emailTypeCombo.getSelectedItem()));
         
         // sending the report as a link needs the user's confirmation
-            if (type == 4 && SwingHelper.askYesNo(this, SMDResourceBundle.getInstance().getMessage("EmailClient.LinkWarn")) != JOptionPane.YES_OPTION)
+            if (type == 4 && IconLoader.askYesNo(this, SMDResourceBundle.getInstance().getMessage("EmailClient.LinkWarn")) != JOptionPane.YES_OPTION)
                 return;
 
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -296,19 +296,19 @@ public class EmailDialog extends JDialog {
             ReporterPreferences.getInstance().addEmails(toEmails);
             ReporterPreferences.getInstance().addEmails(ccEmails);
 
-            SwingHelper.showMessage(this, ReportDataAccess.getInstance2().sendEmail(params));
+            IconLoader.showMessage(this, ReportDataAccess.getInstance2().sendEmail(params));
             setVisible(false);
             ClientLogger.logMessage("email Ends");
 
         } catch (IOException ex) {
             ClientLogger.logException(ex);
-            SwingHelper.showMessage(reportEntry.getComponent(), ex.getMessage());
+            IconLoader.showMessage(reportEntry.getComponent(), ex.getMessage());
         } catch (DataFormatException ex) {
             ClientLogger.logException(ex);
-            SwingHelper.showMessage(reportEntry.getComponent(), ex.getMessage());
+            IconLoader.showMessage(reportEntry.getComponent(), ex.getMessage());
         } catch (ServerException ex) {
             ClientLogger.logException(ex);
-            SwingHelper.showMessage(reportEntry.getComponent(), ex.getMessage());
+            IconLoader.showMessage(reportEntry.getComponent(), ex.getMessage());
         }
 
         finally {

@@ -5,15 +5,15 @@ import com.prinonex.common.Filter;
 import com.prinonex.common.FilterItem;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.BoldHeaderRenderer;
-import com.prinonex.ui.CheckBoxCellRenderer;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BooleanCellRenderer;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.IconLoader;
-import com.prinonex.ui.InputTextField;
-import com.prinonex.ui.RowHeaderTablePanel;
+import com.prinonex.ui.LabeledTextField;
+import com.prinonex.ui.TableButtonPanel;
 import com.prinonex.ui.UndoableTextArea;
-import com.prinonex.ui.ValueCheckBox;
+import com.prinonex.ui.CheckBoxField;
 import com.prinonex.ui.calendar.DateField;
 
 import java.awt.BorderLayout;
@@ -49,7 +49,7 @@ public class FilterDialog extends JDialog {
 
   private JTable filterTable;
   private DefaultTableModel tableModel;
-  private RowHeaderTablePanel tablePanel;
+  private TableButtonPanel tablePanel;
   private JButton addButton;
   private JButton deleteButton;
   private UndoableTextArea filterTextField;
@@ -142,7 +142,7 @@ public class FilterDialog extends JDialog {
     // Ignore Case
     ignoreCaseCheckBox.setHorizontalAlignment(SwingConstants.CENTER); // Horizontal Alignment Center
     filterTable.getColumnModel().getColumn(3).setCellEditor(new DefaultCellEditor(ignoreCaseCheckBox));
-    filterTable.getColumnModel().getColumn(3).setCellRenderer(new CheckBoxCellRenderer());
+    filterTable.getColumnModel().getColumn(3).setCellRenderer(new BooleanCellRenderer());
     filterTable.getColumnModel().getColumn(3).setPreferredWidth(75);
 
     // JoinType
@@ -151,8 +151,8 @@ public class FilterDialog extends JDialog {
     filterTable.getColumnModel().getColumn(4).setPreferredWidth(75);
 
     // Value editor: date field for date columns, editable combo box of known values otherwise
-    DefaultCellEditor cellEditor = new DefaultCellEditor(new InputTextField()) {
-      private InputTextField inputField = new InputTextField();
+    DefaultCellEditor cellEditor = new DefaultCellEditor(new LabeledTextField()) {
+      private LabeledTextField inputField = new LabeledTextField();
       private DateField dateField = new DateField(FilterDialog.this, new SimpleDateFormat("yyyy-MM-dd"), false);
       private JComboBox comboBox = new JComboBox();
       {
@@ -272,8 +272,8 @@ public class FilterDialog extends JDialog {
     filterTable = new JTable(tableModel);
     filterTable.setRowHeight(22);
     filterTable.getTableHeader().setPreferredSize(new Dimension(1500, 22));
-    filterTable.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
-    tablePanel = new RowHeaderTablePanel(filterTable, addButton, deleteButton, null);
+    filterTable.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+    tablePanel = new TableButtonPanel(filterTable, addButton, deleteButton, null);
 
     // Every change to the table rebuilds the filter and overwrites the text area. Text typed by
     // hand is therefore lost on the next table edit.
@@ -283,16 +283,16 @@ public class FilterDialog extends JDialog {
       }
     });
     filterTextField = new UndoableTextArea();
-    showDetailCheckBox = new ValueCheckBox("FilterDialog.ShowDetailFilter");
+    showDetailCheckBox = new CheckBoxField("FilterDialog.ShowDetailFilter");
 
-    GridBagItem.addAll(panel, new GridBagItem[]{
-      new GridBagItem(tablePanel, 0, 0, 2, 4, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridBagItem.DEFAULT_INSETS, 0, 0),
-      new GridBagItem(addButton, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.FIRST_BUTTON_INSETS, 0, 0),
-      new GridBagItem(deleteButton, 2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.NEXT_BUTTON_INSETS, 0, 0),
-      new GridBagItem(showDetailCheckBox, 0, 4, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridBagItem.DEFAULT_INSETS, 0, 0),
+    GridItem.addAll(panel, new GridItem[]{
+      new GridItem(tablePanel, 0, 0, 2, 4, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.DEFAULT_INSETS, 0, 0),
+      new GridItem(addButton, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.FIRST_BUTTON_INSETS, 0, 0),
+      new GridItem(deleteButton, 2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.NEXT_BUTTON_INSETS, 0, 0),
+      new GridItem(showDetailCheckBox, 0, 4, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridItem.DEFAULT_INSETS, 0, 0),
     });
 
-    ButtonPanel buttonPanel = new ButtonPanel(new ButtonPanel.ButtonListener() {
+    ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener() {
 
       public void onApply() {
         applied = true;

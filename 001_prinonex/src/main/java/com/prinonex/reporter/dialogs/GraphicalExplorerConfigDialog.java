@@ -2,8 +2,8 @@ package com.prinonex.reporter.dialogs;
 
 import com.prinonex.common.GraphicalExplorerConfig;
 import com.prinonex.common.SMDResourceBundle;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.util.List;
@@ -21,7 +21,7 @@ public class GraphicalExplorerConfigDialog extends JDialog
     {
         // Modal, so the caller waits in setVisible(true) until OK or Cancel hides the dialog, then
         // reads isAccepted and getConfig.
-        super(SwingHelper.getParentFrame(parent), true);
+        super(IconLoader.getParentFrame(parent), true);
         setTitle(SMDResourceBundle.getInstance().getTitle("GraphicalExplorerConfigDialog"));
         setSize(600, 350);
         setLocationRelativeTo(parent);
@@ -43,7 +43,7 @@ public class GraphicalExplorerConfigDialog extends JDialog
     public void initComponents()
     {
         configPanel = new GraphicalExplorerConfigPanel(false);
-        final ButtonPanel buttonPanel = new ButtonPanel(new ButtonPanel.ButtonListener() {
+        final ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener() {
             public void onOk() {
                 GraphicalExplorerConfigDialog.this.onOk();
             }

@@ -4,10 +4,10 @@ import com.prinonex.common.GraphicalExplorerConfig;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.Utils;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.OptionCatalog;
-import com.prinonex.ui.RowHeaderTablePanel;
+import com.prinonex.ui.TableButtonPanel;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -46,7 +46,7 @@ public class GraphicalExplorerConfigPanel
     private JComboBox chartTypeBox;
     private JComboBox groupByBox;
     private DefaultTableModel tableModel;
-    private RowHeaderTablePanel tablePanel;
+    private TableButtonPanel tablePanel;
     private List<String> displayNames; // display names
     private List<String> columnNames; // column names
     private String[] choices; // display names offered in the combo boxes
@@ -214,7 +214,7 @@ public class GraphicalExplorerConfigPanel
             }
         });
 
-        tablePanel = new RowHeaderTablePanel(table,addButton,delButton,null);
+        tablePanel = new TableButtonPanel(table,addButton,delButton,null);
         tablePanel.setBorder(new TitledBorder(LineBorder.createBlackLineBorder(),SMDResourceBundle.getInstance().getLabel("GraphicalExplorerConfigDialog.measure")));
         JLabel sortColumnLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("GraphicalExplorerConfigDialog.sortColumn"));
         sortColumnBox = new JComboBox(sortOptions);
@@ -222,20 +222,20 @@ public class GraphicalExplorerConfigPanel
 
         // Grid rows 4, 5 and 6 hold the chart type, sort and group-by lines; rows 0 to 3 belong to
         // the table and its buttons.
-        GridBagItem[] items={
-            new GridBagItem(tablePanel,0,0,4,3,1.0,0.5,GridBagConstraints.CENTER,GridBagConstraints.BOTH,GridBagItem.TABLE_INSETS,0,0),
-            new GridBagItem(addButton,4,0,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridBagItem.BUTTON_INSETS,0,0),
-            new GridBagItem(delButton,4,1,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridBagItem.BUTTON_INSETS, 0,0),
-            new GridBagItem(reportTypeLabel, 0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, GridBagItem.FIELD_INSETS, 0, 0),
-            new GridBagItem(chartTypeBox, 1, 4, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-            new GridBagItem(scrollPaneCheck, 3, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, GridBagItem.BUTTON_INSETS, 0, 0),
-            new GridBagItem(groupByLabel, 0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, GridBagItem.FIELD_INSETS, 0,0),
-            new GridBagItem(groupByBox,1,6,3,1,1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0),
-            new GridBagItem(sortColumnLabel, 0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, GridBagItem.FIELD_INSETS, 0, 0),
-            new GridBagItem(sortColumnBox, 1, 5, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-            new GridBagItem(sortOrderCheck, 3, 5, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, GridBagItem.BUTTON_INSETS, 0, 0) };
+        GridItem[] items={
+            new GridItem(tablePanel,0,0,4,3,1.0,0.5,GridBagConstraints.CENTER,GridBagConstraints.BOTH,GridItem.TABLE_INSETS,0,0),
+            new GridItem(addButton,4,0,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridItem.BUTTON_INSETS,0,0),
+            new GridItem(delButton,4,1,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridItem.BUTTON_INSETS, 0,0),
+            new GridItem(reportTypeLabel, 0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, GridItem.FIELD_INSETS, 0, 0),
+            new GridItem(chartTypeBox, 1, 4, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+            new GridItem(scrollPaneCheck, 3, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, GridItem.BUTTON_INSETS, 0, 0),
+            new GridItem(groupByLabel, 0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, GridItem.FIELD_INSETS, 0,0),
+            new GridItem(groupByBox,1,6,3,1,1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
+            new GridItem(sortColumnLabel, 0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, GridItem.FIELD_INSETS, 0, 0),
+            new GridItem(sortColumnBox, 1, 5, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+            new GridItem(sortOrderCheck, 3, 5, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, GridItem.BUTTON_INSETS, 0, 0) };
 
-        GridBagItem.addItems(panel, items);
+        GridItem.addItems(panel, items);
 	}
 
     /** Construct Graphical Explorer Config based on input.

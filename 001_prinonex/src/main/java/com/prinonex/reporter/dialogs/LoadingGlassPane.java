@@ -3,7 +3,7 @@ package com.prinonex.reporter.dialogs;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.ui.BusySpinner;
 import com.prinonex.ui.RoundedBorder;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -68,7 +68,7 @@ public class LoadingGlassPane extends JXGlassBox
                 panel.setBackground(borderColor);
                 
                 JPanel buttonPanel = new JPanel(new BorderLayout());
-                buttonPanel.add(SwingHelper.createSeparator(), BorderLayout.NORTH);
+                buttonPanel.add(IconLoader.createSeparator(), BorderLayout.NORTH);
                 buttonPanel.add(button, BorderLayout.CENTER);
                 buttonPanel.setPreferredSize(new Dimension(30, 30));
                 buttonPanel.setBackground(borderColor);

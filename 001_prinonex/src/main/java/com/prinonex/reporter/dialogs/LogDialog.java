@@ -2,8 +2,8 @@ package com.prinonex.reporter.dialogs;
 
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.reporter.data.ReportDataAccess;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.UndoableTextArea;
 
 import java.awt.BorderLayout;
@@ -26,7 +26,7 @@ public class LogDialog extends JFrame
         // The title comes from the resource bundle, so the title argument passed in is never used.
         setTitle(SMDResourceBundle.getInstance().getCommonString("LogDialog.title"));
         String iconpath = SMDResourceBundle.getInstance().getCommonString("SMDIconPath");
-        setIconImage(SwingHelper.loadBundleIcon(SMDResourceBundle.getInstance(), iconpath).getImage());
+        setIconImage(IconLoader.loadBundleIcon(SMDResourceBundle.getInstance(), iconpath).getImage());
         initComponents();
         setLocation(100,200);
         setSize(600,400);
@@ -91,7 +91,7 @@ public class LogDialog extends JFrame
         logArea.setText("");
         JScrollPane scrollPane = new JScrollPane(logArea);
 
-        ButtonPanel buttonPanel = new ButtonPanel(new ButtonPanel.ButtonListener() {
+        ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener() {
             public void onOk() {
                 // The text sent is a fixed word followed by a random number, not anything the user
                 // typed.

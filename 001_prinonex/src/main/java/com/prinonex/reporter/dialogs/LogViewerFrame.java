@@ -3,8 +3,8 @@ package com.prinonex.reporter.dialogs;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.UndoableTextArea;
 
 import java.awt.BorderLayout;
@@ -31,7 +31,7 @@ public class LogViewerFrame extends JFrame
         setTitle(SMDResourceBundle.getInstance().getCommonString("LogDialog.title"));
         String iconpath = SMDResourceBundle.getInstance().getCommonString(
                                                 "SMDIconPath");
-        setIconImage(SwingHelper.loadBundleIcon(
+        setIconImage(IconLoader.loadBundleIcon(
                      SMDResourceBundle.getInstance(), iconpath).getImage());
                      
         buildUI();
@@ -62,7 +62,7 @@ public class LogViewerFrame extends JFrame
         logArea.setText("");
         JScrollPane logScrollPane = new JScrollPane(logArea);
         
-        ButtonPanel buttonPanel = new ButtonPanel(new ButtonPanel.ButtonListener()
+        ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener()
         {
             public void onOk()
             {
@@ -74,7 +74,7 @@ public class LogViewerFrame extends JFrame
             // after edits, though the area is read-only anyway.
             public void onCancel()
             {
-                String filePath = SwingHelper.chooseFile(LogViewerFrame.this,
+                String filePath = IconLoader.chooseFile(LogViewerFrame.this,
                                          "Text Files (*.txt)", ".txt",
                                          ReporterPreferences.getInstance().getLastDirectory(),
                                          Utils.appendDateTime(logName), true);
@@ -104,13 +104,13 @@ public class LogViewerFrame extends JFrame
                 	    msgKey = "LogDialog.SavedDatabaseLogSuccessfully";
                 	}
                 	if(!Utils.checkNullEmpty(msgKey))
-                        SwingHelper.showMessage(LogViewerFrame.this, SMDResourceBundle.getInstance().getMessage(msgKey));
+                        IconLoader.showMessage(LogViewerFrame.this, SMDResourceBundle.getInstance().getMessage(msgKey));
 				}
 				catch (IOException ioe)
 				{
 				    ClientLogger.logException(ioe);
 				    // The failure is both logged and shown to the user.
-				    SwingHelper.showError(LogViewerFrame.this, ioe.getMessage());
+				    IconLoader.showError(LogViewerFrame.this, ioe.getMessage());
 				}
             }
             

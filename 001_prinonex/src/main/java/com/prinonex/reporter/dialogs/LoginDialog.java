@@ -11,14 +11,14 @@ import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ReportDataAccess;
-import com.prinonex.ui.GridBagItem;
-import com.prinonex.ui.InputTextField;
+import com.prinonex.ui.GridItem;
+import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.PaintedPanel;
-import com.prinonex.ui.PasswordInputField;
+import com.prinonex.ui.PasswordField;
 import com.prinonex.ui.SMDApplet;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.TextDocuments;
-import com.prinonex.ui.TooltipLabel;
+import com.prinonex.ui.LocalizedLabel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -53,8 +53,8 @@ public class LoginDialog extends PaintedPanel {
     private JComboBox languageCombo;
     private JLabel languageLabel;
     private JLabel environmentLabel;
-    private InputTextField userField;
-    private PasswordInputField passwordField;
+    private LabeledTextField userField;
+    private PasswordField passwordField;
     private String[][] environments;
     private boolean languageEnabled = true;
     private Map<String, Object> loginParams;
@@ -118,7 +118,7 @@ public class LoginDialog extends PaintedPanel {
             loginParams = paramMap;
             languageCombo.setEnabled(enabled);
             // Get Code Tables
-            environments = ReportDataAccess.getClient().getCodeTables();
+            environments = ReportDataAccess.getInstance2().getCodeTables();
             // The combo lists display names (column 1) and falls back to the code (column 0) when
             // the name is null. Combo index i must stay equal to row i of environments, because
             // login() maps the selection back by index.
@@ -157,7 +157,7 @@ public class LoginDialog extends PaintedPanel {
                     passwordField.setText(password);
                 }
             } else {
-                String last_user = ReportDataAccess.getClient().getUiLayer().getPreference(key);
+                String last_user = ReportDataAccess.getInstance2().getUiLayer().getPreference(key);
 
                 if (!Utils.checkNullEmpty(last_user)) {
                     userField.setText(last_user);
@@ -180,7 +180,7 @@ public class LoginDialog extends PaintedPanel {
             }
 
         } catch (ServerException se) {
-            SwingHelper.showMessage(this, se.getMessage());
+            IconLoader.showMessage(this, se.getMessage());
         }
         applet.getRootPane().setDefaultButton(loginButton);
     }
@@ -216,15 +216,15 @@ public class LoginDialog extends PaintedPanel {
 
         PaintedPanel mainPanel = new PaintedPanel(bgColor);
         //-- User field
-        TooltipLabel userLabel = new TooltipLabel(SMDResourceBundle.getInstance().getCommonString("user.label"), true);
-        userField = new InputTextField(new TextDocuments.LimitedDocument(100), 150);
+        LocalizedLabel userLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getCommonString("user.label"), true);
+        userField = new LabeledTextField(new TextDocuments.LimitedDocument(100), 150);
         userField.setName(SMDResourceBundle.getInstance().getCommonString("user.label"));
         //-- Password field
-        TooltipLabel passwordLabel = new TooltipLabel(SMDResourceBundle.getInstance().getCommonString("password.label"), true);
-        passwordField = new PasswordInputField(new TextDocuments.LimitedDocument(100));
+        LocalizedLabel passwordLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getCommonString("password.label"), true);
+        passwordField = new PasswordField(new TextDocuments.LimitedDocument(100));
         passwordField.setName(SMDResourceBundle.getInstance().getCommonString("password.label"));
         //-- SelectedEnv field
-        environmentLabel = new TooltipLabel(SMDResourceBundle.getInstance().getCommonString("environment.label"), true);
+        environmentLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getCommonString("environment.label"), true);
         environmentCombo = new JComboBox();
         environmentCombo.setName(SMDResourceBundle.getInstance().getCommonString("environment.label"));
         environmentCombo.setBackground(bgColor);
@@ -245,16 +245,16 @@ public class LoginDialog extends PaintedPanel {
         loginButton.setBackground(bgColor);
         //-- Add Items to form --
 
-        GridBagItem.addToPanel(form, new GridBagItem[]{
-            new GridBagItem(userLabel, 0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 5, 5, 0), 0, 0),
-            new GridBagItem(userField, 1, 0, 2, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 5, 5), 0, 0),
-            new GridBagItem(passwordLabel, 0, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-            new GridBagItem(passwordField, 1, 1, 2, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-            new GridBagItem(environmentLabel, 0, 3, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-            new GridBagItem(environmentCombo, 1, 3, 2, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-            new GridBagItem(languageLabel, 0, 2, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-            new GridBagItem(languageCombo, 1, 2, 2, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-            new GridBagItem(loginButton, 1, 4, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 30, 5, 5), 0, 0)});
+        GridItem.addToPanel(form, new GridItem[]{
+            new GridItem(userLabel, 0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 5, 5, 0), 0, 0),
+            new GridItem(userField, 1, 0, 2, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 5, 5), 0, 0),
+            new GridItem(passwordLabel, 0, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+            new GridItem(passwordField, 1, 1, 2, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+            new GridItem(environmentLabel, 0, 3, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+            new GridItem(environmentCombo, 1, 3, 2, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+            new GridItem(languageLabel, 0, 2, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+            new GridItem(languageCombo, 1, 2, 2, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+            new GridItem(loginButton, 1, 4, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 30, 5, 5), 0, 0)});
 
         mainPanel.add(form, BorderLayout.NORTH);
         mainPanel.setBorder(new BevelBorder(BevelBorder.RAISED));
@@ -267,15 +267,15 @@ public class LoginDialog extends PaintedPanel {
         boolean b = !logo.equals("CustomerLogoPath");
 
         if (b) {
-            ImageIcon ic = SwingHelper.loadBundleIcon(SMDResourceBundle.getInstance(), logo);
+            ImageIcon ic = IconLoader.loadBundleIcon(SMDResourceBundle.getInstance(), logo);
             sideLbl = new JLabel(ic);
         }
         PaintedPanel black2 = new PaintedPanel(sideBarColor);
         JComponent par = b ? sideLbl : black2;
-        GridBagItem.addToPanel(fComponent, new GridBagItem[]{
-            new GridBagItem(par, 0, 0, 1, 1, 0, 0, GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(20, 2, 0, 2), 0, 0),
-            new GridBagItem(mainPanel, 0, 1, 1, 1, 0, 0, GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(b ? 20 : 100, 2, 0, 2), 0, 0),
-            new GridBagItem(new PaintedPanel(sideBarColor), 0, 1, 1, 1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0)});
+        GridItem.addToPanel(fComponent, new GridItem[]{
+            new GridItem(par, 0, 0, 1, 1, 0, 0, GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(20, 2, 0, 2), 0, 0),
+            new GridItem(mainPanel, 0, 1, 1, 1, 0, 0, GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(b ? 20 : 100, 2, 0, 2), 0, 0),
+            new GridItem(new PaintedPanel(sideBarColor), 0, 1, 1, 1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0)});
 
         return fComponent;
     }
@@ -284,20 +284,20 @@ public class LoginDialog extends PaintedPanel {
         // Validation order is environment first, then both fields empty, then user alone, then
         // password alone. Only the first failing check produces a message.
         if (environmentCombo.getSelectedIndex() == -1) {
-            SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getMessage("LoginDialog.NoEnvironment"));
+            IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage("LoginDialog.NoEnvironment"));
             return;
         }
-        if (SwingHelper.isEmptyInput(userField) && SwingHelper.isEmptyInput(passwordField)) {
-            SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getMessage("LoginDialog.EmptyUserandPwd"));
+        if (IconLoader.isEmptyInput(userField) && IconLoader.isEmptyInput(passwordField)) {
+            IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage("LoginDialog.EmptyUserandPwd"));
             return;
         }
-        if (SwingHelper.isEmptyInput(userField)) {
-            SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getMessage("LoginDialog.EmptyUser"));
+        if (IconLoader.isEmptyInput(userField)) {
+            IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage("LoginDialog.EmptyUser"));
             return;
         }
 
-        if (SwingHelper.isEmptyInput(passwordField)) {
-            SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getMessage("LoginDialog.EmptyPwd"));
+        if (IconLoader.isEmptyInput(passwordField)) {
+            IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage("LoginDialog.EmptyPwd"));
             return;
         }
 
@@ -353,8 +353,8 @@ public class LoginDialog extends PaintedPanel {
                 session.setDisplayName(environments[environmentCombo.getSelectedIndex()][1]);
                 ApplicationContext.getInstance().setDatabaseConfiguration(session);
 
-                ApplicationContext.getInstance().getSession().setLanguage(code);
-                ApplicationContext.getInstance().getSession().setLoginDate(new Date());
+                ApplicationContext.getInstance().getSession().setName(code);
+                ApplicationContext.getInstance().getSession().setDate(new Date());
 
                 //-- Remove the default button
                 applet.getRootPane().setDefaultButton(null);
@@ -364,9 +364,9 @@ public class LoginDialog extends PaintedPanel {
                 ((SMDApplet) ReportPeer.getInstance().getApplet()).changeTitle(environmentText, userField.getText());
             } else {
                 if (userInfo.getMsg() != null) {
-                    SwingHelper.showMessage(this, userInfo.getMsg());
+                    IconLoader.showMessage(this, userInfo.getMsg());
                 } else {
-                    SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getCommonString("invalidUser.msg"));
+                    IconLoader.showMessage(this, SMDResourceBundle.getInstance().getCommonString("invalidUser.msg"));
                 }
             }
             //-- IF there is report information at Param, show display --
@@ -390,16 +390,16 @@ public class LoginDialog extends PaintedPanel {
                     }
                 } catch (ServerException ex) {
                     ClientLogger.logException(ex);
-                    SwingHelper.showMessage(host.getRootPanel(), ex.getMessage());
+                    IconLoader.showMessage(host.getRootPanel(), ex.getMessage());
                 }
 
-                ReportDataAccess.getClient().getUiLayer().setPreference("LAST_USER", ApplicationContext.getInstance().getUserInfo().getUserName());
+                ReportDataAccess.getInstance2().getUiLayer().setPreference("LAST_USER", ApplicationContext.getInstance().getUserInfo().getUserName());
             }
         } catch (ServerException se) {
             // On a server error during login the panel is made visible again so the user can
             // retry.
             setVisible(true);
-            SwingHelper.showMessage(this, se.getMessage());
+            IconLoader.showMessage(this, se.getMessage());
         }
     }
 }

@@ -20,13 +20,13 @@ import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.PivotManager;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.table.TableReportView2;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.OptionCatalog;
-import com.prinonex.ui.RowHeaderTablePanel;
-import com.prinonex.ui.SortHeaderRenderer;
-import com.prinonex.ui.SortedTableModel;
+import com.prinonex.ui.TableButtonPanel;
+import com.prinonex.ui.HeaderRenderer;
+import com.prinonex.ui.ResultTableHelper;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -54,13 +54,13 @@ public class ManageTreatmentDialog extends JDialog {
 
 	private JTable treatmentTable;
 	private TreatmentTableModel treatmentModel;
-	private RowHeaderTablePanel buttonPanel;
+	private TableButtonPanel buttonPanel;
 	private JButton deleteButton;
 	private JButton modifyButton;
 	private List<ReportTreatment> treatments;
-	private ReportContainer reportWindow;
+	private ReportComponent reportWindow;
 	private ReportDetails reportDetails;
-	private SortedTableModel rowMapModel;
+	private ResultTableHelper rowMapModel;
 
 	/**
 	 * Column order is fixed. Index 0 type, 1 name, 2 application mode, 3 sharing type. The table
@@ -73,7 +73,7 @@ public class ManageTreatmentDialog extends JDialog {
 		SMDResourceBundle.getInstance().getString("TreatmentTableDialog.SharingType.column"), 
 	};
 
-	public ManageTreatmentDialog(ReportContainer window) {
+	public ManageTreatmentDialog(ReportComponent window) {
 		super(IconLoader.getParentFrame(window.getComponent()),true);
 		this.reportWindow = window;
 		reportDetails = window.getReportDetails();
@@ -172,23 +172,23 @@ public class ManageTreatmentDialog extends JDialog {
 		// The JTable sees the sorted wrapper, so view rows must go through rowMapModel.getModelRow
 		// before they index treatmentModel or the treatments list.
 		treatmentModel = new TreatmentTableModel();
-		rowMapModel = new SortedTableModel(treatmentModel);
+		rowMapModel = new ResultTableHelper(treatmentModel);
 		treatmentTable = new JTable(rowMapModel);
 		rowMapModel.installSorter(treatmentTable);
-        treatmentTable.getTableHeader().setDefaultRenderer(new SortHeaderRenderer(rowMapModel));
+        treatmentTable.getTableHeader().setDefaultRenderer(new HeaderRenderer(rowMapModel));
 		treatmentTable.setRowHeight(20);
-		buttonPanel = new RowHeaderTablePanel(treatmentTable, null,deleteButton,modifyButton);
-		GridBagItem.addItems(
+		buttonPanel = new TableButtonPanel(treatmentTable, null,deleteButton,modifyButton);
+		GridItem.addItems(
 				panel, 
-				new GridBagItem[] {
-						new GridBagItem(buttonPanel, 0, 0, 2, 4, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridBagItem.PANEL_INSETS, 0, 0),
-						new GridBagItem(groupTreatments, 2, 0, 1,1,0.0, 0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridBagItem.BUTTON_INSETS, 0, 0),
+				new GridItem[] {
+						new GridItem(buttonPanel, 0, 0, 2, 4, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.PANEL_INSETS, 0, 0),
+						new GridItem(groupTreatments, 2, 0, 1,1,0.0, 0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridItem.BUTTON_INSETS, 0, 0),
 
-						new GridBagItem(modifyButton, 2, 1, 1,1,0.0, 0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridBagItem.BUTTON_INSETS, 0, 0),
-						new GridBagItem(deleteButton, 2, 2, 1,1,0.0, 0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridBagItem.BUTTON_INSETS, 0, 0)						
+						new GridItem(modifyButton, 2, 1, 1,1,0.0, 0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridItem.BUTTON_INSETS, 0, 0),
+						new GridItem(deleteButton, 2, 2, 1,1,0.0, 0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,GridItem.BUTTON_INSETS, 0, 0)						
 				});
-		ButtonPanel savePanel = new ButtonPanel(
-				new ButtonPanel.ButtonListener() {
+		ButtonBar savePanel = new ButtonBar(
+				new ButtonBar.ButtonBarListener() {
 					public void onOk() {
 						ManageTreatmentDialog.this.onOk();
 					}

@@ -26,7 +26,7 @@ import javax.swing.JScrollPane;
  * Shows several sub-reports stacked in one column, one per row of action data, and measures,
  * prints and exports them as one report.
  */
-public class MultiReportPanel extends ReportContainer
+public class MultiReportPanel extends ReportComponent
 {
     private JScrollPane scrollPane;
     private PaintedPanel pageContainer;
@@ -35,7 +35,7 @@ public class MultiReportPanel extends ReportContainer
     private ReportDetails reportDetails; // the details of the current view
     private ReportDetails parentDetails; // the details of the report with which it is linked
 
-    private ReportContainer[] subPanels;
+    private ReportComponent[] subPanels;
     private PaintedPanel gridPanel;
     private boolean printAsPages;
 
@@ -64,11 +64,11 @@ public class MultiReportPanel extends ReportContainer
         this.reportDetails = reportDetails;
     }
 
-    public ReportContainer[] getSubPanels()
+    public ReportComponent[] getSubPanels()
     {
         // Returns a copy of the array so callers cannot replace entries; the panels themselves are
         // shared.
-        return subPanels == null ? null : (ReportContainer[])subPanels.clone();
+        return subPanels == null ? null : (ReportComponent[])subPanels.clone();
     }
 
     /**
@@ -82,7 +82,7 @@ public class MultiReportPanel extends ReportContainer
         pageContainer.removeAll();
         gridPanel = new PaintedPanel();
         pageContainer.add(gridPanel);
-        subPanels = new ReportContainer[subReportDetails.length];
+        subPanels = new ReportComponent[subReportDetails.length];
         // One row per sub-report and a single column, so every sub-report gets the same height in
         // the grid.
         gridPanel.setLayout(new GridLayout(subReportDetails.length, 1));
@@ -92,7 +92,7 @@ public class MultiReportPanel extends ReportContainer
             subReportDetail.getGeneralReportDefinition().setShowAllDetailsCombined(false);
 
             // Create new report panel
-            ReportContainer panel = createContainer(context, this, subReportDetail);
+            ReportComponent panel = createContainer(context, this, subReportDetail);
             // The viewer and parent are set before registering, so the registered container
             // already knows its parent.
             panel.setViewer(getViewer());
@@ -122,18 +122,18 @@ public class MultiReportPanel extends ReportContainer
         return printAsPages;
     }
 
-    public void refresh2(){
+    public void refreshView(){
         for (int i=0; subPanels != null && i<subPanels.length; i++) {
-            ReportContainer panel = subPanels[i];
-            panel.refresh2();
+            ReportComponent panel = subPanels[i];
+            panel.refreshView();
         }
     }
 
 
     public void closeAll()
     {
-        // Unlike refresh2, this has no null check, so it fails if no sub-panels have been built.
-        for (ReportContainer panel : subPanels){
+        // Unlike refreshView, this has no null check, so it fails if no sub-panels have been built.
+        for (ReportComponent panel : subPanels){
             panel.closeAll();
         }
     }
@@ -220,7 +220,7 @@ public class MultiReportPanel extends ReportContainer
     public Object exportAll(OutputStream out, Map<String,Object> properties) throws IOException
     {
         // Every sub-panel writes to the same stream, one after another, in grid order.
-        for (ReportContainer panel : subPanels){
+        for (ReportComponent panel : subPanels){
             panel.exportTo(5, out, properties);
         }
         return null;

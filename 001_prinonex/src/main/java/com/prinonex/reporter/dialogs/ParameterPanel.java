@@ -22,15 +22,15 @@ import com.prinonex.common.UnQuotedStringValue;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.ui.CodeComboBox;
-import com.prinonex.ui.CustomCellEditor;
-import com.prinonex.ui.EditableTablePanel;
+import com.prinonex.ui.ClickStartEditor;
+import com.prinonex.ui.EditableTable;
 import com.prinonex.ui.FilterableListPanel2;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.IconLoader;
-import com.prinonex.ui.InputTextField;
-import com.prinonex.ui.PopupSelectorField;
+import com.prinonex.ui.LabeledTextField;
+import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.TextDocuments;
-import com.prinonex.ui.ValueCheckBox;
+import com.prinonex.ui.CheckBoxField;
 import com.prinonex.ui.ValueHolder;
 import com.prinonex.ui.ValueRadioButton;
 import com.prinonex.ui.calendar.DateField;
@@ -228,7 +228,7 @@ public class ParameterPanel extends JPanel{
 		((JPanel)filterablePanel.getComponent()).setPreferredSize(new Dimension(parameter.isMandatory()? 250 : 325, 260));
 		// Clear is always offered. All is offered only for optional parameters, and only when the
 		// panel allows it.
-		PopupSelectorField listSelector = new PopupSelectorField(this, filterablePanel, true, SMDResourceBundle.getInstance().getCommonString("clear.label"), !parameter.isMandatory() && allowAll ? SMDResourceBundle.getInstance().getCommonString("all.label") : null){
+		CellEditorPanel listSelector = new CellEditorPanel(this, filterablePanel, true, SMDResourceBundle.getInstance().getCommonString("clear.label"), !parameter.isMandatory() && allowAll ? SMDResourceBundle.getInstance().getCommonString("all.label") : null){
 			private List<Object> displayValues = null;
 			private List<Object> keys = null;
 			private List<List<Object>> extraValues = null;
@@ -578,7 +578,7 @@ public class ParameterPanel extends JPanel{
 	private JComponent createBooleanComponent(final Parameter parameter, final String sourceName, Map<String, Object> values, Object defaultValue, Object userValue){
 		if(!parameter.getName().startsWith("GROUP.")){
 			List<Object> items = Utils.getValueAsList(parameter.getValue(), ",", false);
-			ValueCheckBox checkBox = new ValueCheckBox(parameter.getPrompt(), items){
+			CheckBoxField checkBox = new CheckBoxField(parameter.getPrompt(), items){
 				@Override
 				public Object getValue(){
 					Object value = super.getValue();
@@ -604,7 +604,7 @@ public class ParameterPanel extends JPanel{
 	private JPanel createLayoutPanel(List<String> labels, List<JComponent> components){
 		JPanel panel = new JPanel();
 		// Two items per component: label and field.
-		GridBagItem[] items = new GridBagItem[components.size() * 2];
+		GridItem[] items = new GridItem[components.size() * 2];
 		// A column count of zero or less means automatic: one column for up to 10 components, two
 		// above that.
 		if(columns <= 0){
@@ -619,20 +619,20 @@ public class ParameterPanel extends JPanel{
 					boolean normalLabel = true;
 					// Check boxes and radio buttons carry their own text, so they span all three
 					// cells. An empty label fills the second slot of items.
-					if(components.get(row+col) instanceof ValueCheckBox || components.get(row+col) instanceof ValueRadioButton){
+					if(components.get(row+col) instanceof CheckBoxField || components.get(row+col) instanceof ValueRadioButton){
 						normalLabel = false;
 					}
 					if(normalLabel){
-						items[2*(row+col)] = new GridBagItem(new JLabel(labels.get(row+col)), 3*col, row, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridBagItem.DEFAULT_INSETS, 0, 0);
-						items[2*(row+col)+1] = new GridBagItem(components.get(row+col), 3*col+1, row, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, GridBagItem.DEFAULT_INSETS, 0, 0);
+						items[2*(row+col)] = new GridItem(new JLabel(labels.get(row+col)), 3*col, row, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridItem.DEFAULT_INSETS, 0, 0);
+						items[2*(row+col)+1] = new GridItem(components.get(row+col), 3*col+1, row, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, GridItem.DEFAULT_INSETS, 0, 0);
 					} else {
-						items[2*(row+col)] = new GridBagItem(components.get(row+col), 3*col, row, 3, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, GridBagItem.DEFAULT_INSETS, 0, 0);
-						items[2*(row+col)+1] = new GridBagItem(new JLabel(), 3*col+1, row, 0, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridBagItem.DEFAULT_INSETS, 0, 0);
+						items[2*(row+col)] = new GridItem(components.get(row+col), 3*col, row, 3, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, GridItem.DEFAULT_INSETS, 0, 0);
+						items[2*(row+col)+1] = new GridItem(new JLabel(), 3*col+1, row, 0, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridItem.DEFAULT_INSETS, 0, 0);
 					}
 				}
 			}
 		}
-		GridBagItem.layoutComponents(panel, items);
+		GridItem.layoutComponents(panel, items);
 		return panel;
 	}
 	
@@ -753,14 +753,14 @@ public class ParameterPanel extends JPanel{
 	}
 	
 	//===================================================================================static methods
-	public static InputTextField createTextComponent(Object userValue, String defaultValue, String valueType){
+	public static LabeledTextField createTextComponent(Object userValue, String defaultValue, String valueType){
 		// Value type NUMBER or UNQUOTED is matched ignoring case and null. Any other type gives a
 		// quoted string value.
 		final boolean numeric = Utils.checkEqualsIgnoreNullAndCase("NUMBER", valueType);
 		final boolean textOnly = Utils.checkEqualsIgnoreNullAndCase("UNQUOTED", valueType);
-		InputTextField textField = null;
+		LabeledTextField textField = null;
 		if(numeric){
-			textField = new InputTextField(new TextDocuments.NumericDocument(1), 150){
+			textField = new LabeledTextField(new TextDocuments.NumericDocument(1), 150){
 				@Override
 				public Object getValue(){
 					String value = (String)super.getValue();
@@ -772,7 +772,7 @@ public class ParameterPanel extends JPanel{
 				}
 			};
 		} else if(textOnly){
-			textField = new InputTextField(150){
+			textField = new LabeledTextField(150){
 				@Override
 				public Object getValue(){
 					String value = (String)super.getValue();
@@ -784,7 +784,7 @@ public class ParameterPanel extends JPanel{
 				}
 			};
 		} else {
-			textField = new InputTextField(150){
+			textField = new LabeledTextField(150){
 				@Override
 				public Object getValue(){
 					String value = (String)super.getValue();
@@ -827,10 +827,10 @@ public class ParameterPanel extends JPanel{
 		return tooltiptextValues;
 	}
 	
-	public static PopupSelectorField createSapRangeComponent(Component component, Parameter parameter, Object userValue, String defaultValue){
+	public static CellEditorPanel createSapRangeComponent(Component component, Parameter parameter, Object userValue, String defaultValue){
 		SapRangePanel editablePanel = new SapRangePanel(parameter.getType().equals("sap-d-r"));
 		
-		PopupSelectorField sapRangeSelector = new PopupSelectorField(component, editablePanel, true){
+		CellEditorPanel sapRangeSelector = new CellEditorPanel(component, editablePanel, true){
 			
 			@Override
 			public Object getCurrentValue(){
@@ -882,7 +882,7 @@ public class ParameterPanel extends JPanel{
 	/**
 	 * Table editor for selection ranges with the columns sign, operator, low and high.
 	 */
-	public static class SapRangePanel extends EditableTablePanel{
+	public static class SapRangePanel extends EditableTable{
 		private boolean dateRange;
 		private static final String[] columnTitles = {
 			SMDResourceBundle.getInstance().getCommonString("SAPSelection.sign.column")
@@ -941,8 +941,8 @@ public class ParameterPanel extends JPanel{
 				// Date ranges offer no pattern operators, and low and high are edited as yyyyMMdd
 				// dates.
 				columnModel.getColumn(1).setCellEditor(new DefaultCellEditor(new JComboBox(SapRangeTableModel.dateOperatorValues[0])));
-				columnModel.getColumn(2).setCellEditor(new CustomCellEditor(new DateField(this, new SimpleDateFormat("yyyyMMdd"), false)));
-				columnModel.getColumn(3).setCellEditor(new CustomCellEditor(new DateField(this, new SimpleDateFormat("yyyyMMdd"), false)));
+				columnModel.getColumn(2).setCellEditor(new ClickStartEditor(new DateField(this, new SimpleDateFormat("yyyyMMdd"), false)));
+				columnModel.getColumn(3).setCellEditor(new ClickStartEditor(new DateField(this, new SimpleDateFormat("yyyyMMdd"), false)));
 			} else {
 				columnModel.getColumn(1).setCellEditor(new DefaultCellEditor(new JComboBox(SapRangeTableModel.operatorValues[0])));
 			}

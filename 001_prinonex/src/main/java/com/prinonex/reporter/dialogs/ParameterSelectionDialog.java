@@ -3,7 +3,7 @@ package com.prinonex.reporter.dialogs;
 import com.prinonex.common.MasterKeyDetails;
 import com.prinonex.common.Parameter;
 import com.prinonex.common.SMDResourceBundle;
-import com.prinonex.ui.ButtonPanel;
+import com.prinonex.ui.ButtonBar;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -27,7 +27,7 @@ public class ParameterSelectionDialog extends JDialog
         setTitle(SMDResourceBundle.getInstance().getTitle("ParameterSelectionDialog"));
         parameterPanel = new ParameterPanel(this, parameters, owner, lovCache, masterKeys, timeoutSeconds, modal, importantOnly);
         int visibleParameterCount = parameterPanel.buildPanel(parameterValues);
-        ButtonPanel buttonPanel = new ButtonPanel(new ButtonPanel.ButtonListener()
+        ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener()
         {
             public void onOk()
             {

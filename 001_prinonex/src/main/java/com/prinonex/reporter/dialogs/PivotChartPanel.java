@@ -3,7 +3,7 @@ package com.prinonex.reporter.dialogs;
 import com.prinonex.common.PivotChartConfiguration;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.ui.CodeComboBox;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.OptionCatalog;
 
 import java.awt.BorderLayout;
@@ -62,19 +62,19 @@ public class PivotChartPanel extends JPanel
         this.chartTypeCombo.setSelectedItem(
             OptionCatalog.toLabel("REPORT_CHART_TYPES", String.valueOf(18)));
 
-        GridBagItem.layoutItems(innerPanel, new GridBagItem[]{
+        GridItem.layoutItems(innerPanel, new GridItem[]{
 
         // Measure and chart type
-            new GridBagItem(
-                measureLabel, 0, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 0, GridBagItem.LABEL_INSETS, 0, 0),
-            new GridBagItem(
+            new GridItem(
+                measureLabel, 0, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 0, GridItem.LABEL_INSETS, 0, 0),
+            new GridItem(
                 measureCombo, 1, 1, 2, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
-                GridBagItem.DEFAULT_INSETS, 0, 0),
-            new GridBagItem(
-                chartTypeLabel, 0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 0, GridBagItem.LABEL_INSETS, 0, 0),
-            new GridBagItem(
+                GridItem.DEFAULT_INSETS, 0, 0),
+            new GridItem(
+                chartTypeLabel, 0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 0, GridItem.LABEL_INSETS, 0, 0),
+            new GridItem(
                 chartTypeCombo, 1, 0, 2, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
-                GridBagItem.DEFAULT_INSETS, 0, 0)});
+                GridItem.DEFAULT_INSETS, 0, 0)});
 
         contentPanel.add(innerPanel, BorderLayout.NORTH);
     }

@@ -6,16 +6,16 @@ import com.prinonex.common.PivotMeasure;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.data.PivotManager;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.OptionCatalog;
 import com.prinonex.ui.CodeComboBox;
-import com.prinonex.ui.EditableTablePanel;
-import com.prinonex.ui.InputTextField;
-import com.prinonex.ui.PopupSelectorField;
-import com.prinonex.ui.TextAreaPanel;
+import com.prinonex.ui.EditableTable;
+import com.prinonex.ui.LabeledTextField;
+import com.prinonex.ui.CellEditorPanel;
+import com.prinonex.ui.EditorOptions;
 import com.prinonex.ui.TextDocuments;
-import com.prinonex.ui.TooltipLabel;
-import com.prinonex.ui.ValueCheckBox;
+import com.prinonex.ui.LocalizedLabel;
+import com.prinonex.ui.CheckBoxField;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -75,9 +75,9 @@ public class PivotConfigPanel {
 	private boolean serverMode;
 	private PivotChartPanel chartPanel;
 	private JTabbedPane tabs;
-	private PopupSelectorField miscSettingsPanel;
-	private ValueCheckBox verticalLabelsBox;
-	private InputTextField headerHeightField;
+	private CellEditorPanel miscSettingsPanel;
+	private CheckBoxField verticalLabelsBox;
+	private LabeledTextField headerHeightField;
 
 	private static final String[] sortMeasureLabels = {"",
 			SMDResourceBundle.getInstance().getString(
@@ -328,38 +328,38 @@ public class PivotConfigPanel {
 		executeOnServerBox = new JCheckBox(SMDResourceBundle.getInstance()
 				.getLabel("PivotDialog.executeOnServer"));
 
-		GridBagItem.layout(
+		GridItem.layout(
 				pivotTablePanel,
-				new GridBagItem[] {
-						new GridBagItem(pivotsTable, 0, 0, 6, 3, 1.0, 0.5,
+				new GridItem[] {
+						new GridItem(pivotsTable, 0, 0, 6, 3, 1.0, 0.5,
 								GridBagConstraints.CENTER, 1,
-								GridBagItem.DEFAULT_INSETS, 0, 0),
-						new GridBagItem(rowsTable, 0, 3, 6, 3, 1.0, 0.5,
+								GridItem.DEFAULT_INSETS, 0, 0),
+						new GridItem(rowsTable, 0, 3, 6, 3, 1.0, 0.5,
 								GridBagConstraints.CENTER, 1,
-								GridBagItem.DEFAULT_INSETS, 0, 0),
-						new GridBagItem(measuresTable, 0, 6, 6, 3, 1.0, 0.5,
+								GridItem.DEFAULT_INSETS, 0, 0),
+						new GridItem(measuresTable, 0, 6, 6, 3, 1.0, 0.5,
 								GridBagConstraints.CENTER, 1,
-								GridBagItem.DEFAULT_INSETS, 0, 0),
+								GridItem.DEFAULT_INSETS, 0, 0),
 
-						new GridBagItem(groupTotalBox, 0, 9, 2, 1, 1.0, 0.0,
-								GridBagConstraints.WEST, 2, GridBagItem.TIGHT_INSETS,
+						new GridItem(groupTotalBox, 0, 9, 2, 1, 1.0, 0.0,
+								GridBagConstraints.WEST, 2, GridItem.TIGHT_INSETS,
 								0, 0),
-						new GridBagItem(grandTotalBox, 2, 9, 2, 1, 1.0, 0.0,
-								GridBagConstraints.WEST, 2, GridBagItem.TIGHT_INSETS,
+						new GridItem(grandTotalBox, 2, 9, 2, 1, 1.0, 0.0,
+								GridBagConstraints.WEST, 2, GridItem.TIGHT_INSETS,
 								0, 0),
-						new GridBagItem(rowTotalBox, 4, 9, 2, 1, 1.0, 0.0,
-								GridBagConstraints.WEST, 2, GridBagItem.TIGHT_INSETS,
+						new GridItem(rowTotalBox, 4, 9, 2, 1, 1.0, 0.0,
+								GridBagConstraints.WEST, 2, GridItem.TIGHT_INSETS,
 								0, 0),
 
-						new GridBagItem(groupByMeasuresBox, 0, 10, 2, 1, 1.0, 0.0,
+						new GridItem(groupByMeasuresBox, 0, 10, 2, 1, 1.0, 0.0,
 								GridBagConstraints.WEST, 2,
-								GridBagItem.DEFAULT_INSETS, 0, 0),
-						new GridBagItem(showAsChartBox, 2, 10, 2, 1, 1.0, 0.0,
+								GridItem.DEFAULT_INSETS, 0, 0),
+						new GridItem(showAsChartBox, 2, 10, 2, 1, 1.0, 0.0,
 								GridBagConstraints.WEST, 2,
-								GridBagItem.DEFAULT_INSETS, 0, 0),
-						new GridBagItem(executeOnServerBox, 4, 10, 2, 1, 1.0, 0.0,
+								GridItem.DEFAULT_INSETS, 0, 0),
+						new GridItem(executeOnServerBox, 4, 10, 2, 1, 1.0, 0.0,
 								GridBagConstraints.WEST, 2,
-								GridBagItem.DEFAULT_INSETS, 0, 0),								
+								GridItem.DEFAULT_INSETS, 0, 0),								
 								} );		
 
 		
@@ -370,7 +370,7 @@ public class PivotConfigPanel {
 		// INITIALIZE THE 3rd TAB
 		miscPanel = new JPanel();
 
-		TooltipLabel suppressColumnLabel = new TooltipLabel(
+		LocalizedLabel suppressColumnLabel = new LocalizedLabel(
 				"PivotComponent.SuppressColumn");
 		// Index 0 "Default" and index 1 "None" come before the counts, which fixes the offset of
 		// one used when loading and saving.
@@ -379,7 +379,7 @@ public class PivotConfigPanel {
 						"6", "7", "8", "9", "10" }));
 		suppressCountCombo.setPreferredSize(new Dimension(200, 22));
 
-		EditableTablePanel miscSettingsTablePanel = new EditableTablePanel(
+		EditableTable miscSettingsTablePanel = new EditableTable(
 				new String[] { "Name", "Value" }) {
 			private JComboBox settingKeyCombo;
 
@@ -403,42 +403,42 @@ public class PivotConfigPanel {
 						.setClickCountToStart(0);
 			}
 		};
-		TooltipLabel miscSettingsLabel = new TooltipLabel(
+		LocalizedLabel miscSettingsLabel = new LocalizedLabel(
 				"PivotComponent.MiscSettings");
-		miscSettingsPanel = new PopupSelectorField(miscPanel,
+		miscSettingsPanel = new CellEditorPanel(miscPanel,
 				miscSettingsTablePanel, true);
 		miscSettingsPanel.setEnabledState(false, true, true);
 
-		verticalLabelsBox = new ValueCheckBox(
+		verticalLabelsBox = new CheckBoxField(
 				"PivotComponent.VerticalPivotLabels");
-		TooltipLabel headerHeightLabel = new TooltipLabel(
+		LocalizedLabel headerHeightLabel = new LocalizedLabel(
 				"PivotComponent.VerticalHeaderHeight");
 		// The header height accepts at most two digits, so 0 to 99.
-		headerHeightField = new InputTextField(new TextDocuments.NumericDocument(2));
+		headerHeightField = new LabeledTextField(new TextDocuments.NumericDocument(2));
 
-		GridBagItem miscItems[] = {
-				new GridBagItem(suppressColumnLabel, 0, 0, 1, 1, 0, 0,
+		GridItem miscItems[] = {
+				new GridItem(suppressColumnLabel, 0, 0, 1, 1, 0, 0,
 						GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
-						GridBagItem.DEFAULT_INSETS, 0, 0),
-				new GridBagItem(suppressCountCombo, 1, 0, 3, 1, 1, 0,
+						GridItem.DEFAULT_INSETS, 0, 0),
+				new GridItem(suppressCountCombo, 1, 0, 3, 1, 1, 0,
 						GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
-						GridBagItem.DEFAULT_INSETS, 0, 0),
-				new GridBagItem(headerHeightLabel, 0, 1, 1, 1, 0, 0,
+						GridItem.DEFAULT_INSETS, 0, 0),
+				new GridItem(headerHeightLabel, 0, 1, 1, 1, 0, 0,
 						GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
-						GridBagItem.DEFAULT_INSETS, 0, 0),
-				new GridBagItem(headerHeightField, 1, 1, 1, 1, 0.5, 0,
+						GridItem.DEFAULT_INSETS, 0, 0),
+				new GridItem(headerHeightField, 1, 1, 1, 1, 0.5, 0,
 						GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
-						GridBagItem.DEFAULT_INSETS, 0, 0),
-				new GridBagItem(verticalLabelsBox, 2, 1, 1, 1, 0.5, 0,
+						GridItem.DEFAULT_INSETS, 0, 0),
+				new GridItem(verticalLabelsBox, 2, 1, 1, 1, 0.5, 0,
 						GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
-						GridBagItem.DEFAULT_INSETS, 0, 0),
-				new GridBagItem(miscSettingsLabel, 0, 2, 1, 1, 0, 0,
+						GridItem.DEFAULT_INSETS, 0, 0),
+				new GridItem(miscSettingsLabel, 0, 2, 1, 1, 0, 0,
 						GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
-						GridBagItem.DEFAULT_INSETS, 0, 0),
-				new GridBagItem(miscSettingsPanel, 1, 2, 3, 1, 1, 0,
+						GridItem.DEFAULT_INSETS, 0, 0),
+				new GridItem(miscSettingsPanel, 1, 2, 3, 1, 1, 0,
 						GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
-						GridBagItem.DEFAULT_INSETS, 0, 0) };
-		GridBagItem.layout(miscPanel, miscItems);
+						GridItem.DEFAULT_INSETS, 0, 0) };
+		GridItem.layout(miscPanel, miscItems);
 
 		JPanel advancedPanel = new JPanel(new BorderLayout());
 		advancedPanel.add(miscPanel, BorderLayout.NORTH);
@@ -531,7 +531,7 @@ public class PivotConfigPanel {
 	public DefaultCellEditor createFieldCellEditor(final Component parent) {
 		DefaultCellEditor cellEditor = new DefaultCellEditor(
 				new JTextField()) {
-			private PopupSelectorField editor = new PopupSelectorField(parent,
+			private CellEditorPanel editor = new CellEditorPanel(parent,
 					new FieldEditorPanel(), true);
 
 			@Override
@@ -560,7 +560,7 @@ public class PivotConfigPanel {
 		DefaultCellEditor cellEditor = new DefaultCellEditor(
 				new JTextField()) {
 			private MeasureEditorPanel component = new MeasureEditorPanel();
-			private PopupSelectorField editor = new PopupSelectorField(parent, component,
+			private CellEditorPanel editor = new CellEditorPanel(parent, component,
 					true);
 
 			@Override
@@ -583,13 +583,13 @@ public class PivotConfigPanel {
 		return cellEditor;
 	}
 
-	private class MeasureEditorPanel extends JPanel implements PopupSelectorField.PopupOwner {
+	private class MeasureEditorPanel extends JPanel implements CellEditorPanel.EditorHandler {
 		
-		private InputTextField displayField;
-		private InputTextField columnWidthField;
-		private InputTextField extraInfoField;
+		private LabeledTextField displayField;
+		private LabeledTextField columnWidthField;
+		private LabeledTextField extraInfoField;
 		private CodeComboBox operationCombo;
-		private PopupSelectorField formulaEditor;
+		private CellEditorPanel formulaEditor;
 		private JLabel formulaLabel;
 
 		public MeasureEditorPanel() {
@@ -598,27 +598,27 @@ public class PivotConfigPanel {
 
 		private void initLayout() {
 			JPanel displayPanel = new JPanel();
-			TooltipLabel displayLabel = new TooltipLabel("PivotDialog.display");
-			displayField = new InputTextField(150);
+			LocalizedLabel displayLabel = new LocalizedLabel("PivotDialog.display");
+			displayField = new LabeledTextField(150);
 
-			TooltipLabel columnLabel = new TooltipLabel(
+			LocalizedLabel columnLabel = new LocalizedLabel(
 					"PivotDialog.columnWidth");
-			columnWidthField = new InputTextField(
+			columnWidthField = new LabeledTextField(
 					new TextDocuments.NumericDocument(2), 150);
 
-			TooltipLabel operationLabel = new TooltipLabel(
+			LocalizedLabel operationLabel = new LocalizedLabel(
 					"PivotDialog.Operation");
 			operationCombo = new CodeComboBox(new DefaultComboBoxModel(
 					OptionCatalog.getLabels("PIVOT_OPERATIONS")));
 			
-			TooltipLabel extraLabel = new TooltipLabel(
+			LocalizedLabel extraLabel = new LocalizedLabel(
 				"PivotDialog.ExtraInfo");
-			extraInfoField = new InputTextField();
+			extraInfoField = new LabeledTextField();
 			
-			formulaLabel = new TooltipLabel("PivotDialog.Formula");
-			formulaEditor = new PopupSelectorField(
-					this, new TextAreaPanel(), true);
-			final JTextArea textArea = ((TextAreaPanel) formulaEditor
+			formulaLabel = new LocalizedLabel("PivotDialog.Formula");
+			formulaEditor = new CellEditorPanel(
+					this, new EditorOptions(), true);
+			final JTextArea textArea = ((EditorOptions) formulaEditor
 					.getOwner()).getTextArea();
 			// adds context menu
 			textArea.addMouseListener(new MouseAdapter() {
@@ -632,38 +632,38 @@ public class PivotConfigPanel {
 				}
 			});
 			
-			GridBagItem items[] = {
-					new GridBagItem(displayLabel, 0, 0, 1, 1, 0, 0,
+			GridItem items[] = {
+					new GridItem(displayLabel, 0, 0, 1, 1, 0, 0,
 							GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(displayField, 1, 0, 2, 1, 1, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(displayField, 1, 0, 2, 1, 1, 0,
 							GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(columnLabel, 0, 1, 1, 1, 0, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(columnLabel, 0, 1, 1, 1, 0, 0,
 							GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(columnWidthField, 1, 1, 2, 1, 1, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(columnWidthField, 1, 1, 2, 1, 1, 0,
 							GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(formulaLabel, 0, 2, 1, 1, 0, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(formulaLabel, 0, 2, 1, 1, 0, 0,
 							GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(formulaEditor, 1, 2, 2, 1, 1, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(formulaEditor, 1, 2, 2, 1, 1, 0,
 							GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(operationLabel, 0, 3, 1, 1, 0, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(operationLabel, 0, 3, 1, 1, 0, 0,
 							GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(operationCombo, 1, 3, 2, 1, 1, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(operationCombo, 1, 3, 2, 1, 1, 0,
 							GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(extraLabel, 0, 4, 1, 1, 0, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(extraLabel, 0, 4, 1, 1, 0, 0,
 							GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(extraInfoField, 1, 4, 2, 1, 1, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(extraInfoField, 1, 4, 2, 1, 1, 0,
 							GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
-							GridBagItem.TIGHT_INSETS, 0, 0) };
-			GridBagItem.layout(displayPanel, items);
+							GridItem.TIGHT_INSETS, 0, 0) };
+			GridItem.layout(displayPanel, items);
 			add(displayPanel, BorderLayout.CENTER);
 
 			setPreferredSize(new Dimension(285, 175));
@@ -752,7 +752,7 @@ public class PivotConfigPanel {
 			return this;
 		}
 
-		public void attach(PopupSelectorField popup) {
+		public void attach(CellEditorPanel popup) {
 		}
 
 		public boolean isValueValid() {
@@ -776,17 +776,17 @@ public class PivotConfigPanel {
 		}
 	}
 
-	private class FieldEditorPanel extends JPanel implements PopupSelectorField.PopupOwner {
+	private class FieldEditorPanel extends JPanel implements CellEditorPanel.EditorHandler {
 		private JComboBox sortColumnCombo, styleCombo;
 		private JCheckBox descendingBox;
 
 		private String[] bandHeaders = { "Start", "End", "Display" };
-		private PopupSelectorField bandsEditor;
+		private CellEditorPanel bandsEditor;
 
 		public FieldEditorPanel() {
 			super();
 
-			bandsEditor = new PopupSelectorField(this, new EditableTablePanel(
+			bandsEditor = new CellEditorPanel(this, new EditableTable(
 					bandHeaders, true) {
 				@Override
 				protected void initComponents() {
@@ -934,45 +934,45 @@ public class PivotConfigPanel {
 			styleCombo.insertItemAt("", 0);
 			styleCombo.setPreferredSize(new Dimension(200, 20));
 
-			GridBagItem items[] = {
-					new GridBagItem(sortColumnLabel, 0, 0, 1, 1, 0, 0,
+			GridItem items[] = {
+					new GridItem(sortColumnLabel, 0, 0, 1, 1, 0, 0,
 							GridBagConstraints.NORTHWEST,
 							GridBagConstraints.NONE,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(sortColumnCombo, 1, 0, 2, 1, 1, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(sortColumnCombo, 1, 0, 2, 1, 1, 0,
 							GridBagConstraints.NORTHWEST,
 							GridBagConstraints.HORIZONTAL,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(rowCountLabel, 0, 1, 1, 1, 0, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(rowCountLabel, 0, 1, 1, 1, 0, 0,
 							GridBagConstraints.NORTHWEST,
 							GridBagConstraints.NONE,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(rowCountCombo, 1, 1, 2, 1, 1, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(rowCountCombo, 1, 1, 2, 1, 1, 0,
 							GridBagConstraints.NORTHWEST,
 							GridBagConstraints.HORIZONTAL,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(bandsLabel, 0, 2, 1, 1, 0, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(bandsLabel, 0, 2, 1, 1, 0, 0,
 							GridBagConstraints.NORTHWEST,
 							GridBagConstraints.NONE,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(bandsEditor, 1, 2, 2, 1, 1, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(bandsEditor, 1, 2, 2, 1, 1, 0,
 							GridBagConstraints.NORTHWEST,
 							GridBagConstraints.HORIZONTAL,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(styleLabel, 0, 3, 1, 1, 0, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(styleLabel, 0, 3, 1, 1, 0, 0,
 							GridBagConstraints.NORTHWEST,
 							GridBagConstraints.NONE,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(styleCombo, 1, 3, 2, 1, 1, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(styleCombo, 1, 3, 2, 1, 1, 0,
 							GridBagConstraints.NORTHWEST,
 							GridBagConstraints.HORIZONTAL,
-							GridBagItem.TIGHT_INSETS, 0, 0),
-					new GridBagItem(descendingBox, 0, 4, 3, 1, 0, 0,
+							GridItem.TIGHT_INSETS, 0, 0),
+					new GridItem(descendingBox, 0, 4, 3, 1, 0, 0,
 							GridBagConstraints.NORTHWEST,
 							GridBagConstraints.HORIZONTAL,
-							GridBagItem.TIGHT_INSETS, 0, 0) };
+							GridItem.TIGHT_INSETS, 0, 0) };
 
-			GridBagItem.layout(panel, items);
+			GridItem.layout(panel, items);
 			add(panel, BorderLayout.NORTH);
 
 			setPreferredSize(new Dimension(300, 175));
@@ -1038,7 +1038,7 @@ public class PivotConfigPanel {
 			return this;
 		}
 
-		public void attach(PopupSelectorField popup) {
+		public void attach(CellEditorPanel popup) {
 
 		}
 

@@ -2,8 +2,8 @@ package com.prinonex.reporter.dialogs;
 
 import com.prinonex.common.PivotConfiguration;
 import com.prinonex.common.SMDResourceBundle;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.util.List;
@@ -19,7 +19,7 @@ public class PivotDialog extends JDialog {
 	private PivotConfigPanel pivotPanel;
 
 	public PivotDialog() {
-		super(SwingHelper.getParentFrame(ReportPeer.getInstance()
+		super(IconLoader.getParentFrame(ReportPeer.getInstance()
 				.getParentComponent()), true);
 		this.setTitle(SMDResourceBundle.getInstance().getTitle("PivotDialog"));
 		setSize(550, 525);
@@ -40,7 +40,7 @@ public class PivotDialog extends JDialog {
 
 	public void buildLayout() {
 		pivotPanel = new PivotConfigPanel(false);
-		ButtonPanel okPanel = new ButtonPanel(new ButtonPanel.ButtonListener() {
+		ButtonBar okPanel = new ButtonBar(new ButtonBar.ButtonBarListener() {
 			public void onCancel() {
 				cancel();
 			}
@@ -70,7 +70,7 @@ public class PivotDialog extends JDialog {
 		// At least one measure is required; a null or empty list keeps the dialog open.
 		if (configuration.getMeasures() == null
 				|| configuration.getMeasures().size() == 0) {
-			SwingHelper.showMessage(
+			IconLoader.showMessage(
 					this,
 					SMDResourceBundle.getInstance().getMessage(
 							"PivotDialog.emptyDataItems"));

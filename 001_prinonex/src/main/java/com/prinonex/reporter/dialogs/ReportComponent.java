@@ -8,7 +8,7 @@ import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.ContextHolder;
 import com.prinonex.reporter.events.MasterKeyListener;
 import com.prinonex.reporter.events.ReportState;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -96,7 +96,7 @@ public abstract class ReportComponent extends ContextHolder implements
 		buttontb.add(hideButton);
 
 		paramPanel = new JPanel(new BorderLayout(0, 0));
-		SwingHelper.setTitledBorder(
+		IconLoader.setTitledBorder(
 				toolBar,
 				SMDResourceBundle.getInstance().getLabel(
 						"ReportContainer.parameters"));
@@ -125,11 +125,11 @@ public abstract class ReportComponent extends ContextHolder implements
 			// A child of a split view redisplays through its parent so the whole split view is
 			// replaced in the registry.
 			if (getParentContainer() instanceof SplitDetailReportView) {
-				ReportRegistry.getInstance().showReport(
-						ReportRegistry.getInstance().indexOf(getParentContainer()),
+				ReportPeer.getInstance().showReport(
+						ReportPeer.getInstance().getContainerForContent(getParentContainer()),
 						getParentContainer(), details);
 			} else {
-				ReportRegistry.getInstance().showReport(ReportRegistry.getInstance().indexOf(this), this,
+				ReportPeer.getInstance().showReport(ReportPeer.getInstance().getContainerForContent(this), this,
 						details);
 			}
 		}
@@ -231,6 +231,28 @@ public abstract class ReportComponent extends ContextHolder implements
 
 	public void refresh() {
 		viewer.notifyListener();
+	}
+
+	/**
+	 * Shows the report details again; containers that hold other reports do it for each child.
+	 */
+	public void refreshView() {
+		setReportDetails(details, true);
+	}
+
+	/** Loads the view's data again; containers do it for each child. */
+	public void reloadData() {
+		refreshView();
+	}
+
+	/** Drops what views applied to the details (pivot, filter, treatment); containers do it for each child. */
+	public void resetChildren() {
+		ReportPeer.getInstance().resetReportDetails(details);
+	}
+
+	/** Releases the view when its document closes; containers do it for each child. */
+	public void closeAll() {
+		onDeactivate();
 	}
 
 	protected void runPreShowScript(ReportDetails details) {
@@ -433,13 +455,13 @@ public abstract class ReportComponent extends ContextHolder implements
 			y1 = layHeight;
 			if (g != null) {
 				if (notTop)
-					SwingHelper.paintScaled(f, g, (int) layWidth,
+					IconLoader.paintScaled(f, g, (int) layWidth,
 							(int) layHeight, scale);
 				else {
 					// On the first page the header is drawn one pixel higher to meet the top
 					// border line drawn at y1 - 1.
 					g.translate(0, -1.);
-					SwingHelper.paintScaled(f, g, (int) layWidth,
+					IconLoader.paintScaled(f, g, (int) layWidth,
 							(int) layHeight, scale);
 					g.translate(0, 1.);
 				}
@@ -505,7 +527,7 @@ public abstract class ReportComponent extends ContextHolder implements
 	}
 
 	public void writeTo(OutputStream stream) {
-		SwingHelper.writeComponentPng(getComponent(), stream);
+		IconLoader.writeComponentPng(getComponent(), stream);
 	}
 
 	/**

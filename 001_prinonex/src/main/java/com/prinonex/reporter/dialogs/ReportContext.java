@@ -7,7 +7,7 @@ package com.prinonex.reporter.dialogs;
 public class ReportContext {
 	private ReportWorkspace config;
 	private ReportPanel panel;
-	private ReportContainer window;
+	private ReportComponent window;
 	private AbstractReportView context;
 	public ReportContext() {
 	}
@@ -41,10 +41,10 @@ public class ReportContext {
 	public void setContext(AbstractReportView context) {
 		this.context = context;
 	}
-	public ReportContainer getWindow() {
+	public ReportComponent getWindow() {
 		return window;
 	}
-	public void setWindow(ReportContainer window) {
+	public void setWindow(ReportComponent window) {
 		this.window = window;
 	}
 	

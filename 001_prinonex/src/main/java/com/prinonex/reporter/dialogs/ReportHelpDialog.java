@@ -3,9 +3,9 @@ package com.prinonex.reporter.dialogs;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
-import com.prinonex.ui.ButtonPanel;
+import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.PaintedPanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -24,7 +24,7 @@ public class ReportHelpDialog extends JDialog {
 	private ReportDetails details;
 
 	public ReportHelpDialog(Component owner,ReportDetails details) {
-		super(SwingHelper.getParentFrame(owner),
+		super(IconLoader.getParentFrame(owner),
 			SMDResourceBundle.getInstance().getTitle("ReportHelpDialog") +"- " + ReportUtils.getReportTitle(details) +
 				(details.getUniqueIdentifier() == null ? "" : " [" + details.getUniqueIdentifier() + "]"),true);
 		this.details = details;
@@ -68,7 +68,7 @@ public class ReportHelpDialog extends JDialog {
 	    pnlMain.add(BorderLayout.CENTER,scrollPane);
 
 		//add the button panel.
-		ButtonPanel buttonPanel = new ButtonPanel(new ButtonPanel.ButtonListener() {
+		ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener() {
 
 			public void onOk() {
 				setVisible(false);

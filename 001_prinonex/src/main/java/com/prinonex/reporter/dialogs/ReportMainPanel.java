@@ -9,7 +9,7 @@ import com.prinonex.export.ExportManager;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.ContextHolder;
 import com.prinonex.ui.PaintedPanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -150,7 +150,7 @@ public class ReportMainPanel extends ContextHolder
         cardLayout.show(cardPanel, EMPTY_CARD);
         try {
             // Clears the stored last user so the next login does not fill in the previous name.
-            context.getReportData().getUiLayer().setValue( "LAST_USER", null);
+            context.getReportData().getUiLayer().setPreference( "LAST_USER", null);
             context.getReportData().logout();
         } catch (ServerException e) {
             ClientLogger.logException(e);
@@ -159,7 +159,7 @@ public class ReportMainPanel extends ContextHolder
 
         menuBar.clearMenus();
         if (context.getOptions() != null){
-            context.getOptions().close();
+            context.getOptions().stopRefresh();
         }
 
         return true;
@@ -169,7 +169,7 @@ public class ReportMainPanel extends ContextHolder
         try {
             context.getReportData().loadResourceBundle(reportId, false);
         } catch (ServerException e) {
-            SwingHelper.showMessage(getRootPanel(), e.getMessage());
+            IconLoader.showMessage(getRootPanel(), e.getMessage());
         }
     }
 
@@ -183,7 +183,7 @@ public class ReportMainPanel extends ContextHolder
         catch (Exception ex)
         {
             ClientLogger.logException(ex);
-            SwingHelper.showMessage(getRootPanel(),ex.getMessage());
+            IconLoader.showMessage(getRootPanel(),ex.getMessage());
         }
 
         try {
@@ -193,7 +193,7 @@ public class ReportMainPanel extends ContextHolder
             List[] groupInfo = (List[])context.getReportData().getGroups(groups);
             reportTree.loadReports(groupInfo);
         } catch (ServerException e) {
-            SwingHelper.showMessage(getRootPanel(),e.getMessage());
+            IconLoader.showMessage(getRootPanel(),e.getMessage());
         }
     }
 
@@ -387,7 +387,7 @@ public class ReportMainPanel extends ContextHolder
         if (reportPane != null){
             ReportPanel panel = reportPane.getActiveReportView();
             if (panel != null){
-                ReportContainer reportView = panel.getReportView();
+                ReportComponent reportView = panel.getReportView();
                 // Only simple containers have a single view; multi-report containers give null
                 // here.
                 if (reportView != null && reportView instanceof SimpleReportContainer){
@@ -398,7 +398,7 @@ public class ReportMainPanel extends ContextHolder
         return null;
     }
 
-    public ReportContainer getCurrentComponent()
+    public ReportComponent getCurrentComponent()
     {
         if (reportPane != null){
             ReportPanel panel = reportPane.getActiveReportView();

@@ -19,11 +19,10 @@ import com.prinonex.reporter.data.FeatureResolver;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.events.ReportSelectionListener;
 import com.prinonex.reporter.table.TableReportView2;
-import com.prinonex.reporter.table.TableView;
 import com.prinonex.ui.AboutDialog;
 import com.prinonex.ui.LookAndFeelManager;
-import com.prinonex.ui.RecentReport;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.RecentReportItem;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -301,7 +300,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         treePopup.setResizable(true);
         treePopup.setMovable(true);
 
-        treeButton = new JideButton(SwingHelper.loadCommonIcon(
+        treeButton = new JideButton(IconLoader.loadCommonIcon(
                 SMDResourceBundle.getInstance(), "SMDIconPath"));
         treeButton.setMargin(new Insets(0, 0, 0, 0));
         treeButton.addActionListener(new ActionListener() {
@@ -496,7 +495,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
 
     public void buildReportMenus() {
         clearMenus();
-        context.getReportManager().addReportSelectionListener(this);
+        context.getStateManager().addReportSelectionListener(this);
         // Build User
         if (showUserMenu) {
             JMenuItem logoutItem = new JMenuItem(SMDResourceBundle
@@ -521,7 +520,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
 
             });
 
-            if (context.getLoginInfo().getLoginType().equals("Siebel")) {
+            if (context.getUserInfo().getLoginType().equals("Siebel")) {
                 JMenuItem positionItem = new JMenuItem(SMDResourceBundle
                         .getInstance().getMenu("changePosition"));
                 positionItem.setMnemonic(SMDResourceBundle.getInstance()
@@ -536,9 +535,9 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                 });
             }
 
-            if ("SMD".equals(context.getLoginInfo()
+            if ("SMD".equals(context.getUserInfo()
                     .getLoginType())) {
-                userMenu.add(createChangePasswordItem(host.getContext().getParentComponent()));
+                userMenu.add(createChangePasswordItem(host.getContext().getComponent()));
             }
         }
 
@@ -714,7 +713,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         if (FeatureResolver.getInstance().resolveFeature("TREATMENT") != 3) {
             layoutMenu.addSeparator();
             treatmentItem = AbstractReportView
-                    .createTreatmentsMenu((ReportContainer) null);
+                    .createTreatmentsMenu((ReportComponent) null);
             layoutMenu.add(treatmentItem);
         }
 
@@ -731,7 +730,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                     try {
                         String url = Utils.replace(defaltValue,
                                 "{{SERVER_HOME}}", ReportDataAccess
-                                        .getInstance2().getServerHome());
+                                        .getInstance2().getUrlString());
                         ReportPeer.getInstance().getApplet().getAppletContext()
                                 .showDocument(new URL(url), "_blank");
                     } catch (Exception e1) {
@@ -798,9 +797,9 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         setItemEnabled(saveAsMenu, report != null);
         setItemEnabled(openMenu, report != null);
 
-        ReportContainer currentReport = null;
-        if (context.getReportState().getReportTabs().getSelectedTab() != null) {
-            currentReport = context.getReportState().getReportTabs().getSelectedTab().getReportView();
+        ReportComponent currentReport = null;
+        if (context.getReportState().getReportTabs().getActiveReportView() != null) {
+            currentReport = context.getReportState().getReportTabs().getActiveReportView().getReportView();
         }
         setItemEnabled(emailMenu, report != null);
         // The last component of the email menu is taken as the email-as-link item, because
@@ -930,14 +929,14 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         if (!showUserMenu) {
             return;
         }
-        List<?> mruItems = context.getReportManager().getMRUList();
+        List<?> mruItems = context.getStateManager().getMRUList();
 
         int itemCount = userMenu.getMenuComponentCount();
         // The number of fixed user-menu items to keep depends on the login type. It is 3 by
         // default, 2 for a "Database" login, and 0 when the view mode is not 1.
         int lowerlimit = 3;
-        if ((context.getLoginInfo() != null)
-                && context.getLoginInfo().getLoginType().equals(
+        if ((context.getUserInfo() != null)
+                && context.getUserInfo().getLoginType().equals(
                         "Database")) {
             lowerlimit = 2;
         }
@@ -953,8 +952,8 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
             userMenu.addSeparator();
         }
         for (int i = 0; i < mruItems.size(); i++) {
-            RecentReport item = (RecentReport) mruItems.get(i);
-            JMenuItem tmpItem = new JMenuItem("" + (i + 1) + ". " + item.getName());
+            RecentReportItem item = (RecentReportItem) mruItems.get(i);
+            JMenuItem tmpItem = new JMenuItem("" + (i + 1) + ". " + item.getKey());
             // Only the first nine entries get a digit mnemonic and a Ctrl shortcut. For example, i
             // = 0 gives VK_0 + 1, which is key 1, and i = 8 gives key 9.
             if (i < 9) {
@@ -963,25 +962,25 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                         .setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_0
                                 + i + 1, Event.CTRL_MASK));
             }
-            tmpItem.addActionListener(new MruItemListener(item.getPath()));
+            tmpItem.addActionListener(new MruItemListener(item.getValue()));
             userMenu.add(tmpItem);
         }
     }
 
     public void removeMruEntry(String path) {
         // Iterates over a copy because the live MRU list is changed inside the loop.
-        List<?> mruList = new ArrayList<Object>(context.getReportManager().getMRUList());
+        List<?> mruList = new ArrayList<Object>(context.getStateManager().getMRUList());
         for (int i = 0; i < mruList.size(); i++) {
-            RecentReport item = (RecentReport) mruList.get(i);
-            if (item.getPath().equals(path)) {
-                context.getReportManager().getMRUList().remove(item);
+            RecentReportItem item = (RecentReportItem) mruList.get(i);
+            if (item.getValue().equals(path)) {
+                context.getStateManager().getMRUList().remove(item);
                 rebuildMruItems();
             }
         }
     }
 
     public void onMenuSelected(MenuEvent e) {
-        ReportContainer report = context.getReportState().getCurrentReport();
+        ReportComponent report = context.getReportState().getCurrentReport();
         if (report == null) {
             return;
         }
@@ -1123,7 +1122,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenuItem createCommentItem(final ReportContainer container) {
+    public static JMenuItem createCommentItem(final ReportComponent container) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance()
                 .getString("comment.menu"));
 
@@ -1138,7 +1137,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenuItem createPrintItem(final ReportContainer container) {
+    public static JMenuItem createPrintItem(final ReportComponent container) {
         JMenuItem item = null;
         JMenuItem topLabel = null;
         if ((container != null) && (container.getRootContainer() != null)
@@ -1183,12 +1182,12 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenu createSaveAsMenu(ReportContainer report,
+    public static JMenu createSaveAsMenu(ReportComponent report,
             int[] formatTypes) {
         return createSaveAsMenuWithItems(report, formatTypes, null);
     }
 
-    public static JMenu createSaveAsMenuWithItems(ReportContainer report,
+    public static JMenu createSaveAsMenuWithItems(ReportComponent report,
             int[] formatTypes, JMenuItem[] menuItems) {
         // Save As menu
         JMenu saveAsMenu = new JMenu(SMDResourceBundle.getInstance().getMenu("saveAs"));
@@ -1196,7 +1195,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return populateFormatMenu(saveAsMenu, report, formatTypes, menuItems, SAVE_TYPE);
     }
 
-    public static JMenu populateFormatMenu(JMenu menu, ReportContainer report,
+    public static JMenu populateFormatMenu(JMenu menu, ReportComponent report,
             int[] formatTypes, JMenuItem[] menuItems, int type) {
         boolean html = false;
         boolean image = false;
@@ -1300,7 +1299,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     }
 
     private static JMenuItem createFormatItem(JMenu parentMenu,
-            ReportContainer report, String strMenuItem, int type, int saveType,
+            ReportComponent report, String strMenuItem, int type, int saveType,
             JMenuItem[] typeItems, Object data) {
         JMenuItem mnuItem = new JMenuItem(SMDResourceBundle.getInstance().getMenu(strMenuItem));
         mnuItem.setMnemonic((SMDResourceBundle.getInstance().getMenu(strMenuItem).charAt(0)));
@@ -1344,7 +1343,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     }
 
 
-    public static JMenu createEmailMenu(ReportContainer report,
+    public static JMenu createEmailMenu(ReportComponent report,
             int[] formatTypes, JMenuItem[] menuItems) {
         JMenu emailMenu = new JMenu(SMDResourceBundle.getInstance().getMenu("email"));
         emailMenu.setMnemonic((SMDResourceBundle.getInstance().getMenu("email").charAt(0)));
@@ -1364,7 +1363,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return formatMenu;
     }
 
-    public static JMenu createEmailMenuWithLink(ReportContainer report,
+    public static JMenu createEmailMenuWithLink(ReportComponent report,
             int[] formatTypes, JMenuItem[] menuItems) {
         JMenu emailMenu = new JMenu(SMDResourceBundle.getInstance().getMenu("email"));
         emailMenu.setMnemonic((SMDResourceBundle.getInstance().getMenu("email").charAt(0)));
@@ -1393,7 +1392,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return formatMenu;
     }
 
-    public static JMenu createOpenWindowMenu(ReportContainer report,
+    public static JMenu createOpenWindowMenu(ReportComponent report,
             int[] formatTypes, JMenuItem[] menuItems) {
         // Open As menu
         JMenu openMenu = new JMenu(SMDResourceBundle.getInstance().getMenu("openNewWindow"));
@@ -1401,12 +1400,12 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return populateFormatMenu(openMenu, report, formatTypes, menuItems, OPEN_TYPE);
     }
 
-    public static JMenuItem createRefreshItem(ReportContainer report) {
+    public static JMenuItem createRefreshItem(ReportComponent report) {
         return createRefreshItemFor(report, false);
     }
 
     public static JMenuItem createRefreshItemFor(
-            final ReportContainer container, boolean cacheOption) {
+            final ReportComponent container, boolean cacheOption) {
         String label = null;
         if (cacheOption) {
             label = SMDResourceBundle.getInstance().getMenu("refreshReportAndCache");
@@ -1428,7 +1427,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     }
 
     public static JMenuItem createSuppressDuplicateItem(
-            final ReportContainer container) {
+            final ReportComponent container) {
         final JCheckBoxMenuItem item = new JCheckBoxMenuItem(SMDResourceBundle
                 .getInstance().getMenu("suppressDuplicate"));
         item.setMnemonic((SMDResourceBundle.getInstance().getMenu("suppressDuplicate").charAt(
@@ -1441,7 +1440,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         item.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                ReportContainer reportToApply = (container == null) ? ApplicationContext
+                ReportComponent reportToApply = (container == null) ? ApplicationContext
                         .getInstance().getReportState().getCurrentReport()
                         : container;
 
@@ -1548,7 +1547,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     }
 
     public static JMenuItem createTreatmentParametersItem(
-            final ReportContainer container, final int action) {
+            final ReportComponent container, final int action) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "Treatment.Parameters"));
 
@@ -1569,7 +1568,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     }
 
     public static JMenuItem createPivotConfigItem(
-            final ReportContainer container, final int action) {
+            final ReportComponent container, final int action) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "Treatment.PivotConfiguration"));
 
@@ -1591,7 +1590,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     }
 
     public static JMenuItem createPivotConfigNewItem(
-            final ReportContainer container, final int action) {
+            final ReportComponent container, final int action) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "Treatment.PivotConfigurationNew"));
 
@@ -1612,7 +1611,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenuItem createGrexConfigItem(final ReportContainer report,
+    public static JMenuItem createGrexConfigItem(final ReportComponent report,
             final int action) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "Treatment.GREXConfiguration"));
@@ -1634,7 +1633,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     }
 
     public static JMenuItem createFilterTreatmentItem(
-            final ReportContainer container, final int action) {
+            final ReportComponent container, final int action) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "Treatment.Filter"));
 
@@ -1655,7 +1654,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     }
 
     public static JMenuItem createCustomiseViewItem(
-            final ReportContainer container, final int action) {
+            final ReportComponent container, final int action) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "Treatment.CustomiseView"));
 
@@ -1676,7 +1675,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     }
 
     public static JMenuItem createTableLayoutItem(
-            final ReportContainer container, final int action) {
+            final ReportComponent container, final int action) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "Treatment.TableLayout"));
 
@@ -1696,7 +1695,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenuItem createGroupItem(final ReportContainer container) {
+    public static JMenuItem createGroupItem(final ReportComponent container) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "Treatment.Group"));
 
@@ -1710,7 +1709,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenuItem createManageItem(final ReportContainer container) {
+    public static JMenuItem createManageItem(final ReportComponent container) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "Treatment.Manage"));
 
@@ -1725,7 +1724,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenuItem createFilterItem(final ReportContainer report) {
+    public static JMenuItem createFilterItem(final ReportComponent report) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "filter"));
 
@@ -1733,7 +1732,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         item.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                ReportContainer reportToApply = null;
+                ReportComponent reportToApply = null;
                 if (report == null) {
                     reportToApply = ApplicationContext.getInstance()
                             .getMainPanel().getCurrentComponent();
@@ -1764,7 +1763,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                     reportToApply = report;
                 }
                 if ((reportToApply != null)
-                        && (reportToApply instanceof TableView)) {
+                        && (reportToApply instanceof TableReportView2)) {
                     reportToApply.handleMenuAction(evt,
                             "SORT");
                 }
@@ -1803,7 +1802,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                     reportToApply = report;
                 }
                 if ((reportToApply != null)
-                        && (reportToApply instanceof TableView)) {
+                        && (reportToApply instanceof TableReportView2)) {
                     reportToApply.handleMenuAction(evt,
                             "SEARCH");
                 }
@@ -1812,7 +1811,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenuItem createSummaryItem(final TableView report) {
+    public static JMenuItem createSummaryItem(final TableReportView2 report) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "summary"));
 
@@ -1826,7 +1825,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenuItem createShowParametersItem(final ReportContainer report) {
+    public static JMenuItem createShowParametersItem(final ReportComponent report) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "ShowParameters"));
 
@@ -1858,7 +1857,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenuItem createShowTotalsItem(final ReportContainer report) {
+    public static JMenuItem createShowTotalsItem(final ReportComponent report) {
         // The check box is held in a static field, so each call replaces the item seen by
         // resetShowTotals and isShowTotalsSelected.
         showTotalsCheckBox = new JCheckBoxMenuItem(SMDResourceBundle
@@ -1879,7 +1878,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
             // A null report means the action applies to whichever report is current when it fires,
             // not when the item was built.
             public void actionPerformed(ActionEvent evt) {
-                ReportContainer reportToApply = (report == null) ? ApplicationContext
+                ReportComponent reportToApply = (report == null) ? ApplicationContext
                         .getInstance().getReportState().getCurrentReport()
                         : report;
                 reportToApply.getReportDetails().getTableReportDefinition()
@@ -1911,7 +1910,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         }
     }
 
-    public static JMenuItem createRecordCountItem(final ReportContainer report) {
+    public static JMenuItem createRecordCountItem(final ReportComponent report) {
         final JCheckBoxMenuItem recordCountCheckBox = new JCheckBoxMenuItem(
                 SMDResourceBundle.getInstance().getMenu("showCount"));
         recordCountCheckBox.setMnemonic((SMDResourceBundle.getInstance().getMenu("showCount")
@@ -1923,20 +1922,20 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         recordCountCheckBox.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                ReportContainer reportToApply = (report == null) ? ApplicationContext
+                ReportComponent reportToApply = (report == null) ? ApplicationContext
                         .getInstance().getReportState().getCurrentReport()
                         : report;
                 reportToApply.getReportDetails().getGeneralReportDefinition()
                         .setShowRecordCount(
                                 recordCountCheckBox.isSelected());
                 reportToApply.getViewer().refreshHeader();
-                reportToApply.updateView();
+                reportToApply.refreshView();
             }
         });
         return recordCountCheckBox;
     }
 
-    public static JMenuItem createDateTimeItem(final ReportContainer report) {
+    public static JMenuItem createDateTimeItem(final ReportComponent report) {
         final JCheckBoxMenuItem dateTimeCheckBox = new JCheckBoxMenuItem(
                 SMDResourceBundle.getInstance().getMenu("showReportDateTime"));
 
@@ -1949,7 +1948,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         dateTimeCheckBox.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                ReportContainer reportToApply = (report == null) ? ApplicationContext
+                ReportComponent reportToApply = (report == null) ? ApplicationContext
                         .getInstance().getReportState().getCurrentReport()
                         : report;
                 reportToApply.getReportDetails().getGeneralReportDefinition()
@@ -1960,7 +1959,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return dateTimeCheckBox;
     }
 
-    public static JMenuItem createLineNumberItem(final ReportContainer report) {
+    public static JMenuItem createLineNumberItem(final ReportComponent report) {
         final JCheckBoxMenuItem lineNumberCheckBox = new JCheckBoxMenuItem(
                 SMDResourceBundle.getInstance().getMenu("showLineNumber"));
 
@@ -1973,7 +1972,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         lineNumberCheckBox.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                ReportContainer reportToApply = (report == null) ? ApplicationContext
+                ReportComponent reportToApply = (report == null) ? ApplicationContext
                         .getInstance().getReportState().getCurrentReport()
                         : report;
                 reportToApply.getReportDetails().getTableReportDefinition()
@@ -1999,7 +1998,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                     reportToApply = view;
                 }
                 if ((reportToApply != null)
-                        && (reportToApply instanceof TableView)) {
+                        && (reportToApply instanceof TableReportView2)) {
                     reportToApply.handleMenuAction(evt,
                             pivot ? "ADVANCED_PIVOT" : "UNPIVOT");
                 }
@@ -2031,7 +2030,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
             public void actionPerformed(ActionEvent e) {
                 TableReportView2 reportToApply = null;
                 if (view == null) {
-                    ReportContainer report = ApplicationContext.getInstance()
+                    ReportComponent report = ApplicationContext.getInstance()
                             .getReportState().getCurrentReport();
                     if ((report instanceof SimpleReportContainer)
                             && (((SimpleReportContainer) report).getView() instanceof TableReportView2)) {
@@ -2156,11 +2155,11 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     protected static class SaveAsListener implements ActionListener {
         protected int reportType;
 
-        protected ReportContainer report;
+        protected ReportComponent report;
 
         protected Object data;
 
-        public SaveAsListener(ReportContainer report, int reportType, Object data) {
+        public SaveAsListener(ReportComponent report, int reportType, Object data) {
             this.report = report;
             this.reportType = reportType;
             this.data = data;
@@ -2172,7 +2171,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     }
 
     protected static class OpenNewWindowListener extends SaveAsListener {
-        public OpenNewWindowListener(ReportContainer report, int reportType, Object data) {
+        public OpenNewWindowListener(ReportComponent report, int reportType, Object data) {
             super(report, reportType, data);
         }
 
@@ -2183,7 +2182,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     }
 
     protected static class EmailListener extends SaveAsListener {
-        public EmailListener(ReportContainer report, int reportType, Object data) {
+        public EmailListener(ReportComponent report, int reportType, Object data) {
             super(report, reportType, data);
         }
 

@@ -48,7 +48,7 @@ public class ReportPanel extends ContextHolder {
     private JEditorPane titlePane;
     private JEditorPane hiddenPane;
 
-    private ReportContainer reportView;
+    private ReportComponent reportView;
     private boolean parametersHidden;
     private ReportHistory navigationHistory;
     private int displayMode;
@@ -290,7 +290,7 @@ public class ReportPanel extends ContextHolder {
      * Restores an existing container and view, as when navigating back or forward, without
      * touching history.
      */
-    public void showReportWithNotes(ReportContainer repContainer,
+    public void showReportWithNotes(ReportComponent repContainer,
                                     AbstractReportView repView) {
         this.contentPanel.removeAll();
         setCurrentView(repContainer, true);
@@ -348,7 +348,7 @@ public class ReportPanel extends ContextHolder {
         this.parametersHidden = hide;
 
         if (setView) {
-            ReportContainer view = getReportView();
+            ReportComponent view = getReportView();
 
             if (view != null)
                 view.setParametersShown(this.parametersHidden);
@@ -365,7 +365,7 @@ public class ReportPanel extends ContextHolder {
         return null;
     }
 
-    public ReportContainer getReportView() {
+    public ReportComponent getReportView() {
         return(reportView);
     }
 
@@ -403,8 +403,8 @@ public class ReportPanel extends ContextHolder {
                                 details.getType());
 
         AbstractReportView view = state.getView();
-        ReportContainer rview = state.getReporter();
-        ReportRegistry.getInstance().showReport(rview, view);
+        ReportComponent rview = state.getReporter();
+        ReportPeer.getInstance().showReport(rview, view);
     }
 
     public void goForward() {
@@ -421,8 +421,8 @@ public class ReportPanel extends ContextHolder {
                                 details.getType());
 
         AbstractReportView view = state.getView();
-        ReportContainer rview = state.getReporter();
-        ReportRegistry.getInstance().showReport(rview, view);
+        ReportComponent rview = state.getReporter();
+        ReportPeer.getInstance().showReport(rview, view);
     }
 
     public void pushNavigation(ReportState state) {
@@ -430,7 +430,7 @@ public class ReportPanel extends ContextHolder {
         navigationHistory.discardIfCurrent(state);
     }
 
-    public void setViewQuietly(ReportContainer container) {
+    public void setViewQuietly(ReportComponent container) {
         setCurrentView(container, false);
     }
 
@@ -438,7 +438,7 @@ public class ReportPanel extends ContextHolder {
      * Unlike showReport, the content panel is not cleared, so callers remove the old component
      * first; the status-bar flag is not used.
      */
-    public void setCurrentView(ReportContainer container,
+    public void setCurrentView(ReportComponent container,
                                boolean update_statusbar_report_type) {
         this.reportView = container;
 

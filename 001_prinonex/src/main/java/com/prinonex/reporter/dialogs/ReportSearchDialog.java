@@ -5,7 +5,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.ui.AbstractSearchDialog;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ReportSearchDialog extends AbstractSearchDialog
         // Turns the selected label back into its one-letter code.
         List<List<String>> resultTableData = findReports(searchString, Utils.getDatabaseString(searchTypes2, (String) searchTypeCombo.getSelectedItem()));
         if (resultTableData.size() == 0)
-            SwingHelper.showError(this, SMDResourceBundle.getInstance()
+            IconLoader.showError(this, SMDResourceBundle.getInstance()
                                     .getMessage("SearchReportDialog.noReportFound"));
         else
         {

@@ -2,10 +2,10 @@ package com.prinonex.reporter.dialogs;
 
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.ui.BoldHeaderRenderer;
-import com.prinonex.ui.GridBagItem;
-import com.prinonex.ui.RowHeaderTablePanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.GridItem;
+import com.prinonex.ui.TableButtonPanel;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -89,7 +89,7 @@ public class ReportTablePanel extends JPanel
                 {
                     // Editing is stopped first so a pending edit is committed before rows shift
                     // underneath it.
-                    SwingHelper.stopTableEditing(table);
+                    IconLoader.stopTableEditing(table);
                     int[] rows = table.getSelectedRows();
                     // Rows are removed from the highest index down; removing upward would shift
                     // later indices and delete the wrong rows.
@@ -111,7 +111,7 @@ public class ReportTablePanel extends JPanel
         {
             public void actionPerformed(ActionEvent e)
             {
-                SwingHelper.stopTableEditing(table);
+                IconLoader.stopTableEditing(table);
                 tableModel.addRow(new Vector());
             }
         });
@@ -124,7 +124,7 @@ public class ReportTablePanel extends JPanel
             public void actionPerformed(ActionEvent e)
             {
                 // Unlike the Delete key, this button may leave zero rows.
-                SwingHelper.stopTableEditing(table);
+                IconLoader.stopTableEditing(table);
                 int[] rows = table.getSelectedRows();
                 for (int i = rows.length - 1; i >= 0; i --)
                     tableModel.removeRow(rows[i]);
@@ -135,28 +135,28 @@ public class ReportTablePanel extends JPanel
             .getImage("/com/prinonex/ui/UpArrow.gif")));
         upButton.setMargin(new Insets(4, 8, 4, 8));
         upButton.setEnabled(false);
-        upButton.addActionListener(SwingHelper.moveRowUpAction(table));
+        upButton.addActionListener(IconLoader.moveRowUpAction(table));
         
         JButton downButton = new JButton(new ImageIcon(Utils
             .getImage("/com/prinonex/ui/DownArrow.gif")));
         downButton.setMargin(new Insets(4, 5, 4, 5));
         downButton.setEnabled(false);
-        downButton.addActionListener(SwingHelper.moveRowDownAction(table));
+        downButton.addActionListener(IconLoader.moveRowDownAction(table));
         
         //move buttons array
         JButton[] moveButtons = new JButton[] { upButton, downButton };
-        table.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
-        RowHeaderTablePanel scrollPane = new RowHeaderTablePanel(table,
+        table.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+        TableButtonPanel scrollPane = new TableButtonPanel(table,
             addButton, deleteButton, null, moveButtons);
         
-        GridBagItem.layoutComponents(this, new GridBagItem[] {
-            new GridBagItem(scrollPane, 0, 0, 4, 6, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridBagItem.PANEL_INSETS, 0, 0),
+        GridItem.layoutComponents(this, new GridItem[] {
+            new GridItem(scrollPane, 0, 0, 4, 6, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.PANEL_INSETS, 0, 0),
             
             //buttons
-            new GridBagItem(addButton, 4, 0, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0),
-            new GridBagItem(deleteButton, 4, 1, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0),
-            new GridBagItem(upButton, 4, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.LEADING_BUTTON_INSETS, 0, 0),
-            new GridBagItem(downButton, 5, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0),
+            new GridItem(addButton, 4, 0, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
+            new GridItem(deleteButton, 4, 1, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
+            new GridItem(upButton, 4, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.LEADING_BUTTON_INSETS, 0, 0),
+            new GridItem(downButton, 5, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
         });
         
         setBorder(new EtchedBorder());
@@ -216,7 +216,7 @@ public class ReportTablePanel extends JPanel
     public List<List<Object>> getRows()
     {
         // Commits the cell being edited so its value is read below.
-        SwingHelper.stopTableEditing(table);
+        IconLoader.stopTableEditing(table);
 
         List<List<Object>> rowList = new ArrayList<List<Object>>();
         for (int i = 0; i < tableModel.getRowCount(); i ++)

@@ -54,7 +54,7 @@ public class ReportToolbars extends ContextHolder implements ToolbarActions
     "BACK", "FORWARD", "FILTER", "SORT", "SEARCH",
         "NOTES", "CHANGE_DISPLAY_TYPE"};
 
-    public NamedCommandBar generalToolbar(ActionCallback callback)
+    public NamedCommandBar createGeneralToolbar(ActionCallback callback)
     {
         return createToolbar(GENERAL_TOOLBAR, generalActions, callback);
     }
@@ -62,7 +62,7 @@ public class ReportToolbars extends ContextHolder implements ToolbarActions
     private static final String[] tableActions = new String[]{"GREX",
         "PIVOT", "ADVANCED_PIVOT", "UNPIVOT"};
 
-    public NamedCommandBar tableToolbar(ActionCallback callback)
+    public NamedCommandBar createTableToolbar(ActionCallback callback)
     {
         return createToolbar(TABLE_TOOLBAR, tableActions, callback);
     }
@@ -70,26 +70,26 @@ public class ReportToolbars extends ContextHolder implements ToolbarActions
     private static final String[] tableConfigActions = new String[]{"TABLE_CONFIG", "PIVOT_CONFIG",};
     private static final String[] chartActions = new String[]{};
 
-    public NamedCommandBar chartToolbar(ActionCallback callback)
+    public NamedCommandBar createChartToolbar(ActionCallback callback)
     {
         return createToolbar(CHART_TOOLBAR, chartActions, callback);
     }
 
     private static final String[] olapActions = new String[]{"SHOW_DESIGNER", "HIDE_DESIGNER", };
 
-    public NamedCommandBar olapToolbar(ActionCallback callback)
+    public NamedCommandBar createOlapToolbar(ActionCallback callback)
     {
         return createToolbar(OLAP_TOOLBAR, olapActions, callback);
     }
 
-    public NamedCommandBar treatmentToolbar(ActionCallback callback)
+    public NamedCommandBar createTreatmentToolbar(ActionCallback callback)
     {
         return createToolbar(TREATMENT_TOOLBAR, tableConfigActions, callback);
     }
 
     private static final String[] childActions = new String[]{"DRILLDOWN",};
 
-    public NamedCommandBar childToolbar(ActionCallback callback)
+    public NamedCommandBar createChildToolbar(ActionCallback callback)
     {
         return createToolbar(CHILD_TOOLBAR, childActions, callback);
     }
@@ -97,14 +97,14 @@ public class ReportToolbars extends ContextHolder implements ToolbarActions
     private static final String[] buttonActions = new String[]{"PRINT", "SAVE", "SHOW_PARAMETERS", "HIDE_PARAMETERS",
         "REPORT_HELP", "COMMIT_CHANGES", "REFRESH"};
 
-    public NamedCommandBar buttonToolbar(ActionCallback callback)
+    public NamedCommandBar createButtonToolbar(ActionCallback callback)
     {
         return createToolbar(BUTTON_TOOLBAR, buttonActions, callback);
     }
 
     private static final String[] layoutActions = new String[]{"EXPAND_ALL", "COLLAPSE_ALL"};
 
-    public NamedCommandBar layoutToolbar(ActionCallback callback)
+    public NamedCommandBar createLayoutToolbar(ActionCallback callback)
     {
         return createToolbar(LAYOUT_TOOLBAR, layoutActions, callback);
     }
@@ -136,7 +136,7 @@ public class ReportToolbars extends ContextHolder implements ToolbarActions
             }
         };
 
-        SMDResourceBundle b = ReportRegistry.getRegistry();
+        SMDResourceBundle b = SMDResourceBundle.getInstance();
         for (int i = 0; actions != null && i < actions.length; i++)
         {
             String name = b.getLabel("Toolbar." + actions[i]);

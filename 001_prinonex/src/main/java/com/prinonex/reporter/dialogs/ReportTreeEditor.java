@@ -16,8 +16,8 @@ import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.ContextHolder;
 import com.prinonex.reporter.data.FeatureResolver;
 import com.prinonex.reporter.data.ReportDataAccess;
-import com.prinonex.ui.SwingHelper;
-import com.prinonex.ui.TooltipLabel;
+import com.prinonex.ui.IconLoader;
+import com.prinonex.ui.LocalizedLabel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -86,10 +86,10 @@ public class ReportTreeEditor extends ContextHolder {
 
     public ReportTreeEditor(ApplicationContext context) {
         super(context);
-        expandIcon = SwingHelper.loadBundleIcon(SMDResourceBundle.getInstance(), "expandIcon");
-        collapseIcon = SwingHelper.loadBundleIcon(SMDResourceBundle.getInstance(), "collapseIcon");
-        refreshIcon = SwingHelper.loadBundleIcon(SMDResourceBundle.getInstance(), "refreshIcon");
-        treatmentIcon = SwingHelper.getReportTypeIcon(90);
+        expandIcon = IconLoader.loadBundleIcon(SMDResourceBundle.getInstance(), "expandIcon");
+        collapseIcon = IconLoader.loadBundleIcon(SMDResourceBundle.getInstance(), "collapseIcon");
+        refreshIcon = IconLoader.loadBundleIcon(SMDResourceBundle.getInstance(), "refreshIcon");
+        treatmentIcon = IconLoader.getReportTypeIcon(90);
         buildUi();
     }
     
@@ -174,7 +174,7 @@ public class ReportTreeEditor extends ContextHolder {
 	    }
 	});
 
-	TooltipLabel reportsLabel = new TooltipLabel("TreeEditor.reports");
+	LocalizedLabel reportsLabel = new LocalizedLabel("TreeEditor.reports");
 	reportsLabel.setFont(reportsLabel.getFont().deriveFont(Font.BOLD));
 	menuPanel.add(reportsLabel, BorderLayout.WEST);
 	JPanel menuPanel1 = new JPanel();
@@ -221,7 +221,7 @@ public class ReportTreeEditor extends ContextHolder {
 				component.setFont(component.getFont().deriveFont(Font.BOLD));
 			    } else {
 				// The node is a report
-				this.setIcon(SwingHelper.getReportTypeIcon(reportType));
+				this.setIcon(IconLoader.getReportTypeIcon(reportType));
 			    }
 			}
 
@@ -378,14 +378,14 @@ public class ReportTreeEditor extends ContextHolder {
         }
         // Type 31 needs a confirmation, and any answer other than 0 cancels.
         if (item.getType() == 31) {
-            if (SwingHelper.askYesNo(ReportPeer.getInstance().getParentComponent(),
+            if (IconLoader.askYesNo(ReportPeer.getInstance().getParentComponent(),
                     SMDResourceBundle.getInstance().getMessage("TreeEditor.LinkReportView")) != 0) {
                 return;
             }
         }
         // While a long query runs, no report opens; confirming logs out instead.
         if (ReportPeer.getInstance().isLongQueryRunning()) {
-            if (SwingHelper.askYesNoTitled(ReportPeer.getInstance()
+            if (IconLoader.askYesNoTitled(ReportPeer.getInstance()
                     .getParentComponent(), SMDResourceBundle.getInstance()
                     .getMessage("TreeEditor.ReportAlreadyRunning"),
                     SMDResourceBundle.getInstance().getCommonString("select")) == 0) {
@@ -639,9 +639,9 @@ public class ReportTreeEditor extends ContextHolder {
 	// Stops at the first tree whose selectNode succeeds. After the popup is toggled, the selection
 	// is applied again. A null selectedItem, when no id matches, is passed through as is.
 	for (JTree tree : trees) {
-	    if (SwingHelper.selectNode(tree, selectedItem)) {
+	    if (IconLoader.selectNode(tree, selectedItem)) {
 		context.getMainPanel().getMenuBar().toggleReportsPopup();
-		SwingHelper.selectNode(tree, selectedItem);
+		IconLoader.selectNode(tree, selectedItem);
 		return true;
 
 	    }
@@ -692,7 +692,7 @@ public class ReportTreeEditor extends ContextHolder {
 
     public void refreshFavorites() {
 	DefaultMutableTreeNode treeRoot = (DefaultMutableTreeNode) treeModel.getRoot();
-	DefaultMutableTreeNode fatherNode = SwingHelper.findNode(treeRoot,
+	DefaultMutableTreeNode fatherNode = IconLoader.findNode(treeRoot,
 		new KeyValue(SMDResourceBundle.getInstance().getCommonString(
 			"MyFavoritesNode"), "3"));
 

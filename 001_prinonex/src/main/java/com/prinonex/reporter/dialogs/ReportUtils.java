@@ -188,7 +188,7 @@ public final class ReportUtils {
 			// Assumes the result rows come back in the order of masterIds. Row i is read against
 			// conditionalFormatMasks and showOnlyOnCurrentColumnList at the same index i. A row
 			// whose first entry is null is skipped without shifting that pairing.
-			String[][] result = ReportDataAccess.getServerInstance().getUniqueIdentifiers(masterIds);
+			String[][] result = ReportDataAccess.getInstance2().getUniqueIdentifiers(masterIds);
 			if(result != null) {
 				for (int i = 0; i < result.length; i++) {
 					if(result[i][0] != null) {
@@ -588,14 +588,14 @@ public final class ReportUtils {
 	public static class HyperlinkHandler implements HyperlinkListener {
 
 		private ReportDetails details;
-		private ReportContainer view;
+		private ReportComponent view;
 
-		public HyperlinkHandler(ReportContainer view, ReportDetails details) {
+		public HyperlinkHandler(ReportComponent view, ReportDetails details) {
 			this.details = details;
 			this.view = view;
 		}
 
-		public void setView(ReportContainer view) {
+		public void setView(ReportComponent view) {
 			this.view = view;
 		}
 
@@ -607,7 +607,7 @@ public final class ReportUtils {
 		}
 	}
 
-  public static ReportState createReportContext(ReportDetails reportDetails, ReportContainer view) {
+  public static ReportState createReportContext(ReportDetails reportDetails, ReportComponent view) {
     return new ReportState(
         reportDetails, view, (view instanceof SimpleReportContainer) ? ((SimpleReportContainer) view).getView() : null);
   }
@@ -657,7 +657,7 @@ public final class ReportUtils {
 		return icons;
 	}
 
-	public static void handleHyperlink(Object source, ReportContainer container, ReportDetails details, String linkText, String urlString) {
+	public static void handleHyperlink(Object source, ReportComponent container, ReportDetails details, String linkText, String urlString) {
 		if (details == null && container != null) {
 			details = container.getReportDetails();
 		}
@@ -686,7 +686,7 @@ public final class ReportUtils {
 			if (reportName == null) {
 				try {
 					String reportId = (String) drillParaMap.get("uid".toUpperCase());
-					Map uidMap = ReportDataAccess.getServerInstance().getUniqueKeyMap(reportId);
+					Map uidMap = ReportDataAccess.getInstance2().getUniqueKeyMap(reportId);
 					if (!uidMap.isEmpty()) {
 						reportName = (String) uidMap.keySet().iterator().next();
 					}
@@ -717,11 +717,11 @@ public final class ReportUtils {
         if (isNewViewRequired(container, details, newReportDetails)) {
           // A drill from a nested container records the root container as its parent context.
           if (container != null && !container.isTopLevel()) {
-            ReportContainer root = container.getRootContainer();
+            ReportComponent root = container.getRootContainer();
             newReportDetails.setDrillDownParent(createReportContext(root.getReportDetails(), root));
           }
           ApplicationContext context = ApplicationContext.getInstance();
-          context.getReportState().openReport(context.getReportState().findView(container), null, newReportDetails);
+          context.getReportState().showReport(context.getReportState().getContainerForContent(container), null, newReportDetails);
         } else {
           ReportPeer.getInstance().showReport(container, newReportDetails);
         }
@@ -909,38 +909,38 @@ public final class ReportUtils {
 	}
 
 	public static String getParameterDefault(Parameter para) throws DataFormatException {
-		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getServerInstance(), para);
+		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance2(), para);
 	}
 
 	public static String getParameterDefaultForValue(Parameter para, String value) throws DataFormatException{
-		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getServerInstance(), para, value);
+		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance2(), para, value);
 	}
 
 	public static String getParameterDefaultWithFlag(Parameter para, String value, boolean considerTokens) throws DataFormatException{
-		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getServerInstance(), para, value, considerTokens);
+		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance2(), para, value, considerTokens);
 	}
 
 	public static Object getParameterDefaultWithFlags(Parameter para, String value, boolean considerTokens,
 	                                                  boolean isListType) throws DataFormatException{
-		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getServerInstance(), para, value, considerTokens,
+		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance2(), para, value, considerTokens,
 		                                               isListType);
 	}
 
 	public static Object getParameterDefaultWithContext(Parameter para, String value, Map<String, Object> defaultMap,
 	                                                    MasterKeyDetails masterKey, boolean considerTokens,
 	                                                    boolean isListType) throws DataFormatException {
-		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getServerInstance(), para,
+		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance2(), para,
 													   value, defaultMap, masterKey, considerTokens, isListType);
 	}
 
 	public static int[] getListParameterSelectedIndex(Parameter para, int selListSize) {
-		return ParameterUtils.getListParameterDefaultSelectedIndex(ReportDataAccess.getServerInstance(), para, selListSize);
+		return ParameterUtils.getListParameterDefaultSelectedIndex(ReportDataAccess.getInstance2(), para, selListSize);
 	}
 
 	public static Map<String, Object> getHiddenAndDefaultParameters(List<Parameter> paramList, Map<String, Object> parameterValueMap,
 	                                                MasterKeyDetails masterKeyDetails, String userName)
 	                                                throws ServerException {
-		return ParameterUtils.getHiddenAndDefaultParas(ReportDataAccess.getServerInstance(), paramList,
+		return ParameterUtils.getHiddenAndDefaultParas(ReportDataAccess.getInstance2(), paramList,
 		                                                       parameterValueMap, masterKeyDetails, userName);
 	}
 
@@ -1091,7 +1091,7 @@ public final class ReportUtils {
 		return parser.getColumnAliases();
 	}
 	
-	public static String getReportHeaderText(ReportDetails reportDetails, ReportContainer container, boolean escapeHtml) {
+	public static String getReportHeaderText(ReportDetails reportDetails, ReportComponent container, boolean escapeHtml) {
 		// Display report date if server report time stamp exists
 		Date requestTime = new Date();
 		if(reportDetails.getReportData() != null && reportDetails.getReportData().getReportTime() != null) {
@@ -1290,7 +1290,7 @@ public final class ReportUtils {
 		return pane;
 	}
 
-  public static boolean isNewViewRequired(ReportContainer contextToReport, ReportDetails existingParent, ReportDetails newChild) {
+  public static boolean isNewViewRequired(ReportComponent contextToReport, ReportDetails existingParent, ReportDetails newChild) {
     // A new view is needed when there is no container or it is top-level, when the child is
     // master-detail or of type 4, or when the parent's drilldown type is 3. Otherwise the child
     // replaces the current view. existingParent must not be null in that last check.

@@ -235,7 +235,7 @@ public class ReportWorkspace extends ContextHolder implements ActionCallback
     {
         cardLayout.show(cardContainer, mainCardName);
         if(context.getMainPanel()!= null)
-        	context.getMainPanel().onReportShown();
+        	context.getMainPanel().showMainDisplay();
         if(context.getOptions()!=null)
         	context.getOptions().onReportShown();
         if(details == null)

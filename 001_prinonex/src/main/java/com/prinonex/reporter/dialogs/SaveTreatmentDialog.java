@@ -8,12 +8,12 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.data.ReportDataAccess;
-import com.prinonex.ui.BaseDialog;
-import com.prinonex.ui.ButtonPanel;
+import com.prinonex.ui.AbstractConfigDialog;
+import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.CodeComboBox;
-import com.prinonex.ui.GridBagItem;
-import com.prinonex.ui.SwingHelper;
-import com.prinonex.ui.TooltipLabel;
+import com.prinonex.ui.GridItem;
+import com.prinonex.ui.IconLoader;
+import com.prinonex.ui.LocalizedLabel;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -28,7 +28,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
-public class SaveTreatmentDialog extends BaseDialog<ReportTreatment> {
+public class SaveTreatmentDialog extends AbstractConfigDialog<ReportTreatment> {
 
 	private boolean saved = false;
 
@@ -45,14 +45,14 @@ public class SaveTreatmentDialog extends BaseDialog<ReportTreatment> {
 	private ReportDetails reportDetails;
 
 	public SaveTreatmentDialog(Component parent, ReportDetails reportDetails, int treatmentLevel) {
-		super(SwingHelper.getParentFrame(parent), SMDResourceBundle.getInstance().getTitle("SaveTreatmentDialog"));
+		super(IconLoader.getParentFrame(parent), SMDResourceBundle.getInstance().getTitle("SaveTreatmentDialog"));
 		treatments = TreatmentManager.getInstance().getTreatmentsOfType(reportDetails, treatmentLevel);
 		this.treatmentLevel = treatmentLevel;
 		this.reportDetails = reportDetails;
 		resetDefaults();
 		setSize(300,160);
 		setLocationRelativeTo(parent);
-		SwingHelper.showDialogVisible(parent, this);
+		IconLoader.showDialogVisible(parent, this);
 	}
 
 	public void resetDefaults() {
@@ -97,7 +97,7 @@ public class SaveTreatmentDialog extends BaseDialog<ReportTreatment> {
 		group.add(newRadio);
 
 		treatmentNameBox = new CodeComboBox();
-		TooltipLabel nameLabel = new TooltipLabel("SaveTreatmentDialog.Name");
+		LocalizedLabel nameLabel = new LocalizedLabel("SaveTreatmentDialog.Name");
 
 		autoApplyRadio = new JRadioButton(SMDResourceBundle.getInstance().getLabel("SaveTreatmentDialog.AutoApply"));
 		promptRadio = new JRadioButton(SMDResourceBundle.getInstance().getLabel("SaveTreatmentDialog.Prompt"));
@@ -111,15 +111,15 @@ public class SaveTreatmentDialog extends BaseDialog<ReportTreatment> {
 		applicationTypeGroup.add(idleRadio);
 
 
-		GridBagItem.addItems(panel,
-				new GridBagItem[] {
-					new GridBagItem(newRadio, 0, 0, 1, 1,0,0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridBagItem.LEADING_INSETS,0,0),
-					new GridBagItem(replaceRadio, 1, 0, 2, 1, 1.0, 0, GridBagConstraints.NORTHWEST,  GridBagConstraints.HORIZONTAL, GridBagItem.TRAILING_INSETS, 0,0),
-					new GridBagItem(nameLabel, 0, 2, 1, 1,0, 0,  GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridBagItem.LEADING_INSETS,0,0),
-					new GridBagItem(treatmentNameBox, 1, 2, 2, 1,1.0,0,  GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridBagItem.TRAILING_INSETS,0,0),
-					new GridBagItem(autoApplyRadio, 0, 3, 1, 1, 0.0,0, GridBagConstraints.NORTHWEST,  GridBagConstraints.HORIZONTAL, GridBagItem.LEADING_INSETS, 0,0),
-					new GridBagItem(promptRadio, 1, 3, 1, 1, 1.0,0, GridBagConstraints.NORTHWEST,  GridBagConstraints.HORIZONTAL, GridBagItem.TRAILING_INSETS, 0,0),
-					new GridBagItem(idleRadio, 2, 3, 1, 1, 1.0, 0,GridBagConstraints.NORTHWEST,  GridBagConstraints.HORIZONTAL, GridBagItem.TRAILING_INSETS,0,0),
+		GridItem.addItems(panel,
+				new GridItem[] {
+					new GridItem(newRadio, 0, 0, 1, 1,0,0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridItem.LEADING_INSETS,0,0),
+					new GridItem(replaceRadio, 1, 0, 2, 1, 1.0, 0, GridBagConstraints.NORTHWEST,  GridBagConstraints.HORIZONTAL, GridItem.TRAILING_INSETS, 0,0),
+					new GridItem(nameLabel, 0, 2, 1, 1,0, 0,  GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridItem.LEADING_INSETS,0,0),
+					new GridItem(treatmentNameBox, 1, 2, 2, 1,1.0,0,  GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, GridItem.TRAILING_INSETS,0,0),
+					new GridItem(autoApplyRadio, 0, 3, 1, 1, 0.0,0, GridBagConstraints.NORTHWEST,  GridBagConstraints.HORIZONTAL, GridItem.LEADING_INSETS, 0,0),
+					new GridItem(promptRadio, 1, 3, 1, 1, 1.0,0, GridBagConstraints.NORTHWEST,  GridBagConstraints.HORIZONTAL, GridItem.TRAILING_INSETS, 0,0),
+					new GridItem(idleRadio, 2, 3, 1, 1, 1.0, 0,GridBagConstraints.NORTHWEST,  GridBagConstraints.HORIZONTAL, GridItem.TRAILING_INSETS,0,0),
 		});
 
 
@@ -127,8 +127,8 @@ public class SaveTreatmentDialog extends BaseDialog<ReportTreatment> {
 	}
 
 	@Override
-	protected ButtonPanel createButtonPanel() {
-		return new ButtonPanel(new ButtonPanel.ButtonListener() {
+	protected ButtonBar createButtonPanel() {
+		return new ButtonBar(new ButtonBar.ButtonBarListener() {
 
 			@Override
 			public void onOk() {
@@ -150,10 +150,10 @@ public class SaveTreatmentDialog extends BaseDialog<ReportTreatment> {
 	protected void onOk() {
 		if (Utils.checkNullEmpty(treatmentNameBox.getSelectedItem())) {
 			if (replaceRadio.isSelected()) {
-				SwingHelper.showMessage(this,
+				IconLoader.showMessage(this,
 						SMDResourceBundle.getInstance().getMessage("SaveTreatmentDialog.SelectATreatmentToReplace"));
 			} else {
-				SwingHelper.showMessage(this,
+				IconLoader.showMessage(this,
 						SMDResourceBundle.getInstance().getMessage("SaveTreatmentDialog.NameTreatment"));
 			}
 			return;
@@ -162,7 +162,7 @@ public class SaveTreatmentDialog extends BaseDialog<ReportTreatment> {
 			for (int i = 0; i < reportDetails.getTreatments().size(); i++) {
 				if (((ReportTreatment) reportDetails.getTreatments().get(i)).getTreatmentName().equals(
 						treatmentNameBox.getSelectedItem()))  {
-					SwingHelper.showMessage(this,
+					IconLoader.showMessage(this,
 							SMDResourceBundle.getInstance().getMessage("SaveTreatmentDialog.SameNameTreatmentExists"));
 					return;
 				}
@@ -190,7 +190,7 @@ public class SaveTreatmentDialog extends BaseDialog<ReportTreatment> {
 		if (!isReplacing() && treatments != null) {
 			for (int i = 0; i < treatments.size(); i++) {
 				if (treatments.get(i).getApplicationType() == 11) {
-					SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getMessage("SaveTreatmentDialog.OnlyOneAutoApply"));
+					IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage("SaveTreatmentDialog.OnlyOneAutoApply"));
 					return false;
 				}
 			}
@@ -221,7 +221,7 @@ public class SaveTreatmentDialog extends BaseDialog<ReportTreatment> {
 									subTreatIds.toArray(new String[subTreatIds.size()]));
 					int existing = TreatmentManager.getInstance().indexOfTreatmentType(subTreatments, treatmentLevel);
 					if (existing != -1) {
-						SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getMessage("SaveTreatmentDialog.GroupTreatmentAutoApplyAlreadyExists"));
+						IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage("SaveTreatmentDialog.GroupTreatmentAutoApplyAlreadyExists"));
 						return false;
 					} else {
 						return true;

@@ -11,13 +11,13 @@ import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.ui.ConfirmDialog;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.OptionCatalog;
-import com.prinonex.ui.SwingHelper;
-import com.prinonex.ui.TextAreaPanel;
-import com.prinonex.ui.TooltipLabel;
+import com.prinonex.ui.IconLoader;
+import com.prinonex.ui.EditorOptions;
+import com.prinonex.ui.LocalizedLabel;
 import com.prinonex.ui.UndoableTextArea;
-import com.prinonex.ui.ValueCheckBox;
+import com.prinonex.ui.CheckBoxField;
 import com.prinonex.ui.calendar.DateField;
 
 import java.awt.BorderLayout;
@@ -207,15 +207,15 @@ class ScheduleWizardStep extends ConfirmDialog {
         onetimePicker.setDate(new Date());
       }
 
-      GridBagItem.layout(frequencyPanel, new GridBagItem[] {
-        new GridBagItem(onetimeLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-            GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-        new GridBagItem(onetimePicker, 1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-            GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-        new GridBagItem(timeZoneLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-            GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-        new GridBagItem(timeZoneCombo, 1, 2, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-            GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),});
+      GridItem.layout(frequencyPanel, new GridItem[] {
+        new GridItem(onetimeLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+            GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+        new GridItem(onetimePicker, 1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+            GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+        new GridItem(timeZoneLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+            GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+        new GridItem(timeZoneCombo, 1, 2, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+            GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),});
     } else if (repeatFrequency.equals("I")) {
       intervalCombo.setModel(new DefaultComboBoxModel(appendSuffix(ScheduleWizard.MINUTE_INTERVALS,
           SMDResourceBundle.getInstance().getString("Minute"))));
@@ -231,23 +231,23 @@ class ScheduleWizardStep extends ConfirmDialog {
         endHourCombo.setSelectedIndex(record.getHourlyEnd());
       }
 
-      GridBagItem.layout(frequencyPanel, new GridBagItem[] {
-          new GridBagItem(startHourLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(startHourCombo, 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(endHourLabel, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(endHourCombo, 3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(intervalLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(intervalCombo, 1, 1, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(timeZoneLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(timeZoneCombo, 1, 2, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0)});
+      GridItem.layout(frequencyPanel, new GridItem[] {
+          new GridItem(startHourLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(startHourCombo, 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(endHourLabel, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(endHourCombo, 3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(intervalLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(intervalCombo, 1, 1, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(timeZoneLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(timeZoneCombo, 1, 2, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0)});
     } else if (repeatFrequency.equals("H")) {
       intervalCombo.setModel(new DefaultComboBoxModel(appendSuffix(ScheduleWizard.HOUR_INTERVALS,
           SMDResourceBundle.getInstance().getString("Hour"))));
@@ -263,27 +263,27 @@ class ScheduleWizardStep extends ConfirmDialog {
         endHourCombo.setSelectedIndex(record.getHourlyEnd());
         minuteOfHourCombo.setSelectedIndex(record.getHourlyMin());
       }
-      GridBagItem.layout(frequencyPanel, new GridBagItem[] {
-          new GridBagItem(startHourLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(startHourCombo, 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(endHourLabel, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(endHourCombo, 3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(minuteOfHourLabel, 4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(minuteOfHourCombo, 5, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(intervalLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(intervalCombo, 1, 1, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(timeZoneLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(timeZoneCombo, 1, 2, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),});
+      GridItem.layout(frequencyPanel, new GridItem[] {
+          new GridItem(startHourLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(startHourCombo, 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(endHourLabel, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(endHourCombo, 3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(minuteOfHourLabel, 4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(minuteOfHourCombo, 5, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(intervalLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(intervalCombo, 1, 1, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(timeZoneLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(timeZoneCombo, 1, 2, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),});
     } else if (repeatFrequency.equals("D")) {
       intervalCombo.setModel(new DefaultComboBoxModel(appendSuffix(ScheduleWizard.DAY_INTERVALS,
           SMDResourceBundle.getInstance().getString("Day"))));
@@ -291,23 +291,23 @@ class ScheduleWizardStep extends ConfirmDialog {
         setTimeSelection(record.getDailyHour(), record.getDailyMin());
       }
 
-      GridBagItem.layout(frequencyPanel, new GridBagItem[] {
-          new GridBagItem(hourLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(hourCombo, 1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(minuteLabel, 3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(minuteCombo, 4, 0, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(intervalLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(intervalCombo, 1, 1, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(timeZoneLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(timeZoneCombo, 1, 2, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),});
+      GridItem.layout(frequencyPanel, new GridItem[] {
+          new GridItem(hourLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(hourCombo, 1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(minuteLabel, 3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(minuteCombo, 4, 0, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(intervalLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(intervalCombo, 1, 1, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(timeZoneLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(timeZoneCombo, 1, 2, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),});
     } else if (repeatFrequency.equals("W")) {
       intervalCombo.setModel(new DefaultComboBoxModel(appendSuffix(ScheduleWizard.WEEK_INTERVALS,
           SMDResourceBundle.getInstance().getString("Week"))));
@@ -322,27 +322,27 @@ class ScheduleWizardStep extends ConfirmDialog {
 
       JLabel dayLabel =
           new JLabel(SMDResourceBundle.getInstance().getLabel("ScheduleWizard.Day"));
-      GridBagItem.layout(frequencyPanel, new GridBagItem[] {
-          new GridBagItem(dayLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(weekDayCombo, 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(hourLabel, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(hourCombo, 3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(minuteLabel, 4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(minuteCombo, 5, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(intervalLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(intervalCombo, 1, 1, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(timeZoneLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(timeZoneCombo, 1, 2, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),});
+      GridItem.layout(frequencyPanel, new GridItem[] {
+          new GridItem(dayLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(weekDayCombo, 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(hourLabel, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(hourCombo, 3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(minuteLabel, 4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(minuteCombo, 5, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(intervalLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(intervalCombo, 1, 1, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(timeZoneLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(timeZoneCombo, 1, 2, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),});
     } else if (repeatFrequency.equals("M")) {
       intervalCombo.setModel(new DefaultComboBoxModel(appendSuffix(ScheduleWizard.MONTH_INTERVALS,
           SMDResourceBundle.getInstance().getString("Month"))));
@@ -363,27 +363,27 @@ class ScheduleWizardStep extends ConfirmDialog {
 
         setTimeSelection(record.getMonthlyHour(), record.getMonthlyMin());
       }
-      GridBagItem.layout(frequencyPanel, new GridBagItem[] {
-          new GridBagItem(dateLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(dayOfMonthCombo, 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(hourLabel, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(hourCombo, 3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(minuteLabel, 4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(minuteCombo, 5, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(intervalLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(intervalCombo, 1, 1, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-          new GridBagItem(timeZoneLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-              GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-          new GridBagItem(timeZoneCombo, 1, 2, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-              GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),});
+      GridItem.layout(frequencyPanel, new GridItem[] {
+          new GridItem(dateLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(dayOfMonthCombo, 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(hourLabel, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(hourCombo, 3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(minuteLabel, 4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(minuteCombo, 5, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(intervalLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(intervalCombo, 1, 1, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+          new GridItem(timeZoneLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+              GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+          new GridItem(timeZoneCombo, 1, 2, 5, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+              GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),});
     }
     if (dialog.schedule.getScheduleRecord() != null) {
       // The stored interval is 1-based, while the combo index starts at 0. Example: an interval of
@@ -451,11 +451,11 @@ class ScheduleWizardStep extends ConfirmDialog {
     // Current selection
     dialog.etlTargetCombo.setSelectedItem(dialog.schedule.getEtlTarget());
 
-    GridBagItem.layout(etlPanel, new GridBagItem[] {
-        new GridBagItem(etlTargetLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
-            GridBagConstraints.NONE, GridBagItem.FIELD_INSETS, 0, 0),
-        new GridBagItem(dialog.etlTargetCombo, 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
-            GridBagItem.FIELD_INSETS, 0, 0)});
+    GridItem.layout(etlPanel, new GridItem[] {
+        new GridItem(etlTargetLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+            GridBagConstraints.NONE, GridItem.FIELD_INSETS, 0, 0),
+        new GridItem(dialog.etlTargetCombo, 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+            GridItem.FIELD_INSETS, 0, 0)});
 
     panel.add(etlPanel, BorderLayout.NORTH);
     panel.setName(SMDResourceBundle.getInstance().getLabel("ScheduleWizard.ETL"));
@@ -485,7 +485,7 @@ class ScheduleWizardStep extends ConfirmDialog {
     dialog.lastRunField.setDate(dialog.schedule.getScheduleRecord().getLastSuccess());
 
     dialog.distributionListBox =
-        new ValueCheckBox("ScheduleWizard.IsForDistribution");
+        new CheckBoxField("ScheduleWizard.IsForDistribution");
     dialog.distributionListBox.addActionListener(new DistributionListListener(this));
 
     dialog.distributionListBox.setSelected(dialog.schedule.isForDistributionList());
@@ -503,17 +503,17 @@ class ScheduleWizardStep extends ConfirmDialog {
       refreshEmailLists();
     }
 
-    GridBagItem.layout(extPanel, new GridBagItem[] {
-      new GridBagItem(attachNameLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
-          GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-      new GridBagItem(dialog.attachmentNameField, 1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
-          GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-      new GridBagItem(timeLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
-          GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-      new GridBagItem(dialog.lastRunField, 1, 1, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
-          GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-      new GridBagItem(dialog.distributionListBox, 0, 3, 2, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
-          GridBagConstraints.HORIZONTAL, GridBagItem.LABEL_INSETS, 0, 0),});
+    GridItem.layout(extPanel, new GridItem[] {
+      new GridItem(attachNameLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+          GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+      new GridItem(dialog.attachmentNameField, 1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
+          GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+      new GridItem(timeLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+          GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+      new GridItem(dialog.lastRunField, 1, 1, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
+          GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+      new GridItem(dialog.distributionListBox, 0, 3, 2, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+          GridBagConstraints.HORIZONTAL, GridItem.LABEL_INSETS, 0, 0),});
     advancedPanel.add(extPanel, BorderLayout.NORTH);
     advancedPanel
         .setName(SMDResourceBundle.getInstance().getLabel("ScheduleWizard.Advanced"));
@@ -561,7 +561,7 @@ class ScheduleWizardStep extends ConfirmDialog {
     if (dialog.etlMode) {
       return panel;
     }
-    TooltipLabel emailLabel = new TooltipLabel(
+    LocalizedLabel emailLabel = new LocalizedLabel(
         SMDResourceBundle.getInstance().getLabel("ScheduleWizard.EmailId"), true);
     emailField = new ScheduleWizard.EmailField(panel);
     emailField.setValue(dialog.schedule.getEmailId());
@@ -581,7 +581,7 @@ class ScheduleWizardStep extends ConfirmDialog {
       try {
         report = ReportDataAccess.getInstance().getReportDetails(dialog.report.getDetailReport().getId());
       } catch (ServerException e) {
-        SwingHelper.showMessage(dialog.owner, e.getMessage());
+        IconLoader.showMessage(dialog.owner, e.getMessage());
       }
     }
 
@@ -614,7 +614,7 @@ class ScheduleWizardStep extends ConfirmDialog {
     JLabel subjectLabel =
         new JLabel(SMDResourceBundle.getInstance().getLabel("ScheduleWizard.Subject"));
     dialog.subjectField = new ScheduleWizard.InputField(dialog.owner);
-    ((TextAreaPanel) dialog.subjectField.getEditor()).getTextArea().addMouseListener(
+    ((EditorOptions) dialog.subjectField.getEditor()).getTextArea().addMouseListener(
         new SubjectMouseListener(this));
     // An empty subject gets a default built from the report name, today's date and the current
     // user name.
@@ -636,29 +636,29 @@ class ScheduleWizardStep extends ConfirmDialog {
     JScrollPane messageScrollPane = new JScrollPane(dialog.messageArea);
     messageScrollPane.setPreferredSize(new Dimension(200, 100));
 
-    GridBagItem.layout(panel, new GridBagItem[] {
-        new GridBagItem(emailLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-            GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-        new GridBagItem(emailField, 1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-            GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
+    GridItem.layout(panel, new GridItem[] {
+        new GridItem(emailLabel, 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+            GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+        new GridItem(emailField, 1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+            GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
 
-        new GridBagItem(emailTypeLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-            GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-        new GridBagItem(emailTypeCombo, 1, 1, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-            GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-        new GridBagItem(outputFormatLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-            GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-        new GridBagItem(dialog.outputFormatCombo, 1, 2, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-            GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
+        new GridItem(emailTypeLabel, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+            GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+        new GridItem(emailTypeCombo, 1, 1, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+            GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+        new GridItem(outputFormatLabel, 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+            GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+        new GridItem(dialog.outputFormatCombo, 1, 2, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+            GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
 
-        new GridBagItem(subjectLabel, 0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
-            GridBagConstraints.NONE, GridBagItem.LABEL_INSETS, 0, 0),
-        new GridBagItem(dialog.subjectField, 1, 3, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
-            GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-        new GridBagItem(emailMessageLabel, 0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
-            GridBagConstraints.HORIZONTAL, GridBagItem.FIELD_INSETS, 0, 0),
-        new GridBagItem(messageScrollPane, 0, 5, 3, 4, 1.0, 0.0, GridBagConstraints.CENTER,
-            GridBagConstraints.BOTH, GridBagItem.FIELD_INSETS, 0, 0)
+        new GridItem(subjectLabel, 0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+            GridBagConstraints.NONE, GridItem.LABEL_INSETS, 0, 0),
+        new GridItem(dialog.subjectField, 1, 3, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+            GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+        new GridItem(emailMessageLabel, 0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+            GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0),
+        new GridItem(messageScrollPane, 0, 5, 3, 4, 1.0, 0.0, GridBagConstraints.CENTER,
+            GridBagConstraints.BOTH, GridItem.FIELD_INSETS, 0, 0)
     });
     panel.setName(SMDResourceBundle.getInstance().getLabel("ScheduleWizard.Email"));
     return panel;
@@ -682,43 +682,43 @@ class ScheduleWizardStep extends ConfirmDialog {
     // selected, which getResult would store as an invalid hour.
     if (dialog.schedule.getScheduleRecord().getRepeatFrequency().equals("I")) {
       if (startHourCombo.getSelectedIndex() == -1) {
-        SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getMessage(
+        IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage(
             "InvalidStartHour"));
         return;
       }
       if (endHourCombo.getSelectedIndex() == -1) {
-        SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getMessage("InvalidEndHour"));
+        IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage("InvalidEndHour"));
         return;
       }
     } else if (dialog.schedule.getScheduleRecord().getRepeatFrequency().equals("H")) {
       if (startHourCombo.getSelectedIndex() == -1) {
-        SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getMessage(
+        IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage(
             "InvalidStartHour"));
         return;
       }
       if (endHourCombo.getSelectedIndex() == -1) {
-        SwingHelper.showMessage(this, SMDResourceBundle.getInstance().getMessage("InvalidEndHour"));
+        IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage("InvalidEndHour"));
         return;
       }
-      if (!SwingHelper.validateField(this, minuteOfHourCombo, SMDResourceBundle.getInstance()
+      if (!IconLoader.validateField(this, minuteOfHourCombo, SMDResourceBundle.getInstance()
           .getMessage("emptyScheduleTime"))) {
         return;
       }
     } else if (dialog.schedule.getScheduleRecord().getRepeatFrequency().equals("W")) {
-      if (!SwingHelper.validateField(this, weekDayCombo, SMDResourceBundle.getInstance()
+      if (!IconLoader.validateField(this, weekDayCombo, SMDResourceBundle.getInstance()
           .getMessage("emptyWeekDay"))) {
         return;
       }
     }
     // The email address is required only outside ETL mode. An ETL schedule needs a target instead.
     if (!dialog.etlMode) {
-      if (!SwingHelper.validateField(this, emailField, SMDResourceBundle.getInstance().getMessage(
+      if (!IconLoader.validateField(this, emailField, SMDResourceBundle.getInstance().getMessage(
           "emptyEmailId"))) {
         return;
       }
     }
     // ETL schedules need a target
-    if ( (dialog.etlMode) && (!SwingHelper.validateField(this, dialog.etlTargetCombo, SMDResourceBundle.getInstance().getMessage(
+    if ( (dialog.etlMode) && (!IconLoader.validateField(this, dialog.etlTargetCombo, SMDResourceBundle.getInstance().getMessage(
                   "emptyETLTarget"))) ) {
       return;
     }

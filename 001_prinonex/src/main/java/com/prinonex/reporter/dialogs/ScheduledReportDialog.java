@@ -6,14 +6,14 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.ServerException;
 import com.prinonex.reporter.data.ReportDataAccess;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.OptionCatalog;
-import com.prinonex.ui.RowHeaderTablePanel;
+import com.prinonex.ui.TableButtonPanel;
 import com.prinonex.ui.SearchDialog;
-import com.prinonex.ui.SortHeaderRenderer;
-import com.prinonex.ui.SortedTableModel;
+import com.prinonex.ui.HeaderRenderer;
+import com.prinonex.ui.ResultTableHelper;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -50,9 +50,9 @@ public class ScheduledReportDialog extends JDialog
      * Maps view rows to model rows; every lookup by a table row index goes through it, because
      * after a header sort the view order differs from the item list order.
      */
-    protected SortedTableModel tableSorter;
+    protected ResultTableHelper tableSorter;
     protected ScheduleTableModel scheduleModel; // schedule table model.
-    protected RowHeaderTablePanel selectionHandler; // table panel with its row buttons
+    protected TableButtonPanel selectionHandler; // table panel with its row buttons
     protected Component parent;
 
     /**
@@ -173,12 +173,12 @@ public class ScheduledReportDialog extends JDialog
         // the one before it; initButtons runs first so the row panel below gets real buttons.
         this.scheduleModel = new ScheduleTableModel();
 
-        this.tableSorter = new SortedTableModel(this.scheduleModel);
+        this.tableSorter = new ResultTableHelper(this.scheduleModel);
 
         this.reportTable = new JTable(this.tableSorter);
 
         this.tableSorter.setTable(this.reportTable);
-        this.reportTable.getTableHeader().setDefaultRenderer(new SortHeaderRenderer(this.tableSorter));
+        this.reportTable.getTableHeader().setDefaultRenderer(new HeaderRenderer(this.tableSorter));
 
         this.reportTable.getTableHeader().setPreferredSize(new Dimension(1500, 22));
 
@@ -186,7 +186,7 @@ public class ScheduledReportDialog extends JDialog
 
         // The row panel enables delete and modify from the selection. The override then applies
         // the status rules for suspend, resume and run now whenever the selection changes.
-        this.selectionHandler = new RowHeaderTablePanel(this.reportTable, null, this.deleteButton, this.modifyButton,
+        this.selectionHandler = new TableButtonPanel(this.reportTable, null, this.deleteButton, this.modifyButton,
             this.getActionButtons())
         {
 
@@ -244,7 +244,7 @@ public class ScheduledReportDialog extends JDialog
         layoutComponents();
 
         // Create button panel and wire up button actions.
-        ButtonPanel buttonPanel = new ButtonPanel(new ButtonPanel.ButtonListener()
+        ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener()
         {
             /** Do nothing on ok */
             public void onOk()
@@ -393,21 +393,21 @@ public class ScheduledReportDialog extends JDialog
     protected void layoutComponents()
     {
         //  Create a layout for the table panel.
-        GridBagItem[] tableItems = {
+        GridItem[] tableItems = {
             // Schedule table.
-            new GridBagItem(this.selectionHandler, 0, 0, 2, 10, 1.0, 1.0, GridBagConstraints.NORTHWEST,
-                GridBagConstraints.BOTH, GridBagItem.TABLE_INSETS, 0, 0), new GridBagItem(
-            this.deleteButton, 2, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.DEFAULT_INSETS, 0, 0),
-            new GridBagItem(this.modifyButton, 2, 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
-                GridBagItem.DEFAULT_INSETS, 0, 0), new GridBagItem(this.suspendButton, 2, 2, 1, 1, 0, 0, GridBagConstraints.CENTER,
-                GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0), new GridBagItem(this.resumeButton, 2, 3, 1, 1, 0, 0, GridBagConstraints.CENTER,
-                GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0),
-            new GridBagItem(this.runNowButton, 2, 4, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
-                GridBagItem.DEFAULT_INSETS, 0, 0), new GridBagItem(
-            this.searchButton, 2, 5, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.DEFAULT_INSETS, 0, 0),
+            new GridItem(this.selectionHandler, 0, 0, 2, 10, 1.0, 1.0, GridBagConstraints.NORTHWEST,
+                GridBagConstraints.BOTH, GridItem.TABLE_INSETS, 0, 0), new GridItem(
+            this.deleteButton, 2, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.DEFAULT_INSETS, 0, 0),
+            new GridItem(this.modifyButton, 2, 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+                GridItem.DEFAULT_INSETS, 0, 0), new GridItem(this.suspendButton, 2, 2, 1, 1, 0, 0, GridBagConstraints.CENTER,
+                GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0), new GridItem(this.resumeButton, 2, 3, 1, 1, 0, 0, GridBagConstraints.CENTER,
+                GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
+            new GridItem(this.runNowButton, 2, 4, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+                GridItem.DEFAULT_INSETS, 0, 0), new GridItem(
+            this.searchButton, 2, 5, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.DEFAULT_INSETS, 0, 0),
         };
 
-        GridBagItem.layoutItems(mainPanel, tableItems);
+        GridItem.layoutItems(mainPanel, tableItems);
     }
 
     protected void updateButtonStates()

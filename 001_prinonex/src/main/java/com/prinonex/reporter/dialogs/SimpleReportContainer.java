@@ -10,7 +10,7 @@ import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.reporter.dialogs.views.MessageView;
 import com.prinonex.ui.PaintedPanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -84,7 +84,7 @@ public class SimpleReportContainer extends ReportComponent {
 			view.setReportDetails(this.details);
 		} catch(DataFormatException dfe) {
 			ClientLogger.logException(dfe);
-			SwingHelper.showMessage(this.getComponent(),dfe.getMessage());
+			IconLoader.showMessage(this.getComponent(),dfe.getMessage());
 			// On a data format error the failed view is replaced by an empty message view, but
 			// view still points to the failed one.
 			showFallbackView();
@@ -104,7 +104,7 @@ public class SimpleReportContainer extends ReportComponent {
 					((MultiReportPanel)rc).loadReports(details,((TableReportView)this.getView()).collectRowData());
 				}
 				else {
-					SwingHelper.showMessage(this.getComponent(),
+					IconLoader.showMessage(this.getComponent(),
 						SMDResourceBundle.getInstance().getMessage("SimpleReportContainer.CombinedDetailsTableOnly"));
 				}
 			}
@@ -271,7 +271,7 @@ public class SimpleReportContainer extends ReportComponent {
 
 		//paint before consuming
 		if(rh != 0) {
-			SwingHelper.paintScaled(compBar,g2d, pageWidth, rh, scale);
+			IconLoader.paintScaled(compBar,g2d, pageWidth, rh, scale);
 			g2d.translate(0.0,rh);
 		}
 

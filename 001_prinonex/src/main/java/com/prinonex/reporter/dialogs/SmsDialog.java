@@ -5,13 +5,13 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.data.ReportDataAccess;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.GridBagItem;
-import com.prinonex.ui.InputTextField;
-import com.prinonex.ui.PopupSelectorField;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.GridItem;
+import com.prinonex.ui.LabeledTextField;
+import com.prinonex.ui.CellEditorPanel;
+import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.TextDocuments;
-import com.prinonex.ui.TooltipLabel;
+import com.prinonex.ui.LocalizedLabel;
 import com.prinonex.ui.UndoableTextArea;
 
 import java.awt.BorderLayout;
@@ -36,7 +36,7 @@ import javax.swing.event.DocumentListener;
  */
 public class SmsDialog extends JDialog {
 	private UndoableTextArea messageArea;
-	private PopupSelectorField mobileField;
+	private CellEditorPanel mobileField;
 	private JLabel countLabel;
 	/**
 	 * Kept current by updateCount on every document change; send reads it to decide whether to ask
@@ -46,7 +46,7 @@ public class SmsDialog extends JDialog {
 	private int defaultCountryCode;
 
 	public SmsDialog(Component parent, int defaultCountryCode) {
-		super(SwingHelper.getParentFrame(parent), true);
+		super(IconLoader.getParentFrame(parent), true);
 		this.setTitle(SMDResourceBundle.getInstance().getTitle("SMSDialog"));
 		setLocation(200, 200);
 		setSize(375, 225);
@@ -56,14 +56,14 @@ public class SmsDialog extends JDialog {
 
 	protected void buildLayout() {
 		JPanel mainPanel = new JPanel();
-		TooltipLabel mobileLabel = new TooltipLabel(SMDResourceBundle
+		LocalizedLabel mobileLabel = new LocalizedLabel(SMDResourceBundle
 				.getInstance().getLabel("SMSDialog.mobile"), true);
 
-		mobileField = new PopupSelectorField(this, new SmsRecipientPanel(this,
+		mobileField = new CellEditorPanel(this, new SmsRecipientPanel(this,
 				defaultCountryCode)) {
 			@Override
 			protected JTextField createTextField() {
-				JTextField textField = new InputTextField(
+				JTextField textField = new LabeledTextField(
 						new TextDocuments.SignedNumberDocument(50));
 
 				// A new field is empty, so it is seeded with "+" and the default country code.
@@ -76,7 +76,7 @@ public class SmsDialog extends JDialog {
 		};
 		mobileField.setEnabledState(true, true, true);
 		mobileField.setPreferredSize(new Dimension(100, 20));
-		countLabel = new TooltipLabel(SMDResourceBundle.getInstance()
+		countLabel = new LocalizedLabel(SMDResourceBundle.getInstance()
 				.getLabel("SMSDialog.message"), true);
 		messageArea = new UndoableTextArea();
 		// All three document callbacks refresh the character count shown in the message label.
@@ -93,22 +93,22 @@ public class SmsDialog extends JDialog {
 				updateCount();
 			}
 		});
-		GridBagItem.addItems(mainPanel, new GridBagItem[] {
-				new GridBagItem(mobileLabel, 0, 0, 1, 1, 0, 0,
+		GridItem.addItems(mainPanel, new GridItem[] {
+				new GridItem(mobileLabel, 0, 0, 1, 1, 0, 0,
 						GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
 								10, 5, 5, 5), 0, 0),
-				new GridBagItem(mobileField, 1, 0, 2, 1, 1, 0,
+				new GridItem(mobileField, 1, 0, 2, 1, 1, 0,
 						GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 						new Insets(10, 5, 5, 5), 0, 0),
-				new GridBagItem(countLabel, 0, 2, 3, 1, 0, 0,
+				new GridItem(countLabel, 0, 2, 3, 1, 0, 0,
 						GridBagConstraints.WEST, GridBagConstraints.NONE,
-						GridBagItem.DEFAULT_INSETS, 0, 0),
+						GridItem.DEFAULT_INSETS, 0, 0),
 
-				new GridBagItem(new JScrollPane(messageArea), 0, 3, 3, 3, 1, 1,
+				new GridItem(new JScrollPane(messageArea), 0, 3, 3, 3, 1, 1,
 						GridBagConstraints.CENTER, GridBagConstraints.BOTH,
-						GridBagItem.DEFAULT_INSETS, 0, 0) });
+						GridItem.DEFAULT_INSETS, 0, 0) });
 
-		ButtonPanel okPanel = new ButtonPanel(new ButtonPanel.ButtonListener() {
+		ButtonBar okPanel = new ButtonBar(new ButtonBar.ButtonBarListener() {
 			public void onCancel() {
 				SmsDialog.this.setVisible(false);
 			}
@@ -148,7 +148,7 @@ public class SmsDialog extends JDialog {
 		// Checks run from both blank to each one blank, so the user gets a single message naming
 		// everything missing.
 		if (Utils.checkNullEmpty(mobile) && Utils.checkNullEmpty(messageText)) {
-			SwingHelper.showMessage(
+			IconLoader.showMessage(
 					this,
 					SMDResourceBundle.getInstance().getMessage(
 							"SMSDialog.blankMobAndMsg"));
@@ -156,13 +156,13 @@ public class SmsDialog extends JDialog {
 		}
 
 		if (Utils.checkNullEmpty(mobile)) {
-			SwingHelper.showMessage(this, SMDResourceBundle.getInstance()
+			IconLoader.showMessage(this, SMDResourceBundle.getInstance()
 					.getMessage("SMSDialog.blankMobile"));
 			return;
 		}
 
 		if (Utils.checkNullEmpty(messageText)) {
-			SwingHelper.showMessage(this, SMDResourceBundle.getInstance()
+			IconLoader.showMessage(this, SMDResourceBundle.getInstance()
 					.getMessage("SMSDialog.blankMessage"));
 			return;
 		}
@@ -180,16 +180,16 @@ public class SmsDialog extends JDialog {
 			// Messages of 200 characters or more need a yes answer (result 0) before sending; any
 			// other answer keeps the dialog open.
 			if (messageLength >= 200) {
-				int result = SwingHelper.askYesNo(this, SMDResourceBundle
+				int result = IconLoader.askYesNo(this, SMDResourceBundle
 						.getInstance().getMessage("SMSDialog.confirmSend"));
 				if (result != 0)
 					return;
-				SwingHelper.showMessage(this, ReportDataAccess.getInstance()
+				IconLoader.showMessage(this, ReportDataAccess.getInstance()
 						.sendSms(methodArgs));
 				setVisible(false);
 				ClientLogger.logMessage("SMS sending ends");
 			} else {
-				SwingHelper.showMessage(this, ReportDataAccess.getInstance()
+				IconLoader.showMessage(this, ReportDataAccess.getInstance()
 						.sendSms(methodArgs));
 				setVisible(false);
 				ClientLogger.logMessage("SMS sending ends");

@@ -5,11 +5,11 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.data.ReportDataAccess;
-import com.prinonex.ui.BoldHeaderRenderer;
-import com.prinonex.ui.GridBagItem;
-import com.prinonex.ui.PopupSelectorField;
-import com.prinonex.ui.RowHeaderTablePanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.GridItem;
+import com.prinonex.ui.CellEditorPanel;
+import com.prinonex.ui.TableButtonPanel;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -24,7 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
-public class SmsRecipientPanel extends JPanel implements PopupSelectorField.PopupOwner {
+public class SmsRecipientPanel extends JPanel implements CellEditorPanel.EditorHandler {
 	private JTable table;
     private DefaultTableModel tableModel;
     private String[][] rows;
@@ -50,7 +50,7 @@ public class SmsRecipientPanel extends JPanel implements PopupSelectorField.Popu
         return this;
     }
 
-    public void attach(PopupSelectorField p) {
+    public void attach(CellEditorPanel p) {
     }
 
     public boolean isSelectionValid() {
@@ -79,7 +79,7 @@ public class SmsRecipientPanel extends JPanel implements PopupSelectorField.Popu
         } catch (ServerException ex) {
             // On a server error the message is shown and the table still gets set below, with
             // whatever rows held before.
-            SwingHelper.showMessage(this, ex.getMessage());
+            IconLoader.showMessage(this, ex.getMessage());
         }
         // This runs after initComponents has created tableModel; calling loadUsers earlier in the
         // constructor would fail on a null model.
@@ -98,14 +98,14 @@ public class SmsRecipientPanel extends JPanel implements PopupSelectorField.Popu
         table = new JTable(tableModel);
         table.setBackground(Color.white);
         table.setRowHeight(22);
-        RowHeaderTablePanel p = new RowHeaderTablePanel(table, null, null, null);
-        table.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
+        TableButtonPanel p = new TableButtonPanel(table, null, null, null);
+        table.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
         
-        GridBagItem[] items = { new GridBagItem(p, 0, 0, 2, 6, 1.0, 1.0,
-                18, 1, GridBagItem.PANEL_INSETS, 0, 0) };
+        GridItem[] items = { new GridItem(p, 0, 0, 2, 6, 1.0, 1.0,
+                18, 1, GridItem.PANEL_INSETS, 0, 0) };
 
         JPanel pnl = new JPanel();
-        GridBagItem.addItems(pnl, items);
+        GridItem.addItems(pnl, items);
         add(pnl, BorderLayout.CENTER);
         setPreferredSize(new Dimension(650, 300));
     }
@@ -126,7 +126,7 @@ public class SmsRecipientPanel extends JPanel implements PopupSelectorField.Popu
 
                     if (Utils.checkNullEmpty(getRecipients()))
                         setRecipients("+" + countryCode);
-                    SwingHelper.showMessage(this, message);
+                    IconLoader.showMessage(this, message);
 
                 } else {
                     // If recipients is null here, string concatenation yields the text "null"

@@ -4,13 +4,13 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SortOrder;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.table.TableReportView2;
-import com.prinonex.ui.BoldHeaderRenderer;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.ButtonPanel.ButtonListener;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.ButtonBar.ButtonBarListener;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.OptionCatalog;
-import com.prinonex.ui.RowHeaderTablePanel;
+import com.prinonex.ui.TableButtonPanel;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -30,7 +30,7 @@ import javax.swing.table.DefaultTableModel;
 
 @SuppressWarnings("serial")
 public class SortDialog extends JDialog {
-	private RowHeaderTablePanel buttonPanel;
+	private TableButtonPanel buttonPanel;
 	private JButton addButton;
 	private JButton deleteButton;
 	private JTable table;
@@ -129,17 +129,17 @@ public class SortDialog extends JDialog {
 		tableModel = new DefaultTableModel();
 		table = new JTable(tableModel);
 		table.setRowHeight(20);
-		table.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
+		table.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
 		
-		buttonPanel = new RowHeaderTablePanel(table, addButton, deleteButton, null);
+		buttonPanel = new TableButtonPanel(table, addButton, deleteButton, null);
 		
-		GridBagItem.apply(buttonPanel2, new GridBagItem[] {
-			new GridBagItem(buttonPanel,	0, 0, 2, 4, 1.0, 0.6, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridBagItem.TABLE_INSETS, 0, 0),
-			new GridBagItem(addButton, 	2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.TOP_BUTTON_INSETS, 0, 0),
-			new GridBagItem(deleteButton,	2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0)
+		GridItem.apply(buttonPanel2, new GridItem[] {
+			new GridItem(buttonPanel,	0, 0, 2, 4, 1.0, 0.6, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.TABLE_INSETS, 0, 0),
+			new GridItem(addButton, 	2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.TOP_BUTTON_INSETS, 0, 0),
+			new GridItem(deleteButton,	2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0)
 		});
 		
-		ButtonPanel buttons = new ButtonPanel(new ButtonListener() {
+		ButtonBar buttons = new ButtonBar(new ButtonBarListener() {
 			
 			@Override
 			public void onOk() {

@@ -102,7 +102,7 @@ public class SplitDetailReportView extends ReportComponent {
 		
 		// The top view is shown through the registry with its owner looked up first; the bottom
 		// view is only filled later when a drill-down click arrives.
-		ReportRegistry.getInstance().showReport(ReportRegistry.getInstance().getOwner(topView), topView, details, true);
+		ReportPeer.getInstance().showReport(ReportPeer.getInstance().getContainerForContent(topView), topView, details, true);
 		
 		runPostShowScript(details);
 	}
@@ -145,7 +145,7 @@ public class SplitDetailReportView extends ReportComponent {
 					return;
 				}
 				
-				ReportPeer.getInstance().showReport(ReportRegistry.getInstance().getOwner(bottomView), bottomView, detailReport);
+				ReportPeer.getInstance().showReport(ReportPeer.getInstance().getContainerForContent(bottomView), bottomView, detailReport);
 			}
 		};
 		
@@ -268,13 +268,13 @@ public class SplitDetailReportView extends ReportComponent {
 	}
 
 	@Override
-	public void refreshAll() {
+	public void refreshView() {
 		if(topView != null) {
-			topView.refreshAll();
+			topView.refreshView();
 		}
 		
 		if(bottomView != null) {
-			bottomView.refreshAll();
+			bottomView.refreshView();
 		}
 	}
 

@@ -1,8 +1,8 @@
 package com.prinonex.reporter.dialogs;
 
 import com.prinonex.common.SMDResourceBundle;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -37,7 +37,7 @@ public class SummaryDialog extends JDialog {
 
 	public SummaryDialog(Component parent, List<String> headerNames,
 			List<List<Object>> summaryInfo) {
-		super(SwingHelper.getParentFrame(parent), true);
+		super(IconLoader.getParentFrame(parent), true);
 		this.setTitle(SMDResourceBundle.getInstance().getTitle("SummaryDialog"));
 		buildLayout();
 		updateSummary(headerNames, summaryInfo);
@@ -96,7 +96,7 @@ public class SummaryDialog extends JDialog {
 		topPanel.add(new JScrollPane(textPane));
 		// Only the close button is enabled here; the ok and clear flags are false, so onOk and
 		// onNo do nothing.
-		ButtonPanel okPanel = new ButtonPanel(new ButtonPanel.ButtonListener() {
+		ButtonBar okPanel = new ButtonBar(new ButtonBar.ButtonBarListener() {
 			public void onCancel() {
 				close();
 			}

@@ -56,7 +56,7 @@ public final class TreatmentManager {
      * Only parameter values whose names match a report parameter are stored. Even when the save
      * fails, the error is shown and the treatments are still refreshed.
      */
-    public void saveParameters(ReportContainer container) {
+    public void saveParameters(ReportComponent container) {
         Object control = findTreatmentOfType(container, PARAMETER_TREATMENT);
         if (control == null) {
             return;
@@ -98,7 +98,7 @@ public final class TreatmentManager {
         return outputValues;
     }
 
-    public void savePivotConfig(ReportContainer container) {
+    public void savePivotConfig(ReportComponent container) {
         Object control = findTreatmentOfType(container, PIVOT_TREATMENT);
         if (control == null) {
             return;
@@ -120,7 +120,7 @@ public final class TreatmentManager {
         refreshTreatments(reportDetails);
     }
 
-    public void savePivotLayout(ReportContainer container) {
+    public void savePivotLayout(ReportComponent container) {
         Object control = findTreatmentOfType(container, 12);
         if (control == null) {
             return;
@@ -147,7 +147,7 @@ public final class TreatmentManager {
         refreshTreatments(reportDetails);
     }
 
-    public void saveGraphicalConfig(ReportContainer container) {
+    public void saveGraphicalConfig(ReportComponent container) {
 
         Object control = findTreatmentOfType(container, 3);
         if (control == null) {
@@ -172,7 +172,7 @@ public final class TreatmentManager {
         refreshTreatments(reportDetails);
     }
 
-    public void saveFilter(ReportContainer container) {
+    public void saveFilter(ReportComponent container) {
         Object control = findTreatmentOfType(container, 4);
         if (control == null) {
             return;
@@ -203,7 +203,7 @@ public final class TreatmentManager {
         refreshTreatments(reportDetails);
     }
 
-    public void saveTableLayout(ReportContainer container) {
+    public void saveTableLayout(ReportComponent container) {
 
         Object control = findTreatmentOfType(container, 11);
         if (control == null) {
@@ -231,7 +231,7 @@ public final class TreatmentManager {
         this.refreshTreatments(reportDetails);
     }
 
-    public void saveCustomiseView(ReportContainer container) {
+    public void saveCustomiseView(ReportComponent container) {
         Object control = findTreatmentOfType(container, 7);
         if (control == null) {
             return;
@@ -264,7 +264,7 @@ public final class TreatmentManager {
      * Returns false only when the save dialog is not confirmed. The group stores only the member
      * ids, and it returns true even when the save itself fails.
      */
-    public boolean saveGroup(ReportContainer container, ReportTreatment[] treatments) {
+    public boolean saveGroup(ReportComponent container, ReportTreatment[] treatments) {
         Object control = findTreatmentOfType(container, 6);
         if (control == null) {
             return false;
@@ -426,11 +426,11 @@ public final class TreatmentManager {
     }
 
     private void storeTreatments(String reportId, List treatments) {
-        ApplicationContext.getInstance().getMainPanel().getNavigationPanel().putTreatments(reportId, treatments);
+        ApplicationContext.getInstance().getMainPanel().getReportTree().setTreatments2(reportId, treatments);
     }
 
     private void applyTreatmentsOfType(
-            ReportContainer reportContainer,
+            ReportComponent reportContainer,
             int type) {
         ReportDetails reportDetails = reportContainer.getReportDetails();
         ReportTreatment treatment = selectTreatmentOfType(reportDetails, type, true);
@@ -440,12 +440,12 @@ public final class TreatmentManager {
         applyTreatment(reportContainer, treatment);
     }
 
-    public void applyTreatment(ReportContainer reportContainer,
+    public void applyTreatment(ReportComponent reportContainer,
             ReportTreatment treatment) {
         applyTreatmentInternal(reportContainer, treatment, true);
     }
 
-    private void applyTreatmentInternal(ReportContainer reportContainer,
+    private void applyTreatmentInternal(ReportComponent reportContainer,
             ReportTreatment treatment, boolean showDialog) {
         if (treatment == null) {
             return;
@@ -665,38 +665,38 @@ public final class TreatmentManager {
 
     }
 
-    public void applyParameterTreatments(ReportContainer reportContainer) {
+    public void applyParameterTreatments(ReportComponent reportContainer) {
         applyTreatmentsOfType(reportContainer, PARAMETER_TREATMENT);
     }
 
-    public void applyPivotTreatments(ReportContainer reportContainer) {
+    public void applyPivotTreatments(ReportComponent reportContainer) {
         applyTreatmentsOfType(reportContainer, PIVOT_TREATMENT);
     }
 
-    public void applyGraphicalTreatments(ReportContainer reportContainer) {
+    public void applyGraphicalTreatments(ReportComponent reportContainer) {
         applyTreatmentsOfType(reportContainer, 3);
     }
 
-    public void applyFilterTreatments(ReportContainer reportContainer) {
+    public void applyFilterTreatments(ReportComponent reportContainer) {
 
         applyTreatmentsOfType(reportContainer, 4);
     }
 
-    public void applyGroupTreatments(ReportContainer reportContainer) {
+    public void applyGroupTreatments(ReportComponent reportContainer) {
 
         applyTreatmentsOfType(reportContainer, 6);
     }
 
-    public void applyCustomiseViewTreatments(ReportContainer reportContainer) {
+    public void applyCustomiseViewTreatments(ReportComponent reportContainer) {
 
         applyTreatmentsOfType(reportContainer, 7);
     }
 
-    public void applyTableLayoutTreatments(ReportContainer reportContainer) {
+    public void applyTableLayoutTreatments(ReportComponent reportContainer) {
         applyTreatmentsOfType(reportContainer, 11);
     }
 
-    public void applyPivotLayoutTreatments(ReportContainer reportContainer) {
+    public void applyPivotLayoutTreatments(ReportComponent reportContainer) {
         applyTreatmentsOfType(reportContainer, 12);
     }
 
@@ -721,7 +721,7 @@ public final class TreatmentManager {
         return null;
     }
 
-    public void showTreatmentSummary(ReportContainer reportContainer) {
+    public void showTreatmentSummary(ReportComponent reportContainer) {
         List treatments = reportContainer.getReportDetails().getTreatments();
         ManageTreatmentDialog dialog = new ManageTreatmentDialog(reportContainer);
         dialog.setTreatments(treatments);
@@ -732,7 +732,7 @@ public final class TreatmentManager {
      * Returns the treatment built by the save dialog, or null if the dialog was not saved or did
      * not yield a ReportTreatment. Every save method stops at this null without writing anything.
      */
-    public Object findTreatmentOfType(ReportContainer treatmentContainer, int treatmentType) {
+    public Object findTreatmentOfType(ReportComponent treatmentContainer, int treatmentType) {
 
         ReportTreatment treatment = null;
         TreatmentTableDialog dialog = null;
@@ -750,7 +750,7 @@ public final class TreatmentManager {
         return null;
     }
 
-    public void applyAutoTreatments(ReportContainer reportContainer) {
+    public void applyAutoTreatments(ReportComponent reportContainer) {
 
         // The applied flag is set before any lookup, so it is true even when no treatment is found
         // or the selection dialog is cancelled.
@@ -806,7 +806,7 @@ public final class TreatmentManager {
      * Fetches from the backend every treatment whose application type is 11, with no selection
      * dialog. Returns null if there are none or the fetch fails.
      */
-    public ReportTreatment[] getAutoTableLayoutTreatments(ReportContainer reportContainer) {
+    public ReportTreatment[] getAutoTableLayoutTreatments(ReportComponent reportContainer) {
 
         List treatments = getTreatmentsForType(reportContainer.getReportDetails(), 11);
         List filteredTreatments = new ArrayList();
@@ -834,7 +834,7 @@ public final class TreatmentManager {
         return treatmentArray;
     }
 
-    public ReportTreatment[] getAutoPivotLayoutTreatments(ReportContainer reportContainer) {
+    public ReportTreatment[] getAutoPivotLayoutTreatments(ReportComponent reportContainer) {
 
         List treatments = getTreatmentsForType(reportContainer.getReportDetails(), 12);
         List filteredTreatments = new ArrayList();

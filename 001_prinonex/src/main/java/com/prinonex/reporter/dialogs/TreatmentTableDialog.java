@@ -2,12 +2,12 @@ package com.prinonex.reporter.dialogs;
 
 import com.prinonex.common.ReportTreatment;
 import com.prinonex.common.SMDResourceBundle;
-import com.prinonex.ui.BaseDialog;
-import com.prinonex.ui.ButtonPanel;
+import com.prinonex.ui.AbstractConfigDialog;
+import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.OptionCatalog;
 import com.prinonex.ui.PaintedPanel;
-import com.prinonex.ui.RowHeaderTablePanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.TableButtonPanel;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -24,7 +24,7 @@ import javax.swing.table.DefaultTableModel;
  * Dialog listing report treatments in a read-only table; row i always corresponds to
  * treatments.get(i), so the selection getters index the list directly.
  */
-public class TreatmentTableDialog extends BaseDialog<ReportTreatment> {
+public class TreatmentTableDialog extends AbstractConfigDialog<ReportTreatment> {
 	private List<ReportTreatment> treatments;
 	private DefaultTableModel tableModel;
 	private JTable table;
@@ -46,7 +46,7 @@ public class TreatmentTableDialog extends BaseDialog<ReportTreatment> {
 	}
 
 	public TreatmentTableDialog(Component owner,List<ReportTreatment> treatments,boolean showCancel,boolean multiSelect) {
-		super(SwingHelper.getParentFrame(owner),SMDResourceBundle.getInstance().getTitle("TreatmentTableDialog"));
+		super(IconLoader.getParentFrame(owner),SMDResourceBundle.getInstance().getTitle("TreatmentTableDialog"));
 		this.showCancel = showCancel;
 		this.multiSelect = multiSelect;
 		this.treatments = treatments;
@@ -97,13 +97,13 @@ public class TreatmentTableDialog extends BaseDialog<ReportTreatment> {
 		tableModel.setColumnIdentifiers(columnNames);
 		table.setRowHeight(25);
 
-		pnlRoot.add(new RowHeaderTablePanel(table), BorderLayout.CENTER);
+		pnlRoot.add(new TableButtonPanel(table), BorderLayout.CENTER);
 		return pnlRoot;
 	}
 
 	@Override
-	protected ButtonPanel createButtonPanel() {
-		return new ButtonPanel(new ButtonPanel.ButtonListener() {
+	protected ButtonBar createButtonPanel() {
+		return new ButtonBar(new ButtonBar.ButtonBarListener() {
 			@Override
 			public void onOk() {
 				selectionConfirmed = true;
@@ -136,7 +136,7 @@ public class TreatmentTableDialog extends BaseDialog<ReportTreatment> {
 	protected void onOk() {
 		// OK with no row selected shows a message and keeps the dialog open instead of closing.
 		if(table.getSelectedRow() == -1) {
-			SwingHelper.showLocalizedMessage(this,"TreatmentTableDialog.SelectTreatment");
+			IconLoader.showLocalizedMessage(this,"TreatmentTableDialog.SelectTreatment");
 			selectionConfirmed = false;
 			return;
 		}

@@ -16,9 +16,9 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserPreferences;
 import com.prinonex.reporter.data.ReportDataAccess;
-import com.prinonex.ui.BaseDialog;
+import com.prinonex.ui.AbstractConfigDialog;
 import com.prinonex.ui.PaintedPanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -28,7 +28,7 @@ import javax.swing.CellEditor;
 /**
  * Preferences dialog whose content pane holds the property pane returned by createPropertyPane.
  */
-public class UserPreferencesDialog extends BaseDialog<UserPreferences> {
+public class UserPreferencesDialog extends AbstractConfigDialog<UserPreferences> {
     private Component parent;
     private UserPreferences preferences;
     private PaintedPanel contentPanel;
@@ -77,7 +77,7 @@ public class UserPreferencesDialog extends BaseDialog<UserPreferences> {
             setVisible(false);
         } catch (ServerException e) {
             ClientLogger.logException(e);
-            SwingHelper.showMessage(parent, e.getMessage());
+            IconLoader.showMessage(parent, e.getMessage());
         }
     }
     

@@ -4,7 +4,7 @@ import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.dialogs.AbstractReportView;
-import com.prinonex.reporter.dialogs.ReportContainer;
+import com.prinonex.reporter.dialogs.ReportComponent;
 import com.prinonex.reporter.dialogs.ReportPeer;
 
 import java.lang.ref.WeakReference;
@@ -103,7 +103,7 @@ public class ReportHistory {
      * @param reporter
      * @param view
      */
-    public void updateCurrent(ReportContainer reporter, AbstractReportView view) {
+    public void updateCurrent(ReportComponent reporter, AbstractReportView view) {
         if (current != null) {
             current.setReporter(reporter);
             current.setView(view);

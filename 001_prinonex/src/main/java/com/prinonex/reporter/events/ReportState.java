@@ -2,7 +2,7 @@ package com.prinonex.reporter.events;
 
 import com.prinonex.common.ReportDetails;
 import com.prinonex.reporter.dialogs.AbstractReportView;
-import com.prinonex.reporter.dialogs.ReportContainer;
+import com.prinonex.reporter.dialogs.ReportComponent;
 
 /**
  * Holds one history position: the report details plus the container and view it was shown in. Any
@@ -11,10 +11,10 @@ import com.prinonex.reporter.dialogs.ReportContainer;
 public class ReportState {
 
     private ReportDetails details;
-    private ReportContainer reporter;
+    private ReportComponent reporter;
     private AbstractReportView getView;
 
-    public ReportState(ReportDetails details, ReportContainer reporter, AbstractReportView view) {
+    public ReportState(ReportDetails details, ReportComponent reporter, AbstractReportView view) {
         this.details = details;
         this.reporter = reporter;
         this.getView = view;
@@ -39,11 +39,11 @@ public class ReportState {
         this.getView = view;
     }
 
-    public ReportContainer getReporter() {
+    public ReportComponent getReporter() {
         return reporter;
     }
 
-    public void setReporter(ReportContainer reporter) {
+    public void setReporter(ReportComponent reporter) {
         this.reporter = reporter;
     }
 }

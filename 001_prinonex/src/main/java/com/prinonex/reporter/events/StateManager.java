@@ -3,7 +3,7 @@ package com.prinonex.reporter.events;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.reporter.data.SMDClientListener;
-import com.prinonex.ui.RecentReport;
+import com.prinonex.ui.RecentReportItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class StateManager {
     /**
      * Holds the current MRU list
      */
-    private List<RecentReport> mruList = new ArrayList<RecentReport>();
+    private List<RecentReportItem> mruList = new ArrayList<RecentReportItem>();
 
     /**
      * Lists of registered client listeners to be notified when html events
@@ -40,9 +40,9 @@ public class StateManager {
      * Returns the MRU list where the most recently used is at the head of the
      * list and the least recently used is at the tail of the list
      *
-     * @return a List of <code>RecentReport</code> objects
+     * @return a List of <code>RecentReportItem</code> objects
      */
-    public List<RecentReport> getMRUList() {
+    public List<RecentReportItem> getMRUList() {
         // The live list is returned, so changes made by the caller, including clearing it, change
         // the state held here.
         return mruList;
@@ -79,7 +79,7 @@ public class StateManager {
             // Any earlier entry with the same id is removed first, so a report appears at most
             // once and reopening it moves it to the head instead of adding a duplicate.
             for (int i = 0; i < getMRUList().size(); i++) {
-                if (mruList.get(i).getId().equals(details.getId())) {
+                if (mruList.get(i).getValue().equals(details.getId())) {
                     mruList.remove(i);
                     break;
                 }
@@ -87,7 +87,7 @@ public class StateManager {
 
             // The newest entry always goes to index 0, which keeps the order most recent first
             // that getMRUList documents.
-            mruList.add(0, new RecentReport(details.getName(), details.getId()));
+            mruList.add(0, new RecentReportItem(details.getName(), details.getId()));
             // Only one entry is added per call, so dropping the single entry at index MAX_MRU_SIZE
             // is enough to cap the list at 10; that is the oldest entry.
             if (mruList.size() > MAX_MRU_SIZE) {

@@ -2,8 +2,8 @@ package com.prinonex.reporter.filebrowser;
 
 import com.prinonex.common.SMDFileInfo;
 import com.prinonex.common.SMDResourceBundle;
-import com.prinonex.ui.ButtonPanel;
-import com.prinonex.ui.ButtonPanel.ButtonListener;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.ButtonBar.ButtonBarListener;
 import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
@@ -36,7 +36,7 @@ public class RemoteFileChooserDialog extends JDialog {
 		fileBrowser = new FileBrowserPanel();
 		add(fileBrowser.getPanel());
 
-		ButtonListener buttonListener = new ButtonListener() {
+		ButtonBarListener buttonListener = new ButtonBarListener() {
 
 			@Override
 			public void onOk() {
@@ -57,7 +57,7 @@ public class RemoteFileChooserDialog extends JDialog {
 
 		};
 
-		ButtonPanel butPanel = new ButtonPanel(buttonListener, true,
+		ButtonBar butPanel = new ButtonBar(buttonListener, true,
 				SMDResourceBundle.getInstance().getCommonString("ok.label"),
 				false, SMDResourceBundle.getInstance().getCommonString(
 						"cancel.label"));

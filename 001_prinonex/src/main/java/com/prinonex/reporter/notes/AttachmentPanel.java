@@ -7,7 +7,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.RecordTableModel;
 import com.prinonex.ui.RecordTablePanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -46,7 +46,7 @@ public class AttachmentPanel extends RecordTablePanel<SMDNoteAttachment>
         {
             public void actionPerformed(ActionEvent e)
             {
-                SwingHelper.stopTableEditing(table);
+                IconLoader.stopTableEditing(table);
                 onAdd();
             }
         });
@@ -65,7 +65,7 @@ public class AttachmentPanel extends RecordTablePanel<SMDNoteAttachment>
         {
             public void actionPerformed(ActionEvent e)
             {
-                SwingHelper.stopTableEditing(table);
+                IconLoader.stopTableEditing(table);
                 int[] row = table.getSelectedRows();
                 deleteRows(row);
             }
@@ -140,7 +140,7 @@ public class AttachmentPanel extends RecordTablePanel<SMDNoteAttachment>
     {
         // Pending cell edits are committed first so a file chosen but not yet confirmed is
         // included in the returned records.
-        SwingHelper.stopTableEditing(table);
+        IconLoader.stopTableEditing(table);
         return (applyFilter(model.getRows()));
     }
 

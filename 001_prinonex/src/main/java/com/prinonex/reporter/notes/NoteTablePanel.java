@@ -18,11 +18,11 @@ import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDReportNote;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.ui.GridBagItem;
+import com.prinonex.ui.GridItem;
 import com.prinonex.ui.RecordTableModel;
 import com.prinonex.ui.RecordTablePanel;
-import com.prinonex.ui.RowHeaderTablePanel;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.TableButtonPanel;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -76,12 +76,12 @@ public class NoteTablePanel extends RecordTablePanel<SMDReportNote>
 		if (reorderable)
 		{
             buttons =
-                new RowHeaderTablePanel(
+                new TableButtonPanel(
 					table, addButton, deleteButton, modifyButton, extraButtons, false, false);
 		}
 		else
 			buttons =
-                new RowHeaderTablePanel(
+                new TableButtonPanel(
 					table, addButton, deleteButton, modifyButton, null, false, false)
             {
                 @Override
@@ -127,40 +127,40 @@ public class NoteTablePanel extends RecordTablePanel<SMDReportNote>
 
 		if (reorderable)
 		{		
-			GridBagItem.layout(
+			GridItem.layout(
 				buttonGridsPanel,
-				new GridBagItem[] {
-					new GridBagItem(
+				new GridItem[] {
+					new GridItem(
 						buttons,
 						0, 0,
 						2, 10,
 						1, 1,
 						GridBagConstraints.NORTHWEST,
 						GridBagConstraints.BOTH,
-						GridBagItem.TABLE_INSETS,
+						GridItem.TABLE_INSETS,
 						0, 0),
-					new GridBagItem(addButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0),
-					new GridBagItem(modifyButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0),
-					new GridBagItem(deleteButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0),
-					new GridBagItem(upButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0),
-					new GridBagItem(downButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0)});
+					new GridItem(addButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
+					new GridItem(modifyButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
+					new GridItem(deleteButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
+					new GridItem(upButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
+					new GridItem(downButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0)});
 		}
 		else		
-			GridBagItem.layout(
+			GridItem.layout(
 				buttonGridsPanel,
-				new GridBagItem[] {
-					new GridBagItem(
+				new GridItem[] {
+					new GridItem(
 						buttons,
 						0, 0,
 						2, 10,
 						1, 1,
 						GridBagConstraints.NORTHWEST,
 						GridBagConstraints.BOTH,
-						GridBagItem.TABLE_INSETS,
+						GridItem.TABLE_INSETS,
 						0, 0),
-					new GridBagItem(addButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0),
-					new GridBagItem(modifyButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0),
-					new GridBagItem(deleteButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridBagItem.BUTTON_INSETS, 0, 0)});		
+					new GridItem(addButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
+					new GridItem(modifyButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
+					new GridItem(deleteButton, 2, y++, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0)});		
 
 		if (!modifiable)
 			modifyButton.setVisible(false);
@@ -364,7 +364,7 @@ public class NoteTablePanel extends RecordTablePanel<SMDReportNote>
 
 		// The four widths follow the column order of NoteTableModel: author, attachments, last
 		// updated, notes.
-		SwingHelper.setColumnWidths(table, columnWidths);
+		IconLoader.setColumnWidths(table, columnWidths);
 		
 		// Column 2 holds the last-updated Date; it is formatted with the shared date format, and
 		// any non-Date value is rendered unchanged.

@@ -11,12 +11,12 @@ import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.ContextHolder;
 import com.prinonex.reporter.dialogs.LoadingGlassPane;
-import com.prinonex.reporter.dialogs.ReportContainer;
+import com.prinonex.reporter.dialogs.ReportComponent;
 import com.prinonex.ui.CodeComboBox;
 import com.prinonex.ui.CustomSplitPane;
 import com.prinonex.ui.PaintedPanel;
-import com.prinonex.ui.SwingHelper;
-import com.prinonex.ui.TooltipLabel;
+import com.prinonex.ui.IconLoader;
+import com.prinonex.ui.LocalizedLabel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -94,7 +94,7 @@ public class QueryDesignerPanel extends ContextHolder {
 
         } catch (ServerException ex) {
             ClientLogger.logException(ex);
-            SwingHelper.showMessage(contentPanel, ex.getMessage());
+            IconLoader.showMessage(contentPanel, ex.getMessage());
             return;
         }
 
@@ -143,7 +143,7 @@ public class QueryDesignerPanel extends ContextHolder {
         JPanel buttonPanel = new PaintedPanel(c);
 
         JPanel cubePanel = new PaintedPanel(new FlowLayout(FlowLayout.LEFT), c);
-        cubeLabel = new TooltipLabel("OLAPDesigner.cubeName", 1);
+        cubeLabel = new LocalizedLabel("OLAPDesigner.cubeName", 1);
 
         cubeCombo = new CodeComboBox(250, 22);
         cubeCombo.addActionListener(new ActionListener() {
@@ -169,7 +169,7 @@ public class QueryDesignerPanel extends ContextHolder {
         buttonPanel.add(cubePanel, BorderLayout.CENTER);
         buttonPanel.add(executeButton, BorderLayout.EAST);
 
-        SwingHelper.setTitledBorder(buttonPanel, "");
+        IconLoader.setTitledBorder(buttonPanel, "");
 
         return buttonPanel;
     }
@@ -196,7 +196,7 @@ public class QueryDesignerPanel extends ContextHolder {
                 queryEditor.clear();
             } catch (ServerException ex) {
                 ClientLogger.logException(ex);
-                SwingHelper.showMessage(getContentComponent(), ex.getMessage());
+                IconLoader.showMessage(getContentComponent(), ex.getMessage());
             }
         }
     }
@@ -220,13 +220,13 @@ public class QueryDesignerPanel extends ContextHolder {
                 try {
                     // Admin mode always uses the fixed admin evaluate command. Otherwise the
                     // command comes from the context's report data.
-                    String queryType = adminMode ? "ADMIN_EVALUATE_SQL" : context.getReportData().getEvaluateCommand();
-                    data = context.getReportData().evaluate(queryType, reportDetails.getId(), dataSource, olapQuery.toMdx(),
+                    String queryType = adminMode ? "ADMIN_EVALUATE_SQL" : context.getReportData().getClientIdentifier();
+                    data = context.getReportData().getReportDataFromSource(queryType, reportDetails.getId(), dataSource, olapQuery.toMdx(),
                             reportDetails.getMasterKeys(), null, true, false, false, reportDetails.getParameterValueMap(),
                             reportDetails.getMasterKeyDetails());
                 } catch (ServerException ex) {
                     ClientLogger.logException(ex);
-                    SwingHelper.showMessage(contentPanel, ex.getMessage());
+                    IconLoader.showMessage(contentPanel, ex.getMessage());
                 }
 
                 return data;
@@ -249,7 +249,7 @@ public class QueryDesignerPanel extends ContextHolder {
                     
                 } catch (Exception ex) {
                     ClientLogger.logException(ex);
-                    SwingHelper.showMessage(contentPanel, ex.getMessage());
+                    IconLoader.showMessage(contentPanel, ex.getMessage());
                 }
             }
         };
@@ -320,7 +320,7 @@ public class QueryDesignerPanel extends ContextHolder {
         return queryEditor;
     }
 
-    public ReportContainer getParameterPanel() {
+    public ReportComponent getParameterPanel() {
         return null;
     }
 }

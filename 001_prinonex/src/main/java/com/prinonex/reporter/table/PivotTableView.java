@@ -26,7 +26,7 @@ import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.ui.ContextMenu;
-import com.prinonex.ui.ValueCheckBox;
+import com.prinonex.ui.CheckBoxField;
 import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
@@ -65,10 +65,10 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
     private PivotDataModel dataModel;
     private JTable dataTable;
 
-    private ValueCheckBox grandTotalBox;
-    private ValueCheckBox rowTotalBox;
-    private ValueCheckBox groupTotalBox;
-    private ValueCheckBox pivotTotalBox;
+    private CheckBoxField grandTotalBox;
+    private CheckBoxField rowTotalBox;
+    private CheckBoxField groupTotalBox;
+    private CheckBoxField pivotTotalBox;
 
     private ReportDetails originalDetails = null;
 
@@ -171,10 +171,10 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
     @Override
     protected JComponent createComponent() {
         JPanel grandTotalPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        grandTotalBox = new ValueCheckBox("PivotTableView.GrandTotal");
-        rowTotalBox = new ValueCheckBox("PivotTableView.RowTotal");
-        groupTotalBox = new ValueCheckBox("PivotTableView.GroupTotal");
-        pivotTotalBox = new ValueCheckBox("PivotTableView.PivotTotal");
+        grandTotalBox = new CheckBoxField("PivotTableView.GrandTotal");
+        rowTotalBox = new CheckBoxField("PivotTableView.RowTotal");
+        groupTotalBox = new CheckBoxField("PivotTableView.GroupTotal");
+        pivotTotalBox = new CheckBoxField("PivotTableView.PivotTotal");
         grandTotalBox.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {

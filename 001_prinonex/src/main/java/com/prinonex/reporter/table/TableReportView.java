@@ -32,7 +32,7 @@ import com.prinonex.reporter.dialogs.AbstractReportView;
 import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.reporter.dialogs.SimpleReportContainer;
 import com.prinonex.ui.ContextMenu;
-import com.prinonex.ui.SwingHelper;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -501,7 +501,7 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
    public void showDrilldownMenu(ActionEvent e) {
       final int rowIndex = table.getSelectedRow();
       if (rowIndex == -1) {
-         SwingHelper.showLocalizedMessage(getReportPanel(), "SimpleTableView.SelectRow");
+         IconLoader.showLocalizedMessage(getReportPanel(), "SimpleTableView.SelectRow");
          return;
       }
       MasterKeyDetails details = getDetailsAt(rowIndex);
@@ -604,15 +604,15 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
                appContext.getReportService().saveTableLayout(reportDetails.getId(),
                      layoutTreatment);
                if (preference != null) {
-                  SwingHelper.showPopupMessage(getReportPanel(),SMDResourceBundle.getInstance()
+                  IconLoader.showPopupMessage(getReportPanel(),SMDResourceBundle.getInstance()
                         .getMessage("SimpleTableView.ConfigSaved"));
                } else {
-                  SwingHelper.showPopupMessage(getReportPanel(),SMDResourceBundle.getInstance()
+                  IconLoader.showPopupMessage(getReportPanel(),SMDResourceBundle.getInstance()
                         .getMessage("SimpleTableView.ConfigCleared"));
                }
             } catch (ServerException e1) {
                ClientLogger.logException(e1);
-               SwingHelper.showMessage(getReportPanel(), e1.getMessage());
+               IconLoader.showMessage(getReportPanel(), e1.getMessage());
             }
          }
       };

@@ -33,9 +33,9 @@ import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.OptionCatalog;
 import com.prinonex.ui.PaintedPanel;
 import com.prinonex.ui.RowCountTableModel;
-import com.prinonex.ui.SortHeaderRenderer;
-import com.prinonex.ui.SortedTableModel;
-import com.prinonex.ui.TableScrollPane;
+import com.prinonex.ui.HeaderRenderer;
+import com.prinonex.ui.ResultTableHelper;
+import com.prinonex.ui.ResultScrollPane;
 import com.prinonex.ui.header.ColumnGroup;
 import com.prinonex.ui.header.GroupableTableHeader;
 
@@ -100,7 +100,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
-public class TableReportView2 extends BaseReportView {
+public class TableReportView2 extends AbstractReportView {
 
     private ReportTableModel tableModel;
     /** Main JTable. */
@@ -119,7 +119,7 @@ public class TableReportView2 extends BaseReportView {
     private FormatCellRenderer rowHeaderRenderer;
     private List<List<FormatMask>> formatMasks;
 
-    private SortedTableModel columnModel;
+    private ResultTableHelper columnModel;
     // Keep track of the header MouseListeners so we can remove it before
     // adding a new one when data are reloaded.
     private List<MouseListener> headerMouseListeners = new ArrayList<MouseListener>();
@@ -154,7 +154,7 @@ public class TableReportView2 extends BaseReportView {
 
         tableModel = new ReportTableModel();
         PaintedPanel mainPanel = new PaintedPanel(new BorderLayout(0, 0));
-        columnModel = new SortedTableModel(tableModel, TotalValue.class);
+        columnModel = new ResultTableHelper(tableModel, TotalValue.class);
         mainTable = new JTable(columnModel)
         {
             private String tooltipText;
@@ -380,7 +380,7 @@ public class TableReportView2 extends BaseReportView {
             }
         });
 
-        mainTable.getTableHeader().setDefaultRenderer(new SortHeaderRenderer(columnModel)
+        mainTable.getTableHeader().setDefaultRenderer(new HeaderRenderer(columnModel)
         {
             @Override
             public Component getTableCellRendererComponent(JTable table, Object value,
@@ -548,7 +548,7 @@ public class TableReportView2 extends BaseReportView {
         }
         else
         {
-            scrollPane = new TableScrollPane(mainTable);
+            scrollPane = new ResultScrollPane(mainTable);
         }
         // Handle clicks on the scroll pane outside the table.
         scrollPane.addMouseListener(new MouseAdapter()

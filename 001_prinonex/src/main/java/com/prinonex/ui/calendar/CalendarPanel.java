@@ -3,7 +3,7 @@ package com.prinonex.ui.calendar;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.DateFunctionPanel;
-import com.prinonex.ui.PopupSelectorField;
+import com.prinonex.ui.CellEditorPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -36,10 +36,10 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 
 /**
  * Month/year picker with a day grid, an optional time row and an optional relative-date selector;
- * it acts as the popup content of a PopupSelectorField.
+ * it acts as the popup content of a CellEditorPanel.
  */
 public class CalendarPanel
-        extends JPanel   implements PopupSelectorField.PopupOwner{
+        extends JPanel   implements CellEditorPanel.EditorHandler{
 
     private JLabel yearLabel;
     private JLabel monthLabel;
@@ -81,7 +81,7 @@ public class CalendarPanel
 
     private TimePanel timePanel;
     private DateFormat dateFormat;
-    private PopupSelectorField relativePanel;
+    private CellEditorPanel relativePanel;
     private boolean showRelative;
 
     private boolean showTime = true;
@@ -621,7 +621,7 @@ public class CalendarPanel
 
     protected JPanel createRelativePanel(){
       JPanel panel = new JPanel(new BorderLayout());
-      relativePanel = new PopupSelectorField(this,
+      relativePanel = new CellEditorPanel(this,
                                    new DateFunctionPanel(),
                                    true ){
 
@@ -650,7 +650,7 @@ public class CalendarPanel
       panel.setBorder(new TitledBorder(LineBorder.createBlackLineBorder(),
       SMDResourceBundle.
           getInstance().getLabel(
-          "DateChooser.RelativeDate")));
+          "DateField.RelativeDate")));
 
 
       return  panel;
@@ -690,7 +690,7 @@ public class CalendarPanel
    * A selected relative value takes priority; otherwise the displayed date, with the time panel's
    * hour, minute and second when showTime is set, is returned as text in dateFormat.
    */
-  public Object getValue2() {
+  public Object getValue() {
       if ( this.showRelative && relativePanel.getCurrentValue()!=null ){
           return relativePanel.getCurrentValue();
       }else{
@@ -711,10 +711,10 @@ public class CalendarPanel
 public Component getComponent(){
   return this;
 }
-public void attach(PopupSelectorField psf){
+public void attach(CellEditorPanel psf){
 
 }
-public boolean isSelectionValid(){
+public boolean isValueValid(){
   return true;
 }
 

@@ -1,7 +1,7 @@
 package com.prinonex.ui.calendar;
 
 import com.prinonex.common.Utils;
-import com.prinonex.ui.PopupSelectorField;
+import com.prinonex.ui.CellEditorPanel;
 
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
@@ -15,7 +15,7 @@ import java.util.Date;
  * Text field whose popup is a CalendarPanel; it returns a Date or, when relative dates are
  * enabled, the relative String[].
  */
-public class DateField extends PopupSelectorField {
+public class DateField extends CellEditorPanel {
 
   protected boolean listenerAttached;
 

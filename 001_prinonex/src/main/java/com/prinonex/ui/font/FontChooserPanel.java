@@ -1,8 +1,8 @@
 package com.prinonex.ui.font;
 
 import com.prinonex.common.SMDFont;
-import com.prinonex.ui.ColorChooserPanel;
-import com.prinonex.ui.PopupSelectorField;
+import com.prinonex.ui.ColorButton;
+import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.LabeledComboBox;
 
 import java.awt.BorderLayout;
@@ -34,9 +34,9 @@ import javax.swing.text.StyleConstants;
  * Popup content for editing a font as family, size, bold, italic and foreground color, with a live
  * preview; values move in and out as AttributeSets or SMDFonts.
  */
-public class FontChooserPanel extends JPanel implements PopupSelectorField.PopupOwner
+public class FontChooserPanel extends JPanel implements CellEditorPanel.EditorHandler
 {
-    private ColorChooserPanel colorButton;
+    private ColorButton colorButton;
     private LabeledComboBox fontNameBox;
     private LabeledComboBox fontSizeBox;
     private JCheckBox boldBox;
@@ -199,24 +199,24 @@ public class FontChooserPanel extends JPanel implements PopupSelectorField.Popup
             setAttributes(((SMDFont) value).getAttributes());
     }
 
-    public Object getValue2()
+    public Object getValue()
     {
         AttributeSet set = getAttributes2();
         // Wraps the shared attribute set in a new SMDFont.
         return new SMDFont(set);
     }
 
-    public boolean isInputValid()
+    public boolean isValueValid()
     {
         // Every combination of control values is accepted.
         return true;
     }
 
-    public void attach(PopupSelectorField psf)
+    public void attach(CellEditorPanel psf)
     {
     }
 
-    private class ColorButton extends ColorChooserPanel
+    private class ColorButton extends com.prinonex.ui.ColorButton
     {
         public ColorButton()
         {

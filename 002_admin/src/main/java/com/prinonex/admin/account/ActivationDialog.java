@@ -1,7 +1,7 @@
 package com.prinonex.admin.account;
 
 import com.prinonex.admin.AdminContext;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.ui.AbstractConfigDialog;
@@ -117,7 +117,7 @@ public class ActivationDialog extends AbstractConfigDialog<Object> {
 		try {
 			AdminContext.getInstance().getServer().activate(loginField.getText(), passwordField.getPassword());
 		} catch (ServerException sx) {
-			ErrorLogger.log(sx);
+			ClientLogger.logException(sx);
 			// Errors are shown against the parent window rather than this dialog, whereas the
 			// success message uses this dialog.
 			DialogUtils.showError(parent, sx.getMessage());

@@ -1,7 +1,7 @@
 package com.prinonex.admin.account;
 
 import com.prinonex.admin.AdminContext;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.ui.AbstractConfigDialog;
@@ -91,9 +91,9 @@ public class ForgotPasswordDialog extends AbstractConfigDialog<String> {
 		try {
 			// The field text is passed as typed, with no trimming or format check on the e-mail
 			// address.
-			AdminContext.getInstance().getServer().requestPassword(login, email);
+			AdminContext.getInstance().getServer().requestPasswordReset(login, email);
 		} catch (ServerException sx) {
-			ErrorLogger.log(sx);
+			ClientLogger.logException(sx);
 			DialogUtils.showError(this, sx.getMessage());
 			return;
 		}

@@ -1,7 +1,7 @@
 package com.prinonex.admin.account;
 
 import com.prinonex.admin.AdminContext;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.LocationUtils;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
@@ -10,7 +10,7 @@ import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.ComboBoxField;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.FormField;
+import com.prinonex.ui.ValueHolder;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedLabel;
@@ -206,7 +206,7 @@ public class RegistrationDialog extends AbstractConfigDialog<String> {
 	@Override
 	protected void submit() {
 		// The keys array below must stay aligned with this array by index, and every entry must be
-		// a FormField or the cast fails.
+		// a ValueHolder or the cast fails.
 		JComponent[] fields = new JComponent[] {
 				loginField, passwordField, confirmPasswordField, emailField, nameField, addressField, cityField, stateField, zipField, phoneField,
 				countryBox, organizationSizeBox, softwareSourceBox, organizationField, organizationDomainField
@@ -221,7 +221,7 @@ public class RegistrationDialog extends AbstractConfigDialog<String> {
 		};
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < fields.length; i++) {
-			FormField field = (FormField)fields[i];
+			ValueHolder field = (ValueHolder)fields[i];
 			map.put(keys[i], (String)field.getValue());
 		}
 		// The confirmation value is dropped before sending. The two passwords are never compared
@@ -231,9 +231,9 @@ public class RegistrationDialog extends AbstractConfigDialog<String> {
 		try {
 			// When the server reports an error, it is logged and shown, and the dialog stays open
 			// with the input intact.
-			AdminContext.getInstance().getServer().registerUser(map);
+			AdminContext.getInstance().getServer().importUsers(map);
 		} catch (ServerException sx) {
-			ErrorLogger.log(sx);
+			ClientLogger.logException(sx);
 			DialogUtils.showError(this, sx.getMessage());
 			return;
 		}

@@ -2,7 +2,7 @@ package com.prinonex.admin.config;
 
 import com.prinonex.admin.AdminContext;
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDConfigData;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
@@ -218,7 +218,7 @@ public class ConfigManagementDialog extends AbstractConfigDialog<SMDConfigData> 
       loadedData = configData;
       
     } catch (Exception ex) {
-      ErrorLogger.log(ex);
+      ClientLogger.logException(ex);
       d.closeDialog();
       DialogUtils.showError(this, ex.getMessage());
     }
@@ -237,7 +237,7 @@ public class ConfigManagementDialog extends AbstractConfigDialog<SMDConfigData> 
       // When cloning fails, this returns null.
       cfg = ((SMDConfigData) loadedData).clone();
     } catch (CloneNotSupportedException e) {
-      ErrorLogger.log(e);
+      ClientLogger.logException(e);
       DialogUtils.showError(this, e.getMessage());
       return null;
     }

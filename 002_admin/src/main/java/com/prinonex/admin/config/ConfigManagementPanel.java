@@ -6,7 +6,7 @@ import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.CheckBoxField;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedLabel;
@@ -45,9 +45,9 @@ public class ConfigManagementPanel extends ConfigPanel {
 		LocalizedLabel broadCastIntervalLabel = new LocalizedLabel("ConfigManagementDialog.broadCastInterval");
 		// The interval and speed fields accept at most two characters, so the values entered here
 		// range from 0 to 99 as long as the text is numeric.
-		broadCastIntervalField = new LabeledTextField(new DocumentFilters.LimitedDocument(2));
+		broadCastIntervalField = new LabeledTextField(new TextDocuments.LimitedDocument(2));
 		LocalizedLabel broadCastSpeedLabel = new LocalizedLabel("ConfigManagementDialog.broadCastSpeed");
-		broadCastSpeedField = new LabeledTextField(new DocumentFilters.LimitedDocument(2));
+		broadCastSpeedField = new LabeledTextField(new TextDocuments.LimitedDocument(2));
 
 		JPanel panel = new JPanel();
 		int y = 0;

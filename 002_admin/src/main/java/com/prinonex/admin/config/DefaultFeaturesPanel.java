@@ -4,8 +4,8 @@ import com.prinonex.common.SMDConfigData;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.ui.DateFormatPanel;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.reporter.dialogs.DateFormatPopupComponent;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.TableButtonPanel;
 import com.prinonex.ui.HeaderRenderer2;
@@ -219,12 +219,12 @@ public class DefaultFeaturesPanel extends ConfigPanel {
                     "Name"});
 
             private LabeledTextField shortTextField =
-                    new LabeledTextField(new DocumentFilters.LimitedDocument(2));
+                    new LabeledTextField(new TextDocuments.LimitedDocument(2));
 
             private LabeledTextField singleCharField =
-                    new LabeledTextField(new DocumentFilters.LimitedDocument(1));
+                    new LabeledTextField(new TextDocuments.LimitedDocument(1));
 
-            private DateFormatPanel dateFormatPanel = new DateFormatPanel();
+            private DateFormatPopupComponent dateFormatPanel = new DateFormatPopupComponent();
 
             // The key lists decide which input widget a feature gets. A key that is in no list,
             // including every stringKeys entry, falls through to the plain text field.

@@ -8,12 +8,12 @@ import com.prinonex.common.SingleSignOnConfiguration;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.CheckBoxField;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.EditableListPanel;
 import com.prinonex.ui.EntryValidator;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
-import com.prinonex.ui.ListTableModel;
+import com.prinonex.ui.RecordTableModel;
 import com.prinonex.ui.LocalizedLabel;
 import com.prinonex.ui.ComboBoxField;
 
@@ -74,7 +74,7 @@ public class LoginConfigComponent extends ConfigPanel
             1);
         // The document holds at most two characters, so the timeout typed here runs from 0 to 99
         // at most.
-        adminTimeoutField = new LabeledTextField(new DocumentFilters.LimitedDocument(2));
+        adminTimeoutField = new LabeledTextField(new TextDocuments.LimitedDocument(2));
         // Named after its label, presumably so that validation messages from
         // DialogUtils.areFieldsValid can refer to the field.
         adminTimeoutField.setName(adminTimeoutLabel.getText());
@@ -321,7 +321,7 @@ public class LoginConfigComponent extends ConfigPanel
     /**
      * Read only table of login types; column 0 is the id and column 1 the login type text.
      */
-    private static class LoginTypesTableModel extends ListTableModel<LoginTypeConfiguration>
+    private static class LoginTypesTableModel extends RecordTableModel<LoginTypeConfiguration>
     {
         public LoginTypesTableModel()
         {

@@ -6,7 +6,7 @@ import com.prinonex.common.LoginTypeConfiguration;
 import com.prinonex.common.SMDLoginType;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.AbstractConfigDialog;
 import com.prinonex.ui.LabeledTextField;
@@ -98,7 +98,7 @@ public class LoginTypeDialog extends AbstractConfigDialog<LoginTypeConfiguration
                 new LocalizedLabel("LoginTypeDialog.timeout", 1);
         // The timeout accepts at most two characters, so the timeout values that can be typed are
         // limited to two digits, for example 30 or 99.
-        timeoutField = new LabeledTextField(new DocumentFilters.LimitedDocument(2));
+        timeoutField = new LabeledTextField(new TextDocuments.LimitedDocument(2));
         // The field is named after its label text, which gives the mandatory check a readable name
         // for this unlabeled field.
         timeoutField.setName(timeoutLabel.getText());

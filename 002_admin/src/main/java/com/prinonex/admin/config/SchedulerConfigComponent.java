@@ -4,7 +4,7 @@ import com.prinonex.common.SMDConfigData;
 import com.prinonex.common.SMDSchedulerConfiguration;
 import com.prinonex.ui.CheckBoxField;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedLabel;
@@ -31,7 +31,7 @@ public class SchedulerConfigComponent extends ConfigPanel
         this.schedulerAutoStartBox = new CheckBoxField("ConfigManagementDialog.schedulerAutoStart");
         LocalizedLabel intervalLabel = new LocalizedLabel("ConfigManagementDialog.schedulerInterval");
         // The interval field accepts only one character.
-        intervalField = new LabeledTextField(new DocumentFilters.LimitedDocument(1));
+        intervalField = new LabeledTextField(new TextDocuments.LimitedDocument(1));
         LocalizedLabel authEmailLabel = new LocalizedLabel("ConfigManagementDialog.schedulerAuthEmail");
         authEmailField = new LabeledTextField();
         schedulerAuthBox = new CheckBoxField("ConfigManagementDialog.schedulerAuth");

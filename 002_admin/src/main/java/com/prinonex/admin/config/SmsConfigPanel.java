@@ -6,7 +6,7 @@ import com.prinonex.common.Utils;
 import com.prinonex.ui.CheckBoxField;
 import com.prinonex.ui.ComboBoxField;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedLabel;
@@ -61,7 +61,7 @@ public class SmsConfigPanel extends ConfigPanel {
     LocalizedLabel lbCountryCode = new LocalizedLabel("SMSConfigComponent.countryCode");
     // The document limits input to 2 characters. Save parses this text as an integer, so it must
     // hold digits.
-    countryCodeField = new LabeledTextField(new DocumentFilters.LimitedDocument(2));
+    countryCodeField = new LabeledTextField(new TextDocuments.LimitedDocument(2));
 
 
     JPanel fieldsPanel = new JPanel();

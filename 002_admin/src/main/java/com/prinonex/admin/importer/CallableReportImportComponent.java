@@ -1,7 +1,7 @@
 package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.util.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.AdminReportItem;
 import com.prinonex.common.OpenReportItem;
 import com.prinonex.common.SMDResourceBundle;
@@ -117,10 +117,10 @@ public class CallableReportImportComponent extends ImportComponent<OpenReportIte
    public List<List<OpenReportItem>> splitMappings(List<OpenReportItem> mappings) {
       List<OpenReportItem> serverMappings = new ArrayList<OpenReportItem>();
       try {
-         serverMappings = (List<OpenReportItem>) AdminServerClient.getInstance().fetchRecords(
+         serverMappings = (List<OpenReportItem>) AdminServerClient.getInstance().<OpenReportItem>sendListRequest(
                239, null);
       } catch (ServerException se) {
-         ErrorLogger.logError(se.getMessage());
+         ClientLogger.logMessage(se.getMessage());
       }
       List<OpenReportItem> notExistingList = new ArrayList<OpenReportItem>();
       List<OpenReportItem> existingList = new ArrayList<OpenReportItem>();

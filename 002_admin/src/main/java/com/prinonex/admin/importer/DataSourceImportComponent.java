@@ -1,7 +1,7 @@
 package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.util.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
@@ -55,14 +55,14 @@ public class DataSourceImportComponent extends ImportComponent<DataSource> {
       for (int i = 0; i < notExistingList.size(); i++) {
          source = notExistingList.get(i);
          logStatus("Importing DataSource:" + source.getName());
-         AdminServerClient.getInstance().setControl("InsertControlType", source.getId(), source);
+         AdminServerClient.getInstance().setDataSourceControl("InsertControlType", source.getId(), source);
       }
       if (!existingList.isEmpty()) {
          if (DialogUtils.f(this, SMDResourceBundle.getInstance().getMessage("DataSourceComponent.confirmOverride")) == JOptionPane.YES_OPTION) {
             for (int i = 0; i < existingList.size(); i++) {
                source = existingList.get(i);
                logStatus("Importing DataSource:" + source.getName());
-               AdminServerClient.getInstance().setControl("UpdateControlType", source.getId(), source);
+               AdminServerClient.getInstance().setDataSourceControl("UpdateControlType", source.getId(), source);
             }
          }
       }
@@ -82,10 +82,10 @@ public class DataSourceImportComponent extends ImportComponent<DataSource> {
    public List<DataSource>[] splitByExisting(List<DataSource> sources) {
       List<DataSource> serverDataSources = new ArrayList<DataSource>();
       try {
-         serverDataSources = (List<DataSource>) AdminServerClient.getInstance().fetchRecords(242, 
+         serverDataSources = (List<DataSource>) AdminServerClient.getInstance().<DataSource>sendListRequest(242, 
                                                                                      null);
       } catch (ServerException se) {
-         ErrorLogger.logError(se.getMessage());
+         ClientLogger.logMessage(se.getMessage());
       }
       List<DataSource> notExistingList = new ArrayList<DataSource>();
       List<DataSource> existingList = new ArrayList<DataSource>();

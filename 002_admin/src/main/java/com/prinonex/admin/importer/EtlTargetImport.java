@@ -1,7 +1,7 @@
 package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.ETLTask;
 import com.prinonex.common.SMDResourceBundle;
@@ -124,9 +124,9 @@ public class EtlTargetImport extends ImportComponent<ETLTask> {
         List<ETLTask> localRecords = new ArrayList<ETLTask>();
         try {
             // A failed fetch leaves the list empty, so every task is inserted.
-            localRecords = AdminServerClient.getInstance().fetchRecords(502, null);
+            localRecords = AdminServerClient.getInstance().sendListRequest(502, null);
         } catch (ServerException e) {
-            ErrorLogger.logError(e.getMessage());
+            ClientLogger.logMessage(e.getMessage());
         }
         List<ETLTask> update = new ArrayList<ETLTask>();
         List<ETLTask> insert = new ArrayList<ETLTask>();

@@ -2,7 +2,7 @@ package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.admin.ReportConstants;
-import com.prinonex.core.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.GlobalExpression;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
@@ -93,11 +93,11 @@ import java.util.List;
    public List<List<GlobalExpression>> splitByExistence(List<GlobalExpression> netGlobalExpressions) {
      List dest = new ArrayList();
      try {
-       dest = AdminServerClient.getInstance().getList(288, null);
+       dest = AdminServerClient.getInstance().sendListRequest(288, null);
      }
      catch (ServerException e) {
        // A failed server read leaves dest empty, so all expressions count as new.
-       ErrorLogger.logMessage(e.getMessage());
+       ClientLogger.logMessage(e.getMessage());
      }
      List lists[] = new List[2];
      lists[0] = new ArrayList();

@@ -48,7 +48,7 @@ public class GlobalFormatImportComponent extends ImportComponent<FormatMask> {
       if (Utils.checkNullEmpty(selItems))
          return false;
       logStatus("Importing Global Field Formats");
-      List<FormatMask> globalFormats = AdminServerClient.getInstance().listGlobalFormats(266);
+      List<FormatMask> globalFormats = AdminServerClient.getInstance().fetchList(266);
       List<String> colNames = new ArrayList<String>();
       for (int i = 0; i < selItems.size(); i++) {
          FormatMask selItem = selItems.get(i);

@@ -1,7 +1,7 @@
 package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -104,9 +104,9 @@ public class GroupImport extends ImportComponent<UserGroup> {
         // an insert.
         List localRecords = new ArrayList<UserGroup>();
         try {
-            localRecords = (List<UserGroup>) AdminServerClient.getInstance().fetchRecords(230, null);
+            localRecords = (List<UserGroup>) AdminServerClient.getInstance().<UserGroup>sendListRequest(230, null);
         } catch (ServerException e) {
-            ErrorLogger.logError(e.getMessage());
+            ClientLogger.logMessage(e.getMessage());
         }
         List updateGroup = new ArrayList<UserGroup>();
         List insertGroup = new ArrayList<UserGroup>();

@@ -1,12 +1,12 @@
 package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.admin.AppContext;
+import com.prinonex.admin.AdminMainWindow;
 import com.prinonex.admin.ConfigXmlExporter;
 import com.prinonex.admin.DataSourcePopup;
 import com.prinonex.admin.ReportTreeBuilder;
-import com.prinonex.core.ErrorLogger;
-import com.prinonex.core.ReportTreeNode;
+import com.prinonex.backup.ClientLogger;
+import com.prinonex.backup.KeyValue;
 import com.prinonex.common.AdminReportItem;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.SMDResourceBundle;
@@ -14,13 +14,13 @@ import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.ButtonBar;
-import com.prinonex.ui.CommandTextArea;
+import com.prinonex.ui.UndoableTextArea;
 import com.prinonex.ui.DataSourceDialog;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LocalizedLabel;
 import com.prinonex.ui.ReportTreeSelector;
-import com.prinonex.ui.SelectionDialog;
+import com.prinonex.ui.ConfirmDialog;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -42,7 +42,7 @@ import javax.swing.SwingUtilities;
  public class ImportPackageDialog extends JDialog
  {
    private JTabbedPane tabbedPane;
-   private CommandTextArea logArea;
+   private UndoableTextArea logArea;
    private ReportImporter reportPanel;
    private ReportThemeImportPage themePanel;
    private DataSourceImportComponent dataSourcePanel;
@@ -107,7 +107,7 @@ import javax.swing.SwingUtilities;
        this.versionInfo = ((String)objs[14]);
      } catch (Exception ex) {
        // A package that fails to read leaves the tabs added so far and a null versionInfo.
-       ErrorLogger.logException(ex);
+       ClientLogger.logException(ex);
      }
    }
  
@@ -138,7 +138,7 @@ import javax.swing.SwingUtilities;
      JPanel mainPanel = new JPanel();
      this.tabbedPane = new JTabbedPane();
      LocalizedLabel msgLabel = new LocalizedLabel("ImportPackageDialog.Message");
-     this.logArea = new CommandTextArea();
+     this.logArea = new UndoableTextArea();
      this.logArea.setEditable(false);
      this.logArea.setText("");
  
@@ -222,7 +222,7 @@ import javax.swing.SwingUtilities;
          }
      }
      catch (Exception ex) {
-       ErrorLogger.logException(ex);
+       ClientLogger.logException(ex);
        DialogUtils.showError(this, ex.getMessage());
      }
    }
@@ -253,7 +253,7 @@ import javax.swing.SwingUtilities;
     * nothing is chosen.
     */
    public String selectCallableReport() {
-     SelectionDialog selectionDialog = new SelectionDialog(this, SMDResourceBundle.getInstance().getLabel("CallableReportComponent.SelectAnotherReport"), null)
+     ConfirmDialog selectionDialog = new ConfirmDialog(this, SMDResourceBundle.getInstance().getLabel("CallableReportComponent.SelectAnotherReport"), null)
      {
        private ReportTreeSelector selector;
  
@@ -265,7 +265,7 @@ import javax.swing.SwingUtilities;
              super.onSelect(item);
            }
          };
-         this.selector.setItems(AppContext.getInstance().getReportList().getItems());
+         this.selector.setItems(AdminMainWindow.getInstance().getReportList().getItems());
  
          this.selector.setPreferredSize(new Dimension(200, 20));
          return this.selector;
@@ -287,7 +287,7 @@ import javax.swing.SwingUtilities;
          if ((this.selector.getSelectedItem() instanceof AdminReportItem)) {
            return String.valueOf(((AdminReportItem)this.selector.getSelectedItem()).getId());
          }
-         return ((ReportTreeNode)this.selector.getSelectedItem()).getId();
+         return ((KeyValue)this.selector.getSelectedItem()).getValue();
        }
      };
      selectionDialog.open();
@@ -304,7 +304,7 @@ import javax.swing.SwingUtilities;
      // An empty id skips the cache and the server lookup and goes straight to the picker.
      if ((Utils.checkNullEmpty(datasourceId)) || (!this.dataSourceCache.containsKey(datasourceId))) {
        DataSource ds = null;
-       if (!Utils.checkNullEmpty(datasourceId)) ds = AdminServerClient.getInstance().getDataSource(datasourceId, true);
+       if (!Utils.checkNullEmpty(datasourceId)) ds = AdminServerClient.getInstance().loadDataSource(datasourceId, true);
        if (ds == null) {
          DialogUtils.showError(this, SMDResourceBundle.getInstance().getString("ImportPackageDialog.DSnotFound.msg", new Object[] { Utils.getString(datasourceId) }));
  

@@ -1,7 +1,7 @@
 package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.core.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -56,7 +56,7 @@ import java.util.List;
        logStatus("Importing Profile:" + prof.getName());
        // New profiles are inserted without asking; only overwriting existing ones needs
        // confirmation.
-       AdminServerClient.getInstance().executeCommand("InsertControlType", prof.getId(), prof);
+       AdminServerClient.getInstance().setUserProfile("InsertControlType", prof.getId(), prof);
      }
  
      if (!updateList.isEmpty()) {
@@ -68,7 +68,7 @@ import java.util.List;
          for (int i = 0; i < updateList.size(); i++) {
            UserProfile prof = (UserProfile)updateList.get(i);
            logStatus("Importing Profile:" + prof.getName());
-           AdminServerClient.getInstance().executeCommand("UpdateControlType", prof.getId(), prof);
+           AdminServerClient.getInstance().setUserProfile("UpdateControlType", prof.getId(), prof);
          }
        }
  
@@ -94,11 +94,11 @@ import java.util.List;
    public List<UserProfile>[] splitByExistence(List<UserProfile> netProfiles) {
      List dest = new ArrayList();
      try {
-       dest = AdminServerClient.getInstance().getList(290, null);
+       dest = AdminServerClient.getInstance().sendListRequest(290, null);
      }
      catch (ServerException e) {
        // If the server list cannot be read it stays empty, so every profile is treated as new.
-       ErrorLogger.logMessage(e.getMessage());
+       ClientLogger.logMessage(e.getMessage());
      }
      List[] list = new List[2];
      list[0] = new ArrayList();

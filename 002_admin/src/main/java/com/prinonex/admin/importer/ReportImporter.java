@@ -2,13 +2,13 @@ package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminContext;
 import com.prinonex.admin.AdminMainWindow;
-import com.prinonex.admin.AdminPreferences;
+import com.prinonex.admin.FileDialogSettings;
 import com.prinonex.admin.AdminReportPeer;
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.admin.DataSourcePopup;
 import com.prinonex.admin.ReportTreePanel;
-import com.prinonex.core.ErrorLogger;
-import com.prinonex.core.ReportTreeNode;
+import com.prinonex.backup.ClientLogger;
+import com.prinonex.backup.KeyValue;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.AdminReportItem;
 import com.prinonex.common.DataSource;
@@ -27,10 +27,10 @@ import com.prinonex.common.WritebackReportDefinition;
 import com.prinonex.ui.ChoiceDialog;
 import com.prinonex.ui.DataSourceDialog;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.ETLSelectDialog;
+import com.prinonex.ui.ComboBoxPanel;
 import com.prinonex.ui.LocalizedLabel;
 import com.prinonex.ui.ReportTreeSelector;
-import com.prinonex.ui.SelectionDialog;
+import com.prinonex.ui.ConfirmDialog;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -286,7 +286,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                 atleastOneImported = true;
 
             } catch (ServerException e) {
-                ErrorLogger.logError(e);
+                ClientLogger.logException(e);
                 logStatus(e.getMessage());
             }
 
@@ -330,7 +330,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                     }
                 }
             } else {// Folder
-                ReportTreeNode treeNode = (ReportTreeNode) selectedObj;
+                KeyValue treeNode = (KeyValue) selectedObj;
                 // Note that this adds "ALL USERS" only when the list is empty. If getGroups
                 // returns null, groups.add throws.
                 if (Utils.checkNullEmpty(report.getGroups())) {
@@ -339,7 +339,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                     report.setGroups(groups);
                 }
 
-                if (treeNode.getNodeId().equals("2")) {
+                if (treeNode.getValue().equals("2")) {
                     personalOrGlobal = true;
                     parentRptId = "2";
                     accessType = 1;
@@ -351,12 +351,12 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
             parentRptId = "1";
         }
 
-        ErrorLogger.logInfo("Import Hierarchy: " + SMDDefaults.getInstance().isImportReportHierarchy());
+        ClientLogger.logMessage("Import Hierarchy: " + SMDDefaults.getInstance().isImportReportHierarchy());
 
         if (personalOrGlobal) {
             report.setParentRptId(parentRptId);
             report.setAccessType(accessType);
-            report.setOwner(AdminContext.getInstance().getCurrentUser().getUserName());
+            report.setOwner(AdminContext.getInstance().getUserInfo().getUserName());
         } else {
             // The power-user question is asked at most once per component. The answer is reused
             // for every later report with access type 1.
@@ -380,9 +380,9 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                     if (!report.getParentRptId().equals("#SMD TOP LEVEL#")) {
                         Map<String, String> reportMap = new HashMap<>();
                         try {
-                            reportMap = AdminServerClient.getInstance().findReportsByIdentifier(report.getParentRptId());
+                            reportMap = AdminServerClient.getInstance().getUniqueKeyMap(report.getParentRptId());
                         } catch (ServerException e) {
-                            ErrorLogger.logError(e);
+                            ClientLogger.logException(e);
                         }
                         if (!reportMap.isEmpty()) {
                             report.setParentRptId(reportMap.keySet().iterator().next());
@@ -468,7 +468,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
          * Check if aliasReportId exists
          */
         if (!Utils.checkNullEmpty(report.getAliasReportId())) {
-            Map<String, String> rptMap = AdminServerClient.getInstance().findReportsByIdentifier(report.getAliasReportId());
+            Map<String, String> rptMap = AdminServerClient.getInstance().getUniqueKeyMap(report.getAliasReportId());
             if (!rptMap.isEmpty()) {
                 report.setAliasReportId(rptMap.keySet().iterator().next());
             } else {
@@ -476,7 +476,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                 DialogUtils.showMessage(this,
                         SMDResourceBundle.getInstance().getMessage("ReportComponent.AliasDoesNotExistSelectAnotherOne"));
 
-                SelectionDialog sDlg = new SelectionDialog(this,
+                ConfirmDialog sDlg = new ConfirmDialog(this,
                         SMDResourceBundle.getInstance().getLabel("ReportComponent.SelectAliasReport"), null) {
                     private ReportTreeSelector selector;
 
@@ -502,7 +502,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                         if (selector.getSelection() instanceof AdminReportItem) {
                             return String.valueOf(((AdminReportItem) selector.getSelection()).getId());
                         } else {
-                            return ((ReportTreeNode) selector.getSelection()).getNodeId();
+                            return ((KeyValue) selector.getSelection()).getValue();
                         }
                     }
                 };
@@ -577,7 +577,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
 
             // This throws NullPointerException if TREATMENTLIST was never set on the report.
             for (ReportTreatment treat : treatList) {
-                AdminServerClient.getInstance().executeControl("InsertControlType", report.getId(), treat);
+                AdminServerClient.getInstance().setReportTreatment("InsertControlType", report.getId(), treat);
             }
             return id;
         } else {
@@ -592,7 +592,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
         // After the user chooses "create new for all" (2), identifiers are no longer looked up on
         // the server.
         if ((uniqueID != null && (identifierChoice == null || identifierChoice != 2))) {
-            Map<String, String> uniqueIdMap = AdminServerClient.getInstance().findReportsByIdentifier(uniqueID);
+            Map<String, String> uniqueIdMap = AdminServerClient.getInstance().getUniqueKeyMap(uniqueID);
             if (!uniqueIdMap.isEmpty()) {
                 id = uniqueIdMap.keySet().iterator().next();
                 String rptName = uniqueIdMap.get(id);
@@ -635,11 +635,11 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
         if (reportDetails.getAccessType() == 1) {
             // Personal reports get a unique identifier built from the configured prefix plus the
             // report id, adjusted for the owner, or for the current user when there is no owner.
-            String prefix = AdminContext.getInstance().getConfiguration().getUIDPrefix() + reportDetails.getId();
+            String prefix = AdminContext.getInstance().getDatabaseConfiguration().getUIDPrefix() + reportDetails.getId();
             if (reportDetails.getAccessType() == 1) {
                 prefix = SMDUtils.ensurePowerUserUIDPrefix(
                         reportDetails.getOwner() != null ? reportDetails.getOwner()
-                                : AdminContext.getInstance().getCurrentUser().getUserName(),
+                                : AdminContext.getInstance().getUserInfo().getUserName(),
                         prefix);
             }
             reportDetails.setUniqueIdentifier(prefix);
@@ -666,14 +666,14 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                 datasourceCache.put(dsId.toUpperCase(), newDsId);
                 return newDsId;
             } else {
-                ds = AdminServerClient.getInstance().findDataSource(dsId, true);
+                ds = AdminServerClient.getInstance().loadDataSource(dsId, true);
                 if (ds != null) {
                     newDsId = ds.getId();
                     datasourceCache.put(dsId.toUpperCase(), ds.getId());
                     // if datasource -4 has been deleted, undelete it
                     if (ds.isDeleted() && Utils.checkEquals(ds.getId(), "-4")) {
                         ds.setDeleted(false);
-                        AdminServerClient.getInstance().executeControl("UpdateControlType",
+                        AdminServerClient.getInstance().setDataSourceControl("UpdateControlType",
                                 "-4", ds);
                     }
                 } else {
@@ -758,7 +758,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
             return selectedParentId;
         }
 
-        SelectionDialog pdlg = new SelectionDialog(this,
+        ConfirmDialog pdlg = new ConfirmDialog(this,
                 SMDResourceBundle.getInstance().getTitle("ReportComponent.selectParent"),
                 MessageFormat.format(SMDResourceBundle.getInstance().getMessage("ReportComponent.selectParent"),
                         name)) {
@@ -770,7 +770,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                 selector = new ReportTreeSelector(this, false,
                         new ReportTreePanel.ReportCellRenderer());
                 selector.setReportTree(AdminMainWindow.getInstance().getReportList().getReportTree());
-                selector.setSelection(new ReportTreeNode(SMDResourceBundle.getInstance().getCommonString("RootNode"), "1"));
+                selector.setSelection(new KeyValue(SMDResourceBundle.getInstance().getCommonString("RootNode"), "1"));
                 panel.add(label);
                 panel.add(selector);
                 return panel;
@@ -784,7 +784,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                 if (selector.getSelection() instanceof AdminReportItem) {
                     return String.valueOf(((AdminReportItem) selector.getSelection()).getId());
                 } else {
-                    return ((ReportTreeNode) selector.getSelection()).getNodeId();
+                    return ((KeyValue) selector.getSelection()).getValue();
                 }
             }
         };
@@ -799,12 +799,12 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
         if (report.getReportTheme() != null && !Utils.checkNullEmpty(report.getReportTheme().getName())) {
             // A theme is matched by name. An existing theme is reused, and otherwise the exported
             // theme is inserted.
-            theme = (ReportTheme) AdminServerClient.getInstance().queryControl("ReadControlType", report.getReportTheme().getName(),
+            theme = (ReportTheme) AdminServerClient.getInstance().setReportThemeControlFlag("ReadControlType", report.getReportTheme().getName(),
                     null, true);
             if (theme != null) {
                 id = theme.getId();
             } else {
-                id = (String) AdminServerClient.getInstance().executeControl("InsertControlType", null, report.getReportTheme());
+                id = (String) AdminServerClient.getInstance().setReportThemeControl("InsertControlType", null, report.getReportTheme());
             }
             report.setThemeId(id);
         }
@@ -834,7 +834,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
             template.setData(data);
             template.setName(report.getReportTemplateName());
             template.setDescription("Auto Import: " + report.getReportTemplateDesc());
-            templateId = AdminServerClient.getInstance().saveTemplate(template, true);
+            templateId = AdminServerClient.getInstance().generateReport(template, true);
             return templateId;
         } else if (templateFile.exists() && isInsideDirectory(new File(String.valueOf(importDir)), templateFile)) {
             // template file exists.
@@ -844,7 +844,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
             template.loadFile(templateFile);
             template.setName(report.getReportTemplateName());
             template.setDescription("Auto Import: " + report.getReportTemplateDesc());
-            templateId = AdminServerClient.getInstance().saveTemplate(template, true);
+            templateId = AdminServerClient.getInstance().generateReport(template, true);
 
             return templateId;
         } else {
@@ -864,9 +864,9 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
             if (templateResponse.equals(options[0])) {
                 // 232 is passed as-is to getObjectList, and the returned list is cast to
                 // templates.
-                List<ReportTemplate> templatesList = AdminServerClient.getInstance().getObjectList(232);
+                List<ReportTemplate> templatesList = AdminServerClient.getInstance().fetchList(232);
 
-                ETLSelectDialog tDialog = new ETLSelectDialog(
+                ComboBoxPanel tDialog = new ComboBoxPanel(
                         AdminMainWindow.getInstance().getParentComponent(), title, null, templatesList);
                 tDialog.showDialog();
                 Object selectedTemplate = tDialog.getSelectedValue();
@@ -879,23 +879,23 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                 String filePath = null;
                 if ("PDF".equals(templateTypeName))
                     filePath = DialogUtils.chooseFile(this, "PDF Files (*.pdf)", ".pdf",
-                            AdminPreferences.getInstance().getLastDirectory());
+                            FileDialogSettings.getInstance().getLastDirectory());
                 else if ("HTML".equals(templateTypeName))
                     filePath = DialogUtils.chooseFile(this, "HTML Files (*.htm,*.html)", ".htm,.html",
-                            AdminPreferences.getInstance().getLastDirectory());
+                            FileDialogSettings.getInstance().getLastDirectory());
                 else if ("XSL".equals(templateTypeName))
                     filePath = DialogUtils.chooseFile(this, "XSL Files (*.xsl)", ".xsl",
-                            AdminPreferences.getInstance().getLastDirectory());
+                            FileDialogSettings.getInstance().getLastDirectory());
                 else if ("WORD".equals(templateTypeName))
                     filePath = DialogUtils.chooseFile(this, "Word Files (*.doc,*.xml,*.rtf)",
-                            ".doc,.xml,.rtf", AdminPreferences.getInstance().getLastDirectory());
+                            ".doc,.xml,.rtf", FileDialogSettings.getInstance().getLastDirectory());
 
                 if (filePath == null) {
                     return null;
                 }
 
                 if (filePath != null) {
-                    AdminPreferences.getInstance().setLastDirectory(new File(filePath).getParentFile());
+                    FileDialogSettings.getInstance().setLastDirectory(new File(filePath).getParentFile());
                 }
 
                 // Upload the selected file as a new template
@@ -903,7 +903,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                 template.loadFile(new File(filePath));
                 template.setName(report.getReportTemplateName());
                 template.setDescription("Auto Import: " + report.getReportTemplateDesc());
-                return AdminServerClient.getInstance().saveTemplate(template, true);
+                return AdminServerClient.getInstance().generateReport(template, true);
             } else {// selection cancelled
                 return null;
             }

@@ -1,7 +1,7 @@
 package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.core.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ReportTheme;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
@@ -54,7 +54,7 @@ import java.util.List;
  
        logStatus("Importing Theme:" + report.getName());
  
-       AdminServerClient.getInstance().executeCommand("InsertControlType", report.getId(), report);
+       AdminServerClient.getInstance().setReportThemeControl("InsertControlType", report.getId(), report);
      }
  
      // Existing themes are overwritten only when the user confirms with choice 0.
@@ -65,7 +65,7 @@ import java.util.List;
          for (int i = 0; i < updateList.size(); i++) {
            ReportTheme report = (ReportTheme)updateList.get(i);
            logStatus("Importing Theme:" + report.getName());
-           AdminServerClient.getInstance().executeCommand("UpdateControlType", report.getId(), report);
+           AdminServerClient.getInstance().setReportThemeControl("UpdateControlType", report.getId(), report);
          }
        }
      }
@@ -88,10 +88,10 @@ import java.util.List;
    public List<ReportTheme>[] splitByExistence(List<ReportTheme> netOrg) {
      List dest = new ArrayList();
      try {
-       dest = AdminServerClient.getInstance().getList(245, null);
+       dest = AdminServerClient.getInstance().sendListRequest(245, null);
      } catch (ServerException e) {
        // If the server list cannot be read every theme goes to the insert list.
-       ErrorLogger.logMessage(e.getMessage());
+       ClientLogger.logMessage(e.getMessage());
      }
  
      List[] lists = new List[2];

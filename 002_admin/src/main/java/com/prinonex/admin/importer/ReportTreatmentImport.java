@@ -1,13 +1,13 @@
 package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ReportTreatment;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.ui.ComboLabels;
+import com.prinonex.ui.OptionCatalog;
 import com.prinonex.ui.DialogUtils;
 
 import java.util.ArrayList;
@@ -45,11 +45,11 @@ public class ReportTreatmentImport extends ImportComponent<ReportTreatment> {
             rows[i][0] = Boolean.TRUE;
             rows[i][1] = reportTreatment.getUser();
             rows[i][2] = reportTreatment.getTreatmentName();
-            // Type codes are turned into display labels through ComboLabels using their string
+            // Type codes are turned into display labels through OptionCatalog using their string
             // form.
-            rows[i][3] = ComboLabels.getLabel("TREATMENT_TYPES", String.valueOf(reportTreatment.getTreatmentType()));
-            rows[i][4] = ComboLabels.getLabel("TREATMENT_APPLICATION_TYPES", String.valueOf(reportTreatment.getApplicationType()));
-            rows[i][5] = ComboLabels.getLabel("TREATMENT_SHARING_TYPES", String.valueOf(reportTreatment.getSharingType()));
+            rows[i][3] = OptionCatalog.getLabel("TREATMENT_TYPES", String.valueOf(reportTreatment.getTreatmentType()));
+            rows[i][4] = OptionCatalog.getLabel("TREATMENT_APPLICATION_TYPES", String.valueOf(reportTreatment.getApplicationType()));
+            rows[i][5] = OptionCatalog.getLabel("TREATMENT_SHARING_TYPES", String.valueOf(reportTreatment.getSharingType()));
 
         }
         super.setRows(items, rows);
@@ -80,7 +80,7 @@ public class ReportTreatmentImport extends ImportComponent<ReportTreatment> {
                     // still inserted with its original report id.
                     idToPath = AdminServerClient.getInstance().getReportPathsById(reportTreatment.getReportId());
                 } catch (ServerException e) {
-                    ErrorLogger.logException(e);
+                    ClientLogger.logException(e);
                     logStatus(e.getMessage());
                 }
 
@@ -93,7 +93,7 @@ public class ReportTreatmentImport extends ImportComponent<ReportTreatment> {
             logStatus("Importing Report Treatment:" + reportTreatment.getTreatmentName());
 
             // Inserts are keyed by report id and sent before any override prompt.
-            AdminServerClient.getInstance().setGroupControl("InsertControlType", reportId, reportTreatment);
+            AdminServerClient.getInstance().setReportTreatment("InsertControlType", reportId, reportTreatment);
         }
 
 
@@ -109,7 +109,7 @@ public class ReportTreatmentImport extends ImportComponent<ReportTreatment> {
 
                     String treatmentId = reportTreatment.getTreatmentId();
                     logStatus("Importing Report Treatment:" + reportTreatment.getTreatmentName());
-                    AdminServerClient.getInstance().setGroupControl("UpdateControlType", treatmentId, reportTreatment);
+                    AdminServerClient.getInstance().setReportTreatment("UpdateControlType", treatmentId, reportTreatment);
                 }
             }
         }
@@ -133,9 +133,9 @@ public class ReportTreatmentImport extends ImportComponent<ReportTreatment> {
         List<ReportTreatment> localRecords = new ArrayList<ReportTreatment>();
         try {
             // On fetch failure every treatment is treated as new and inserted.
-            localRecords = (List<ReportTreatment>) AdminServerClient.getInstance().fetchRecords(508, null);
+            localRecords = (List<ReportTreatment>) AdminServerClient.getInstance().<ReportTreatment>sendListRequest(508, null);
         } catch (ServerException e) {
-            ErrorLogger.logError(e.getMessage());
+            ClientLogger.logMessage(e.getMessage());
         }
         List<ReportTreatment> update = new ArrayList<ReportTreatment>();
         List<ReportTreatment> insert = new ArrayList<ReportTreatment>();

@@ -3,8 +3,8 @@ package com.prinonex.admin.importer;
 import com.prinonex.admin.AdminMainWindow;
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.admin.ReportTreePanel;
-import com.prinonex.util.ErrorLogger;
-import com.prinonex.util.ReportTreeNode;
+import com.prinonex.backup.ClientLogger;
+import com.prinonex.backup.KeyValue;
 import com.prinonex.common.AdminReportItem;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ScheduleReportItem;
@@ -12,7 +12,7 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.ReportTreeSelector;
-import com.prinonex.ui.SelectionDialog;
+import com.prinonex.ui.ConfirmDialog;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -77,7 +77,7 @@ public class ScheduledReportImportComponent extends ImportComponent<ScheduleRepo
             // next line.
             clonedItem = (ScheduleReportItem) item.clone();
          } catch (CloneNotSupportedException e) {
-            ErrorLogger.logException(e);
+            ClientLogger.logException(e);
          }
          // With no report UID, an ETL item is given report id "-1"; any other item needs the user
          // to pick a report.
@@ -108,7 +108,7 @@ public class ScheduledReportImportComponent extends ImportComponent<ScheduleRepo
          }
          // Every imported schedule is saved with status 1, whatever status it had in the package.
          clonedItem.getScheduleRecord().setStatus(1);
-         AdminServerClient.getInstance().saveScheduleReport(clonedItem, true);
+         AdminServerClient.getInstance().scheduleReport(clonedItem, true);
       }
       logStatus("Scheduled Reports imported\n");
       return true;
@@ -119,7 +119,7 @@ public class ScheduledReportImportComponent extends ImportComponent<ScheduleRepo
     * nothing was chosen.
     */
    public String selectReplacementReport() {
-      SelectionDialog selDialog = new SelectionDialog(this, SMDResourceBundle.getInstance().getLabel("ScheduledReportComponent.SelectAnotherReport"),
+      ConfirmDialog selDialog = new ConfirmDialog(this, SMDResourceBundle.getInstance().getLabel("ScheduledReportComponent.SelectAnotherReport"),
             null)//$NON-NLS-LBL$
       {
          private ReportTreeSelector treeSelector;
@@ -155,7 +155,7 @@ public class ScheduledReportImportComponent extends ImportComponent<ScheduleRepo
                // and gives its node id.
                return String.valueOf(((AdminReportItem) treeSelector.getSelected()).getId());
             } else {
-               return ((ReportTreeNode)treeSelector.getSelected()).getNodeId();
+               return ((KeyValue)treeSelector.getSelected()).getValue();
             }
          }
       };

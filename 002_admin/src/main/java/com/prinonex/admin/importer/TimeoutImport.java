@@ -1,7 +1,7 @@
 package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
@@ -118,9 +118,9 @@ public class TimeoutImport extends ImportComponent<Timeout> {
         try {
             // A fetch failure is only logged, leaving the list empty so every timeout becomes an
             // insert.
-            localRecords = AdminServerClient.getInstance().fetchRecords(208, null);
+            localRecords = AdminServerClient.getInstance().sendListRequest(208, null);
         } catch (ServerException e) {
-            ErrorLogger.logError(e.getMessage());
+            ClientLogger.logMessage(e.getMessage());
         }
         List<Timeout> update = new ArrayList<Timeout>();
         List<Timeout> insert = new ArrayList<Timeout>();

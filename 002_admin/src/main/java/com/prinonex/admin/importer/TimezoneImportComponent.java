@@ -1,7 +1,7 @@
 package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.util.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -82,9 +82,9 @@ public class TimezoneImportComponent extends ImportComponent<Timezone> {
    public List<Timezone>[] splitByExisting(List<Timezone> tzones) {
       List<Timezone> serverTZones = new ArrayList<Timezone>();
       try {
-         serverTZones = (List<Timezone>) AdminServerClient.getInstance().fetchRecords(219, null);
+         serverTZones = (List<Timezone>) AdminServerClient.getInstance().<Timezone>sendListRequest(219, null);
       } catch (ServerException se) {
-         ErrorLogger.logError(se.getMessage());//$NON-NLS-LBL$
+         ClientLogger.logMessage(se.getMessage());//$NON-NLS-LBL$
       }
       List<Timezone> notExistingList = new ArrayList<Timezone>();
       List<Timezone> existingList = new ArrayList<Timezone>();

@@ -1,7 +1,7 @@
 package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.util.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ReportUser;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
@@ -77,7 +77,7 @@ public class UserImportComponent extends ImportComponent<ReportUser> {
       // An insert error is logged and the loop carries on with the next user.
       for (int i = 0; i < notExistingList.size(); i++) {
          user = notExistingList.get(i);
-         error = (String) AdminServerClient.getInstance().setControl("InsertControlType", user.getLoginId(),
+         error = (String) AdminServerClient.getInstance().setReportUserControl("InsertControlType", user.getLoginId(),
                user);
          if (!Utils.checkNullEmpty(error)) {
             logStatus(error);
@@ -90,7 +90,7 @@ public class UserImportComponent extends ImportComponent<ReportUser> {
          if (DialogUtils.f(this, SMDResourceBundle.getInstance().getMessage("ReportUser.ConfirmOverride")) == JOptionPane.YES_OPTION) {
             for (int i = 0; i < existingList.size(); i++) {
                user = existingList.get(i);
-               AdminServerClient.getInstance().setControl("UpdateControlType", user.getLoginId(), user);
+               AdminServerClient.getInstance().setReportUserControl("UpdateControlType", user.getLoginId(), user);
             }
          }
       }
@@ -110,9 +110,9 @@ public class UserImportComponent extends ImportComponent<ReportUser> {
    public List<ReportUser>[] splitByExisting(List<ReportUser> reportUsers) {
       List<ReportUser> serverUsers = new ArrayList<ReportUser>();
       try {
-         serverUsers = (List<ReportUser>) AdminServerClient.getInstance().fetchRecords(228, null);
+         serverUsers = (List<ReportUser>) AdminServerClient.getInstance().<ReportUser>sendListRequest(228, null);
       } catch (ServerException se) {
-         ErrorLogger.logError(se.getMessage());
+         ClientLogger.logMessage(se.getMessage());
       }
       List<ReportUser> notExistingList = new ArrayList<ReportUser>();
       List<ReportUser> existingList = new ArrayList<ReportUser>();

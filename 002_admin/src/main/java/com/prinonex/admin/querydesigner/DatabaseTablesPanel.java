@@ -2,7 +2,7 @@ package com.prinonex.admin.querydesigner;
 
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.admin.MetadataCache;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.TableData;
@@ -142,7 +142,7 @@ public abstract class DatabaseTablesPanel extends BasePanel implements DragGestu
 			this.tables = tables;
 			fillTable(tables);
 		} catch (ServerException e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 			DialogUtils.showError(this, e.getMessage());
 		}
 	}
@@ -478,7 +478,7 @@ public abstract class DatabaseTablesPanel extends BasePanel implements DragGestu
 				
 				DialogUtils.showMessage(this, SMDResourceBundle.getInstance().getString("DatabaseTablesComponent.showRowCount.msg", tableName, Utils.getString(rowCount)));
 			} catch (ServerException e1) {
-				ErrorLogger.log(e1);
+				ClientLogger.logException(e1);
 				DialogUtils.showError(this, e1.getMessage());
 			}
 		}
@@ -529,7 +529,7 @@ public abstract class DatabaseTablesPanel extends BasePanel implements DragGestu
 				
 				DialogUtils.showMessage(this, SMDResourceBundle.getInstance().getString("DatabaseTablesComponent.showIndexes.msg", tableName, Utils.getString(indexHtml)));
 			} catch (ServerException e1) {
-				ErrorLogger.log(e1);
+				ClientLogger.logException(e1);
 				DialogUtils.showError(this, e1.getMessage());
 			}
 		}
@@ -551,7 +551,7 @@ public abstract class DatabaseTablesPanel extends BasePanel implements DragGestu
 				value.setPrimaryKeys(primarytemp);
 				value.setForeignKeys(foreigntemp);
 			} catch (ServerException e1) {
-				ErrorLogger.log(e1);
+				ClientLogger.logException(e1);
 				DialogUtils.showError(this, e1.getMessage());
 			}	
 		}

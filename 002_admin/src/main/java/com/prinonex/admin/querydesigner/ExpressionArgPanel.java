@@ -6,14 +6,14 @@ import com.prinonex.common.QueryDesignerExpressionData.ExpressionArg;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.CellEditorPanel;
-import com.prinonex.ui.CommandTextArea;
+import com.prinonex.ui.UndoableTextArea;
 import com.prinonex.ui.ComboBoxField;
 import com.prinonex.ui.DataSourceDialog;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
-import com.prinonex.ui.ValueEditor;
+import com.prinonex.ui.ValueHolder;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -107,7 +107,7 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 					for (int j = 0; j < vals.size(); j++)
 					{
 						addArgRow(expression, arg, rows, components, j);
-						((ValueEditor) components.get(j)).setValue(vals.get(j));
+						((ValueHolder) components.get(j)).setValue(vals.get(j));
 					}
 
 					// Add an empty row if none were specified:
@@ -118,12 +118,12 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 				}
 				else // Single value:
 				{
-					((ValueEditor) valueComponents.get(i)).setValue(obj);
+					((ValueHolder) valueComponents.get(i)).setValue(obj);
 				}
 			}
 			else if (!Utils.checkNullEmpty(arg.getDefaultValue()))
 			{
-				((ValueEditor) valueComponents.get(i)).setValue(
+				((ValueHolder) valueComponents.get(i)).setValue(
 						arg.getDefaultValue());
 			}
 		}
@@ -461,12 +461,12 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 	}
 
 	/**
-	 * Create a ValueEditor based on the expression argument type.
+	 * Create a ValueHolder based on the expression argument type.
 	 * 
 	 * @param arg The ExpressionArg object that defines the argument type.
-	 * @return A ValueEditor instance that can be used to edit the argument value.
+	 * @return A ValueHolder instance that can be used to edit the argument value.
 	 */
-	private ValueEditor createEditor(ExpressionArg arg)
+	private ValueHolder createEditor(ExpressionArg arg)
 	{
 		String type = arg.getType();
 
@@ -513,7 +513,7 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 			{
 				// NUMBER fields with no options use a limited document to restrict what can be
 				// entered.
-				field.setDocument(new DocumentFilters.LimitedDocument(1, 100));
+				field.setDocument(new TextDocuments.NumericDocument(1, 100));
 			}
 
 			return field;
@@ -525,7 +525,7 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 		}
 		else if (type.equals("TEXT-AREA"))
 		{
-			return new CommandTextArea();
+			return new UndoableTextArea();
 		}
 		else if (type.equals("EXPRESSION"))
 		{
@@ -603,7 +603,7 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 				List<Object> items = (List<Object>) obj;
 				for (int j = 0; j < items.size(); j++)
 				{
-					Object val2 = ((ValueEditor) items.get(j)).getValue();
+					Object val2 = ((ValueHolder) items.get(j)).getValue();
 					// Null row values, such as a column row without both table and column, are
 					// dropped, so the list can be shorter than the number of rows.
 					if (val2 != null)
@@ -615,7 +615,7 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 			}
 			else // Single value:
 			{
-				ValueEditor v = ((ValueEditor) obj);
+				ValueHolder v = ((ValueHolder) obj);
 
 				value = v.getValue();
 				val.setValue(value);
@@ -740,7 +740,7 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 	 * display as the table name must also be configurable for a column name to
 	 * be specified.
 	 */
-	public class ColumnArgPanel extends JPanel implements ValueEditor
+	public class ColumnArgPanel extends JPanel implements ValueHolder
 	{
 		private static final long serialVersionUID = 6252227553453097580L;
 		private ComboBoxField tableCombo;

@@ -1,7 +1,7 @@
 package com.prinonex.admin.querydesigner;
 
 import com.prinonex.admin.MetadataCache;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.QueryDesignerExpressionData;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
@@ -9,11 +9,11 @@ import com.prinonex.common.Utils;
 import com.prinonex.ui.AbstractConfigDialog;
 import com.prinonex.ui.ComboBoxField;
 import com.prinonex.ui.DialogUtils;
-import com.prinonex.ui.DocumentFilters;
+import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedLabel;
-import com.prinonex.ui.editor.SqlEditorPane;
+import com.prinonex.ui.UndoTextPane;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -41,7 +41,7 @@ public class ExpressionDialog extends AbstractConfigDialog<QueryExpression> {
 	
 	private ComboBoxField expressionCombo;
 	
-	private SqlEditorPane sqlArea;
+	private UndoTextPane sqlArea;
 	
 	private JTabbedPane tabbedPane;
 	
@@ -85,7 +85,7 @@ public class ExpressionDialog extends AbstractConfigDialog<QueryExpression> {
 		try {
 			expressionData = MetadataCache.getInstance().getDesignerData();
 		} catch (ServerException e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 			DialogUtils.showError(this, e.getMessage());
 			return;
 		}
@@ -151,7 +151,7 @@ public class ExpressionDialog extends AbstractConfigDialog<QueryExpression> {
 		JPanel panel = new JPanel();
 		
 		LocalizedLabel expressionLabel = new LocalizedLabel("ExpressionDialog.name");
-		nameField = new LabeledTextField(new DocumentFilters.LengthLimitedDocument(100));
+		nameField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
 		
 		LocalizedLabel categoryLabel = new LocalizedLabel("ExpressionDialog.category");
 		categoryCombo = new ComboBoxField(FIELD_WIDTH, FIELD_HEIGHT);
@@ -179,7 +179,7 @@ public class ExpressionDialog extends AbstractConfigDialog<QueryExpression> {
 		argumentsPanel = new ExpressionArgPanel(tabbedPane, this);
 		
 		sqlPanel = new JPanel(new BorderLayout());
-		sqlArea = new SqlEditorPane();
+		sqlArea = new UndoTextPane();
 		sqlArea.setEditable(false);
 		sqlArea.setBackground(SMDResourceBundle.getInstance().getColor("InactiveBackground"));
 		sqlPanel.add(new JScrollPane(sqlArea));

@@ -2,7 +2,7 @@ package com.prinonex.admin.querydesigner;
 
 import com.prinonex.admin.MetadataCache;
 import com.prinonex.admin.RecordTableModel;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ColumnData;
 import com.prinonex.common.QueryDesignerExpressionData;
 import com.prinonex.common.SMDResourceBundle;
@@ -81,7 +81,7 @@ public class ExpressionPanel extends JPanel {
 			// had before.
 			wizardsMap = expressionData.getWizardsMap(designer.getDatabaseInfo().getDatabaseType());
 		} catch (ServerException e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 			DialogUtils.showError(this, e.getMessage());
 			return;
 		}

@@ -2,7 +2,7 @@ package com.prinonex.admin.querydesigner;
 
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.ComboBoxField;
 import com.prinonex.ui.BooleanCellRenderer;
 import com.prinonex.ui.DialogUtils;
@@ -355,7 +355,7 @@ public class FilterPanel extends JPanel implements DropTargetListener
 
         } 
         catch (Exception e){
-        	ErrorLogger.log(e);
+        	ClientLogger.logException(e);
         	dte.rejectDrop();
         }		
 	}

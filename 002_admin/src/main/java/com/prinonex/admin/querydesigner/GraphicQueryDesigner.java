@@ -1,6 +1,6 @@
 package com.prinonex.admin.querydesigner;
 
-import com.prinonex.admin.AdminReportDetailPanel2;
+import com.prinonex.admin.ReportController;
 import com.prinonex.admin.EditableTextWrapper;
 import com.prinonex.admin.MetadataCache;
 import com.prinonex.admin.SqlPanel;
@@ -14,8 +14,8 @@ import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.LocalizedMenuItem;
-import com.prinonex.ui.SmdSplitPane;
-import com.prinonex.ui.editor.SqlEditorPane;
+import com.prinonex.ui.CustomSplitPane;
+import com.prinonex.ui.UndoTextPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -52,7 +52,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class GraphicQueryDesigner extends JFrame {
 
 	private static final long serialVersionUID = -7342311114630253837L;
-	private SqlEditorPane sqlTextArea;
+	private UndoTextPane sqlTextArea;
 	private String databaseName;
 	private String schemaName;
 	private SqlResultDialog sqlResultDialog;
@@ -84,9 +84,9 @@ public class GraphicQueryDesigner extends JFrame {
 	private int savedTablesDividerLocation = 300;
 	private QueryTablesPanel treePanel;
 	
-	private AdminReportDetailPanel2 host;
+	private ReportController host;
 
-	public GraphicQueryDesigner(Component context, EditableTextWrapper wrapper, AdminReportDetailPanel2 host) {
+	public GraphicQueryDesigner(Component context, EditableTextWrapper wrapper, ReportController host) {
 		this.host = host;
 		initComponents();
 		setTitle(SMDResourceBundle.getInstance().getTitle("GraphicQueryDesigner"));
@@ -246,13 +246,13 @@ public class GraphicQueryDesigner extends JFrame {
 			}
 		});
 
-		tablesSplitPane = new SmdSplitPane(JSplitPane.HORIZONTAL_SPLIT, treePanel, tablesPanel);
+		tablesSplitPane = new CustomSplitPane(JSplitPane.HORIZONTAL_SPLIT, treePanel, tablesPanel);
 		tablesSplitPane.setBorder(null);
 		tablesSplitPane.setOneTouchExpandable(true);
 		tablesSplitPane.setDividerSize(5);
 		tablesSplitPane.setDividerLocation(200);
 
-		mainSplitPane = new SmdSplitPane(JSplitPane.VERTICAL_SPLIT, tablesSplitPane, tabbedPane);
+		mainSplitPane = new CustomSplitPane(JSplitPane.VERTICAL_SPLIT, tablesSplitPane, tabbedPane);
 		mainSplitPane.setBorder(null);
 		mainSplitPane.setOneTouchExpandable(true);
 		mainSplitPane.setDividerSize(5);
@@ -359,7 +359,7 @@ public class GraphicQueryDesigner extends JFrame {
 
 	private JPanel createSqlPanel() {
 		JPanel panel = new JPanel(new BorderLayout());
-		sqlTextArea = new SqlEditorPane();
+		sqlTextArea = new UndoTextPane();
 		sqlTextArea.setEditable(false);
 
 		sqlTextArea.addMouseListener(new MouseAdapter() {

@@ -1,6 +1,6 @@
 package com.prinonex.admin.querydesigner;
 
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.BasePanel;
@@ -158,7 +158,7 @@ public class JoinPanel extends BasePanel {
 	 */
 	public void addJoin(QueryTableFrame tempPtr, String colName, QueryTableFrame newPtr,
 			String newColName, String joinType) {
-		ErrorLogger.log("Adding Join- Left: " + tempPtr.getTableInfo() + "." + colName
+		ClientLogger.logMessage("Adding Join- Left: " + tempPtr.getTableInfo() + "." + colName
 				+ ", Right: " + newPtr.getTableInfo() + "." + newColName);
 		JoinLine jo = new JoinLine(designer.getTablesPanel(), tempPtr, colName, newPtr,
 				newColName, joinType);

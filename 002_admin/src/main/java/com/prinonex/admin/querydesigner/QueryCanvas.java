@@ -6,7 +6,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.TableData;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -388,7 +388,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
 
             repaint();
         } catch (ServerException ex) {
-            ErrorLogger.log(ex);
+            ClientLogger.logException(ex);
         }
     }
 
@@ -551,7 +551,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
             // add the dropped table and join it to the tables on the canvas
             addTableAt(createTable(o.getTableName()), true, loc, -1, -1);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ClientLogger.logException(e);
             dtde.rejectDrop();
         }
     }

@@ -3,7 +3,7 @@ package com.prinonex.admin.querydesigner;
 import com.prinonex.admin.ReportConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.BooleanCellEditor;
 import com.prinonex.ui.BooleanCellRenderer;
@@ -467,7 +467,7 @@ public class QueryConditionPanel extends BasePanel implements DropTargetListener
 			addConditionRow(designer.getTablesPanel().findFrameByAlias(column.getTableName()).getTableInfo().getDisplayName(), column.getColumnName());
 			
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 			event.rejectDrop();
 		} 
 	}

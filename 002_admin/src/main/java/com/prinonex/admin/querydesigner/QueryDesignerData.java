@@ -2,7 +2,7 @@ package com.prinonex.admin.querydesigner;
 
 import com.prinonex.admin.ReportConstants;
 import com.prinonex.admin.MetadataCache;
-import com.prinonex.log.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ColumnData;
 import com.prinonex.common.DatabaseInfo;
 import com.prinonex.common.FormatMask;
@@ -959,7 +959,7 @@ public class QueryDesignerData {
         try {
             columns = MetadataCache.getInstance().getColumnsForReport(connectionName, t, schemaName);
         } catch (com.prinonex.common.ServerException ex) {
-            ErrorLogger.logException(ex);
+            ClientLogger.logException(ex);
         }
 
         for (int i = 0; i < columns.size(); i++) {
@@ -1155,7 +1155,7 @@ public class QueryDesignerData {
               columns = MetadataCache.getInstance().getColumnsForReport(connectionName, joinSpec.getName(), schemaName);
           }
         } catch (com.prinonex.common.ServerException ex) {
-          ErrorLogger.logException(ex);
+          ClientLogger.logException(ex);
         }
 
         // assume column is not available
@@ -1196,7 +1196,7 @@ public class QueryDesignerData {
       return MetadataCache.getInstance().findColumn(
         connectionName, joinSpec.getName(), columnName, schemaName);
     } catch (ServerException ex) {
-      ErrorLogger.logMessage(ex.getMessage());
+      ClientLogger.logMessage(ex.getMessage());
     }
     return null;
   }

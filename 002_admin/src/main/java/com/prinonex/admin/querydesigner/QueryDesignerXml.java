@@ -2,7 +2,7 @@ package com.prinonex.admin.querydesigner;
 
 import com.prinonex.common.Utils;
 import com.prinonex.common.XMLUtils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -264,11 +264,11 @@ public class QueryDesignerXml {
 			// string back into bytes.
 			result = baos.toString("UTF-8");
 		} catch (IOException e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 		} catch (ParserConfigurationException e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 		} catch (TransformerException e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 		}
 		return result;
 	}
@@ -337,11 +337,11 @@ public class QueryDesignerXml {
 			}
 
 		} catch (IOException e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 		} catch (SAXException e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 		} catch (ParserConfigurationException e) {
-			ErrorLogger.log(e);
+			ClientLogger.logException(e);
 		}
 	}
 

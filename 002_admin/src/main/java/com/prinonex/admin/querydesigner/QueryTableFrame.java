@@ -5,7 +5,7 @@ import com.prinonex.common.ColumnData;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.logging.ErrorLogger;
+import com.prinonex.backup.ClientLogger;
 import com.prinonex.ui.CheckBoxField;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.SearchDialog;
@@ -239,11 +239,11 @@ public class QueryTableFrame extends JInternalFrame {
 
 		    } 
 		    catch (IOException e) {
-		    	ErrorLogger.log(e);
+		    	ClientLogger.logException(e);
 		    	dte.rejectDrop();
 		    }
 		    catch (UnsupportedFlavorException e) {		    	
-		    	ErrorLogger.log(e);
+		    	ClientLogger.logException(e);
 		        dte.rejectDrop();
 		    }	
 		}

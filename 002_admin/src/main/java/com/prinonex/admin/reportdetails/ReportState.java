@@ -1,6 +1,6 @@
 package com.prinonex.admin.reportdetails;
 
-import com.prinonex.admin.AppContext;
+import com.prinonex.admin.AdminMainWindow;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.Utils;
 
@@ -33,8 +33,8 @@ import java.util.Date;
      // name twice logs in once.
      if (!Utils.checkEqualsIgnoreNull(name, this.name)) {
        this.name = name;
-       if (AppContext.getInstance() != null)
-         AppContext.getInstance().logIn(this.name);
+       if (AdminMainWindow.getInstance() != null)
+         AdminMainWindow.getInstance().logIn(this.name);
      }
    }
  

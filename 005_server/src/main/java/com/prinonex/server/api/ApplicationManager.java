@@ -168,7 +168,7 @@ public final class ApplicationManager {
 						SMDResourceBundle.getInstance().getServerString("ApplicationManager.NoEnvDefined.msg"));
 			}
 		}
-		return ServerManager.getInstance().getEnvironment(dbId).getAdminManager()
+		return ServerManager.getInstance().getEnvironment(dbId).getReportAdminService()
 				.updateLicenseKey(licenseKey, entityName);
 	}
 
@@ -253,7 +253,7 @@ public final class ApplicationManager {
 			throws SQLException {
 		// The repository comes from the first configured database, but databaseId is still passed
 		// to syncUsers as given.
-		currentDatabase().getAdminManager().syncUsers(users, databaseId, loginTemplateName);
+		currentDatabase().getReportAdminService().syncUsers(users, databaseId, loginTemplateName);
 	}
 
 	/**

@@ -54,9 +54,7 @@ public class EtlDataHandler {
     public void open()throws SQLException {
     	datasource = ConnectionPool.getInstance().getConnection(sourceName,task.getTargetDatasource(), null);
         connection = datasource.getOrOpenConnection();
-        // getFetchSize() is used here as the datasource type code, and getTypeNames takes it the
-        // same way.
-        int dsType = datasource.getFetchSize();
+        int dsType = datasource.getDatabaseType();
         quoteString = connection.getMetaData().getIdentifierQuoteString();
         // For types 6 and 4, or when the driver reports no quote string, a double quote is used.
         // Identifiers quoted with it must still have embedded double quotes doubled.
@@ -248,7 +246,7 @@ public class EtlDataHandler {
          
         // The result is indexed as 0 for text, 1 for number and 2 for date. Only those three slots
         // are read.
-        String[] dataTypeConst = getTypeNames(datasource.getFetchSize());
+        String[] dataTypeConst = getTypeNames(datasource.getDatabaseType());
         
         int size = dataTypes.size();
         for (int i = 0; i < size; i++) {
@@ -260,7 +258,7 @@ public class EtlDataHandler {
                 type = dataTypeConst[1];
                 // For type 13 only, a positive precision is written as type(p,s) with p capped at
                 // 31. For example, precision 40 and scale 2 becomes NUMERIC(31,2).
-                if (datasource.getFetchSize() == 13 && td.getPrecision() > 0) {
+                if (datasource.getDatabaseType() == 13 && td.getPrecision() > 0) {
                     // cap the precision at 31
                     int precesion = td.getPrecision();
                     if(precesion >= 31) {

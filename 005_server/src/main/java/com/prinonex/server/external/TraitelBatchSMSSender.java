@@ -21,7 +21,7 @@ import org.apache.commons.httpclient.methods.multipart.StringPart;
  * Sends every message in a single multipart upload of a text file, one "phone,text" line per
  * message.
  */
-public class TraitelBatchSMSSender implements SmsUtils.SMSSender {
+public class TraitelBatchSMSSender implements SmsUtils.SmsSender {
 
 	public void sendSMS(SMSConfiguration smsConfig, String[][] messages) throws IOException {
 		HttpClient httpClient = new HttpClient();

@@ -17,7 +17,7 @@ import java.net.URLEncoder;
  * Issues one HTTP GET per message, one after another, by filling a URL template from the
  * configuration.
  */
-public class TraitelSingleThreadSMSSender implements SmsUtils.SMSSender {
+public class TraitelSingleThreadSMSSender implements SmsUtils.SmsSender {
 
 	public void sendSMS(SMSConfiguration smsConfig, String[][] messages) throws IOException {
 		for (String msg[] : messages) {

@@ -908,7 +908,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		}
 		SMDSchedulerConfiguration config = SMDConfiguration.getInstance().getDatabase(userInfo.getEnv()).getSchedulerConfiguration();
 		String[] records = this.getEnvManager(request).getDaoFactory().getSchedulerDAO().createSchedule(reportItem);
-		NamedCache.getInstance(userInfo.getEnv()).removeValue(0, Integer.valueOf(12));
+		NamedCache.getInstance(userInfo.getEnv()).clearType(0, Integer.valueOf(12));
 		String rowid = records[0];
 		String msg = records[1];
 		String authCode = records[2];
@@ -923,7 +923,7 @@ public class ReportServlet extends AbstractSMDServlet {
 				ReportScheduler.getOrCreate(userInfo.getEnv(), true);
 				List emailList = Utils.getValueAsList(config.getAuthEmail(), ",");
 				String subject = SMDResourceBundle.getInstance().getCommonString("AuthEmailSubject.msg");
-				ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getConfigCache().sendMail(emailList, subject, emailText);
+				ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getConfigCache().sendText(emailList, subject, emailText);
 				LogManager.logDebug("Auth Mail sent");
 			}
 		}
@@ -978,7 +978,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(this.getUserAttrKey());
 		String rowid = request.getParameter("rowid");
 		this.getEnvManager(request).getDaoFactory().getSchedulerDAO().deleteSchedule(rowid);
-		NamedCache.getInstance(userInfo.getEnv()).removeValue(0, Integer.valueOf(12));
+		NamedCache.getInstance(userInfo.getEnv()).clearType(0, Integer.valueOf(12));
 		this.writeObject(response, null);
 	}
 
@@ -1222,7 +1222,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		String contentType = ServletResponseUtils.getMimeType(type);
 		
 		 try {
-	            ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getConfigCache().sendReportMail(senderEmailid, null,  toList, ccList,
+	            ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getConfigCache().sendEmail(senderEmailid, null,  toList, ccList,
 							 bccList, title, message, format, contentType, fileName, reportData);
 				ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "REPORT_EMAILED", reportId, null, null, "To:" + toList
 						+ ", CC: " + ccList + ", BCC: " + bccList + ", Subject: " + title);
@@ -1394,7 +1394,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		List list = Utils.createList(new String[] { id });
 		List scheduledItems = this.getEnvManager(request).getDaoFactory().getSchedulerDAO().getSchedulesByIds(list);
 		if (scheduledItems != null && scheduledItems.size() > 0) {
-			ReportScheduler.getOrCreate(userInfo.getEnv(), true).getDispatcher().dispatch((ScheduleReportItem) scheduledItems.get(0));
+			ReportScheduler.getOrCreate(userInfo.getEnv(), true).getDispatcher().scheduleReport((ScheduleReportItem) scheduledItems.get(0));
 		}
 		this.writeObject(response, "");
 	}
@@ -1588,7 +1588,7 @@ public class ReportServlet extends AbstractSMDServlet {
 			return;
 		boolean reportUserOnly = "true".equals(request.getParameter("ReportUser"));
 		boolean namesOnly = "true".equalsIgnoreCase(request.getParameter("NamesOnly"));
-		this.writeObject(response, this.getEnvManager(request).getReportUsers(reportUserOnly, namesOnly));
+		this.writeObject(response, this.getEnvManager(request).getUsers(reportUserOnly, namesOnly));
 	}
 
 	/**
@@ -1645,7 +1645,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		int objectType = (Integer)map.get("ObjectType");
 		String dataSourceId = (String)map.get("DataSourceId");
 		OLAPMetaData.OLAPParameterSet parameterSet = (OLAPMetaData.OLAPParameterSet)map.get("Parameter_Map");
-		this.writeObject(response, this.getEnvManager(request).getFileManager().getMetaData(objectType, dataSourceId, parameterSet));
+		this.writeObject(response, this.getEnvManager(request).getFileManager().readMetaData(objectType, dataSourceId, parameterSet));
 	}
 	
 	/**
@@ -1657,7 +1657,7 @@ public class ReportServlet extends AbstractSMDServlet {
 			return;
 		Map map = this.readMap(inputStream);
 		DataSource datasource = (DataSource)map.get("datasource");
-		this.writeObject(response, this.getEnvManager(request).getFileManager().getCatalogs(datasource));
+		this.writeObject(response, this.getEnvManager(request).getFileManager().listCatalogs(datasource));
 	}
 
 	/**
@@ -1676,7 +1676,7 @@ public class ReportServlet extends AbstractSMDServlet {
 			return;
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(this.getUserAttrKey());
 		int adType = Integer.parseInt(Utils.getString(request.getParameter("Data")));
-		this.writeObject(response, this.getEnvManager(request).getHealthManager().listAdverts(userInfo.getUserName(), adType));
+		this.writeObject(response, this.getEnvManager(request).getFrediSynchroniser().selectAdverts(userInfo.getUserName(), adType));
 	}
 
 	/* Log clicking of an advert by the user */

@@ -41,7 +41,7 @@ public class EmailReportScheduler {
                 public void run() {
                     LogManager.logDebug("SCHEDULER: Start getting email reports");
                     running = true;
-                    List l = ServerManager.getInstance().getEnvironment(server.getDatabaseName()).getEmailReader().readReportRequests();
+                    List l = ServerManager.getInstance().getEnvironment(server.getDatabaseName()).getConfigCache().fetchInbox();
                     running = false;
                     LogManager.logDebug("SCHEDULER: End getting email reports");
 

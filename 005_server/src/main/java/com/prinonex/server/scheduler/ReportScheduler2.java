@@ -20,7 +20,7 @@ import com.prinonex.export.ReportExporter;
 import com.prinonex.reporter.format.OutputFormatHelper;
 import com.prinonex.server.servlet.ConfigReloadEvent;
 import com.prinonex.server.servlet.EncryptionContext;
-import com.prinonex.server.servlet.EnvironmentReportManager;
+import com.prinonex.server.servlet.EnvironmentManager;
 import com.prinonex.server.servlet.LogManager;
 import com.prinonex.server.servlet.MailManager;
 import com.prinonex.server.servlet.ServerManager;
@@ -196,7 +196,7 @@ public class ReportScheduler2 {
 						deliverReport = false;
 					}
 
-					EnvironmentReportManager erm = ServerManager.getInstance().getEnvironment(owner.getDatabaseName());
+					EnvironmentManager erm = ServerManager.getInstance().getEnvironment(owner.getDatabaseName());
 					String detailReportId = reportDetails.getDetailReport().getId();
 					if (Utils.checkEqualsIgnoreNull(item.getExtraOptions(), "ALL_MD_CHILDS")) {
 						// All detail reports are merged into a single output

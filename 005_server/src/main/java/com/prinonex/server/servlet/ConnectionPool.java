@@ -69,7 +69,7 @@ public final class ConnectionPool implements ConfigReloadListener {
 	public DatabaseConnection getConnection(String env,String type,EncryptionContext encryptionContext) throws SQLException {
 		// A non-null error message for the environment stops the request before any pool work is
 		// done.
-		String msg = ServerManager.getInstance().getEnvironment(env).getErrorMessage(false);
+		String msg = ServerManager.getInstance().getEnvironment(env).getLicenseStatus(false);
 		if(msg != null){
 			throw new SQLException(msg);
 		}

@@ -274,7 +274,7 @@ public final class DatabaseConnection {
     /**
      * @return the fetchSize
      */
-    public int getFetchSize() {
+    public int getDatabaseType() {
         return fetchSize;
     }
 
@@ -327,11 +327,11 @@ public final class DatabaseConnection {
         // Without an explicit POOLING property, pooling is on except for type codes 6, 4, 8, 2 and
         // 7 (EXCEL, ACCESS, TEXT, SQL Server, SMD remote).
         if (pooled == null) {
-            return getFetchSize() != 6 
-                   && getFetchSize() != 4 
-            && getFetchSize() != 8 
-                   && getFetchSize() != 2 
-                   && getFetchSize() != 7;
+            return getDatabaseType() != 6 
+                   && getDatabaseType() != 4 
+            && getDatabaseType() != 8 
+                   && getDatabaseType() != 2 
+                   && getDatabaseType() != 7;
         }
         return pooled;
     }

@@ -8,6 +8,7 @@ import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
+import com.prinonex.server.repository.base.DataObjectDAO;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -256,8 +257,8 @@ public final class HsqldbManager {
 			String doName) throws SQLException {
 		LogManager.logDebug("ORACLE MODE");
 
-		EnvironmentBean environment = ServerManager.getInstance().getEnvironment(reportDataKey);
-		DataObjectDAO dao = environment.getDataObjectAccess().getDataObjectDAO();
+		EnvironmentManager environment = ServerManager.getInstance().getEnvironment(reportDataKey);
+		DataObjectDAO dao = environment.getDaoFactory().getDataObjectDAO();
 		String tableName = dao.createDataObjectTable(reportData, param, hiddenIncluded, userName, doName);
 		// Recorded as type 3 so that dropTable and shutdown route it back to the DAO.
 		this.tempTables.add(new TempTableRef(reportDataKey, tableName, 3));
@@ -268,8 +269,8 @@ public final class HsqldbManager {
 			String doName) throws SQLException {
 		LogManager.logDebug("ORACLE MODE");
 
-		EnvironmentBean env = ServerManager.getInstance().getEnvironment(reportDataKey);
-		DataObjectDAO dao = env.getDataObjectAccess().getDataObjectDAO();
+		EnvironmentManager env = ServerManager.getInstance().getEnvironment(reportDataKey);
+		DataObjectDAO dao = env.getDaoFactory().getDataObjectDAO();
 		String viewName = dao.createDataObjectView(reportData, param, hiddenIncluded, userName, doName);
 		this.tempTables.add(new TempTableRef(reportDataKey, viewName, 2));
 
@@ -474,8 +475,8 @@ public final class HsqldbManager {
 	}
 
 	private void dropDataObjectTable(String reportDataKey, String tableName) throws SQLException {
-		EnvironmentBean environment = ServerManager.getInstance().getEnvironment(reportDataKey);
-		DataObjectDAO dao = environment.getDataObjectAccess().getDataObjectDAO();
+		EnvironmentManager environment = ServerManager.getInstance().getEnvironment(reportDataKey);
+		DataObjectDAO dao = environment.getDaoFactory().getDataObjectDAO();
 		dao.dropDataObjectTable(tableName);
 
 		// Removal matches on name, key and type, so the same name recorded under a different type
@@ -484,8 +485,8 @@ public final class HsqldbManager {
 	}
 
 	private void dropDataObjectView(String reportDataKey, String viewName) throws SQLException {
-		EnvironmentBean env = ServerManager.getInstance().getEnvironment(reportDataKey);
-		DataObjectDAO dao = env.getDataObjectAccess().getDataObjectDAO();
+		EnvironmentManager env = ServerManager.getInstance().getEnvironment(reportDataKey);
+		DataObjectDAO dao = env.getDaoFactory().getDataObjectDAO();
 		dao.dropDataObjectView(viewName);
 
 		this.tempTables.remove(new TempTableRef(reportDataKey, viewName, 2));

@@ -132,7 +132,7 @@ public final class LoginManager {
 	 * @throws SQLException
 	 */
 	private void checkUserAccess(UserInfo user, boolean checkAdmin) throws SQLException {
-		EnvironmentReportManager erm = ServerManager.getInstance().getEnvironment(user.getEnv());
+		EnvironmentManager erm = ServerManager.getInstance().getEnvironment(user.getEnv());
 
 		ReportUser aUser = erm.getDaoFactory().getUserDAO().findUser(user.getUserName().toUpperCase());
 

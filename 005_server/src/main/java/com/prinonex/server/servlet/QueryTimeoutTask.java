@@ -33,7 +33,7 @@ public class QueryTimeoutTask implements Runnable {
 
                 if (sourceInfo != null) {
                     if (sourceInfo.getResponse() != null) {
-                        KeepAliveThread alive = (KeepAliveThread) sourceInfo.getInfoMap().get("KeepAliveThread");
+                        KeepAliveRunnable alive = (KeepAliveRunnable) sourceInfo.getInfoMap().get("KeepAliveThread");
                         if (alive != null) {
                             alive.stop(false);
                         }

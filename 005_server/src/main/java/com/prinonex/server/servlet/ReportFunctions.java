@@ -13,8 +13,8 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.common.XMLUtils;
 import com.prinonex.reporter.dashboard.summary.HierarchySummarizer;
-import com.prinonex.reporter.data.CalculatedColumnEvaluator;
-import com.prinonex.reporter.data.GroupRangeParser;
+import com.prinonex.reporter.data.ExpressionEvaluator;
+import com.prinonex.reporter.data.PivotManager;
 import com.prinonex.ui.RowSorter;
 
 import java.io.InputStream;
@@ -38,8 +38,8 @@ public final class ReportFunctions {
 
 	private static ReportFunctions instance;
 
-	private Map<String, FunctionDescriptor> databaseFunctions = new HashMap<String, FunctionDescriptor>();
-	private Map<String, FunctionDescriptor> reportFunctions = new HashMap<String, FunctionDescriptor>();
+	private Map<String, DatabaseFunction> databaseFunctions = new HashMap<String, DatabaseFunction>();
+	private Map<String, DatabaseFunction> reportFunctions = new HashMap<String, DatabaseFunction>();
 	private QueryDesignerExpressionData expressionData = new QueryDesignerExpressionData();
 
 	public static final int SOURCE_ENV_MGR = 0;
@@ -72,13 +72,13 @@ public final class ReportFunctions {
 		return functions;
 	}
 
-	public Map<String, FunctionDescriptor> getDatabaseFunctionMap() {
+	public Map<String, DatabaseFunction> getDatabaseFunctionMap() {
 		return databaseFunctions;
 	}
 
 	public ReportData processFunction(Object[] sourceInfo, ReportData reportData, Map<String, Object> paraMap, String reportFunctionString,
 			String addDataFunctionAlias, String functionArgs) throws ServerException {
-		FunctionDescriptor fd = reportFunctions.get(reportFunctionString);
+		DatabaseFunction fd = reportFunctions.get(reportFunctionString);
 		if (fd == null) {
 			LogManager.logInfo("Report Function " + reportFunctionString + " not found");
 			return reportData;
@@ -732,7 +732,7 @@ public final class ReportFunctions {
 		List<double[]> groupBandsRange = new ArrayList<double[]>();
 		List<String> groupBandLabels = new ArrayList<String>();
 		for (int i = 0; i < functionArgsList.size(); i++) {
-			List<String> values = GroupRangeParser.parseRange(functionArgsList.get(i));
+			List<String> values = PivotManager.parseRange(functionArgsList.get(i));
 
 			double[] rangeValues = new double[2];
 			if (values.size() > 1) {
@@ -997,7 +997,7 @@ public final class ReportFunctions {
 			return reportData;
 		}
 		String functionName = (String) argsList.get(0);
-		String bshFunctionCode = envMgr.getDBReport().getReportDAO().getBshFunctionCode(functionName);
+		String bshFunctionCode = envMgr.getDaoFactory().getReportDAO().getBshFunctionCode(functionName);
 		if (bshFunctionCode == null) {
 			LogManager.logWarning("BSH Function :" + functionName + " not found");
 			return reportData;
@@ -1049,7 +1049,7 @@ public final class ReportFunctions {
 		for (int i = 0; i < columns.size(); i++) {
 			columnIndexMap.put(columns.get(i).toString().toUpperCase(), i);
 		}
-		CalculatedColumnEvaluator ccEvaluator = new CalculatedColumnEvaluator();
+		ExpressionEvaluator ccEvaluator = new ExpressionEvaluator();
 		String tree = ccEvaluator.parse(args, rows, columnIndexMap);
 		List<Object> targetData = new ArrayList<Object>();
 		for (int i = 0; i < rows.size(); i++) {
@@ -1110,7 +1110,7 @@ public final class ReportFunctions {
 				String alias = ((Element) childNode).getAttribute("alias");
 				String owner = ((Element) childNode).getAttribute("class");
 				String method = ((Element) childNode).getAttribute("method");
-				FunctionDescriptor fd = new FunctionDescriptor(alias, owner, method);
+				DatabaseFunction fd = new DatabaseFunction(alias, owner, method);
 				databaseFunctions.put(fd.getAlias(), fd);
 			}
 		}
@@ -1125,7 +1125,7 @@ public final class ReportFunctions {
 				String alias = ((Element) childNode).getAttribute("alias");
 				String owner = ((Element) childNode).getAttribute("class");
 				String method = ((Element) childNode).getAttribute("method");
-				FunctionDescriptor fd = new FunctionDescriptor(alias, owner, method);
+				DatabaseFunction fd = new DatabaseFunction(alias, owner, method);
 				reportFunctions.put(fd.getAlias(), fd);
 			}
 		}

@@ -23,7 +23,7 @@ import com.prinonex.common.SQLValue;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.StringValue;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.data.GroupRangeParser;
+import com.prinonex.reporter.data.PivotManager;
 import com.prinonex.server.config.ConfigXmlHandler;
 import com.prinonex.server.config.DefaultsLoader;
 import com.prinonex.server.map.MapLocationRegistry;
@@ -547,7 +547,7 @@ public final class ServerManager
 				byte[] bytes=loadPatchConfig(eid);
 
 				//load options manager
-				ed1.getOptionsManager().load(bytes);
+				ed1.getOptionsManager().loadPatches(bytes);
 
 				//clear all old sessions
 				SessionManager.getInstance().cleanSessions(eid);
@@ -1328,7 +1328,7 @@ public final class ServerManager
     public ReportData pivotReportData(ReportDetails details)
     {
     	LogManager.logDebug("Pivot Starts");
-    	GroupRangeParser.applyPivot(details, true);
+    	PivotManager.applyPivot(details, true);
     	LogManager.logDebug("Pivot ends");
 
     	return details.getReportData();
@@ -1336,10 +1336,10 @@ public final class ServerManager
 
     public ReportDetails preparePivotDetails(SourceInfo srcinfo, ReportDetails details)
     {
-    	GroupRangeParser.prepareDetails(details);
-    	ReportDetails details1 =GroupRangeParser.copyDetails(details);
+    	PivotManager.prepareDetails(details);
+    	ReportDetails details1 =PivotManager.copyDetails(details);
 
-    	GroupRangeParser pivotInfo =(GroupRangeParser)details1.getContextInformation("PIVOT_MANAGER");
+    	PivotManager pivotInfo =(PivotManager)details1.getContextInformation("PIVOT_MANAGER");
 
     	if(pivotInfo!=null)
     	{
@@ -1352,7 +1352,7 @@ public final class ServerManager
     		}
 
     		//pass back only the key to the client
-    		GroupRangeParser pivotInfo1 =new GroupRangeParser();
+    		PivotManager pivotInfo1 =new PivotManager();
     		pivotInfo1.setKey(id);
     		pivotInfo1.setActive(true);
 
@@ -1366,7 +1366,7 @@ public final class ServerManager
     {
     	if(srcInfo.getSessionId()!=null)
     	{
-    		GroupRangeParser pivotInfo =(GroupRangeParser)SessionManager.getInstance().getAttribute(srcInfo.getSessionId(),"PIVOT_MANAGER", server_key);
+    		PivotManager pivotInfo =(PivotManager)SessionManager.getInstance().getAttribute(srcInfo.getSessionId(),"PIVOT_MANAGER", server_key);
 
     		if(methodName.equals("getPivotDetails"))
     		{

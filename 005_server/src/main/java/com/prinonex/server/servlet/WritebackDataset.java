@@ -149,7 +149,7 @@ public class WritebackDataset
 
         String stmt = Utils.replaceIgnoreCase(createTableSql, "<<TABLE_NAME>>", tableName);
 
-        String[] sqlTypes = getTypeNames(this.session.getFetchSize());
+        String[] sqlTypes = getTypeNames(this.session.getDatabaseType());
         String varChar = sqlTypes[0];
 
         List<String> colSpecs = new ArrayList<String>();
@@ -471,7 +471,7 @@ public class WritebackDataset
 
     private String getIdentifierQuote(Connection connection) throws SQLException
     {
-        int fetchSize = session.getFetchSize();
+        int fetchSize = session.getDatabaseType();
         String identifierQuote = connection.getMetaData().getIdentifierQuoteString();
         
         if (fetchSize == 6 || fetchSize == 4 || Utils.checkNullEmpty(identifierQuote))

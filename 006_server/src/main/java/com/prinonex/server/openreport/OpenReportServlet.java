@@ -3,7 +3,7 @@ package com.prinonex.server.openreport;
 import com.prinonex.common.Utils;
 import com.prinonex.server.reporter.ReportServlet;
 import com.prinonex.server.servlet.LogManager;
-import com.prinonex.server.servlet.ResponseWriter;
+import com.prinonex.server.servlet.ServletResponseUtils;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ public class OpenReportServlet extends ReportServlet
     String response_text = isOpenReportEnabled( request );
     if( !Utils.checkNullEmpty( response_text ) )
     {
-      ResponseWriter.writeResponse( response, response_text );
+      ServletResponseUtils.writeText( response, response_text );
       return;
     } // if
     

@@ -25,10 +25,10 @@ import com.prinonex.common.Utils;
 import com.prinonex.reporter.format.OutputFormatUtils;
 import com.prinonex.server.reporter.ReportServlet;
 import com.prinonex.server.servlet.LogManager;
-import com.prinonex.server.servlet.ParameterValueSet;
-import com.prinonex.server.servlet.ResponseSender;
+import com.prinonex.server.servlet.EncryptionContext;
+import com.prinonex.server.servlet.ServletResponseUtils;
+import com.prinonex.server.servlet.EnvironmentManager;
 import com.prinonex.server.servlet.ServerManager;
-import com.prinonex.server.servlet.ServerManagerRegistry;
 import com.prinonex.server.servlet.SourceInfo;
 import com.prinonex.server.servlet.UserDetails;
 import com.prinonex.ui.DisplayLookup;
@@ -74,9 +74,9 @@ public class StaticReportServlet extends ReportServlet {
                 dbConfig = (SMDDatabaseConfiguration) SMDConfiguration
                         .getInstance().getDatabases().get(0);
 
-            ServerManager manager = ServerManagerRegistry.getInstance()
-                    .getManager(dbConfig.getId());
-            if (!(manager.getFeatureSupport()
+            EnvironmentManager manager = ServerManager.getInstance()
+                    .getEnvironment(dbConfig.getId());
+            if (!(manager.getLicenseRestrictions()
                     .isStaticReportSupported())) {
                 LogManager
                         .logWarning("Static Report feature not supported");
@@ -192,8 +192,8 @@ public class StaticReportServlet extends ReportServlet {
                     if (lvlVal != null)
                         lookupMap.put("LVL" + i, lvlVal);
                 }
-                List reports = ServerManagerRegistry.getInstance()
-                        .getManager(dbConfig.getId())
+                List reports = ServerManager.getInstance()
+                        .getEnvironment(dbConfig.getId())
                         .findMappedReports(lookupMap, login);
                 if (reports == null || reports.size() == 0) {
                     boolean isSiebelInstallType = manager.getDatabaseConfiguration().getInstallType() == 2;
@@ -289,8 +289,8 @@ public class StaticReportServlet extends ReportServlet {
                                     dbConfig.getEmailConfiguration().getReportEmail()));
             Map hiddenParaNameValueMap = ParameterUtils
                     .getHiddenAndDefaultParas(
-                            ServerManagerRegistry.getInstance()
-                                    .getManager(dbConfig.getId()),
+                            ServerManager.getInstance()
+                                    .getEnvironment(dbConfig.getId()),
                             report.getParameters(), standardParaNameValueMap,
                             null, report.getDatasourceId());
             Map parameterValueMap = convertParameters(paramNameMap,
@@ -327,7 +327,7 @@ public class StaticReportServlet extends ReportServlet {
                         "StaticReportOutputFormat.jsp");
                 return;
             }
-            ParameterValueSet users = new ParameterValueSet(paraNameValueMap,
+            EncryptionContext users = new EncryptionContext(paraNameValueMap,
                     null);
 
             ReportDetails reportCreated = manager.prepareReport(new SourceInfo(
@@ -356,7 +356,7 @@ public class StaticReportServlet extends ReportServlet {
                         + reportCreated.getName());
             }
 
-            ResponseSender.sendReport(request, response, baos.toByteArray(),
+            ServletResponseUtils.writeResponseBytes(request, response, baos.toByteArray(),
                     format, SMDDefaults
                             .getInstance().isCompressionEnabled(),
                     SMDDefaults
@@ -451,8 +451,8 @@ public class StaticReportServlet extends ReportServlet {
                     language, null, timezone, false);
         }
         request.getSession(true).setMaxInactiveInterval(180);
-        String message = ServerManagerRegistry.getInstance()
-                .getManager(dbConfig.getId()).checkStatus(true);
+        String message = ServerManager.getInstance()
+                .getEnvironment(dbConfig.getId()).getLicenseStatus(true);
         if (message != null) {
             LogManager.logInfo(message);
             showError(request, response, message);
@@ -568,7 +568,7 @@ public class StaticReportServlet extends ReportServlet {
         sb.append("</script>");
         sb.append("</body>");
         sb.append("</html>");
-        ResponseSender.sendContent(response,
+        ServletResponseUtils.writeBytesOfType(response,
                 sb.toString().getBytes(), 1);
     }
 
@@ -657,8 +657,8 @@ public class StaticReportServlet extends ReportServlet {
                 if (p.getType().equals("sql")
                         || p.getType().equals("m-sql")) {
                     List values = ParameterUtils
-                            .getParameterTypeSQLValues(ServerManagerRegistry.getInstance()
-                                    .getManager(config
+                            .getParameterTypeSQLValues(ServerManager.getInstance()
+                                    .getEnvironment(config
                                             .getId()),
                                     p, theReport.getDatasourceId(),
                                     new HashMap());

@@ -11,9 +11,9 @@ import com.prinonex.server.reporter.ReportServlet;
 import com.prinonex.server.servlet.LogManager;
 import com.prinonex.server.servlet.SourceInfo;
 import com.prinonex.server.servlet.UserDetails;
-import com.prinonex.server.servlet.ResponseWriter;
-import com.prinonex.server.servlet.ParameterContext;
-import com.prinonex.server.servlet.ServerContext;
+import com.prinonex.server.servlet.ServletResponseUtils;
+import com.prinonex.server.servlet.EncryptionContext;
+import com.prinonex.server.servlet.ServerManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class XMLReportServlet extends ReportServlet {
             
             
             if (reportName==null && uid!=null){
-                reportName =ServerContext.getInstance().getDatabaseServer(db.getId()).getDaoFactory().getReportDAO().findReportName(uid) ;
+                reportName =ServerManager.getInstance().getEnvironment(db.getId()).getDaoFactory().getReportDAO().findReportName(uid) ;
             }
             
             if (reportName==null || reportData == null){
@@ -102,7 +102,7 @@ public class XMLReportServlet extends ReportServlet {
             }
             
             
-            String errorMessage= ServerContext.getInstance().getDatabaseServer(db.getId()).getUnavailableMessage(true);
+            String errorMessage= ServerManager.getInstance().getEnvironment(db.getId()).getLicenseStatus(true);
             if (errorMessage !=null) {
                 sendErrorPage(request, response,  errorMessage );
                 return ;
@@ -110,21 +110,21 @@ public class XMLReportServlet extends ReportServlet {
             
             String smdUser="SMD";
             
-            UserDetails usr = ServerContext.getInstance().getDatabaseServer(db.getId()).createUserDetails(locale,smdUser,smdUser, null, null);
+            UserDetails usr = ServerManager.getInstance().getEnvironment(db.getId()).createUserDetails(locale,smdUser,smdUser, null, null);
             
-            ParameterContext parmContext = new ParameterContext();
+            EncryptionContext parmContext = new EncryptionContext();
             ReportDetails rep =
-            ServerContext.getInstance().getDatabaseServer(db.getId()).getReportDetails(new SourceInfo("XML_REPORT"),usr,reportName, parmContext,1, false,true);
+            ServerManager.getInstance().getEnvironment(db.getId()).getReportDetails(new SourceInfo("XML_REPORT"),usr,reportName, parmContext,1, false,true);
             
             rep.setReportData(ReportBytes.fromByteArray(reportData)) ;
             
-            Map reportFilters = ServerContext.getInstance().getDatabaseServer(db.getId()).runReport(new SourceInfo("XML_REPORT"),rep,usr,parmContext,true, null);
+            Map reportFilters = ServerManager.getInstance().getEnvironment(db.getId()).runReport(new SourceInfo("XML_REPORT"),rep,usr,parmContext,true, null);
             
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ReportExporter.export(rep,reportFilters,out);
             LogManager.logDebug("Report Created: " + rep.getName());
             
-            ResponseWriter.writeResponse(response, out.toByteArray(),2);
+            ServletResponseUtils.writeBytesOfType(response, out.toByteArray(),2);
         } catch (ServerException e){
             String timeoutMessage = SMDResourceBundle.getInstance().getMessage("StaticReport.timeout");
             if ( e.getMessage()!= null && e.getMessage().startsWith("Report request")) {

@@ -9,12 +9,12 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.TableData;
 import com.prinonex.common.Utils;
 import com.prinonex.server.servlet.ConfigReloadEvent;
-import com.prinonex.server.servlet.ConnectionFactory;
-import com.prinonex.server.servlet.ConnectionProvider;
+import com.prinonex.server.servlet.DatabaseConnection;
+import com.prinonex.server.servlet.ConnectionPool;
 import com.prinonex.server.servlet.ConnectionTester;
-import com.prinonex.server.servlet.ConnectionUtils;
+import com.prinonex.server.servlet.ServletResponseUtils;
 import com.prinonex.server.servlet.LogManager;
-import com.prinonex.server.servlet.ServerContext;
+import com.prinonex.server.servlet.ServerManager;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -54,12 +54,12 @@ public class DatabaseMetadataReader {
 	 * even when reading metadata fails.
 	 */
 	public DatabaseInfo getDatabaseInfo(String serverName) throws SQLException {
-		ConnectionFactory factory = null;
+		DatabaseConnection factory = null;
 		if (serverName != null) {
-			factory = ConnectionProvider.getInstance().getConnectionFactory(connectionKey, serverName, null);
+			factory = ConnectionPool.getInstance().getConnection(connectionKey, serverName, null);
 		} else {
 			// no server given: use the connection of type 1
-			factory = ConnectionProvider.getInstance().getConnectionFactoryByType(connectionKey, 1);
+			factory = ConnectionPool.getInstance().getConnectionOfType(connectionKey, 1);
 		}
 
 		try {
@@ -81,7 +81,7 @@ public class DatabaseMetadataReader {
 
 			return dbinfo;
 		} finally {
-			ConnectionProvider.getInstance().release(factory);
+			ConnectionPool.getInstance().releaseConnection(factory);
 		}
 	}
 
@@ -99,12 +99,12 @@ public class DatabaseMetadataReader {
 	 * @throws SQLException
 	 */
 	public List<String> listSchemas(String serverName) throws SQLException {
-		ConnectionFactory factory = null;
+		DatabaseConnection factory = null;
 		if (serverName != null) {
-			factory = ConnectionProvider.getInstance().getConnectionFactory(connectionKey, serverName, null);
+			factory = ConnectionPool.getInstance().getConnection(connectionKey, serverName, null);
 		} else {
 			// no server given: use the connection of type 1
-			factory = ConnectionProvider.getInstance().getConnectionFactoryByType(connectionKey, 1);
+			factory = ConnectionPool.getInstance().getConnectionOfType(connectionKey, 1);
 		}
 
 		try {
@@ -129,7 +129,7 @@ public class DatabaseMetadataReader {
 
 			return scList;
 		} finally {
-			ConnectionProvider.getInstance().release(factory);
+			ConnectionPool.getInstance().releaseConnection(factory);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class DatabaseMetadataReader {
 
 			String filePath = currRptDataSource;
 
-			List feedback = ServerContext.getInstance().getContext(connectionKey).getReportAdminService()
+			List feedback = ServerManager.getInstance().getEnvironment(connectionKey).getReportAdminService()
 					.readDataObjectColumns(serverName, filePath, null);
 			// entries 1 and 2 hold the names and descriptions
 			if (feedback != null && feedback.size() > 2) {
@@ -184,18 +184,18 @@ public class DatabaseMetadataReader {
 			return tables;
 		}
 
-		ConnectionFactory factory = null;
+		DatabaseConnection factory = null;
 
 		if (dataSource != null) {
-			factory = ConnectionProvider.getInstance().getConnectionFactory(connectionKey, dataSource, null);
+			factory = ConnectionPool.getInstance().getConnection(connectionKey, dataSource, null);
 		} else {
 			// no data source given: use the connection of type 1
-			factory = ConnectionProvider.getInstance().getConnectionFactoryByType(connectionKey, 1);
+			factory = ConnectionPool.getInstance().getConnectionOfType(connectionKey, 1);
 		}
 
 		ResultSet tableRs = null;
 		try {
-			DataSource srv = factory.getDataSource();
+			DataSource srv = factory.getConfigSource();
 
 			if (factory.getDatabaseType() == 9) {
 				tables = ConnectionTester.getInstance().listTables(connectionKey, srv.getUser(), schemaName, srv);
@@ -270,7 +270,7 @@ public class DatabaseMetadataReader {
 		} finally {
 			// Closes the result set and releases the factory on every path, including the data
 			// object branch that returns early.
-			ConnectionUtils.closeAll(tableRs, null, factory);
+			ServletResponseUtils.closeResources(tableRs, null, factory);
 		}
 
 		return tables;
@@ -283,7 +283,7 @@ public class DatabaseMetadataReader {
 	 * @throws SQLException
 	 */
 	public List<TableData> listDataObjectTables(String serverName, String objectName) throws SQLException {
-		return ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getDataObjectDAO()
+		return ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getDataObjectDAO()
 				.getDataObjectTables(serverName, objectName);
 	}
 
@@ -302,13 +302,13 @@ public class DatabaseMetadataReader {
 	public List<ColumnData> getTableColumns(String tableName) throws SQLException {
 
 		String tblName = tableName.substring(2, (tableName.length() - 2));
-		String dataSrcId = ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getReportDAO()
+		String dataSrcId = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getReportDAO()
 				.getDataSourceId(tblName);
 		if (dataSrcId == null)
 			LogManager.logWarning("Metadata for table :" + tableName + " not found");
 
 		// get columns for dataSource datasrc
-		List<ColumnData> cols = ServerContext.getInstance().getContext(connectionKey).getDAOFactory()
+		List<ColumnData> cols = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory()
 				.getDataObjectDAO().getDataObjectColumns(dataSrcId);
 		if (cols != null) {
 			for (ColumnData col : cols) {
@@ -337,17 +337,17 @@ public class DatabaseMetadataReader {
 
 		List<ColumnData> cols = null;
 
-		ConnectionFactory factory = null;
+		DatabaseConnection factory = null;
 		// tableName is used as the data source name when choosing the factory, and
 		// currRptDataSource is the table whose columns are read.
 		if (tableName != null) {
-			factory = ConnectionProvider.getInstance().getConnectionFactory(connectionKey, tableName, null);
+			factory = ConnectionPool.getInstance().getConnection(connectionKey, tableName, null);
 		} else {
 			// no data source given: use the connection of type 1
-			factory = ConnectionProvider.getInstance().getConnectionFactoryByType(connectionKey, 1);
+			factory = ConnectionPool.getInstance().getConnectionOfType(connectionKey, 1);
 		}
 		try {
-			DataSource srv = factory.getDataSource();
+			DataSource srv = factory.getConfigSource();
 
 			if (factory.getDatabaseType() == 9) {
 				cols = ConnectionTester.getInstance().listColumns(connectionKey, srv.getUser(), serverName, srv,
@@ -360,7 +360,7 @@ public class DatabaseMetadataReader {
 
 			return cols;
 		} finally {
-			ConnectionProvider.getInstance().release(factory);
+			ConnectionPool.getInstance().releaseConnection(factory);
 		}
 	}
 
@@ -372,7 +372,7 @@ public class DatabaseMetadataReader {
 	 * @return
 	 * @throws SQLException
 	 */
-	private Object[] getMetaDataContext(ConnectionFactory factory, String tableName) throws SQLException {
+	private Object[] getMetaDataContext(DatabaseConnection factory, String tableName) throws SQLException {
 		// init vars
 		String schemaName = null;
 
@@ -409,8 +409,8 @@ public class DatabaseMetadataReader {
 	 * @return
 	 */
 	public Map<String, List<String>> getIndexColumns(String tableName, String dataSourceName) throws SQLException {
-		ConnectionFactory factory = null;
-		factory = ConnectionProvider.getInstance().getConnectionFactory(connectionKey, dataSourceName, null);
+		DatabaseConnection factory = null;
+		factory = ConnectionPool.getInstance().getConnection(connectionKey, dataSourceName, null);
 
 		ResultSet rs = null;
 		try {
@@ -443,7 +443,7 @@ public class DatabaseMetadataReader {
 
 			return colIndexes;
 		} finally {
-			ConnectionUtils.closeAll(rs, null, factory);
+			ServletResponseUtils.closeResources(rs, null, factory);
 		}
 	}
 
@@ -461,8 +461,8 @@ public class DatabaseMetadataReader {
 	 * @throws SQLException
 	 */
 	public Object[] getKeyInfo(String tableName, String dataSourceName) throws SQLException {
-		ConnectionFactory factory = null;
-		factory = ConnectionProvider.getInstance().getConnectionFactory(connectionKey, dataSourceName, null);
+		DatabaseConnection factory = null;
+		factory = ConnectionPool.getInstance().getConnection(connectionKey, dataSourceName, null);
 		try {
 
 			Object[] obj = getMetaDataContext(factory, tableName);
@@ -484,7 +484,7 @@ public class DatabaseMetadataReader {
 
 			return new Object[] { primKeys, forKeys };
 		} finally {
-			ConnectionUtils.closeAll(null, null, factory);
+			ServletResponseUtils.closeResources(null, null, factory);
 		}
 	}
 
@@ -689,16 +689,16 @@ public class DatabaseMetadataReader {
 	 */
 	public int queryScalarInt(String serverName, String sql) throws ServerException, SQLException {
 
-		ConnectionFactory factory = null;
+		DatabaseConnection factory = null;
 		try {
-			factory = ConnectionProvider.getInstance().getConnectionFactory(connectionKey, serverName, null);
+			factory = ConnectionPool.getInstance().getConnection(connectionKey, serverName, null);
 			Connection con = factory.getConnection();
-			Object val = ServerContext.getInstance().getQueryRunner().query(con, sql, new ScalarHandler());
+			Object val = ServerManager.getInstance().createQueryRunner().query(con, sql, new ScalarHandler());
 			return (val == null) ? 0 : Utils.getInt(val.toString());
 
 		} finally {
 
-			ConnectionUtils.closeAll(null, null, factory);
+			ServletResponseUtils.closeResources(null, null, factory);
 		}
 	}
 

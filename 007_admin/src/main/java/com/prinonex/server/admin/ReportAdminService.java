@@ -22,13 +22,13 @@ import com.prinonex.server.repository.base.ProfileDAO;
 import com.prinonex.server.repository.base.UserDAO;
 import com.prinonex.server.servlet.CacheFileManager;
 import com.prinonex.server.servlet.ConfigReloadEvent;
-import com.prinonex.server.servlet.ConnectionFactory;
-import com.prinonex.server.servlet.ConnectionProvider;
-import com.prinonex.server.servlet.ConnectionUtils;
-import com.prinonex.server.servlet.EnvironmentCache;
+import com.prinonex.server.servlet.DatabaseConnection;
+import com.prinonex.server.servlet.ConnectionPool;
+import com.prinonex.server.servlet.ServletResponseUtils;
+import com.prinonex.server.servlet.NamedCache;
 import com.prinonex.server.servlet.LogManager;
-import com.prinonex.server.servlet.ServerContext;
-import com.prinonex.server.servlet.ServerSession;
+import com.prinonex.server.servlet.ServerManager;
+import com.prinonex.server.servlet.EnvironmentManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class ReportAdminService {
       }
     };
 
-    dailyTaskFuture = ServerContext.getInstance().getExecutor().submit(dailyTaskExecutor);
+    dailyTaskFuture = ServerManager.getInstance().getThreadPool().submit(dailyTaskExecutor);
   }
 
   public void reconfigure(SMDDatabaseConfiguration config, ConfigReloadEvent reloadEvent) throws ServerException {
@@ -106,8 +106,8 @@ public class ReportAdminService {
   /**
    * Get the Server Object of this database.
    */
-  private ServerSession getServer() {
-    return ServerContext.getInstance().getServer(serverName);
+  private EnvironmentManager getServer() {
+    return ServerManager.getInstance().getEnvironment(serverName);
   }
 
   public DatabaseMetadataReader getCache() {
@@ -127,30 +127,30 @@ public class ReportAdminService {
       details.setProductionVersion(false);
 
       if (details.getDatasourceId() != null) {
-        details.setContextInformation("DATASOURCE",ServerContext.getInstance().getServer(serverName).getDataSource(details.getDatasourceId()));   
+        details.setContextInformation("DATASOURCE",ServerManager.getInstance().getEnvironment(serverName).getDataSource(details.getDatasourceId()));   
       }
       if (!Utils.checkNullEmpty(details.getThemeId())) {
-        details.setReportTheme(ServerContext.getInstance().getServer(serverName).getTheme(details.getThemeId()));
+        details.setReportTheme(ServerManager.getInstance().getEnvironment(serverName).getTheme(details.getThemeId()));
       }
       return details;
     }
 
     LogManager.logTest("Getting Report Details: " + reportId);
-    details = getServer().getRepository().getReportDAO().getReportDetails(sessionId, reportId);
+    details = getServer().getDAOFactory().getReportDAO().getReportDetails(sessionId, reportId);
     
     if(details != null) {
       details.setContextInformation("LATEST_VERSION", String.valueOf(true));
       if(details.getDatasourceId()!= null) {
-        details.setContextInformation("DATASOURCE", ServerContext.getInstance().getServer(serverName).getDataSource(details.getDatasourceId()));
+        details.setContextInformation("DATASOURCE", ServerManager.getInstance().getEnvironment(serverName).getDataSource(details.getDatasourceId()));
       }
       if(details.getThemeId()!= null) {
-        details.setReportTheme(ServerContext.getInstance().getServer(serverName).getTheme(details.getThemeId()));
+        details.setReportTheme(ServerManager.getInstance().getEnvironment(serverName).getTheme(details.getThemeId()));
       }
       
     }
     if (details != null) {
       if (details.getType() == 4 && details.getCompositeReportDefinition().isUsingInternalId()) {
-        Map<String, String> rptNameToId = getServer().getRepository().getReportDAO().getReportNameToIdMap(details.getId(), false);
+        Map<String, String> rptNameToId = getServer().getDAOFactory().getReportDAO().getReportNameToIdMap(details.getId(), false);
         details.getCompositeReportDefinition().replaceReportIds(rptNameToId);
         details.getCompositeReportDefinition().setUsingInternalId(false);
       }
@@ -168,7 +168,7 @@ public class ReportAdminService {
       boolean newReport = details.isNewReport();
       if (!newReport) {
         // an existing report whose type changed is counted against the limits like a new one
-        int currType = Utils.getInt(Utils.getDisplayString(SMDMappings.getReportTypes(), getServer().getRepository().getReportDAO().getReportAttribute(details.getId(),"T")));
+        int currType = Utils.getInt(Utils.getDisplayString(SMDMappings.getReportTypes(), getServer().getDAOFactory().getReportDAO().getReportAttribute(details.getId(),"T")));
         if (details.getType() == 3) {
           if (3 != currType) {
             newReport = true;
@@ -185,24 +185,24 @@ public class ReportAdminService {
       if(newReport) {
         if (details.getType() == 3) {
           int repositoryCount = getServer().getDataObjectCount();
-          if (getServer().getLicenseInfo().getDataObjectCount() != -1 && (repositoryCount + 1) > getServer().getLicenseInfo().getDataObjectCount()) {
+          if (getServer().getLicenseRestrictions().getDataObjectCount() != -1 && (repositoryCount + 1) > getServer().getLicenseRestrictions().getDataObjectCount()) {
             return new String[] { SMDResourceBundle.getInstance().getServerString("DataObjectCountExceeded.msg"), details.getId()};     
           }  
         } else if (details.getType() == 35) {
           int mapCount = getServer().getMapReportCount();
-          if (getServer().getLicenseInfo().getMapReportCount() != -1 && (mapCount + 1) > getServer().getLicenseInfo().getMapReportCount()) {
+          if (getServer().getLicenseRestrictions().getMapReportCount() != -1 && (mapCount + 1) > getServer().getLicenseRestrictions().getMapReportCount()) {
             return new String[]{SMDResourceBundle.getInstance().getServerString("MapReportCountExceeded.msg"), details.getId()};
           }
         } else if (details.getType() == 4) {
           int compositeCount = getServer().getCompositeCount();
-          if (getServer().getLicenseInfo().getCompositeCount() != -1 && (compositeCount + 1) > getServer().getLicenseInfo().getCompositeCount()) {
+          if (getServer().getLicenseRestrictions().getCompositeCount() != -1 && (compositeCount + 1) > getServer().getLicenseRestrictions().getCompositeCount()) {
             return new String[]{SMDResourceBundle.getInstance().getServerString("CompositeCountExceeded.msg"), details.getId()};
           }
         }  
       }      
     }
 
-    String[] returnStr = getServer().getRepository().getReportDAO().saveReport(user, details);
+    String[] returnStr = getServer().getDAOFactory().getReportDAO().saveReport(user, details);
 
     details.setId(returnStr[1]);
     if (Utils.checkNullEmpty(returnStr[0])) {
@@ -231,35 +231,35 @@ public class ReportAdminService {
         }
       }
       if (groupsChanged) {
-        getServer().getRepository().getReportDAO().updateGroups(details.getId(), addGroups, delGroups);
+        getServer().getDAOFactory().getReportDAO().updateGroups(details.getId(), addGroups, delGroups);
       }
 
       // Alert Cache
-      EnvironmentCache cache = EnvironmentCache.getInstance(serverName);
-      cache.invalidate(details.getId());
+      NamedCache cache = NamedCache.getInstance(serverName);
+      cache.invalidateKey(details.getId());
 
-      cache.invalidate(details.getParentRptId());
+      cache.invalidateKey(details.getParentRptId());
       if (oldFolderId != null) {
-        cache.invalidate(oldFolderId);
+        cache.invalidateKey(oldFolderId);
       }
 
       if (groupsChanged) {
-        List<String> compositeMemberRpts = getServer().getRepository().getReportDAO().getCompositeMemberReports(details.getId());
+        List<String> compositeMemberRpts = getServer().getDAOFactory().getReportDAO().getCompositeMemberReports(details.getId());
         for (String rpt : compositeMemberRpts) {
-          cache.invalidate(rpt);
+          cache.invalidateKey(rpt);
         }
       }
 
-      List<String> compositeReports = getServer().getRepository().getReportDAO().getCompositeReports(details.getId());
+      List<String> compositeReports = getServer().getDAOFactory().getReportDAO().getCompositeReports(details.getId());
       if (compositeReports != null) {
         for (String rpt : compositeReports) {
-          cache.invalidate(rpt);
+          cache.invalidateKey(rpt);
         }
       }
 
-      cache.invalidateType(0, Integer.valueOf(14));
-      cache.invalidateType(0, Integer.valueOf(15));
-      cache.invalidateType(0, Integer.valueOf(16));
+      cache.clearType(0, Integer.valueOf(14));
+      cache.clearType(0, Integer.valueOf(15));
+      cache.clearType(0, Integer.valueOf(16));
 
     }
 
@@ -316,7 +316,7 @@ public class ReportAdminService {
   }
 
   public List<Object> getGroups(boolean groupNameOnly, String groupType) throws SQLException {
-    List<UserGroup> availGroups = ServerContext.getInstance().getServer(serverName).getRepository().getGroupDAO().getAll();
+    List<UserGroup> availGroups = ServerManager.getInstance().getEnvironment(serverName).getDAOFactory().getGroupDAO().getAll();
     List<Object> retList = new ArrayList<Object>();
     if (availGroups != null) {
       for (UserGroup group : availGroups) {
@@ -334,7 +334,7 @@ public class ReportAdminService {
 
   public Object updateGroupControl(String sessionId, String oldGroupName, String controlMode, UserGroup details) throws SQLException {
     Object returnValue = null;
-    GroupDAO groupMgr = getServer().getRepository().getGroupDAO();
+    GroupDAO groupMgr = getServer().getDAOFactory().getGroupDAO();
     if (controlMode.equals("ReadControlType")) {
       returnValue = groupMgr.get(oldGroupName);
     } else if (controlMode.equals("InsertControlType")) {
@@ -347,13 +347,13 @@ public class ReportAdminService {
 
     if (!controlMode.equals("ReadControlType")) {
 
-      getServer().audit(sessionId, null, "USER_GROUP_UPDATE", oldGroupName, null, null, null);
+      getServer().createAuditRecord(sessionId, null, "USER_GROUP_UPDATE", oldGroupName, null, null, null);
     }
 
     if (controlMode.equals("UpdateControlType") || controlMode.equals("DeleteControlType")) {
       // Alert Cache
-      EnvironmentCache cache = EnvironmentCache.getInstance(serverName);
-      cache.invalidateGroup(oldGroupName);
+      NamedCache cache = NamedCache.getInstance(serverName);
+      cache.removeReports(oldGroupName);
     }
 
     return returnValue;
@@ -362,7 +362,7 @@ public class ReportAdminService {
   @SuppressWarnings("unchecked")
   public List<List<String>> getAccessibleDataObjects(String sesionId, String reportId,
       List<String> dbConnectionIds) throws SQLException, ServerException {
-    List<List<String>> dataObjects = (List<List<String>>) ServerContext.getInstance().getServer(serverName).getRepository().getDataObjectDAO()
+    List<List<String>> dataObjects = (List<List<String>>) ServerManager.getInstance().getEnvironment(serverName).getDAOFactory().getDataObjectDAO()
         .getAccessibleDataObjects(sesionId, reportId, dbConnectionIds);
     List<String> returnObjects = new ArrayList<String>();
     List<String> returnSource = new ArrayList<String>();
@@ -412,13 +412,13 @@ public class ReportAdminService {
       LogManager.logDebug("Clear cache upto retain days.");
     }
 
-    final List execLogList = getServer().getRepository().getCacheDAO().getEntriesOlderThan(retainDays);
+    final List execLogList = getServer().getDAOFactory().getCacheDAO().getEntriesOlderThan(retainDays);
 
     // Load Server Report Cache Directory
     final String reportCacheDir = SMDConfiguration.getInstance().getDatabase(serverName).getReportCacheDirectory();
 
     // Delete the cache files in the background
-    ServerContext.getInstance().getExecutor().execute(new Runnable() {
+    ServerManager.getInstance().getThreadPool().execute(new Runnable() {
       @Override
       public void run() {
         CacheFileManager.getInstance().deleteCacheFiles(reportCacheDir, retainDays, execLogList);
@@ -427,13 +427,13 @@ public class ReportAdminService {
   }
 
   public void clearCache(String reportId) throws SQLException {
-    final List execLogList = getServer().getRepository().getCacheDAO().getEntriesForReport(reportId);
+    final List execLogList = getServer().getDAOFactory().getCacheDAO().getEntriesForReport(reportId);
 
     // Load Server Report Cache Directory
     final String reportCacheDir = SMDConfiguration.getInstance().getDatabase(serverName).getReportCacheDirectory();
 
     // Delete the cache files in the background
-    ServerContext.getInstance().getExecutor().execute(new Runnable() {
+    ServerManager.getInstance().getThreadPool().execute(new Runnable() {
       @Override
       public void run() {
         CacheFileManager.getInstance().deleteCacheFiles(reportCacheDir, -1, execLogList);
@@ -458,13 +458,13 @@ public class ReportAdminService {
 
   public List<List<Object>> getConnectionList() {
 
-    List<ConnectionFactory> availConnections = ConnectionProvider.getInstance().getConnections(serverName);
+    List<DatabaseConnection> availConnections = ConnectionPool.getInstance().getConnectionsForEnv(serverName);
     List<List<Object>> dataList = new ArrayList<List<Object>>();
     for (int i = 0; i < availConnections.size(); i++) {
-      ConnectionFactory info = availConnections.get(i);
+      DatabaseConnection info = availConnections.get(i);
       List<Object> rowData = new ArrayList<Object>();
-      if (info.getOwnerType() == -1) {
-        DataSource ds = info.getDataSource();
+      if (info.getConnectionType() == -1) {
+        DataSource ds = info.getConfigSource();
         if (ds != null) {
           rowData.add(String.valueOf(ds.getType()));
           rowData.add(ds.getName());
@@ -472,11 +472,11 @@ public class ReportAdminService {
           rowData.add("Unknown");
           rowData.add("Unknown");
         }
-      } else if (info.getOwnerType() == 2) {
+      } else if (info.getConnectionType() == 2) {
         // Repository Connection
         rowData.add(String.valueOf(0));
         rowData.add("Repository");
-      }else if (info.getOwnerType() == 4) {
+      }else if (info.getConnectionType() == 4) {
         // In-memory data object connection
         rowData.add(String.valueOf(0));
         rowData.add("Data-Object In-Memory");
@@ -485,10 +485,10 @@ public class ReportAdminService {
         rowData.add("Unknown");
       }
 
-      rowData.add(info.isActive() ? "Active" : "Idle");
-      rowData.add(new Date(info.getCreateTime()));
-      rowData.add(new Date(info.getLastUsedTime()));
-      rowData.add(String.valueOf(info.getId()));
+      rowData.add(info.getReadOnly() ? "Active" : "Idle");
+      rowData.add(new Date(info.getConnectStart()));
+      rowData.add(new Date(info.getStartTime()));
+      rowData.add(String.valueOf(info.getInstanceId()));
 
       dataList.add(rowData);
     }
@@ -521,8 +521,8 @@ public class ReportAdminService {
   public void closeConnection(String id) throws SQLException, ServerException {
     long connId = Long.parseLong(id);
 
-    List<ConnectionFactory> availConnections = ConnectionProvider.getInstance().getConnections(serverName);
-    ConnectionFactory typeToClose = null;
+    List<DatabaseConnection> availConnections = ConnectionPool.getInstance().getConnectionsForEnv(serverName);
+    DatabaseConnection typeToClose = null;
 
     for (int j = 0; j < availConnections.size(); j++) {
       if (availConnections.get(j).getId() == connId) {
@@ -531,13 +531,13 @@ public class ReportAdminService {
       }
     }
     if (typeToClose != null) {
-      ConnectionProvider.getInstance().closeConnection(typeToClose, true);
+      ConnectionPool.getInstance().closeConnection(typeToClose, true);
     }
   }
 
   public Object updateProfileControl(String user, String controlMode, String name, UserProfile details)
       throws SQLException {
-    ProfileDAO profileMgr = getServer().getRepository().getProfileDAO();
+    ProfileDAO profileMgr = getServer().getDAOFactory().getProfileDAO();
     if (controlMode.equals("InsertControlType")) {
       name = profileMgr.insert(details);
     } else if (controlMode.equals("UpdateControlType")) {
@@ -546,20 +546,20 @@ public class ReportAdminService {
       profileMgr.delete(name);
     }
 
-    getServer().audit(user, null, "PROFILE_UPDATE", name, null, controlMode, null);
+    getServer().createAuditRecord(user, null, "PROFILE_UPDATE", name, null, controlMode, null);
     return name;
   }
 
   public ReportTreatment[] getTreatments(String[] ids) throws SQLException {
     ReportTreatment[] response = new ReportTreatment[ids.length];
     for (int i = 0; i < ids.length; i++) {
-      response[i] = (ReportTreatment) getServer().getRepository().getTreatmentDAO().get(ids[i]);
+      response[i] = (ReportTreatment) getServer().getDAOFactory().getTreatmentDAO().get(ids[i]);
     }
     return response;
   }
 
   private void runDailyTasks() throws SQLException {
-    String lastRunTime = getServer().getRepository().getRepositoryDAO().getProperty("LAST_DAILY_TASK_RUN");
+    String lastRunTime = getServer().getDAOFactory().getRepositoryDAO().getProperty("LAST_DAILY_TASK_RUN");
     // Last run time as stored in the repository
     long timeSinceEpoch = (lastRunTime == null) ? 0l : Utils.getLong(lastRunTime);
     long currentTime = System.currentTimeMillis();
@@ -575,7 +575,7 @@ public class ReportAdminService {
 
       LogManager.logDebug("Running daily admin tasks");
       if (databaseConfig.isAutoBackupEnabled()) {
-        ServerContext.getInstance().getExecutor().execute(new Runnable() {
+        ServerManager.getInstance().getThreadPool().execute(new Runnable() {
           public void run() {
             backupRepository();
           }
@@ -583,7 +583,7 @@ public class ReportAdminService {
       }
 
       // Clean up cache
-      ServerContext.getInstance().getExecutor().execute(new Runnable() {
+      ServerManager.getInstance().getThreadPool().execute(new Runnable() {
         public void run() {
           try {
             CacheFileManager.getInstance().cleanCacheFiles(serverName);
@@ -593,21 +593,21 @@ public class ReportAdminService {
         }
       });
 
-      ServerContext.getInstance().getExecutor().execute(new Runnable() {
+      ServerManager.getInstance().getThreadPool().execute(new Runnable() {
         public void run() {
           getServer().getDailyMaintenance().execute();
         }
       });
 
       // Save the last run time in the database. This value will be picked up for next run
-      getServer().getRepository().getRepositoryDAO().setProperty("LAST_DAILY_TASK_RUN", String
+      getServer().getDAOFactory().getRepositoryDAO().setProperty("LAST_DAILY_TASK_RUN", String
           .valueOf(currentTime));
     }
   }
 
   public void backupRepository() {
     runBackup();
-    getServer().getRepository().getRepositoryDAO().afterBackup();      
+    getServer().getDAOFactory().getRepositoryDAO().afterBackup();      
   }
 
   private void runBackup() {
@@ -615,7 +615,7 @@ public class ReportAdminService {
       String dirName = databaseConfig.getBackupDir() + File.separator + "export";
       String fileName = dirName + File.separator + "Repository-Backup-" + serverName + "-" + new SimpleDateFormat("yyyy-MM-dd_HHmmss").format(new Date()) + ".zip";
       String backupUser = databaseConfig.getAutoBackupUser();
-      if (Utils.checkNullEmpty(backupUser) || getServer().getRepository().getUserDAO().get(backupUser) == null) {
+      if (Utils.checkNullEmpty(backupUser) || getServer().getDAOFactory().getUserDAO().get(backupUser) == null) {
         LogManager.logError("BACKUP_MGR: Backup user: " + backupUser + " not found");
         return;
       }
@@ -632,14 +632,14 @@ public class ReportAdminService {
   }
 
   public String updateLicense(String userId, String licenseKey) throws SQLException {
-    String error = getServer().getRepository().getLicenseDAO().updateLicense(userId, licenseKey);
+    String error = getServer().getDAOFactory().getLicenseDAO().updateLicense(userId, licenseKey);
 
-    getServer().audit(userId, null, "LIC_UPDATE", null, null, null, null);
+    getServer().createAuditRecord(userId, null, "LIC_UPDATE", null, null, null, null);
 
-    ServerContext.getInstance().getServer(serverName).reloadLicense();
+    ServerManager.getInstance().getEnvironment(serverName).reloadLicense();
 
     if (Utils.checkNullEmpty(error)) {
-      ServerContext.getInstance().getServer(serverName).applyLicense();
+      ServerManager.getInstance().getEnvironment(serverName).applyLicense();
     }
     return error;
   }
@@ -647,7 +647,7 @@ public class ReportAdminService {
   private final static String explainPlanQuery = "select '| Operation          |  Name   |  Rows | Bytes|  Cost  | Pstart| Pstop |'  as Plan_Table from dual     union all     select '------------------------------------------------------------------------------------------' from dual     union all   select * from     (select /*+ no_merge */    rpad('| '||substr(lpad(' ',1*(level-1))||operation||            decode(options, null,'',' '||options), 1, 27), 28, ' ')||'|'||       rpad(substr(decode(substr(object_name, 1, 7), 'SYS_LE_', null, object_name)                  ||' ',1, 19), 20, ' ')||'|'||       lpad(decode(cardinality,null,'  ',                decode(sign(cardinality-1000), -1, cardinality||' ',                 decode(sign(cardinality-1000000), -1, trunc(cardinality/1000)||'K',                 decode(sign(cardinality-1000000000), -1, trunc(cardinality/1000000)||'M',                        trunc(cardinality/1000000000)||'G')))), 7, ' ') || '|' ||       lpad(decode(bytes,null,' ',                decode(sign(bytes-1024), -1, bytes||' ',                 decode(sign(bytes-1048576), -1, trunc(bytes/1024)||'K',                 decode(sign(bytes-1073741824), -1, trunc(bytes/1048576)||'M',                        trunc(bytes/1073741824)||'G')))), 6, ' ') || '|' ||       lpad(decode(cost,null,' ',                decode(sign(cost-10000000), -1, cost||' ',                 decode(sign(cost-1000000000), -1, trunc(cost/1000000)||'M',                        trunc(cost/1000000000)||'G'))), 8, ' ') || '|' ||       lpad(decode(partition_start, 'ROW LOCATION', 'ROWID',             decode(partition_start, 'KEY', 'KEY', decode(partition_start,             'KEY(INLIST)', 'KEY(I)', decode(substr(partition_start, 1, 6),             'NUMBER', substr(substr(partition_start, 8, 10), 1,             length(substr(partition_start, 8, 10))-1),             decode(partition_start,null,' ',partition_start)))))||' ', 7, ' ')|| '|' ||       lpad(decode(partition_stop, 'ROW LOCATION', 'ROW L',           decode(partition_stop, 'KEY', 'KEY', decode(partition_stop,           'KEY(INLIST)', 'KEY(I)', decode(substr(partition_stop, 1, 6),           'NUMBER', substr(substr(partition_stop, 8, 10), 1,           length(substr(partition_stop, 8, 10))-1),           decode(partition_stop,null,' ',partition_stop)))))||' ', 7, ' ')||'|' as Explain_plan  from plan_table  start with id=0 and timestamp = (select max(timestamp) from plan_table                                  where id=0 and nvl(statement_id, ' ') not like 'SYS_LE%')                and nvl(statement_id, ' ') not like 'SYS_LE%'  connect by (prior id = parent_id         and prior nvl(statement_id, ' ') = nvl(statement_id, ' ')        and prior timestamp <= timestamp)        or        (prior nvl(object_name, ' ') like 'SYS_LE%' and prior nvl(object_name, ' ') = nvl(statement_id, ' ')        and id = 0 and prior timestamp <= timestamp)   order siblings by id, position)   union all    select '------------------------------------------------------------------------------------------' from dual";
 
   @SuppressWarnings("resource")
-  protected List<List<String>> explainPlanOracle(ConnectionFactory conn, String queryToExplain)
+  protected List<List<String>> explainPlanOracle(DatabaseConnection conn, String queryToExplain)
       throws SQLException, ServerException {
     List<List<String>> results = new ArrayList<List<String>>();
 
@@ -663,7 +663,7 @@ public class ReportAdminService {
       rs.next();
       count = rs.getInt(1);
     } finally {
-      ConnectionUtils.close(rs, ps, null);
+      ServletResponseUtils.closeResources(rs, ps, null);
     }
     if (count < 1) {
       throw new ServerException(SMDResourceBundle.getInstance().getServerString("NoPlanTableFound.msg"));
@@ -709,13 +709,13 @@ public class ReportAdminService {
         results.add(Utils.getValueAsList(rs.getString(1), "|", false, false));
       }
     } finally {
-      ConnectionUtils.close(rs, ps2, null);
+      ServletResponseUtils.closeResources(rs, ps2, null);
     }
     return results;
   }
 
   @SuppressWarnings("resource")
-  protected List<List<String>> explainPlanSqlServer(ConnectionFactory conn, String query)
+  protected List<List<String>> explainPlanSqlServer(DatabaseConnection conn, String query)
       throws ServerException, SQLException {
     List<List<String>> results = new ArrayList<List<String>>();
     // Create a new Connection
@@ -726,11 +726,11 @@ public class ReportAdminService {
     paramEntry.add("direct");
     suppParams.add(paramEntry);
 
-    DataSource ds = conn.getDataSource();
+    DataSource ds = conn.getConfigSource();
 
     Connection con = null;
     try {
-      con = ConnectionFactory.createConnection(ds.getType(), ds.getDriver(), ds
+      con = DatabaseConnection.openConnection(ds.getType(), ds.getDriver(), ds
           .getUrl(), ds.getUser(), ds.getPassword(), suppParams);
       PreparedStatement ps = null;
       try {
@@ -808,12 +808,12 @@ public class ReportAdminService {
 
   public List<List<String>> getExplainPlan(String connId, String query) throws SQLException,
       ServerException, ClassNotFoundException {
-    ConnectionFactory info = null;
+    DatabaseConnection info = null;
     if (connId != null) {
-      info = ConnectionProvider.getInstance().getConnection(serverName, connId, null);
+      info = ConnectionPool.getInstance().getConnection(serverName, connId, null);
     } else {
       // Get Repository Connection
-      info = ConnectionProvider.getInstance().getConnectionByType(serverName, 1);
+      info = ConnectionPool.getInstance().getConnectionOfType(serverName, 1);
     }
 
     List<List<String>> results = null;
@@ -829,7 +829,7 @@ public class ReportAdminService {
       }
     } finally {
       // Release Connection
-      ConnectionProvider.getInstance().releaseConnection(info);
+      ConnectionPool.getInstance().releaseConnection(info);
     }
 
     return results;
@@ -838,7 +838,7 @@ public class ReportAdminService {
   protected void importSiebelUsers(String caller, String connectionId, String owner)
       throws IOException, SQLException {
 
-    String importQuery = getServer().getRepository().getRepositoryDAO().getSystemQuery("SIEBELSYNCH", 4);
+    String importQuery = getServer().getDAOFactory().getRepositoryDAO().getSystemQuery("SIEBELSYNCH", 4);
 
     // Default schema owner
     if (owner == null) {
@@ -847,7 +847,7 @@ public class ReportAdminService {
     importQuery = Utils.replace(importQuery, "<<SCHEMA>>", owner);
 
     // get Connection
-    ConnectionFactory conn = ConnectionProvider.getInstance().getConnection(serverName, connectionId, null);
+    DatabaseConnection conn = ConnectionPool.getInstance().getConnection(serverName, connectionId, null);
 
     PreparedStatement ps = null;
     ResultSet rs = null;
@@ -904,10 +904,10 @@ public class ReportAdminService {
       LogManager.logInfo("ADMIN: Siebel Users Found : " + siebelUser.size()
           + " , Roles Found: " + siebelGroups.size());
     } finally {
-      ConnectionUtils.close(rs, ps, conn);
+      ServletResponseUtils.closeResources(rs, ps, conn);
     }
     // Audit entry
-    getServer().audit(caller, null, "USER_GROUP_UPDATE", null, null,
+    getServer().createAuditRecord(caller, null, "USER_GROUP_UPDATE", null, null,
         "Imported Users and Roles from Siebel owner: " + owner, null);
 
     // Now Sync System
@@ -917,7 +917,7 @@ public class ReportAdminService {
 
   private void syncUsers(List<ReportUser> users) throws SQLException {
     List<String> users2 = getServer().getUsers(false, true);
-    UserDAO userMgr = getServer().getRepository().getUserDAO();
+    UserDAO userMgr = getServer().getDAOFactory().getUserDAO();
 
     for (int k = 0; k < users.size(); k++) {
       ReportUser user = users.get(k);
@@ -956,7 +956,7 @@ public class ReportAdminService {
 
   private void syncGroups(List<UserGroup> groups) throws SQLException {
     List<Object> groups2 = getGroups(true, null);
-    GroupDAO groupMgr = getServer().getRepository().getGroupDAO();
+    GroupDAO groupMgr = getServer().getDAOFactory().getGroupDAO();
 
     for (int i = 0; i < groups.size(); i++) {
       UserGroup group = groups.get(i);
@@ -1028,7 +1028,7 @@ public class ReportAdminService {
     syncGroups(sysGroups);
 
     // Now Sync All The Users
-    UserDAO userDAO = getServer().getRepository().getUserDAO();
+    UserDAO userDAO = getServer().getDAOFactory().getUserDAO();
 
     for (ReportUser nu : newUsers) {
       userDAO.insert(nu);
@@ -1063,7 +1063,7 @@ public class ReportAdminService {
   }
 
   public String saveOpenReports(Map<String, List<OpenReportItem>> data) throws SQLException {
-    OpenReportDAO orMgr = getServer().getRepository().getOpenReportDAO();
+    OpenReportDAO orMgr = getServer().getDAOFactory().getOpenReportDAO();
     // One Pass
     List<OpenReportItem> deleted = data.get("Deleted");
     List<OpenReportItem> inserted = data.get("Inserted");
@@ -1071,12 +1071,12 @@ public class ReportAdminService {
     if (getServer().isLicenseLimited()) {
       List<OpenReportItem> all = orMgr.getAll();
       int postCount = all.size() - deleted.size() + inserted.size();
-      if (postCount > getServer().getLicenseInfo().getCallableReportMappingsCount()) {
+      if (postCount > getServer().getLicenseRestrictions().getCallableReportMappingsCount()) {
         return SMDResourceBundle.getInstance().getServerString("CallableReportCountExceeded.msg");
       }
     }
     // Clear Cache On Callable Reports
-    EnvironmentCache.getInstance(serverName).invalidateType(0, Integer.valueOf(13));
+    NamedCache.getInstance(serverName).clearType(0, Integer.valueOf(13));
     saveRecords(orMgr, data);
     return null;
   }

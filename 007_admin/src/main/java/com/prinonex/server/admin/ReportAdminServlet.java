@@ -17,7 +17,7 @@ import com.prinonex.common.UserGroup;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.UserProfile;
 import com.prinonex.common.Utils;
-import com.prinonex.server.scheduler.SchedulerManager;
+import com.prinonex.server.scheduler.ReportScheduler;
 import com.prinonex.server.reporter.ReportServlet;
 import com.prinonex.server.repository.base.DAOFactory;
 import com.prinonex.server.repository.base.GlobalExpressionDAO;
@@ -29,14 +29,14 @@ import com.prinonex.server.repository.base.TimezoneDAO;
 import com.prinonex.server.repository.base.BroadCastDAO;
 import com.prinonex.server.servlet.LogManager;
 import com.prinonex.server.servlet.ReportFunctions;
-import com.prinonex.server.servlet.SessionRegistry;
-import com.prinonex.server.servlet.ConnectionUtils;
+import com.prinonex.server.servlet.SessionManager;
+import com.prinonex.server.servlet.ServletResponseUtils;
 import com.prinonex.server.servlet.ConnectionTester;
-import com.prinonex.server.servlet.ConnectionProvider;
-import com.prinonex.server.servlet.ServerContext;
-import com.prinonex.server.servlet.ConnectionFactory;
-import com.prinonex.server.servlet.EnvironmentCache;
-import com.prinonex.server.servlet.ServerSession;
+import com.prinonex.server.servlet.ConnectionPool;
+import com.prinonex.server.servlet.ServerManager;
+import com.prinonex.server.servlet.DatabaseConnection;
+import com.prinonex.server.servlet.NamedCache;
+import com.prinonex.server.servlet.EnvironmentManager;
 import com.prinonex.server.servlet.LoginManager;
 
 import java.io.File;
@@ -227,7 +227,7 @@ public class ReportAdminServlet extends ReportServlet {
 		String loginId = request.getParameter("LoginId");
 		if (!validateSession(request, response)) { return;}
     	UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
-    	List al = SessionRegistry.getInstance().getSessions(userInfo.getEnv());
+    	List al = SessionManager.getInstance().getSessions(userInfo.getEnv());
     	LogManager.logTest("Session Count: " + ((al == null)?0:al.size()));
 		List userNames = new ArrayList();
 		if(al != null){
@@ -250,7 +250,7 @@ public class ReportAdminServlet extends ReportServlet {
 	}
 
 	protected void processAdminLogin(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ServerException, ClassNotFoundException {
-	    ServerContext.initialize();
+	    ServerManager.getInstance().initialize(getServletContext());
 	    Map maps = readMap(ois);
 	    String userName = (String) maps.get("User");
 	    String password = (String) maps.get("pswd");
@@ -267,7 +267,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    newUserInfo.setTimezone(timezone);
 	    SMDDatabaseConfiguration env = SMDConfiguration.getInstance().getDatabase(tableName);
 	    newUserInfo.setEnv(env.getId());	    
-	    LoginManager.getInstance().authenticate(newUserInfo, true);
+	    LoginManager.getInstance().login(newUserInfo, true);
 	    
 	    if(newUserInfo.isValidUser()){
 	    	HttpSession session = request.getSession(true);
@@ -283,10 +283,10 @@ public class ReportAdminServlet extends ReportServlet {
 	    	session.setAttribute("ClientLocation", request.getRemoteAddr());
 	    	session.setAttribute("CLIENT_TYPE", webClient);
 	    	newUserInfo.setSessionId(session.getId());
-	    	SessionRegistry.getInstance().registerSession(webClient, newUserInfo.getEnv(), session, newUserInfo.getUserName(), true);
+	    	SessionManager.getInstance().registerSession(webClient, newUserInfo.getEnv(), session, newUserInfo.getUserName(), true);
 	    	getAndSetEncryptionKey(newUserInfo);
 	    }else{
-	    	ServerContext.getInstance().getServerSession(tableName).logAuditEvent(userName, null, "LOGIN_FAILED", null, null, webClient, null);
+	    	ServerManager.getInstance().getEnvironment(tableName).createAuditRecord(userName, null, "LOGIN_FAILED", null, null, webClient, null);
 	    }
 		
 		writeObject(response, new Object[]{newUserInfo, env});
@@ -313,10 +313,10 @@ public class ReportAdminServlet extends ReportServlet {
 		if(ReportUser.isAdminUser(userInfo.getUserType())){
 			adminReports = rDAO.getReports(userInfo.getUserName(), 2);
 		}
-		List mainReportObj = ObjectListConverter.toReportObjects(getEnvManager(request).getRepository(), mainReports);
-		List personalReportObj = ObjectListConverter.toReportObjects(getEnvManager(request).getRepository(), personalReports);
-		List adminReportObj = ObjectListConverter.toReportObjects(getEnvManager(request).getRepository(), adminReports);
-		ConnectionUtils.sendObject(response, new List[]{mainReportObj, personalReportObj, adminReportObj}, true, 1000L);
+		List mainReportObj = ObjectListConverter.toReportObjects(getEnvManager(request).getDAOFactory(), mainReports);
+		List personalReportObj = ObjectListConverter.toReportObjects(getEnvManager(request).getDAOFactory(), personalReports);
+		List adminReportObj = ObjectListConverter.toReportObjects(getEnvManager(request).getDAOFactory(), adminReports);
+		ServletResponseUtils.writeObjectCompressed(response, new List[]{mainReportObj, personalReportObj, adminReportObj}, true, 1000L);
 	}
 	
 
@@ -331,7 +331,7 @@ public class ReportAdminServlet extends ReportServlet {
 	protected void getAdminReportDetails(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, ServerException{
 	    if(!validateSession(request, response)) {return;}
 	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
-	    AdminReportDetails reportDetails = ServerContext.getInstance().getServerSession(userInfo.getEnv()).getAdminService().getReportDetails(userInfo.getUserName(), request.getParameter("ReportId"), request.getParameter("VersionNum"));
+	    AdminReportDetails reportDetails = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getReportAdminService().getReportDetails(userInfo.getUserName(), request.getParameter("ReportId"), request.getParameter("VersionNum"));
 	    writeObject(response, reportDetails);
 	}
 	
@@ -424,7 +424,7 @@ public class ReportAdminServlet extends ReportServlet {
 	TimeoutDAO timeoutDAO = getEnvManager(request).getDAOFactory().getTimeoutDAO();
 	getAdminManager(request).saveRecords(timeoutDAO, map);		
 	writeObject(response, null);	
-	EnvironmentCache.getInstance(userInfo.getEnv()).reloadTimeouts();
+	NamedCache.getInstance(userInfo.getEnv()).clearAll();
 	}
 	
 	protected void getTimezones(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
@@ -470,7 +470,7 @@ public class ReportAdminServlet extends ReportServlet {
 		GlobalExpressionDAO globalExpressionDAO = getEnvManager(request).getDAOFactory().getGlobalExpressionDAO();
 		getAdminManager(request).saveRecords(globalExpressionDAO, map);		
 		writeObject(response, null);
-		EnvironmentCache.getInstance(userInfo.getEnv()).reloadGlobalExpressions();
+		NamedCache.getInstance(userInfo.getEnv()).clearAll();
 	}
 	
 	
@@ -505,11 +505,11 @@ public class ReportAdminServlet extends ReportServlet {
 		if(debugStatus){
 			clearDebugLog(userInfo.getEnv());
 		}
-		EnvironmentCache.getInstance(userInfo.getEnv()).reload(1);
+		NamedCache.getInstance(userInfo.getEnv()).clearType(1);
 	}
 	
 	protected void clearDebugLog(String environment) throws SQLException {
-		ServerContext.getInstance().getServerSession(environment)
+		ServerManager.getInstance().getEnvironment(environment)
 				.getDAOFactory().getLogDAO().clearDebugLog();		
 	}
 	
@@ -566,38 +566,38 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(!validateSession(request, response)) {return;}
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 		String reportId = request.getParameter("ReportId");
-		String ltdId = ServerContext.getInstance().getServerSession(userInfo.getEnv()).getVersionId(reportId, "1");
+		String ltdId = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getVersionId(reportId, "1");
 		boolean cascadeAttr = "true".equalsIgnoreCase(request.getParameter("DeleteCascade"));
 		String errorMsg = null;
 		errorMsg = getEnvManager(request).getDAOFactory().getReportDAO().deleteReport(reportId, cascadeAttr);
 		LogManager.logInfo("ADMIN: Deleted report: " + reportId + "  cascade: " + cascadeAttr + (errorMsg == null?"":" Msg: " + errorMsg));
-		ServerContext.getInstance().getServerSession(userInfo.getEnv()).auditUserAction(userInfo, null, "DELETE_REPORT", reportId, (cascadeAttr ? "CASCADE" : null));
+		ServerManager.getInstance().getEnvironment(userInfo.getEnv()).auditUserAction(userInfo, null, "DELETE_REPORT", reportId, (cascadeAttr ? "CASCADE" : null));
 	    writeObject(response, errorMsg);
 	    
 	    //Remove report from cache
-	    EnvironmentCache.getInstance(userInfo.getEnv()).removeReport(reportId);
+	    NamedCache.getInstance(userInfo.getEnv()).invalidateKey(reportId);
 	    if(ltdId != null){
-	    	EnvironmentCache.getInstance(userInfo.getEnv()).removeReport(ltdId);
+	    	NamedCache.getInstance(userInfo.getEnv()).invalidateKey(ltdId);
 	    }
 	    //Also remove the dependent reports from cache
 	    List lst = getEnvManager(request).getDAOFactory().getReportDAO().getDescendantIds(reportId);
     	if(lst != null){
     		for(Iterator iter = lst.iterator(); iter.hasNext();){
     			String filterId = (String) iter.next();
-    			EnvironmentCache.getInstance(userInfo.getEnv()).removeReport(filterId);
+    			NamedCache.getInstance(userInfo.getEnv()).invalidateKey(filterId);
     		}
     	}
     	
-    	EnvironmentCache.getInstance(userInfo.getEnv()).clearEntries(0, Integer.valueOf(14));
-    	EnvironmentCache.getInstance(userInfo.getEnv()).clearEntries(0, Integer.valueOf(15));
-    	EnvironmentCache.getInstance(userInfo.getEnv()).clearEntries(0, Integer.valueOf(16));
+    	NamedCache.getInstance(userInfo.getEnv()).clearType(0, Integer.valueOf(14));
+    	NamedCache.getInstance(userInfo.getEnv()).clearType(0, Integer.valueOf(15));
+    	NamedCache.getInstance(userInfo.getEnv()).clearType(0, Integer.valueOf(16));
 	}
 	
 	protected void startScheduler(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{		
 	    if(!validateSession(request, response)) {return;}
 	    UserInfo ru = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 		String environment = ru.getEnv();
-		SchedulerManager scm = SchedulerManager.getInstance(environment, true);
+		ReportScheduler scm = ReportScheduler.getOrCreate(environment, true);
 		if(SMDConfiguration.getInstance().getDatabase(environment).getSchedulerConfiguration().getInterval() <= 0){
 		    writeObject(response, new ServerException("Could not start the scheduler, no interval has been set up"));
 		    return;
@@ -612,8 +612,8 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(!validateSession(request, response)) {return;}
 	    UserInfo ru = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 		String environment = ru.getEnv();
-		if(SchedulerManager.getInstance(environment, false) != null){
-			SchedulerManager.getInstance(environment, false).stop();
+		if(ReportScheduler.getOrCreate(environment, false) != null){
+			ReportScheduler.getOrCreate(environment, false).stop();
 		}
 		writeObject(response, "");
 		LogManager.logInfo("ADMIN: Scheduler stopped");
@@ -624,8 +624,8 @@ public class ReportAdminServlet extends ReportServlet {
 	    UserInfo ru = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 		String environment = ru.getEnv();
 		boolean status = false;
-		if(SchedulerManager.getInstance(environment, false) != null){
-			status = SchedulerManager.getInstance(environment, false).isRunning();
+		if(ReportScheduler.getOrCreate(environment, false) != null){
+			status = ReportScheduler.getOrCreate(environment, false).isRunning();
 		}
 		writeObject(response, String.valueOf(status));
 		LogManager.logInfo("ADMIN: Scheduler status requested");
@@ -688,7 +688,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    String groupId = (String) map.get("GroupName");
 	    String controlType = (String) map.get("ControlType");
 	    UserGroup group = (UserGroup) map.get("Group");
-	    writeObject(response, ServerContext.getInstance().getServerSession(userInfo.getEnv()).getAdminService().updateGroupControl(userInfo.getUserName(), groupId, controlType, group));
+	    writeObject(response, ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getReportAdminService().updateGroupControl(userInfo.getUserName(), groupId, controlType, group));
 	}
 	
 	protected void updateReportTemplates(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
@@ -774,7 +774,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
 	    int type = Utils.getInt(request.getParameter("DataSourceType"), 4);
 	    List lst = getEnvManager(request).getDAOFactory().getDatasourceDAO().getDataSources(userInfo.getUserName(), type);
-	    writeObject(response, ObjectListConverter.toDataSourceObjects(getEnvManager(request).getRepository(), lst));
+	    writeObject(response, ObjectListConverter.toDataSourceObjects(getEnvManager(request).getDAOFactory(), lst));
 	}
 	
 	protected void getDataSource(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
@@ -784,9 +784,9 @@ public class ReportAdminServlet extends ReportServlet {
 	    boolean validate = "true".equalsIgnoreCase(request.getParameter("flag"));
 	    DataSource ds = null;
 	    if(validate){
-	       ds = ServerContext.getInstance().getServerSession(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().readValidated(dsId); 
+	       ds = ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().readValidated(dsId); 
 	    }else{
-	        ds = (DataSource) ServerContext.getInstance().getServerSession(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().read(dsId);
+	        ds = (DataSource) ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().read(dsId);
 	    }
 	    writeObject(response, ds);
 	}
@@ -806,36 +806,36 @@ public class ReportAdminServlet extends ReportServlet {
 				ds.getUrl().toUpperCase().indexOf("jdbc:odbc:Driver={Microsoft Text Driver (*.txt; *.csv)}".toUpperCase()) != -1){
 				type = 101;
 			}
-			String errorMessage = ServerContext.getInstance().checkLicenseLimit(userInfo.getEnv(), type);
+			String errorMessage = ServerManager.getInstance().checkDataSourceCount(userInfo.getEnv(), type);
 			if(errorMessage != null){
 				throw new ServerException(errorMessage, 5);
 			}
-			String dataSourceId = ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().insert(ds);
+			String dataSourceId = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().insert(ds);
 			returnObj = dataSourceId;	
-			ServerContext.getInstance().getServerSession(userInfo.getEnv()).auditUserAction(userInfo, null, "USER_GROUP_UPDATE", (String) map.get("driverId"), null);
+			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).auditUserAction(userInfo, null, "USER_GROUP_UPDATE", (String) map.get("driverId"), null);
 		}else if(controlType.equals("ReadControlType")){
-			returnObj = ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().read(driverId);	
+			returnObj = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().read(driverId);	
 		}else if(controlType.equals("UpdateControlType")){
 		    
-		    DataSource oldDs = (DataSource) ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().read(driverId);
-		    String errorMessage = ServerContext.getInstance().checkLicenseChange(userInfo.getEnv(), ds.getTypeForLicense(), oldDs.getTypeForLicense());
+		    DataSource oldDs = (DataSource) ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().read(driverId);
+		    String errorMessage = ServerManager.getInstance().checkDataSourceCountWithLimit(userInfo.getEnv(), ds.getTypeForLicense(), oldDs.getTypeForLicense());
 		    if(errorMessage != null){
 				throw new ServerException(errorMessage, 5);
 			}
-			ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().update(ds);
-			ServerContext.getInstance().getServerSession(userInfo.getEnv()).auditUserAction(userInfo, null, "USER_GROUP_UPDATE", (String) map.get("driverId"), null);
+			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().update(ds);
+			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).auditUserAction(userInfo, null, "USER_GROUP_UPDATE", (String) map.get("driverId"), null);
 		}else{
-			ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().delete(driverId);
-			ServerContext.getInstance().getServerSession(userInfo.getEnv()).auditUserAction(userInfo, null, "USER_GROUP_UPDATE", (String) map.get("driverId"), null);
+			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().delete(driverId);
+			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).auditUserAction(userInfo, null, "USER_GROUP_UPDATE", (String) map.get("driverId"), null);
 		}
 		
 		writeObject(response, returnObj);
 		if(controlType.equals("UpdateControlType") ||
 				controlType.equals("DeleteControlType")){
-				ConnectionProvider.getInstance().closeConnections(userInfo.getEnv(), driverId);
-				EnvironmentCache.getInstance(userInfo.getEnv()).removeDataSource(driverId);
+				ConnectionPool.getInstance().releaseConnections(userInfo.getEnv(), driverId);
+				NamedCache.getInstance(userInfo.getEnv()).clearAll();
 		}
-		ServerContext.getInstance().getServerSession(userInfo.getEnv()).reloadDataSources(true);
+		ServerManager.getInstance().getEnvironment(userInfo.getEnv()).reloadDataSources(true);
 	}
 	
 	protected void getReportThemes(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
@@ -853,7 +853,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    ReportTheme reportTheme = (ReportTheme) map.get("ReportTheme");
 	    String controlType = (String) map.get("ControlType");
 	    boolean flag = "true".equalsIgnoreCase((String) map.get("flag"));
-	    ServerSession serverSession = ServerContext.getInstance().getServerSession(envId);
+	    EnvironmentManager serverSession = ServerManager.getInstance().getEnvironment(envId);
 	    String defaultTheme = serverSession.getDAOFactory().getThemeDAO().getDefaultThemeId();
 	    Object returnObj = null;
 	    
@@ -889,13 +889,13 @@ public class ReportAdminServlet extends ReportServlet {
 	    		serverSession.getDAOFactory().getThemeDAO().setDefaultThemeId(null);
 	    	}
 	    }
-	    //update EnvironmentCache
+	    //update NamedCache
 	    
 	    if(controlType.equals("UpdateControlType") || controlType.equals("DeleteControlType")){
-			EnvironmentCache.getInstance(envId).removeTheme(reportTheme.getId());
+			NamedCache.getInstance(envId).clearAll();
 		}
 	    if(updateDefaultTheme){
-	    	EnvironmentCache.getInstance(envId).removeTheme("DEFAULT_THEME");
+	    	NamedCache.getInstance(envId).clearAll();
 	    }
 		writeObject(response, returnObj);
 	}
@@ -905,9 +905,9 @@ public class ReportAdminServlet extends ReportServlet {
 	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 	    Map map = readMap(ois);
 	    DataSource dataSource = (DataSource) map.get("DataSourceId");
-	    DataSource ds = (DataSource) ConnectionFactory.prepareDataSource(dataSource, null)[0];
+	    DataSource ds = (DataSource) DatabaseConnection.resolveParameters(dataSource, null)[0];
 	    if(ds.isDatabaseType() || ds.getType() == 0 || ds.getType() == 8){
-	    	Connection conn = ConnectionFactory.getConnection(ds.getType(), ds.getDriver(), ds.getUrl(), 
+	    	Connection conn = DatabaseConnection.getConnection(ds.getType(), ds.getDriver(), ds.getUrl(), 
 		    		ds.getUser(), ds.getPassword(), ds.getProperties());	
 	    	if(conn != null){
 	    		conn.close();
@@ -970,7 +970,7 @@ public class ReportAdminServlet extends ReportServlet {
 		FormatMaskDAO formatMaskDAO = getEnvManager(request).getDAOFactory().getFormatMaskDAO();
 		getAdminManager(request).saveRecords(formatMaskDAO, map);		
 		writeObject(response, null);
-		EnvironmentCache.getInstance(((UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY)).getEnv()).reloadFormatMasks();
+		NamedCache.getInstance(((UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY)).getEnv()).clearAll();
 	}
 	
 	protected void getNextGlobalFFSeq(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
@@ -999,7 +999,7 @@ public class ReportAdminServlet extends ReportServlet {
 		    returnMsg = ms.cancelCheckout(userInfo.getUserName(), reportId, silentProcess);
 		    auditType = "CANCEL-CHECKOUT";
 		}
-		ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), null, auditType, reportId, null, null, null);
+		ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, auditType, reportId, null, null, null);
 		writeObject(response, returnMsg);
 	}
 	
@@ -1035,7 +1035,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    String versionNum = (String) map.get("VersionNum");
 	    String category = (String) map.get("Desc");
 	    String comment = (String) map.get("Comment");
-	    AuditLogRecord record = ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), sessionId, controlType, objectId, versionNum, category, comment);
+	    AuditLogRecord record = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), sessionId, controlType, objectId, versionNum, category, comment);
 	    writeObject(response, sessionId == null ? String.valueOf(record.getId()) : sessionId);
 	}
 	
@@ -1066,14 +1066,14 @@ public class ReportAdminServlet extends ReportServlet {
 	    String newParentId = request.getParameter("ParentId");
 	    boolean direction = Utils.getBoolean(request.getParameter("flagValue"));
 	    writeObject(response, getEnvManager(request).getDAOFactory().getReportDAO().move(reportId, direction));
-	    EnvironmentCache.getInstance(userInfo.getEnv()).removeReport(reportId);
-	    EnvironmentCache.getInstance(userInfo.getEnv()).removeReport(newParentId);
+	    NamedCache.getInstance(userInfo.getEnv()).invalidateKey(reportId);
+	    NamedCache.getInstance(userInfo.getEnv()).invalidateKey(newParentId);
 	}
 	
 	protected void getLicenseKeyDetails(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	   if(!validateSession(request, response)) {return;}
 	   UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
-	   writeObject(response, ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getLicenseDAO().getLicenseDetails(false));
+	   writeObject(response, ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getLicenseDAO().getLicenseDetails(false));
 	}
 	
 	
@@ -1096,7 +1096,7 @@ public class ReportAdminServlet extends ReportServlet {
 	protected void getActiveUsers(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
     	if(!validateSession(request, response)) {return;}
     	UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
-    	List al = SessionRegistry.getInstance().getSessions(userInfo.getEnv());
+    	List al = SessionManager.getInstance().getSessions(userInfo.getEnv());
     	LogManager.logTest("Session Count: " + ((al == null)?0:al.size()));
     	List parent = new ArrayList();
     	if(al != null){
@@ -1141,17 +1141,17 @@ public class ReportAdminServlet extends ReportServlet {
     	if(!validateSession(request, response)) {return;}
     	UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
     	String sessionId = request.getParameter("ID");
-    	HttpSession sessionToKill = SessionRegistry.getInstance().getSession(userInfo.getEnv(), sessionId);
+    	HttpSession sessionToKill = SessionManager.getInstance().findSession(userInfo.getEnv(), sessionId);
     	if(Utils.checkEquals(sessionToKill, request.getSession(false))){
     		throw new ServerException(SMDResourceBundle.getInstance().getServerString("CannotKillOwnSession.msg"), 
     				5);
     	}
     	if(sessionToKill != null){
     		//Cancel the statement the session is currently executing, if any
-    		final Statement statement = (Statement) SessionRegistry.getInstance().getSessionValue(sessionId, "EXECUTING_SQL", null);
+    		final Statement statement = (Statement) SessionManager.getInstance().getAttribute(sessionId, "EXECUTING_SQL", null);
     		sessionToKill.invalidate();
     		if(statement != null){
-    			ServerContext.getInstance().getExecutor().execute(new Runnable() {
+    			ServerManager.getInstance().getThreadPool().execute(new Runnable() {
     				public void run() {
     					try {
 							statement.cancel();
@@ -1216,7 +1216,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    Map map = readMap(ois);
 	    String sqlStatement = (String) map.get("text");
 	    String records = getEnvManager(request).getDAOFactory().getRepositoryDAO().executeCommand(sqlStatement);
-	    ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), null, "EXECUTE_COMMAND", null, null, "SQL_COMMAND", sqlStatement);
+	    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "EXECUTE_COMMAND", null, null, "SQL_COMMAND", sqlStatement);
 	    writeObject(response, records);
 	}
 	
@@ -1236,15 +1236,15 @@ public class ReportAdminServlet extends ReportServlet {
 	    UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
 	    String dataSourceId = request.getParameter("DataSourceId");
 	    String userNameQueryId = request.getParameter("Schema_Name");
-	    getEnvManager(request).getAdminService().importSiebelUsers(userInfo.getUserName(), dataSourceId, userNameQueryId);
+	    getEnvManager(request).getReportAdminService().importSiebelUsers(userInfo.getUserName(), dataSourceId, userNameQueryId);
 	    writeObject(response, null);
 	}	
 	
 	public void clearRepositoryCache(HttpServletRequest request, HttpServletResponse response) throws IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
     	UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
-    	EnvironmentCache.getInstance(userInfo.getEnv()).clear();
-    	ServerContext.getInstance().getServerSession(userInfo.getEnv()).getDAOFactory().getRepositoryDAO().clearCache();
+    	NamedCache.getInstance(userInfo.getEnv()).clearAll();
+    	ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getRepositoryDAO().clearCache();
     	writeObject(response, null);
     }
 	
@@ -1254,13 +1254,13 @@ public class ReportAdminServlet extends ReportServlet {
 	    String controlType = request.getParameter("ControlType");
 	    String environment = userInfo.getEnv();
 	    String returnObj = null;
-	    EnvironmentCache eCache = EnvironmentCache.getInstance(environment);
+	    NamedCache eCache = NamedCache.getInstance(environment);
 	    if("ReadControlType".equals(controlType)){
-	    	returnObj = String.valueOf(eCache.isCachingEnabled());
+	    	returnObj = String.valueOf(eCache.isEnabled());
     	}else if("InsertControlType".equals(controlType)){
-    		eCache.setCachingEnabled(true);
+    		eCache.setEnabled(true);
 	    }else if("DeleteControlType".equals(controlType)){
-	    	eCache.setCachingEnabled(false);
+	    	eCache.setEnabled(false);
 	    }
 	    writeObject(response, returnObj);
 	}
@@ -1272,22 +1272,22 @@ public class ReportAdminServlet extends ReportServlet {
 	    String environment = userInfo.getEnv();
 	    String returnObj = null;
 	    if("ReadControlType".equals(controlType)){
-	    	returnObj = ServerContext.getInstance().getServerSession(environment).getDAOFactory().getRepositoryDAO()
+	    	returnObj = ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getRepositoryDAO()
 	    		.getProperty("REPOSITORY_LOCKED");
     	}else if("UpdateControlType".equals(controlType)){
-    		ServerContext.getInstance().getServerSession(environment).getDAOFactory().getRepositoryDAO()
+    		ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getRepositoryDAO()
     			.setProperty("REPOSITORY_LOCKED", String.valueOf(request.getParameter("flagValue")));
 	    }
 	    writeObject(response, returnObj);
 	    if("UpdateControlType".equals(controlType)){
-	    	EnvironmentCache.getInstance(environment).reloadRepositorySettings(false);
+	    	NamedCache.getInstance(environment).clearAll();
 	    }
 	}
 	
 	protected void backupRepository(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 	    final ReportAdminService manager = getAdminManager(request);
-	    ServerContext.getInstance().getExecutor().execute(new Runnable(){
+	    ServerManager.getInstance().getThreadPool().execute(new Runnable(){
 	    	public void run(){
 				manager.backupRepository(); 		
 			    }
@@ -1520,7 +1520,7 @@ public class ReportAdminServlet extends ReportServlet {
 	        getEnvManager(request).getDAOFactory().getETLTargetDAO().delete(reportId);
 	    }
 	    
-	    ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", reportId, null, controlType, null);
+	    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", reportId, null, controlType, null);
 	    writeObject(response, id);
 	}
 	
@@ -1536,17 +1536,17 @@ public class ReportAdminServlet extends ReportServlet {
 		for(int i = 0;i < update.size();i++){
 		    ETLTask etlTask = (ETLTask) update.get(i);
 		    getEnvManager(request).getDAOFactory().getETLTargetDAO().updateTarget(etlTask);
-		    ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", etlTask.getId(), null, "UpdateControlType", null);
+		    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", etlTask.getId(), null, "UpdateControlType", null);
 		}
 		for(int i = 0;i < insert.size();i++){
 		    ETLTask etlTask = (ETLTask) insert.get(i);
 		    String id = getEnvManager(request).getDAOFactory().getETLTargetDAO().insertTarget(etlTask);
-		    ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", id, null, "InsertControlType", null);
+		    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", id, null, "InsertControlType", null);
 		}
 		for(int i = 0;i < delete.size();i++){
 		    ETLTask etlTask = (ETLTask) delete.get(i);
 			getEnvManager(request).getDAOFactory().getETLTargetDAO().delete(etlTask.getId());
-			ServerContext.getInstance().getServerSession(userInfo.getEnv()).logAuditEvent(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", etlTask.getId(), null, "DeleteControlType", null);
+			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", etlTask.getId(), null, "DeleteControlType", null);
 		}
 		
 		writeObject(response, null);
@@ -1554,7 +1554,7 @@ public class ReportAdminServlet extends ReportServlet {
 	
 	public void getActiveETLProcesses(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 		if(!validateSession(request, response)) {return;}
-		writeObject(response, getEnvManager(request).getETLProcessManager().getActiveProcesses());
+		writeObject(response, getEnvManager(request).getETLProcessManager().listProcesses());
 	}
 	
 	public void killETLProcess(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, ServerException{
@@ -1605,7 +1605,7 @@ public class ReportAdminServlet extends ReportServlet {
 	 */
 	public void reloadConfiguration(HttpServletRequest request, HttpServletResponse response) throws ServerException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
-	    ServerContext.getInstance().reloadConfiguration(request.getParameter("Source"));
+	    ServerManager.getInstance().reloadConfiguration(request.getParameter("Source"));
 		writeObject(response, "");
 	}
 	
@@ -1621,7 +1621,7 @@ public class ReportAdminServlet extends ReportServlet {
 	 */
 	public void getConfiguration(HttpServletRequest request, HttpServletResponse response) throws ServerException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
-	    writeObject(response, ServerContext.getInstance().getConfiguration());
+	    writeObject(response, ServerManager.getInstance().getConfigData());
 	}
 	
 	/**
@@ -1640,8 +1640,8 @@ public class ReportAdminServlet extends ReportServlet {
 	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 	    Map map = readMap(ois);
 	    SMDConfigData configData = (SMDConfigData) map.get("Data");
-	    ServerContext.getInstance().saveConfiguration(configData);
-	    ServerContext.getInstance().getServerSession(userInfo.getEnv()).auditUserAction(userInfo, null, "SAVE_CONFIGURATION", null, null);
+	    ServerManager.getInstance().saveConfigData(configData);
+	    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).auditUserAction(userInfo, null, "SAVE_CONFIGURATION", null, null);
 	    writeObject(response, null);
 	}
 
@@ -1662,12 +1662,12 @@ public class ReportAdminServlet extends ReportServlet {
 	    newUserInfo.setPassword(pswd);
 	    SMDDatabaseConfiguration env = SMDConfiguration.getInstance().getDefaultEnvironment();
 	    newUserInfo.setEnv(env.getId());	    
-	    LoginManager.getInstance().authenticate(newUserInfo, true);
+	    LoginManager.getInstance().login(newUserInfo, true);
 	    
 	    if(newUserInfo.isValidUser()){
-	    	ConnectionUtils.sendResponse(response, ServerContext.getInstance().getServerSession(env.getId()).getMachineId());
+	    	ServletResponseUtils.writeText(response, ServerManager.getInstance().getEnvironment(env.getId()).getMachineId());
 	    }else{
-	    	ConnectionUtils.sendResponse(response, SMDResourceBundle.getInstance().getServerString("MachineIdInvalidLogin.msg"));
+	    	ServletResponseUtils.writeText(response, SMDResourceBundle.getInstance().getServerString("MachineIdInvalidLogin.msg"));
 	    }
 	}
 	
@@ -1686,7 +1686,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    Map map = readMap(ois);
 	    Date date = (Date) map.get("Data");
 	    writeObject(response,  
-	    		ServerContext.getInstance().getServerSession(userInfo.getEnv()).getStatsManager().getStats(date, new Date()));
+	    		ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getStatsCollector().collectStats(date, new Date()));
 	}
 	/**
 	 * Set the machine id credentials
@@ -1703,7 +1703,7 @@ public class ReportAdminServlet extends ReportServlet {
 		Map map = readMap(ois);
 		String machineIdLogin = (String) map.get("login");
 		String machineIdPswd = (String) map.get("pswd");
-		ServerContext.getInstance().getServerSession(ServerContext.getInstance().getDefaultEnvironmentId()).getMachineIdManager().setCredentials(machineIdLogin, machineIdPswd);
+		ServerManager.getInstance().getEnvironment(ServerManager.getInstance().getFirstDatabaseId()).getMachineIdManager().setCredentials(machineIdLogin, machineIdPswd);
 		writeObject(response, null);
 	}
 	
@@ -1808,7 +1808,7 @@ public class ReportAdminServlet extends ReportServlet {
 	 * @return
 	 */
 	public ReportAdminService getAdminManager(HttpServletRequest request) {
-		ReportAdminService repActionService = getEnvManager(request).getAdminService();
+		ReportAdminService repActionService = getEnvManager(request).getReportAdminService();
 		return repActionService;
 	}
 
@@ -1823,7 +1823,7 @@ public class ReportAdminServlet extends ReportServlet {
 	@Override
 	public void destroy(){
 
-		SchedulerManager.shutdownAll();
+		ReportScheduler.stopAll();
 		super.destroy();
 	}
 }

@@ -8,7 +8,7 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.server.servlet.ConfigReloadEvent;
 import com.prinonex.server.servlet.LogManager;
-import com.prinonex.server.servlet.ServerContext;
+import com.prinonex.server.servlet.ServerManager;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -48,14 +48,14 @@ public class ReportVersionManager {
 	public String checkinReport(String userId, String reportId, String versionComment, boolean drilldown)
 			throws SQLException, ServerException, IOException {
 		LogManager.logInfo("Checkin for report:" + reportId + ", By user:" + userId);
-		AdminReportDetails reportDetails = ServerContext.getInstance().getContext(connectionKey).getReportAdminService()
+		AdminReportDetails reportDetails = ServerManager.getInstance().getEnvironment(connectionKey).getReportAdminService()
 				.getReportDetails(userId, reportId, null);
 		if (reportDetails == null) {
 			return SMDResourceBundle.getInstance().getServerString("ReportNotExist.msg", reportId);
 		}
 
 		// Checking auth status.
-		ReportUser reportUser = (ReportUser) ServerContext.getInstance().getContext(connectionKey).getDAOFactory()
+		ReportUser reportUser = (ReportUser) ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory()
 				.getUserDAO().getUser(userId);
 		// Check-in is allowed when the auth status is 1, or when it is 2 and the user is an admin.
 		// Any other status is refused. The user lookup must return a user, because isAdminUser is
@@ -70,13 +70,13 @@ public class ReportVersionManager {
 		// cleared, so the saved copy is the definition as it stands at check-in. A failed export
 		// only logs an error and returns false, and the return value is ignored here.
 		saveVersionHistory(userId, reportId, reportDetails.getProdVersion(), versionComment);
-		ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getVersionControlDAO()
+		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
 				.updateCheckoutStatus(userId, reportId, reportDetails.getProdVersion(), false);
 
 		List feedback = new ArrayList();
 		// Checkin dependent reports
 		if (drilldown) {
-			List drilldownRpts = ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getReportDAO()
+			List drilldownRpts = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getReportDAO()
 					.getDrilldownReportIds(reportId, null);
 			if (!Utils.checkNullEmpty(drilldownRpts)) {
 				for (Iterator iter = drilldownRpts.iterator(); iter.hasNext();) {
@@ -108,7 +108,7 @@ public class ReportVersionManager {
 	 */
 	public String checkoutReport(String userId, String reportId, boolean drilldown) throws SQLException, ServerException {
 		LogManager.logInfo("Checkout for report: " + reportId + " , by user: " + userId);
-		AdminReportDetails reportDetails = ServerContext.getInstance().getContext(connectionKey).getReportAdminService()
+		AdminReportDetails reportDetails = ServerManager.getInstance().getEnvironment(connectionKey).getReportAdminService()
 				.getReportDetails(userId, reportId, null);
 		if (reportDetails == null) {
 			return SMDResourceBundle.getInstance().getServerString("ReportNotExist.msg", reportId);
@@ -117,15 +117,15 @@ public class ReportVersionManager {
 			return SMDResourceBundle.getInstance().getServerString("VCS.CheckoutNotEnabled.msg", String.valueOf(reportId));
 		}
 
-		int prodVersion = ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getVersionControlDAO()
+		int prodVersion = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
 				.getCurrentVersion(reportId);
-		ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getVersionControlDAO()
+		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
 				.updateCheckoutStatus(userId, reportId, prodVersion, true);
 
 		List feedback = new ArrayList();
 		// checkout dependent reports
 		if (drilldown) {
-			List drilldownRpts = ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getReportDAO()
+			List drilldownRpts = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getReportDAO()
 					.getDrilldownReportIds(reportId, null);
 			if (!Utils.checkNullEmpty(drilldownRpts)) {
 				for (Iterator iter = drilldownRpts.iterator(); iter.hasNext();) {
@@ -158,7 +158,7 @@ public class ReportVersionManager {
 	 */
 	public String cancelCheckout(String userId, String reportId, boolean drillDown) throws SQLException, ServerException {
 		LogManager.logInfo("Cancel checkout for report: " + reportId + " , by user: " + userId);
-		ReportAdminService reportAdminService = ServerContext.getInstance().getContext(connectionKey)
+		ReportAdminService reportAdminService = ServerManager.getInstance().getEnvironment(connectionKey)
 				.getReportAdminService();
 		AdminReportDetails reportDetails = reportAdminService.getReportDetails(userId, reportId, null);
 		if (reportDetails == null) {
@@ -168,7 +168,7 @@ public class ReportVersionManager {
 		// version 1 or lower has nothing to restore and is rejected below.
 		int version = reportDetails.getProdVersion() - 1;
 
-		ReportUser reportUser = (ReportUser) ServerContext.getInstance().getContext(connectionKey).getDAOFactory()
+		ReportUser reportUser = (ReportUser) ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory()
 				.getUserDAO().getUser(userId);
 		// authenticate checkout operation.
 		if (reportDetails.getCheckoutAuthStatus() != 1
@@ -198,13 +198,13 @@ public class ReportVersionManager {
 		// skipped when the latest version is 1 or lower.
 		deleteLatestVersion(reportId);
 		reportAdminService.saveReportDefinition(prevVersion, userId, reportDetails.getParentRptId());
-		ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getVersionControlDAO()
+		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
 				.updateCheckoutStatus(userId, reportId, version, false);
 
 		List feedback = new ArrayList();
 		// Cancel checkout for dependent reports
 		if (drillDown) {
-			List drilldownRpts = ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getReportDAO()
+			List drilldownRpts = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getReportDAO()
 					.getDrilldownReportIds(reportId, null);
 			if (!Utils.checkNullEmpty(drilldownRpts)) {
 				for (Iterator iter = drilldownRpts.iterator(); iter.hasNext();) {
@@ -234,7 +234,7 @@ public class ReportVersionManager {
 	 */
 	public String checkoutOldVersion(String userId, String reportId, int version) throws SQLException, ServerException {
 		LogManager.logInfo("Checkout old version: " + version + " for report " + reportId + " , by user: " + userId);
-		ReportAdminService reportAdminService = ServerContext.getInstance().getContext(connectionKey)
+		ReportAdminService reportAdminService = ServerManager.getInstance().getEnvironment(connectionKey)
 				.getReportAdminService();
 		AdminReportDetails reportDetails = reportAdminService.getReportDetails(userId, reportId, null);
 		if (reportDetails == null) {
@@ -291,7 +291,7 @@ public class ReportVersionManager {
 			throws SQLException, ServerException {
 		// Expected layout: [0] last updated by, [1] last updated date, [2] definition text. A
 		// missing definition means no such version and yields null rather than an error.
-		Object[] results = ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getVersionControlDAO()
+		Object[] results = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
 				.getVersionData(reportId, version);
 		if (results == null || results[2] == null)
 			return null;
@@ -330,7 +330,7 @@ public class ReportVersionManager {
 	 */
 	private void copyCurrentMetadata(String userId, String reportId, AdminReportDetails rptDetails)
 			throws SQLException, ServerException {
-		AdminReportDetails currRptDetails = ServerContext.getInstance().getContext(connectionKey)
+		AdminReportDetails currRptDetails = ServerManager.getInstance().getEnvironment(connectionKey)
 				.getReportAdminService().getReportDetails(userId, reportId, null);
 		rptDetails.setId(currRptDetails.getId());
 		rptDetails.setProdVersion(currRptDetails.getProdVersion());
@@ -367,7 +367,7 @@ public class ReportVersionManager {
 			LogManager.logError("VCS_MGR: Error getting report export", e);
 			return false;
 		}
-		ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getVersionControlDAO()
+		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
 				.saveVersion(userId, reportId, version, versionComment, xmlData);
 		return true;
 	}
@@ -379,7 +379,7 @@ public class ReportVersionManager {
 	 * @throws SQLException
 	 */
 	private void deleteLatestVersion(String rptId) throws SQLException {
-		int latestVersion = ServerContext.getInstance().getContext(connectionKey).getDAOFactory()
+		int latestVersion = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory()
 				.getVersionControlDAO().getLatestVersion(rptId);
 		LogManager.logInfo("Deleting version: " + latestVersion + " , for report: " + rptId);
 		if (latestVersion <= 1) {
@@ -387,10 +387,10 @@ public class ReportVersionManager {
 			return;
 		}
 		// Delete from report version table
-		ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getVersionControlDAO()
+		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
 				.deleteVersion(rptId, latestVersion);
 		// Update latest versionId
-		ServerContext.getInstance().getContext(connectionKey).getDAOFactory().getVersionControlDAO()
+		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
 				.updateLatestVersion(rptId, latestVersion - 1);
 	}
 }

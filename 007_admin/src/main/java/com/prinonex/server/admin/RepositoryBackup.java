@@ -1,6 +1,6 @@
 package com.prinonex.server.admin;
 
-import com.prinonex.backup.BackupBase;
+import com.prinonex.backup.ReportBackupBase;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.ReportTemplate;
@@ -16,8 +16,8 @@ import com.prinonex.common.UserProfile;
 import com.prinonex.common.Utils;
 import com.prinonex.common.XMLUtils;
 import com.prinonex.server.servlet.LogManager;
-import com.prinonex.server.servlet.ServerSession;
-import com.prinonex.server.servlet.ServerContext;
+import com.prinonex.server.servlet.EnvironmentManager;
+import com.prinonex.server.servlet.ServerManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,12 +31,12 @@ import javax.xml.transform.TransformerException;
 
 import org.w3c.dom.Document;
 
-public class RepositoryBackup extends BackupBase {
+public class RepositoryBackup extends ReportBackupBase {
 	
 	private String configName;
 	private String userId;
 	private ReportAdminService reportService;
-	private ServerSession session;
+	private EnvironmentManager session;
 	
 	/**
 	 * The session is resolved from the configuration name at construction, so a later change of
@@ -45,8 +45,8 @@ public class RepositoryBackup extends BackupBase {
 	public RepositoryBackup(String configName, String userId) {
 		this.configName = configName;
 		this.userId = userId;
-		session = ServerContext.getInstance().getSession(configName);
-		reportService = session.getReportService();
+		session = ServerManager.getInstance().getEnvironment(configName);
+		reportService = session.getReportAdminService();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -60,7 +60,7 @@ public class RepositoryBackup extends BackupBase {
 
 		// Passwords for users and data sources go into the backup only when the repository-backup
 		// default allows it, so the file's sensitivity follows that setting.
-		writeUsers(doc, session.getUserList(false, true), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
+		writeUsers(doc, session.getUsers(false, true), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
 		writeGroups(doc, reportService.getGroups(true, null));
 		
 		List<UserProfile> profiles = session.getDAOFactory().getProfileDAO().getAll();

@@ -18,7 +18,7 @@ public interface ETLTargetDAO extends GenericDAO<ETLTask> {
 	 * @return the string
 	 * @throws SQLException the SQL exception
 	 */
-	public String createTask(ETLTask tgt) throws SQLException;	
+	public String saveItem(ETLTask tgt) throws SQLException;	
 	
     
     
@@ -28,7 +28,7 @@ public interface ETLTargetDAO extends GenericDAO<ETLTask> {
      * @param tgt the tgt
      * @throws SQLException the SQL exception
      */
-    public void updateTask(ETLTask tgt) throws SQLException;
+    public void updateItem(ETLTask tgt) throws SQLException;
     
         
     

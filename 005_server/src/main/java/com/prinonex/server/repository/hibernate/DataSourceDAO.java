@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class DataSourceDAO extends EntityDAO implements com.prinonex.server.repository.base.DatasourceDAO
+public class DataSourceDAO extends EntityDAO<DataSource> implements com.prinonex.server.repository.base.DatasourceDAO
 {
 
 
@@ -44,7 +44,7 @@ public class DataSourceDAO extends EntityDAO implements com.prinonex.server.repo
 		List<String> groups = dSource.getGroups();
 
 		//Convert user groups to display user groups
-		List<String> groupNames = getUserAccessDAO().getGroupNames(groups);
+		List<String> groupNames = getHelper().getGroupNames(groups);
 
 		//If list is empty, add allused group name
 		if ( groupNames.size() == 0  )
@@ -60,28 +60,28 @@ public class DataSourceDAO extends EntityDAO implements com.prinonex.server.repo
 	public boolean dataSourceExists(String datasourceId) throws SQLException
 	{
 			String sql = "select count(*) from ReportDetails r where r.datasourceId = ?";
-			Object value = RepositoryContext.getRepMgr().queryScalar(sql, datasourceId);
+			Object value = RepositoryContext.getRepMgr().queryFirst(sql, datasourceId);
 			int count = Utils.getInt(Utils.getString(value));
 
 			if (count > 0)
 				return false;
 
 			sql = "select count(*) from Parameter p where p.datasource = ?";
-			value = RepositoryContext.getRepMgr().queryScalar(sql, datasourceId);
+			value = RepositoryContext.getRepMgr().queryFirst(sql, datasourceId);
 			count = Utils.getInt(Utils.getString(value));
 
 			if (count > 0)
 				return false;
 
 			sql = "select count(*) from Timeout t where t.datasourceId = ?";
-			value = RepositoryContext.getRepMgr().queryScalar(sql, datasourceId);
+			value = RepositoryContext.getRepMgr().queryFirst(sql, datasourceId);
 			count = Utils.getInt(Utils.getString(value));
 
 			if (count > 0)
 				return false;
 
 			sql = "select count(*) from ETLTask t where t.targetDatasource = ?";
-			value = RepositoryContext.getRepMgr().queryScalar(sql, datasourceId);
+			value = RepositoryContext.getRepMgr().queryFirst(sql, datasourceId);
 			count = Utils.getInt(Utils.getString(value));
 
 			if (count > 0)
@@ -93,7 +93,7 @@ public class DataSourceDAO extends EntityDAO implements com.prinonex.server.repo
 	public DataSource getDataSource(String name) throws SQLException
 	{
 		// Name matching ignores case on both sides.
-		return RepositoryContext.getRepMgr().queryObject(DataSource.class, "from DataSource d where upper(d.name) = upper(?)", name);
+		return RepositoryContext.getRepMgr().queryOne(DataSource.class, "from DataSource d where upper(d.name) = upper(?)", name);
 	}
 
 	@Override
@@ -258,13 +258,13 @@ public class DataSourceDAO extends EntityDAO implements com.prinonex.server.repo
 	 * saving.
 	 */
 	@Override
-	public void updateItem(Object o) throws SQLException
+	public void updateItem(DataSource o) throws SQLException
 	{
 		update((DataSource) o);
 	}
 
 	@Override
-	public String saveItem(Object o) throws SQLException
+	public String saveItem(DataSource o) throws SQLException
 	{
 		return add((DataSource) o);
 	}

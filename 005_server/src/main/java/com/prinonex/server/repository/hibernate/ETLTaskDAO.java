@@ -55,7 +55,7 @@ public class ETLTaskDAO extends EntityDAO<ETLTask> implements ETLTargetDAO {
             hql = "from ETLTask e where e.id = ?";
         }
 
-        ETLTask task = daoFactory.getRepMgr().findUnique(ETLTask.class, hql, taskId);
+        ETLTask task = daoFactory.getRepMgr().queryOne(ETLTask.class, hql, taskId);
         // The target datasource object is loaded separately and attached so callers need not
         // resolve it themselves.
         if (task != null && !Utils.checkNullEmpty(task.getTargetDatasource())) {
@@ -65,14 +65,14 @@ public class ETLTaskDAO extends EntityDAO<ETLTask> implements ETLTargetDAO {
     }
 
     public ETLLog logTaskRun(ETLLog log) throws SQLException {
-        return daoFactory.getRepMgr().save(log);
+        return daoFactory.getRepMgr().saveEntity(log);
     }
 
-    public void updateTask(ETLTask task) throws SQLException {
+    public void updateItem(ETLTask task) throws SQLException {
         super.updateItem(task);
     }
 
-    public String createTask(ETLTask task) throws SQLException {
+    public String saveItem(ETLTask task) throws SQLException {
         return super.saveItem(task);
     }
 }

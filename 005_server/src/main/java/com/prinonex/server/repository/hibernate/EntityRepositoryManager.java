@@ -73,8 +73,10 @@ implements ConfigReloadListener {
 		p.put("hibernate.connection.provider_class",
 				"com.prinonex.server.repository.hibernate.g");
 		p.put("hibernate.ejb.naming_strategy",
-				"com.prinonex.server.repository.hibernate.p");
+				"com.prinonex.server.repository.hibernate.RptNamingStrategy");
 		p.put("hibernate.format_sql", "true");
+		// creates the entities' tables in a new repository and adds missing ones later
+		p.put("hibernate.hbm2ddl.auto", "update");
 		p.put("hibernate.cache.provider_class",
 				"org.hibernate.cache.EhCacheProvider");
 		p.put("hibernate.cache.use_query_cache", String.valueOf(useCache));
@@ -127,6 +129,15 @@ implements ConfigReloadListener {
 	}
 
 	public void flush() throws SQLException {
+	}
+
+	/**
+	 * Closes and drops the current factory (and with it the second-level cache), so the next
+	 * call rebuilds it against the schema as it now is.
+	 */
+	public void clear() {
+		close2();
+		entityManagerFactory = null;
 	}
 
 	/**

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The Class GlobalExpressionDAO.
  */
-public class GlobalExpressionDAO extends EntityDAO implements
+public class GlobalExpressionDAO extends EntityDAO<GlobalExpression> implements
 		com.prinonex.server.repository.base.GlobalExpressionDAO {
 
 	/**
@@ -56,7 +56,6 @@ public class GlobalExpressionDAO extends EntityDAO implements
 	 *            the instance
 	 * @return the string
 	 */
-	@Override
 	public String saveGlobalExpression(GlobalExpression instance)
 			throws SQLException {
 		// Forces the global profile before saving, overwriting any profile set by the caller.
@@ -70,7 +69,6 @@ public class GlobalExpressionDAO extends EntityDAO implements
 	 * @param instance
 	 *            the instance
 	 */
-	@Override
 	public void storeGlobalExpression(GlobalExpression instance)
 			throws SQLException {
 		instance.setProfileId("-1");
@@ -81,12 +79,12 @@ public class GlobalExpressionDAO extends EntityDAO implements
 	 * Generic save and update calls are routed here so the profileId is always forced to "-1".
 	 */
 	@Override
-	public void updateItem(Object item) throws SQLException {
+	public void updateItem(GlobalExpression item) throws SQLException {
 		storeGlobalExpression((GlobalExpression) item);
 	}
 
 	@Override
-	public String saveItem(Object item) throws SQLException {
+	public String saveItem(GlobalExpression item) throws SQLException {
 		return saveGlobalExpression((GlobalExpression) item);
 	}
 }

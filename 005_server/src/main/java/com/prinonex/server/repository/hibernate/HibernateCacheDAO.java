@@ -46,7 +46,7 @@ public class HibernateCacheDAO extends HibernateDAOBase implements CacheDAO {
 		List<CacheReportRecord> list = factory.getRepMgr().findAll(
 				CacheReportRecord.class);
 		List<List<String>> boxedList = new ArrayList<List<String>>();
-		List<Object> ids = new ArrayList<Object>();
+		List<String> ids = new ArrayList<String>();
 		if (list != null) {
 			long now = System.currentTimeMillis();
 			// 86,400,000 ms fits in int, but the product with dayCount is computed in int and
@@ -90,7 +90,7 @@ public class HibernateCacheDAO extends HibernateDAOBase implements CacheDAO {
 	
 	@Override
 	public List<List<String>> listCacheByKey(String key) throws SQLException {
-		List<CacheReportRecord> list = factory.getRepMgr().findList(
+		List<CacheReportRecord> list = factory.getRepMgr().queryList(
 				CacheReportRecord.class,
 				"from CacheReportRecord r where r.rptId = ?", key);
 		List<List<String>> boxedList = new ArrayList<List<String>>();
@@ -133,7 +133,7 @@ public class HibernateCacheDAO extends HibernateDAOBase implements CacheDAO {
 		String sqlMd5 = com.prinonex.server.servlet.ServletResponseUtils.computeMd5(sql);
 		CacheReportRecord entry = (CacheReportRecord) factory
 				.getRepMgr()
-				.findFirst(
+				.queryOne(
 						CacheReportRecord.class,
 						"from CacheReportRecord r where r.rptId = ? and r.loginId = ? and r.datasourceId = ? and r.paraStr = ? and r.sqlHash = ? order by r.created desc",
 						new Object[] { rptId, userId, datasourceId, paraStr,
@@ -174,7 +174,7 @@ public class HibernateCacheDAO extends HibernateDAOBase implements CacheDAO {
 			Date now = new Date();
 			CacheReportRecord cached = new CacheReportRecord(rptId, userId,
 					datasourceId, paraStr, sqlMd5, rowCnt, now);
-			CacheReportRecord added = factory.getRepMgr().save(cached);
+			CacheReportRecord added = factory.getRepMgr().saveEntity(cached);
 			String datePart = new SimpleDateFormat("yyyyMMdd").format(now);
 			String dateStr = "SMD" + datePart;
 			String idStr = "R" + added.getId();

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Global format masks are stored with reportId "-1".
  */
-public class HibernateFormatMaskDAO extends EntityDAO implements
+public class HibernateFormatMaskDAO extends EntityDAO<FormatMask> implements
 		FormatMaskDAO {
 
 	public HibernateFormatMaskDAO(HibernateDAOFactory factory) {
@@ -51,12 +51,10 @@ public class HibernateFormatMaskDAO extends EntityDAO implements
 				+ 1;
 	}
 
-	@Override
 	public String saveGlobalReturningId(FormatMask item) throws SQLException {
 		return saveFormatMask("-1", item);
 	}
 
-	@Override
 	public void saveGlobal(FormatMask item) throws SQLException {
 		updateFormatMask("-1", item);
 	}
@@ -93,12 +91,12 @@ public class HibernateFormatMaskDAO extends EntityDAO implements
 	 * "-1" on new items.
 	 */
 	@Override
-	public void updateItem(Object item) throws SQLException {
+	public void updateItem(FormatMask item) throws SQLException {
 		saveGlobal((FormatMask) item);
 	}
 
 	@Override
-	public String saveItem(Object item) throws SQLException {
+	public String saveItem(FormatMask item) throws SQLException {
 		return saveGlobalReturningId((FormatMask) item);
 	}
 }

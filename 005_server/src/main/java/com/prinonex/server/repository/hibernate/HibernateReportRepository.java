@@ -18,7 +18,7 @@ import com.prinonex.common.Utils;
 import com.prinonex.server.reporter.TreatmentManager;
 import com.prinonex.server.repository.base.ReportDAO;
 import com.prinonex.server.servlet.LogManager;
-import com.prinonex.server.servlet.TreeGrouper;
+import com.prinonex.server.servlet.Hierarchy2;
 
 import java.io.Serializable;
 import java.sql.SQLException;
@@ -51,12 +51,12 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 	 */
 	public boolean reportExists (String reportId) throws SQLException {
 		//first check for references to this report from other reports
-		String refCount = Utils.getString (RepositoryContext.getRepMgr ().queryUnique ("select count(*) from ReportDetails r where r.id > 0 and r.deleted = false and r.parentRptId = ? or r.aliasReportId = ?",reportId, reportId));
+		String refCount = Utils.getString (RepositoryContext.getRepMgr ().queryFirst ("select count(*) from ReportDetails r where r.id > 0 and r.deleted = false and r.parentRptId = ? or r.aliasReportId = ?",reportId, reportId));
 		if (Utils.getInt (refCount) > 0) {
 			return false;	//can't delete.
 		}
 
-		refCount = Utils.getString (RepositoryContext.getRepMgr ().queryUnique ("select count(*) from ETLTask t where t.sourceReport = ?",reportId));
+		refCount = Utils.getString (RepositoryContext.getRepMgr ().queryFirst ("select count(*) from ETLTask t where t.sourceReport = ?",reportId));
 		if (Utils.getInt (refCount) > 0) {
 			return false;	//can't delete.
 		}
@@ -173,7 +173,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 		}
 
 		// Flush is called whether or not the report was found.
-		RepositoryContext.getRepositoryDAO ().flush ();
+		RepositoryContext.getRepMgr ().flush ();
 
 		return details;
 
@@ -210,10 +210,8 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 		details.setGrexChildReports (children);
 		children = (List<List<String>>)getChildReports (details.getId (),"inline");
 		details.setInlineChildReports (children);
-		children = (List<List<String>>)getChildReports (details.getId (),"private");
-		details.setDataObjectChildReports (children);
-		children = (List<List<String>>)getChildReports (details.getId (),"template");
-		details.setTemplateChildReports (children);
+		details.setDataObjectChildReports ((List<String>)getChildReports (details.getId (),"private"));
+		details.setTemplateChildReports ((List<String>)getChildReports (details.getId (),"template"));
 		//for a detail report only the list of ids is returned
 		List<String> detail = (List<String>)getChildReports (details.getId (),"detail");
 
@@ -366,14 +364,14 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 		}
 
 		List<String> groups = details.getGroups ();
-		List<String> normalized = getHelper ().normalizeGroups (groups);
+		List<String> normalized = getHelper ().getGroupNames (groups);
 		// A report always ends up with at least one group. An empty list becomes "ALL USERS",
 		// which canAccess treats as open to everyone.
 		if (normalized.size () == 0) {
 			normalized.add ("ALL USERS");
 		}
 		details.setGroups (normalized);
-		AdminReportDetails report = RepositoryContext.getRepMgr ().saveItem (details);
+		AdminReportDetails report = RepositoryContext.getRepMgr ().saveEntity (details);
 
 		LogManager.logDebug ("Report Saved: " + report.getId ());
 
@@ -405,7 +403,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 			// New reports get their id as their sequence, so they sort after reports that already
 			// exist, as long as ids keep increasing.
 			item.setSequence (Utils.getInt (report.getId ()));
-			RepositoryContext.getRepMgr ().saveItem (item);
+			RepositoryContext.getRepMgr ().saveEntity (item);
 		}
 
 		evictCache (report.getId ());
@@ -465,7 +463,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 		RepositoryContext.getRepMgr ().executeUpdate ("update ReportDetails r set r.aliasReportId = null where r.aliasReportId = ?",reportId);
 		RepositoryContext.getRepMgr ().executeUpdate ("update ETLTask t set t.sourceReport = null where t.sourceReport = ?",reportId);
 
-		RepositoryContext.getRepMgr ().deleteItem (ReportDetails.class,reportId);
+		RepositoryContext.getRepMgr ().deleteById (ReportDetails.class,reportId);
 
 		if (deep) {
 		//Now recursively delete everything below this report
@@ -537,7 +535,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 
 	public String getReportLabel (String reportId,String metaData) throws SQLException {
 		if (Utils.checkEqualsIgnoreNull (metaData,"G")) {
-			return (String)RepositoryContext.getRepMgr ().queryUnique ("select r.queryDesignerSQL from AdminReportDetails r where r.id = ?",reportId);
+			return (String)RepositoryContext.getRepMgr ().queryFirst ("select r.queryDesignerSQL from AdminReportDetails r where r.id = ?",reportId);
 		}
 
 		ReportDetails report = RepositoryContext.getRepMgr ().findById (ReportDetails.class,(Object) reportId);
@@ -566,7 +564,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 	}
 
 	public String getReportOwner (String ownerId) throws SQLException {
-		return (String)RepositoryContext.getRepMgr ().queryUnique ("select r.id from ReportDetails r where r.id > 0 and r.deleted = false and r.uniqueIdentifier = ?",ownerId);
+		return (String)RepositoryContext.getRepMgr ().queryFirst ("select r.id from ReportDetails r where r.id > 0 and r.deleted = false and r.uniqueIdentifier = ?",ownerId);
 	}
 
 	public List<List<String>> queryReportData (String mode,String criterion) throws SQLException {
@@ -611,7 +609,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 	}
 
 	public String getReportPath (String id) throws SQLException {
-		return (String)RepositoryContext.getRepMgr ().queryUnique ("select r.name from ReportDetails r where r.id > 0 and r.deleted = false and r.id = ?", id);
+		return (String)RepositoryContext.getRepMgr ().queryFirst ("select r.name from ReportDetails r where r.id > 0 and r.deleted = false and r.id = ?", id);
 	}
 
 
@@ -662,8 +660,8 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 					int seq = item.getSequence ();
 					item.setSequence (item2.getSequence ());
 					item2.setSequence (seq);
-					RepositoryContext.getRepMgr ().saveItem (item);
-					RepositoryContext.getRepMgr ().saveItem (item2);
+					RepositoryContext.getRepMgr ().saveEntity (item);
+					RepositoryContext.getRepMgr ().saveEntity (item2);
 
 					evictCache (item.getId ());
 					evictCache (item2.getId ());
@@ -676,8 +674,8 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 					int seq = item.getSequence ();
 					item.setSequence (item2.getSequence ());
 					item2.setSequence (seq);
-					RepositoryContext.getRepMgr ().saveItem (item);
-					RepositoryContext.getRepMgr ().saveItem (item2);
+					RepositoryContext.getRepMgr ().saveEntity (item);
+					RepositoryContext.getRepMgr ().saveEntity (item2);
 
 					evictCache (item.getId ());
 					evictCache (item2.getId ());
@@ -701,14 +699,14 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 			grps.addAll (adds);
 			grps.removeAll (removes);
 			rEB.setGroups (grps);
-			RepositoryContext.getRepMgr ().saveItem (rEB);
+			RepositoryContext.getRepMgr ().saveEntity (rEB);
 
 			evictCache (rEB.getId ());
 		}
 	}
 
 	public int countReportsByType (int rptType) throws SQLException {
-		String rCount = Utils.getString (RepositoryContext.getRepMgr ().queryUnique ("select distinct count(r.id) from ReportDetails r where r.type = ?",rptType));
+		String rCount = Utils.getString (RepositoryContext.getRepMgr ().queryFirst ("select distinct count(r.id) from ReportDetails r where r.type = ?",rptType));
 		return Utils.getInt (rCount,0);
 	}
 
@@ -756,7 +754,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 
 		// TreeGrouper turns the sorted flat list into a parent-before-child order. Siblings keep
 		// the name or sequence order from the sort above, which is why the sort must run first.
-		List<String> sortedKeys = new TreeGrouper<> (nodes,parents).getOrderedKeys ();
+		List<String> sortedKeys = new Hierarchy2<> (nodes,parents).getOrderedKeys ();
 		List<T> netSortedList = new ArrayList<T>();
 
 		for (String key: sortedKeys) {
@@ -854,7 +852,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 
 		// All four mapped views of a report share the same id, so each entity cache is evicted
 		// with that one key; missing one would leave a stale copy visible through that class.
-		SessionFactory f = RepositoryContext.getRepMgr ().getSessionFactory ();
+		SessionFactory f = RepositoryContext.getRepMgr ().getSessionFactory2 ();
 		f.evict (AdminReportDetails.class,reportId);
 		f.evict (ReportDetails.class,reportId);
 		f.evict (ReportItem.class,reportId);

@@ -9,7 +9,7 @@ import java.sql.SQLException;
 /**
  * Theme store; at most one theme is marked default, enforced by setDefaultTheme.
  */
-public class HibernateThemeDAO extends EntityDAO implements ThemeDAO {
+public class HibernateThemeDAO extends EntityDAO<ReportTheme> implements ThemeDAO {
 
 	public HibernateThemeDAO(HibernateDAOFactory factory) {
 		super(factory);
@@ -17,7 +17,7 @@ public class HibernateThemeDAO extends EntityDAO implements ThemeDAO {
 
 	@Override
 	public boolean themeExists(String themeId) throws SQLException {
-		Object count = factory.getRepMgr().queryScalar(
+		Object count = factory.getRepMgr().queryFirst(
 				"select count(*) from ReportDetails r where r.themeId = ?",
 				themeId);
 		// True when no report uses the theme, despite the method name: count 0 means it exists
@@ -28,12 +28,11 @@ public class HibernateThemeDAO extends EntityDAO implements ThemeDAO {
 	@Override
 	public ReportTheme getTheme(String name) throws SQLException {
 		// Name match ignores case; with duplicates only the first row is returned.
-		return factory.getRepMgr().findFirst(ReportTheme.class,
+		return factory.getRepMgr().queryOne(ReportTheme.class,
 				"from ReportTheme t where upper(t.name) = upper(?)",
 				new Object[] { name });
 	}
 
-	@Override
 	public String saveTheme(ReportTheme theme) throws SQLException {
 		String themeId = (String) super.saveItem(theme);
 		if (theme.isDefaultTheme())
@@ -41,7 +40,6 @@ public class HibernateThemeDAO extends EntityDAO implements ThemeDAO {
 		return themeId;
 	}
 
-	@Override
 	public void updateTheme(ReportTheme theme) throws SQLException {
 		super.updateItem(theme);
 		if (theme.isDefaultTheme())
@@ -65,19 +63,19 @@ public class HibernateThemeDAO extends EntityDAO implements ThemeDAO {
 	@Override
 	public String getDefaultTheme() throws SQLException {
 		String id = factory
-				.getRepMgr().findFirst(
+				.getRepMgr().queryOne(
 						String.class,
 						"select t.id from ReportTheme t where t.defaultTheme = true");
 		return id;
 	}
 
 	@Override
-	public void updateItem(Object item) throws SQLException {
+	public void updateItem(ReportTheme item) throws SQLException {
 		updateTheme((ReportTheme) item);
 	}
 
 	@Override
-	public String saveItem(Object item) throws SQLException {
+	public String saveItem(ReportTheme item) throws SQLException {
 		return saveTheme((ReportTheme) item);
 	}
 }

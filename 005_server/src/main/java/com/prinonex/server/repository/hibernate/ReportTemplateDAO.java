@@ -3,6 +3,7 @@ package com.prinonex.server.repository.hibernate;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportTemplate;
 import com.prinonex.common.ReportTemplateFactory;
+import com.prinonex.common.TemplateReportDefinition;
 import com.prinonex.common.Utils;
 import com.prinonex.server.repository.base.TemplateDAO;
 
@@ -29,10 +30,10 @@ public class ReportTemplateDAO extends EntityDAO<ReportTemplate> implements Temp
             int reportType = ReportTemplateFactory.getInstance().getReportType(templateType);
             // Only live reports (id above zero, not deleted) of the template's report type are
             // searched.
-            List<ReportDetails> details = daoFactory.getRepMgr().findList(ReportDetails.class,
+            List<ReportDetails> details = daoFactory.getRepMgr().queryList(ReportDetails.class,
                     "from ReportDetails r where r.id > 0 and r.deleted = false and r.type = ?", reportType);
             for (ReportDetails d : details) {
-                ReportTemplate t = d.getTemplateDefinition();
+                TemplateReportDefinition t = d.getTemplateDefinition();
                 // Returns false as soon as any such report uses this template id.
                 if (Utils.checkEquals(templateId, t.getTemplateId())) {
                     return false;
@@ -44,7 +45,7 @@ public class ReportTemplateDAO extends EntityDAO<ReportTemplate> implements Temp
     }
 
     public List<ReportTemplate> listTemplates(String templateType) throws SQLException {
-        return daoFactory.getRepMgr().findAll(ReportTemplateFactory.getInstance().createTemplateClass(templateType));
+        return (List<ReportTemplate>) (List<?>) daoFactory.getRepMgr().findAll(ReportTemplateFactory.getInstance().createTemplateClass(templateType));
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ReportTreatmentDAO extends EntityDAO implements TreatmentDAO {
+public class ReportTreatmentDAO extends EntityDAO<ReportTreatment> implements TreatmentDAO {
 
 	public ReportTreatmentDAO(HibernateDAOFactory dbHelper) {
 		super(dbHelper);
@@ -23,13 +23,13 @@ public class ReportTreatmentDAO extends EntityDAO implements TreatmentDAO {
 
     public List<ReportTreatment> listByReport(String templateId) throws SQLException {
         // Application type '10' rows are excluded here; mapByTreatmentType returns only those.
-        return daoFactory.getRepMgr().findList(ReportTreatment.class,
+        return daoFactory.getRepMgr().queryList(ReportTreatment.class,
                 "from ReportTreatment t where t.reportId = ? and t.applicationType <> '10'",
                 templateId);
     }
 
     public List<ReportTreatment> listDefaultTreatments(String templateId) throws SQLException {
-        List<ReportTreatment> treatments = daoFactory.getRepMgr().findList(ReportTreatment.class,
+        List<ReportTreatment> treatments = daoFactory.getRepMgr().queryList(ReportTreatment.class,
                 "from ReportTreatment t where t.reportId = ? and t.applicationType <> '10'",
                 templateId);
         List<ReportTreatment> result = new ArrayList<ReportTreatment>();
@@ -46,13 +46,13 @@ public class ReportTreatmentDAO extends EntityDAO implements TreatmentDAO {
 
     public List<ReportTreatment> listByReportAndUser(String templateId, String username) throws SQLException {
         // Returns the user's own treatments plus those shared with everyone.
-        return daoFactory.getRepMgr().findList(ReportTreatment.class,
+        return daoFactory.getRepMgr().queryList(ReportTreatment.class,
                 "from ReportTreatment t where t.reportId = ? and (t.user = ? OR t.sharingType = '2') and t.applicationType != '10'",
                 templateId, Utils.getString(username));
     }
 
     public Map<String, ReportTreatment> mapByTreatmentType(String templateId) throws SQLException {
-        List<ReportTreatment> treatments = daoFactory.getRepMgr().findList(ReportTreatment.class,
+        List<ReportTreatment> treatments = daoFactory.getRepMgr().queryList(ReportTreatment.class,
                 "from ReportTreatment t where t.reportId = ? and t.applicationType = '10'",
                 templateId);
         Map<String, ReportTreatment> map = new HashMap<String, ReportTreatment>();
@@ -72,7 +72,7 @@ public class ReportTreatmentDAO extends EntityDAO implements TreatmentDAO {
 
     public List<ReportTreatment> listAllForReport(String user) throws SQLException {
         // Sorted by report, then sharing type, then name, so each report's entries stay grouped.
-        return daoFactory.getRepMgr().findList(ReportTreatment.class,
+        return daoFactory.getRepMgr().queryList(ReportTreatment.class,
                 "from ReportTreatment t where t.applicationType != '10' and (t.user = ? OR t.sharingType = '2') order by t.reportId, t.sharingType asc, t.treatmentName",
                 Utils.getString(user));
     }
@@ -87,17 +87,17 @@ public class ReportTreatmentDAO extends EntityDAO implements TreatmentDAO {
         treatment.setReportId(reportId);
         // Owner and report are overwritten from the arguments before saving; the id comes from the
         // saved instance.
-        return daoFactory.getRepMgr().save(treatment).getTreatmentId();
+        return daoFactory.getRepMgr().saveEntity(treatment).getTreatmentId();
     }
 
     public void updateTreatment(String reportId, String username, ReportTreatment treatment) throws SQLException, IOException {
         treatment.setUser(username);
         treatment.setReportId(reportId);
-        daoFactory.getRepMgr().save(treatment);
+        daoFactory.getRepMgr().saveEntity(treatment);
     }
 
     @Override
-    public String saveItem(Object obj) throws SQLException {
+    public String saveItem(ReportTreatment obj) throws SQLException {
         // Generic saves always throw, since saveTreatmentDirect is unsupported.
         return saveTreatmentDirect((ReportTreatment) obj);
     }

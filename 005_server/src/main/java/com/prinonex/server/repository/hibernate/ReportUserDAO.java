@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ReportUserDAO extends EntityDAO implements UserDAO {
+public class ReportUserDAO extends EntityDAO<ReportUser> implements UserDAO {
 
 	public ReportUserDAO(HibernateDAOFactory dbHelper) {
 		super(dbHelper);
@@ -31,7 +31,7 @@ public class ReportUserDAO extends EntityDAO implements UserDAO {
 		}
 		// Login lookup ignores case on both sides, so "admin" and "ADMIN" resolve to the same row;
 		// findUnique expects at most one match.
-		return daoFactory.getRepMgr().findUnique(ReportUser.class, "from ReportUser u where upper(u.loginId) = upper(?)", userName);
+		return daoFactory.getRepMgr().queryOne(ReportUser.class, "from ReportUser u where upper(u.loginId) = upper(?)", userName);
 	}
 
     public String createUser(ReportUser user) throws SQLException {
@@ -55,7 +55,7 @@ public class ReportUserDAO extends EntityDAO implements UserDAO {
         daoFactory.getRepMgr().executeUpdate("delete from Timeout t where t.userName = ?", userName);
         // Timeouts are removed before the user row so no Timeout row is left pointing at a deleted
         // user name.
-        daoFactory.getRepMgr().delete(ReportUser.class, userName);
+        daoFactory.getRepMgr().deleteById(ReportUser.class, userName);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ReportUserDAO extends EntityDAO implements UserDAO {
      */
     private void addDefaultGroups(ReportUser user) throws SQLException {
         List groups = user.getGroups();
-        List groupsList = getHelper().resolveGroups(groups);
+        List groupsList = getHelper().getGroupNames(groups);
         if (!groupsList.contains("ALL USERS")) {
             groupsList.add("ALL USERS");
         }
@@ -126,7 +126,7 @@ public class ReportUserDAO extends EntityDAO implements UserDAO {
             }
         } else {
             // The ssoparameter should match the value
-            List<String> userNames = daoFactory.getRepMgr().findList(String.class, "select p.loginId from UserProperty p " +
+            List<String> userNames = daoFactory.getRepMgr().queryList(String.class, "select p.loginId from UserProperty p " +
                     "where lower(p.name) = lower(?) and lower(p.value) = lower(?)", ssoparameter, value);
             // Without a domain, the first login holding the matching property wins; order is
             // whatever the query returns.
@@ -168,7 +168,7 @@ public class ReportUserDAO extends EntityDAO implements UserDAO {
             return null;
         }
         // Email lookup ignores case; null or empty email returns null.
-        return daoFactory.getRepMgr().findUnique(ReportUser.class, "from ReportUser u where lower(u.email) = lower(?)", email);
+        return daoFactory.getRepMgr().queryOne(ReportUser.class, "from ReportUser u where lower(u.email) = lower(?)", email);
     }
 
     /**
@@ -220,7 +220,7 @@ public class ReportUserDAO extends EntityDAO implements UserDAO {
 
     public List<Integer> listUserIds() throws SQLException {
         // Despite the method name, this collects every user's userType, parsed to an int.
-        List userTypes = daoFactory.getRepMgr().findList(Object.class, "select u.userType from ReportUser u", new Object[0]);
+        List userTypes = daoFactory.getRepMgr().queryList(Object.class, "select u.userType from ReportUser u", new Object[0]);
 
         List ints = new ArrayList();
         for (Object o : userTypes) {
@@ -231,13 +231,13 @@ public class ReportUserDAO extends EntityDAO implements UserDAO {
     }
 
     @Override
-    public void updateItem(Object obj) throws SQLException {
+    public void updateItem(ReportUser obj) throws SQLException {
         // Routes generic updates through updateUser so default groups are always applied.
         updateUser((ReportUser) obj);
     }
 
     @Override
-    public String saveItem(Object obj) throws SQLException {
+    public String saveItem(ReportUser obj) throws SQLException {
         // Routes generic saves through createUser so the created date and default groups are set.
         return createUser((ReportUser) obj);
     }

@@ -6,7 +6,6 @@ import com.prinonex.common.RepositoryStats;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.UsageStats;
 import com.prinonex.common.Utils;
-import com.prinonex.server.repository.base.LoggerDAO;
 import com.prinonex.server.servlet.LogManager;
 import com.prinonex.server.servlet.ServerManager;
 import com.prinonex.server.servlet.ServletResponseUtils;
@@ -25,7 +24,7 @@ import org.hibernate.SQLQuery;
 /**
  * Reads repository, user and usage statistics for the environment this DAO's factory is bound to.
  */
-public class StatsDAO extends HibernateDAOBase implements LoggerDAO {
+public class StatsDAO extends HibernateDAOBase implements com.prinonex.server.repository.base.StatsDAO {
 
 	public StatsDAO( HibernateDAOFactory daoFactory ) {
 		super( daoFactory );
@@ -34,7 +33,7 @@ public class StatsDAO extends HibernateDAOBase implements LoggerDAO {
 	@Override
 	public RepositoryStats getRepositoryStats() throws SQLException {
 		RepositoryStats repositoryStats = new RepositoryStats();
-		repositoryStats.setSchemaInstallDate( factory.getRepositoryDAO().getSchemaInstallDate() );
+		repositoryStats.setSchemaInstallDate( factory.getRepositoryDAO().getRepositoryDate() );
 
 		// The role counts are read by position: 0 is all users, then admin, developer, reporter,
 		// power and remote users.
@@ -45,7 +44,7 @@ public class StatsDAO extends HibernateDAOBase implements LoggerDAO {
 		repositoryStats.setReporterUsersCnt( userStats[ 3 ] );
 		repositoryStats.setPowerUserCnt( userStats[ 4 ] );
 		repositoryStats.setRemoteUserCnt( userStats[ 5 ] );
-		repositoryStats.setDatasourceTypeCount( factory.getDatasourceDAO().getDatasourceTypeCount() );
+		repositoryStats.setDatasourceTypeCount( factory.getDatasourceDAO().listDataSourceIds() );
 		return repositoryStats;
 	}
 

@@ -3,7 +3,7 @@ package com.prinonex.server.repository.hibernate;
 import com.prinonex.common.TableRowRecord;
 import com.prinonex.common.Timeout;
 import com.prinonex.common.Utils;
-import com.prinonex.server.servlet.EnvironmentReportManager;
+import com.prinonex.server.servlet.EnvironmentManager;
 import com.prinonex.server.servlet.ServerManager;
 
 import java.sql.SQLException;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Stores timeout rules and picks the one that applies to a user and datasource.
  */
-public class TimeoutDAO extends EntityDAO implements com.prinonex.server.repository.base.TimeoutDAO {
+public class TimeoutDAO extends EntityDAO<Timeout> implements com.prinonex.server.repository.base.TimeoutDAO {
 
 	public TimeoutDAO( HibernateDAOFactory daoFactory ) {
 		super( daoFactory );
@@ -53,7 +53,7 @@ public class TimeoutDAO extends EntityDAO implements com.prinonex.server.reposit
 	public List<Timeout> listAll() throws SQLException {
 		// Each timeout gets its datasource object resolved from the environment so callers need no
 		// second lookup.
-		EnvironmentReportManager erm = ServerManager.getInstance().getEnvironment(factory.getEnv() );
+		EnvironmentManager erm = ServerManager.getInstance().getEnvironment(factory.getEnv() );
 
 		List<Timeout> timeouts = super.listAll();
 		// set the datasource name
@@ -116,13 +116,12 @@ public class TimeoutDAO extends EntityDAO implements com.prinonex.server.reposit
 		return new int[] { 0, 0 };
 	}
 
-	@Override
 	protected boolean isUserValid(Object timeout) throws SQLException {
 		return isUserValid((Timeout)timeout);
 	}
 
 	@Override
-	public String getTimeoutRowid(Object timeout) throws SQLException {
+	public String saveItem(Timeout timeout) throws SQLException {
 		return getTimeoutRowid((Timeout)timeout);
 	}
 

@@ -20,14 +20,14 @@ public class TimezoneDAO extends EntityDAO<Timezone> implements com.prinonex.ser
   public boolean timezoneExists(String timeZoneId) throws SQLException
 	{
 			String sql  = "select count(*) from ReportUser u where u.timezoneId=?";
-			Object value = RepositoryContext.getRepMgr().queryScalar(sql, timeZoneId);
+			Object value = RepositoryContext.getRepMgr().queryFirst(sql, timeZoneId);
 			int count = Utils.getInt(Utils.getString(value));
 
 			// The schedule lookup runs only when no user refers to the timezone.
 			if (count == 0)
 			{
 				sql = "select count(*) from ScheduleReportItem s where s.scheduleRecord.timeZone=?";
-				value = RepositoryContext.getRepMgr().queryScalar(sql, timeZoneId);
+				value = RepositoryContext.getRepMgr().queryFirst(sql, timeZoneId);
 				count = Utils.getInt(Utils.getString(value));
 			}
 
@@ -41,6 +41,6 @@ public class TimezoneDAO extends EntityDAO<Timezone> implements com.prinonex.ser
 
 	public Timezone getTimezone(String timezone) throws SQLException
 	{
-		return RepositoryContext.getRepMgr().queryObject(Timezone.class, "from Timezone t where t.city = ?", timezone);
+		return RepositoryContext.getRepMgr().queryOne(Timezone.class, "from Timezone t where t.city = ?", timezone);
 	}
 }

@@ -21,7 +21,7 @@ public class UserAccessDAO extends HibernateDAOBase
 	 * Grants access when admins are allowed and the user is an admin, or when the user shares at
 	 * least one group with the list; a null or unknown user never has access.
 	 */
-	public boolean hasAccess(String userId, List<String> groups, boolean admin) throws SQLException
+	public boolean checkGroupAccess(String userId, List<String> groups, boolean admin) throws SQLException
 	{
 		boolean rv = false;
 

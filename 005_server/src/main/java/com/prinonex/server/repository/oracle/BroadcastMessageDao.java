@@ -69,7 +69,7 @@ public class BroadcastMessageDao extends OracleRepository implements BroadCastDA
 
 
     @Override
-    public String insert(BroadCastMessage b) throws SQLException {
+    public String saveItem(BroadCastMessage b) throws SQLException {
 
         DatabaseConnection con = getConnection();
         Connection dbConn = null;
@@ -93,7 +93,7 @@ public class BroadcastMessageDao extends OracleRepository implements BroadCastDA
     }
 
     @Override
-    public void update(BroadCastMessage b) throws SQLException {
+    public void updateItem(BroadCastMessage b) throws SQLException {
 
         DatabaseConnection con = getConnection();
         Connection dbConn = null;

@@ -1,6 +1,6 @@
 package com.prinonex.server.repository.oracle;
 
-import com.prinonex.server.servlet.CallableFunctions.CallableFunction;
+import com.prinonex.server.servlet.CallableFunctionRegistry.CallableFunction;
 import com.prinonex.server.servlet.DatabaseConnection;
 import com.prinonex.server.servlet.LogManager;
 import com.prinonex.server.servlet.ServletResponseUtils;

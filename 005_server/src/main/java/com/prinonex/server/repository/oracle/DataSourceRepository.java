@@ -56,7 +56,7 @@ public class DataSourceRepository extends OracleRepository implements com.prinon
     }
 
     @Override
-    public void updateDataSource(DataSource ds) throws SQLException {
+    public void updateItem(DataSource ds) throws SQLException {
         this.updateDataSourceById(ds.getId(), ds);
     }
 
@@ -134,7 +134,7 @@ public class DataSourceRepository extends OracleRepository implements com.prinon
     }
 
     @Override
-    public String insertDataSource(DataSource ds) throws SQLException {
+    public String saveItem(DataSource ds) throws SQLException {
         DatabaseConnection conn = this.getConnection();
         CallableStatement cs = null;
         ResultSet rs = null;
@@ -234,7 +234,6 @@ public class DataSourceRepository extends OracleRepository implements com.prinon
         return result;
     }
 
-    @Override
     public String updateDataSourceById(String id, DataSource ds) throws SQLException {
         DatabaseConnection conn = this.getConnection();
         Connection db = null;

@@ -38,12 +38,10 @@ public class FieldFormatRepository extends OracleRepository implements FormatMas
 		return listFormatMasks();
 	}
 	
-	@Override
 	public String insertDefault(FormatMask formatMask) throws SQLException {
 		return saveFormatMask("-1", formatMask);
 	}
 
-	@Override
 	public void updateDefault(FormatMask formatMask) throws SQLException {
 		updateFormatMask("-1", formatMask);
 	}
@@ -56,8 +54,8 @@ public class FieldFormatRepository extends OracleRepository implements FormatMas
 		DatabaseConnection dbConnection = getConnection();
 		Connection connection = null;
 		try {
-			connection = dbConnection.getJdbcConnection();
-			QueryRunner runner = ServerManager.getInstance().getQueryRunner();
+			connection = dbConnection.getOrOpenConnection();
+			QueryRunner runner = ServerManager.getInstance().createQueryRunner();
 			// Column aliases must match FormatMask bean property names so BeanListHandler can fill
 			// them; rowid is kept so update and delete can target the row later.
 			return (List<FormatMask>) runner.query(
@@ -83,7 +81,7 @@ public class FieldFormatRepository extends OracleRepository implements FormatMas
 		PreparedStatement st = null;
 		Connection connection = null;
 		try {
-			connection = dbConnection.getJdbcConnection();
+			connection = dbConnection.getOrOpenConnection();
 			st = connection
 					.prepareStatement("insert into rpt_field_format"
 							+ "(rpt_id,vers, field_name, field_type, field_format, mask,seq,grp) "
@@ -122,7 +120,7 @@ public class FieldFormatRepository extends OracleRepository implements FormatMas
 		PreparedStatement st = null;
 		Connection connection = null;
 		try {
-			connection = dbConnection.getJdbcConnection();
+			connection = dbConnection.getOrOpenConnection();
 			st = connection
 					.prepareStatement("update rpt_field_format set field_name = ?, field_type = ?, field_format = ?, mask = ?,seq=?, grp=? where rowid =?");
 			st.setString(1, mask.getColumnName());
@@ -151,7 +149,7 @@ public class FieldFormatRepository extends OracleRepository implements FormatMas
 		PreparedStatement st = null;
 		ResultSet rs = null;
 		try {
-			st = dbConnection.getJdbcConnection().prepareStatement(
+			st = dbConnection.getOrOpenConnection().prepareStatement(
 					"select format_mask_seq.nextval from dual");
 			rs = st.executeQuery();
 			int c = 0;
@@ -171,7 +169,7 @@ public class FieldFormatRepository extends OracleRepository implements FormatMas
 		PreparedStatement st = null;
 		Connection connection = null;
 		try {
-			connection = dbConnection.getJdbcConnection();
+			connection = dbConnection.getOrOpenConnection();
 			st = connection.prepareStatement("delete from rpt_field_format where rowid =?");
 			st.setString(1, rowId);
 			st.execute();
@@ -181,12 +179,12 @@ public class FieldFormatRepository extends OracleRepository implements FormatMas
 	}
 
 	@Override
-	public void updateObject(Object o) throws SQLException {
+	public void updateItem(FormatMask o) throws SQLException {
 		updateDefault((FormatMask) o);
 	}
 
 	@Override
-	public String insertObject(Object o) throws SQLException {
+	public String saveItem(FormatMask o) throws SQLException {
 		return insertDefault((FormatMask) o);
 	}
 }

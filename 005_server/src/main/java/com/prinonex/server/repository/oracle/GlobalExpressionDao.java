@@ -99,7 +99,7 @@ public class GlobalExpressionDao extends OracleRepository implements GlobalExpre
     }
 
 
-	public String insert(GlobalExpression expr) throws SQLException{
+	public String saveItem(GlobalExpression expr) throws SQLException{
 
 		DatabaseConnection con = getConnection();
 		Connection dbConn = null;
@@ -124,7 +124,7 @@ public class GlobalExpressionDao extends OracleRepository implements GlobalExpre
 		return null;
 	}
 
-	public void update(GlobalExpression expr) throws SQLException{
+	public void updateItem(GlobalExpression expr) throws SQLException{
 
 		DatabaseConnection con = getConnection();
 		Connection dbConn = null;

@@ -134,7 +134,7 @@ public class LicenseDao extends OracleRepository implements LicenseDAO {
             // When saving, the message is not set on the saved object; it is set only on the
             // returned object when nothing is saved.
             if (saveDetails) {
-                this.getDataSource().saveDetails(details2);
+                this.getEnvironmentManager().saveDetails(details2);
             } else {
                 details2.setMessage(msg);
             }
@@ -220,7 +220,7 @@ public class LicenseDao extends OracleRepository implements LicenseDAO {
                     // With no SessionManager, sessions cannot be counted and the result is
                     // "425:22"; a count above max gives "425:21".
                     if (SessionManager.getInstance() != null) {
-                        int subValue = ServerManager.getInstance().getEnvironment(sourceId).getDaoFactory().getSessionDAO().countActiveSessions();
+                        int subValue = ServerManager.getInstance().getEnvironment(sourceId).getDaoFactory().getSessionDAO().countSessions();
                         if (subValue > max) {
                             licenseKey = "425:21";
                         }
@@ -235,7 +235,7 @@ public class LicenseDao extends OracleRepository implements LicenseDAO {
                 // the session check.
                 int max = Integer.parseInt(rs.substring(1, 6));
                 if (SessionManager.getInstance() != null) {
-                    int subValue = ServerManager.getInstance().getEnvironment(sourceId).getDaoFactory().getSessionDAO().countActiveSessions();
+                    int subValue = ServerManager.getInstance().getEnvironment(sourceId).getDaoFactory().getSessionDAO().countSessions();
                     if (subValue > max) {
                         licenseKey = "425:21";
                     }
@@ -278,7 +278,7 @@ public class LicenseDao extends OracleRepository implements LicenseDAO {
             // A non-numeric limit throws NumberFormatException, which is not caught here.
             int max = Integer.parseInt(tokens.get(1).substring(1));
             if (SessionManager.getInstance() != null) {
-                int subValue = ServerManager.getInstance().getEnvironment(sourceId).getDaoFactory().getSessionDAO().countActiveSessions();
+                int subValue = ServerManager.getInstance().getEnvironment(sourceId).getDaoFactory().getSessionDAO().countSessions();
                 if (subValue > max) {
                     licenseKey = "425:21";
                 }

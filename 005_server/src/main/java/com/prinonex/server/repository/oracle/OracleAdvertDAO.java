@@ -26,7 +26,6 @@ public class OracleAdvertDAO extends OracleRepository implements AdvertDAO {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public String saveAdvert(AdvertRecord ad) throws SQLException {
 		throw new UnsupportedOperationException();
 	}
@@ -36,13 +35,12 @@ public class OracleAdvertDAO extends OracleRepository implements AdvertDAO {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public void updateAdvert(AdvertRecord ad) throws SQLException {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void logAdvertView(AdvertLogRecord log) throws SQLException {
+	public void logAdvert(AdvertLogRecord log) throws SQLException {
 		throw new UnsupportedOperationException();
 	}
 
@@ -52,22 +50,22 @@ public class OracleAdvertDAO extends OracleRepository implements AdvertDAO {
 	}
 
 	@Override
-	public AdvertRecord findAdvertByCode(String code) throws SQLException {
+	public AdvertRecord getAdvertById(String code) throws SQLException {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void deleteAdvertLog(String config) throws SQLException {
+	public void deleteAdvert(String config) throws SQLException {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void updateItem(Object item) throws SQLException {
+	public void updateItem(AdvertRecord item) throws SQLException {
 		updateAdvert((AdvertRecord) item);
 	}
 
 	@Override
-	public String saveItem(Object item) throws SQLException {
+	public String saveItem(AdvertRecord item) throws SQLException {
 		return saveAdvert((AdvertRecord) item);
 	}
 

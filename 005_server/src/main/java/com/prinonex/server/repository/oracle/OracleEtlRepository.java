@@ -35,7 +35,7 @@ public class OracleEtlRepository extends OracleRepository implements
 	 * Pre-ETL templates are stored in attrib1 and the commit mode in attrib2, joined with ":~",
 	 * while column types are encoded with "^~" between entries and "^:" inside an entry.
 	 */
-	public String createTask(final ETLTask task) throws SQLException {
+	public String saveItem(final ETLTask task) throws SQLException {
 		DatabaseConnection dbc = getConnection();
 		try {
 			Connection connection = dbc.getOrOpenConnection();
@@ -99,7 +99,7 @@ public class OracleEtlRepository extends OracleRepository implements
 	 * layout and separators as createTask. Here the commit mode is passed as returned by
 	 * getCommitMode(), not converted with String.valueOf as on insert.
 	 */
-	public void updateTask(final ETLTask task) throws SQLException {
+	public void updateItem(final ETLTask task) throws SQLException {
 		DatabaseConnection dbc = getConnection();
 		try {
 			Connection connection = dbc.getOrOpenConnection();

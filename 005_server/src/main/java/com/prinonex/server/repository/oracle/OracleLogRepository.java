@@ -30,7 +30,7 @@ public class OracleLogRepository extends OracleRepository implements LogDAO {
 		DatabaseConnection dc = getConnection();
 		CallableStatement cs = null;
 		try {
-			cs = dc.getSqlConnection().prepareCall("{call run_log(?,?,?,?,?,?,?,?,?,?)}");
+			cs = dc.getConnection().prepareCall("{call run_log(?,?,?,?,?,?,?,?,?,?)}");
 			cs.setString(1, id);
 			cs.setString(2, engTypeCd);
 			cs.setString(3, aggrTypeCd == null ? null : aggrTypeCd.toUpperCase());
@@ -78,7 +78,7 @@ public class OracleLogRepository extends OracleRepository implements LogDAO {
 		DatabaseConnection dc = getConnection();
 		CallableStatement cs = null;
 		try {
-			cs = dc.getSqlConnection().prepareCall("{call rpt_audit(?,?,?,?,?,?,?)}");
+			cs = dc.getConnection().prepareCall("{call rpt_audit(?,?,?,?,?,?,?)}");
 			// Parameter 1 is input when an audit id is given; otherwise the procedure fills it in
 			// and that value is returned.
 			if(globalAudId == null){
@@ -107,7 +107,7 @@ public class OracleLogRepository extends OracleRepository implements LogDAO {
 		DatabaseConnection dc = getConnection();
 		CallableStatement cs = null;
 		try {
-			cs = dc.getSqlConnection().prepareCall("{call clear_log(?)}");
+			cs = dc.getConnection().prepareCall("{call clear_log(?)}");
 			cs.setInt(1,  0);
 			cs.execute();
 		} finally {
@@ -120,7 +120,7 @@ public class OracleLogRepository extends OracleRepository implements LogDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			Connection con = dc.getSqlConnection();
+			Connection con = dc.getConnection();
 			StringBuffer sb = new StringBuffer("");
 			// Sorting happens in the inner query so that rownum keeps the 1000 newest rows by
 			// log_seq, newest first.
@@ -146,7 +146,7 @@ public class OracleLogRepository extends OracleRepository implements LogDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			ps = dc.getSqlConnection().prepareStatement("select STATE from debug_on");
+			ps = dc.getConnection().prepareStatement("select STATE from debug_on");
 			rs = ps.executeQuery();
 			boolean enabled = false;
 			// With several rows only the last one counts; with none, logging reads as off.
@@ -164,7 +164,7 @@ public class OracleLogRepository extends OracleRepository implements LogDAO {
 		DatabaseConnection dc = getConnection();
 		CallableStatement cs = null;
 		try {
-			cs = dc.getSqlConnection().prepareCall("{call chg_debug(?)}");
+			cs = dc.getConnection().prepareCall("{call chg_debug(?)}");
 			cs.setString(1, enabled ? "ON" : "OFF");
 			cs.execute();
 		} finally {
@@ -177,7 +177,7 @@ public class OracleLogRepository extends OracleRepository implements LogDAO {
 		DatabaseConnection dc = getConnection();
 		CallableStatement cs = null;
 		try {
-			cs = dc.getSqlConnection().prepareCall("{call clear_run_log(?,?)}");
+			cs = dc.getConnection().prepareCall("{call clear_run_log(?,?)}");
 			cs.setString(1, id);
 			cs.registerOutParameter(2, java.sql.Types.VARCHAR);
 			cs.execute();
@@ -193,7 +193,7 @@ public class OracleLogRepository extends OracleRepository implements LogDAO {
 		DatabaseConnection dc = getConnection();
 		CallableStatement cs = null;
 		try {
-			cs = dc.getSqlConnection().prepareCall("{call clear_aud_log(?,?)}");
+			cs = dc.getConnection().prepareCall("{call clear_aud_log(?,?)}");
 			cs.setString(1, id);			
 			cs.registerOutParameter(2, java.sql.Types.VARCHAR);
 			cs.execute();
@@ -208,7 +208,7 @@ public class OracleLogRepository extends OracleRepository implements LogDAO {
 		DatabaseConnection dc = getConnection();
 		PreparedStatement ps = null;
 		try {
-			ps = dc.getSqlConnection().prepareStatement("delete from rpt_etl_log where start_time < ?");
+			ps = dc.getConnection().prepareStatement("delete from rpt_etl_log where start_time < ?");
 			// A null date binds NULL, and start_time < NULL matches no rows, so nothing is
 			// deleted.
 			ps.setDate(1, timeStamp == null ? null : new java.sql.Date(timeStamp.getTime() ) );

@@ -60,7 +60,7 @@ public class OracleOpenReportRepository extends OracleRepository implements Open
 		}
 	}
 
-	public String insert(OpenReportItem item) throws SQLException
+	public String saveItem(OpenReportItem item) throws SQLException
 	{
 		DatabaseConnection dbc = getConnection();
 		Connection conn = null;
@@ -87,7 +87,7 @@ public class OracleOpenReportRepository extends OracleRepository implements Open
 		return null;
 	}
 
-	public void update(OpenReportItem item) throws SQLException {
+	public void updateItem(OpenReportItem item) throws SQLException {
 		DatabaseConnection dbc = getConnection();
 		Connection conn = null;
 		PreparedStatement stmt = null;

@@ -664,7 +664,7 @@ public class OracleReportRepository extends OracleRepository implements ReportDA
 		if (details.isNewReport() == false) {
 			// we have to determine if we're moving the report to a different
 			// parent
-			String _curparent = getDataSource().getParentId(details.getId(), "1");
+			String _curparent = getEnvironmentManager().getParentId(details.getId(), "1");
 			if (Utils.checkEquals(details.getParentRptId(), _curparent)) {
 				// no change in the parent: keep the current sequence
 				details.setSequence(-1);
@@ -682,7 +682,7 @@ public class OracleReportRepository extends OracleRepository implements ReportDA
 			if (Utils.checkNullEmpty(details.getUniqueIdentifier())
 					|| Utils.checkEqualsIgnoreNull(details.getUniqueIdentifier(), "USER-"
 							+ userName.toUpperCase() + "-")) {
-				details.setUniqueIdentifier(SMDUtils.createDefaultUID(SMDConfiguration.getInstance().getDatabase(_sourceId).getUIDPrefix(),
+				details.setUniqueIdentifier(SMDUtils.createDefaultUID(SMDConfiguration.getInstance().getDatabase(sourceId).getUIDPrefix(),
 						userName, details.getId(), details.getAccessType()));
 			}
 		}
@@ -926,7 +926,7 @@ public class OracleReportRepository extends OracleRepository implements ReportDA
 		LogManager.logTest("Get All report data start");
 		// The treatments grouped per report id are fetched before the connection is taken and
 		// attached to each item by id.
-		Map reportInfoMap = TreatmentManager.getInstance().groupByReport(_sourceId, userName);
+		Map reportInfoMap = TreatmentManager.getInstance().groupByReport(sourceId, userName);
 		DatabaseConnection connection = getConnection();
 		Connection dbConnection = null;
 		CallableStatement cs = null;

@@ -37,7 +37,7 @@ public class OracleReportTemplateRepository extends OracleRepository implements 
 		Connection con = null;
 		PreparedStatement ps = null;
 		try {
-			con = dc.getSqlConnection();
+			con = dc.getConnection();
 			ps = con.prepareStatement("delete from rpt_template where template_id =?");
 			ps.setString(1, id);
 			ps.execute();
@@ -59,7 +59,7 @@ public class OracleReportTemplateRepository extends OracleRepository implements 
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			Connection con = dc.getSqlConnection();
+			Connection con = dc.getConnection();
 			// without a type, the template with id -1 is left out of the list
 			if (type == null) {
 				ps = con.prepareStatement("select rowid, templ_type,template_id, template_name, template_desc, last_upd from rpt_template where template_id != -1");
@@ -87,11 +87,10 @@ public class OracleReportTemplateRepository extends OracleRepository implements 
 		}
 	}
 
-	@Override
 	public String insertTemplate(ReportTemplate r) throws SQLException {
 		DatabaseConnection dc = getConnection();
 		try {
-			Connection con = dc.getSqlConnection();
+			Connection con = dc.getConnection();
 			PreparedStatement ps = null;
 			try {
 				// The blob column starts as EMPTY_BLOB so the later select for update finds a
@@ -166,7 +165,6 @@ public class OracleReportTemplateRepository extends OracleRepository implements 
 		}
 	}
 	
-	@Override
 	public void updateTemplate(ReportTemplate r) throws SQLException {
 		try {
 			saveTemplate(r, true);
@@ -180,7 +178,7 @@ public class OracleReportTemplateRepository extends OracleRepository implements 
 	public void saveTemplate(ReportTemplate r, boolean writeDataToDatabase) throws SQLException, IOException {
 		DatabaseConnection dc = getConnection();
 		try {
-			Connection con = dc.getSqlConnection();
+			Connection con = dc.getConnection();
 			PreparedStatement ps = null;
 			try {
 				ps = con.prepareStatement("UPDATE rpt_template "+
@@ -223,7 +221,7 @@ public class OracleReportTemplateRepository extends OracleRepository implements 
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			con = dc.getSqlConnection();
+			con = dc.getConnection();
 			ps = con.prepareStatement("select template_name, templ_type, template_desc, template_obj, last_upd from rpt_template where template_id = ?");
 			ps.setString(1, id);
 			rs = ps.executeQuery();
@@ -249,16 +247,16 @@ public class OracleReportTemplateRepository extends OracleRepository implements 
 
 	@Override
 	public boolean templateExists(String id) throws SQLException {
-		return getMetadata().exists("TM", id);
+		return getMetadata().isUnreferenced("TM", id);
 	}
 
 	@Override
-	public void updateTemplateObject(Object r) throws SQLException {
+	public void updateItem(ReportTemplate r) throws SQLException {
 		updateTemplate((ReportTemplate) r);
 	}
 
 	@Override
-	public String insertTemplateObject(Object r) throws SQLException {
+	public String saveItem(ReportTemplate r) throws SQLException {
 		return insertTemplate((ReportTemplate) r);
 	}
 

@@ -2,7 +2,7 @@ package com.prinonex.server.repository.oracle;
 
 import com.prinonex.server.servlet.ConnectionPool;
 import com.prinonex.server.servlet.DatabaseConnection;
-import com.prinonex.server.servlet.EnvironmentReportManager;
+import com.prinonex.server.servlet.EnvironmentManager;
 import com.prinonex.server.servlet.ServerManager;
 
 import java.sql.SQLException;
@@ -17,7 +17,7 @@ public abstract class OracleRepository  {
         this.sourceId = sourceId;
     }
 
-    public EnvironmentReportManager getEnvironmentManager() {
+    public EnvironmentManager getEnvironmentManager() {
         return ServerManager.getInstance().getEnvironment(this.sourceId);
     }
 

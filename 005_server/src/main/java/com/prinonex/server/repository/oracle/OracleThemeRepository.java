@@ -134,7 +134,7 @@ public class OracleThemeRepository extends OracleRepository implements ThemeDAO 
         }
     }
 
-    public String insert(ReportTheme rt) throws SQLException
+    public String saveItem(ReportTheme rt) throws SQLException
     {
 
         DatabaseConnection dbc = getConnection();
@@ -171,7 +171,7 @@ public class OracleThemeRepository extends OracleRepository implements ThemeDAO 
         }
     }
 
-    public void update(ReportTheme rt) throws SQLException
+    public void updateItem(ReportTheme rt) throws SQLException
     {
         DatabaseConnection dbc = getConnection();
         CallableStatement stmt = null;
@@ -228,18 +228,18 @@ public class OracleThemeRepository extends OracleRepository implements ThemeDAO 
 
     public boolean themeExists(String id) throws SQLException
     {
-        return getMetadata().objectExists("TH",id);
+        return getMetadata().isUnreferenced("TH",id);
     }
 
     public String getDefaultTheme() throws SQLException
     {
-        return getDataSource().getDAOFactory().getRepositoryDAO().getRepositoryKey("DEFAULT_THEME");
+        return getEnvironmentManager().getDAOFactory().getRepositoryDAO().getRepositoryKey("DEFAULT_THEME");
     }
 
     public void setDefaultTheme(String id) throws SQLException
     {
         // Null clears the default by storing an empty string, because setRepositoryValue always
         // inserts a row.
-        getDataSource().getDAOFactory().getRepositoryDAO().setRepositoryValue("DEFAULT_THEME",(id == null ? "" : id));
+        getEnvironmentManager().getDAOFactory().getRepositoryDAO().setRepositoryValue("DEFAULT_THEME",(id == null ? "" : id));
     }
 }

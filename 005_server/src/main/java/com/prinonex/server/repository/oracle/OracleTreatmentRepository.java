@@ -513,11 +513,15 @@ public class OracleTreatmentRepository extends OracleRepository implements
 		}
 	}
 
-	public void update(Object entity) throws SQLException {
+	public void updateItem(ReportTreatment entity) throws SQLException {
 		updateSummary((ReportTreatment)entity);
 	}
 
-	public String create(Object entity) throws SQLException {
-		return create((ReportTreatment)entity);
+	public String saveItem(ReportTreatment entity) throws SQLException {
+		try {
+			return insertTreatment(entity.getReportId(), entity.getUser(), entity);
+		} catch (IOException e) {
+			throw new SQLException(e.getMessage());
+		}
 	}
 }

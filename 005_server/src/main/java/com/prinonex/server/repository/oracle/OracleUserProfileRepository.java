@@ -340,12 +340,12 @@ public class OracleUserProfileRepository extends OracleRepository implements
 	}
 
 	@Override
-	public String create(Object entity) throws SQLException {
+	public String saveItem(UserProfile entity) throws SQLException {
 		return insert((UserProfile)entity);
 	}
 
 	@Override
-	public void update(Object entity) throws SQLException {
+	public void updateItem(UserProfile entity) throws SQLException {
 		updateProfile((UserProfile)entity);
 	}
 }

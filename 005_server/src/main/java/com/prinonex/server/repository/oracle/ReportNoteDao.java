@@ -51,7 +51,7 @@ public class ReportNoteDao extends OracleRepository implements NotesDAO {
     }
 
     @Override
-    public String insert(SMDReportNote report) throws SQLException {
+    public String saveItem(SMDReportNote report) throws SQLException {
         DatabaseConnection connection = getConnection();
         try {
             Connection c = connection.getOrOpenConnection();
@@ -119,7 +119,7 @@ public class ReportNoteDao extends OracleRepository implements NotesDAO {
 
 
     @Override
-    public void update(SMDReportNote report) throws SQLException {
+    public void updateItem(SMDReportNote report) throws SQLException {
         DatabaseConnection connection = getConnection();
         try {
             Connection c = connection.getOrOpenConnection();

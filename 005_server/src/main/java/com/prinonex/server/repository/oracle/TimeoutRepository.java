@@ -72,7 +72,7 @@ public class TimeoutRepository extends OracleRepository implements com.prinonex.
     }
 
     @Override
-    public String insertTimeout(Timeout to) throws SQLException {
+    public String saveItem(Timeout to) throws SQLException {
         DatabaseConnection conn = this.getConnection();
         Connection db = null;
         PreparedStatement pstm = null;
@@ -106,7 +106,7 @@ public class TimeoutRepository extends OracleRepository implements com.prinonex.
     }
 
     @Override
-    public void updateTimeout(Timeout to) throws SQLException {
+    public void updateItem(Timeout to) throws SQLException {
         DatabaseConnection conn = this.getConnection();
         Connection db = null;
         PreparedStatement pstm = null;

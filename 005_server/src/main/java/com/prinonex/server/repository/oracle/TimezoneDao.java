@@ -92,7 +92,7 @@ public class TimezoneDao extends OracleRepository implements TimezoneDAO {
     }
 
     @Override
-    public String insertTimezone(Timezone t) throws SQLException {
+    public String saveItem(Timezone t) throws SQLException {
         DatabaseConnection dbConnection = this.getConnection();
         String lobjId = null;
         Connection connection = null;
@@ -113,7 +113,7 @@ public class TimezoneDao extends OracleRepository implements TimezoneDAO {
     }
 
     @Override
-    public void updateTimezone(Timezone t) throws SQLException {
+    public void updateItem(Timezone t) throws SQLException {
         DatabaseConnection dbConnection = this.getConnection();
         Connection connection = null;
         PreparedStatement ps = null;
@@ -147,6 +147,6 @@ public class TimezoneDao extends OracleRepository implements TimezoneDAO {
     @Override
     public boolean timezoneExists(String offset) throws SQLException {
         // Checks the offset through the metadata "TZ" lookup, not through rpt_timezone directly.
-        return this.getMetadata().exists("TZ", offset);
+        return this.getMetadata().isUnreferenced("TZ", offset);
     }
 }

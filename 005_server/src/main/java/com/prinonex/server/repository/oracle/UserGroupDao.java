@@ -63,13 +63,13 @@ public class UserGroupDao extends OracleRepository implements GroupDAO {
     }
 
     @Override
-    public String insertUserGroup(UserGroup obj) throws SQLException {
+    public String saveItem(UserGroup obj) throws SQLException {
         // Returns out parameter 6 of priv_upsert.
         return (String) this.upsertPrivilege(obj.getName(), "InsertControlType", obj);
     }
 
     @Override
-    public void updateUserGroup(UserGroup obj) throws SQLException {
+    public void updateItem(UserGroup obj) throws SQLException {
         this.upsertPrivilege(obj.getName(), "UpdateControlType", obj);
     }
 

@@ -75,9 +75,9 @@ public class UserRepository extends OracleRepository implements UserDAO {
 			DatabaseConnection dbConnection = getConnection();
 			Connection connection = null;
 			try {
-				connection = dbConnection.getJdbcConnection();
+				connection = dbConnection.getOrOpenConnection();
 
-				QueryRunner runner = ServerManager.getInstance().getQueryRunner();
+				QueryRunner runner = ServerManager.getInstance().createQueryRunner();
 				// ScalarHandler returns the first column of the first row, so with several
 				// matching users only one login_id comes back, and null when none match.
 				verifiedUser = (String) runner.query(connection,query, params, new ScalarHandler());
@@ -98,7 +98,7 @@ public class UserRepository extends OracleRepository implements UserDAO {
 		ResultSet rs = null;
 		Connection connection = null;
 		try {
-			connection = dbConnection.getJdbcConnection();
+			connection = dbConnection.getOrOpenConnection();
 			st = connection
 					.prepareStatement("select login_id, passwd, first_name, last_name,user_type,created, end_date,profile_id,phone_num,mobile_num, attrib1 from rpt_users order by upper(login_id)");
 
@@ -141,7 +141,6 @@ public class UserRepository extends OracleRepository implements UserDAO {
 		}
 	}
 
-	@Override
 	public String insertUser(ReportUser user) throws SQLException {
 		// user_upsert reports failure through its last parameter; any non-empty message is raised
 		// as SQLException, so success returns null or empty.
@@ -152,7 +151,6 @@ public class UserRepository extends OracleRepository implements UserDAO {
 			return usrOperMsg;
 	}
 
-	@Override
 	public void updateUser(ReportUser user) throws SQLException {
 		String usrOperMsg = upsertUser(user.getLoginId(), "UpdateControlType", user);
 		if (!Utils.checkNullEmpty(usrOperMsg))
@@ -182,7 +180,7 @@ public class UserRepository extends OracleRepository implements UserDAO {
 		String msg = null;
 		Connection connection = null;
 		try {
-			connection = dbConnection.getJdbcConnection();
+			connection = dbConnection.getOrOpenConnection();
 
 
 			st = connection.prepareCall("begin user_upsert(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);end;");
@@ -304,7 +302,7 @@ public class UserRepository extends OracleRepository implements UserDAO {
 		CallableStatement st = null;
 		Connection connection = null;
 		try {
-			connection = dbConnection.getJdbcConnection();
+			connection = dbConnection.getOrOpenConnection();
 
 			st = connection.prepareCall("begin user_upsert(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);end;");
 
@@ -401,7 +399,7 @@ public class UserRepository extends OracleRepository implements UserDAO {
 		PreparedStatement st = null;
 		Connection connection = null;
 		try {
-			connection = dbConnection.getJdbcConnection();
+			connection = dbConnection.getOrOpenConnection();
 			// The column name is taken from the table's own metadata, so only a real rpt_users
 			// column can be spliced into the SQL; anything else raises SQLException.
 			String attribute = resolveUserColumn(connection, column);
@@ -445,8 +443,8 @@ public class UserRepository extends OracleRepository implements UserDAO {
 		DatabaseConnection dbConnection = getConnection();
 
 		try {
-			Connection connection = dbConnection.getJdbcConnection();
-			QueryRunner runner = ServerManager.getInstance().getQueryRunner();
+			Connection connection = dbConnection.getOrOpenConnection();
+			QueryRunner runner = ServerManager.getInstance().createQueryRunner();
 			return (UserPreferences) runner.query(connection,
 					"select attrib2 from rpt_users where login_id = ?", loginId,
 					new ResultSetHandler() {
@@ -455,7 +453,7 @@ public class UserRepository extends OracleRepository implements UserDAO {
 								// attrib2 holds preferences encoded and then stored through
 								// encodeForStorage; savePreferences writes them in the reverse
 								// order, so both must change together.
-								return Utils.decode(ServerManager.decodeStored(rs.getString(1)),
+								return Utils.decode(ServerManager.decodeCompressedBase64(rs.getString(1)),
 										UserPreferences.class);
 							}
 							return null;
@@ -470,11 +468,11 @@ public class UserRepository extends OracleRepository implements UserDAO {
 	public void savePreferences(final String loginId, UserPreferences preferences) throws SQLException {
 		DatabaseConnection dbConnection = getConnection();
 		try {
-			Connection connection = dbConnection.getJdbcConnection();
-			QueryRunner runner = ServerManager.getInstance().getQueryRunner();
+			Connection connection = dbConnection.getOrOpenConnection();
+			QueryRunner runner = ServerManager.getInstance().createQueryRunner();
 			runner.update(connection, "update rpt_users set attrib2 = ? where login_id = ?",
 					new Object[] {
-							Utils.getString(ServerManager.encodeForStorage(Utils.encode(preferences))),
+							Utils.getString(ServerManager.encodeCompressedBase64(Utils.encode(preferences))),
 							loginId });
 			// Committed explicitly, since releaseConnection is not shown to commit.
 			connection.commit();
@@ -520,8 +518,8 @@ public class UserRepository extends OracleRepository implements UserDAO {
 		DatabaseConnection dbConnection = getConnection();
 
 		try {
-			Connection connection = dbConnection.getJdbcConnection();
-			QueryRunner runner = ServerManager.getInstance().getQueryRunner();
+			Connection connection = dbConnection.getOrOpenConnection();
+			QueryRunner runner = ServerManager.getInstance().createQueryRunner();
 			return (List<Integer>) runner.query(connection,
 					"select user_type from rpt_users", 
 					new ResultSetHandler() {
@@ -544,12 +542,12 @@ public class UserRepository extends OracleRepository implements UserDAO {
 	}
 
 	@Override
-	public void updateObject(Object o) throws SQLException {
+	public void updateItem(ReportUser o) throws SQLException {
 		updateUser((ReportUser) o);
 	}
 
 	@Override
-	public String insertObject(Object o) throws SQLException {
+	public String saveItem(ReportUser o) throws SQLException {
 		return insertUser((ReportUser) o);
 	}
 	

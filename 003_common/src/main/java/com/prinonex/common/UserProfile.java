@@ -1,0 +1,174 @@
+package com.prinonex.common;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A user profile: a named set of feature settings (which report client and admin features its
+ * users may use) and of expressions, given to users through ReportUser.profileId. Kept in
+ * rpt_profile, rpt_profile_feature and rpt_exprs.
+ */
+public class UserProfile extends TableRowRecord implements Serializable, ExportableRecord {
+
+    private static final long serialVersionUID = 6107771990549574306L;
+
+    /** Feature value that enables a feature */
+    public static final int FEATURE_ENABLED = 1;
+
+    /** Feature value that disables a feature */
+    public static final int FEATURE_DISABLED = 2;
+
+    /** Returned by getFeatureValue for a feature the profile does not set */
+    public static final int FEATURE_NOT_SET = 0;
+
+    private String id;
+
+    private String name;
+
+    private String description;
+
+    private String status;
+
+    private Date lastModified;
+
+    private List<FeatureRecord> features;
+
+    private List<GlobalExpression> expressions;
+
+    private List<ReportUser> users;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getRowid() {
+        return id;
+    }
+
+    @Override
+    public void setRowid(String rowid) {
+        this.id = rowid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public Date getLastModified() {
+        return lastModified;
+    }
+
+    public void setLastModified(Date lastModified) {
+        this.lastModified = lastModified;
+    }
+
+    public List<FeatureRecord> getFeatures() {
+        return features;
+    }
+
+    public void setFeatures(List<FeatureRecord> features) {
+        this.features = features;
+    }
+
+    public List<GlobalExpression> getExpressions() {
+        return expressions;
+    }
+
+    public void setExpressions(List<GlobalExpression> expressions) {
+        this.expressions = expressions;
+    }
+
+    public List<ReportUser> getUsers() {
+        return users;
+    }
+
+    public void setUsers(List<ReportUser> users) {
+        this.users = users;
+    }
+
+    /**
+     * Returns the value the profile gives the named feature (FEATURE_ENABLED or
+     * FEATURE_DISABLED), or FEATURE_NOT_SET when the profile has no setting for it, in which case
+     * the defaults decide. Names are compared ignoring case; the first match wins.
+     */
+    public int getFeatureValue(String feature) {
+        if (features != null && feature != null) {
+            for (FeatureRecord record : features) {
+                if (record != null && feature.equalsIgnoreCase(record.getName())) {
+                    return record.getValue();
+                }
+            }
+        }
+        return FEATURE_NOT_SET;
+    }
+
+    /**
+     * Makes this profile a copy of the given one, sharing its lists.
+     */
+    public void copyProfile(UserProfile profile) {
+        setId(profile.getId());
+        setName(profile.getName());
+        setDescription(profile.getDescription());
+        setStatus(profile.getStatus());
+        setLastModified(profile.getLastModified());
+        setFeatures(profile.getFeatures());
+        setExpressions(profile.getExpressions());
+        setUsers(profile.getUsers());
+    }
+
+    /**
+     * Returns the profile of the list with the given id, or null.
+     */
+    public static UserProfile getProfileById(List<UserProfile> profiles, String id) {
+        if (profiles != null && id != null) {
+            for (UserProfile profile : profiles) {
+                if (profile != null && id.equals(profile.getId())) {
+                    return profile;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Profiles are the same when their names match, ignoring case.
+     */
+    public boolean isDuplicate(ExportableRecord record) {
+        if (record == null) {
+            return false;
+        }
+        return Utils.checkEqualsIgnoreNullAndCase(getName(), ((UserProfile) record).getName());
+    }
+
+    /** Shown in the profile lists and combo boxes */
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,85 @@
+package com.prinonex.server.repository.hibernate;
+
+import com.prinonex.common.ReportUser;
+import com.prinonex.common.UserGroup;
+import com.prinonex.server.repository.base.GroupDAO;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Groups are UserGroup entities (name, description, type); a group's users are the users whose
+ * groups hold its name, so membership is kept on the users only.
+ */
+public class HibernateGroupDAO extends EntityDAO<UserGroup> implements GroupDAO {
+
+	public HibernateGroupDAO(HibernateDAOFactory factory) {
+		super(factory);
+	}
+
+	@Override
+	public UserGroup getById(String name) throws SQLException {
+		UserGroup group = super.getById(name);
+		if (group != null) {
+			group.setUsers(factory.getRepMgr().queryList(String.class,
+					"select u.loginId from ReportUser u where ? in elements(u.groups)", name));
+		}
+		return group;
+	}
+
+	@Override
+	public String saveItem(UserGroup group) throws SQLException {
+		String id = super.saveItem(group);
+		saveMembers(group.getName(), group.getUsers());
+		return id;
+	}
+
+	@Override
+	public void updateItem(UserGroup group) throws SQLException {
+		super.updateItem(group);
+		saveMembers(group.getName(), group.getUsers());
+	}
+
+	@Override
+	public void deleteById(String name) throws SQLException {
+		saveMembers(name, null);
+		super.deleteById(name);
+	}
+
+	/**
+	 * Groups do not inherit from one another here, so there are no parent groups.
+	 */
+	public List<String> getParentPrivileges(String name) throws SQLException {
+		return new ArrayList<String>();
+	}
+
+	/**
+	 * Gives the group to exactly the listed users (none for null) and takes it from the others.
+	 */
+	private void saveMembers(String name, List<String> users) throws SQLException {
+		List<ReportUser> members = factory.getRepMgr().queryList(ReportUser.class,
+				"from ReportUser u where ? in elements(u.groups)", name);
+		List<ReportUser> changed = new ArrayList<ReportUser>();
+		for (ReportUser user : members) {
+			if (users == null || !users.contains(user.getLoginId())) {
+				List<String> groups = user.getGroups();
+				groups.remove(name);
+				user.setGroups(groups);
+				changed.add(user);
+			}
+		}
+		if (users != null) {
+			for (String login : users) {
+				ReportUser user = factory.getRepMgr().findById(ReportUser.class, login);
+				if (user != null && !user.getGroups().contains(name)) {
+					List<String> groups = user.getGroups();
+					groups.add(name);
+					user.setGroups(groups);
+					changed.add(user);
+				}
+			}
+		}
+		factory.getRepMgr().saveEntities(changed);
+	}
+}

@@ -1,0 +1,848 @@
+package com.prinonex.server.servlet;
+
+import com.prinonex.common.AuditLogRecord;
+import com.prinonex.common.ColumnData;
+import com.prinonex.common.DataSource;
+import com.prinonex.common.FormatMask;
+import com.prinonex.common.LicenseKeyDetails;
+import com.prinonex.common.LicenseRestrictions;
+import com.prinonex.common.OpenReportItem;
+import com.prinonex.common.ReportData;
+import com.prinonex.common.ReportDetails;
+import com.prinonex.common.ReportTemplate;
+import com.prinonex.common.ReportTheme;
+import com.prinonex.common.ReportUser;
+import com.prinonex.common.SMDConfiguration;
+import com.prinonex.common.SMDDatabaseConfiguration;
+import com.prinonex.common.SMDResourceBundle;
+import com.prinonex.common.ScheduleReportItem;
+import com.prinonex.common.ServerException;
+import com.prinonex.common.UserInfo;
+import com.prinonex.common.Utils;
+import com.prinonex.server.admin.ReportAdminService;
+import com.prinonex.server.etl.EtlManager;
+import com.prinonex.server.fredi.FrediSynchroniser;
+import com.prinonex.server.olap.OlapReportBuilder;
+import com.prinonex.server.repository.base.DAOFactory;
+import com.prinonex.server.repository.hibernate.HibernateDAOFactory;
+import com.prinonex.server.repository.oracle.OracleDAOFactory;
+import com.prinonex.server.stats.StatsService;
+import com.prinonex.server.system.HostIdProvider;
+import com.prinonex.server.system.MachineIdProvider;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * One environment (one configured repository database) of the server: its DAO factory, chosen by
+ * the configured repository type (1 native: Oracle, 2 jpa: Hibernate), its data sources, licence
+ * restrictions and sub-managers, and the running of reports: a report's SQL, with its parameters
+ * substituted, runs over JDBC on the report's data source and the result set becomes a ReportData.
+ */
+public class EnvironmentManager implements ConfigReloadListener {
+
+    private static final long ONE_DAY = 1000L * 60 * 60 * 24;
+
+    private final String id;
+    private DAOFactory daoFactory;
+    private final Map<String, DataSource> dataSources = new ConcurrentHashMap<String, DataSource>();
+    private LicenseRestrictions licenseRestrictions;
+
+    private PatchManager optionsManager;
+    private MailManager mailManager;
+    private StatsService statsService;
+    private FrediSynchroniser frediSynchroniser;
+    private OlapReportBuilder olapReportBuilder;
+    private EtlManager etlManager;
+    private ReportAdminService reportAdminService;
+    private final MachineIdManager machineIdManager = new MachineIdManager();
+    private final DailyMaintenance dailyMaintenance = new DailyMaintenance();
+
+    public EnvironmentManager(String id) {
+        this.id = id;
+    }
+
+    /**
+     * Creates the DAO factory for the configured repository type and the sub-managers.
+     */
+    public void initialise() {
+        SMDDatabaseConfiguration config = getDatabaseConfiguration();
+        if (config.getRepositoryType() == 2) {
+            daoFactory = new HibernateDAOFactory();
+        } else {
+            daoFactory = new OracleDAOFactory();
+        }
+        daoFactory.setEnv(id);
+        daoFactory.initialise();
+        LogManager.logInfo("Environment " + id + " uses repository type " + config.getRepositoryType());
+
+        optionsManager = new PatchManager(id);
+        mailManager = new MailManager(config);
+        statsService = new StatsService(id);
+        frediSynchroniser = new FrediSynchroniser(id);
+        olapReportBuilder = new OlapReportBuilder(id);
+        etlManager = new EtlManager(id);
+        reportAdminService = new ReportAdminService(id);
+    }
+
+    public void shutdown() {
+        if (reportAdminService != null) {
+            reportAdminService.stopDailyTasks();
+        }
+        if (frediSynchroniser != null) {
+            frediSynchroniser.stopSync();
+        }
+        if (daoFactory != null) {
+            daoFactory.close();
+        }
+    }
+
+    public void onConfigReload(ConfigReloadEvent event) throws ServerException {
+        if (event.getType() == 1) {
+            SMDDatabaseConfiguration config = getDatabaseConfiguration();
+            if (config == null) {
+                return;
+            }
+            mailManager.reload(config, event);
+            reportAdminService.reconfigure(config, event);
+            reloadDataSources(true);
+        }
+        if (event.getType() == 1 || event.getType() == 5) {
+            refreshLicenseRestrictions();
+        }
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        SMDDatabaseConfiguration config = getDatabaseConfiguration();
+        return config == null ? id : config.getDisplayName();
+    }
+
+    public SMDDatabaseConfiguration getDatabaseConfiguration() {
+        return SMDConfiguration.getInstance().getDatabase(id);
+    }
+
+    public DAOFactory getDaoFactory() {
+        return daoFactory;
+    }
+
+    public DAOFactory getDAOFactory() {
+        return daoFactory;
+    }
+
+    // ---------------------------------------------------------------- sub-managers
+
+    public PatchManager getOptionsManager() {
+        return optionsManager;
+    }
+
+    public MailManager getConfigCache() {
+        return mailManager;
+    }
+
+    public StatsService getStatsCollector() {
+        return statsService;
+    }
+
+    public FrediSynchroniser getFrediSynchroniser() {
+        return frediSynchroniser;
+    }
+
+    public OlapReportBuilder getFileManager() {
+        return olapReportBuilder;
+    }
+
+    public EtlManager getETLProcessManager() {
+        return etlManager;
+    }
+
+    public ReportAdminService getReportAdminService() {
+        return reportAdminService;
+    }
+
+    public MachineIdManager getMachineIdManager() {
+        return machineIdManager;
+    }
+
+    public DailyMaintenance getDailyMaintenance() {
+        return dailyMaintenance;
+    }
+
+    public void backupRepository() {
+        reportAdminService.backupRepository();
+    }
+
+    // ---------------------------------------------------------------- repository objects
+
+    /**
+     * The data source of the given id, read once from the repository and then kept; a copy is
+     * returned, since connections fill in its driver details. The ids -1..-4 are the built-in
+     * sources (repository database, embedded HSQLDB...), which are not stored.
+     */
+    public DataSource getDataSource(String dataSourceId) throws SQLException {
+        DataSource ds = dataSources.get(dataSourceId);
+        if (ds == null) {
+            if (Utils.getInt(dataSourceId, 0) < 0) {
+                ds = new DataSource();
+                ds.setId(dataSourceId);
+                ds.setType(DataSource.INTERNAL_TYPE);
+            } else {
+                ds = daoFactory.getDatasourceDAO().getDataSource(dataSourceId);
+                if (ds == null) {
+                    throw new SQLException("Data source not found: " + dataSourceId);
+                }
+            }
+            dataSources.put(dataSourceId, ds);
+        }
+        try {
+            return (DataSource) ds.clone();
+        } catch (CloneNotSupportedException e) {
+            return ds;
+        }
+    }
+
+    public void reloadDataSources(boolean closeConnections) {
+        dataSources.clear();
+        if (closeConnections) {
+            for (DatabaseConnection dc : new ArrayList<DatabaseConnection>(ConnectionPool.getInstance().getConnectionsForEnv(id))) {
+                ConnectionPool.getInstance().closeConnection(dc, false);
+            }
+        }
+    }
+
+    public ReportTheme getTheme(String themeId) throws SQLException {
+        return daoFactory.getThemeDAO().getTheme(themeId);
+    }
+
+    public ReportTheme getReportTheme(String themeId) throws SQLException {
+        return getTheme(themeId);
+    }
+
+    public ReportTemplate getTemplate(String templateId) throws SQLException {
+        return daoFactory.getTemplateDAO().getTemplate(templateId, true);
+    }
+
+    public ReportTemplate getReportTemplate(String templateId) throws SQLException {
+        return getTemplate(templateId);
+    }
+
+    public List<FormatMask> getMasterFormatMasks(List<?> masters) throws SQLException {
+        List<FormatMask> masks = new ArrayList<FormatMask>();
+        for (Object master : masters) {
+            List<FormatMask> found = daoFactory.getFormatMaskDAO().listFormatMasksByType(Utils.getString(master));
+            if (found != null) {
+                masks.addAll(found);
+            }
+        }
+        return masks;
+    }
+
+    /**
+     * Stored texts of type "S" are kept compressed and Base64 encoded.
+     */
+    public String decrypt(String text, String type) {
+        if ("S".equals(type)) {
+            return ServerManager.decodeCompressedBase64(text);
+        }
+        return text;
+    }
+
+    public Map<String, String> getRepositoryProperties() throws SQLException {
+        Map<String, String> props = new HashMap<String, String>();
+        String[] keys = daoFactory.getRepositoryDAO().listRepositoryKeys();
+        if (keys != null) {
+            for (String key : keys) {
+                props.put(key, daoFactory.getRepositoryDAO().getRepositoryKey(key));
+            }
+        }
+        return props;
+    }
+
+    public Map<String, String> getServerSettings() throws SQLException {
+        return getRepositoryProperties();
+    }
+
+    public boolean isRepositoryLocked() {
+        try {
+            return "true".equalsIgnoreCase(daoFactory.getRepositoryDAO().getRepositoryKey("REPOSITORY_LOCKED"));
+        } catch (SQLException e) {
+            LogManager.logError("Repository lock status not read", e);
+            return false;
+        }
+    }
+
+    public List<OpenReportItem> getOpenReports(Map<String, Object> levels, String userName) throws SQLException {
+        return daoFactory.getOpenReportDAO().findOpenReportNames(levels);
+    }
+
+    public String getVersionId(String reportId, String version) throws SQLException {
+        return daoFactory.getReportDAO().getReportLabel(reportId, version);
+    }
+
+    // ---------------------------------------------------------------- users and audit
+
+    public UserDetails createUserDetails(String language, String userName, String loginId, String positionCode, String profile) {
+        return new UserDetails(language, userName, loginId, positionCode, profile);
+    }
+
+    public UserDetails getUserDetails(String language, String userName, String loginId, String positionCode, String profile) {
+        return createUserDetails(language, userName, loginId, positionCode, profile);
+    }
+
+    /**
+     * All users of the repository, or only their login ids when namesOnly.
+     */
+    public List<Object> getUsers(boolean fullRows, boolean namesOnly) throws SQLException {
+        List<Object> users = new ArrayList<Object>();
+        for (ReportUser user : daoFactory.getUserDAO().listAll()) {
+            users.add(namesOnly ? user.getLoginId() : user);
+        }
+        return users;
+    }
+
+    public int[] countUsersByRole() throws SQLException {
+        int[] counts = new int[8];
+        for (ReportUser user : daoFactory.getUserDAO().listAll()) {
+            int type = user.getUserType();
+            if (type >= 0 && type < counts.length) {
+                counts[type]++;
+            }
+        }
+        return counts;
+    }
+
+    /**
+     * Adds ("Insert"), changes ("Update") or removes ("Delete") a user; returns the new id on insert.
+     */
+    public String applyUserControl(String adminUser, String userName, String operation, ReportUser reportUser) throws SQLException {
+        LogManager.logDebug("User " + adminUser + " applies " + operation + " to user " + userName);
+        String result = null;
+        if ("Insert".equalsIgnoreCase(operation)) {
+            result = daoFactory.getUserDAO().saveItem(reportUser);
+        } else if ("Update".equalsIgnoreCase(operation)) {
+            daoFactory.getUserDAO().updateItem(reportUser);
+        } else if ("Delete".equalsIgnoreCase(operation)) {
+            daoFactory.getUserDAO().deleteById(userName);
+        }
+        createAuditRecord(adminUser, null, "USER_UPDATE", userName, null, null, operation);
+        return result;
+    }
+
+    /**
+     * Writes an audit record (user, record id, audit type, report id, report name, client, details)
+     * to the repository's log and returns it.
+     */
+    public AuditLogRecord createAuditRecord(String user, String recordId, String type, String reportId, String reportName,
+            String client, String details) {
+        AuditLogRecord record = new AuditLogRecord(type, reportId, reportName, user, details, client);
+        try {
+            String newId = daoFactory.getLogDAO().recordAccess(user, recordId, type, reportId, reportName, details, client);
+            record.setId(Utils.getInt(newId));
+        } catch (SQLException e) {
+            LogManager.logError("Audit record not written: " + type, e);
+        }
+        return record;
+    }
+
+    public AuditLogRecord auditUserAction(UserInfo userInfo, String recordId, String type, String reportId, String details) {
+        return createAuditRecord(userInfo.getUserName(), recordId, type, reportId, null, null, details);
+    }
+
+    // ---------------------------------------------------------------- licence
+
+    public void refreshLicenseRestrictions() {
+        LicenseKeyDetails keyDetails = null;
+        try {
+            keyDetails = daoFactory.getLicenseDAO().getLicenseDetails(true);
+        } catch (Exception e) {
+            LogManager.logError("Licence key not read for environment " + id, e);
+        }
+        licenseRestrictions = LicenseRestrictions.createLicenseRestrictions(ServerManager.getInstance().getLicenseInformation(), keyDetails);
+    }
+
+    public void reloadLicense() throws SQLException {
+        daoFactory.getLicenseDAO().refreshLicense();
+        refreshLicenseRestrictions();
+    }
+
+    public void applyLicense() {
+        refreshLicenseRestrictions();
+    }
+
+    public LicenseRestrictions getLicenseRestrictions() {
+        if (licenseRestrictions == null) {
+            refreshLicenseRestrictions();
+        }
+        return licenseRestrictions;
+    }
+
+    /**
+     * True when the environment runs under licence restrictions (always once they are loaded).
+     */
+    public boolean isLicensed() {
+        return getLicenseRestrictions() != null;
+    }
+
+    public boolean isLicenseLimited() {
+        int type = getLicenseRestrictions().getLicenseType();
+        return type == 3 || type == 4;
+    }
+
+    /**
+     * Null when the environment can be used, else the message that says why not.
+     */
+    public String getLicenseStatus(boolean forClient) {
+        if (daoFactory == null) {
+            return SMDResourceBundle.getInstance().getServerString("EnvironmentNotAvailable.msg", id);
+        }
+        if (getLicenseRestrictions() == null) {
+            return SMDResourceBundle.getInstance().getMessage("LicenseKeyError");
+        }
+        return null;
+    }
+
+    /**
+     * Data sources per licence category (database, SAP function, SAP open SQL, SAP report, Excel,
+     * Access), counting one more of targetType and one less of replacedType (-1: none).
+     */
+    public int[] getUsageCounts(int targetType, int replacedType) throws SQLException {
+        int[] categories = { DataSource.DATABASE_TYPE, DataSource.SAP_FUNCTION_TYPE, DataSource.SAP_OPENSQL_TYPE,
+                DataSource.SAP_REPORT_TYPE, DataSource.EXCEL_TYPE, DataSource.ACCESS_TYPE };
+        int[] counts = new int[categories.length];
+        for (int[] typeCount : daoFactory.getDatasourceDAO().listDataSourceIds()) {
+            for (int i = 0; i < categories.length; i++) {
+                if (categories[i] == typeCount[0]) {
+                    counts[i] += typeCount[1];
+                }
+            }
+        }
+        for (int i = 0; i < categories.length; i++) {
+            if (categories[i] == targetType) {
+                counts[i]++;
+            }
+            if (categories[i] == replacedType) {
+                counts[i]--;
+            }
+        }
+        return counts;
+    }
+
+    public int getDataObjectCount() throws SQLException {
+        return daoFactory.getReportDAO().countReportsByType(3);
+    }
+
+    public int getMapReportCount() throws SQLException {
+        return daoFactory.getReportDAO().countReportsByType(40);
+    }
+
+    public int getCompositeCount() throws SQLException {
+        return daoFactory.getReportDAO().countReportsByType(5);
+    }
+
+    public String getMachineId() {
+        try {
+            return MachineIdProvider.getMachineId();
+        } catch (Exception e) {
+            LogManager.logError("Machine id not found", e);
+            return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- schedules
+
+    /**
+     * Drops the schedule items of reports the licence no longer allows (writeback datasets).
+     */
+    public List<ScheduleReportItem> filterScheduleItems(List<ScheduleReportItem> items) {
+        List<ScheduleReportItem> allowed = new ArrayList<ScheduleReportItem>();
+        for (ScheduleReportItem item : items) {
+            if (item.getReportType() != 39 || getLicenseRestrictions().isWritebackSupported()) {
+                allowed.add(item);
+            }
+        }
+        return allowed;
+    }
+
+    // ---------------------------------------------------------------- reports
+
+    /**
+     * The report definition as the user may see it, with its theme.
+     */
+    public ReportDetails getReportDetails(SourceInfo sourceInfo, UserDetails user, String reportId, boolean withData,
+            boolean withChildren) throws ServerException {
+        try {
+            ReportDetails details = daoFactory.getReportDAO().getReportDetails(user == null ? null : user.getUserName(), reportId);
+            if (details == null) {
+                return null;
+            }
+            if (!Utils.checkNullEmpty(details.getThemeId()) && details.getReportTheme() == null) {
+                details.setReportTheme(getTheme(details.getThemeId()));
+            }
+            if (user != null) {
+                details.setLanguage(user.getLanguage());
+            }
+            return details;
+        } catch (SQLException e) {
+            LogManager.logError("Report details not read: " + reportId, e);
+            throw new ServerException(e.getMessage());
+        }
+    }
+
+    public ReportDetails getReportDetails(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx,
+            int mode, boolean withData, boolean withChildren) throws ServerException {
+        ReportDetails details = getReportDetails(sourceInfo, user, reportId, withData, withChildren);
+        if (details != null && ectx != null && ectx.getParameters() != null) {
+            details.setParameterValueMap(ectx.getParameters());
+        }
+        return details;
+    }
+
+    public ReportDetails fetchReportDetails(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx,
+            int mode, boolean withData, boolean withChildren) throws ServerException {
+        return getReportDetails(sourceInfo, user, reportId, ectx, mode, withData, withChildren);
+    }
+
+    public String getReportProperty(String reportId, String property) throws SQLException {
+        Map<String, String> props = daoFactory.getReportDAO().getReportProperties(reportId, true);
+        if (props != null && props.get(property) != null) {
+            return props.get(property);
+        }
+        if ("S".equals(property)) {
+            ReportDetails details = daoFactory.getReportDAO().getReportDetails(null, reportId);
+            return details == null ? null : details.getSqlText();
+        }
+        return null;
+    }
+
+    /**
+     * The key the data of a report run is kept under: data source, report and profile.
+     */
+    public String getReportKey(String profile, String dataSourceId, String reportId) {
+        return Utils.getString(dataSourceId) + "|" + Utils.getString(reportId) + "|" + Utils.getString(profile);
+    }
+
+    /**
+     * Runs the report: its SQL with the parameters of the context, on its data source; the data is
+     * set on the details. With maxRows below 1 all rows are read.
+     */
+    public ReportDetails runReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx, int maxRows,
+            boolean withData, boolean withChildren) throws ServerException, SQLException {
+        ReportDetails details = getReportDetails(sourceInfo, user, reportId, ectx, 1, withData, withChildren);
+        if (details == null) {
+            throw new ServerException(SMDResourceBundle.getInstance().getServerString("ReportNotExist.msg", reportId), 5);
+        }
+        if (withData && !Utils.checkNullEmpty(details.getSqlText())) {
+            details.setReportData(executeQuery(sourceInfo, details.getDatasourceId(), details.getSqlText(), ectx, -1));
+            details.setDataIncluded(true);
+        }
+        return details;
+    }
+
+    public ReportDetails runReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx)
+            throws ServerException, SQLException {
+        return runReport(sourceInfo, user, reportId, ectx, -1, true, true);
+    }
+
+    public ReportDetails runReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx, int maxRows,
+            boolean withData, boolean withChildren, Object extra, boolean longQueryWarning, boolean showDataError, Object extra2)
+            throws ServerException, SQLException {
+        return runReport(sourceInfo, user, reportId, ectx, maxRows, withData, withChildren);
+    }
+
+    /**
+     * Runs an already read report definition and returns its render parameters (the details with
+     * their data and the parameter values).
+     */
+    public Map<String, Object> runReport(SourceInfo sourceInfo, ReportDetails details, UserDetails user, EncryptionContext ectx,
+            boolean withData, String template) throws ServerException, SQLException {
+        if (withData && !Utils.checkNullEmpty(details.getSqlText())) {
+            details.setReportData(executeQuery(sourceInfo, details.getDatasourceId(), details.getSqlText(), ectx, -1));
+        }
+        return buildRenderParameters(sourceInfo, details, user, ectx, false, template);
+    }
+
+    public ReportDetails fetchReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx, int mode,
+            boolean withData, boolean withChildren, Object extra, boolean longQueryWarning, boolean showDataError)
+            throws ServerException, SQLException {
+        return runReport(sourceInfo, user, reportId, ectx, -1, withData, withChildren);
+    }
+
+    /**
+     * Runs the detail report of a master-detail report for the given master values.
+     */
+    public ReportDetails runDetailReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx,
+            boolean withData, boolean withChildren, boolean deliver) throws ServerException, SQLException {
+        return runReport(sourceInfo, user, reportId, ectx, -1, withData, withChildren);
+    }
+
+    public ReportDetails prepareReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx)
+            throws ServerException, SQLException {
+        return runReport(sourceInfo, user, reportId, ectx, -1, true, true);
+    }
+
+    /**
+     * The values a rendering of the report needs: the details, the data, the parameter values and
+     * the template choice.
+     */
+    public Map<String, Object> buildRenderParameters(SourceInfo sourceInfo, ReportDetails details, UserDetails user,
+            EncryptionContext ectx, boolean compress, String template) throws ServerException {
+        Map<String, Object> params = new HashMap<String, Object>();
+        if (ectx != null) {
+            params.putAll(ServerManager.getInstance().buildParameterMap(Utils.getString(details.getSqlText()), ectx));
+        }
+        params.put("REPORT_DETAILS", details);
+        params.put("REPORT_DATA", details.getReportData());
+        params.put("REPORT_TITLE", details.getTitle());
+        params.put("USER_NAME", user == null ? null : user.getUserName());
+        if (template != null) {
+            params.put("TEMPLATE", template);
+        }
+        return params;
+    }
+
+    public Map<String, Object> getReportProperties(SourceInfo sourceInfo, ReportDetails details, UserDetails user,
+            EncryptionContext ectx) throws ServerException {
+        return buildRenderParameters(sourceInfo, details, user, ectx, false, null);
+    }
+
+    /**
+     * Reads the data of a report run: from the report cache when allowed and valid, else by running
+     * the SQL on the data source of the report key; stored in the cache when asked.
+     */
+    public ReportData fetchReportData(SourceInfo sourceInfo, String reportKey, UserDetails user, String reportId, String sql,
+            List<?> masterKeys, List<?> hiddenColumns, boolean longQueryWarning, EncryptionContext ectx, boolean readCache,
+            String cacheDir, boolean storeData, int maxRows, Object extra) throws ServerException, SQLException, IOException {
+        String dataSourceId = reportKey == null ? "" : reportKey.substring(0, reportKey.indexOf('|'));
+        if (Utils.checkNullEmpty(dataSourceId) && reportId != null) {
+            ReportDetails details = getReportDetails(sourceInfo, user, reportId, false, false);
+            dataSourceId = details == null ? null : details.getDatasourceId();
+        }
+        String paraStr = ectx == null || ectx.getParameters() == null ? "" : ectx.getParameters().toString();
+        if (readCache && reportId != null && cacheDir != null) {
+            List<Object> cached = daoFactory.getCacheDAO().fetchCachedValues(reportId, user, sql, dataSourceId, paraStr);
+            if (cached != null) {
+                File file = new File(new File(cacheDir, (String) cached.get(0)), (String) cached.get(1));
+                if (file.exists()) {
+                    ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+                    try {
+                        ReportData data = (ReportData) in.readObject();
+                        data.setCachedData(true);
+                        return data;
+                    } catch (ClassNotFoundException e) {
+                        LogManager.logError("Cached data not read: " + file, e);
+                    } finally {
+                        in.close();
+                    }
+                }
+            }
+        }
+        ReportData data = executeQuery(sourceInfo, dataSourceId, sql, ectx, maxRows);
+        if (storeData && reportId != null && cacheDir != null) {
+            List<String> keys = daoFactory.getCacheDAO().buildCacheKeys(reportId, user, sql, dataSourceId, paraStr, data.getData().size());
+            if (keys != null) {
+                File dir = new File(cacheDir, keys.get(0));
+                dir.mkdirs();
+                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, keys.get(1))));
+                try {
+                    out.writeObject(data);
+                } finally {
+                    out.close();
+                }
+                data.setCacheKey(keys.get(1));
+            }
+        }
+        return data;
+    }
+
+    /**
+     * Filters report data: the rows are copied into a table of the embedded HSQLDB and selected
+     * there with the filter as the WHERE clause.
+     */
+    public ReportData filterReportData(SourceInfo sourceInfo, String language, ReportData data, String filter,
+            List<?> hiddenColumns, List<?> masterKeys) throws SQLException, ServerException {
+        String key = "FILTER_" + ServerManager.getInstance().nextId();
+        String table = HsqldbManager.getInstance().createReportTable(key, data);
+        try {
+            return executeQuery(sourceInfo, "-2", "SELECT * FROM " + table + (Utils.checkNullEmpty(filter) ? "" : " WHERE " + filter), null, -1);
+        } finally {
+            HsqldbManager.getInstance().dropTempTable(key, table);
+        }
+    }
+
+    /**
+     * Runs a SQL statement on a data source, the prompts substituted as parameters.
+     */
+    public ReportData getSQLResult(String source, String sql, String dataSourceId, Map<String, Object> prompts, Object extra)
+            throws SQLException, ServerException {
+        return executeQuery(new SourceInfo(source), dataSourceId, sql, new EncryptionContext(prompts, null), -1);
+    }
+
+    /**
+     * Saves rows back into the dataset of a writeback report.
+     */
+    public void writeBackDataset(SourceInfo sourceInfo, UserDetails user, String reportId, String dataSourceId,
+            List<List<String>> columnMapping, List<List<Object>> values, EncryptionContext ectx) throws ServerException, SQLException {
+        ReportDetails details = getReportDetails(sourceInfo, user, reportId, false, false);
+        DatabaseConnection dc = ConnectionPool.getInstance().getConnection(id, dataSourceId, ectx);
+        try {
+            new WritebackDataset(dataSourceId, sourceInfo, user, details, dc).saveData(dataSourceId, columnMapping, values, ectx);
+        } finally {
+            ConnectionPool.getInstance().releaseConnection(dc);
+        }
+    }
+
+    /**
+     * Runs an ETL target for a report (scheduler): the report's data goes to the ETL target.
+     */
+    public boolean runEtl(SourceInfo sourceInfo, UserDetails user, String etlId, String reportId, EncryptionContext ectx) {
+        try {
+            etlManager.createProcess(daoFactory.getETLTargetDAO().getTask(etlId, true)).run();
+            return true;
+        } catch (Exception e) {
+            LogManager.logError("ETL " + etlId + " failed for report " + reportId, e);
+            return false;
+        }
+    }
+
+    /**
+     * Runs the SQL (tokens replaced from the context) on the data source and reads the result.
+     * While it runs the statement is kept in the session (EXECUTING_SQL) so a cancel can stop it.
+     */
+    private ReportData executeQuery(SourceInfo sourceInfo, String dataSourceId, String sql, EncryptionContext ectx, int maxRows)
+            throws SQLException, ServerException {
+        String finalSql = sql;
+        if (ectx != null) {
+            ServerManager sm = ServerManager.getInstance();
+            finalSql = sm.replaceParameterTokens(sql, sm.buildParameterMap(sql, ectx), true);
+        }
+        LogManager.logDebug("Run SQL on data source " + dataSourceId + ": " + finalSql);
+        String sessionId = sourceInfo == null ? null : sourceInfo.getSessionId();
+        DatabaseConnection dc = ConnectionPool.getInstance().getConnection(id, dataSourceId, ectx);
+        Statement stmt = null;
+        ResultSet rs = null;
+        try {
+            stmt = dc.getOrOpenConnection().createStatement();
+            if (maxRows > 0) {
+                stmt.setMaxRows(maxRows);
+            }
+            if (sessionId != null) {
+                SessionManager.getInstance().setAttribute(sessionId, SessionManager.EXECUTING_SQL, null, stmt);
+            }
+            rs = stmt.executeQuery(finalSql);
+            return toReportData(rs);
+        } finally {
+            if (sessionId != null) {
+                SessionManager.getInstance().removeAttribute(sessionId, SessionManager.EXECUTING_SQL, null);
+            }
+            ServletResponseUtils.closeResources(rs, stmt, dc);
+        }
+    }
+
+    private static ReportData toReportData(ResultSet rs) throws SQLException {
+        ResultSetMetaData md = rs.getMetaData();
+        int count = md.getColumnCount();
+        List<ColumnData> columns = new ArrayList<ColumnData>();
+        for (int i = 1; i <= count; i++) {
+            ColumnData column = new ColumnData(md.getColumnName(i), md.getColumnLabel(i));
+            try {
+                column.setColumnClass(Class.forName(md.getColumnClassName(i)));
+            } catch (Exception e) {
+                column.setColumnClass(Object.class);
+            }
+            column.setDatabaseDataType(md.getColumnType(i));
+            column.setDatabaseDataTypeName(md.getColumnTypeName(i));
+            column.setPrecision(md.getPrecision(i));
+            column.setScale(md.getScale(i));
+            column.setSize(md.getColumnDisplaySize(i));
+            columns.add(column);
+        }
+        List<List<Object>> rows = new ArrayList<List<Object>>();
+        while (rs.next()) {
+            List<Object> row = new ArrayList<Object>(count);
+            for (int i = 1; i <= count; i++) {
+                Object value = rs.getObject(i);
+                if (value instanceof Clob) {
+                    Clob clob = (Clob) value;
+                    value = clob.getSubString(1, (int) clob.length());
+                } else if (value instanceof Blob) {
+                    Blob blob = (Blob) value;
+                    value = blob.getBytes(1, (int) blob.length());
+                }
+                row.add(value);
+            }
+            rows.add(row);
+        }
+        ReportData data = new ReportData();
+        data.setColumns(columns);
+        data.setData(rows);
+        data.setTotalRows(rows.size());
+        data.setReportTime(new Date());
+        return data;
+    }
+
+    // ---------------------------------------------------------------- nested managers
+
+    /**
+     * The machine-id check of the environment: whether it is on, and the credentials used for it,
+     * kept as repository values.
+     */
+    public class MachineIdManager {
+
+        public boolean isEnabled() throws SQLException {
+            return "true".equalsIgnoreCase(daoFactory.getRepositoryDAO().getRepositoryKey("MACHINE_ID_CHECK"));
+        }
+
+        public void setEnabled(boolean enabled) throws SQLException {
+            daoFactory.getRepositoryDAO().setRepositoryValue("MACHINE_ID_CHECK", String.valueOf(enabled));
+        }
+
+        public void setCredentials(String login, String password) throws SQLException {
+            daoFactory.getRepositoryDAO().setRepositoryValue("MACHINE_ID_LOGIN", login);
+            daoFactory.getRepositoryDAO().setRepositoryValue("MACHINE_ID_PASSWORD", Utils.encrypt(password, DataSource.getEncryptKey()));
+        }
+
+        public Map<String, Object> getInfo() throws SQLException {
+            Map<String, Object> info = new HashMap<String, Object>();
+            info.put("MACHINE_ID", getMachineId());
+            try {
+                info.put("HOST_ID", HostIdProvider.getHostId());
+            } catch (IOException e) {
+                LogManager.logError("Host id not found", e);
+            }
+            info.put("ENABLED", Boolean.valueOf(isEnabled()));
+            info.put("LOGIN", daoFactory.getRepositoryDAO().getRepositoryKey("MACHINE_ID_LOGIN"));
+            return info;
+        }
+    }
+
+    /**
+     * The daily housekeeping of the environment: old sessions and idle connections go.
+     */
+    public class DailyMaintenance {
+
+        public void execute() {
+            LogManager.logDebug("Daily maintenance of environment " + id);
+            SessionManager.getInstance().cleanSessions(id);
+            ConnectionPool.getInstance().pruneConnections(true);
+        }
+    }
+}
