@@ -18,12 +18,12 @@ public class UserProfileTest {
         assertEquals(UserProfile.FEATURE_NOT_SET, profile.getFeatureValue("Add"));
 
         List<FeatureRecord> features = new ArrayList<FeatureRecord>();
-        features.add(new FeatureRecord(0, "Add", UserProfile.FEATURE_DISABLED));
-        features.add(new FeatureRecord(1, "Delete", UserProfile.FEATURE_ENABLED));
+        features.add(new FeatureRecord(0, "Add", 2));
+        features.add(new FeatureRecord(1, "Delete", 1));
         profile.setFeatures(features);
 
-        assertEquals(UserProfile.FEATURE_DISABLED, profile.getFeatureValue("add"));
-        assertEquals(UserProfile.FEATURE_ENABLED, profile.getFeatureValue("Delete"));
+        assertEquals(2, profile.getFeatureValue("add"));
+        assertEquals(1, profile.getFeatureValue("Delete"));
         assertEquals(UserProfile.FEATURE_NOT_SET, profile.getFeatureValue("Export"));
     }
 

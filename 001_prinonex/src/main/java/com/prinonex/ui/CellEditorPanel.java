@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -357,4 +358,148 @@ public class CellEditorPanel extends JPanel implements ValueHolder {
 		return textField;
 	}
 
+
+	// ---- The admin client calls the operations above under these names ----
+
+	public void setFieldState(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void configure(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void setOptions(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void setEditable(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void setEditState(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void setEditOptions(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void setEditingState(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void setEditingOptions(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void setEditorState(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void setControlsEnabled(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void setButtonsEnabled(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void setButtonState(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void setButtonOptions(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	public void setVisibleButtons(boolean enabled, boolean buttonEnabled, boolean editable) {
+		setEnabledState(enabled, buttonEnabled, editable);
+	}
+
+	/** The popup's value, as getValue. */
+	public Object getResult() {
+		return getValue();
+	}
+
+	public Object getSelectedItem() {
+		return getValue();
+	}
+
+	public List getItems() {
+		return (List) getValue();
+	}
+
+	public void setItems(List items) {
+		setValue(items);
+	}
+
+	public List getRows() {
+		return (List) getValue();
+	}
+
+	public void setRows(List rows) {
+		setValue(rows);
+	}
+
+	public List<List<String>> getCellValue() {
+		return (List<List<String>>) getValue();
+	}
+
+	public void setCellValue(List<List<String>> value) {
+		setValue(value);
+	}
+
+	public List<List<String>> getProperties() {
+		return (List<List<String>>) getValue();
+	}
+
+	public void setProperties(List<List<String>> value) {
+		setValue(value);
+	}
+
+	public void setUserName(String userName) {
+		setValue(userName);
+	}
+
+	public void setTemplate(Object template) {
+		setValue(template);
+	}
+
+	public void setText(String text) {
+		setDisplayText(text);
+	}
+
+	public void setTitle(String title) {
+		setDialogTitle(title);
+	}
+
+	public void setPopupTitle(String title) {
+		setDialogTitle(title);
+	}
+
+	public void setLabelText(String title) {
+		setDialogTitle(title);
+	}
+
+	public Component getDialogParent() {
+		return parent;
+	}
+
+	/** The owner that supplies the popup's content. */
+	public EditorHandler getEditor() {
+		return owner;
+	}
+
+	public EditorHandler getHandler() {
+		return owner;
+	}
+
+	public JTextField getTextEditor() {
+		return textField;
+	}
+
+	public JTextField getTextComponent() {
+		return textField;
+	}
 }

@@ -8,23 +8,23 @@ import java.util.List;
 /**
  * Editor value is the list of right-side items.
  */
-public class DualListPanel extends DualListSelector<Object> implements CellEditorPanel.EditorHandler  {
+public class DualListPanel<T> extends DualListSelector<T> implements CellEditorPanel.EditorHandler  {
 	public DualListPanel(String leftTitle, String rightTitle) {
 		super(leftTitle, rightTitle);
 	}
 	
 	@Override
 	public void onValueChanged(Object obj) {
-		List<Object> values = null;
+		List<T> values = null;
 
 		// A non-list value is parsed from its string form into a list before it is shown on the
 		// right.
 		if (obj instanceof List) {
-			values = (List<Object>) obj;
+			values = (List<T>) obj;
 		} else {
 			String v = Utils.getString(obj);
 			List<String> vals = Utils.getValueAsList(v);
-			values = Utils.convertListToObjectList(vals);
+			values = (List<T>) (List<?>) Utils.convertListToObjectList(vals);
 		}
 		setRightItems(values);
 	}

@@ -232,4 +232,26 @@ public class DualListSelector<V> extends JPanel {
     return rightList.getItems();
   }
 
+  // The admin client calls the same operations under these names.
+
+  public void setValues(final List<V> mainItems, final List<V> selected) {
+    setItems(mainItems, selected);
+  }
+
+  public void setChoices(final List<V> mainItems, final List<V> selected) {
+    setItems(mainItems, selected);
+  }
+
+  public void setSelectedChoices(final List<V> selected) {
+    setRightItems(selected);
+  }
+
+  public List<V> getSelectedValues() {
+    return getRightItems();
+  }
+
+  public List<V> getSelectedChoices() {
+    return getRightItems();
+  }
+
 }

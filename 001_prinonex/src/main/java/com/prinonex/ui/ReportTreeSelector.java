@@ -30,6 +30,31 @@ public class ReportTreeSelector extends CellEditorPanel {
 	public void setModel(TreeModel model) {
 		((TreeBacking)owner).setModel(model);
 	}
+
+	public void setTreeModel(TreeModel model) {
+		setModel(model);
+	}
+
+	/** The selected report item (the field's value). */
+	public Object getSelection() {
+		return getValue();
+	}
+
+	public Object getSelected() {
+		return getValue();
+	}
+
+	public void setSelection(Object item) {
+		setValue(item);
+	}
+
+	public void setSelectedItem(Object item) {
+		setValue(item);
+	}
+
+	public void setSelectedValue(Object item) {
+		setValue(item);
+	}
 	
 	public static class TreeBacking implements EditorHandler {
 		private TreeModel model;

@@ -164,12 +164,12 @@ public final class AdminMainWindow extends BasePanel {
 						}
 
 						if (visible) {
-							// Only type 0 passes true to showInViewer.
+							// Only type 0 passes true to previewReport.
 							if (type == 0) {
-								reportEditor.getEditorPanel().showInViewer(reportViewer, true);
+								reportEditor.getEditorPanel().previewReport(reportViewer, true);
 							}
 							else {
-								reportEditor.getEditorPanel().showInViewer(reportViewer, false);
+								reportEditor.getEditorPanel().previewReport(reportViewer, false);
 							}
 						}
 					}
@@ -449,11 +449,11 @@ public final class AdminMainWindow extends BasePanel {
 	public boolean logout() {
 		// Confirm answers are 0 save and continue, 1 discard and continue, anything else abort;
 		// logout returns false only on abort.
-		if (reportEditor.getEditorPanel().isModified()) {
+		if (reportEditor.getEditorPanel().isChanged()) {
 			int dr = DialogUtils.showConfirm(parentComponent, SMDResourceBundle.getInstance().getMessage("AdminReportPeer.ReportChanged"),
 					SMDResourceBundle.getInstance().getCommonString("message.title"), 1);
 			if (dr == 0) {
-				reportEditor.getEditorPanel().save(true);
+				reportEditor.getEditorPanel().updateReport(true);
 			} else if (dr != 1) {
 				return false;
 			}
@@ -484,11 +484,11 @@ public final class AdminMainWindow extends BasePanel {
 	 * Uses the same save, discard or abort rules as logout, without logging out.
 	 */
 	public boolean confirmDiscard() {
-		if (reportEditor.getEditorPanel().isModified()) {
+		if (reportEditor.getEditorPanel().isChanged()) {
 			int dr = DialogUtils.showConfirm(parentComponent, SMDResourceBundle.getInstance().getMessage("AdminReportPeer.ReportChanged"),
 					SMDResourceBundle.getInstance().getCommonString("message.title"), 1);
 			if (dr == 0) {
-				reportEditor.getEditorPanel().save(true);
+				reportEditor.getEditorPanel().updateReport(true);
 			} else if (dr != 1) {
 				return false;
 			}

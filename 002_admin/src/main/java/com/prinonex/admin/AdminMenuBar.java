@@ -11,7 +11,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.ui.ChangePasswordDialog;
+import com.prinonex.reporter.dialogs.ChangePasswordDialog;
 import com.prinonex.reporter.dialogs.LogViewerFrame;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.ui.AboutDialog;

@@ -103,7 +103,7 @@ public class AdminReportPeer extends AdminReportController {
         // The save prompt appears only when moving to a different report while the editor holds
         // unsaved changes.
         if (currentDetails != null && !Utils.checkEquals(currentDetails.getId(), reportId) &&
-                getAdminModel().getMainWindow().getReportEditor().getEditorPanel().isModified()) {
+                getAdminModel().getMainWindow().getReportEditor().getEditorPanel().isChanged()) {
             int response = DialogUtils.showConfirm(getDialogParent(),
                     SMDResourceBundle.getInstance().getMessage("AdminReportPeer.ReportChanged"),
                     SMDResourceBundle.getInstance().getCommonString("message.title"),
@@ -114,7 +114,7 @@ public class AdminReportPeer extends AdminReportController {
             // the current details and the requested report is not opened.
             if (response == JOptionPane.YES_OPTION) {
                 treePanel.selectNode(currentDetails.getId(), false);
-                if (getAdminModel().getMainWindow().getReportEditor().getEditorPanel().saveReport(true)) {
+                if (getAdminModel().getMainWindow().getReportEditor().getEditorPanel().updateReport(true)) {
                     getAdminModel().getMainWindow().removeReport(reportId);
                 }
                 return currentDetails;
@@ -166,9 +166,9 @@ public class AdminReportPeer extends AdminReportController {
         // 24 and 9 get node "2" and all others get node "1".
         if (selectedObject == null) {
             if (userType != 8 && userType != 24 && userType != 9) {
-                getAdminModel().getMainWindow().getReportList().setSelection("1");
+                getAdminModel().getMainWindow().getReportList().selectNodeById("1");
             } else {
-                getAdminModel().getMainWindow().getReportList().setSelection("2");
+                getAdminModel().getMainWindow().getReportList().selectNodeById("2");
             }
             
             selectedObject = getAdminModel().getMainWindow().getSelectedReport();
@@ -180,7 +180,7 @@ public class AdminReportPeer extends AdminReportController {
 
         // Unlike openReport, declining or cancelling the save prompt here still goes on to create
         // the new report, and the edits are not saved.
-        if (getAdminModel().getMainWindow().getReportEditor().getEditorPanel().isModified()) {
+        if (getAdminModel().getMainWindow().getReportEditor().getEditorPanel().isChanged()) {
             int response = DialogUtils.showConfirm(getDialogParent(),
                     SMDResourceBundle.getInstance().getMessage("AdminReportPeer.ReportChanged"),
                     SMDResourceBundle.getInstance().getCommonString("message.title"),
@@ -189,7 +189,7 @@ public class AdminReportPeer extends AdminReportController {
             ReportTreePanel treePanel = getAdminModel().getMainWindow().getReportList();
             if (response == JOptionPane.YES_OPTION) {
                 treePanel.selectNode(currentDetails.getId(), false);
-                getAdminModel().getMainWindow().getReportEditor().getEditorPanel().saveReport(true);
+                getAdminModel().getMainWindow().getReportEditor().getEditorPanel().updateReport(true);
             }
         }
 
@@ -455,7 +455,7 @@ public class AdminReportPeer extends AdminReportController {
             }
             
             ConfigXmlExporter exporter = new ConfigXmlExporter();
-            exporter.export(reportId, filename, exportChildren, isNewFile);
+            exporter.writeWithAttachments(reportId, filename, exportChildren, isNewFile);
             
             // The audit entry is written only after the export call returns without an exception.
             AdminServerClient.getInstance().logAudit(reportId, "EXPORT_REPORT", 
@@ -886,8 +886,8 @@ public class AdminReportPeer extends AdminReportController {
     }
 
     public void showSettingsDialog() {
-        LicenseDialog manageDialog = new LicenseDialog(getDialogParent());
-        manageDialog.initialize();
+        UpdateLicenseKeyDialog manageDialog = new UpdateLicenseKeyDialog(getDialogParent());
+        manageDialog.refreshLicenseInfo();
         manageDialog.setVisible(true);
     }
 
@@ -1019,8 +1019,8 @@ public class AdminReportPeer extends AdminReportController {
                 AdminServerClient.getInstance().createVersion(reportId, version);
             if (errorMessage == null) {
                 // Clearing and then reselecting forces the tree to reload the report.
-                getReportState().getReportList().setSelection((String)null);
-                getReportState().getReportList().setSelection(details.getId());
+                getReportState().getReportList().selectNodeById((String)null);
+                getReportState().getReportList().selectNodeById(details.getId());
                 DialogUtils.showError(getDialogParent(),
                         SMDResourceBundle.getInstance().getString(
                                 "vcsCheckoutVersionDone.msg", String.valueOf(version)));
@@ -1262,7 +1262,7 @@ public class AdminReportPeer extends AdminReportController {
         ScheduledReportAdminDialog dialog = new ScheduledReportAdminDialog(getDialogParent());
         
         try {
-            dialog.setSchedules(AdminServerClient.getInstance().getScheduledReports());
+            dialog.setItems(AdminServerClient.getInstance().getScheduledReports());
             dialog.setVisible(true);
         } catch (ServerException e) {
             DialogUtils.showError(getDialogParent(), e.getMessage());
@@ -1462,8 +1462,8 @@ public class AdminReportPeer extends AdminReportController {
                 // Operation 2 is check-in and needs a comment. Closing the dialog aborts before
                 // the server call. Operations 1 and 3 are check-out and cancel-checkout.
                 if (operationType == 2) {
-                    CheckinCommentDialog dialog = new CheckinCommentDialog(peer().getDialogParent());
-                    comment = dialog.promptComment(null);
+                    CommentDialog dialog = new CommentDialog(peer().getDialogParent());
+                    comment = dialog.showComment(null);
                     
                     if (!dialog.isConfirmed()) {
                         return;
@@ -1481,8 +1481,8 @@ public class AdminReportPeer extends AdminReportController {
                 }
                 
                 // Reselecting reloads the report so its new checkout state is shown.
-                getReportState().getReportList().setSelection((String)null);
-                getReportState().getReportList().setSelection(details.getId());
+                getReportState().getReportList().selectNodeById((String)null);
+                getReportState().getReportList().selectNodeById(details.getId());
                 
                 if (operationType == 2) {
                         DialogUtils.showInfo(getDialogParent(),

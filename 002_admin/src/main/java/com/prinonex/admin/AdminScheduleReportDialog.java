@@ -187,7 +187,7 @@ public class AdminScheduleReportDialog extends ScheduleWizard
 			else
 			{
 				// select current report if its top level report ;-)
-				Object selected = AdminMainWindow.getInstance().getReportList().getSelected();
+				Object selected = AdminMainWindow.getInstance().getReportList().getSelectedObject();
 
 				if (selected instanceof AdminReportItem)
 				{

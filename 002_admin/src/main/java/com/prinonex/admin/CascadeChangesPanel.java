@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  * A choice-list panel with one extra checkbox beneath the choices; it also acts as a cell editor,
  * with its value being the list of selected choices.
  */
-public class CascadeChangesPanel extends com.prinonex.ui.ChoiceListPanel<String> implements com.prinonex.ui.CellEditorPanel.EditorHandler {
+public class CascadeChangesPanel extends com.prinonex.ui.DualListSelector<String> implements com.prinonex.ui.CellEditorPanel.EditorHandler {
 
     private com.prinonex.ui.CheckBoxField cascadeCheckBox;
 

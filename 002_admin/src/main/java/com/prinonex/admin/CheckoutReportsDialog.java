@@ -184,7 +184,7 @@ public class CheckoutReportsDialog
     ReportTreeSelector rts = new ReportTreeSelector(this);
     rts.configure(false, true, false);
     rts.setModel(new DefaultTreeModel(
-        ReportTreeBuilder.buildTree(AdminMainWindow.getInstance().getReportList().getRootItem(), true)));
+        ReportTreePanel.buildTree(AdminMainWindow.getInstance().getReportList().getReportLists(), true)));
     // Column 1 edits with a report tree picker, opened on a single click.
     ClickStartEditor treeEditor = new ClickStartEditor(rts) {
         public Object getCellEditorValue () {

@@ -19,8 +19,8 @@ import com.prinonex.common.UserGroup;
 import com.prinonex.common.UserProfile;
 import com.prinonex.common.Utils;
 import com.prinonex.common.XMLUtils;
-import com.prinonex.core.AbstractConfigExporter;
 import com.prinonex.backup.ClientLogger;
+import com.prinonex.backup.ReportBackupBase;
 
 import java.io.File;
 import java.util.List;
@@ -28,10 +28,10 @@ import java.util.List;
 import org.w3c.dom.Document;
 
 /**
- * Writes configuration objects to an XML file and serves the exporter's lookups through ETLManager
+ * Writes configuration objects to an XML file and serves the exporter's lookups through AdminServerClient
  * and AdminContext.
  */
-public class ConfigXmlExporter extends AbstractConfigExporter {
+public class ConfigXmlExporter extends ReportBackupBase {
 
     public ConfigXmlExporter() {
     }
@@ -43,7 +43,7 @@ public class ConfigXmlExporter extends AbstractConfigExporter {
     public void writeWithAttachments(String rootNodeTag, String fileName, boolean includeReqIds, boolean append) throws Exception {
         // With append true, the existing file is loaded so that the new nodes are merged into it.
         Document doc = loadDocument(fileName, append);
-        List<Object[]> blobs = addRootNode(doc, rootNodeTag, includeReqIds);
+        List<Object[]> blobs = collectReports(doc, rootNodeTag, includeReqIds);
 
         // getParent is null for a bare file name, which makes the path start with "null".
         String path = new File(fileName).getParent();
@@ -58,77 +58,77 @@ public class ConfigXmlExporter extends AbstractConfigExporter {
 
     public void writeStringList(List<String> names, String fileName, boolean append) throws Exception {
         Document doc = loadDocument(fileName, append);
-        addStrings(doc, names);
+        appendReportThemes(doc, names);
         XMLUtils.writeDocument(doc, fileName);
     }
 
     public void writeDataSources(List<DataSource> dataSources, String fileName, boolean append, boolean includeReqId) throws Exception {
         Document doc = loadDocument(fileName, append);
-        addDataSources(doc, dataSources, includeReqId);
+        appendDataSources(doc, dataSources, includeReqId);
         XMLUtils.writeDocument(doc, fileName);
     }
 
     public void writeObjectList(List<Object> objects, String fileName, boolean append, boolean addNamespace) throws Exception {
         Document doc = loadDocument(fileName, append);
-        addObjects(doc, objects, addNamespace);
+        appendReportUsers(doc, objects, addNamespace);
         XMLUtils.writeDocument(doc, fileName);
     }
 
     public void writeListItems(List<Object> items, String fileName, boolean append) throws Exception {
         Document doc = loadDocument(fileName, append);
-        addListItems(doc, items);
+        appendUserGroups(doc, items);
         XMLUtils.writeDocument(doc, fileName);
     }
 
     public void writeNames(List<String> names, String fileName, boolean append) throws Exception {
         Document doc = loadDocument(fileName, append);
-        addNames(doc, names);
+        appendUserProfiles(doc, names);
         XMLUtils.writeDocument(doc, fileName);
     }
 
     public void writeFormatMasks(List<FormatMask> masks, String fileName, boolean append) throws Exception {
         Document doc = loadDocument(fileName, append);
-        addFormatMasks(doc, masks);
+        appendFormatMasks(doc, masks);
         XMLUtils.writeDocument(doc, fileName);
     }
 
     public void writeOpenReports(List<OpenReportItem> reports, String fileName, boolean append) throws Exception {
         Document doc = loadDocument(fileName, append);
-        addOpenReports(doc, reports);
+        appendCallableReports(doc, reports);
         XMLUtils.writeDocument(doc, fileName);
     }
     
     public void writeScheduledReports(List<ScheduleReportItem> reports, String fileName, boolean append) throws Exception {
         Document doc = loadDocument(fileName, append);
-        addScheduledReports(doc, reports);
+        appendScheduledReports(doc, reports);
         XMLUtils.writeDocument(doc, fileName);
     }
 
     public void writeTimeouts(List<Timeout> timeouts, String fileName, boolean append) throws Exception {
         Document doc = loadDocument(fileName, append);
-        addTimeouts(doc, timeouts);
+        appendTimeouts(doc, timeouts);
         XMLUtils.writeDocument(doc, fileName);
     }
 
     public void writeTimezones(List<Timezone> timezones, String fileName, boolean append) throws Exception {
         Document doc = loadDocument(fileName, append);
-        addTimezones(doc, timezones);
+        appendTimezones(doc, timezones);
         XMLUtils.writeDocument(doc, fileName);
     }
 
     public void writeExpressions(List<GlobalExpression> expressions, String fileName, boolean append) throws Exception {
         Document doc = loadDocument(fileName, append);
-        addExpressions(doc, expressions);
+        appendGlobalExpressions(doc, expressions);
         XMLUtils.writeDocument(doc, fileName);
     }
 
     public void writeEtlTasks(List<ETLTask> tasks, String fileName, boolean append) throws Exception {
         Document doc = loadDocument(fileName, append);
-        addEtlTasks(doc, tasks);
+        appendEtlTargets(doc, tasks);
         XMLUtils.writeDocument(doc, fileName);
     }
 
-    public List<ReportTreatment> getTreatments(String resid) throws Exception {
+    public List<ReportTreatment> getReportTreatments(String resid) throws Exception {
         return AdminServerClient.getInstance().getReportTreatments(resid);
     }
 
@@ -147,7 +147,7 @@ public class ConfigXmlExporter extends AbstractConfigExporter {
         return AdminContext.getInstance().getDatabaseConfiguration();
     }
 
-    public List<String> getItemNames(String requestId) throws ServerException {
+    public List<String> getChildReportIds(String requestId) throws ServerException {
         return AdminServerClient.getInstance().getReportPermissions(requestId);
     }
 
@@ -155,7 +155,7 @@ public class ConfigXmlExporter extends AbstractConfigExporter {
         return AdminServerClient.getInstance().getDataSource(requestId);
     }
 
-    public DataSource getDataSourceOrCreate(String type, boolean createNew) throws ServerException {
+    public DataSource loadDataSource(String type, boolean createNew) throws ServerException {
         return AdminServerClient.getInstance().loadDataSource(type, createNew);
     }
 
@@ -188,7 +188,7 @@ public class ConfigXmlExporter extends AbstractConfigExporter {
         return AdminServerClient.getInstance().getTimezone(id, false);
     }
 
-    public void logMessage(String message) {
+    public void logWarning(String message) {
         ClientLogger.logMessage(message);
     }
 

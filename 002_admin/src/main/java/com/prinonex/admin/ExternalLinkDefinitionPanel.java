@@ -320,7 +320,7 @@ public class ExternalLinkDefinitionPanel extends BasePanel
 
             selector.configure (false, true, true);
 
-            selector.setTreeModel (new DefaultTreeModel (ReportTreeBuilder.buildTree (AdminMainWindow.getInstance().getReportList().getReports(), false)));
+            selector.setTreeModel (new DefaultTreeModel (ReportTreePanel.buildTree (AdminMainWindow.getInstance().getReportList().getReportLists(), false)));
 
             ReportSelectDialog rd = new ReportSelectDialog (linkText, SMDResourceBundle.getInstance().getCommonString ("select.label"), title_, null, null, selector);
 

@@ -1,7 +1,7 @@
 package com.prinonex.admin;
 
 import com.prinonex.common.GraphicalExplorerConfig;
-import com.prinonex.reporter.explorer.GraphicalExplorer;
+import com.prinonex.reporter.dialogs.GraphicalExplorerConfigPanel;
 import com.prinonex.ui.CellEditorPanel;
 
 import java.awt.Component;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class GraphicalExplorerPanel implements CellEditorPanel.EditorHandler
 {
-	private GraphicalExplorer explorer;
+	private GraphicalExplorerConfigPanel explorer;
 	private ReportController parent;
 	
 	public GraphicalExplorerPanel(ReportController rdp)
@@ -25,7 +25,7 @@ public class GraphicalExplorerPanel implements CellEditorPanel.EditorHandler
 	
 	public Component getComponent()
 	{
-		return explorer.getComponent();
+		return explorer.getPanel();
 	}
 	
 	public void setSearchListener(CellEditorPanel listener)
@@ -50,12 +50,12 @@ public class GraphicalExplorerPanel implements CellEditorPanel.EditorHandler
 
 		List available = parent.getAvailableFields();
 		// The same field list is passed for both field arguments of setup.
-		explorer.setup(config, available, available);
+		explorer.populate(config, available, available);
 	}
 
 	public void buildExplorer()
 	{
-		explorer = new GraphicalExplorer(true);
+		explorer = new GraphicalExplorerConfigPanel(true);
 	}
 
 	public void setValue(Object config)
@@ -67,6 +67,6 @@ public class GraphicalExplorerPanel implements CellEditorPanel.EditorHandler
 	public Object getValue()
 	{
 		// Returns the explorer's current configuration, not the object passed to setValue.
-		return explorer.getConfiguration();
+		return explorer.buildConfig();
 	}
 }

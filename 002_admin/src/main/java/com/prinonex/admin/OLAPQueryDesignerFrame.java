@@ -122,7 +122,7 @@ public class OLAPQueryDesignerFrame extends JFrame
 			return;
 		
 	    OlapQueryData queryData = designer.getQueryData();
-		ReportController.SqlTabPanel sqlTabPanel = controller.getSqlPanel();
+		SqlPanel sqlTabPanel = controller.getSqlPanel();
 		// The query goes to the SQL tab; nothing is stored on the server from this window.
 		sqlTabPanel.loadFromQueryDesigner(queryData);
 	    

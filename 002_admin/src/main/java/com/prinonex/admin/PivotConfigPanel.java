@@ -1,7 +1,6 @@
 package com.prinonex.admin;
 
 import com.prinonex.common.PivotConfiguration;
-import com.prinonex.reporter.gui.PivotPanel;
 import com.prinonex.ui.CellEditorPanel;
 
 import java.awt.Component;
@@ -13,7 +12,7 @@ import java.util.List;
 public class PivotConfigPanel implements CellEditorPanel.EditorHandler
 {
 
-	private PivotPanel pivotPanel;
+	private com.prinonex.reporter.dialogs.PivotConfigPanel pivotPanel;
 	private ReportController owner;
 	
 	/**
@@ -28,7 +27,7 @@ public class PivotConfigPanel implements CellEditorPanel.EditorHandler
     //EditorHandler
 	public Component getComponent()
     {
-	    return pivotPanel.getComponent();
+	    return pivotPanel.getPanel();
     }
 
 	//EditorHandler
@@ -57,7 +56,7 @@ public class PivotConfigPanel implements CellEditorPanel.EditorHandler
 
 	public void createPanel()
     {
-		pivotPanel = new PivotPanel(true);
+		pivotPanel = new com.prinonex.reporter.dialogs.PivotConfigPanel(true);
     }
 
 	// EditorHandler

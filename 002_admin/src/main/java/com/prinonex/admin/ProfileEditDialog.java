@@ -156,8 +156,8 @@ public class ProfileEditDialog extends AbstractConfigDialog<UserProfile> {
         lastModifiedField.setEditable(false);
 
         // Panel type codes 0 and 1 must match the feature types split in setProfiles.
-        reporterFeaturesPanel = new FeatureListPanel(0, ComboOptions.getOptions("REPORTER_FEATURES"));
-        adminFeaturesPanel = new FeatureListPanel(1, ComboOptions.getOptions("ADMIN_FEATURES"));
+        reporterFeaturesPanel = new FeatureListPanel(0, ReportConstants.getTable("REPORTER_FEATURES"));
+        adminFeaturesPanel = new FeatureListPanel(1, ReportConstants.getTable("ADMIN_FEATURES"));
 
         createUsersTable();
         createExpressionsPanel();

@@ -276,7 +276,7 @@ public final class ReportController extends JPanel {
                 SMDResourceBundle.getInstance().getLabel("parentReportId"),
                 true);
         parentReportPicker = new ReportTreeSelector(this, false,
-                new ReportRenderers.ReportCellRenderer()) {
+                new ReportTreePanel.ReportCellRenderer()) {
             /**
              * Changing between reports may change the parent types allowed.
              */
@@ -2001,7 +2001,7 @@ public final class ReportController extends JPanel {
     /**
      * Shows the current report in the preview, saving pending changes first.
      */
-    public void previewReport(ReportPreview preview, boolean refreshOnly) {
+    public void previewReport(ReportViewPanel preview, boolean refreshOnly) {
         // A refresh-only request does not save and does not compare ids.
         if (refreshOnly) {
             preview.refresh();
@@ -2034,7 +2034,7 @@ public final class ReportController extends JPanel {
         }
     }
 
-    public void previewReport(ReportPreview preview, String reportId) {
+    public void previewReport(ReportViewPanel preview, String reportId) {
         Map parameterValues = null;
         if (reportId != null) {
             try {
@@ -2270,7 +2270,7 @@ public final class ReportController extends JPanel {
     /**
      * Shows or hides the upper panel with the report fields.
      */
-    public void setHeaderVisible(boolean childTypeVisible) {
+    public void setChildTypeVisible(boolean childTypeVisible) {
         this.childTypeVisible = childTypeVisible;
         // Hiding the header also hides the child type label the next time the tabs are rebuilt.
         if (!childTypeVisible) {
@@ -2363,7 +2363,7 @@ public final class ReportController extends JPanel {
         return editable;
     }
 
-    public boolean isAdvancedOptionSelected() {
+    public boolean isAdvancedOptionSet() {
         return advancedPanel.isOptionSelected();
     }
 

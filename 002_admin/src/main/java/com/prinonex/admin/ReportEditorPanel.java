@@ -394,13 +394,13 @@ public class ReportEditorPanel
     // add the id to history itself.
     String id = history.goBack();
     ClientLogger.logMessage("Got Back report: " + id);
-    AdminMainWindow.getInstance().getReportList().selectReport(id);
+    AdminMainWindow.getInstance().getReportList().selectNodeById(id);
   }
   
   public void goForward() {
     String id = history.goForward();
     ClientLogger.logMessage("Got Forward report: " + id);
-    AdminMainWindow.getInstance().getReportList().selectReport(id);
+    AdminMainWindow.getInstance().getReportList().selectNodeById(id);
   }
   
   /**

@@ -434,7 +434,7 @@ public class ReportTreePanel extends JPanel {
 	 * Move the selected report up or down 1 position. If UP is true the
 	 * report moves up 1 position, otherwise down.
 	 */
-	public void moveSelected(boolean up) {
+	public void moveSelection(boolean up) {
 		final DefaultMutableTreeNode selNode = ((ReportTree)tree).getSelectedNode();
 
 		// update the tree

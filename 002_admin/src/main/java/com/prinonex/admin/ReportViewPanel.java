@@ -2,9 +2,9 @@ package com.prinonex.admin;
 
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDResourceBundle;
-import com.prinonex.reporter.viewer.ProgressIndicator;
+import com.prinonex.reporter.dialogs.LoadingGlassPane;
 import com.prinonex.reporter.dialogs.ReportPeer;
-import com.prinonex.reporter.viewer.ReportViewer;
+import com.prinonex.reporter.dialogs.ReportPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -26,14 +26,14 @@ import com.prinonex.ui.DialogUtils;
  */
 public class ReportViewPanel extends JPanel
 {
-    private ReportViewer reportViewer;
+    private ReportPanel reportViewer;
     private ButtonBar buttonBar;
     private JPanel viewerPanel;
     private String reportName;
     
     public ReportViewPanel(Component p)
     {
-    	// Registers this panel with the ReportManager before the viewer is created in buildUi.
+    	// Registers this panel with the ReportPeer before the viewer is created in buildUi.
     	ReportPeer.getInstance().setViewPanel(this);
         buildUi();
     }
@@ -50,7 +50,7 @@ public class ReportViewPanel extends JPanel
             // The cancel button of the bar works as the rerun button, so it is shown only while a
             // report is displayed.
             buttonBar.getCancelButton().setVisible(true);
-            final ProgressIndicator progress = ProgressIndicator.getInstance();
+            final LoadingGlassPane progress = LoadingGlassPane.createSpinnerPanel();
             final Container container = (Container)AdminReportPeer.peer().getApplet().getRootPane().getGlassPane();
             
             // The progress indicator is centred on the applet's glass pane while the report loads.
@@ -77,14 +77,14 @@ public class ReportViewPanel extends JPanel
                         ReportDetails report = (ReportDetails)get();
                         // A null report leaves the viewer unchanged and shows no error.
                         if (report == null) return;
-                        ReportPeer.getInstance().displayReport(report, false);
+                        ReportPeer.getInstance().showReport(report, false);
                     }
                     catch (Exception ex)
                     {
                         // Failures thrown by the background load arrive here through get and are
                         // both logged and shown to the user.
                         ClientLogger.logException(ex);
-                        DialogUtils.showError(reportViewer.getComponent(), ex.getMessage());
+                        DialogUtils.showError(reportViewer.getMainComponent(), ex.getMessage());
                     }
                 }
                 
@@ -94,7 +94,7 @@ public class ReportViewPanel extends JPanel
         {
             buttonBar.getCancelButton().setVisible(false);
             // With no report name the viewer is reset and the rerun button is hidden.
-            reportViewer.doAction(null, 1);
+            reportViewer.showReport(null, false);
         }
     }
     
@@ -113,15 +113,15 @@ public class ReportViewPanel extends JPanel
         this.setLayout(new BorderLayout());
         
         viewerPanel = new BasePanel(new BorderLayout());
-        reportViewer = new ReportViewer(AdminContext.getInstance());
-        viewerPanel.add(reportViewer.getComponent());
+        reportViewer = new ReportPanel(AdminContext.getInstance(), null);
+        viewerPanel.add(reportViewer.getMainComponent());
         ReportPeer.getInstance().setViewer(reportViewer);
         
         buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener() {
 			public void okPressed() {}
 			public void cancelPressed() {
 				 // Reruns the report named in the reportName field at the time of the click.
-				 AdminMainWindow.getInstance().getReportEditor().getReportRunner().runReport(
+				 AdminMainWindow.getInstance().getReportEditor().getEditorPanel().previewReport(
 						 ReportViewPanel.this, reportName);
 			}
 			public void extraButtonPressed() {}
@@ -141,7 +141,7 @@ public class ReportViewPanel extends JPanel
     {
     	if (reportViewer != null)
     	{
-    		reportViewer.clear();
+    		reportViewer.showReport(null, false);
     	}
     }
     /**

@@ -47,7 +47,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
         authorizeButton.setEnabled(false);
         authorizeButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
-                    int[] rows = scheduleTable.getSelectedRows();
+                    int[] rows = reportTable.getSelectedRows();
                     // Rows are handled from last to first so that each row update does not shift
                     // the indexes of rows still to be done.
                     for (int i = (rows.length - 1); i >= 0; i--) {
@@ -59,10 +59,10 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
         exportButton = new JButton(SMDResourceBundle.getInstance().getLabel("AdminScheduledReportDialog.export"));
         exportButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
-                    int[] rows = scheduleTable.getSelectedRows();
+                    int[] rows = reportTable.getSelectedRows();
                     List<ScheduleReportItem> exportItems = new ArrayList<ScheduleReportItem>();
                     for (int row : rows) {
-                        ScheduleReportItem item = getItemAt(row);
+                        ScheduleReportItem item = getItem(row);
                         exportItems.add(item);
                     }
                     
@@ -102,7 +102,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
            new GridItem(exportButton, 2, 3, 1, 1, 0.0, 0.0, 10, 2, GridItem.PANEL_INSETS, 0, 0),
            new GridItem(deleteButton,   2, 4, 1, 1, 0.0, 0.0, 10, 2, GridItem.PANEL_INSETS, 0, 0),
            new GridItem(runNowButton,   2, 5, 1, 1, 0.0, 0.0, 10, 2, GridItem.PANEL_INSETS, 0, 0),
-           new GridItem(editButton, 2, 6, 1, 1, 0.0, 0.0, 10, 2, GridItem.PANEL_INSETS, 0, 0),
+           new GridItem(modifyButton, 2, 6, 1, 1, 0.0, 0.0, 10, 2, GridItem.PANEL_INSETS, 0, 0),
            new GridItem(closeButton,    2, 7, 1, 1, 0.0, 0.0, 10, 2, GridItem.PANEL_INSETS, 0, 0),
        };
         GridItem.layout(contentPanel, items);
@@ -113,9 +113,9 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
         super.updateButtons();
 
         // update status of authorize button
-        boolean enableAuthorize = scheduleTable.getRowCount() > 0;
+        boolean enableAuthorize = reportTable.getRowCount() > 0;
         if (enableAuthorize) {
-            if (scheduleTable.getSelectedRows().length != 1) {
+            if (reportTable.getSelectedRows().length != 1) {
                 enableAuthorize = false;
             }
         }
@@ -125,7 +125,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
 
         // getItemAt is relied on to give null when there is no selection (-1), which leaves the
         // button as set above.
-        ScheduleReportItem reportItem = getItemAt(scheduleTable.getSelectedRow());
+        ScheduleReportItem reportItem = getItem(reportTable.getSelectedRow());
         if(reportItem == null) {
         	return;
         }
@@ -140,7 +140,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
 
     // --- ScheduledReportDialog methods
     protected JButton[] getActionButtons() {
-        return new JButton[] { editButton, deleteButton, runNowButton, exportButton };
+        return new JButton[] { modifyButton, deleteButton, runNowButton, exportButton };
     }
 
     protected String[] getColumnNames() {
@@ -156,7 +156,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
     }
 
     protected void setColumnWidths() {
-        TableColumnModel columnModel = scheduleTable.getColumnModel();
+        TableColumnModel columnModel = reportTable.getColumnModel();
         for (int i = 0; i < columnModel.getColumnCount(); i++) {
             columnModel.getColumn(i).setPreferredWidth(100);
         }
@@ -166,7 +166,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
     }
 
     protected Object getValueAt(int row, int column) {
-        ScheduleReportItem item = (ScheduleReportItem)tableModel.getRecords().get(row);
+        ScheduleReportItem item = (ScheduleReportItem)scheduleModel.getRecords().get(row);
 
         if(column == 0) {
             return item.getUserName();
@@ -198,14 +198,14 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
     }
 
     private void authorizeRow(int row) {
-        ScheduleReportItem item = getItemAt(row);
+        ScheduleReportItem item = getItem(row);
         try {
             // The server is updated first; the local status changes only if that call succeeds.
             AdminServerClient.getInstance().updateScheduleStatus(item.getScheduleRecord().getId(), 2);
             item.getScheduleRecord().setStatus(2);
             // row is used as a model index here without converting it through the sorter, while
             // editScheduledItem does convert.
-            tableModel.setRecord(row, item);
+            scheduleModel.setRecord(row, item);
         } catch (ServerException e) {
             ClientLogger.logException(e);
             DialogUtils.showError(this, e.getMessage());
@@ -218,7 +218,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
 
     /** Edits the row at the index row in the table. */
     protected void editRow(int row) {
-        ScheduleReportItem item = getItemAt(row);
+        ScheduleReportItem item = getItem(row);
         try {
             // ETL schedules have no report details, so null is passed.
             if (item.isETLOption()) {
@@ -233,7 +233,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
     
     protected void editScheduledItem(int row, ReportDetails reportDetails, AdminServerClient serverInstance) {
         try {
-            ScheduleReportItem item = getItemAt(row);
+            ScheduleReportItem item = getItem(row);
             // The item is re-read from the server; a null result means it no longer exists.
             ScheduleReportItem readableItem =  AdminServerClient.getInstance().getScheduledReport(item.getId());
             if (readableItem == null) {
@@ -243,7 +243,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
             List<GlobalExpression> globalExpressions = serverInstance.getGlobalExpressions();
             // The dialog edits a clone, so cancelling leaves the table's item as it was.
             ScheduleReportItem editableCopy = (ScheduleReportItem)readableItem.clone();
-            ScheduleEditDialog editDialog = new ScheduleEditDialog(parent, editableCopy, reportDetails, globalExpressions, true, readableItem.getExtraOptions(), readableItem.isETLOption());
+            AdminScheduleReportDialog editDialog = new AdminScheduleReportDialog(parent, editableCopy, reportDetails, globalExpressions, true, readableItem.getExtraOptions(), readableItem.isETLOption());
             ScheduleReportItem returnItem = editDialog.buildScheduleItem();
             if (returnItem == null) {
                 return;
@@ -253,8 +253,8 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
             // to the user.
             if ((retMsg==null)||(retMsg.length()==0)) {
                 // no error
-                tableModel.setRecord(tableSorter.getModelIndex(row), returnItem);
-                scheduleTable.setRowSelectionInterval(row, row);
+                scheduleModel.setRecord(tableSorter.getModelIndex(row), returnItem);
+                reportTable.setRowSelectionInterval(row, row);
                 DialogUtils.showMessage(this, SMDResourceBundle.getInstance().getMessage("ScheduledReportModified"));
             } else {
                 DialogUtils.showError(this, retMsg);

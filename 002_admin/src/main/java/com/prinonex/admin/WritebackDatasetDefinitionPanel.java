@@ -19,7 +19,7 @@ import com.prinonex.ui.EditorOptions;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedLabel;
-import com.prinonex.ui.SelectableCombo;
+import com.prinonex.ui.ListSelectionEditor;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -47,7 +47,7 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
     private CellEditorPanel columnMappingsField, writebackParamsField;
     private CellEditorPanel initialSqlField, dataSourceField;
     private WritebackReportDefinition writebackDefinition;
-    private SelectableCombo tableNameCombo;
+    private ListSelectionEditor tableNameCombo;
     private AdminReportDetails reportDetails;
 
     public WritebackDatasetDefinitionPanel(ReportController selector) {
@@ -103,7 +103,7 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
         BasePanel buttonsPanel = new BasePanel();
         LocalizedLabel fromLabel = new LocalizedLabel("WritebackDatasetDefinitionPanel.tableName", 1);
 
-	    tableNameCombo = new SelectableCombo(null, null, false) {
+	    tableNameCombo = new ListSelectionEditor(null, null, false) {
 		    @Override
 		    public Object getValue() {
 			    Object value = super.getValue();

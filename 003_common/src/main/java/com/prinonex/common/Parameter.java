@@ -252,9 +252,4 @@ public class Parameter implements Serializable, Cloneable {
                 && Utils.checkEquals(type, other.type)
                 && Utils.checkEquals(value, other.value);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -82,9 +82,4 @@ public class TableData implements Serializable {
     public void setIndex(Map<String, List<String>> index) {
         this.index = index;
     }
-
-    @Override
-    public String toString() {
-        return tableName;
-    }
 }

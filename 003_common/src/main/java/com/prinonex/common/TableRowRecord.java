@@ -33,19 +33,12 @@ public abstract class TableRowRecord implements Serializable {
     }
 
     /**
-     * Rows are told apart by the fields of their subclass; the modified flag takes no part, so a
-     * row keeps its hash and equality when it is edited.
+     * Rows are told apart by the fields of their subclass, which add them to this hash; the
+     * modified flag takes no part, so a row keeps its hash when it is edited. Equality stays
+     * identity unless a subclass defines it.
      */
     @Override
     public int hashCode() {
         return getClass().getName().hashCode();
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        return obj != null && getClass() == obj.getClass();
     }
 }

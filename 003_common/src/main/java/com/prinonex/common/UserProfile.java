@@ -13,12 +13,6 @@ public class UserProfile extends TableRowRecord implements Serializable, Exporta
 
     private static final long serialVersionUID = 6107771990549574306L;
 
-    /** Feature value that enables a feature */
-    public static final int FEATURE_ENABLED = 1;
-
-    /** Feature value that disables a feature */
-    public static final int FEATURE_DISABLED = 2;
-
     /** Returned by getFeatureValue for a feature the profile does not set */
     public static final int FEATURE_NOT_SET = 0;
 
@@ -113,8 +107,8 @@ public class UserProfile extends TableRowRecord implements Serializable, Exporta
     }
 
     /**
-     * Returns the value the profile gives the named feature (FEATURE_ENABLED or
-     * FEATURE_DISABLED), or FEATURE_NOT_SET when the profile has no setting for it, in which case
+     * Returns the value the profile gives the named feature (1 enables it, 2 disables it), or
+     * FEATURE_NOT_SET when the profile has no setting for it, in which case
      * the defaults decide. Names are compared ignoring case; the first match wins.
      */
     public int getFeatureValue(String feature) {

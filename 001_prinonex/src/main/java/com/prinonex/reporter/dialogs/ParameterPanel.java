@@ -24,7 +24,7 @@ import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.ui.CodeComboBox;
 import com.prinonex.ui.ClickStartEditor;
 import com.prinonex.ui.EditableTable;
-import com.prinonex.ui.FilterableListPanel2;
+import com.prinonex.ui.ListSelectionEditor;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.LabeledTextField;
@@ -218,7 +218,7 @@ public class ParameterPanel extends JPanel{
 		
 		final boolean numeric = parameter.getType().equals("m-sql-num") || parameter.getType().equals("m-list-num");
 		
-		FilterableListPanel2 filterablePanel = new FilterableListPanel2(null, null, multiSelect, true){
+		ListSelectionEditor filterablePanel = new ListSelectionEditor(null, null, multiSelect, true){
 
 			@Override
 			public void onValueChanged(Object userValue) {
@@ -393,7 +393,7 @@ public class ParameterPanel extends JPanel{
 					// For a single-column result the shown value is also the key.
 					this.keys = this.displayValues;
 				}
-				FilterableListPanel2 myPanel = (FilterableListPanel2)popupPanel;
+				ListSelectionEditor myPanel = (ListSelectionEditor)popupPanel;
 				myPanel.resetItems(keys, displayValues, displayValues.size() > 10);
 				myPanel.setTooltipValues(tooltiptextValues);
 				

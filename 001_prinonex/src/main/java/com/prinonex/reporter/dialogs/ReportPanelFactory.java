@@ -13,7 +13,7 @@ import com.prinonex.reporter.chart.XYChartView;
 import com.prinonex.reporter.dialogs.export.DirectExporter;
 import com.prinonex.reporter.dialogs.export.HtmlExporter;
 import com.prinonex.reporter.dialogs.export.MasterDetailExporter;
-import com.prinonex.reporter.dialogs.export.MessageView;
+import com.prinonex.reporter.dialogs.views.MessageView;
 import com.prinonex.reporter.dialogs.export.ReportEditor;
 import com.prinonex.reporter.dialogs.export.WordExporter;
 import com.prinonex.reporter.dialogs.export.XmlExporter;
@@ -59,10 +59,10 @@ public final class ReportPanelFactory
                 reportPanel = new HtmlExporter(applicationContext);
                 break;
             case 7:
-            	reportPanel = new WordExporter(applicationContext);
+            	reportPanel = new XslExporter(applicationContext);
             	break;
             case 8:
-                reportPanel = new XslExporter(applicationContext);
+                reportPanel = new XmlExporter(applicationContext);
                 break;
             case 9:
                 reportPanel = new DirectExporter("text/plain",
@@ -127,7 +127,7 @@ public final class ReportPanelFactory
                 reportPanel = new GanttChartView(applicationContext);
                 break;
             case 32:
-                reportPanel = new XmlExporter(applicationContext);
+                reportPanel = new WordExporter(applicationContext);
                 break;
             // Type 33 picks a view from its table definition: a pivot layout wins over grouping,
             // and plain table is the fallback. The definition must not be null.

@@ -11,6 +11,7 @@ import com.prinonex.common.ReportComment;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDResourceBundle;
+import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
@@ -740,10 +741,29 @@ public class ReportPeer extends ContextHolder {
 		}
 	}
 
+	/** Schedules the report (request 107) with the values the wizard asks for. */
 	public void scheduleReport(String reportId) {
-		ReportDetails details = loadReportDetails(reportId, null, false);
-		if (details != null)
-			new ScheduleWizard(getParentComponent(), null, details).showDialog();
+		ReportDataAccess data = ReportDataAccess.getInstance2();
+		try {
+			ReportDetails details = data.getReportDetails(reportId);
+			if (details == null)
+				return;
+			ScheduleReportItem item = new ScheduleReportItem();
+			item.setReportId(details.getId());
+			item.setReportName(details.getName());
+			item.setUserName(context.getUserInfo().getUserName());
+			item.setPositionCode(context.getUserInfo().getPositionCode());
+			ScheduleReportItem result = new ScheduleWizard(getParentComponent(), item, details,
+					data.getHierarchyLevels(), true, null, false).showDialog();
+			if (result == null)
+				return;
+			String error = data.scheduleReport(result, true);
+			showMessage(Utils.checkNullEmpty(error)
+					? SMDResourceBundle.getInstance().getMessage("ReportPeer.ReportScheduled") : error);
+		} catch (ServerException e) {
+			ClientLogger.logException(e);
+			showMessage(e.getMessage());
+		}
 	}
 
 	public void showAllScheduledReports() {

@@ -605,7 +605,7 @@ public class ScheduledReportDialog extends JDialog
             // The editor works on a clone, so cancelling leaves item2 untouched.
             ScheduleReportItem dest = (ScheduleReportItem) item2.clone();
 
-            ScheduleEditorDialog dialog = new ScheduleEditorDialog(this.parent, dest, details, levels,
+            ScheduleWizard dialog = new ScheduleWizard(this.parent, dest, details, levels,
                 true, item2.getExtraOptions(), item2.isETLOption());
 
             ScheduleReportItem item3 = dialog.showDialog();

@@ -184,12 +184,12 @@ public class SmsDialog extends JDialog {
 						.getInstance().getMessage("SMSDialog.confirmSend"));
 				if (result != 0)
 					return;
-				IconLoader.showMessage(this, ReportDataAccess.getInstance()
+				IconLoader.showMessage(this, ReportDataAccess.getInstance2()
 						.sendSms(methodArgs));
 				setVisible(false);
 				ClientLogger.logMessage("SMS sending ends");
 			} else {
-				IconLoader.showMessage(this, ReportDataAccess.getInstance()
+				IconLoader.showMessage(this, ReportDataAccess.getInstance2()
 						.sendSms(methodArgs));
 				setVisible(false);
 				ClientLogger.logMessage("SMS sending ends");

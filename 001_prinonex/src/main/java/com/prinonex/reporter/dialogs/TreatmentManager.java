@@ -110,7 +110,7 @@ public final class TreatmentManager {
         treatment.setUser(ApplicationContext.getInstance().getUserInfo().getUserName());
         treatment.setReportId(reportDetails.getId());
         try {
-            ReportDataAccess.getInstance().saveTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -162,7 +162,7 @@ public final class TreatmentManager {
         treatment.setReportId(reportDetails.getId());
 
         try {
-            ReportDataAccess.getInstance().saveTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -193,7 +193,7 @@ public final class TreatmentManager {
         treatment.setReportId(reportDetails.getId());
 
         try {
-            ReportDataAccess.getInstance().saveTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -250,7 +250,7 @@ public final class TreatmentManager {
         treatment.setReportId(reportDetails.getId());
 
         try {
-            ReportDataAccess.getInstance().saveTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -284,7 +284,7 @@ public final class TreatmentManager {
         treatment.setReportId(reportDetails.getId());
 
         try {
-            ReportDataAccess.getInstance().saveTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -340,7 +340,7 @@ public final class TreatmentManager {
                 return null;
             }
             try {
-                ReportTreatment[] backendTreatment = ReportDataAccess.getInstance().getTreatmentsByIds(
+                ReportTreatment[] backendTreatment = ReportDataAccess.getInstance2().getTreatmentsByIds(
                         new String[]{treatment.getTreatmentId()});
                 return backendTreatment[0];
             } catch (ServerException e) {
@@ -410,10 +410,10 @@ public final class TreatmentManager {
      */
     public void refreshTreatments(ReportDetails reportDetails) {
         try {
-            List o = ReportDataAccess.getInstance().getTreatments(reportDetails.getId());
+            List o = ReportDataAccess.getInstance2().getTreatments(reportDetails.getId());
 
             // Set the refreshed treatments
-            reportDetails.setTreatments(ReportDataAccess.getInstance().getTreatments(reportDetails.getId()));
+            reportDetails.setTreatments(ReportDataAccess.getInstance2().getTreatments(reportDetails.getId()));
             // The navigation panel is not updated while the view mode is 5.
             if (ApplicationContext.getInstance().getReportState().getViewMode() != 5) {
                 storeTreatments(reportDetails.getId(), o);
@@ -542,7 +542,7 @@ public final class TreatmentManager {
                     }
                     ReportTreatment[] treatments = null;
                     try {
-                        treatments = ReportDataAccess.getInstance().getTreatmentsByIds(
+                        treatments = ReportDataAccess.getInstance2().getTreatmentsByIds(
                                 (String[]) ids.toArray(new String[ids.size()]));
                         // Group members are applied in the fixed order produced by
                         // orderTreatments, not in the order their ids are stored in the group.
@@ -874,7 +874,7 @@ public final class TreatmentManager {
 
             try {
                 treatmentArray =
-                        ReportDataAccess.getInstance().getTreatmentsByIds(treatmentIds);
+                        ReportDataAccess.getInstance2().getTreatmentsByIds(treatmentIds);
             } catch (ServerException e) {
 
                 ClientLogger.logException(e);

@@ -4,7 +4,7 @@ import com.prinonex.admin.AdminServerClient;
 import com.prinonex.admin.AdminMainWindow;
 import com.prinonex.admin.ConfigXmlExporter;
 import com.prinonex.admin.DataSourcePopup;
-import com.prinonex.admin.ReportTreeBuilder;
+import com.prinonex.admin.ReportTreePanel;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.backup.KeyValue;
 import com.prinonex.common.AdminReportItem;
@@ -88,7 +88,7 @@ import javax.swing.SwingUtilities;
        ConfigXmlExporter importer = new ConfigXmlExporter();
        // The package reader returns a positional array: slots 0 to 12 are item lists in the tab
        // order below, 13 is template data and 14 the version string.
-       Object[] objs = importer.readPackage(packagePath);
+       Object[] objs = importer.readExportFile(packagePath);
        addImportTab((List)objs[0], this.reportPanel, SMDResourceBundle.getInstance().getLabel("ImportPackageDialog.Report"));
        addImportTab((List)objs[1], this.themePanel, SMDResourceBundle.getInstance().getLabel("ImportPackageDialog.ReportTheme"));
        addImportTab((List)objs[2], this.dataSourcePanel, SMDResourceBundle.getInstance().getLabel("ImportPackageDialog.Datasource"));
@@ -258,14 +258,14 @@ import javax.swing.SwingUtilities;
        private ReportTreeSelector selector;
  
        public Component createContent() {
-         this.selector = new ReportTreeSelector(this, false, new ReportTreeBuilder.ReportCellRenderer())
+         this.selector = new ReportTreeSelector(this, false, new ReportTreePanel.ReportCellRenderer())
          {
            @Override
            public void onSelect(Object item) {
              super.onSelect(item);
            }
          };
-         this.selector.setItems(AdminMainWindow.getInstance().getReportList().getItems());
+         this.selector.setItems(AdminMainWindow.getInstance().getReportList().getReportItems());
  
          this.selector.setPreferredSize(new Dimension(200, 20));
          return this.selector;

@@ -310,7 +310,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
         String parentRptId = null;
         int accessType = 0;
         boolean personalOrGlobal = false;
-        Object selectedObj = AdminMainWindow.getInstance().getReportList().getSelectedItem();
+        Object selectedObj = AdminMainWindow.getInstance().getReportList().getSelectedObject();
 
         if (selectedObj != null) {
             if (selectedObj instanceof AdminReportItem) {

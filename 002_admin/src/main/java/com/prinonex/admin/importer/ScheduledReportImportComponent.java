@@ -132,7 +132,7 @@ public class ScheduledReportImportComponent extends ImportComponent<ScheduleRepo
                   super.onItemSelected(item);
                }
             };
-            treeSelector.setItems(AdminMainWindow.getInstance().getReportList().getReports());
+            treeSelector.setItems(AdminMainWindow.getInstance().getReportList().getReportLists());
             treeSelector.setPreferredSize(new Dimension(200, 20));
             return treeSelector;
          }

@@ -537,14 +537,14 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
             Transferable tr = dtde.getTransferable();
 
             // flavor not supported, reject dnd
-            if (!tr.isDataFlavorSupported(TableTransfer.TableInfoTransferable.TABLE_FLAVOR)) {
+            if (!tr.isDataFlavorSupported(DatabaseTablesPanel.TableInfoTransferable.TABLE_FLAVOR)) {
               dtde.rejectDrop();
               return;
             }
 
             // extract the table info from the transferable object
-            TableTransfer.TableInfoTransferable o = (TableTransfer.TableInfoTransferable)
-                tr.getTransferData(TableTransfer.TableInfoTransferable.TABLE_FLAVOR);
+            DatabaseTablesPanel.TableInfoTransferable o = (DatabaseTablesPanel.TableInfoTransferable)
+                tr.getTransferData(DatabaseTablesPanel.TableInfoTransferable.TABLE_FLAVOR);
 
             Point loc = dtde.getLocation();
 

@@ -169,7 +169,7 @@ public final class ApplicationManager {
 			}
 		}
 		return ServerManager.getInstance().getEnvironment(dbId).getReportAdminService()
-				.updateLicenseKey(licenseKey, entityName);
+				.updateLicense(entityName, licenseKey);
 	}
 
 	/**
@@ -253,7 +253,7 @@ public final class ApplicationManager {
 			throws SQLException {
 		// The repository comes from the first configured database, but databaseId is still passed
 		// to syncUsers as given.
-		currentDatabase().getReportAdminService().syncUsers(users, databaseId, loginTemplateName);
+		currentDatabase().getReportAdminService().syncUsersAndGroups(users, databaseId, loginTemplateName);
 	}
 
 	/**

@@ -43,7 +43,7 @@ import com.prinonex.server.servlet.SessionManager;
 import com.prinonex.server.servlet.SmsUtils;
 import com.prinonex.server.servlet.SourceInfo;
 import com.prinonex.server.servlet.UserDetails;
-import com.prinonex.ui.UiHelper;
+import com.prinonex.ui.OptionCatalog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -917,7 +917,7 @@ public class ReportServlet extends AbstractSMDServlet {
 			if(config.isAuthEmailEnabled() && !Utils.checkNullEmpty(config.getAuthEmail())){
 				String sheduledDate = record.getDisplayTime();
 				String authLink = request.getRequestURL()+"?RequestType=404&env="+userInfo.getEnv()+"&id="+rowid+"&auth_code="+authCode;
-				Object[] values = new Object[]{reportItem.getUserName(), reportItem.getReportId(), reportItem.getReportName(), UiHelper.getLookupLabel("SCHEDULER_FREQUENCY", record.getRepeatFrequency()), reportItem.getEmailId(),
+				Object[] values = new Object[]{reportItem.getUserName(), reportItem.getReportId(), reportItem.getReportName(), OptionCatalog.toLabel("SCHEDULER_FREQUENCY", record.getRepeatFrequency()), reportItem.getEmailId(),
 						sheduledDate, authLink};
 				String emailText = MessageFormat.format(SMDResourceBundle.getInstance().getCommonString("AuthEmailFormat.msg"), values);
 				ReportScheduler.getOrCreate(userInfo.getEnv(), true);
@@ -994,7 +994,7 @@ public class ReportServlet extends AbstractSMDServlet {
 			String displayMsg = "";
 			if(msg.startsWith("00")){ /* Ok - authorised*/
 				List messageList = Utils.getValueAsList(msg.substring(4), ":~", false);
-				Object[] values = new Object[]{messageList.get(0),messageList.get(1),UiHelper.getLookupLabel("SCHEDULER_FREQUENCY", (String)messageList.get(2)), messageList.get(3)};
+				Object[] values = new Object[]{messageList.get(0),messageList.get(1),OptionCatalog.toLabel("SCHEDULER_FREQUENCY", (String)messageList.get(2)), messageList.get(3)};
 				displayMsg = MessageFormat.format(SMDResourceBundle.getInstance().getCommonString("AuthSuccess.msg"), values);
 			} else if(msg.startsWith("01")){ /* Already authorised */
 				displayMsg = SMDResourceBundle.getInstance().getCommonString("AuthAlready.msg");

@@ -17,7 +17,7 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.common.WordTemplate;
 import com.prinonex.export.ReportExporter;
-import com.prinonex.reporter.format.OutputFormatHelper;
+import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.server.servlet.ConfigReloadEvent;
 import com.prinonex.server.servlet.EncryptionContext;
 import com.prinonex.server.servlet.EnvironmentManager;
@@ -231,7 +231,7 @@ public class ReportScheduler2 {
 						pmap.put("EXTRA_OPTIONS", "ALL_MD_CHILDS");
 						ByteArrayOutputStream os = new ByteArrayOutputStream();
 						detailReportDetails =
-							ReportExporter.exportReport(reportDetails, pmap, formatCode, os);
+							ReportExporter.exportDetails(reportDetails, pmap, formatCode, os);
 
 						byte[] reportBytes = os.toByteArray();
 						createAndSendReport(sourceInfo, userDetails, emailId, message, emailSubject, emailType,
@@ -295,7 +295,7 @@ public class ReportScheduler2 {
 		// Link emails carry no report content
 		if (!String.valueOf(4).equals(emailType)) {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			reportDetails = ReportExporter.exportReport(reportDetails, pmap, formatCode, os);
+			reportDetails = ReportExporter.exportDetails(reportDetails, pmap, formatCode, os);
 			LogManager.logDebug("Report Created: " + reportDetails.getName());
 			reportData = os.toByteArray();
 		}
@@ -344,9 +344,9 @@ public class ReportScheduler2 {
 				if (!Utils.checkNullEmpty(message)) {
 					text = message + "\n\n" + text;
 				}
-				String reportFName = ReportExporter.getFileName(reportDetails, formatCode, params);
+				String reportFName = ReportExporter.buildFileNameForType(reportDetails, formatCode, params);
 				String name =
-					buildFileName(attachmentName, ReportExporter.getFileNameWithExtension(reportDetails, ".zip", params), ".zip", params, null,
+					buildFileName(attachmentName, ReportExporter.buildFileNameWithParams(reportDetails, ".zip", params), ".zip", params, null,
 						reportDetails.getExpressionValueMap());
 				reportData = Utils.zipFile(reportFName, reportData);
 				mailer.sendToRecipients(emails, ccEmails, bccEmails, subject, text, Integer.parseInt(emailType), name,
@@ -370,8 +370,8 @@ public class ReportScheduler2 {
 					MessageFormat.format(SMDResourceBundle.getInstance().getServerString("MailManager.ReportAttached"),
 						reportDetails.getName());
 				String reportFName =
-					buildFileName(attachmentName, ReportExporter.getFileName(reportDetails, formatCode, params),
-						ReportExporter.getExtension(formatCode), params, null, reportDetails.getExpressionValueMap());
+					buildFileName(attachmentName, ReportExporter.buildFileNameForType(reportDetails, formatCode, params),
+						ReportExporter.getFileExtension(formatCode), params, null, reportDetails.getExpressionValueMap());
 				if (!Utils.checkNullEmpty(message)) {
 					messageText = message + "\n\n" + messageText;
 				}
@@ -379,7 +379,7 @@ public class ReportScheduler2 {
 					WordTemplate wt =
 						(WordTemplate) pmap.get("TEMPLATE");
 					reportFName =
-						buildFileName(attachmentName, ReportExporter.getFileNameWithExtension(reportDetails, wt.getFileExt(), params),
+						buildFileName(attachmentName, ReportExporter.buildFileNameWithParams(reportDetails, wt.getFileExt(), params),
 							wt.getFileExt(), params, null, reportDetails.getExpressionValueMap());
 				}
 				mailer.sendToRecipients(emails, ccEmails, bccEmails, subject, messageText, 1,
@@ -387,7 +387,7 @@ public class ReportScheduler2 {
 			}
 		}
 		String fileName =
-			buildFileName(attachmentName, ReportExporter.getBaseFileName(reportDetails, params), ReportExporter.getExtension(formatCode),
+			buildFileName(attachmentName, ReportExporter.buildFileName(reportDetails, params), ReportExporter.getFileExtension(formatCode),
 				params, null, reportDetails.getExpressionValueMap());
 		for (int i = 0; i < ftpAddresses.size(); i++) {
 			String address = (String) ftpAddresses.get(i);
@@ -526,7 +526,7 @@ public class ReportScheduler2 {
 		if (!Utils.checkNullEmpty(requestedOutput)) {
 			formatCode = Utils.getInt(requestedOutput);
 		} else {
-			formatCode = OutputFormatHelper.getDefaultOutputFormat(reportDetails);
+			formatCode = ReportUtils.getOutputFormatCode(reportDetails);
 		}
 		return formatCode;
 	}

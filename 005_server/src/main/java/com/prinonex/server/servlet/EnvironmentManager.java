@@ -2,10 +2,13 @@ package com.prinonex.server.servlet;
 
 import com.prinonex.common.AuditLogRecord;
 import com.prinonex.common.ColumnData;
+import com.prinonex.common.DataAccessInterface;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.FormatMask;
+import com.prinonex.common.GlobalExpression;
 import com.prinonex.common.LicenseKeyDetails;
 import com.prinonex.common.LicenseRestrictions;
+import com.prinonex.common.MasterKeyDetails;
 import com.prinonex.common.OpenReportItem;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
@@ -21,6 +24,7 @@ import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
 import com.prinonex.server.admin.ReportAdminService;
 import com.prinonex.server.etl.EtlManager;
+import com.prinonex.server.etl.EtlProcess;
 import com.prinonex.server.fredi.FrediSynchroniser;
 import com.prinonex.server.olap.OlapReportBuilder;
 import com.prinonex.server.repository.base.DAOFactory;
@@ -47,6 +51,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -55,9 +60,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * restrictions and sub-managers, and the running of reports: a report's SQL, with its parameters
  * substituted, runs over JDBC on the report's data source and the result set becomes a ReportData.
  */
-public class EnvironmentManager implements ConfigReloadListener {
-
-    private static final long ONE_DAY = 1000L * 60 * 60 * 24;
+public class EnvironmentManager implements ConfigReloadListener, DataAccessInterface {
 
     private final String id;
     private DAOFactory daoFactory;
@@ -266,8 +269,8 @@ public class EnvironmentManager implements ConfigReloadListener {
         return text;
     }
 
-    public Map<String, String> getRepositoryProperties() throws SQLException {
-        Map<String, String> props = new HashMap<String, String>();
+    public Properties getRepositoryProperties() throws SQLException {
+        Properties props = new Properties();
         String[] keys = daoFactory.getRepositoryDAO().listRepositoryKeys();
         if (keys != null) {
             for (String key : keys) {
@@ -277,8 +280,11 @@ public class EnvironmentManager implements ConfigReloadListener {
         return props;
     }
 
-    public Map<String, String> getServerSettings() throws SQLException {
-        return getRepositoryProperties();
+    /**
+     * The server-wide settings kept in the repository: the global expressions.
+     */
+    public List<GlobalExpression> getServerSettings() throws SQLException {
+        return daoFactory.getGlobalExpressionDAO().listAll();
     }
 
     public boolean isRepositoryLocked() {
@@ -290,7 +296,7 @@ public class EnvironmentManager implements ConfigReloadListener {
         }
     }
 
-    public List<OpenReportItem> getOpenReports(Map<String, Object> levels, String userName) throws SQLException {
+    public List<String> getOpenReports(Map<String, String> levels, String userName) throws SQLException {
         return daoFactory.getOpenReportDAO().findOpenReportNames(levels);
     }
 
@@ -470,16 +476,14 @@ public class EnvironmentManager implements ConfigReloadListener {
     // ---------------------------------------------------------------- schedules
 
     /**
-     * Drops the schedule items of reports the licence no longer allows (writeback datasets).
+     * The schedule items the licence allows: with a limited schedule count only that many.
      */
     public List<ScheduleReportItem> filterScheduleItems(List<ScheduleReportItem> items) {
-        List<ScheduleReportItem> allowed = new ArrayList<ScheduleReportItem>();
-        for (ScheduleReportItem item : items) {
-            if (item.getReportType() != 39 || getLicenseRestrictions().isWritebackSupported()) {
-                allowed.add(item);
-            }
+        int max = getLicenseRestrictions().getScheduleItemCount();
+        if (max < 0 || items.size() <= max) {
+            return items;
         }
-        return allowed;
+        return new ArrayList<ScheduleReportItem>(items.subList(0, max));
     }
 
     // ---------------------------------------------------------------- reports
@@ -569,12 +573,12 @@ public class EnvironmentManager implements ConfigReloadListener {
     }
 
     /**
-     * Runs an already read report definition and returns its render parameters (the details with
-     * their data and the parameter values).
+     * Runs an already read report definition, unless it holds its data already, and returns its
+     * render parameters (the details with their data and the parameter values).
      */
     public Map<String, Object> runReport(SourceInfo sourceInfo, ReportDetails details, UserDetails user, EncryptionContext ectx,
             boolean withData, String template) throws ServerException, SQLException {
-        if (withData && !Utils.checkNullEmpty(details.getSqlText())) {
+        if (withData && details.getReportData() == null && !Utils.checkNullEmpty(details.getSqlText())) {
             details.setReportData(executeQuery(sourceInfo, details.getDatasourceId(), details.getSqlText(), ectx, -1));
         }
         return buildRenderParameters(sourceInfo, details, user, ectx, false, template);
@@ -590,13 +594,16 @@ public class EnvironmentManager implements ConfigReloadListener {
      * Runs the detail report of a master-detail report for the given master values.
      */
     public ReportDetails runDetailReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx,
-            boolean withData, boolean withChildren, boolean deliver) throws ServerException, SQLException {
-        return runReport(sourceInfo, user, reportId, ectx, -1, withData, withChildren);
+            int maxRows, boolean withData, boolean withChildren, boolean deliver) throws ServerException, SQLException {
+        return runReport(sourceInfo, user, reportId, ectx, maxRows, withData, withChildren);
     }
 
-    public ReportDetails prepareReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx)
-            throws ServerException, SQLException {
-        return runReport(sourceInfo, user, reportId, ectx, -1, true, true);
+    /**
+     * Runs the report of a static (browser) request.
+     */
+    public ReportDetails prepareReport(SourceInfo sourceInfo, UserDetails user, String reportName, EncryptionContext ectx,
+            int maxRows, boolean withData, boolean withChildren) throws ServerException, SQLException {
+        return runReport(sourceInfo, user, reportName, ectx, maxRows, withData, withChildren);
     }
 
     /**
@@ -620,8 +627,8 @@ public class EnvironmentManager implements ConfigReloadListener {
     }
 
     public Map<String, Object> getReportProperties(SourceInfo sourceInfo, ReportDetails details, UserDetails user,
-            EncryptionContext ectx) throws ServerException {
-        return buildRenderParameters(sourceInfo, details, user, ectx, false, null);
+            EncryptionContext ectx, boolean compress, String template) throws ServerException {
+        return buildRenderParameters(sourceInfo, details, user, ectx, compress, template);
     }
 
     /**
@@ -689,33 +696,48 @@ public class EnvironmentManager implements ConfigReloadListener {
     }
 
     /**
-     * Runs a SQL statement on a data source, the prompts substituted as parameters.
+     * Runs a SQL statement on a data source, the context values substituted as parameters.
      */
-    public ReportData getSQLResult(String source, String sql, String dataSourceId, Map<String, Object> prompts, Object extra)
-            throws SQLException, ServerException {
-        return executeQuery(new SourceInfo(source), dataSourceId, sql, new EncryptionContext(prompts, null), -1);
+    public ReportData getSQLResult(String sql, String dataSourceId, String title, Map<String, Object> context,
+            MasterKeyDetails keyDetails) throws SQLException, ServerException {
+        return executeQuery(new SourceInfo(title), dataSourceId, sql, new EncryptionContext(context, keyDetails), -1);
     }
 
     /**
-     * Saves rows back into the dataset of a writeback report.
+     * Saves rows back into the table of a writeback dataset report, on the report's data source.
+     * Returns null when saved.
      */
-    public void writeBackDataset(SourceInfo sourceInfo, UserDetails user, String reportId, String dataSourceId,
+    public String writeBackDataset(SourceInfo sourceInfo, UserDetails user, String reportId, String tableName,
             List<List<String>> columnMapping, List<List<Object>> values, EncryptionContext ectx) throws ServerException, SQLException {
         ReportDetails details = getReportDetails(sourceInfo, user, reportId, false, false);
-        DatabaseConnection dc = ConnectionPool.getInstance().getConnection(id, dataSourceId, ectx);
+        if (details == null) {
+            throw new ServerException(SMDResourceBundle.getInstance().getServerString("ReportNotExist.msg", reportId), 5);
+        }
+        DatabaseConnection dc = ConnectionPool.getInstance().getConnection(id, details.getDatasourceId(), ectx);
         try {
-            new WritebackDataset(dataSourceId, sourceInfo, user, details, dc).saveData(dataSourceId, columnMapping, values, ectx);
+            new WritebackDataset(details.getDatasourceId(), sourceInfo, user, details, dc).saveData(tableName, columnMapping, values, ectx);
         } finally {
             ConnectionPool.getInstance().releaseConnection(dc);
         }
+        return null;
     }
 
     /**
-     * Runs an ETL target for a report (scheduler): the report's data goes to the ETL target.
+     * Runs an ETL target for a report (scheduler): the report runs and its rows go to the ETL
+     * process of the target.
      */
     public boolean runEtl(SourceInfo sourceInfo, UserDetails user, String etlId, String reportId, EncryptionContext ectx) {
         try {
-            etlManager.createProcess(daoFactory.getETLTargetDAO().getTask(etlId, true)).run();
+            ReportData data = runReport(sourceInfo, user, reportId, ectx, -1, true, false).getReportData();
+            EtlProcess process = etlManager.createProcess(daoFactory.getETLTargetDAO().getTask(etlId, true));
+            try {
+                process.setColumns(data.getColumns());
+                process.addRows(data.getData());
+                process.setHiddenIncluded(false);
+                process.begin();
+            } finally {
+                process.commit();
+            }
             return true;
         } catch (Exception e) {
             LogManager.logError("ETL " + etlId + " failed for report " + reportId, e);

@@ -732,7 +732,7 @@ public final class ReportFunctions {
 		List<double[]> groupBandsRange = new ArrayList<double[]>();
 		List<String> groupBandLabels = new ArrayList<String>();
 		for (int i = 0; i < functionArgsList.size(); i++) {
-			List<String> values = PivotManager.parseRange(functionArgsList.get(i));
+			List<String> values = PivotManager.parseBandToken(functionArgsList.get(i));
 
 			double[] rangeValues = new double[2];
 			if (values.size() > 1) {
@@ -1045,16 +1045,16 @@ public final class ReportFunctions {
 		}
 		List<List<Object>> rows = reportData.getData();
 		List<ColumnData> columns = reportData.getColumns();
-		Map<String, Integer> columnIndexMap = new HashMap<String, Integer>();
+		Map<Object, Integer> columnIndexMap = new HashMap<Object, Integer>();
 		for (int i = 0; i < columns.size(); i++) {
 			columnIndexMap.put(columns.get(i).toString().toUpperCase(), i);
 		}
 		ExpressionEvaluator ccEvaluator = new ExpressionEvaluator();
-		String tree = ccEvaluator.parse(args, rows, columnIndexMap);
+		String tree = ccEvaluator.substituteAggregates(args, rows, columnIndexMap);
 		List<Object> targetData = new ArrayList<Object>();
 		for (int i = 0; i < rows.size(); i++) {
 			List<Object> row = rows.get(i);
-			Object result = ccEvaluator.evaluate(tree, row, columnIndexMap);
+			Object result = ccEvaluator.evaluateForRows(tree, row, columnIndexMap);
 			targetData.add(result);
 		}
 		applyColumnData(reportData, columnName, targetData);

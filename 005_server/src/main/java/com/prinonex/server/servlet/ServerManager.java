@@ -772,7 +772,7 @@ public final class ServerManager
 
 	public boolean isOemLicensed(String envid) throws SQLException
 	{
-		LicenseKeyDetails lkdetails =getEnvironment(envid).getDaoFactory().getLicenseDAO().findLicense(true);
+		LicenseKeyDetails lkdetails =getEnvironment(envid).getDaoFactory().getLicenseDAO().getLicenseDetails(true);
 
 		if(lkdetails!=null && lkdetails.isOEM())
 		{
@@ -1108,7 +1108,7 @@ public final class ServerManager
 
         // Function names are gathered from the content after condition and order parameters are
         // resolved against the partly built map.
-        Map<String, String> map1 =FunctionManager.getFunctionNameValueMap(ParameterUtils.replaceConditionAndOrderParameters(content, paraMap,true,null),paraMap);
+        Map<String, Object> map1 =FunctionManager.getFunctionNameValueMap(ParameterUtils.replaceConditionAndOrderParameters(content, paraMap,true,null),paraMap);
 
         //now adding these function name and value map to the paramMap
         paraMap.putAll(map1);
@@ -1328,7 +1328,7 @@ public final class ServerManager
     public ReportData pivotReportData(ReportDetails details)
     {
     	LogManager.logDebug("Pivot Starts");
-    	PivotManager.applyPivot(details, true);
+    	PivotManager.applyPivotMode(details, true);
     	LogManager.logDebug("Pivot ends");
 
     	return details.getReportData();
@@ -1336,8 +1336,8 @@ public final class ServerManager
 
     public ReportDetails preparePivotDetails(SourceInfo srcinfo, ReportDetails details)
     {
-    	PivotManager.prepareDetails(details);
-    	ReportDetails details1 =PivotManager.copyDetails(details);
+    	PivotManager.applyPivot(details);
+    	ReportDetails details1 =details.clone();
 
     	PivotManager pivotInfo =(PivotManager)details1.getContextInformation("PIVOT_MANAGER");
 
@@ -1353,8 +1353,8 @@ public final class ServerManager
 
     		//pass back only the key to the client
     		PivotManager pivotInfo1 =new PivotManager();
-    		pivotInfo1.setKey(id);
-    		pivotInfo1.setActive(true);
+    		pivotInfo1.setServerKey(id);
+    		pivotInfo1.setRemote(true);
 
     		details1.setContextInformation("PIVOT_MANAGER", pivotInfo1);
     	}
@@ -1370,7 +1370,7 @@ public final class ServerManager
 
     		if(methodName.equals("getPivotDetails"))
     		{
-    			return pivotInfo.getPivotDetails((List<Object>)paraMap.get("tableModelData"), paraMap.get("rowData"),paraMap.get("columnData"));
+    			return pivotInfo.drillDown((List<List<Object>>)paraMap.get("tableModelData"), paraMap.get("rowData"),paraMap.get("columnData"));
     		}
     	}
 

@@ -228,9 +228,9 @@ public class WritebackDataset
 
         LogManager.logDebug("Initialising table Writeback Table... ");
 
-        ParameterResolver pr = ParameterResolver.getInstance();
+        ServerManager pr = ServerManager.getInstance();
         
-        ReportData data = pr.getEnvironment(datasourceId).getSQLResult(sourceInfo.getSource(), sql, initDatasourceId, prompts, null);
+        ReportData data = pr.getEnvironment(session.getDbName()).getSQLResult(sql, initDatasourceId, sourceInfo.getSource(), prompts, null);
 
         if (data == null || Utils.checkNullEmpty(data.getData()))
         {
@@ -257,7 +257,7 @@ public class WritebackDataset
         stmt = Utils.replace(stmt, "<<COLUMN_NAMES>>", Utils.getCommaSeparatedString(colSql));
         stmt = Utils.replace(stmt, "<<VALUES>>", Utils.getCommaSeparatedString(valsSql));
 
-        ParameterResolver resolver = ParameterResolver.getInstance();        
+        ServerManager resolver = ServerManager.getInstance();        
         QueryRunner qr = resolver.createQueryRunner();
 
         String flag = new SimpleDateFormat("yyyyMMdd:HH:mm:ss.S").format(new Date()) + "INITIALIZATION";
@@ -348,7 +348,7 @@ public class WritebackDataset
             keyValues[i] = parameters.get("KEY" + (i + 1));
         }
 
-        ParameterResolver resolver = ParameterResolver.getInstance();
+        ServerManager resolver = ServerManager.getInstance();
         QueryRunner qr = resolver.createQueryRunner();
 
         String flag = new SimpleDateFormat("yyyyMMdd:HH:mm:ss.S").format(new Date()) + userDetails.getUserName();
@@ -403,7 +403,7 @@ public class WritebackDataset
         String whereClause = buildWhereClause(mapping, prompts);
         sql = Utils.replaceIgnoreCase(sql, "<<PARAMETERS>>", whereClause);
 
-        ParameterResolver resolver = ParameterResolver.getInstance();        
+        ServerManager resolver = ServerManager.getInstance();        
         QueryRunner qr = resolver.createQueryRunner();
 
         qr.update(connection, sql);
@@ -457,7 +457,7 @@ public class WritebackDataset
                 continue;
             }
 
-            ParameterResolver dr = ParameterResolver.getInstance();
+            ServerManager dr = ServerManager.getInstance();
 
             value = dr.replaceParameterTokens(value, prompts, true);
 
@@ -493,7 +493,7 @@ public class WritebackDataset
         {
             String sql = "SELECT 1 FROM " + table + " WHERE 1=2";
 
-            ParameterResolver resolver = ParameterResolver.getInstance();
+            ServerManager resolver = ServerManager.getInstance();
             QueryRunner qr = resolver.createQueryRunner();
 
             ResultSetHandler<Object> rsh = new ScalarHandler<Object>();
@@ -605,7 +605,7 @@ public class WritebackDataset
         {
             String sql = "SELECT WRITEBACK_ID FROM " + table + " WHERE 1=2";
 
-            ParameterResolver resolver = ParameterResolver.getInstance();
+            ServerManager resolver = ServerManager.getInstance();
             QueryRunner qr = resolver.createQueryRunner();
 
             ResultSetHandler<Object> rsh = new ScalarHandler<Object>();
@@ -624,7 +624,7 @@ public class WritebackDataset
         {
             String sql = "SELECT COUNT(1) FROM " + table;
 
-            ParameterResolver resolver = ParameterResolver.getInstance();
+            ServerManager resolver = ServerManager.getInstance();
             QueryRunner qr = resolver.createQueryRunner();
 
             ResultSetHandler<Number> rsh = new ScalarHandler<Number>();

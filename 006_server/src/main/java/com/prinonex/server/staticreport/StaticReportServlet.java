@@ -1,6 +1,6 @@
 package com.prinonex.server.staticreport;
 
-import com.prinonex.creator.ReportCreator;
+import com.prinonex.export.ReportExporter;
 import com.prinonex.common.ConditionParaValue;
 import com.prinonex.common.DataFormatException;
 import com.prinonex.common.DateValue;
@@ -22,7 +22,7 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.StringValue;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.format.OutputFormatUtils;
+import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.server.reporter.ReportServlet;
 import com.prinonex.server.servlet.LogManager;
 import com.prinonex.server.servlet.EncryptionContext;
@@ -31,7 +31,7 @@ import com.prinonex.server.servlet.EnvironmentManager;
 import com.prinonex.server.servlet.ServerManager;
 import com.prinonex.server.servlet.SourceInfo;
 import com.prinonex.server.servlet.UserDetails;
-import com.prinonex.ui.DisplayLookup;
+import com.prinonex.ui.OptionCatalog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -194,7 +194,7 @@ public class StaticReportServlet extends ReportServlet {
                 }
                 List reports = ServerManager.getInstance()
                         .getEnvironment(dbConfig.getId())
-                        .findMappedReports(lookupMap, login);
+                        .getOpenReports(lookupMap, login);
                 if (reports == null || reports.size() == 0) {
                     boolean isSiebelInstallType = manager.getDatabaseConfiguration().getInstallType() == 2;
                     String message = null;
@@ -273,7 +273,7 @@ public class StaticReportServlet extends ReportServlet {
                                 SMDResourceBundle.getInstance()
                                         .getServerString(
                                                 "StaticReport.ServerExportNotSupported.msg"),
-                                DisplayLookup.getDisplayValue("REPORT_DISPLAY_TYPES", String.valueOf(report.getType()))));
+                                OptionCatalog.toLabel("REPORT_DISPLAY_TYPES", String.valueOf(report.getType()))));
                 return;
             }
             List paramList = report.getParameters();
@@ -317,11 +317,11 @@ public class StaticReportServlet extends ReportServlet {
                     && String.valueOf(9)
                             .equals(report.getGeneralReportDefinition()
                                     .getOutputFormat())) {
-                String[][] outputFormats = OutputFormatUtils.getSupportedFormats(report);
+                String[][] outputFormats = ReportUtils.getOutputFormatLabels(report);
                 request.setAttribute("report-name", report.getName());
                 request.setAttribute("supported-formats", outputFormats);
                 request.setAttribute("default-format", String
-                        .valueOf(OutputFormatUtils.getDefaultFormat(report)));
+                        .valueOf(ReportUtils.getOutputFormatCode(report)));
                 request.setAttribute("PARAMETER_MAP", paramNameMap);
                 includeJsp(request, response,
                         "StaticReportOutputFormat.jsp");
@@ -342,14 +342,14 @@ public class StaticReportServlet extends ReportServlet {
             if (outputParam != null)
                 format = Integer.parseInt(outputParam);
             else
-                format = OutputFormatUtils
-                        .getDefaultFormat(reportCreated);
+                format = ReportUtils
+                        .getOutputFormatCode(reportCreated);
 
             LogManager.logDebug("Report create started");
 
             if (!"true".equals(getParameterDecoded(request, "istest"))) {
-                ReportCreator
-                        .createReport(reportCreated, properties,
+                ReportExporter
+                        .exportDetails(reportCreated, properties,
                                 format, baos);
 
                 LogManager.logDebug("Report Created: "

@@ -1,7 +1,7 @@
 package com.prinonex.server.xmlreport;
 
-import com.prinonex.c.ReportBytes;
-import com.prinonex.c.ReportExporter;
+import com.prinonex.export.ReportExporter;
+import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDConfiguration;
 import com.prinonex.common.SMDDatabaseConfiguration;
@@ -15,6 +15,7 @@ import com.prinonex.server.servlet.ServletResponseUtils;
 import com.prinonex.server.servlet.EncryptionContext;
 import com.prinonex.server.servlet.ServerManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
@@ -116,12 +117,12 @@ public class XMLReportServlet extends ReportServlet {
             ReportDetails rep =
             ServerManager.getInstance().getEnvironment(db.getId()).getReportDetails(new SourceInfo("XML_REPORT"),usr,reportName, parmContext,1, false,true);
             
-            rep.setReportData(ReportBytes.fromByteArray(reportData)) ;
+            rep.setReportData(readReportData(reportData)) ;
             
             Map reportFilters = ServerManager.getInstance().getEnvironment(db.getId()).runReport(new SourceInfo("XML_REPORT"),rep,usr,parmContext,true, null);
             
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ReportExporter.export(rep,reportFilters,out);
+            ReportExporter.exportReport(rep,reportFilters,out);
             LogManager.logDebug("Report Created: " + rep.getName());
             
             ServletResponseUtils.writeBytesOfType(response, out.toByteArray(),2);
@@ -184,6 +185,21 @@ public class XMLReportServlet extends ReportServlet {
         return params;
     }
     
+    /**
+     * The report data posted with the request: a serialized ReportData (null when none was sent).
+     */
+    private static ReportData readReportData(byte[] bytes) throws IOException, ClassNotFoundException {
+        if (bytes == null) {
+            return null;
+        }
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+        try {
+            return (ReportData) in.readObject();
+        } finally {
+            in.close();
+        }
+    }
+
     private void sendErrorPage(HttpServletRequest request, HttpServletResponse response, String msg) {
         try {
             request.setAttribute("ErrorMsg",msg);

@@ -525,7 +525,7 @@ public class ReportAdminService {
     DatabaseConnection typeToClose = null;
 
     for (int j = 0; j < availConnections.size(); j++) {
-      if (availConnections.get(j).getId() == connId) {
+      if (availConnections.get(j).getInstanceId() == connId) {
         typeToClose = availConnections.get(j);
         break;
       }

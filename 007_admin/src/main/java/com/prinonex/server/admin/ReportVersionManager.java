@@ -302,7 +302,7 @@ public class ReportVersionManager {
 		RepositoryBackup exporter = new RepositoryBackup(connectionKey, userId);
 		AdminReportDetails rptDetails = null;
 		try {
-			rptDetails = exporter.parseReportDefinition(rptDef);
+			rptDetails = exporter.importSingleReport(rptDef);
 		} catch (Exception e) {
 			LogManager.logError("Error parsing report definition", e);
 			throw new ServerException(e.getMessage());
@@ -362,7 +362,7 @@ public class ReportVersionManager {
 		RepositoryBackup exporter = new RepositoryBackup(connectionKey, userId);
 		String xmlData = null;
 		try {
-			xmlData = exporter.exportReport(reportId, true);
+			xmlData = exporter.exportToXml(reportId, true);
 		} catch (Exception e) {
 			LogManager.logError("VCS_MGR: Error getting report export", e);
 			return false;

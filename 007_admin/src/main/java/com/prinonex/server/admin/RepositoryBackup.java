@@ -52,16 +52,16 @@ public class RepositoryBackup extends ReportBackupBase {
 	@SuppressWarnings("unchecked")
 	public void exportToFile(String fullFilePath) throws Exception {
 
-		Document doc = createDocument(false);
+		Document doc = createExportDocument(false);
 
 		// Reports are written first because this call gathers the attachment list that buildZip
 		// needs at the end; every later section only adds to the document.
-		List attachmentData = writeReports(doc, null, true);
+		List attachmentData = collectReports(doc, null, true);
 
 		// Passwords for users and data sources go into the backup only when the repository-backup
 		// default allows it, so the file's sensitivity follows that setting.
-		writeUsers(doc, session.getUsers(false, true), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
-		writeGroups(doc, reportService.getGroups(true, null));
+		appendReportUsers(doc, session.getUsers(false, true), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
+		appendUserGroups(doc, reportService.getGroups(true, null));
 		
 		List<UserProfile> profiles = session.getDAOFactory().getProfileDAO().getAll();
 		List<String> profileIDs = new ArrayList<String>();
@@ -70,23 +70,23 @@ public class RepositoryBackup extends ReportBackupBase {
 		if (profiles != null) {
 			for (UserProfile up : profiles) profileIDs.add(up.getId());
 		}
-		writeProfiles(doc, profileIDs);
+		appendUserProfiles(doc, profileIDs);
 
-		writeDataSources(doc, session.getDAOFactory().getDatasourceDAO().getAll(), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
+		appendDataSources(doc, session.getDAOFactory().getDatasourceDAO().getAll(), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
 
-		writeFormatMasks(doc, session.getDAOFactory().getFormatMaskDAO().listFormatMasks());
+		appendFormatMasks(doc, session.getDAOFactory().getFormatMaskDAO().listFormatMasks());
 		
 		List<ReportTheme> themeList = session.getDAOFactory().getThemeDAO().getAll();
 		List<String> themeIDs = new ArrayList<String>();
 		for (ReportTheme t : themeList) themeIDs.add(t.getId());
-		writeThemes(doc, themeIDs);
+		appendReportThemes(doc, themeIDs);
 
-		writeOpenReports(doc, session.getDAOFactory().getOpenReportDAO().getAll());
-		writeTimeouts(doc, session.getDAOFactory().getTimeoutDAO().getAll());
-		writeTimezones(doc, session.getDAOFactory().getTimezoneDAO().getAll());
-		writeServerSettings(doc, session.getServerSettings());
-		writeETLTargets(doc, session.getDAOFactory().getETLTargetDAO().listTargets());
-		writeSchedules(doc, session.getDAOFactory().getSchedulerDAO().listSchedules());
+		appendCallableReports(doc, session.getDAOFactory().getOpenReportDAO().getAll());
+		appendTimeouts(doc, session.getDAOFactory().getTimeoutDAO().getAll());
+		appendTimezones(doc, session.getDAOFactory().getTimezoneDAO().getAll());
+		appendGlobalExpressions(doc, session.getServerSettings());
+		appendEtlTargets(doc, session.getDAOFactory().getETLTargetDAO().listTargets());
+		appendScheduledReports(doc, session.getDAOFactory().getSchedulerDAO().listSchedules());
 
 		byte[] zip = buildZip(doc, attachmentData);
 		// The whole archive is built in memory before the file is written, so the repository's
@@ -132,7 +132,7 @@ public class RepositoryBackup extends ReportBackupBase {
 	}
 
 	@Override
-	public String getUserId() {
+	public String getCurrentUserName() {
 		return userId;
 	}
 
@@ -147,7 +147,7 @@ public class RepositoryBackup extends ReportBackupBase {
 	}
 
 	@Override
-	public List<String> listReportNames(String groupId) throws Exception {
+	public List<String> getChildReportIds(String groupId) throws Exception {
 		return session.getDAOFactory().getReportDAO().getReportNames(groupId, null);
 	}
 
@@ -168,17 +168,17 @@ public class RepositoryBackup extends ReportBackupBase {
 	}
 
 	@Override
-	public ReportTreatment[] getTreatments(String[] treatmentIds) throws Exception {
+	public ReportTreatment[] getTreatmentsByIds(String[] treatmentIds) throws Exception {
 		return reportService.getTreatments(treatmentIds);
 	}
 
 	@Override
-	public List<ReportTreatment> listTreatments(String dataSourceId) throws Exception {
+	public List<ReportTreatment> getReportTreatments(String dataSourceId) throws Exception {
 		return session.getDAOFactory().getTreatmentDAO().listByDataSource(dataSourceId);
 	}
 
 	@Override
-	public ReportUser getUser(String userId) throws Exception {
+	public ReportUser getReportUser(String userId) throws Exception {
 		return (ReportUser) session.getDAOFactory().getUserDAO().findById(userId);
 	}
 
@@ -190,12 +190,12 @@ public class RepositoryBackup extends ReportBackupBase {
 	}
 
 	@Override
-	public ReportTheme getTheme(String id) throws Exception {
+	public ReportTheme getReportTheme(String id) throws Exception {
 		return session.getTheme(id);
 	}
 
 	@Override
-	public ReportTemplate getTemplate(String id) throws Exception {
+	public ReportTemplate getReportTemplate(String id) throws Exception {
 		return session.getTemplate(id);
 	}
 
@@ -210,12 +210,12 @@ public class RepositoryBackup extends ReportBackupBase {
 	}
 
 	@Override
-	public void debug(String msg) {
+	public void logWarning(String msg) {
 		LogManager.logDebug(msg);
 	}
 
 	@Override
-	public void logBackupError(Exception e) {
+	public void logException(Exception e) {
 		LogManager.logError("BACKUP_MGR", e);
 	}
 }

@@ -25,7 +25,7 @@ import javax.swing.text.Position;
  * Filterable list for a popup selector. items supplies the returned values, while displayItems
  * (same order) is what the list shows.
  */
-public class FilterableListPanel2 extends JPanel implements CellEditorPanel.EditorHandler {
+public class ListSelectionEditor extends JPanel implements CellEditorPanel.EditorHandler {
 
 	private static final long serialVersionUID = 122483116601241704L;
 
@@ -45,19 +45,19 @@ public class FilterableListPanel2 extends JPanel implements CellEditorPanel.Edit
 	
 
 
-	public FilterableListPanel2() {
+	public ListSelectionEditor() {
 		this(null);
 	}
 
-	public FilterableListPanel2(List<?> items) {
+	public ListSelectionEditor(List<?> items) {
 		this(items, items, true);
 	}
 
-	public FilterableListPanel2(List<?> items, List<?> displayItems, boolean multiSelect) {
+	public ListSelectionEditor(List<?> items, List<?> displayItems, boolean multiSelect) {
 		this(items, displayItems, multiSelect, false);
 	}
 	
-	public FilterableListPanel2(List<?> items, List<?> displayItems, boolean multiSelect, boolean displayFilter) {
+	public ListSelectionEditor(List<?> items, List<?> displayItems, boolean multiSelect, boolean displayFilter) {
 		if (multiSelect) {
 			
 			list = new CheckBoxList() {
@@ -162,6 +162,10 @@ public class FilterableListPanel2 extends JPanel implements CellEditorPanel.Edit
 	}
 	
 	
+	public void setItems(List<?> items, List<?> displayItems, boolean filterEnable) {
+		resetItems(items, displayItems, filterEnable);
+	}
+
 	private void setItems(List<?> items, List<?> displayItems) {
 		this.items = items;
 		this.displayItems = displayItems;
@@ -173,7 +177,7 @@ public class FilterableListPanel2 extends JPanel implements CellEditorPanel.Edit
 		
 	}
 	
-	public void setItemList(List<?> itemList) {
+	public void setAllItems(List<?> itemList) {
 		if (itemList != null) {
 			// The filter field is shown only when there are more than 10 items.
 			resetItems(itemList, itemList, itemList.size() > 10);

@@ -1,0 +1,14 @@
+package com.prinonex.reporter.dialogs;
+
+import javax.swing.text.JTextComponent;
+
+/** The popup menu of the schedule's mail subject: inserts a report column token at the caret. */
+class SubjectMouseListener extends MessageMouseListener {
+	SubjectMouseListener(ScheduleWizardStep step) {
+		super(step);
+	}
+
+	protected JTextComponent getTarget() {
+		return step.dialog.subjectField.getEditor().getTextArea();
+	}
+}
