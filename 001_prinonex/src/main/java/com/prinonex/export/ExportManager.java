@@ -850,11 +850,11 @@ public final class ExportManager {
                 break;
         }
         String fullFileName = IconLoader.chooseFile(parent, descrip,
-                                                     ext, ReporterPreferences.getInstance().getLastDirectory(),
+                                                     ext, ReporterPreferences.getInstance().getFile(),
                                                      preName, true);
         // The last directory is remembered only when a file was actually chosen.
         if (fullFileName != null) {
-            ReporterPreferences.getInstance().setLastDirectory((new File(fullFileName)).getParentFile());
+            ReporterPreferences.getInstance().setFile((new File(fullFileName)).getParentFile());
         }
         return fullFileName;
     }

@@ -66,9 +66,9 @@ public final class ReportBuilder {
     static {
         // The static block starts JFreeReport once per class load, before any report is built. It
         // also sets the log level and the HTML export title.
-        ClientLogger.logDebug("JFreeReport Boot Start");
+        ClientLogger.logMessage("JFreeReport Boot Start");
         JFreeReportBoot.getInstance().start();
-        ClientLogger.logDebug("JFreeReport Boot End");
+        ClientLogger.logMessage("JFreeReport Boot End");
         final ModifiableConfiguration config = JFreeReportBoot.getInstance().getEditableConfig();
         config.setConfigProperty("org.jfree.report.LogLevel", "Warn");
         config.setConfigProperty("org.jfree.report.modules.output.table.html.Title",

@@ -32,7 +32,7 @@ import javax.swing.table.TableColumnModel;
 public abstract class AbstractSearchDialog extends JDialog {
 	protected JTable resultTable;
 	protected DefaultTableModel tableModel = null; 
-	protected JComboBox findCombo;
+	protected JComboBox searchField;
 	protected JComboBox searchTypeCombo;
 	protected JButton findButton;
 	protected JButton actionButton;
@@ -80,6 +80,14 @@ public abstract class AbstractSearchDialog extends JDialog {
 	}
 	
 	
+	protected void buildUi() {
+		initialize();
+	}
+
+	public void showResults(List<List<String>> records) {
+		populateResults(records);
+	}
+
 	/**
 	 * Every record needs at least four entries (id, uid, name, type code); a shorter one throws.
 	 * The fourth is shown through its REPORT_DISPLAY_TYPES label, not as the raw code.
@@ -110,8 +118,8 @@ public abstract class AbstractSearchDialog extends JDialog {
 		JPanel criteriaPanel = new JPanel();
 		JLabel findLabel = new JLabel(SMDResourceBundle.getInstance().getString("SearchReportDialog.FindWhat.label"));
 		
-		findCombo = new JComboBox();
-		findCombo.setEditable(true);
+		searchField = new JComboBox();
+		searchField.setEditable(true);
 		// component,col,row,ncol,nrow,,
 		JLabel findTextAsLabel = new JLabel(SMDResourceBundle.getInstance().getString("SearchReportDialog.SearchType.label"));
 		
@@ -142,7 +150,7 @@ public abstract class AbstractSearchDialog extends JDialog {
 					new GridItem(findTextAsLabel, 0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridItem.DEFAULT_INSETS, 0, 0),
 					new GridItem(searchTypeCombo, 1, 0, 4, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.FIRST_ROW_INSETS, 0, 0),
 					new GridItem(findLabel, 0, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridItem.DEFAULT_INSETS, 0, 0), 
-					new GridItem(findCombo, 1, 1, 4, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0), 
+					new GridItem(searchField, 1, 1, 4, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0), 
 					new GridItem(findButton, 5, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, GridItem.FIELD_INSETS, 0, 0),
 				});
 
@@ -215,7 +223,7 @@ public abstract class AbstractSearchDialog extends JDialog {
 	 */
 	protected void runSearch() {
 		findButton.setEnabled(false);
-		String findText = Utils.getString(findCombo.getSelectedItem()).trim();
+		String findText = Utils.getString(searchField.getSelectedItem()).trim();
 		// Searches of the SearchTypeDS type are not added to the recent list.
 		if (!Utils.checkEquals(searchTypeCombo.getSelectedItem(), SMDResourceBundle.getInstance().getString("SearchReportDialog.SearchTypeDS"))) {
 			addRecentSearch(findText);
@@ -235,7 +243,7 @@ public abstract class AbstractSearchDialog extends JDialog {
 				recentSearches.remove(10);
 			}
 			// Replacing the model resets the combo's edited text to the first entry.
-			findCombo.setModel(new DefaultComboBoxModel(recentSearches.toArray()));
+			searchField.setModel(new DefaultComboBoxModel(recentSearches.toArray()));
 		}
 	}
 

@@ -470,6 +470,11 @@ public class CellEditorPanel extends JPanel implements ValueHolder {
 		setDisplayText(text);
 	}
 
+	/** Shows the value's encoded text in the field. */
+	protected void setEncodedValue(String text) {
+		setDisplayText(text);
+	}
+
 	public void setTitle(String title) {
 		setDialogTitle(title);
 	}

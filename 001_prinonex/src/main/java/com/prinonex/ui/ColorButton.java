@@ -61,6 +61,14 @@ public class ColorButton extends JPanel {
 		this.swatch.setBackground(this.color);
 	}
 	
+	public Color getSelectedColor() {
+		return getColor();
+	}
+
+	public void setSelectedColor(Color color) {
+		setColor(color);
+	}
+
 	/**
 	 * Called to notify listeners when the color changed.
 	 */

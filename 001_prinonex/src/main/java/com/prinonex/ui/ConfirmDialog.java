@@ -48,6 +48,10 @@ public abstract class ConfirmDialog extends JDialog {
 		showDefault();
 	}
 
+	public void display() {
+		showDefault();
+	}
+
 	public void showAt(int width, int height) {
 		buildContent();
 		// A width of 0 sizes the dialog to its content and ignores the height.

@@ -150,6 +150,19 @@ public class DataSourceDialog extends JDialog {
       valueComponent.onValueChanged(value);
    }
 
+   public Object getSelectedValue() {
+      return getResult();
+   }
+
+   public void setSelectedValue(Object value) {
+      setValue(value);
+   }
+
+   /** Shows value in the popup's editor before the dialog is opened. */
+   public void initialize(Object value) {
+      setValue(value);
+   }
+
    /**
     * The secondary button follows the owner's editable state, so this needs a non-null owner when
     * that button exists.

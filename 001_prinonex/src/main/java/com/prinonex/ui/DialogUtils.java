@@ -38,7 +38,7 @@ public final class DialogUtils {
     }
 
     public static void showError(Component parent, String msg) {
-        show(parent, msg, JOptionPane.ERROR_MESSAGE);
+        IconLoader.showError(parent, msg);
     }
 
     public static void showErrorMessage(Component parent, String msg) {
@@ -71,6 +71,10 @@ public final class DialogUtils {
 
     public static int showConfirm(Component parent, String msg) {
         return IconLoader.askYesNoTitled(parent, msg, confirmTitle());
+    }
+
+    public static int showConfirm(Component parent, String msg, String title) {
+        return IconLoader.askYesNoTitled(parent, msg, title);
     }
 
     public static int showConfirm(Component parent, String msg, String title, int optionType) {

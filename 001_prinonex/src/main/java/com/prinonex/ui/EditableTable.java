@@ -222,6 +222,16 @@ public class EditableTable extends JPanel implements CellEditorPanel.EditorHandl
 		return true;
 	}
 
+	/** The rows, as getValue. */
+	public Object getData() {
+		return getValue();
+	}
+
+	/** Shows the rows (a list of row lists), as onValueChanged. */
+	public void setData(Object value) {
+		onValueChanged(value);
+	}
+
 	public JTable getTable() {
 		return this.table;
 	}

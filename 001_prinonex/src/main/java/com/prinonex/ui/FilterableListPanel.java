@@ -82,7 +82,7 @@ public class FilterableListPanel<V> extends JPanel {
 		}
 		if (filterable) {
 			filterField = new SearchPanel();
-			filterField.setListener(new SearchPanel.SearchListener() {
+			filterField.setSearchListener(new SearchPanel.SearchListener() {
 					public boolean find(String key) 
 					{
 						textChanged(key);

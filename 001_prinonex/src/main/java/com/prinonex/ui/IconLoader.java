@@ -268,6 +268,15 @@ public final class IconLoader
                 editor.stopCellEditing();
         }
     }
+    public static void stopEditing(JTable theTable)
+    {
+        stopTableEditing(theTable);
+    }
+    public static void showError(Component parentComponent, String msg)
+    {
+        showOptionPane(parentComponent, msg, SMDResourceBundle.getInstance().getCommonString("message.title"),
+            JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, null, null);
+    }
     public static void showLocalizedMessage(Component parentComponent, String msgKey)
     {
         showMessage(parentComponent, SMDResourceBundle.getInstance().getMessage(msgKey));
@@ -784,7 +793,7 @@ public final class IconLoader
         }
     }
 
-    public static int getAverageCharWidth(SMDFont font, boolean enlarged)
+    public static int measureAverageCharWidth(SMDFont font, boolean enlarged)
     {
         if (font == null)
             font = new SMDFont();

@@ -87,6 +87,28 @@ public class SearchDialog extends JDialog
 		setColumns(columns);
 	}
 
+	// The admin client loads the columns under these names before showing the dialog.
+
+	public void prepare()
+	{
+		loadColumns();
+	}
+
+	public void init()
+	{
+		loadColumns();
+	}
+
+	public void initialize()
+	{
+		loadColumns();
+	}
+
+	public void buildLayout()
+	{
+		loadColumns();
+	}
+
 	/**
 	 * Used to set column information instead of just doing it from a model
 	 */
@@ -225,6 +247,11 @@ public class SearchDialog extends JDialog
 		this.getRootPane().setDefaultButton(findNextButton);
 		this.getContentPane().add(content, BorderLayout.CENTER);
 
+	}
+
+	public void setSearchAll(boolean searchAll)
+	{
+		setCompact(searchAll);
 	}
 
 	public void setCompact(boolean compact)

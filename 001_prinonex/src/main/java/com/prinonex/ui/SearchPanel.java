@@ -27,7 +27,7 @@ public class SearchPanel extends JPanel {
     buildUi();
   }
 
-  public void clear() {
+  public void reset() {
     // Clearing the field also sends textChanged with an empty string.
     searchField.setText(null);
   }
@@ -101,7 +101,7 @@ public class SearchPanel extends JPanel {
     performSearch();
   }
 
-  public void setListener(SearchListener listener) {
+  public void setSearchListener(SearchListener listener) {
     this.listener = listener;
   }
 

@@ -39,7 +39,7 @@ public abstract class WizardMenuButton extends JButton
       setMargin(new Insets(2,14,2,5));
     }
 
-    populateMenu(inChoiceStrings);
+    setItems(inChoiceStrings);
 
     addActionListener(new ActionListener()
     {
@@ -53,7 +53,7 @@ public abstract class WizardMenuButton extends JButton
   /**
    * Each call replaces the whole popup. A null array gives an empty menu.
    */
-  public void populateMenu(String[] inChoiceStrings)
+  public void setItems(String[] inChoiceStrings)
   {
     popupMenu = new JPopupMenu();
 

@@ -207,9 +207,9 @@ public final class AdminMainWindow extends BasePanel {
 		FileDialogSettings.getInstance().setVerticalSplitLocation(getDividerLocation());
 
 		if (reportEditor != null) {
-			FileDialogSettings.getInstance().setSqlHelperTableLocation(reportEditor.getEditorPanel().getSqlHelper().getTableLocation());
-			FileDialogSettings.getInstance().setSqlHelperColumnLocation(reportEditor.getEditorPanel().getSqlHelper().getColumnLocation());
-			FileDialogSettings.getInstance().setShowSqlHelperDesc(reportEditor.getEditorPanel().getSqlHelper().isDescriptionShown());
+			FileDialogSettings.getInstance().setSqlHelperTableLocation(reportEditor.getEditorPanel().getSqlPanel().getEditorDividerLocation());
+			FileDialogSettings.getInstance().setSqlHelperColumnLocation(reportEditor.getEditorPanel().getSqlPanel().getResultsDividerLocation());
+			FileDialogSettings.getInstance().setShowSqlHelperDesc(reportEditor.getEditorPanel().getSqlPanel().isDescriptionShown());
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.prinonex.reporter.dialogs.LogViewerFrame;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.ui.AboutDialog;
 import com.prinonex.ui.DialogUtils;
+import com.prinonex.ui.LocalizedMenu;
 import com.prinonex.ui.LocalizedMenuItem;
 import com.prinonex.ui.LocalizedLabel;
 import com.prinonex.ui.RecentReportItem;
@@ -136,7 +137,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
         // The glue pushes everything added after it (the patch notice and scheduler label) to the
         // right edge of the bar.
         menuBar.add(Box.createHorizontalGlue());
-        if (AdminContext.getInstance().isFrediEnabled()) {
+        if (AdminContext.getInstance().hasExtendedLicense()) {
         	addPatchNotice();
         }
         schedulerLabel = createSchedulerLabel();
@@ -149,7 +150,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
     public void refreshMenuText() {
         userMenu.setText(SMDResourceBundle.getInstance().getCommonString("user.menu"));
         // The login item text is refreshed only in login mode 1.
-        if (ReportPeer.getInstance().getLoginMode() == 1) {
+        if (ReportPeer.getInstance().getViewMode() == 1) {
             loginItem.setText(SMDResourceBundle.getInstance().getCommonString("login.menu"));
         }
         reportMenu.setText(SMDResourceBundle.getInstance().getCommonString("report.menu"));
@@ -706,7 +707,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
             // The repository admin submenu is created only if at least one of these flags is set.
             // The config flag alone does not create it.
             if (backup || licenseItem || lockRepositoryItem || clearRunReportLog || clearAudit || clearRepoCache || changeRunReportLog || reloadConfiguration || clearETL) {
-                JMenu m1 = new LocalizedMenuItem("repositoryAdmin");
+                JMenu m1 = new LocalizedMenu("repositoryAdmin");
                 m1.addMenuListener(new MenuListener() {
 					@Override public void menuSelected(MenuEvent arg0) {
 						// The menu is empty only if no item was added. Otherwise the lock checkbox
@@ -854,7 +855,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
         		}
                 
                 if (clearRepoCache) {
-	                final JMenu m8 = new LocalizedMenuItem("RepositoryCache");
+	                final JMenu m8 = new LocalizedMenu("RepositoryCache");
 	                m8.addMenuListener(new MenuListener() {
 						@Override public void menuSelected(MenuEvent arg0) {
 							if (m8.getItemCount() == 0) return; //nothing to update while the menu is empty
@@ -1018,7 +1019,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
         helpMenu.addSeparator();
         // The sync item adds its own separator, so the about item stays last and separated from
         // it.
-        if (AdminContext.getInstance().isFrediEnabled())
+        if (AdminContext.getInstance().hasExtendedLicense())
         	addFrediSyncItem();
         helpMenu.add(aboutItem);
         // The user menu is rebuilt last, after logout and change password have been added at
@@ -1071,7 +1072,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
             RecentReportItem item = items.get(i);
             // Entries are numbered from 1 in list order. For example, the third recent report is
             // shown as "3. " followed by its title.
-            JMenuItem m = new JMenuItem("" + (i + 1) + ". " + item.getTitle());
+            JMenuItem m = new JMenuItem("" + (i + 1) + ". " + item.getKey());
             // Only the first nine entries get a key, because only the digits 1 to 9 are available.
             // Entries from the tenth on have no mnemonic or accelerator.
             if (i < 9) {
@@ -1082,7 +1083,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
             }
             // Each entry keeps its report name rather than its title, so the click handler looks
             // the report up by name.
-            m.addActionListener(new ReportMenuAction(item.getReportName()));
+            m.addActionListener(new ReportMenuAction(item.getKey()));
             userMenu.add(m);
         }
     }
@@ -1531,7 +1532,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
         List<RecentReportItem> items = new ArrayList<RecentReportItem>(AdminContext.getInstance().getConfig().getRecentReports());
         for (int i = 0; i < items.size(); i++) {
             RecentReportItem item = items.get(i);
-            if (item.getReportName().equals(reportName)) {
+            if (item.getKey().equals(reportName)) {
             	AdminContext.getInstance().getConfig().getRecentReports().remove(item);
                 refreshUserMenu();
             }
@@ -1552,7 +1553,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
             // When the window cannot act on the named report, the user sees an error and the entry
             // is dropped from the recent list. A stale entry therefore fails at most once.
             if (!owner.removeReport(reportName)) {
-                DialogUtils.showError(ReportPeer.getInstance().getMainFrame(), SMDResourceBundle.getInstance().getMessage("MenuManager.ReportNotFound"));
+                DialogUtils.showError(ReportPeer.getInstance().getParentComponent(), SMDResourceBundle.getInstance().getMessage("MenuManager.ReportNotFound"));
                 removeRecentReport(reportName);
             }
         }

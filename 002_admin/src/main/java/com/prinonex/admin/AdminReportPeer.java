@@ -1,5 +1,6 @@
 package com.prinonex.admin;
 
+import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.admin.account.ActivationDialog;
 import com.prinonex.admin.config.ConfigManagementDialog;
 import com.prinonex.admin.importer.ImportPackageDialog;
@@ -97,7 +98,7 @@ public class AdminReportPeer extends AdminReportController {
 
     public AdminReportDetails openReport(String reportId, String version) {
         ClientLogger.logMessage("Show Report: " + reportId + " Version: " + version);
-        getReportState().getReportEditor().selectReport(reportId);
+        getReportState().getReportEditor().addToHistory(reportId);
 
         AdminReportDetails currentDetails = getAdminModel().getMainWindow().getReportEditor().getEditorPanel().getReportDetails();
         // The save prompt appears only when moving to a different report while the editor holds
@@ -282,7 +283,7 @@ public class AdminReportPeer extends AdminReportController {
     }
 
     public void copyReport(Object object) {
-        AdminReportDetails copiedReport = getReportState().getReportEditor().getEditorPanel().getDetailsCopy();
+        AdminReportDetails copiedReport = getReportState().getReportEditor().getEditorPanel().buildReportDetails();
         // A fresh internal id stops the copy from sharing identity with the source.
         copiedReport.setInternalId(Utils.getUniqueInternalId());
         
@@ -483,7 +484,7 @@ public class AdminReportPeer extends AdminReportController {
         if (filename != null) {
             FileDialogSettings.getInstance().setLastDirectory(new File(filename).getParentFile());
         }
-        new ImportPackageDialog(getDialogParent(), filename).start();
+        new ImportPackageDialog(getDialogParent(), filename).showDialog();
     }
 
     /**
@@ -1152,7 +1153,7 @@ public class AdminReportPeer extends AdminReportController {
     public void showDatabaseLog() {
         LogViewerFrame dialog = new LogViewerFrame(getDialogParent(), "DatabaseLog") {
             @Override
-            public void refresh() {
+            public void reloadLog() {
                 try {
                     setLogText(AdminServerClient.getInstance().getVersion());
                 } catch (ServerException e) {
@@ -1161,7 +1162,7 @@ public class AdminReportPeer extends AdminReportController {
                 }
             }};
             
-        dialog.refresh();
+        dialog.reloadLog();
         dialog.setSize(800, 500);
         dialog.setLocation(100, 100);
         dialog.setVisible(true);
@@ -1218,6 +1219,14 @@ public class AdminReportPeer extends AdminReportController {
     
     public void showSearchDialog() {
         new AuditLogDialog(getDialogParent()).setVisible(true);
+    }
+
+    public void showClearRunReportLog() {
+        new RunReportLogDialog(getDialogParent()).setVisible(true);
+    }
+
+    public void showClearEtlLog() {
+        new EtlLogClearDialog(getDialogParent()).setVisible(true);
     }
     
     public void showAdminOptions() {
@@ -1276,7 +1285,7 @@ public class AdminReportPeer extends AdminReportController {
     public void scheduleJob(boolean isETL) {
         try {
             List routingProfiles = 
-                AdminServerClient.getInstance().getRoutingProfiles();
+                AdminServerClient.getInstance().getHierarchyLevels();
             AdminScheduleReportDialog scheduleDialog = 
                 new AdminScheduleReportDialog(getDialogParent(), null, null, routingProfiles, false, null, isETL);
             ScheduleReportItem scheduleReportItem = scheduleDialog.buildScheduleItem();
@@ -1589,7 +1598,7 @@ public class AdminReportPeer extends AdminReportController {
     public void showServerLog() {
         LogViewerFrame dialog = new LogViewerFrame(getDialogParent(), "ServerLog") {
             @Override
-            public void refresh() {
+            public void reloadLog() {
                 try {
                     setLogText(AdminServerClient.getInstance().getServerLog());
                 } catch (ServerException e) {
@@ -1598,7 +1607,7 @@ public class AdminReportPeer extends AdminReportController {
                 }
             }};
             
-        dialog.refresh();
+        dialog.reloadLog();
         dialog.setSize(800, 500);
         dialog.setLocation(100, 100);
         dialog.setVisible(true);        
@@ -1828,7 +1837,7 @@ public class AdminReportPeer extends AdminReportController {
         } 
         
         dialog = new ConfigManagementDialog(getDialogParent());
-        dialog.setConfigData(configData);
+        dialog.setData(configData);
         dialog.setVisible(true);
     }
     
@@ -1913,12 +1922,12 @@ public class AdminReportPeer extends AdminReportController {
     }
     
     public void openTutorial() {
-        AdminContext.getHost().getBrowser().openUrl(
+        ReportPeer.getInstance().openUrl(
                 "http://www.vendor.example/product/tutorial.php");
     }
 
     public void openForum() {
-        AdminContext.getHost().getBrowser().openUrl(
+        ReportPeer.getInstance().openUrl(
                 "http://www.vendor.example/product/forum.php");
     }
     

@@ -5,7 +5,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.ClickStartEditor;
-import com.prinonex.ui.EditableListPanel;
+import com.prinonex.ui.RecordTablePanel;
 import com.prinonex.ui.EditorOptions;
 import com.prinonex.ui.RecordTableModel;
 
@@ -18,7 +18,7 @@ import javax.swing.JTable;
  * Editable list of ETL SQL statements; rows whose statement is null or empty are dropped by
  * filterRows.
  */
-public class ETLStatementPanel extends EditableListPanel<ETLStatement> {
+public class ETLStatementPanel extends RecordTablePanel<ETLStatement> {
 
 	public ETLStatementPanel(RecordTableModel<ETLStatement> model) {
 		super(model, false, true);		

@@ -385,20 +385,20 @@ public final class ReportController extends JPanel {
                             parametersPanel.setAvailableFields(availFields);
 
                         } else if (selected.equals(totalsPanel)) {
-                            totalsPanel.setAvailableFields(availFields);
+                            totalsPanel.setGroupColumns(availFields);
 
                         } else if (selected.equals(fieldMasksPanel)) {
-                            fieldMasksPanel.setAvailableFields(availFields);
+                            fieldMasksPanel.updateColumnNameEditor(availFields);
                         } else if (selected.equals(templatePanel)) {
-                            templatePanel.setAvailableFields(availFields);
+                            templatePanel.setColumnChoices(availFields);
                         } else if (selected.equals(masterKeyPanel)) {
-                            masterKeyPanel.setAvailableFields(availFields);
+                            masterKeyPanel.setKeyNameChoices(availFields);
                         } else if (selected.equals(chartPanel)) {
-                            chartPanel.setAvailableFields(availFields);
+                            chartPanel.setColumnNames(availFields);
                         } else if (selected.equals(mapPanel)) {
-                            mapPanel.setAvailableFields(availFields);
+                            mapPanel.setColumnNames(availFields);
                         } else if (selected.equals(graphPanel)) {
-                            graphPanel.setAvailableFields(availFields);
+                            graphPanel.setMappingColumns(availFields);
                         }
                     }
                 } catch (Exception ex) {
@@ -1015,7 +1015,7 @@ public final class ReportController extends JPanel {
                 boolean checkoutOK = (crStatus == null);
                 allowChange = latestVersion && checkoutOK;
                 allowEdit = checkoutOK;
-                AdminReportPeer.peer().showStatus2(crStatus);
+                AdminReportPeer.peer().showAppletStatus(crStatus);
             }
 
             if (reportDetails.isNewReport()) {
@@ -1371,7 +1371,7 @@ public final class ReportController extends JPanel {
             mainTabs.add(fieldMasksPanel);
             mainTabs.add(chartPanel);
             mainTabs.add(advancedPanel);
-            chartPanel.setChartType(reptype);
+            chartPanel.updateForChartType(reptype);
 
         } else if (isComposite) {
             mainTabs.add(infoTabs);
@@ -1459,7 +1459,7 @@ public final class ReportController extends JPanel {
 
         dataSourceLabel.setVisible(!isCategory);
         dataSourcePicker.setVisible(!isCategory);
-        headerFooterPanel.updateForReportType(reptype);
+        headerFooterPanel.refreshLayoutStyles(reptype);
         fieldMasksPanel.refreshMaskChoices(reptype);
         sqlPanel.updateButtonStates();
         if (mainTabs.getTabCount() > 0) {
@@ -1657,9 +1657,9 @@ public final class ReportController extends JPanel {
                 return false;
             }
             // caching is not allowed for SQL depending on the logged in user
-            if (!advancedPanel.isUserLevelCaching()
-                    && !Utils.checkNullEmpty(advancedPanel.getCacheTime())
-                    && Double.parseDouble(advancedPanel.getCacheTime()) != 0.0
+            if (!advancedPanel.isUserCaching()
+                    && !Utils.checkNullEmpty(advancedPanel.getRetainDays())
+                    && Double.parseDouble(advancedPanel.getRetainDays()) != 0.0
                     && (sqlPanel.getSql().indexOf("<<LOGIN>>") != -1
                             || sqlPanel.getSql().indexOf("<<POSITION_CODE>>") != -1)) {
                 DialogUtils.showError(this, SMDResourceBundle
@@ -1717,11 +1717,11 @@ public final class ReportController extends JPanel {
 
         // The confirmation is shown only when the header or footer text changed, contains an image
         // tag, and the output format is not 2. Any answer other than 0 cancels the save.
-        if (!Utils.getString(headerFooterPanel.getReportInfo()).equals(reportDetails.getReportInfo())
+        if (!Utils.getString(headerFooterPanel.getText()).equals(reportDetails.getReportInfo())
                 && !String.valueOf(2).equals(ReportConstants.lookupPairAlt(
-                        "OUTPUT_FORMATS", advancedPanel.getOutputFormat()))
-                && headerFooterPanel.getReportInfo() != null
-                && headerFooterPanel.getReportInfo().toUpperCase().indexOf("<IMG") != -1
+                        "OUTPUT_FORMATS", advancedPanel.getOutputFormat2()))
+                && headerFooterPanel.getText() != null
+                && headerFooterPanel.getText().toUpperCase().indexOf("<IMG") != -1
                 && DialogUtils.showConfirm(this,
                         SMDResourceBundle.getInstance().getMessage("ImageInfoAndOutputFormat"),
                         SMDResourceBundle.getInstance().getCommonString("message.title"), 0) != 0) {
@@ -1756,27 +1756,27 @@ public final class ReportController extends JPanel {
             return false;
         }
 
-        if (SMDUtils.isChartReport(type) && !chartPanel.validateDefinition()) {
+        if (SMDUtils.isChartReport(type) && !chartPanel.checkInput()) {
             return false;
         }
 
         // Group view and totals cannot be used together. This applies to every type, not just
         // tables.
-        if (tablePanel.isGroupView() && !Utils.checkNullEmpty(totalsPanel.getTotals())) {
+        if (tablePanel.isShowAsGroups() && !Utils.checkNullEmpty(totalsPanel.getTotals())) {
             DialogUtils.showError(this, SMDResourceBundle.getInstance()
                     .getMessage("AdminReportDetailPanel.GroupViewWithTotalsNotAllowed"));
             return false;
         }
 
-        if (type == 35 && !mapPanel.validateDefinition()) {
+        if (type == 35 && !mapPanel.validateColumnMappings()) {
             return false;
         }
 
-        if (SMDUtils.isGraphReport(type) && !graphPanel.validateDefinition()) {
+        if (SMDUtils.isGraphReport(type) && !graphPanel.validateIdParentMapping()) {
             return false;
         }
 
-        if (type == 39 && !writebackPanel.validateDefinition()) {
+        if (type == 39 && !writebackPanel.validateInput()) {
             return false;
         }
 
@@ -1809,7 +1809,7 @@ public final class ReportController extends JPanel {
         // The controller holds the new details even if the save then fails. Later change checks
         // compare the panels against what was sent.
         this.reportDetails = details;
-        boolean saved = AdminReportPeer.peer().updateReport(oldDetails, details, true,
+        boolean saved = AdminReportPeer.peer().saveReportWithFlags(oldDetails, details, true,
                 confirm, structureChanged);
         // Only a successful save updates the tree model and clears the forced-change flag.
         if (saved) {
@@ -1844,7 +1844,7 @@ public final class ReportController extends JPanel {
     private void makeProductionVersion() {
         AdminReportDetails details = buildReportDetails();
         // Promotion uses the id and version shown in the form, not the saved state.
-        AdminReportPeer.peer().makeProductionVersion(details.getId(), details.getVersion());
+        AdminReportPeer.peer().updateProductionVersion(details.getId(), details.getVersion());
     }
 
     private void copyVersion() {
@@ -1853,8 +1853,8 @@ public final class ReportController extends JPanel {
 
     private void closeVersion() {
         // Selecting nothing and then the same id forces the list to reload the report.
-        AdminMainWindow.getInstance().getReportList().selectReport((String) null);
-        AdminMainWindow.getInstance().getReportList().selectReport(reportDetails.getId());
+        AdminMainWindow.getInstance().getReportList().selectNodeById((String) null);
+        AdminMainWindow.getInstance().getReportList().selectNodeById(reportDetails.getId());
     }
 
     /**
@@ -1877,25 +1877,25 @@ public final class ReportController extends JPanel {
         details.setProdVersion(reportDetails.getProdVersion());
         int type = getReportType();
         details.setType(type);
-        advancedPanel.applyTo(details);
-        tablePanel.applyTo(details);
-        chartPanel.applyTo(details);
-        compositePanel.applyTo(details);
-        dataObjectPanel.applyTo(details);
-        externalLinkPanel.applyTo(details);
-        mapPanel.applyTo(details);
-        graphPanel.applyTo(details);
-        writebackPanel.applyTo(details);
-        olapPanel.applyTo(details);
+        advancedPanel.applyToDetails(details);
+        tablePanel.saveDetails(details);
+        chartPanel.writeToDetails(details);
+        compositePanel.applyDetails(details);
+        dataObjectPanel.saveDetails(details);
+        externalLinkPanel.saveDetails(details);
+        mapPanel.saveToDetails(details);
+        graphPanel.saveDefinition(details);
+        writebackPanel.applyToDetails(details);
+        olapPanel.saveToDetails(details);
         // Type-specific settings run after the general applyTo calls, so for types 2 and 3 they
         // have the last word.
         if (2 == type) {
-            tablePanel.applyTypeSettings(details);
+            tablePanel.savePivotConfig(details);
         } else if (3 == type) {
-            dataObjectPanel.applyObjectSettings(details);
+            dataObjectPanel.applyPivotConfig(details);
         }
         if (36 == type) {
-            functionPanel.applyTo(details);
+            functionPanel.applySqlTo(details);
             // For function reports the SQL editor is refilled from the SQL text in the details
             // after the function panel has applied its values.
             sqlPanel.setSql(details.getSqlText());
@@ -1907,7 +1907,7 @@ public final class ReportController extends JPanel {
                 ((CascadeChangesPanel) groupsPicker.getEditor()).isCascade());
         details.getGeneralReportDefinition().setLayoutStyle(headerFooterPanel.getLayoutStyle());
         details.getGeneralReportDefinition().setOutputScale(headerFooterPanel.getOutputScale());
-        sqlPanel.applyTo(details);
+        sqlPanel.saveToReport(details);
         details.setNewVersion(reportDetails.isNewVersion());
         // Unsupported types always save an empty key list, even if the key panel still holds keys
         // from an earlier type.
@@ -1918,11 +1918,11 @@ public final class ReportController extends JPanel {
         }
         details.setParameters(parametersPanel.getParameters());
         details.getGeneralReportDefinition().setShowAllParaInOneDialog(
-                parametersPanel.isShowAllInOneDialog());
-        details.getGeneralReportDefinition().setShowParaOnReport(parametersPanel.isShowOnReport());
+                parametersPanel.isAllInOneDialog());
+        details.getGeneralReportDefinition().setShowParaOnReport(parametersPanel.isShowParaOnReport());
         details.setTotals(totalsPanel.getTotals());
-        details.setFormatMasks(fieldMasksPanel.getFormatMasks());
-        details.setReportInfo(headerFooterPanel.getReportInfo());
+        details.setFormatMasks(fieldMasksPanel.getMasksFromTable());
+        details.setReportInfo(headerFooterPanel.getText());
         details.setHelpText(helpTextArea.getText());
         details.setTitle(titleTextPane.getText());
         details.getGeneralReportDefinition().setShowRecordCount(showRecordCountCheckBox.isSelected());
@@ -1933,7 +1933,7 @@ public final class ReportController extends JPanel {
         details.getGeneralReportDefinition().setTitleAlignment(Integer.parseInt(
                 ReportConstants.lookupPairAlt("HEADER_ALIGNMENTS",
                         (String) titleAlignmentCombo.getSelectedItem())));
-        details.getTableReportDefinition().setInfoPageHeader(headerFooterPanel.isInfoPageHeader());
+        details.getTableReportDefinition().setInfoPageHeader(headerFooterPanel.isShowInfoOnEachPage());
         details.getGeneralReportDefinition().setAutoRunWithDefaultParaValues(
                 parametersPanel.isAutoRunWithDefaults());
         details.getGeneralReportDefinition().setShowAllButton(parametersPanel.isShowAllButton());
@@ -1947,7 +1947,7 @@ public final class ReportController extends JPanel {
         } else {
             details.getTemplateDefinition().setTemplateId(null);
         }
-        details.getTemplateDefinition().setTemplateFieldMappings(templatePanel.getFieldMappings());
+        details.getTemplateDefinition().setTemplateFieldMappings(templatePanel.getMappings());
         if (dataSourcePicker.getValue() instanceof DataSource) {
             details.setDatasourceId(((DataSource) dataSourcePicker.getValue()).getId());
         } else {
@@ -2007,7 +2007,7 @@ public final class ReportController extends JPanel {
             preview.refresh();
             return;
         }
-        String shownId = preview.getReportId();
+        String shownId = preview.getReportName();
         String currentId = getReportId();
         // An unsaved report has a null id, so nothing is previewed until it has been saved once.
         if (currentId != null && currentId.trim().length() != 0) {
@@ -2102,21 +2102,21 @@ public final class ReportController extends JPanel {
                     && Utils.checkEqualsIgnoreNull(reportDetails.getSqlText(), sqlPanel.getSql())
                     && Utils.checkEqualsIgnoreNull(reportDetails.getMasterKeys(), masterKeyPanel.getKeys())
                     && reportDetails.getGeneralReportDefinition().isShowAllParaInOneDialog()
-                            == parametersPanel.isShowAllInOneDialog()
+                            == parametersPanel.isAllInOneDialog()
                     && reportDetails.getGeneralReportDefinition().isShowParaOnReport()
-                            == parametersPanel.isShowOnReport()
+                            == parametersPanel.isShowParaOnReport()
                     && reportDetails.getGeneralReportDefinition().isAutoRunWithDefaultParaValues()
                             == parametersPanel.isAutoRunWithDefaults()
                     && reportDetails.getGeneralReportDefinition().isShowAllButton()
                             == parametersPanel.isShowAllButton()
                     && Utils.checkEqualsIgnoreNull(reportDetails.getFormatMasks(),
-                            fieldMasksPanel.getFormatMasks())
+                            fieldMasksPanel.getMasksFromTable())
                     && Utils.checkEquals(reportDetails.getGeneralReportDefinition().getLayoutStyle(),
                             headerFooterPanel.getLayoutStyle())
                     && reportDetails.getGeneralReportDefinition().getOutputScale()
                             == headerFooterPanel.getOutputScale()
                     && Utils.checkEqualsIgnoreNull(reportDetails.getReportInfo(),
-                            headerFooterPanel.getReportInfo())
+                            headerFooterPanel.getText())
                     && Utils.checkEqualsIgnoreNull(reportDetails.getHelpText(), helpTextArea.getText())
                     && Utils.checkEqualsIgnoreNull(reportDetails.getTitle(), titleTextPane.getText())
                     && reportDetails.getGeneralReportDefinition().isShowRecordCount()
@@ -2132,20 +2132,20 @@ public final class ReportController extends JPanel {
                                     (String) titleAlignmentCombo.getSelectedItem()))) {
                 // Parameter and advanced changes are checked for every report type. The checks
                 // below that run only for the current type's panel.
-                if (parametersPanel.hasChanges(reportDetails)) {
+                if (parametersPanel.parametersChanged(reportDetails)) {
                     return true;
                 }
-                if (advancedPanel.hasChanges(reportDetails)) {
+                if (advancedPanel.isDetailsChanged(reportDetails)) {
                     return true;
                 }
                 int type = reportDetails.getType();
                 if (SMDUtils.isTableReport(type)) {
-                    if (totalsPanel.hasChanges(reportDetails) || tablePanel.hasChanges(reportDetails)) {
+                    if (totalsPanel.isModified(reportDetails) || tablePanel.isChanged(reportDetails)) {
                         ClientLogger.logMessage("Table Changed");
                         return true;
                     }
                 } else if (SMDUtils.isChartReport(type)) {
-                    if (chartPanel.hasChanges(reportDetails)) {
+                    if (chartPanel.isModified(reportDetails)) {
                         ClientLogger.logMessage("Chart Definition Changed");
                         return true;
                     }
@@ -2155,7 +2155,7 @@ public final class ReportController extends JPanel {
                         return true;
                     }
                 } else if (4 == type) {
-                    if (compositePanel.hasChanges(reportDetails)) {
+                    if (compositePanel.isModified(reportDetails)) {
                         ClientLogger.logMessage("Composite Changed");
                         return true;
                     }
@@ -2165,22 +2165,22 @@ public final class ReportController extends JPanel {
                         return true;
                     }
                 } else if (31 == type) {
-                    if (externalLinkPanel.hasChanges(reportDetails)) {
+                    if (externalLinkPanel.isChanged(reportDetails)) {
                         ClientLogger.logMessage("EXT LINK Changed");
                         return true;
                     }
                 } else if (35 == type) {
-                    if (mapPanel.hasChanges(reportDetails)) {
+                    if (mapPanel.isModified(reportDetails)) {
                         ClientLogger.logMessage("Map Def changed");
                         return true;
                     }
                 } else if (36 == type) {
-                    if (functionPanel.isChanged()) {
+                    if (functionPanel.isSqlModified()) {
                         ClientLogger.logMessage("Function Changed");
                         return true;
                     }
                 } else if (SMDUtils.isGraphReport(type)) {
-                    if (graphPanel.hasChanges(reportDetails)) {
+                    if (graphPanel.isModified(reportDetails)) {
                         ClientLogger.logMessage("Graph Def changed");
                         return true;
                     }
@@ -2352,7 +2352,7 @@ public final class ReportController extends JPanel {
     }
 
     public List<FormatMask> getFormatMasks() {
-        return fieldMasksPanel.getFormatMasks();
+        return fieldMasksPanel.getMasksFromTable();
     }
 
     public List<MasterKey> getMasterKeys() {
@@ -2368,11 +2368,11 @@ public final class ReportController extends JPanel {
     }
 
     public List<String> getAdvancedValues() {
-        return advancedPanel.getValues();
+        return advancedPanel.getGlobalExpressions2();
     }
 
     public List<List<String>> getAdvancedRows() {
-        return advancedPanel.getRows();
+        return advancedPanel.getAdvanceOptions2();
     }
 
     public AdminReportDetails getReportDetails() {

@@ -210,12 +210,12 @@ public class ReportTreePanel extends JPanel {
 		if (AdminFeatures.getInstance().getFeatureAccess("ADD_REPORT") != 3) {
 			addItem = AdminMenuBar.createAddReportItem();
 			popupMenu.add(addItem);
-			AdminMenuBar.setItemSelected("ADD_REPORT", addItem);
+			AdminMenuBar.disableIfDenied("ADD_REPORT", addItem);
 			needSep = true;
 			if (isFolder) {
 				addFolderItem = AdminMenuBar.createAddCategoryItem();
 				popupMenu.add(addFolderItem);
-				AdminMenuBar.setItemSelected("ADD_REPORT", addFolderItem);
+				AdminMenuBar.disableIfDenied("ADD_REPORT", addFolderItem);
 			}
 		}
 
@@ -242,13 +242,13 @@ public class ReportTreePanel extends JPanel {
 			needSep = true;
 			importItem = AdminMenuBar.createImportItem();
 			popupMenu.add(importItem);
-			AdminMenuBar.setItemSelected("IMPORT_REPORT", importItem);
+			AdminMenuBar.disableIfDenied("IMPORT_REPORT", importItem);
 		}
 		if (exportReport) {
 			needSep = true;
 			exportItem = AdminMenuBar.createExportItem();
 			popupMenu.add(exportItem);
-			AdminMenuBar.setItemSelected("EXPORT_REPORT", exportItem);
+			AdminMenuBar.disableIfDenied("EXPORT_REPORT", exportItem);
 		}
 
 		// Add checkin/checkout items only for Administrator or Developer role
@@ -282,11 +282,11 @@ public class ReportTreePanel extends JPanel {
 		if (getSelectedObject() instanceof AdminReportItem) {
 			if (deleteItem != null) {
 				deleteItem.setEnabled(true);  // ensure disabled items get enabled
-				AdminMenuBar.setItemSelected("DELETE_REPORT", deleteItem);
+				AdminMenuBar.disableIfDenied("DELETE_REPORT", deleteItem);
 			}
 			if (newReportItem != null) {
 				newReportItem.setEnabled(true);  // ensure disabled items get enabled
-				AdminMenuBar.setItemSelected("ADD_REPORT", newReportItem);
+				AdminMenuBar.disableIfDenied("ADD_REPORT", newReportItem);
 			}
 		} else {
 			if (deleteItem != null)

@@ -240,7 +240,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
                 DialogUtils.showError(this,  SMDResourceBundle.getInstance().getMessage("ScheduledReportDialog.NotValid"));
                 return;
             }
-            List<GlobalExpression> globalExpressions = serverInstance.getGlobalExpressions();
+            List<List<String>> globalExpressions = serverInstance.getHierarchyLevels();
             // The dialog edits a clone, so cancelling leaves the table's item as it was.
             ScheduleReportItem editableCopy = (ScheduleReportItem)readableItem.clone();
             AdminScheduleReportDialog editDialog = new AdminScheduleReportDialog(parent, editableCopy, reportDetails, globalExpressions, true, readableItem.getExtraOptions(), readableItem.isETLOption());

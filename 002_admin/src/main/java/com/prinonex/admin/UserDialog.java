@@ -121,7 +121,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
         List<UserProfile> profileList = null;
 
         try {
-            List<List<String>> list = AdminServerClient.getInstance().getLookupLists();
+            List<List<String>> list = AdminServerClient.getInstance().getHierarchyLevels();
             List<String> value, desc;
             value = (List<String>) list.get(0);
             desc = (List<String>) list.get(1);

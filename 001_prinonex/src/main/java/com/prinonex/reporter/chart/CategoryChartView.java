@@ -70,6 +70,15 @@ public abstract class CategoryChartView extends ChartView {
         super(applicationContext);
     }
 
+    public CategoryChartView(int chartMode, ApplicationContext applicationContext) {
+        super(applicationContext);
+        this.chartMode = chartMode;
+    }
+
+    public int getChartMode() {
+        return chartMode;
+    }
+
     @Override
     public void refreshContent() throws DataFormatException {
         super.refreshContent();

@@ -60,25 +60,25 @@ public final class ChartReportUtils2 {
     ChartView view;
     switch (details.getType()) {
     case 11:
-      view = new CategoryChartView(1, app);
+      view = new XYChartView(1, app);
       break;
     case 12:
-      view = new CategoryChartView(2, app);
+      view = new XYChartView(2, app);
       break;
     case 13:
-      view = new CategoryChartView(3, app);
+      view = new XYChartView(3, app);
       break;
     case 14:
-      view = new CategoryChartView(4, app);
+      view = new XYChartView(4, app);
       break;
     case 15:
-      view = new CategoryChartView(5, app);
+      view = new XYChartView(5, app);
       break;
     case 16:
-      view = new CategoryChartView(6, app);
+      view = new XYChartView(6, app);
       break;
     case 17:
-      view = new CategoryChartView(7, app);
+      view = new XYChartView(7, app);
       break;
     case 18:
       view = new PieChartView(1, app);
@@ -87,19 +87,19 @@ public final class ChartReportUtils2 {
       view = new PieChartView(2, app);
       break;
     case 20:
-      view = new SpiderChartView(app);
+      view = new ChartPanelHelper(app);
       break;
     case 21:
       view = new DialChart(app);
       break;
     case 24:
-      view = new ChartPanelHelper(app);
+      view = new SpiderChartView(app);
       break;
     case 25:
-      view = new XYChartView(1, app);
+      view = new BarChartView(1, app);
       break;
     case 26:
-      view = new XYChartView(2, app);
+      view = new BarChartView(2, app);
       break;
     case 27:
       view = new GanttChartView(app);

@@ -995,7 +995,7 @@ public class DialChart
     {
         // A click reports master key 0 and the current value as both the value and the final
         // argument.
-        fireClickEvent(ev.getTrigger(), reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(0), valueDataset.getValue(), null, valueDataset.getValue());
+        handleMouseClick(ev.getTrigger(), reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(0), valueDataset.getValue(), null, valueDataset.getValue());
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class DialChart
     {
         // This builds a synthetic left-button release with id 500 and a click count of 1 on
         // chartPanel2, so a release fires the same click event as handleChartClick.
-        fireClickEvent(new MouseEvent(chartPanel2, 500, 0, MouseEvent.BUTTON1_MASK, 0, 0, 1, false), reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(0), valueDataset.getValue(), null, valueDataset.getValue());
+        handleMouseClick(new MouseEvent(chartPanel2, 500, 0, MouseEvent.BUTTON1_MASK, 0, 0, 1, false), reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(0), valueDataset.getValue(), null, valueDataset.getValue());
     }
 
     /**

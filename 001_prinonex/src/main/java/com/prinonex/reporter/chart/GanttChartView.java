@@ -128,9 +128,9 @@ public class GanttChartView extends ChartView {
 			if(this.ganttDefinition.getGanttDataType() == 1)
 				gantRow = FormatMaskUtils.getFormattedColumnName(this.reportDetails, ChartReportDefinition.GANTT_SINGLE_SERIES_NAME);
 			MasterKeyDetails matchingDetails = this.reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(((ChartReportUtils.ReportTaskSeriesCollection)this.rangeDataset).indexOfPair(gantRow, gantCol));
-			fireItemSelected(paramChartMouseEvent.getTrigger(), matchingDetails, gantCol, gantRow, null);
+			handleMouseClick(paramChartMouseEvent.getTrigger(), matchingDetails, gantCol, gantRow, null);
 		} else
-			updateSelection(paramChartMouseEvent.getTrigger(), null, null, null, null, false);
+			handleMouseClickWithFlag(paramChartMouseEvent.getTrigger(), null, null, null, null, false);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class GanttChartView extends ChartView {
 			if(this.ganttDefinition.getGanttDataType() == 1)
 				gantRow = FormatMaskUtils.getFormattedColumnName(this.reportDetails, ChartReportDefinition.GANTT_SINGLE_SERIES_NAME);
 			MasterKeyDetails matchingDetails = this.reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(((ChartReportUtils.ReportTaskSeriesCollection)this.rangeDataset).indexOfPair(gantRow, gantCol));
-			fireItemSelected(new MouseEvent(this.chartPanel2, 500, 0L, 16, 0, 0, 1, false), matchingDetails, gantCol, gantRow, null);
+			handleMouseClick(new MouseEvent(this.chartPanel2, 500, 0L, 16, 0, 0, 1, false), matchingDetails, gantCol, gantRow, null);
 		}
 	}
 

@@ -162,7 +162,7 @@ public class PieChartView extends ChartView
 			if (fmt == null)
 				fmt = FormatMask.createDefaultNumberFormat();
 			valueFormat = fmt;
-			percentFormat = defaultPercentFormat;
+			percentFormat = PERCENT_FORMAT;
 		}
 		updateLabels(rd.isShowNameLabels(), rd.isShowValueLabels(), rd.isShowPercentLabels());
 		plot.setLegendLabelGenerator(new StandardPieSectionLabelGenerator("{0}"));

@@ -282,7 +282,7 @@ public class CompositeReportView extends ReportComponent{
 						// A cached child may have been stored without its data, so it is reloaded
 						// and the cache entry is replaced.
 						if(!details.isDataIncluded()){
-							details=ReportPeer.getInstance().loadReport(details, item.getMasterKeyDetails(), true, false, null, item.getParameterValueMap(), true);
+							details=ReportPeer.getInstance().loadReport(details.getId(), item.getMasterKeyDetails(), true, false, null, item.getParameterValueMap(), true);
 							if(details==null)return;
 							childReportMap.put(id, details);
 						}
@@ -559,7 +559,7 @@ public class CompositeReportView extends ReportComponent{
 		// dependent view that has not been loaded yet.
 		for(Object[] items:childViews){
 			ReportComponent mergeTo=(ReportComponent)items[0];
-			controller.getLoader().loadReport(controller.getLoader().createLoaderThread(mergeTo), mergeTo, (ReportDetails)items[1], true);
+			ReportPeer.getInstance().loadReport(ReportPeer.getInstance().createLoaderThread(mergeTo), mergeTo, (ReportDetails)items[1], true);
 		}
 		//After all components are ready, then attach listeners if needed.
 		for(Object[] items:childViews){
@@ -576,7 +576,7 @@ public class CompositeReportView extends ReportComponent{
 				List<String> dependents=this.details.getCompositeReportDefinition().getDependents(details.getId());
 				List<String> dependencies=this.details.getCompositeReportDefinition().getDependencies(details.getId());
 				if(!Utils.checkNullEmpty(dependents) && Utils.checkNullEmpty(dependencies))
-					((SimpleReportContainer)mergeTo).getView().redraw();
+					((SimpleReportContainer)mergeTo).getView().onRelease();
 			}
 		}
 	}
@@ -637,10 +637,10 @@ public class CompositeReportView extends ReportComponent{
 					
 					// Each dependent is reloaded with the selection and then redrawn so the new
 					// data shows.
-					ReportPeer.getInstance().loadReport(CompositeReportView.this.controller.getLoader().createLoaderThread(linkTo), linkTo, details, true);
+					ReportPeer.getInstance().loadReport(ReportPeer.getInstance().createLoaderThread(linkTo), linkTo, details, true);
 					
 					//Now need to re-render the re-loaded report.
-					if(linkTo instanceof SimpleReportContainer)((SimpleReportContainer)linkTo).getView().redraw();
+					if(linkTo instanceof SimpleReportContainer)((SimpleReportContainer)linkTo).getView().onRelease();
 				}
 			}
 		});

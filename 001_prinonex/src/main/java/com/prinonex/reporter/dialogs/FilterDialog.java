@@ -294,7 +294,7 @@ public class FilterDialog extends JDialog {
 
     ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener() {
 
-      public void onApply() {
+      public void onOk() {
         applied = true;
         hideAfterEdit();
       }
@@ -303,7 +303,7 @@ public class FilterDialog extends JDialog {
         hideDialog();
       }
 
-      public void onClear() {
+      public void onNo() {
         // Clear also counts as applied, so getFilter returns an empty filter rather than null, and
         // the caller replaces the old filter instead of keeping it.
         applied = true; // just to consider it as applied

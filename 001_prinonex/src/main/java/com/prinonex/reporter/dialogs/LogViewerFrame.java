@@ -76,7 +76,7 @@ public class LogViewerFrame extends JFrame
             {
                 String filePath = IconLoader.chooseFile(LogViewerFrame.this,
                                          "Text Files (*.txt)", ".txt",
-                                         ReporterPreferences.getInstance().getLastDirectory(),
+                                         ReporterPreferences.getInstance().getFile(),
                                          Utils.appendDateTime(logName), true);
 				if(filePath == null) return;
 				try

@@ -334,7 +334,7 @@ public class ManageTreatmentDialog extends JDialog {
 		// treatment unmarked.
 		if (t.getTreatmentType() == 1) {
 			boolean USE_TIMESTAMP_PARA = Utils.getBoolean(Utils.getFlagValue(reportDetails.getGeneralReportDefinition().getAdvanceOptions(), "USE-TIMESTAMP-PARA"));
-			Map<String, List<String>> sel = new ParameterSelectionDialog(reportWindow.getComponent(),	
+			Map<String, Object> sel = new ParameterSelectionDialog(reportWindow.getComponent(),	
 					reportDetails.getParameters(),
 					reportDetails.getDatasourceId(),
 					reportDetails.getParameterValueMap(),
@@ -344,7 +344,7 @@ public class ManageTreatmentDialog extends JDialog {
 					reportDetails.getGeneralReportDefinition().isShowAllButton(),USE_TIMESTAMP_PARA).getSelectedValues();
 			if (sel == null)
 				return;
-			Map<String, List<String>> valueMap = TreatmentManager.getInstance().filterParameterValues(sel, reportDetails.getParameters());
+			Map<String, Object> valueMap = TreatmentManager.getInstance().filterParameterValues(sel, reportDetails.getParameters());
 
 			((ParameterTreatment)t).setValueMap(valueMap);
 		}

@@ -92,7 +92,7 @@ public class MultiReportPanel extends ReportComponent
             subReportDetail.getGeneralReportDefinition().setShowAllDetailsCombined(false);
 
             // Create new report panel
-            ReportComponent panel = createContainer(context, this, subReportDetail);
+            ReportComponent panel = createContainerFor(context, this, subReportDetail);
             // The viewer and parent are set before registering, so the registered container
             // already knows its parent.
             panel.setViewer(getViewer());

@@ -354,9 +354,11 @@ public abstract class ReportComponent extends ContextHolder implements
 		return true;
 	}
 
-	public abstract void onActivate();
+	public void onActivate() {
+	}
 
-	public abstract void onDeactivate();
+	public void onDeactivate() {
+	}
 
 	/**
 	 * Pages are measured in the imageable area minus one font height kept at the bottom for the

@@ -339,6 +339,11 @@ public class ReportPeer extends ContextHolder {
 	}
 
 	public ReportDetails loadReport(String reportId, MasterKeyDetails keyDetails, boolean showParameters,
+			boolean checkValidity, ReportState drillDownParent, Map<String, Object> parameters) {
+		return loadReport(reportId, keyDetails, showParameters, checkValidity, drillDownParent, parameters, true);
+	}
+
+	public ReportDetails loadReport(String reportId, MasterKeyDetails keyDetails, boolean showParameters,
 			boolean checkValidity, ReportState drillDownParent, Map<String, Object> parameters, boolean showErrors) {
 		return loadReportDetails(reportId, null, keyDetails, showParameters, checkValidity, drillDownParent, parameters,
 				showErrors, true);
@@ -367,6 +372,37 @@ public class ReportPeer extends ContextHolder {
 	public ReportDetails buildDrilldownReport(String reportId, MasterKeyDetails keyDetails, boolean showParameters,
 			ReportState parent, Map<String, Object> parameters) {
 		return loadReport(reportId, keyDetails, showParameters, parent, parameters);
+	}
+
+	/** The loader of the reports of a container (the children of a composite load side by side). */
+	public ExecutorService createLoaderThread(ReportComponent container) {
+		return threadPool;
+	}
+
+	/**
+	 * Shows the details in the container, fetching their data first (request 109) when the
+	 * details came without it; the caller waits for it.
+	 */
+	public void loadReport(ExecutorService loader, final ReportComponent container, final ReportDetails details,
+			final boolean refresh) {
+		if (details == null)
+			return;
+		if (!details.isDataIncluded()) {
+			java.util.concurrent.Future<ReportData> data = loader.submit(new java.util.concurrent.Callable<ReportData>() {
+				public ReportData call() throws ServerException {
+					return ReportDataAccess.getInstance2().getReportDataByKeys(details.getId(), details.getDatasourceId(),
+							null, null, null, false, false, true, details.getParameterValueMap(), details.getMasterKeyDetails());
+				}
+			});
+			try {
+				details.setReportData(data.get());
+			} catch (Exception e) {
+				ClientLogger.logException(e);
+				showMessage(e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
+				return;
+			}
+		}
+		container.setReportDetails(details, refresh);
 	}
 
 	/** Drops the context a previous view left on the details, so they show as first loaded. */
@@ -500,6 +536,13 @@ public class ReportPeer extends ContextHolder {
 		} else {
 			container.setReportDetails(details, true);
 		}
+	}
+
+	/** Shows the details in a child container that was just made inside the document. */
+	public void registerContainer(ReportPanel owner, ReportComponent container, ReportDetails details, boolean refresh) {
+		if (container.getViewer() == null)
+			container.setViewer(owner);
+		container.setReportDetails(details, refresh);
 	}
 
 	public void goBack(ReportComponent container) {

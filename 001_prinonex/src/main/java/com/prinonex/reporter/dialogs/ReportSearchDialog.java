@@ -151,6 +151,6 @@ public class ReportSearchDialog extends AbstractSearchDialog
         String reportId = (String) resultTable.getValueAt(row, 0);            
         // The dialog is hidden before the report opens.
         setVisible(false);
-        reportController.getMainPanel().getReportTree().openReport(reportId);
+        reportController.getMainPanel().getReportTree().openReport(null, reportController.getMainPanel().getReportItem(reportId), reportController.getDefaults().isRunReportInNewTab());
     }
 }

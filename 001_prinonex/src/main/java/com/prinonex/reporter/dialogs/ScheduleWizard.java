@@ -166,10 +166,6 @@ public class ScheduleWizard {
 		InputField(Component owner) {
 			super(owner, new EditorOptions());
 		}
-
-		EditorOptions getEditor() {
-			return (EditorOptions) getOwner();
-		}
 	}
 
 	/**
@@ -181,13 +177,10 @@ public class ScheduleWizard {
 			super(parent, new EmailEditor());
 		}
 
-		EmailEditor getEditor() {
-			return (EmailEditor) getOwner();
-		}
-
 		void setSuggestions(Collection<String> emails) {
-			getEditor().suggestions.setModel(new DefaultComboBoxModel(emails.toArray()));
-			getEditor().suggestions.setSelectedIndex(-1);
+			JComboBox suggestions = ((EmailEditor) getEditor()).suggestions;
+			suggestions.setModel(new DefaultComboBoxModel(emails.toArray()));
+			suggestions.setSelectedIndex(-1);
 		}
 	}
 

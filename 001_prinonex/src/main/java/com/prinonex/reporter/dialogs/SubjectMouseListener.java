@@ -1,5 +1,7 @@
 package com.prinonex.reporter.dialogs;
 
+import com.prinonex.ui.EditorOptions;
+
 import javax.swing.text.JTextComponent;
 
 /** The popup menu of the schedule's mail subject: inserts a report column token at the caret. */
@@ -9,6 +11,6 @@ class SubjectMouseListener extends MessageMouseListener {
 	}
 
 	protected JTextComponent getTarget() {
-		return step.dialog.subjectField.getEditor().getTextArea();
+		return ((EditorOptions) step.dialog.subjectField.getEditor()).getTextArea();
 	}
 }

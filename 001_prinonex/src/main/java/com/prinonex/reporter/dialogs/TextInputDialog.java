@@ -35,7 +35,7 @@ public class TextInputDialog extends ConfirmDialog
     {
         // Returns null when the dialog was not confirmed.
         if (confirmed)
-            return textPanel.getValue2();
+            return textPanel.getValue();
         return null;
     }
  

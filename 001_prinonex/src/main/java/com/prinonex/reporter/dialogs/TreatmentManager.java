@@ -70,7 +70,7 @@ public final class TreatmentManager {
         treatment.setUser(ApplicationContext.getInstance().getUserInfo().getUserName());
         treatment.setReportId(reportDetails.getId());
         try {
-            ReportDataAccess.getInstance().saveTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -137,7 +137,7 @@ public final class TreatmentManager {
         treatment.setReportId(reportDetails.getId());
 
         try {
-            ReportDataAccess.getInstance().saveTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -221,7 +221,7 @@ public final class TreatmentManager {
         treatment.setReportId(reportDetails.getId());
 
         try {
-            ReportDataAccess.getInstance().saveTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -823,7 +823,7 @@ public final class TreatmentManager {
 
         if (filteredTreatments.size() > 0) {
             try {
-                treatmentArray = ReportDataAccess.getInstance().getTreatmentsByIds(
+                treatmentArray = ReportDataAccess.getInstance2().getTreatmentsByIds(
                         (String[]) filteredTreatments.toArray(new String[filteredTreatments.size()]));
                 treatmentArray = orderTreatments(treatmentArray);
             } catch (ServerException e) {

@@ -126,6 +126,25 @@ public DateField(Component parent, DateFormat dateFormat,boolean showTime ,
   }
 
 
+  /**
+   * The date in the field, or null when it is blank or cannot be parsed.
+   */
+  public Date getDate() {
+    try {
+      return parseDate();
+    } catch (ParseException e) {
+      return null;
+    }
+  }
+
+  public String getDateText() {
+    return getText();
+  }
+
+  public void setDisplayOptions(boolean enabled, boolean buttonEnabled, boolean editable) {
+    setEnabledState(enabled, buttonEnabled, editable);
+  }
+
   public void setDate(Date d){
     if ( d!=null )
           setDisplayText(dateFormat.format(d));

@@ -1,5 +1,6 @@
 package com.prinonex.admin.account;
 
+import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.admin.AdminContext;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.SMDResourceBundle;
@@ -101,11 +102,11 @@ public class ActivationDialog extends AbstractConfigDialog<Object> {
 	}
 
 	private void openRegisterPage() {
-		AdminContext.getBrowserContext().getBrowser().openUrl("http://www.product-site.example/biplusce/register.php");
+		ReportPeer.getInstance().openUrl("http://www.product-site.example/biplusce/register.php");
 	}
 
 	private void openForgotPasswordPage() {
-		AdminContext.getBrowserContext().getBrowser().openUrl("http://www.product-site.example/biplusce/forgot_password.php");
+		ReportPeer.getInstance().openUrl("http://www.product-site.example/biplusce/forgot_password.php");
 	}
 
 	@Override
@@ -115,7 +116,7 @@ public class ActivationDialog extends AbstractConfigDialog<Object> {
 			return;
 		}
 		try {
-			AdminContext.getInstance().getServer().activate(loginField.getText(), passwordField.getPassword());
+			AdminContext.getInstance().getServer().registerLogin(loginField.getText(), new String(passwordField.getPassword()));
 		} catch (ServerException sx) {
 			ClientLogger.logException(sx);
 			// Errors are shown against the parent window rather than this dialog, whereas the

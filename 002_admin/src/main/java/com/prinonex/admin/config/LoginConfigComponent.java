@@ -9,7 +9,7 @@ import com.prinonex.common.Utils;
 import com.prinonex.ui.CheckBoxField;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.TextDocuments;
-import com.prinonex.ui.EditableListPanel;
+import com.prinonex.ui.RecordTablePanel;
 import com.prinonex.ui.EntryValidator;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.LabeledTextField;
@@ -215,7 +215,7 @@ public class LoginConfigComponent extends ConfigPanel
      * Table of login types, edited one row at a time through LoginTypeDialog; every change also
      * refreshes the default login combo.
      */
-    private class LoginTypesPanel extends EditableListPanel<LoginTypeConfiguration>
+    private class LoginTypesPanel extends RecordTablePanel<LoginTypeConfiguration>
     {
         /**
          * Stored separately, because this class's setEnabled only hides the buttons, and the

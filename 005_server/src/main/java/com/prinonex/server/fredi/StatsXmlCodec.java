@@ -279,7 +279,7 @@ public class StatsXmlCodec {
 			else if (nm.equals(CONTENT_TAG)){
 				String b64 = XMLUtils.getNodeValue(nd);
 				// Content arrives base64 encoded and is stored decoded as bytes.
-				advert.setContent(Synchroniser.base64Decode(b64));
+				advert.setContent(FrediSynchroniser.base64Decode(b64));
 			}
 		}
 		records.add(advert);

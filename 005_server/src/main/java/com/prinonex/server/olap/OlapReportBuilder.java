@@ -107,7 +107,7 @@ public final class OlapReportBuilder {
 	}
 
 	private List<String> getCatalogNames(OlapConnection olapConnection) throws SQLException {
-		NamedList<Catalog> catalogs = olapConnection.getCatalogs();
+		NamedList<Catalog> catalogs = olapConnection.getOlapCatalogs();
 		List<String> names = new ArrayList<String>();
 		for (Catalog cat : catalogs)
 			names.add(cat.getName());

@@ -838,7 +838,7 @@ public final class DatabaseConnection {
         com.prinonex.common.DataSource ds = ts;
         boolean creatingClone = false;
         List<List<String>> pp = ds.getProperties();
-        Map<String, StringValue> parameters = new HashMap<String, StringValue>();
+        Map<String, Object> parameters = new HashMap<String, Object>();
         List<String> property = null;
         // "Default" rows with both a name and a value form the token map, keyed by upper-cased
         // name.

@@ -9,7 +9,6 @@ import com.prinonex.common.GlobalExpression;
 import com.prinonex.common.LicenseKeyDetails;
 import com.prinonex.common.LicenseRestrictions;
 import com.prinonex.common.MasterKeyDetails;
-import com.prinonex.common.OpenReportItem;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportTemplate;
@@ -317,7 +316,8 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
     /**
      * All users of the repository, or only their login ids when namesOnly.
      */
-    public List<Object> getUsers(boolean fullRows, boolean namesOnly) throws SQLException {
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public List getUsers(boolean fullRows, boolean namesOnly) throws SQLException {
         List<Object> users = new ArrayList<Object>();
         for (ReportUser user : daoFactory.getUserDAO().listAll()) {
             users.add(namesOnly ? user.getLoginId() : user);
@@ -325,28 +325,38 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
         return users;
     }
 
+    /**
+     * User counts: all users, then admin, developer, reporter, power and remote users (a user can
+     * hold several roles).
+     */
     public int[] countUsersByRole() throws SQLException {
-        int[] counts = new int[8];
+        int[] counts = new int[6];
         for (ReportUser user : daoFactory.getUserDAO().listAll()) {
-            int type = user.getUserType();
-            if (type >= 0 && type < counts.length) {
-                counts[type]++;
-            }
+            counts[0]++;
+            counts[1] += user.isAdminUser() ? 1 : 0;
+            counts[2] += user.isDevUser() ? 1 : 0;
+            counts[3] += user.isReporterUser() ? 1 : 0;
+            counts[4] += user.isPowerUser() ? 1 : 0;
+            counts[5] += user.isRemoteUser() ? 1 : 0;
         }
         return counts;
     }
 
     /**
-     * Adds ("Insert"), changes ("Update") or removes ("Delete") a user; returns the new id on insert.
+     * Reads ("ReadControlType"), adds ("InsertControlType": returns the new id), changes
+     * ("UpdateControlType", "ChangePassowrdControlType") or removes ("DeleteControlType") a user.
      */
-    public String applyUserControl(String adminUser, String userName, String operation, ReportUser reportUser) throws SQLException {
+    public Object applyUserControl(String adminUser, String userName, String operation, ReportUser reportUser) throws SQLException {
+        if ("ReadControlType".equals(operation)) {
+            return daoFactory.getUserDAO().getUser(userName);
+        }
         LogManager.logDebug("User " + adminUser + " applies " + operation + " to user " + userName);
-        String result = null;
-        if ("Insert".equalsIgnoreCase(operation)) {
+        Object result = null;
+        if ("InsertControlType".equals(operation)) {
             result = daoFactory.getUserDAO().saveItem(reportUser);
-        } else if ("Update".equalsIgnoreCase(operation)) {
+        } else if ("UpdateControlType".equals(operation) || "ChangePassowrdControlType".equals(operation)) {
             daoFactory.getUserDAO().updateItem(reportUser);
-        } else if ("Delete".equalsIgnoreCase(operation)) {
+        } else if ("DeleteControlType".equals(operation)) {
             daoFactory.getUserDAO().deleteById(userName);
         }
         createAuditRecord(adminUser, null, "USER_UPDATE", userName, null, null, operation);

@@ -12,10 +12,10 @@ import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.common.XMLUtils;
-import com.prinonex.reporter.dashboard.summary.HierarchySummarizer;
+import com.prinonex.reporter.table.ReportTotals;
 import com.prinonex.reporter.data.ExpressionEvaluator;
 import com.prinonex.reporter.data.PivotManager;
-import com.prinonex.ui.RowSorter;
+import com.prinonex.ui.RowIndexSorter;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -390,13 +390,13 @@ public final class ReportFunctions {
 		for (int i = 0; i < groupColumnsIndex.size(); i++)
 			sortCols[i] = ((Integer) groupColumnsIndex.get(i)).intValue();
 		sortCols[sortCols.length - 1] = columnIndex;
-		RowSorter rs = new RowSorter(rows, sortCols);
+		RowIndexSorter rs = new RowIndexSorter(rows, sortCols);
 		boolean[] numSort = new boolean[columns.size()];
 		numSort[columnIndex] = true;
 		rs.setNumericColumns(numSort);
-		rs.setDescending(descending);
+		rs.setDefaultAscending(!descending);
 		rs.sort();
-		int[] posArr = rs.getSortedIndexes();
+		int[] posArr = rs.getIndexes();
 		List<List<Object>> sortedRows = new ArrayList<List<Object>>();
 		for (int rowIndex : posArr)
 			sortedRows.add(rows.get(rowIndex));
@@ -473,14 +473,14 @@ public final class ReportFunctions {
 			return reportData;
 		}
 		List<List<Object>> rows = reportData.getData();
-		RowSorter rs = new RowSorter(rows, new int[] { columnIndex });
-		rs.setNumericSort(true);
-		rs.setDescending(false);
+		RowIndexSorter rs = new RowIndexSorter(rows, new int[] { columnIndex });
+		rs.setDefaultNumeric(true);
+		rs.setDefaultAscending(true);
 		rs.sort();
-		int[] posArr = rs.getSortedIndexes();
+		int[] posArr = rs.getIndexes();
 		List<List<Object>> sortedRows = new ArrayList<List<Object>>();
-		List<Object> sortedKeys = new ArrayList<Object>();
-		List<Object> MKeys = reportData.getMasterKeysData().getKeys();
+		List<List<Object>> sortedKeys = new ArrayList<List<Object>>();
+		List<List<Object>> MKeys = reportData.getMasterKeysData().getKeys();
 
 		for (int rowIndex : posArr) {
 			sortedRows.add(rows.get(rowIndex));
@@ -682,7 +682,7 @@ public final class ReportFunctions {
 						break;
 					}
 				}
-				Object summary = HierarchySummarizer.summarize(null, null, hierarchyData, summaryType, null);
+				Object summary = ReportTotals.aggregateValue(null, null, hierarchyData, summaryType, null);
 				summarizedData.add(summary);
 			}
 		} else {
@@ -697,7 +697,7 @@ public final class ReportFunctions {
 						break;
 					}
 				}
-				Object summary = HierarchySummarizer.summarize(null, null, hierarchyData, summaryType, null);
+				Object summary = ReportTotals.aggregateValue(null, null, hierarchyData, summaryType, null);
 				summarizedData.add(summary);
 			}
 			Collections.reverse(summarizedData);
@@ -1075,7 +1075,7 @@ public final class ReportFunctions {
 		String reportId = (String) sourceInfo[SOURCE_REPORT_ID];
 		ReportDetails details = envMgr.getReportDetails(null, (UserDetails) sourceInfo[SOURCE_USER_DETAILS], reportId, false, true);
 		details.setReportData(reportData);
-		List<List<String>> formattedData = FormatMaskUtils.getFormattedData(details, true, false);
+		List<List<Object>> formattedData = FormatMaskUtils.getFormattedData(details, true, false);
 		reportData.setData(formattedData);
 		return reportData;
 	}

@@ -788,7 +788,7 @@ public final class SapDataManager {
             cols.add(new ColumnData(columns.get(i), columns.get(i)));
         }
         data.setColumns(cols);
-        data.setData(datarows);
+        data.setData((List) datarows);
         return data;
     }
 

@@ -475,6 +475,14 @@ public final class ServletResponseUtils {
     }
 
     /**
+     * The four-argument form: commits on the connection before it is released, as
+     * {@link #closeResourcesWithCommit(ResultSet, Statement, Connection, DatabaseConnection)}.
+     */
+    public static void closeResources(ResultSet rSet, Statement pStmt, Connection oCon, DatabaseConnection dbCon) {
+        closeResourcesWithCommit(rSet, pStmt, oCon, dbCon);
+    }
+
+    /**
      * Closes all reousrces which are passed to it like result set, statement and databaseconnection. It will
      * release the database connection back to connection pool
      *

@@ -4,7 +4,7 @@ import com.prinonex.common.SMDConfiguration;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.server.servlet.AbstractSMDServlet;
 import com.prinonex.server.servlet.LogManager;
-import com.prinonex.server.servlet.ReportKeys;
+import com.prinonex.server.servlet.SecurityCodeGenerator;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -39,7 +39,7 @@ public class StaticKeyServlet extends AbstractSMDServlet
       environment = (SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get( 0 );
     } // if  
     
-    writeResponse( response, ReportKeys.createKey( login, request.getRemoteAddr(), environment.getOpenReportTimeoutInterval() * 60 * 1000L ) );
+    writeResponse( response, SecurityCodeGenerator.generateCode( login, request.getRemoteAddr(), environment.getOpenReportTimeoutInterval() * 60 * 1000L ) );
   } // doPost
   
   protected void processRequest( int requestType, HttpServletRequest request, HttpServletResponse response, ObjectInputStream in ) throws IOException, ServletException

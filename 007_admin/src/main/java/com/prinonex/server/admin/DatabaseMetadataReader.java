@@ -11,7 +11,7 @@ import com.prinonex.common.Utils;
 import com.prinonex.server.servlet.ConfigReloadEvent;
 import com.prinonex.server.servlet.DatabaseConnection;
 import com.prinonex.server.servlet.ConnectionPool;
-import com.prinonex.server.servlet.ConnectionTester;
+import com.prinonex.server.servlet.SapDataManager;
 import com.prinonex.server.servlet.ServletResponseUtils;
 import com.prinonex.server.servlet.LogManager;
 import com.prinonex.server.servlet.ServerManager;
@@ -34,7 +34,7 @@ import org.apache.commons.dbutils.handlers.ScalarHandler;
 
 /**
  * Reads schema, table, column and key metadata from configured data sources through JDBC
- * DatabaseMetaData. Database type 9 is answered by ConnectionTester instead of JDBC, and data
+ * DatabaseMetaData. Database type 9 is answered by SapDataManager instead of JDBC, and data
  * object sources are answered from stored definitions.
  */
 public class DatabaseMetadataReader {
@@ -198,7 +198,7 @@ public class DatabaseMetadataReader {
 			DataSource srv = factory.getConfigSource();
 
 			if (factory.getDatabaseType() == 9) {
-				tables = ConnectionTester.getInstance().listTables(connectionKey, srv.getUser(), schemaName, srv);
+				tables = SapDataManager.getInstance().getTables(connectionKey, srv.getUser(), schemaName, srv);
 			} else {
 				Connection dbCon = factory.getConnection();
 				DatabaseMetaData metaData = dbCon.getMetaData();
@@ -350,7 +350,7 @@ public class DatabaseMetadataReader {
 			DataSource srv = factory.getConfigSource();
 
 			if (factory.getDatabaseType() == 9) {
-				cols = ConnectionTester.getInstance().listColumns(connectionKey, srv.getUser(), serverName, srv,
+				cols = SapDataManager.getInstance().getColumns(connectionKey, srv.getUser(), serverName, srv,
 						currRptDataSource);
 			} else {
 				Connection dbCon = factory.getConnection();

@@ -1,5 +1,6 @@
 package com.prinonex.server.admin;
 
+import com.prinonex.common.ColumnData;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.OpenReportItem;
@@ -136,7 +137,7 @@ public class ReportAdminService {
     }
 
     LogManager.logTest("Getting Report Details: " + reportId);
-    details = getServer().getDAOFactory().getReportDAO().getReportDetails(sessionId, reportId);
+    details = getServer().getDAOFactory().getReportDAO().getAdminReportDetails(sessionId, reportId);
     
     if(details != null) {
       details.setContextInformation("LATEST_VERSION", String.valueOf(true));
@@ -211,7 +212,7 @@ public class ReportAdminService {
       boolean groupsChanged = false;
       if (!details.isNewReport() && details.getGeneralReportDefinition().isGroupChangesCascade()) {
         List<UserGroup> oldGroups = (List<UserGroup>) details.getContextInformation().get("OLD_GROUPS");
-        List<UserGroup> newGroups = details.getGroups();
+        List<UserGroup> newGroups = (List) details.getGroups();
         if (!Utils.checkSameCollections(oldGroups, newGroups)) {
           groupsChanged = true;
         }
@@ -804,6 +805,25 @@ public class ReportAdminService {
       DbUtils.closeQuietly(con);
     }
     return results;
+  }
+
+  /**
+   * The columns of a data object: entry 0 the columns, 1 their names, 2 their descriptions.
+   */
+  public List<Object> readDataObjectColumns(String environment, String dataObjectName, Object unused) throws SQLException {
+    List<ColumnData> columns = ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getDataObjectDAO()
+        .listColumns(dataObjectName);
+    List<String> names = new ArrayList<String>();
+    List<String> descriptions = new ArrayList<String>();
+    for (ColumnData column : columns) {
+      names.add(column.getColumnName());
+      descriptions.add(column.getDesc());
+    }
+    List<Object> feedback = new ArrayList<Object>();
+    feedback.add(columns);
+    feedback.add(names);
+    feedback.add(descriptions);
+    return feedback;
   }
 
   public List<List<String>> getExplainPlan(String connId, String query) throws SQLException,

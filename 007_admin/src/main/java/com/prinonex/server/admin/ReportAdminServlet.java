@@ -31,7 +31,7 @@ import com.prinonex.server.servlet.LogManager;
 import com.prinonex.server.servlet.ReportFunctions;
 import com.prinonex.server.servlet.SessionManager;
 import com.prinonex.server.servlet.ServletResponseUtils;
-import com.prinonex.server.servlet.ConnectionTester;
+import com.prinonex.server.servlet.SapDataManager;
 import com.prinonex.server.servlet.ConnectionPool;
 import com.prinonex.server.servlet.ServerManager;
 import com.prinonex.server.servlet.DatabaseConnection;
@@ -368,7 +368,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    Map map = readMap(ois);
 		AdminReportDetails reportDetails = (AdminReportDetails) map.get("ReportDetails");
 		String oldParentId = (String) map.get("OldParentId");
-		String errMsg = getAdminManager(request).saveReportDefinition(reportDetails, userInfo.getUserName(), oldParentId);
+		String[] errMsg = getAdminManager(request).saveReportDefinition(reportDetails, userInfo.getUserName(), oldParentId);
 		writeObject(response, errMsg);
 	}
 	
@@ -907,7 +907,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    DataSource dataSource = (DataSource) map.get("DataSourceId");
 	    DataSource ds = (DataSource) DatabaseConnection.resolveParameters(dataSource, null)[0];
 	    if(ds.isDatabaseType() || ds.getType() == 0 || ds.getType() == 8){
-	    	Connection conn = DatabaseConnection.getConnection(ds.getType(), ds.getDriver(), ds.getUrl(), 
+	    	Connection conn = DatabaseConnection.openConnection(ds.getType(), ds.getDriver(), ds.getUrl(), 
 		    		ds.getUser(), ds.getPassword(), ds.getProperties());	
 	    	if(conn != null){
 	    		conn.close();
@@ -918,7 +918,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    }else if(ds.getType() == 2 || ds.getType() == 3 || ds.getType() == 4){
 	    	//Other data source types are tested through the connection tester
 	    	try {
-	    		boolean ok = ConnectionTester.getInstance().testConnection(userInfo.getEnv(), ds, userInfo.getLanguage().toUpperCase(), true);
+	    		boolean ok = SapDataManager.getInstance().configureConnection(userInfo.getEnv(), ds, userInfo.getLanguage().toUpperCase(), true);
 	    		if(ok){
 					writeObject(response, "");
 				}else {
@@ -1017,7 +1017,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    DataSource dataSource = (DataSource) map.get("DataSourceId");
 	    List functions = (List)map.get("functions");
 	    try {
-			writeObject(response, ConnectionTester.getInstance().getFunctionParameters(userInfo.getEnv(), userInfo.getUserName(), userInfo.getLanguage(), dataSource, functions));
+			writeObject(response, SapDataManager.getInstance().getParameterMetadata(userInfo.getEnv(), userInfo.getUserName(), userInfo.getLanguage(), dataSource, functions));
 		}catch(ServerException e) {
 			LogManager.logInfo("Get SAP Function List failed", e);
 			writeObject(response, e);
@@ -1590,7 +1590,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 	    Map map = readMap(ois);
 	    AdminReportDetails reportDetails = (AdminReportDetails) map.get("ReportDetails");
-		String errMsg = getAdminManager(request).importReport(userInfo.getUserName(), reportDetails);
+		String[] errMsg = getAdminManager(request).importReport(userInfo.getUserName(), reportDetails);
 		writeObject(response, errMsg);
 	}
 

@@ -11,11 +11,11 @@ import java.util.List;
 public interface GroupDAO extends GenericDAO<UserGroup> {
 
     /**
-     * Gets the names of the groups the given group inherits from.
+     * Gets the groups (privileges) of the given report node.
      * 
-     * @param groupName the group name
-     * @return the parent group names
+     * @param reportId the report id
+     * @return the group names
      * @throws SQLException the SQL exception
      */
-    public List<String> getParentPrivileges(String groupName) throws SQLException;
+    public List<String> getParentPrivileges(String reportId) throws SQLException;
 }

@@ -48,10 +48,11 @@ public class HibernateGroupDAO extends EntityDAO<UserGroup> implements GroupDAO 
 	}
 
 	/**
-	 * Groups do not inherit from one another here, so there are no parent groups.
+	 * The groups of the given report (what a report under it starts with).
 	 */
-	public List<String> getParentPrivileges(String name) throws SQLException {
-		return new ArrayList<String>();
+	public List<String> getParentPrivileges(String reportId) throws SQLException {
+		return factory.getRepMgr().queryList(String.class,
+				"select elements(r.groups) from ReportDetails r where r.id = ?", reportId);
 	}
 
 	/**

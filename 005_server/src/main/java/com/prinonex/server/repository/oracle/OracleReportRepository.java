@@ -664,7 +664,7 @@ public class OracleReportRepository extends OracleRepository implements ReportDA
 		if (details.isNewReport() == false) {
 			// we have to determine if we're moving the report to a different
 			// parent
-			String _curparent = getEnvironmentManager().getParentId(details.getId(), "1");
+			String _curparent = getEnvironmentManager().getVersionId(details.getId(), "1");
 			if (Utils.checkEquals(details.getParentRptId(), _curparent)) {
 				// no change in the parent: keep the current sequence
 				details.setSequence(-1);
