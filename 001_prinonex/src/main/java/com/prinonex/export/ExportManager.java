@@ -23,8 +23,9 @@ import com.prinonex.reporter.dialogs.SplitDetailReportView;
 import com.prinonex.reporter.chart.ChartView;
 import com.prinonex.reporter.dialogs.graphic.GraphicView;
 import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
-import com.prinonex.reporter.dialogs.masterdetail.MasterDetailExporter;
-import com.prinonex.reporter.dialogs.masterdetail.WordExporter;
+import com.prinonex.reporter.dialogs.export.MasterDetailExporter;
+import com.prinonex.reporter.dialogs.export.WordExporter;
+import com.prinonex.reporter.dialogs.export.XmlExporter;
 import com.prinonex.reporter.dialogs.olap.ReportViewWrapper;
 import com.prinonex.reporter.table.PivotTableView;
 import com.prinonex.reporter.table.ReportTotals;
@@ -256,7 +257,7 @@ public final class ExportManager {
                 tmpView = ((ReportViewWrapper) tmpView).getDelegate();
             }
             if (format == 3) {
-                XmlExporter.getInstance().exportToStream(tmpView.getReportDetails(), out);
+                XmlExporter.exportTo(tmpView.getReportDetails(), out, 3);
                 return;
             }
             // A view that exports master-detail writes its own PDF and skips the generic routes.
@@ -355,7 +356,7 @@ public final class ExportManager {
             RTFUtils.addBorder(rtfDoc, params);
         }
         //add the RTF header if avail. and save the rtfdocument.
-        currReport.getViewer().writeContent(out, params);
+        currReport.getViewer().writeRtf(out, params);
         currReport.exportTo(5, out, params);
         RTFUtils.closeDocument(rtfDoc);
     }
@@ -691,7 +692,7 @@ public final class ExportManager {
                 colWidths = ((TableReportView2) view).getColumnWidths();
             } else {
                 boolean[] isString = ExcelExporter.getStringColumnFlags(dets.getReportData().getColumns(), formatStrings);
-                tableModel = TableReportView2.createExportModel(dets, true, isString, true);
+                tableModel = TableReportView2.createTableModel(dets, true, isString, true);
                 levelStyles = ReportTotals.computeRowLevelStyles(dets, tableModel);
                 colorStyles = ReportTotals.computeRowColorStyles(dets, tableModel);
                 // Views that are not tables have no on-screen widths, so widths come from the

@@ -21,12 +21,12 @@ import com.prinonex.reporter.dialogs.CompositeReportView;
 import com.prinonex.reporter.dialogs.GraphicalExplorer;
 import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.reporter.chart.ChartReportUtils2;
-import com.prinonex.reporter.dialogs.exporters.DirectExporter;
-import com.prinonex.reporter.dialogs.exporters.HtmlExporter;
-import com.prinonex.reporter.dialogs.exporters.MasterDetailExporter;
-import com.prinonex.reporter.dialogs.exporters.WordExporter;
-import com.prinonex.reporter.dialogs.exporters.XmlExporter;
-import com.prinonex.reporter.dialogs.exporters.XslExporter;
+import com.prinonex.reporter.dialogs.export.DirectExporter;
+import com.prinonex.reporter.dialogs.export.HtmlExporter;
+import com.prinonex.reporter.dialogs.export.MasterDetailExporter;
+import com.prinonex.reporter.dialogs.export.WordExporter;
+import com.prinonex.reporter.dialogs.export.XmlExporter;
+import com.prinonex.reporter.dialogs.export.XslExporter;
 import com.prinonex.reporter.table.ReportTotals;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.ui.IconLoader;
@@ -108,7 +108,7 @@ public final class ReportExporter {
                 outStream.write(MasterDetailExporter.buildBytes(alteredDetails, template, childRecords));
             }
         } else if (3 == format) {
-            BackupExporter.getInstance().writeTo(alteredDetails, outStream);
+            XmlExporter.exportTo(alteredDetails, outStream, format);
         } else if (SMDUtils.isTableReport(type) || 39 == type) {
             exportWithFormat(alteredDetails, format, outStream);
         } else if (SMDUtils.isChartReport(type)) {
@@ -546,7 +546,7 @@ public final class ReportExporter {
         int[] columnWidths = getLayoutWidths(details, dpi);
         int[] columnStyles = ReportTotals.getDefaultColumnStyles(details);
 
-        List<Object> columnNames = new ArrayList<Object>();
+        List<String> columnNames = new ArrayList<String>();
         for (int col = 0; col < tableModel.getColumnCount(); col++) {
             columnNames.add(tableModel.getColumnName(col));
         }

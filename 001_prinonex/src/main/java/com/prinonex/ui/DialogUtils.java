@@ -81,6 +81,11 @@ public final class DialogUtils {
         return IconLoader.askChoice(parent, msg, title, optionType);
     }
 
+    public static int showConfirm(Component parent, String msg, String title, int optionType,
+            int messageType) {
+        return IconLoader.showOptionPane(parent, msg, title, optionType, messageType, null, null, null);
+    }
+
     public static int confirm(Component parent, String msg) {
         return showConfirm(parent, msg);
     }

@@ -242,6 +242,10 @@ public class DualListSelector<V> extends JPanel {
     setItems(mainItems, selected);
   }
 
+  public void setChoices(final List<V> mainItems) {
+    setLeftItems(mainItems);
+  }
+
   public void setSelectedChoices(final List<V> selected) {
     setRightItems(selected);
   }

@@ -125,17 +125,17 @@ public class ActiveDataSourcesDialog extends JDialog
         // The listener actions map in order to the kill, refresh and close buttons below.
         ButtonBar bottomButtons = new ButtonBar(new ButtonBar.ButtonBarListener()
         {
-            public void onFirstAction()
+            public void onOk()
             {
                 killSelectedDataSource();
             }
 
-            public void onSecondAction()
+            public void onCancel()
             {
                 refresh();
             }
 
-            public void onThirdAction()
+            public void onNo()
             {
                 close();
             }

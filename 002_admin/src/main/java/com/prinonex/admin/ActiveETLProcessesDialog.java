@@ -123,15 +123,15 @@ public class ActiveETLProcessesDialog extends JDialog {
 		// Button order matters: first kills, second refreshes, third closes, matching the labels
 		// passed after the listener.
 		ButtonBar buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener() {
-			public void onFirstButton() {
+			public void onOk() {
 				killSelectedProcess();
 			}
 
-			public void onSecondButton() {
+			public void onCancel() {
 				refresh();
 			}
 
-			public void onThirdButton() {
+			public void onNo() {
 				closeDialog();
 			}			
 				

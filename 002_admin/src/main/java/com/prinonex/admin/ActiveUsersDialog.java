@@ -131,17 +131,17 @@ public class ActiveUsersDialog extends JDialog
         // below, in that order.
         ButtonBar bottomButtons = new ButtonBar(new ButtonBar.ButtonBarListener()
         {
-            public void onFirstAction()
+            public void onOk()
             {
                 killSelectedSession();
             }
 
-            public void onSecondAction()
+            public void onCancel()
             {
                 refresh();
             }
 
-            public void onThirdAction()
+            public void onNo()
             {
                 close();
             }

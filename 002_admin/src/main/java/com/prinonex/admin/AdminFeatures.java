@@ -93,7 +93,7 @@ public final class AdminFeatures extends FeatureChecker implements FeatureConsta
   public int getFeatureAccessForUserType (String feature_, int type_)
   {
     // First check whether the feature is enabled at all
-    Boolean allowed = getFeatureEnabled (feature_);
+    Boolean allowed = isFeatureEnabled (feature_);
     
     // A feature that is explicitly switched off is denied, even for admins and regardless of the
     // profile. A null result means the feature is not switched off.

@@ -290,7 +290,7 @@ public class AdminScheduleReportDialog extends ScheduleWizard
 					}
 				}
 			};
-			reportSelector.setValues(AdminMainWindow.getInstance().getReportList().getItems());
+			reportSelector.setValues(AdminMainWindow.getInstance().getReportList().getReportItems());
 
 			JLabel userLabel = new JLabel(SMDResourceBundle.getInstance().getLabel(
 				"AdminScheduleReportWizard.user"));

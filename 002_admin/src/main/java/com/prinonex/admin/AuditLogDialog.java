@@ -45,15 +45,15 @@ private DateField retainDateField;
 		retainDateField.configure(false, true, true);
 		JLabel rdLabel = new JLabel(SMDResourceBundle.getInstance().getLabel("AuditLogDialog.RetainDate"));
 		ButtonBar buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener(){
-			public void onOkAction()
+			public void onOk()
 			{
 				clearAuditLog();
 			}
-			public void onCancelAction()
+			public void onCancel()
 			{
 				hideDialog();
 			}
-			public void onNoAction(){}
+			public void onNo(){}
 		},true,SMDResourceBundle.getInstance().getCommonString("ok.label"),
 		        true, SMDResourceBundle.getInstance().getCommonString("cancel.label"));
 	    getRootPane().setDefaultButton(buttonBar.getOkButton());

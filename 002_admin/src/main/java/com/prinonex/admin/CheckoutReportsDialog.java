@@ -155,13 +155,13 @@ public class CheckoutReportsDialog
   @Override
   protected ButtonBar createButtonBar() {
     ButtonBar bb = new ButtonBar(new ButtonBar.ButtonBarListener() {
-      public void onRefresh() {
+      public void onOk() {
       }
-      public void onClose() {
+      public void onCancel() {
         close();
       }
 
-      public void onModify() {
+      public void onNo() {
       }
     }, false, SMDResourceBundle.getInstance().getCommonString("ok.label"), true, SMDResourceBundle.getInstance().getCommonString("close.label"),
                                    false, null,

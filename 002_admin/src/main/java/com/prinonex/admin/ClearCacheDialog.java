@@ -56,11 +56,11 @@ public class ClearCacheDialog extends JDialog
 
 		ButtonBar bar = new ButtonBar(new ButtonBar.ButtonBarListener()
 		{
-			public void onPrimary()
+			public void onOk()
 			{
 				clearCache();
 			}
-			public void onSecondary()
+			public void onCancel()
 			{
 				closeDialog();
 			}

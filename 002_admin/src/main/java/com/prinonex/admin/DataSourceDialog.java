@@ -210,20 +210,20 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 	@Override
 	protected ButtonBar createButtonBar(){
 		ButtonBar rc = new ButtonBar(new ButtonBarListener(){
-			public void firstButtonPressed() {
+			public void onOk() {
 				testConnection();
 			}
 
-			public void okPressed() {
-				onOk();
+			public void onCancel() {
+				DataSourceDialog.this.onOk();
 			}
 
-			public void cancelPressed() {
+			public void onNo() {
 				setVisible(false);
 			}}, true, SMDResourceBundle.getInstance().getLabel("DataSourceDialog.test"),
 				true, SMDResourceBundle.getInstance().getCommonString("ok.label"),
 				true, SMDResourceBundle.getInstance().getCommonString("cancel.label"),
-				FileDialogSettings.getInstance().isHelpAvailable(), SMDResourceBundle.getInstance().getCommonString("help.label"));
+				FileDialogSettings.getInstance().isHelpLoaded(), SMDResourceBundle.getInstance().getCommonString("help.label"));
 		getRootPane().setDefaultButton(rc.getOkButton());
 		return rc;
 	}

@@ -50,11 +50,11 @@ public class DataSourcesDialog extends RecordEditDialog<DataSource>
 		// stored through the editor's validator instead.
 		ButtonBar bar = new ButtonBar(new ButtonBar.ButtonBarListener()
 		{
-			public void onPrimary()
+			public void onOk()
 			{
 				//No update button on this dialog
 			}
-			public void onSecondary()
+			public void onCancel()
 			{
 				close();
 			}

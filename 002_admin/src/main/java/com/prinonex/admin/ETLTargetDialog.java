@@ -160,10 +160,10 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 	@Override
 	protected ButtonBar createButtonPanel() {
 		ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener() {
-			public void okPressed() {
+			public void onOk() {
 				onOk();
 			}
-			public void cancelPressed() {
+			public void onCancel() {
 				// Cancel only hides the dialog; no task is built or stored.
 				setVisible(false);
 			}

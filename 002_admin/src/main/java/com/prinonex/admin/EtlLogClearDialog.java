@@ -53,11 +53,11 @@ public class EtlLogClearDialog extends JDialog
 
 		ButtonBar bar = new ButtonBar(new ButtonBar.ButtonBarListener()
 		{
-			public void onPrimary()
+			public void onOk()
 			{
 				clearLog();
 			}
-			public void onSecondary()
+			public void onCancel()
 			{
 				closeDialog();
 			}

@@ -68,7 +68,7 @@ public class EtlTargetsDialog extends RecordEditDialog<ETLTask> {
 				// Unsupported.
 			}
 
-			public void onClose() {
+			public void onCancel() {
 
 				close();
 			}
@@ -312,7 +312,7 @@ public class EtlTargetsDialog extends RecordEditDialog<ETLTask> {
 		}
 
 		try {
-			Object exportChoice[] = AdminReportPeer.peer().chooseExportFile("ETL-TARGETS");
+			Object exportChoice[] = AdminReportPeer.peer().selectExportFile("ETL-TARGETS");
 
 			if (exportChoice == null) return;
 

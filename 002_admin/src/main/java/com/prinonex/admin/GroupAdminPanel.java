@@ -54,11 +54,11 @@ public class GroupAdminPanel extends RecordEditDialog<UserGroup>
         ButtonBar buttonBar = new ButtonBar (
                 new ButtonBar.ButtonBarListener()
                 {
-                    public void onUpdate()
+                    public void onOk()
                     {
                     }
 
-                    public void onClose()
+                    public void onCancel()
                     {
                         close();
                     }

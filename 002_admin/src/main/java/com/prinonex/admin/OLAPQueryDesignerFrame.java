@@ -3,8 +3,8 @@ package com.prinonex.admin;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.gui.olap.OlapDesigner;
-import com.prinonex.reporter.gui.olap.OlapQueryData;
+import com.prinonex.reporter.olap.OlapQuery;
+import com.prinonex.reporter.olap.QueryDesignerPanel;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.DialogUtils;
 
@@ -24,7 +24,7 @@ public class OLAPQueryDesignerFrame extends JFrame
     private static final long serialVersionUID = 350107L;
     private ReportController controller;
 
-    private OlapDesigner designer;
+    private QueryDesignerPanel designer;
     private JPanel designerPanel;
     private String savedQuery; // query as loaded, to detect changes on close.
     
@@ -53,23 +53,23 @@ public class OLAPQueryDesignerFrame extends JFrame
 
 	private void buildLayout()
     {
-	    designer = new OlapDesigner(AdminContext.getInstance(), true);
+	    designer = new QueryDesignerPanel(AdminContext.getInstance(), true);
 	    designerPanel = new JPanel(new BorderLayout());
-	    designerPanel.add(designer.getComponent());
+	    designerPanel.add(designer.getContentComponent());
 	    
 	    ButtonBar.ButtonBarListener listener = new ButtonBar.ButtonBarListener()
 	    {
 			@Override
-			public void onUpdate()
+			public void onOk()
 			{
 				saveAndHide();
 			}
 
 			@Override
-			public void onClose()
+			public void onCancel()
 			{
 				// Unchanged text, null counting as equal to null, closes without asking.
-				if (Utils.checkEqualsIgnoreNull(designer.getQueryData().getQueryText(), savedQuery))
+				if (Utils.checkEqualsIgnoreNull(designer.buildQuery().toXml(), savedQuery))
 				{
 					setVisible(false);
 				}
@@ -121,7 +121,7 @@ public class OLAPQueryDesignerFrame extends JFrame
 		if (!isDesignValid())
 			return;
 		
-	    OlapQueryData queryData = designer.getQueryData();
+	    OlapQuery queryData = designer.buildQuery();
 		SqlPanel sqlTabPanel = controller.getSqlPanel();
 		// The query goes to the SQL tab; nothing is stored on the server from this window.
 		sqlTabPanel.loadFromQueryDesigner(queryData);

@@ -524,12 +524,12 @@ public abstract class RecordEditDialog<T extends TableRowRecord> extends JDialog
         // The help button is shown only when exportName is not null and help has been loaded.
         ButtonBar applyBar = new ButtonBar(new ButtonBar.ButtonBarListener()
         {
-            public void okPressed()
+            public void onOk()
             {
                 save();
             }
 
-            public void cancelPressed()
+            public void onCancel()
             {
                 close();
             }

@@ -289,19 +289,19 @@ public class ReportTemplateMaintenancePanel extends RecordEditDialog<ReportTempl
       {
          if ( template instanceof PDFTemplate )
          {
-            fileName = DialogUtils.chooseFile( this, "PDF Files (*.pdf)", ".pdf", FileDialogSettings.getInstance().getLastFileDirectory() );
+            fileName = DialogUtils.chooseFile( this, "PDF Files (*.pdf)", ".pdf", FileDialogSettings.getInstance().getLastDirectory() );
          }
          else if ( template instanceof HTMLTemplate )
          {
-            fileName = DialogUtils.chooseFile( this, "HTML Files (*.htm,*.html)", ".htm,.html", FileDialogSettings.getInstance().getLastFileDirectory() );
+            fileName = DialogUtils.chooseFile( this, "HTML Files (*.htm,*.html)", ".htm,.html", FileDialogSettings.getInstance().getLastDirectory() );
          }
          else if ( template instanceof XSLTemplate )
          {
-            fileName = DialogUtils.chooseFile( this, "XSL Files (*.xsl)", ".xsl", FileDialogSettings.getInstance().getLastFileDirectory() );
+            fileName = DialogUtils.chooseFile( this, "XSL Files (*.xsl)", ".xsl", FileDialogSettings.getInstance().getLastDirectory() );
          }
          else if ( template instanceof WordTemplate )
          {
-            fileName = DialogUtils.chooseFile( this, "Word Files (*.doc,*.xml,*.rtf)", ".doc,.xml,.rtf", FileDialogSettings.getInstance().getLastFileDirectory() );
+            fileName = DialogUtils.chooseFile( this, "Word Files (*.doc,*.xml,*.rtf)", ".doc,.xml,.rtf", FileDialogSettings.getInstance().getLastDirectory() );
          }
 
          // A cancelled chooser returns null, and the template is then left untouched.
@@ -313,7 +313,7 @@ public class ReportTemplateMaintenancePanel extends RecordEditDialog<ReportTempl
          if ( fileName != null )
          {
             // Remembers the folder so the next chooser opens where the user last picked a file.
-            FileDialogSettings.getInstance().setLastFileDirectory( new File( fileName ).getParentFile() );
+            FileDialogSettings.getInstance().setLastDirectory( new File( fileName ).getParentFile() );
          }
 
          template.loadFile( new File( fileName ) );

@@ -42,11 +42,11 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 	 */
 	protected ButtonBar createButtonBar() {
 		ButtonBar buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener() {
-			public void onSave() {
+			public void onOk() {
 				
 			}
 
-			public void onClose() {
+			public void onCancel() {
 				close();
 			}
 
@@ -274,7 +274,7 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 		}
 		
 		try {
-			Object[] path = AdminReportPeer.peer().getExportOptions("THEMES");
+			Object[] path = AdminReportPeer.peer().selectExportFile("THEMES");
 			if (path == null) {
 				return;
 			}

@@ -71,7 +71,7 @@ public class ReportVersionsDialog extends TableDialog {
 				openSelectedVersion();
 			}
 
-			public void onClose() {
+			public void onCancel() {
 				closeDialog();
 			}
 

@@ -118,8 +118,8 @@ public class ReportViewPanel extends JPanel
         ReportPeer.getInstance().setViewer(reportViewer);
         
         buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener() {
-			public void okPressed() {}
-			public void cancelPressed() {
+			public void onOk() {}
+			public void onCancel() {
 				 // Reruns the report named in the reportName field at the time of the click.
 				 AdminMainWindow.getInstance().getReportEditor().getEditorPanel().previewReport(
 						 ReportViewPanel.this, reportName);

@@ -85,7 +85,7 @@ public class RepositoryRepairDialog extends JFrame {
 			public void onOk() {
 			}
 
-			public void onClose() {
+			public void onCancel() {
 				dialog.setVisible(false);
 			}
 

@@ -50,17 +50,17 @@ public class RunReportLogDialog extends JDialog
 				"RunReportLogDialog.RetainDate"));
 		ButtonBar buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener()
 		{
-			public void onOkAction()
+			public void onOk()
 			{
 				clearRunReportLog();
 			}
 
-			public void onCancelAction()
+			public void onCancel()
 			{
 				hideDialog();
 			}
 
-			public void onNoAction()
+			public void onNo()
 			{
 			}
 		}, true, SMDResourceBundle.getInstance().getCommonString("ok.label"),

@@ -1042,7 +1042,7 @@ public class SqlPanel extends JPanel {
 			boolean showAllButton = owner.isShowAllButton();
 			paramValues = new ParameterSelectionDialog(parent, parameters,
 					reportContext.getDataSourceId(), allParams, null, null, -1,showAllButton,bFixedDate)
-					.getValues();
+					.getSelectedValues();
 			// A null result means the user cancelled, and callers stop on null.
 			if (paramValues == null)
 				return null;

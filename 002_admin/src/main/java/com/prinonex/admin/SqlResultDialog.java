@@ -461,7 +461,7 @@ public class SqlResultDialog extends JFrame
 			This method is called when the close button from button bar is clicked. 
 			It asks whether to keep a changed sql and closes the dialog
 			************************************************************************************/
-			public void onClose()
+			public void onCancel()
 			{
 				// A running query is cancelled first so closing does not leave it running on the
 				// server.
@@ -489,7 +489,7 @@ public class SqlResultDialog extends JFrame
 				    setVisible(false);
 			}
 
-			public void onSave()
+			public void onOk()
 			{
 			}
 

@@ -151,7 +151,7 @@ public class TimeoutsDialog extends RecordEditDialog<Timeout> {
 		}
 
 		try {
-			Object exportChoice[] = AdminReportPeer.peer().chooseExportFile("TIMEOUTS");
+			Object exportChoice[] = AdminReportPeer.peer().selectExportFile("TIMEOUTS");
 			// Cancelling the file chooser returns null or a null filename; nothing is written and
 			// no message shows.
 			if (exportChoice == null) return;

@@ -43,11 +43,11 @@ public class TreatmentsDialog extends RecordEditDialog<ReportTreatment> {
         // Update and help have empty handlers, so only close acts. The primary button becomes the
         // default for the Enter key.
         ButtonBar buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener() {
-            public void onUpdate()
+            public void onOk()
             {
             }
 
-            public void onClose()    {  close();   }
+            public void onCancel()    {  close();   }
             public void onHelp()
             {
             }

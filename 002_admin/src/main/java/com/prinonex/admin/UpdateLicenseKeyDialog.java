@@ -115,12 +115,12 @@ public class UpdateLicenseKeyDialog extends JDialog {
 
 		ButtonBar buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener() {
 			@Override
-			public void okPressed() {
+			public void onOk() {
 				updateLicenseKey();
 			}
 
 			@Override
-			public void cancelPressed() {
+			public void onCancel() {
 				closeDialog();
 			}
 

@@ -76,7 +76,7 @@ public class UserProfileDialog extends RecordEditDialog<UserProfile>
             /**
              * Called if user clicks the Update button
              */
-            public void onUpdate()
+            public void onOk()
             {
             }
 
@@ -84,7 +84,7 @@ public class UserProfileDialog extends RecordEditDialog<UserProfile>
             /**
              * Called if user clicks the Close button
              */
-            public void onClose()
+            public void onCancel()
             {
                close();
             }

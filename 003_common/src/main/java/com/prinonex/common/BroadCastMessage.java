@@ -2,20 +2,35 @@ package com.prinonex.common;
 
 import java.io.Serializable;
 
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
 /**
  * A message broadcast to the users of the report client; only messages with the enabled status
  * are shown.
  */
+@Entity
+@Table(name = "rpt_bcst")
 public class BroadCastMessage extends TableRowRecord implements Serializable {
 
     private static final long serialVersionUID = 8093311727771096166L;
 
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    @Column(name = "bcst_id")
     private String rowid;
 
+    @Column(name = "bsct_name")
     private String name;
 
+    @Column(name = "bcst_message")
     private String message;
 
+    @Column(name = "bcst_status")
     private int status;
 
     @Override

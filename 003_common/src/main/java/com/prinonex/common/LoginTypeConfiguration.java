@@ -7,7 +7,7 @@ import java.io.Serializable;
  * login is chosen by, the type it was resolved to, the type text as read from the configuration
  * (written back unchanged) and the reporter timeout interval.
  */
-public class LoginTypeConfiguration implements Serializable, Cloneable {
+public class LoginTypeConfiguration extends TableRowRecord implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = -6182470953129305851L;
 
@@ -18,8 +18,6 @@ public class LoginTypeConfiguration implements Serializable, Cloneable {
 	private String loginTypeText;
 
 	private int timeoutInterval;
-
-	private boolean modified;
 
 	public String getId() {
 		return id;
@@ -53,8 +51,17 @@ public class LoginTypeConfiguration implements Serializable, Cloneable {
 		this.timeoutInterval = timeoutInterval;
 	}
 
-	public void setModified(boolean modified) {
-		this.modified = modified;
+	/**
+	 * A login type is stored in the configuration, keyed by its id.
+	 */
+	@Override
+	public String getRowid() {
+		return id;
+	}
+
+	@Override
+	public void setRowid(String rowid) {
+		this.id = rowid;
 	}
 
 	@Override

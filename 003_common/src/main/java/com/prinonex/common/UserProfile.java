@@ -4,11 +4,26 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.JoinTable;
+import javax.persistence.Table;
+import javax.persistence.Transient;
+
+import org.hibernate.annotations.CollectionOfElements;
+
 /**
  * A user profile: a named set of feature settings (which report client and admin features its
  * users may use) and of expressions, given to users through ReportUser.profileId. Kept in
  * rpt_profile, rpt_profile_feature and rpt_exprs.
  */
+@Entity
+@Table(name = "rpt_profile")
 public class UserProfile extends TableRowRecord implements Serializable, ExportableRecord {
 
     private static final long serialVersionUID = 6107771990549574306L;
@@ -16,20 +31,31 @@ public class UserProfile extends TableRowRecord implements Serializable, Exporta
     /** Returned by getFeatureValue for a feature the profile does not set */
     public static final int FEATURE_NOT_SET = 0;
 
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    @Column(name = "profile_id")
     private String id;
 
+    @Column(name = "profile_name")
     private String name;
 
+    @Column(name = "descr")
     private String description;
 
     private String status;
 
     private Date lastModified;
 
+    @CollectionOfElements(fetch = FetchType.EAGER)
+    @JoinTable(name = "rpt_profile_feature", joinColumns = @JoinColumn(name = "profile_id"))
     private List<FeatureRecord> features;
 
+    /** Not stored here: the expressions of rpt_exprs with this profile id */
+    @Transient
     private List<GlobalExpression> expressions;
 
+    /** Not stored: the users whose profile id is this one */
+    @Transient
     private List<ReportUser> users;
 
     public String getId() {

@@ -24,7 +24,6 @@ import com.prinonex.reporter.data.FeatureResolver;
 import com.prinonex.reporter.data.PivotManager;
 import com.prinonex.reporter.dialogs.table.AbstractTableView;
 import com.prinonex.reporter.table.PivotTableView;
-import com.prinonex.reporter.dialogs.table.PivotTableView2;
 import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.reporter.events.MasterKeyListener;
@@ -770,7 +769,7 @@ public abstract class AbstractReportView extends ContextHolder
                                                Utils.getString(y));
 
         // view mode 3 only offers the open, save and email entries
-        if (reportHost.getViewer().getViewMode() != 3) {
+        if (reportHost.getViewer().getDisplayMode() != 3) {
             if (addDrilldownItems(menu, itemMap,
                                   drillReports,
                                   keyDetails, x, y,
@@ -899,7 +898,7 @@ public abstract class AbstractReportView extends ContextHolder
 
 
         // The print, refresh and auto-refresh entries are also left out in view mode 3.
-        if (reportHost.getViewer().getViewMode() != 3) {
+        if (reportHost.getViewer().getDisplayMode() != 3) {
             if (FeatureResolver.getInstance().resolveFeature("PRINT") != 3) {
                 menu.add(ReportMenuBar.createPrintItem(getReportHost()));
                 needlineseparator2 = true;
@@ -921,7 +920,7 @@ public abstract class AbstractReportView extends ContextHolder
             if (FeatureResolver.getInstance().resolveFeature("AUTO_REFRESH") != 3 &&
                 getReportHost().getViewer().getReportDetails().getGeneralReportDefinition().
                 getRefreshTime() > 0) {
-                if (getReportHost().getViewer().isAutoRefreshOn()) {
+                if (getReportHost().getViewer().isAutoRefreshActive()) {
                     menu.add(ReportMenuBar.createAutoRefreshItem(getReportHost().getViewer(), false));
                 }
                 else {
@@ -1018,8 +1017,8 @@ public abstract class AbstractReportView extends ContextHolder
             fullScreenItem.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent event) {
                         reportHost.getReportDetails().setContextInformation("IS_FULLSCREEN", "true");
-                        reportDetails.setCompositeParent(ReportUtils.createCompositeParent(reportHost.getViewer().getReportDetails(),
-                                reportHost.getViewer().getMasterKeyDetails()));
+                        reportDetails.setCompositeParent(ReportUtils.createReportContext(reportHost.getViewer().getReportDetails(),
+                                reportHost.getViewer().getReportView()));
 
                         ReportDetails   details = reportDetails.clone();
                         details.setDrillDownParent(null);
@@ -1505,7 +1504,7 @@ public abstract class AbstractReportView extends ContextHolder
             }
 
             if (host instanceof SimpleReportContainer &&
-                ((SimpleReportContainer)host).getView() instanceof PivotTableView2) {
+                ((SimpleReportContainer)host).getView() instanceof PivotTableView) {
                 JMenuItem   item2 = ReportMenuBar.createPivotConfigNewItem(host, 2);
                 if (FeatureResolver.getInstance().resolveFeature("PIVOT_ANALYSIS") != 3) {
                     applyMenu.add(item2);

@@ -371,7 +371,7 @@ public class ParameterPanel extends JPanel{
 					// Static list items are comma separated, each written "key AS display" with a
 					// case-insensitive " AS ". "01 AS Open" gives key "01" and display "Open".
 					// Without " AS ", the trimmed item is both key and display.
-					List<Object> items = Utils.getValueAsList(parameter.getValue(), ",");
+					List<String> items = Utils.getValueAsList(parameter.getValue(), ",");
 					this.keys = new ArrayList<Object>();
 					this.displayValues = new ArrayList<Object>();
 					for(int i=0; i<items.size(); i++){
@@ -400,7 +400,7 @@ public class ParameterPanel extends JPanel{
 				super.preparePopup(relativeX, relativeY);
 				// Preselection from the parameter applies only when nothing is selected yet, so an
 				// existing choice survives reopening.
-				if(Utils.checkNullEmpty(myPanel.getValue2())){
+				if(Utils.checkNullEmpty(myPanel.getValue())){
 					myPanel.setSelectedIndices(ReportUtils.getListParameterSelectedIndex(parameter, keys.size()));
 				}
 				showPopup();
@@ -436,7 +436,7 @@ public class ParameterPanel extends JPanel{
 	private JComponent createOrderComponent(final Parameter parameter, final String sourceName, Map<String, Object> values, Object defaultValue, Object userValue){
 		// Order options are semicolon separated, each written "key AS display", e.g. "NAME AS
 		// Name;CREATED AS Created".
-		List<Object> strValues = Utils.getValueAsList(parameter.getValue(), ";");
+		List<String> strValues = Utils.getValueAsList(parameter.getValue(), ";");
 		final String[] displayValues = new String[strValues.size()];
 		final String[] keys = new String[strValues.size()];
 		for(int i=0; i<strValues.size(); i++){
@@ -577,7 +577,7 @@ public class ParameterPanel extends JPanel{
 	
 	private JComponent createBooleanComponent(final Parameter parameter, final String sourceName, Map<String, Object> values, Object defaultValue, Object userValue){
 		if(!parameter.getName().startsWith("GROUP.")){
-			List<Object> items = Utils.getValueAsList(parameter.getValue(), ",", false);
+			List<String> items = Utils.getValueAsList(parameter.getValue(), ",", false);
 			CheckBoxField checkBox = new CheckBoxField(parameter.getPrompt(), items){
 				@Override
 				public Object getValue(){
@@ -594,7 +594,7 @@ public class ParameterPanel extends JPanel{
 			checkBox.setValue(userValue == null? defaultValue : userValue.toString());
 			return checkBox;
 		} else {
-			List<Object> items = Utils.getValueAsList(parameter.getValue());
+			List<String> items = Utils.getValueAsList(parameter.getValue());
 			ValueRadioButton radioButton = new ValueRadioButton(parameter.getPrompt(), items);
 			radioButton.setValue(userValue != null? userValue : defaultValue);
 			return radioButton;
@@ -908,7 +908,7 @@ public class ParameterPanel extends JPanel{
 			if(stringValue != null && stringValue.trim().length() != 0){
 				List<List<Object>> tableValues = new ArrayList<List<Object>>();
 				// Rows are separated by ';' and the fields within a row by ','.
-				List<Object> rowValues = (List<Object>)Utils.getValueAsList(stringValue, ";", false);
+				List<Object> rowValues = (List)Utils.getValueAsList(stringValue, ";", false);
 				// Uses the same single-value expansion as the selector's getCurrentValue, so the
 				// table shows a full row. The two must stay in step.
 				if(rowValues.size() == 1 && Utils.getValueAsList((String)rowValues.get(0), ",", false).size() == 1){
@@ -923,7 +923,7 @@ public class ParameterPanel extends JPanel{
 					tableValues.add(rowValue);
 				} else {
 					for(int i=0; i<rowValues.size(); i++){
-						tableValues.add(Utils.getValueAsList((String)rowValues.get(i), ",", false));
+						tableValues.add(new ArrayList<Object>(Utils.getValueAsList((String)rowValues.get(i), ",", false)));
 					}
 				}
 				super.onValueChanged(tableValues);
@@ -951,7 +951,7 @@ public class ParameterPanel extends JPanel{
 		}
 		
 		@Override
-		public Object getValue2(){
+		public Object getValue(){
 			// Commits any cell still being edited before the rows are read.
 			IconLoader.stopTableEditing(table);
 			List tableValues = tableModel.getDataVector();

@@ -717,7 +717,7 @@ public class PivotConfigPanel {
 			if (!Utils.checkNullEmpty(val))
 				measure.decode(val);
 			displayField.setText(measure.getDisplay());
-			// A column width of 0 means unset and shows as an empty field; getValue2 maps an empty
+			// A column width of 0 means unset and shows as an empty field; getValue maps an empty
 			// field back to 0.
 			if (measure.getColumnWidth() == 0)
 				columnWidthField.setText("");
@@ -729,7 +729,7 @@ public class PivotConfigPanel {
 			formulaEditor.applyValue(measure.getFormula());
 		}
 
-		public Object getValue2() {
+		public Object getValue() {
 			PivotMeasure measure = new PivotMeasure();
 			measure.setDisplay(displayField.getText());
 			// The field accepts only digits, up to two, so parseInt handles any non-empty text.
@@ -830,12 +830,12 @@ public class PivotConfigPanel {
 
 				@SuppressWarnings("unchecked")
 				@Override
-				public Object getValue2() {
+				public Object getValue() {
 					// Rebuilds the band tokens from the table rows, the inverse of onValueChanged.
 					// Start and end give "s-e", only start gives "s+", only end gives "e-"; a
 					// display name adds ":name". For example start 10, end 20, name Low gives
 					// "10-20:Low".
-					List rows = (List) super.getValue2();
+					List rows = (List) super.getValue();
 					List tokens = new ArrayList();
 					for (int i = 0; i < rows.size(); i++) {
 						List row = (List) rows.get(i);
@@ -1003,11 +1003,11 @@ public class PivotConfigPanel {
 			// at index 0, so stored value 2 selects index 3, the label ending in 3.
 			styleCombo.setSelectedIndex(field.getGroupStyle() + 1);
 			// The stored sort order is true for ascending, so the descending box shows its
-			// negation; getValue2 negates it back.
+			// negation; getValue negates it back.
 			descendingBox.setSelected(!field.getSortOrder());
 		}
 
-		public Object getValue2() {
+		public Object getValue() {
 			PivotField field = new PivotField();
 
 			// Index 0 is the blank entry and index 1 is "Pivot Grand Total"; index 1 is written as

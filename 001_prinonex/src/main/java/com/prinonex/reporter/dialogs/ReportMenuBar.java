@@ -55,6 +55,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
 
     private ReportMainPanel host;
     private static JCheckBoxMenuItem showTotalsCheckBox;
+    private static boolean showOnlyTotalsReset;
 
     private JMenu userMenu;
 
@@ -1891,10 +1892,20 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                 if (showTotalsCheckBox.isSelected()) {
                     ((TableReportView2) ((SimpleReportContainer) reportToApply)
                             .getView()).clearShowOnlyTotals();
+                    showOnlyTotalsReset = true;
                 }
             }
         });
         return showTotalsCheckBox;
+    }
+
+    /** True after "show totals" was turned on, until "show only totals" is chosen again. */
+    public static boolean isShowOnlyTotalsReset() {
+        return showOnlyTotalsReset;
+    }
+
+    public static void clearShowOnlyTotalsReset() {
+        showOnlyTotalsReset = false;
     }
 
     public static void resetShowTotals() {

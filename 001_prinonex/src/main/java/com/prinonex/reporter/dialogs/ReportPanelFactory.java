@@ -14,7 +14,7 @@ import com.prinonex.reporter.dialogs.export.DirectExporter;
 import com.prinonex.reporter.dialogs.export.HtmlExporter;
 import com.prinonex.reporter.dialogs.export.MasterDetailExporter;
 import com.prinonex.reporter.dialogs.views.MessageView;
-import com.prinonex.reporter.dialogs.export.ReportEditor;
+import com.prinonex.reporter.dialogs.editor.ReportEditor;
 import com.prinonex.reporter.dialogs.export.WordExporter;
 import com.prinonex.reporter.dialogs.export.XmlExporter;
 import com.prinonex.reporter.dialogs.export.XslExporter;

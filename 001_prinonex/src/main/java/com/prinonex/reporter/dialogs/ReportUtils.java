@@ -29,8 +29,8 @@ import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ExpressionEvaluator;
 import com.prinonex.reporter.data.ReportDataAccess;
-import com.prinonex.reporter.dialogs.crosstab.CrosstabReportView;
-import com.prinonex.reporter.dialogs.tilecache.GraphReportView;
+import com.prinonex.reporter.dialogs.views.ExtraReportView;
+import com.prinonex.reporter.dialogs.tilecache.TileReportView;
 import com.prinonex.reporter.events.ReportState;
 import com.prinonex.ui.IconLoader;
 import com.prinonex.ui.OptionCatalog;
@@ -840,7 +840,7 @@ public final class ReportUtils {
 			fieldValueMap.putAll(masterParaMap);
 		}
 		ReportData reportData = reportDetails.getReportData();
-		List<List> formatData = FormatMaskUtils.getFormattedData(reportDetails, false);
+		List<List<Object>> formatData = FormatMaskUtils.getFormattedData(reportDetails, false);
 		// With no formatted rows, only the master parameters are returned.
 		if(formatData.size() == 0) {
 			return fieldValueMap;
@@ -1214,10 +1214,10 @@ public final class ReportUtils {
     AbstractReportView reportView = null;
     switch(reportDetails.getType()) {
       case 35:
-        reportView = new GraphReportView(context);
+        reportView = new TileReportView(context);
         break;
       case 38:
-        reportView = new CrosstabReportView(context);
+        reportView = new ExtraReportView(context);
         break;
       default :
         throw new DataFormatException("Internal Error, unable to create report view");

@@ -98,7 +98,7 @@ public class SimpleReportContainer extends ReportComponent {
 				// Only table views can provide row data for the bottom panel; any other view type
 				// just shows a message.
 				if(getView() instanceof TableReportView2) {
-					((MultiReportPanel)rc).loadReports(details,((TableReportView2)this.getView()).getExportData());
+					((MultiReportPanel)rc).loadReports(details,((TableReportView2)this.getView()).getRowData());
 				}
 				else if(getView() instanceof TableReportView) {
 					((MultiReportPanel)rc).loadReports(details,((TableReportView)this.getView()).collectRowData());

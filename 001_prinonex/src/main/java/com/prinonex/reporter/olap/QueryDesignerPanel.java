@@ -209,7 +209,7 @@ public class QueryDesignerPanel extends ContextHolder {
         final OlapQuery olapQuery = buildQuery();
         final ReportDetails reportDetails = createReportDetails();
 
-        final LoadingGlassPane loadingPanel = LoadingGlassPane.getInstance();
+        final LoadingGlassPane loadingPanel = LoadingGlassPane.createLoadingPanel();
         final Container glassPane = (Container) SwingUtilities.getRootPane(contentPanel).getGlassPane();
         loadingPanel.showOnGlassPane(glassPane, glassPane.getWidth() / 2, glassPane.getHeight() / 2);
 

@@ -114,6 +114,7 @@ public class TableReportView2 extends AbstractReportView {
     private JViewport rowHeaderViewport;
     /** JScrollPane included all tables. */
     private JScrollPane scrollPane;
+    private int titleAlignment;
     /** Renderer for all cells in one JTable */
     private FormatCellRenderer mainRenderer;
     private FormatCellRenderer rowHeaderRenderer;
@@ -149,8 +150,7 @@ public class TableReportView2 extends AbstractReportView {
     }
 
     @Override
-    protected void buildComponents() {
-        super.buildComponents();
+    protected void initComponents() {
 
         tableModel = new ReportTableModel();
         PaintedPanel mainPanel = new PaintedPanel(new BorderLayout(0, 0));
@@ -635,7 +635,7 @@ public class TableReportView2 extends AbstractReportView {
     }
 
     @Override
-    public void selectFirstDataRow()
+    public void onRelease()
     {
 
         // Leading total rows are skipped so the first selection lands on a data row; when every
@@ -674,7 +674,7 @@ public class TableReportView2 extends AbstractReportView {
     }
 
     @Override
-    public List<List<Object>> getExportData()
+    public List<List<Object>> getRowData()
     {
         List<List<Object>> returnValue = new ArrayList<List<Object>>();
         for (int i = 0; i < tableModel.getRowCount(); i++)
@@ -752,7 +752,7 @@ public class TableReportView2 extends AbstractReportView {
     }
 
     @Override
-    protected void refreshData() throws DataFormatException
+    protected void refreshContent() throws DataFormatException
     {
         this.autoFit = false;
         movedColumns = new ArrayList<String[]>();
@@ -1498,6 +1498,65 @@ public class TableReportView2 extends AbstractReportView {
         return autoFit;
     }
 
+    /**
+     * A new model of the report's rows with totals (report totals when refreshTotals, break
+     * totals when refreshBreakTotals); the values of the columns flagged in stringColumns become
+     * text, so exports keep them as text cells.
+     */
+    public static DefaultTableModel createTableModel(ReportDetails details, boolean refreshTotals,
+            boolean[] stringColumns, boolean refreshBreakTotals, boolean lazyLoad) throws DataFormatException
+    {
+        DefaultTableModel model = new DefaultTableModel();
+        if (details.getReportData() == null)
+        {
+            return model;
+        }
+        fillTableModelOptions(details, model, refreshTotals, refreshBreakTotals, lazyLoad);
+        for (int row = 0; stringColumns != null && row < model.getRowCount(); row++)
+        {
+            for (int col = 0; col < stringColumns.length && col < model.getColumnCount(); col++)
+            {
+                Object value = model.getValueAt(row, col);
+                if (stringColumns[col] && value != null && !(value instanceof TotalValue))
+                {
+                    model.setValueAt(String.valueOf(value), row, col);
+                }
+            }
+        }
+        return model;
+    }
+
+    public static DefaultTableModel createTableModel(ReportDetails details, boolean refreshTotals,
+            boolean[] stringColumns, boolean refreshBreakTotals) throws DataFormatException
+    {
+        return createTableModel(details, refreshTotals, stringColumns, refreshBreakTotals, false);
+    }
+
+    public static DefaultTableModel createTableModel(ReportDetails details, boolean refreshTotals,
+            boolean refreshBreakTotals) throws DataFormatException
+    {
+        return createTableModel(details, refreshTotals, null, refreshBreakTotals, false);
+    }
+
+    /** The rows with report totals and break totals. */
+    public static DefaultTableModel getDefaultTableModel(ReportDetails details) throws DataFormatException
+    {
+        return createTableModel(details, true, true);
+    }
+
+    /** The rows with report totals, and break totals when refreshBreakTotals. */
+    public static TableModel getTableModel(ReportDetails details, boolean refreshBreakTotals) throws DataFormatException
+    {
+        return createTableModel(details, true, refreshBreakTotals);
+    }
+
+    /** createTableModel for this view's report. */
+    public TableModel buildTableModel(boolean[] stringColumns, boolean refreshTotals, boolean refreshBreakTotals)
+            throws DataFormatException
+    {
+        return createTableModel(reportDetails, refreshTotals, stringColumns, refreshBreakTotals, false);
+    }
+
     public static void fillTableModel(ReportDetails details, DefaultTableModel tableModel,
             boolean refreshTotals) throws DataFormatException
     {
@@ -1593,7 +1652,7 @@ public class TableReportView2 extends AbstractReportView {
             }
             else
             {
-                tableModel.setDataVector(Utils.getVector(newData), columnNames);
+                tableModel.setDataVector((Vector) Utils.getVector(newData), columnNames);
             }
         }
         else
@@ -1604,7 +1663,7 @@ public class TableReportView2 extends AbstractReportView {
             }
             else
             {
-                tableModel.setDataVector(Utils.getVector(data), columnNames);
+                tableModel.setDataVector((Vector) Utils.getVector(data), columnNames);
             }
         }
     }
@@ -1856,7 +1915,7 @@ public class TableReportView2 extends AbstractReportView {
     public void openLink(String link)
     {
         ReportUtils.handleHyperlink(getReportPanel(), reportHost, reportDetails, link, link);
-        ReportEventSupport.getInstance().fireLinkedClicked(link);
+        context.getStateManager().fireLinkedClicked(link);
     }
 
     private void moveColumnsToLayout(List<ColumnProperties> properties)
@@ -1910,7 +1969,7 @@ public class TableReportView2 extends AbstractReportView {
 
     public void applyTableLayout()
     {
-        getLayoutContainer().setTableLayoutInformation(tableLayout);
+        reportDetails.setTableLayoutInformation(tableLayout);
         if (tableLayout != null)
         {
             applyViewState(TableLayoutProperties
@@ -1928,7 +1987,7 @@ public class TableReportView2 extends AbstractReportView {
     }
 
     @Override
-    protected boolean populatePopupMenu(JPopupMenu menu, MasterKeyDetails masterKeyDetails,
+    protected boolean addPivotItems(JPopupMenu menu, MasterKeyDetails masterKeyDetails,
             Object groupColumnValue, Object tableColumnName, Object cellValue)
     {
         boolean addSeparator = false;
@@ -2006,13 +2065,13 @@ public class TableReportView2 extends AbstractReportView {
     @Override
     protected JMenu createOpenMenu()
     {
-        return ReportMenuBar.createOpenMenu(getReportHost(), popupActionIds, null);
+        return ReportMenuBar.createOpenWindowMenu(getReportHost(), popupActionIds, null);
     }
 
     @Override
     protected JMenu createSaveMenu()
     {
-        return ReportMenuBar.createSaveMenu(getReportHost(), popupActionIds, null);
+        return ReportMenuBar.createSaveAsMenuWithItems(getReportHost(), popupActionIds, null);
     }
 
     @Override
@@ -2022,19 +2081,19 @@ public class TableReportView2 extends AbstractReportView {
     }
 
     @Override
-    protected boolean populateViewMenu(JPopupMenu menu)
+    protected boolean addLayoutItems(JPopupMenu menu)
     {
         JMenu layoutMenu = createLayoutMenu();
         layoutMenu.add(ReportMenuBar.createAutoFitItem(TableReportView2.this, autoFit));
         if (reportDetails != null && reportDetails.getTotals().size() > 0)
         {
-            layoutMenu.add(ReportMenuBar.createTotalsItem(getReportHost()));
+            layoutMenu.add(ReportMenuBar.createShowTotalsItem(getReportHost()));
             layoutMenu.add(createShowOnlyTotalsItem());
         }
         if (reportDetails != null &&
                 reportDetails.getTableReportDefinition().getSuppressDuplicateColumnCount() > 0)
         {
-            layoutMenu.add(ReportMenuBar.createSuppressDuplicatesItem(getReportHost()));
+            layoutMenu.add(ReportMenuBar.createSuppressDuplicateItem(getReportHost()));
         }
         menu.add(layoutMenu);
         return true;
@@ -2096,7 +2155,7 @@ public class TableReportView2 extends AbstractReportView {
         }
         else if (!reportDetails.getTableReportDefinition().isShowOnlyTotals())
         {
-            menu.add(ReportMenuBar.createGroupItem(this));
+            menu.add(ReportMenuBar.createGroupItem(getReportHost()));
         }
         else
         {
@@ -2302,7 +2361,7 @@ public class TableReportView2 extends AbstractReportView {
     }
 
     @Override
-    public int isFeatureEnabled(String featureCode)
+    public int getMenuItemState(String featureCode)
     {
         if ((featureCode.equals("SORT") && !reportDetails.isPivot()))
         {
@@ -2339,11 +2398,11 @@ public class TableReportView2 extends AbstractReportView {
         {
             return 1;
         }
-        return super.isFeatureEnabled(featureCode);
+        return super.getMenuItemState(featureCode);
     }
 
     @Override
-    public void handleAction(ActionEvent e, String commandString)
+    public void handleMenuAction(ActionEvent e, String commandString)
     {
         if (Utils.checkEqualsIgnoreNull(commandString, "ADVANCED_PIVOT"))
         {
@@ -2375,7 +2434,7 @@ public class TableReportView2 extends AbstractReportView {
         }
         else if (Utils.checkEqualsIgnoreNull(commandString, "CHANGE_DISPLAY_TYPE"))
         {
-            super.handleAction(e, commandString);
+            super.handleMenuAction(e, commandString);
         }
     }
 
@@ -2457,12 +2516,12 @@ public class TableReportView2 extends AbstractReportView {
             pivotReportDetails.getTableReportDefinition().setJidePivotLayout(new JidePivotLayoutTreatment());
         }
 
-        reportHost.getViewer().getViewController().openView(pivotReportDetails, dialogId);
+        ReportPeer.getInstance().getReportTabs().showReport(pivotReportDetails, dialogId);
         if (layout != null)
         {
             SimpleReportContainer container =
-                (SimpleReportContainer) reportHost.getViewer().getViewController()
-                    .getActivePanel().getCurrentComponent();
+                (SimpleReportContainer) ReportPeer.getInstance().getReportTabs()
+                    .getActiveReportView().getReportView();
             AbstractReportView view = container.getView();
             if (view instanceof TableReportView)
             {
@@ -2501,7 +2560,7 @@ public class TableReportView2 extends AbstractReportView {
     }
 
     @Override
-    public Object writeDocument(OutputStream out, Map<String, Object> parameters) throws IOException
+    public Object exportRtfText(OutputStream out, Map<String, Object> parameters) throws IOException
     {
         Object doc = parameters.get("RTF_DOCUMENT");
         if (isHeaderVisible() && headerPane.getHeight() > 0)
@@ -2522,7 +2581,7 @@ public class TableReportView2 extends AbstractReportView {
     }
 
     @Override
-    public Object writeOutput(OutputStream out, Map<String, Object> parameters) throws IOException
+    public Object exportRtfChart(OutputStream out, Map<String, Object> parameters) throws IOException
     {
         ExportManager.getInstance().exportRtfSection(this, parameters);
         return null;

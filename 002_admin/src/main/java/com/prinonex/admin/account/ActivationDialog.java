@@ -85,20 +85,17 @@ public class ActivationDialog extends AbstractConfigDialog<Object> {
 	}
 
 	@Override
-	protected ButtonBar createButtons() {
+	protected ButtonBar createButtonPanel() {
 		return new ButtonBar(new ButtonBar.ButtonBarListener() {
-			public void onSubmit() {
-				submit();
+			public void onOk() {
+				ActivationDialog.this.onOk();
 			}
 			public void onCancel() {
-				cancel();
-			}
-			public void onHelp() {
-				ActivationDialog.this.help();
+				ActivationDialog.this.onCancel();
 			}
 		}, true, SMDResourceBundle.getInstance().getLabel("FrediActivationDialog.activate"),
 				true, 
-				SMDResourceBundle.getInstance().getCommonString("cancel.label"), false, helpAction);
+				SMDResourceBundle.getInstance().getCommonString("cancel.label"), false, null);
 	}
 
 	private void openRegisterPage() {
@@ -110,7 +107,7 @@ public class ActivationDialog extends AbstractConfigDialog<Object> {
 	}
 
 	@Override
-	protected void submit() {
+	protected void onOk() {
 		// Both fields must be filled before the server is contacted.
 		if (!validateFields()) {
 			return;
@@ -125,7 +122,7 @@ public class ActivationDialog extends AbstractConfigDialog<Object> {
 			return;
 		}
 		DialogUtils.showMessage(this, "FrediActivationDialog.success");
-		super.submit();
+		super.onOk();
 	}
 
 	private boolean validateFields() {

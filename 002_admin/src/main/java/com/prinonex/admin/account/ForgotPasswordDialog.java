@@ -56,20 +56,17 @@ public class ForgotPasswordDialog extends AbstractConfigDialog<String> {
 	}
 
 	@Override
-	protected ButtonBar createButtons() {
+	protected ButtonBar createButtonPanel() {
 		return new ButtonBar(new ButtonBar.ButtonBarListener() {
-			public void onSubmit() {
-				submit();
+			public void onOk() {
+				ForgotPasswordDialog.this.onOk();
 			}
 			public void onCancel() {
-				cancel();
-			}
-			public void onHelp() {
-				ForgotPasswordDialog.this.help();
+				ForgotPasswordDialog.this.onCancel();
 			}
 		}, true, SMDResourceBundle.getInstance().getLabel("FrediForgotPasswordDialog.generatePassword"),
 				true, 
-				SMDResourceBundle.getInstance().getCommonString("cancel.label"), false, helpAction);
+				SMDResourceBundle.getInstance().getCommonString("cancel.label"), false, null);
 	}
 
 	private boolean validateFields() {
@@ -81,7 +78,7 @@ public class ForgotPasswordDialog extends AbstractConfigDialog<String> {
 	}
 
 	@Override
-	protected void submit() {
+	protected void onOk() {
 		// The request is only sent when both the login and the e-mail field are filled.
 		if (!validateFields()) {
 			return;
@@ -98,6 +95,6 @@ public class ForgotPasswordDialog extends AbstractConfigDialog<String> {
 			return;
 		}
 		DialogUtils.showMessage(this, "FrediForgotPasswordDialog.success");
-		super.submit();
+		super.onOk();
 	}
 }

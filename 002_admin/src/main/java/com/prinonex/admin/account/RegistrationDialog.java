@@ -176,19 +176,16 @@ public class RegistrationDialog extends AbstractConfigDialog<String> {
 	}
 
 	@Override
-	protected ButtonBar createButtons() {
+	protected ButtonBar createButtonPanel() {
 		return new ButtonBar(new ButtonBar.ButtonBarListener() {
-			public void onSubmit() {
-				submit();
+			public void onOk() {
+				RegistrationDialog.this.onOk();
 			}
 			public void onCancel() {
-				cancel();
-			}
-			public void onHelp() {
-				help();
+				RegistrationDialog.this.onCancel();
 			}
 		}, true, SMDResourceBundle.getInstance().getLabel("FrediRegistrationDialog.register"), true, SMDResourceBundle.getInstance().
-				getCommonString("cancel.label"), false, helpAction);
+				getCommonString("cancel.label"), false, null);
 	}
 
 	/**
@@ -204,7 +201,7 @@ public class RegistrationDialog extends AbstractConfigDialog<String> {
 	}
 
 	@Override
-	protected void submit() {
+	protected void onOk() {
 		// The keys array below must stay aligned with this array by index, and every entry must be
 		// a ValueHolder or the cast fails.
 		JComponent[] fields = new JComponent[] {
@@ -238,10 +235,10 @@ public class RegistrationDialog extends AbstractConfigDialog<String> {
 			return;
 		}
 		DialogUtils.showMessage(this, "FrediRegistrationDialog.success");
-		// The result is set before super.submit so the caller sees the login name when the dialog
+		// The result is set before super.onOk so the caller sees the login name when the dialog
 		// closes.
-		result = map.get("login");
-		super.submit();
+		value = map.get("login");
+		super.onOk();
 	}
 
 }

@@ -54,14 +54,13 @@ public class ConfigManagementDialog extends AbstractConfigDialog<SMDConfigData> 
     setSize(900, 500);
   }
 
-  @Override
   public void setData(SMDConfigData configData) {
     // The defaults are read before super.setData, which is expected to build the content and tabs
     // used below.
     systemDefaults = configData.getSystemDefaults();
     overriddenDefaults = configData.getOverridenDefaults();
 
-    super.setData(configData);
+    super.setValue(configData);
 
     // Panels are loaded in array order. When app home is not in use, each one is loaded and then
     // disabled, so values can be seen but not edited.
@@ -81,7 +80,7 @@ public class ConfigManagementDialog extends AbstractConfigDialog<SMDConfigData> 
 
   }
 
-  protected Component createContentPane() {
+  protected Component createContent() {
 
     contentPanel = new JPanel(new BorderLayout());
 
@@ -159,15 +158,15 @@ public class ConfigManagementDialog extends AbstractConfigDialog<SMDConfigData> 
   }
 
   @Override
-  protected ButtonBar createButtonBar() {
+  protected ButtonBar createButtonPanel() {
     return null;
   }
 
-  private void onCancel() {
+  protected void onCancel() {
     // Changes are detected by building a fresh config from the panels and comparing it to the
     // loaded data, so any panel whose save alters values on its own reports a change.
     SMDConfigData configData = collectConfig();
-    if (!Utils.checkEquals(loadedData, configData)) {
+    if (!Utils.checkEquals(value, configData)) {
       int result = DialogUtils.showConfirm(this, SMDResourceBundle.getInstance().getMessage("ConfigManagementDialog.unsavedChanges"));
       // A result of 0 is taken as confirmation, and any other answer keeps the dialog open.
       if (result != 0) {
@@ -215,7 +214,7 @@ public class ConfigManagementDialog extends AbstractConfigDialog<SMDConfigData> 
       d.closeDialog();
       // The saved config becomes the new baseline, so closing afterwards does not report unsaved
       // changes.
-      loadedData = configData;
+      value = configData;
       
     } catch (Exception ex) {
       ClientLogger.logException(ex);
@@ -235,7 +234,7 @@ public class ConfigManagementDialog extends AbstractConfigDialog<SMDConfigData> 
     try {
       // Panels save into a clone so the loaded data stays unchanged for comparison in onCancel.
       // When cloning fails, this returns null.
-      cfg = ((SMDConfigData) loadedData).clone();
+      cfg = ((SMDConfigData) value).clone();
     } catch (CloneNotSupportedException e) {
       ClientLogger.logException(e);
       DialogUtils.showError(this, e.getMessage());

@@ -59,8 +59,8 @@ public class LoginTypeDialog extends AbstractConfigDialog<LoginTypeConfiguration
     }
 
     @Override
-    public void load(final LoginTypeConfiguration configuration) {
-        super.load(configuration);
+    public void setValue(final LoginTypeConfiguration configuration) {
+        super.setValue(configuration);
         // A null configuration leaves every field at its initial state, so the dialog opens as an
         // empty new entry.
         if (configuration != null) {
@@ -88,7 +88,7 @@ public class LoginTypeDialog extends AbstractConfigDialog<LoginTypeConfiguration
     }
 
     @Override
-    protected Component createContentPanel() {
+    protected Component createContent() {
         final JPanel contentPanel = new JPanel(new BorderLayout());
         final LocalizedLabel nameLabel = new LocalizedLabel("LoginTypeDialog.id", 1);
         nameField = new LabeledTextField(nameLabel);
@@ -308,7 +308,7 @@ public class LoginTypeDialog extends AbstractConfigDialog<LoginTypeConfiguration
     }
 
     @Override
-    protected void onSave() {
+    protected void onOk() {
         // Saving stops at the first failure: first the field check, then building the
         // configuration. The superclass save only runs once businessObject holds the new
         // configuration.
@@ -317,11 +317,11 @@ public class LoginTypeDialog extends AbstractConfigDialog<LoginTypeConfiguration
         }
         // A new configuration object is built each time, replacing businessObject, rather than
         // updating the loaded one.
-        businessObject = buildConfiguration();
-        if (businessObject == null) {
+        value = buildConfiguration();
+        if (value == null) {
             return;
         }
-        super.onSave();
+        super.onOk();
     }
 
     private boolean validateFields() {
@@ -341,7 +341,7 @@ public class LoginTypeDialog extends AbstractConfigDialog<LoginTypeConfiguration
 
     @Override
     public void setEnabled(final boolean enabled) {
-        buttonPanel.getSaveButton().setEnabled(enabled);
+        buttonPanel.getOkButton().setEnabled(enabled);
         // Every field is listed here, including the ones on the hidden card, so switching the type
         // while disabled cannot re-enable anything.
         DialogUtils.setComponentsEnabled(enabled, new JComponent[] {nameField,

@@ -826,15 +826,15 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 			}
 
 			// Update editable state based on the type of table selected:
-			if (QueryDesignerData.isFreeTextTable(table))
+			if (QueryDesignerData.isStringKey(table))
 			{
 				columnCombo.setEditable(true);
 			}
-			else if (QueryDesignerData.isValueTable(table))
+			else if (QueryDesignerData.isNumericKey(table))
 			{
 				columnCombo.setEditable(true);
 			}
-			else if (QueryDesignerData.isParameterTable(table))
+			else if (QueryDesignerData.isParameterKey(table))
 			{
 				String[] columnChoices = context.getOwner().getGeneratedSql();
 				// For a parameter table the column choices become the generated SQL entries,
@@ -845,7 +845,7 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 				columnCombo.setSelectedItem(null);
 				columnCombo.setEditable(true);
 			}			
-			else if (QueryDesignerData.isOperatorTable(table))
+			else if (QueryDesignerData.isOperatorKey(table))
 			{
 				columnCombo.setModel(Utils.checkNullEmpty(operators) ? 
 						new DefaultComboBoxModel() : new DefaultComboBoxModel(operators.toArray()));

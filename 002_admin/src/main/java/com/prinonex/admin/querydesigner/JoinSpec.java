@@ -30,6 +30,8 @@ public class JoinSpec {
 
 	private boolean selected;
 
+	private String type;
+
 	public JoinSpec() {
 		this(null, null, null, null);
 	}
@@ -145,6 +147,14 @@ public class JoinSpec {
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
 	}
 
 	/**

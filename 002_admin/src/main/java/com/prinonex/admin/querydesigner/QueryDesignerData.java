@@ -41,6 +41,16 @@ public class QueryDesignerData {
     private int maxResults = -1;
     private boolean grouped;
     private boolean distinct;
+    // Designer view settings saved with the design; -1 means none stored.
+    private int fontSize = -1;
+    private int tableWidth = -1;
+    private int tableHeight = -1;
+    private int horizontalSplit = -1;
+    private int verticalSplit = -1;
+    private boolean showDescription;
+    private boolean showTablesSeparateTab;
+    private boolean autoCreateFormatMasks;
+    private boolean cartesianProduct;
 
     public static final String EXPRESSION_KEY = "GQD Expressions";
     public static final String STRING_KEY = "GQD String Value";
@@ -327,6 +337,78 @@ public class QueryDesignerData {
 
     public void setDistinct(boolean distinct) {
         this.distinct = distinct;
+    }
+
+    public int getFontSize() {
+        return fontSize;
+    }
+
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
+    }
+
+    public int getTableWidth() {
+        return tableWidth;
+    }
+
+    public void setTableWidth(int tableWidth) {
+        this.tableWidth = tableWidth;
+    }
+
+    public int getTableHeight() {
+        return tableHeight;
+    }
+
+    public void setTableHeight(int tableHeight) {
+        this.tableHeight = tableHeight;
+    }
+
+    public int getHorizontalSplit() {
+        return horizontalSplit;
+    }
+
+    public void setHorizontalSplit(int horizontalSplit) {
+        this.horizontalSplit = horizontalSplit;
+    }
+
+    public int getVerticalSplit() {
+        return verticalSplit;
+    }
+
+    public void setVerticalSplit(int verticalSplit) {
+        this.verticalSplit = verticalSplit;
+    }
+
+    public boolean isShowDescription() {
+        return showDescription;
+    }
+
+    public void setShowDescription(boolean showDescription) {
+        this.showDescription = showDescription;
+    }
+
+    public boolean isShowTablesSeparateTab() {
+        return showTablesSeparateTab;
+    }
+
+    public void setShowTablesSeparateTab(boolean showTablesSeparateTab) {
+        this.showTablesSeparateTab = showTablesSeparateTab;
+    }
+
+    public boolean isAutoCreateFormatMasks() {
+        return autoCreateFormatMasks;
+    }
+
+    public void setAutoCreateFormatMasks(boolean autoCreateFormatMasks) {
+        this.autoCreateFormatMasks = autoCreateFormatMasks;
+    }
+
+    public boolean isCartesianProduct() {
+        return cartesianProduct;
+    }
+
+    public void setCartesianProduct(boolean cartesianProduct) {
+        this.cartesianProduct = cartesianProduct;
     }
 
     public static String getIndent() {

@@ -102,7 +102,7 @@ public class QueryDesignerXml {
 			Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			Node queryDataNode = d.createElement(QUERY_DATA);
 
-			List selectedTables = queryData.getSelectedTables();
+			List selectedTables = queryData.getTables();
 			Node selectedTablesNode = d.createElement(SELECTED_TABLES);
 			// A null list still produces an empty SelectedTables element, and null entries are
 			// skipped. The same holds for Criteria.
@@ -110,18 +110,18 @@ public class QueryDesignerXml {
 				JoinSpec js = (JoinSpec) selectedTables.get(i);
 				if (js != null) {
 					Node currentTableNode = d.createElement(TABLE);
-					currentTableNode.appendChild(XMLUtils.createTextNode(d, TABLE_NAME, js.getTableName()));
+					currentTableNode.appendChild(XMLUtils.createTextNode(d, TABLE_NAME, js.getName()));
 					// The Id and description values are passed through Utils.getString before
 					// writing, unlike the name.
-					currentTableNode.appendChild(XMLUtils.createTextNode(d, ID, Utils.getString(js.getId())));
-					currentTableNode.appendChild(XMLUtils.createTextNode(d, DESC, Utils.getString(js.getDescription())));
-					currentTableNode.appendChild(XMLUtils.createTextNode(d, DESC_DISPLAY, Utils.getString(js.getDescriptionDisplay())));
-					currentTableNode.appendChild(XMLUtils.createTextNode(d, X, String.valueOf(js.getX())));
-					currentTableNode.appendChild(XMLUtils.createTextNode(d, Y, String.valueOf(js.getY())));
-					currentTableNode.appendChild(XMLUtils.createTextNode(d, WIDTH, String.valueOf(js.getWidth())));
-					currentTableNode.appendChild(XMLUtils.createTextNode(d, HEIGHT, String.valueOf(js.getHeight())));
+					currentTableNode.appendChild(XMLUtils.createTextNode(d, ID, Utils.getString(js.getDisplayName())));
+					currentTableNode.appendChild(XMLUtils.createTextNode(d, DESC, Utils.getString(js.getLabel())));
+					currentTableNode.appendChild(XMLUtils.createTextNode(d, DESC_DISPLAY, Utils.getString(js.getDefaultLabel())));
+					currentTableNode.appendChild(XMLUtils.createTextNode(d, X, String.valueOf(js.getOrderIndex())));
+					currentTableNode.appendChild(XMLUtils.createTextNode(d, Y, String.valueOf(js.getGroupIndex())));
+					currentTableNode.appendChild(XMLUtils.createTextNode(d, WIDTH, String.valueOf(js.getIndent())));
+					currentTableNode.appendChild(XMLUtils.createTextNode(d, HEIGHT, String.valueOf(js.getLevel())));
 					currentTableNode.appendChild(XMLUtils.createTextNode(d, TYPE, String.valueOf(js.getType())));
-					currentTableNode.appendChild(XMLUtils.createTextNode(d, SELECT_ALL, String.valueOf(js.isSelectAll())));
+					currentTableNode.appendChild(XMLUtils.createTextNode(d, SELECT_ALL, String.valueOf(js.isSelected())));
 
 					selectedTablesNode.appendChild(currentTableNode);
 				}
@@ -148,36 +148,36 @@ public class QueryDesignerXml {
 			}
 			queryDataNode.appendChild(joinsNode);
 
-			List criteria = queryData.getCriteria();
+			List criteria = queryData.getSelectColumns();
 			Node criteriaNode = d.createElement(CRITERIA);
 			for (int i = 0; criteria != null && i < criteria.size(); i++) {
 				QueryDesignerData.SelectColumn sc = (QueryDesignerData.SelectColumn) criteria.get(i);
 				if (sc != null) {
 					Node rowNode = d.createElement(ROW);
-					rowNode.appendChild(XMLUtils.createTextNode(d, TABLE_NAME, sc.getTableName()));
-					rowNode.appendChild(XMLUtils.createTextNode(d, COLUMN_NAME, sc.getColumnName()));
+					rowNode.appendChild(XMLUtils.createTextNode(d, TABLE_NAME, sc.getTable()));
+					rowNode.appendChild(XMLUtils.createTextNode(d, COLUMN_NAME, sc.getColumn()));
 					rowNode.appendChild(XMLUtils.createTextNode(d, ALIAS, sc.getAlias()));
-					rowNode.appendChild(XMLUtils.createTextNode(d, SHOW, String.valueOf(sc.isShow())));
+					rowNode.appendChild(XMLUtils.createTextNode(d, SHOW, String.valueOf(sc.isSelected())));
 					rowNode.appendChild(XMLUtils.createTextNode(d, SORT_ORDER, sc.getSortOrder()));
-					rowNode.appendChild(XMLUtils.createTextNode(d, FUNCTION, sc.getFunction()));
+					rowNode.appendChild(XMLUtils.createTextNode(d, FUNCTION, sc.getAggregate()));
 
 					criteriaNode.appendChild(rowNode);
 				}
 			}
 			queryDataNode.appendChild(criteriaNode);
 
-			List filters = queryData.getFilters();
+			List filters = queryData.getWhereConditions();
 			Node filtersNode = d.createElement(FILTERS);
 			for (int i = 0; i < filters.size(); i++) {
 				QueryDesignerData.FilterCondition fc = (QueryDesignerData.FilterCondition) filters.get(i);
 				if (fc != null) {
 					Node filterRowNode = d.createElement(FILTER_ROW);
-					filterRowNode.appendChild(XMLUtils.createTextNode(d, TABLE_NAME, fc.getTableName()));
-					filterRowNode.appendChild(XMLUtils.createTextNode(d, COLUMN_NAME, fc.getColumnName()));
+					filterRowNode.appendChild(XMLUtils.createTextNode(d, TABLE_NAME, fc.getTable()));
+					filterRowNode.appendChild(XMLUtils.createTextNode(d, COLUMN_NAME, fc.getColumn()));
 					filterRowNode.appendChild(XMLUtils.createTextNode(d, OPERATOR, fc.getOperator()));
-					filterRowNode.appendChild(XMLUtils.createTextNode(d, VALUE, fc.getValue()));
+					filterRowNode.appendChild(XMLUtils.createTextNode(d, VALUE, fc.getValue2()));
 					filterRowNode.appendChild(XMLUtils.createTextNode(d, IGNORE_CASE, String.valueOf(fc.isIgnoreCase())));
-					filterRowNode.appendChild(XMLUtils.createTextNode(d, JOIN_TYPE, fc.getJoinType()));
+					filterRowNode.appendChild(XMLUtils.createTextNode(d, JOIN_TYPE, fc.getConnector()));
 					filtersNode.appendChild(filterRowNode);
 				}
 			}
@@ -349,7 +349,7 @@ public class QueryDesignerXml {
 		List criteria = new ArrayList();
 		// The list is registered with queryData before it is filled, and rows are then added to
 		// that same instance. The element order inside a Row does not matter.
-		queryData.setCriteria(criteria);
+		queryData.setSelectColumns(criteria);
 
 		NodeList rowNodes = criteriaNode.getChildNodes();
 		for (int i = 0; i < rowNodes.getLength(); i++) {
@@ -362,19 +362,19 @@ public class QueryDesignerXml {
 					String elName = elNode.getNodeName();
 					String elValue = XMLUtils.getNodeValue(elNode);
 					if (elName.equals(TABLE_NAME)) {
-						sc.setTableName(elValue);
+						sc.setTable(elValue);
 					} else if (elName.equals(COLUMN_NAME)) {
-						sc.setColumnName(elValue);
+						sc.setColumn(elValue);
 					} else if (elName.equals(ALIAS)) {
 						sc.setAlias(elValue);
 					} else if (elName.equals(SHOW)) {
 						// An empty or missing Show value reads as false, and so does any text
 						// other than "true".
-						sc.setShow(Utils.checkNullEmpty(elValue) ? false : Boolean.valueOf(elValue).booleanValue());
+						sc.setSelected(Utils.checkNullEmpty(elValue) ? false : Boolean.valueOf(elValue).booleanValue());
 					} else if (elName.equals(SORT_ORDER)) {
 						sc.setSortOrder(elValue);
 					} else if (elName.equals(FUNCTION)) {
-						sc.setFunction(elValue);
+						sc.setAggregate(elValue);
 					}
 				}
 				criteria.add(sc);
@@ -387,7 +387,7 @@ public class QueryDesignerXml {
 		// Previous filters are replaced by a new list, even if the Filters element holds no
 		// FilterRow children.
 		List filters = new ArrayList();
-		queryData.setFilters(filters);
+		queryData.setWhereConditions(filters);
 
 		NodeList rowNodes = filterNode.getChildNodes();
 		for (int i = 0; i < rowNodes.getLength(); i++) {
@@ -400,18 +400,18 @@ public class QueryDesignerXml {
 					String elName = elNode.getNodeName();
 					String elValue = XMLUtils.getNodeValue(elNode);
 					if (elName.equals(VALUE)) {
-						fc.setValue(elValue);
+						fc.setValue2(elValue);
 					} else if (elName.equals(COLUMN_NAME)) {
-						fc.setColumnName(elValue);
+						fc.setColumn(elValue);
 					} else if (elName.equals(OPERATOR)) {
 						fc.setOperator(elValue);
 					} else if (elName.equals(IGNORE_CASE)) {
 						// An empty or missing IgnoreCase value reads as false.
 						fc.setIgnoreCase(Utils.checkNullEmpty(elValue) ? false : Boolean.valueOf(elValue).booleanValue());
 					} else if (elName.equals(JOIN_TYPE)) {
-						fc.setJoinType(elValue);
+						fc.setConnector(elValue);
 					} else if (elName.equals(TABLE_NAME)) {
-						fc.setTableName(elValue);
+						fc.setTable(elValue);
 					}
 				}
 				filters.add(fc);
@@ -433,25 +433,25 @@ public class QueryDesignerXml {
 					String propertyNodeName = propertyNode.getNodeName();
 					String propertyNodeValue = XMLUtils.getNodeValue(propertyNode);
 					if (propertyNodeName.equals(TABLE_NAME)) {
-						js.setTableName(propertyNodeValue);
+						js.setName(propertyNodeValue);
 					} else if (propertyNodeName.equals(ID)) {
-						js.setId(propertyNodeValue);
+						js.setAlias(propertyNodeValue);
 					} else if (propertyNodeName.equals(DESC)) {
-						js.setDescription(propertyNodeValue);
+						js.setLabel(propertyNodeValue);
 					} else if (propertyNodeName.equals(DESC_DISPLAY)) {
-						js.setDescriptionDisplay(propertyNodeValue);
+						js.setDefaultLabel(propertyNodeValue);
 					} else if (propertyNodeName.equals(X)) {
-						js.setX(Utils.getInt(propertyNodeValue));
+						js.setOrderIndex(Utils.getInt(propertyNodeValue));
 					} else if (propertyNodeName.equals(Y)) {
-						js.setY(Utils.getInt(propertyNodeValue));
+						js.setGroupIndex(Utils.getInt(propertyNodeValue));
 					} else if (propertyNodeName.equals(WIDTH)) {
-						js.setWidth(Utils.getInt(propertyNodeValue));
+						js.setIndent(Utils.getInt(propertyNodeValue));
 					} else if (propertyNodeName.equals(HEIGHT)) {
-						js.setHeight(Utils.getInt(propertyNodeValue));
+						js.setLevel(Utils.getInt(propertyNodeValue));
 					} else if (propertyNodeName.equals(TYPE)) {
 						js.setType(propertyNodeValue);
 					} else if (propertyNodeName.equals(SELECT_ALL)) {
-						js.setSelectAll(Utils.getBoolean(propertyNodeValue));
+						js.setSelected(Utils.getBoolean(propertyNodeValue));
 
 					}
 				}
@@ -461,7 +461,7 @@ public class QueryDesignerXml {
 
 		// Unlike the other readers, this one hands the list over only after every Table has been
 		// read.
-		queryData.setSelectedTables(tableList);
+		queryData.setTables(tableList);
 	}
 
 	private void readJoins(Node joinsNode) {

@@ -231,7 +231,7 @@ public class EtlProcess implements ReportDataSink {
 	public void saveLog() throws SQLException {
 		etlLog.setLastModified(new Date());
 		etlLog = ServerManager.getInstance().getEnvironment(manager.getDatabaseName()).getDAOFactory()
-				.getETLTargetDAO().save(etlLog);
+				.getETLTargetDAO().logTaskRun(etlLog);
 	}
 
 	private void startBatchUpdate() throws SQLException, IOException, ClassNotFoundException {

@@ -116,13 +116,13 @@ public class FrediSynchroniser {
         String activationInfo = companyInfo[0] + ":~" + activationCode + ":~" + System.currentTimeMillis();
         String encodedInfo = encode(activationInfo);
 
-        dao().getRepositoryDAO().setProperty(activationInfoKey, encodedInfo);
+        dao().getRepositoryDAO().setRepositoryValue(activationInfoKey, encodedInfo);
 
         syncIfDue(false);
     }
 
     public boolean isActivated() throws SQLException {
-        String info = decode(dao().getRepositoryDAO().getProperty(activationInfoKey));
+        String info = decode(dao().getRepositoryDAO().getRepositoryKey(activationInfoKey));
         if (Utils.checkNullEmpty(info)) {
             LogManager.logDebug("Invalid activation info code 1");
             return false;
@@ -145,7 +145,7 @@ public class FrediSynchroniser {
 
 
     public String getActivationCode() throws SQLException {
-        String info = decode(dao().getRepositoryDAO().getProperty(activationInfoKey));
+        String info = decode(dao().getRepositoryDAO().getRepositoryKey(activationInfoKey));
         if (Utils.checkNullEmpty(info)) {
             return null;
         }
@@ -197,27 +197,27 @@ public class FrediSynchroniser {
         if (!Utils.checkNullEmpty(advertRecords)) {
             for (AdvertRecord advertRecord : advertRecords) {
                 if (advertIdsToDelete.contains(advertRecord.getAdvertId())) {
-                    AdvertRecord localRecord = ServerManager.getInstance().getEnvironment(customerId).getDaoFactory().getAdvertDAO().getAdvert(advertRecord.getAdvertId());
+                    AdvertRecord localRecord = ServerManager.getInstance().getEnvironment(customerId).getDaoFactory().getAdvertDAO().getAdvertById(advertRecord.getAdvertId());
                     advertRecord.setId(localRecord.getId());
-                    dao().getAdvertDAO().updateAdvert(advertRecord);
+                    dao().getAdvertDAO().updateItem(advertRecord);
                 } else {
-                    dao().getAdvertDAO().insertAdvert(advertRecord);
+                    dao().getAdvertDAO().saveItem(advertRecord);
                 }
             }
         }
     }
 
     public void storeRelease(String[] latestRelease) throws SQLException {
-        dao().getRepositoryDAO().setProperty(FrediConstants.latestReleaseKey, latestRelease[0]);
-        dao().getRepositoryDAO().setProperty(FrediConstants.latestBuildKey, latestRelease[1]);
+        dao().getRepositoryDAO().setRepositoryValue(FrediConstants.latestReleaseKey, latestRelease[0]);
+        dao().getRepositoryDAO().setRepositoryValue(FrediConstants.latestBuildKey, latestRelease[1]);
     }
 
     private List<String> getAdvertIds() throws SQLException {
-        return dao().getAdvertDAO().getAdvertIds();
+        return dao().getAdvertDAO().listAdvertIds();
     }
 
     private List<AdvertRecord> getAllAdverts() throws SQLException {
-        return dao().getAdvertDAO().getAdverts();
+        return dao().getAdvertDAO().listAll();
     }
 
     public List<AdvertRecord> selectAdverts(String userId, int totalAdverts) throws SQLException {
@@ -256,16 +256,16 @@ public class FrediSynchroniser {
         advertLogRecord.setAdvertId(advertRecord.getAdvertId());
         advertLogRecord.setLogType(0);
         advertLogRecord.setLoginId(userId);
-        dao().getAdvertDAO().insertAdvertLog(advertLogRecord);
+        dao().getAdvertDAO().logAdvert(advertLogRecord);
     }
 
     private void saveSyncTime(Date time) throws SQLException {
         String encodedTime = encode(String.valueOf(time.getTime()));
-        dao().getRepositoryDAO().setProperty(syncTimeKey, encodedTime);
+        dao().getRepositoryDAO().setRepositoryValue(syncTimeKey, encodedTime);
     }
 
     private Date loadSyncTime() throws SQLException {
-        String encodedTime = decode(dao().getRepositoryDAO().getProperty(syncTimeKey));
+        String encodedTime = decode(dao().getRepositoryDAO().getRepositoryKey(syncTimeKey));
         if (Utils.checkNullEmpty(encodedTime)) {
             return null;
         }
@@ -369,8 +369,8 @@ public class FrediSynchroniser {
         int currentReleaseNum = (Utils.getInt(currentVersion.get(0)) * 10 + Utils.getInt(currentVersion.get(1)))
                 * 100 + Utils.getInt(currentVersion.get(2));
 
-        String latestRelease = dao().getRepositoryDAO().getProperty(FrediConstants.latestReleaseKey);
-        String latestBuild = dao().getRepositoryDAO().getProperty(FrediConstants.latestBuildKey);
+        String latestRelease = dao().getRepositoryDAO().getRepositoryKey(FrediConstants.latestReleaseKey);
+        String latestBuild = dao().getRepositoryDAO().getRepositoryKey(FrediConstants.latestBuildKey);
         if (Utils.checkNullEmpty(latestRelease) || Utils.checkNullEmpty(latestBuild)) {
             return null;
         }

@@ -1018,7 +1018,7 @@ public class ReportServlet extends AbstractSMDServlet {
 	protected void getTimeZonesMap(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException {
 		if(!validateSession(request, response))
 			return;
-		List list = this.getEnvManager(request).getDaoFactory().getTimezoneDAO().listTimezones();
+		List list = this.getEnvManager(request).getDaoFactory().getTimezoneDAO().listAll();
 		List ids = new ArrayList();
 		List cities = new ArrayList();
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
@@ -1452,7 +1452,7 @@ public class ReportServlet extends AbstractSMDServlet {
 			return;
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(this.getUserAttrKey());
 		String env = userInfo.getEnv();
-		this.writeObject(response, ServerManager.getInstance().getEnvironment(env).getDaoFactory().getUserDAO().getUserPreferences(userInfo.getUserName()));
+		this.writeObject(response, ServerManager.getInstance().getEnvironment(env).getDaoFactory().getUserDAO().getPreferences(userInfo.getUserName()));
 	}
 
 	/**
@@ -1466,7 +1466,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		String env = userInfo.getEnv();
 		Map params = this.readMap(inputStream);
 		UserPreferences data = (UserPreferences) params.get("UserPreferences");
-		ServerManager.getInstance().getEnvironment(env).getDaoFactory().getUserDAO().saveUserPreferences(userInfo.getUserName(), data);
+		ServerManager.getInstance().getEnvironment(env).getDaoFactory().getUserDAO().savePreferences(userInfo.getUserName(), data);
 		this.writeObject(response, null);
 	}
 
@@ -1492,7 +1492,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		String env = userInfo.getEnv();
 		Map params = this.readMap(inputStream);
 		SMDReportNote reportNotes = (SMDReportNote) params.get("ReportNotes");
-		ServerManager.getInstance().getEnvironment(env).getDaoFactory().getNotesDAO().addNote(reportNotes);
+		ServerManager.getInstance().getEnvironment(env).getDaoFactory().getNotesDAO().saveItem(reportNotes);
 		this.writeObject(response, null);
 	}
 
@@ -1507,7 +1507,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		Map params = this.readMap(inputStream);
 		String id = (String) params.get("ID");
 		String reportID = (String) params.get("Key");
-		this.writeObject(response, ServerManager.getInstance().getEnvironment(env).getDaoFactory().getNotesDAO().getNotes(userInfo.getUserName(), id, reportID));
+		this.writeObject(response, ServerManager.getInstance().getEnvironment(env).getDaoFactory().getNotesDAO().listNotes(userInfo.getUserName(), id, reportID));
 	}
 
 	/**
@@ -1534,7 +1534,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		String env = userInfo.getEnv();
 		Map params = this.readMap(inputStream);
 		SMDReportNote reportNotes = (SMDReportNote) params.get("ReportNotes");
-		ServerManager.getInstance().getEnvironment(env).getDaoFactory().getNotesDAO().updateNote(reportNotes);
+		ServerManager.getInstance().getEnvironment(env).getDaoFactory().getNotesDAO().updateItem(reportNotes);
 		this.writeObject(response, null);
 	}
 
@@ -1548,7 +1548,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		String env = userInfo.getEnv();
 		Map params = this.readMap(inputStream);
 		String id = (String) params.get("ID");
-		ServerManager.getInstance().getEnvironment(env).getDaoFactory().getNotesDAO().deleteNote(id);
+		ServerManager.getInstance().getEnvironment(env).getDaoFactory().getNotesDAO().deleteById(id);
 		this.writeObject(response, null);
 	}
 
@@ -1563,7 +1563,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		String env = userInfo.getEnv();
 		Map params = this.readMap(inputStream);
 		ReportDetails details = (ReportDetails) params.get("ReportDetails");
-		this.writeObject(response, Boolean.valueOf(ServerManager.getInstance().getEnvironment(env).getDaoFactory().getNotesDAO().isAttachedToReport(userInfo.getUserName(), details)));
+		this.writeObject(response, Boolean.valueOf(ServerManager.getInstance().getEnvironment(env).getDaoFactory().getNotesDAO().hasNote(userInfo.getUserName(), details)));
 	}
 
 	/**
@@ -1685,7 +1685,7 @@ public class ReportServlet extends AbstractSMDServlet {
 			return;
 		Map params = this.readMap(inputStream);
 		AdvertLogRecord result = (AdvertLogRecord) params.get("Data");
-		this.getEnvManager(request).getDaoFactory().getAdvertDAO().logAdvertClick(result);
+		this.getEnvManager(request).getDaoFactory().getAdvertDAO().logAdvert(result);
 		this.writeObject(response, null);
 	}
 	

@@ -72,14 +72,14 @@ public class EmailReportScheduler {
             ReportUser u = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getUserDAO().findUserByEmail(email);
 
             if (u == null) {
-                u = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getUserDAO().findUserByLoginId("GUEST");   // Call default GUEST user if user account not exists
+                u = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getUserDAO().getUser("GUEST");   // Call default GUEST user if user account not exists
                 if (u == null) {
                     LogManager.logDebug("No user found with email: " + email);
                     return null;
                 }
                 LogManager.logDebug("No user found with email: " + email + " processing with GUEST user");
             } else if (!u.isRemoteUser()) {
-                u = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getUserDAO().findUserByLoginId("GUEST");
+                u = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getUserDAO().getUser("GUEST");
                 if (u == null) {
                     LogManager.logDebug("No remote user found with email: " + email);
                     return null;

@@ -5,17 +5,25 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.net.URLDecoder;
 import java.security.NoSuchAlgorithmException;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.KeyGenerator;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
@@ -23,7 +31,9 @@ import javax.servlet.http.HttpSession;
  * Base of all the server's servlets. Its init starts the server (ServerManager) and its destroy
  * shuts it down. A request carries a numeric request code: in object mode (content type
  * application/x-java-serialized-object) the body is the serialized code followed by the request
- * objects; otherwise the code is the RequestType parameter. The code goes to processRequest.
+ * objects; otherwise the code is the RequestType parameter. The clients' plain mode posts one
+ * serialized String "&RequestType=N&key=value..." as form content; its parameters are read here
+ * (PlainRequest), not by the container. The code goes to processRequest.
  * Replies are one serialized object (compressed when the defaults ask for it).
  */
 public abstract class AbstractSMDServlet extends HttpServlet {
@@ -31,6 +41,7 @@ public abstract class AbstractSMDServlet extends HttpServlet {
     private static final long serialVersionUID = 3160493325722455807L;
 
     private static final String OBJECT_CONTENT_TYPE = "application/x-java-serialized-object";
+    private static final String FORM_CONTENT_TYPE = "application/x-www-form-urlencoded";
 
     @Override
     public void init() throws ServletException {
@@ -74,6 +85,9 @@ public abstract class AbstractSMDServlet extends HttpServlet {
                 throw new ServletException("Invalid request", e);
             }
         } else {
+            if ("POST".equals(request.getMethod()) && contentType != null && contentType.startsWith(FORM_CONTENT_TYPE)) {
+                request = new PlainRequest(request);
+            }
             requestType = Utils.getInt(request.getParameter("RequestType"));
         }
         LogManager.logTest(getClass().getSimpleName() + ": Request Type: " + requestType);
@@ -155,6 +169,92 @@ public abstract class AbstractSMDServlet extends HttpServlet {
             } catch (NoSuchAlgorithmException e) {
                 LogManager.logError("Encryption key not created", e);
             }
+        }
+    }
+
+    /**
+     * A form post whose parameters are read from its body: either a serialized String
+     * "&key=value&..." (the clients' plain mode) or ordinary form content, after those of the
+     * query string. Keys and values are URL-decoded (UTF-8) as a container would.
+     */
+    private static class PlainRequest extends HttpServletRequestWrapper {
+
+        private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
+
+        PlainRequest(HttpServletRequest request) throws IOException {
+            super(request);
+            byte[] bytes = Utils.readInputStream(request.getInputStream());
+            String body;
+            if (bytes.length > 1 && bytes[0] == (byte) 0xAC && bytes[1] == (byte) 0xED) {
+                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+                try {
+                    body = String.valueOf(in.readObject());
+                } catch (ClassNotFoundException e) {
+                    throw new IOException(e.getMessage());
+                } finally {
+                    in.close();
+                }
+            } else {
+                body = new String(bytes, "UTF-8");
+            }
+            parse(request.getQueryString());
+            parse(body);
+        }
+
+        private void parse(String text) {
+            if (text == null) {
+                return;
+            }
+            for (String pair : text.split("&")) {
+                if (pair.length() == 0) {
+                    continue;
+                }
+                int eq = pair.indexOf('=');
+                String key = decode(eq < 0 ? pair : pair.substring(0, eq));
+                String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+                List<String> values = params.get(key);
+                if (values == null) {
+                    values = new ArrayList<String>();
+                    params.put(key, values);
+                }
+                values.add(value);
+            }
+        }
+
+        private static String decode(String text) {
+            try {
+                return URLDecoder.decode(text, "UTF-8");
+            } catch (Exception e) {
+                return text;
+            }
+        }
+
+        @Override
+        public String getParameter(String name) {
+            List<String> values = params.get(name);
+            return values == null ? null : values.get(0);
+        }
+
+        @Override
+        public String[] getParameterValues(String name) {
+            List<String> values = params.get(name);
+            return values == null ? null : values.toArray(new String[values.size()]);
+        }
+
+        @Override
+        @SuppressWarnings("rawtypes")
+        public Enumeration getParameterNames() {
+            return Collections.enumeration(params.keySet());
+        }
+
+        @Override
+        @SuppressWarnings("rawtypes")
+        public Map getParameterMap() {
+            Map<String, String[]> map = new LinkedHashMap<String, String[]>();
+            for (String key : params.keySet()) {
+                map.put(key, getParameterValues(key));
+            }
+            return map;
         }
     }
 }

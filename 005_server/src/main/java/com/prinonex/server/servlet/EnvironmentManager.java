@@ -81,7 +81,9 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
     }
 
     /**
-     * Creates the DAO factory for the configured repository type and the sub-managers.
+     * Creates the DAO factory for the configured repository type and the sub-managers, and starts
+     * the daily admin tasks and the update-service synchronisation (which fails softly when the
+     * service cannot be reached).
      */
     public void initialise() {
         SMDDatabaseConfiguration config = getDatabaseConfiguration();
@@ -101,6 +103,9 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
         olapReportBuilder = new OlapReportBuilder(id);
         etlManager = new EtlManager(id);
         reportAdminService = new ReportAdminService(id);
+
+        reportAdminService.startDailyTasks();
+        frediSynchroniser.startSync();
     }
 
     public void shutdown() {
@@ -122,6 +127,7 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
                 return;
             }
             mailManager.reload(config, event);
+            optionsManager.onConfigReload(event);
             reportAdminService.reconfigure(config, event);
             reloadDataSources(true);
         }
@@ -392,6 +398,14 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
         } catch (Exception e) {
             LogManager.logError("Licence key not read for environment " + id, e);
         }
+        licenseRestrictions = LicenseRestrictions.createLicenseRestrictions(ServerManager.getInstance().getLicenseInformation(), keyDetails);
+    }
+
+    /**
+     * Takes the given licence key details as the environment's licence: the restrictions are
+     * rebuilt from them.
+     */
+    public void saveDetails(LicenseKeyDetails keyDetails) {
         licenseRestrictions = LicenseRestrictions.createLicenseRestrictions(ServerManager.getInstance().getLicenseInformation(), keyDetails);
     }
 

@@ -122,7 +122,7 @@ public final class PatchManager
     
     public void applyToDatabase(String dbId) throws SQLException, IOException
     {
-        boolean isRepositoryInstalled = ServerManager.getInstance().getEnvironment(dbId).getDaoFactory().getPatchDAO().isRepositoryInstalled();
+        boolean isRepositoryInstalled = ServerManager.getInstance().getEnvironment(dbId).getDaoFactory().getPatchDAO().isPatchApplied();
         
         // Without an installed repository, patching starts from release 350 build 0 version 0, so
         // every later patch is applied.
@@ -207,7 +207,7 @@ public final class PatchManager
         List<String> files = p.getFiles();
         // Scripts are looked up under a per-database-type folder, so each database type needs its
         // own copy of every patch directory.
-        String baseFilePath = "/patches/"+ServerManager.getInstance().getEnvironment(dbId).getDaoFactory().getPatchDAO().getDatabaseType()+"/" + p.getDirectory();
+        String baseFilePath = "/patches/"+ServerManager.getInstance().getEnvironment(dbId).getDaoFactory().getPatchDAO().getPatchVersion()+"/" + p.getDirectory();
         
         for(int i = 0; i < files.size(); i++)
         {

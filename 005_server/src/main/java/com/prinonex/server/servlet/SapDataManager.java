@@ -173,11 +173,11 @@ public final class SapDataManager {
             LogManager.logDebug("SAP_DATAMANAGER: Mapped datasource " + mapDs + " found for user: " + user);
             dsName = mapDs;
         }
-        final DataSource source = ServerManager.getInstance().getEnvironment(environment).getDaoFactory().getDatasourceDAO().findDataSource(dsName);
+        final DataSource source = ServerManager.getInstance().getEnvironment(environment).getDaoFactory().getDatasourceDAO().getDataSource(dsName);
         if (source == null) {
             throw new ServerException(new MessageFormat(SMDResourceBundle.getInstance().getServerString("XReps.DataSourceNotFound.msg")).format(new String[] { dsName }), 5);
         }
-        final ReportUser reportUser = ServerManager.getInstance().getEnvironment(environment).getDaoFactory().getUserDAO().findUser(user);
+        final ReportUser reportUser = ServerManager.getInstance().getEnvironment(environment).getDaoFactory().getUserDAO().getUser(user);
         // An unknown user sends an empty group table to SAP rather than failing.
         List groups = new ArrayList();
         if (reportUser != null) {

@@ -88,12 +88,12 @@ public final class SessionManager {
 
 		// store on DB
 		if (useDb) {
-			ServerManager.getInstance().getEnvironment(environment).getDaoFactory().getSessionDAO().cleanSessions(true);
+			ServerManager.getInstance().getEnvironment(environment).getDaoFactory().getSessionDAO().setSessionsEnabled(true);
 			ServerManager.getInstance().getEnvironment(environment).getDaoFactory().getSessionDAO()
-					.addSession(username, session.getId());
+					.touchSession(username, session.getId());
 			LogManager.logDebug("SESSION CREATED: "
 					+ ServerManager.getInstance().getEnvironment(environment).getDaoFactory().getSessionDAO()
-							.getActiveSessions());
+							.countSessions());
 		}
 		// The LOGOUT audit record in destroySession passes this id as its related record, linking
 		// logout to login.
@@ -125,7 +125,7 @@ public final class SessionManager {
 
 	public void cleanSessions(String envId) {
 		try {
-			ServerManager.getInstance().getEnvironment(envId).getDaoFactory().getSessionDAO().cleanSessions(false);
+			ServerManager.getInstance().getEnvironment(envId).getDaoFactory().getSessionDAO().setSessionsEnabled(false);
 		} catch (SQLException ex) {
 			LogManager.logError("Unable to clean sessions", ex);
 		}
@@ -139,9 +139,9 @@ public final class SessionManager {
 				// The entry is removed before any DB work, so a repeated or concurrent destroy for
 				// the same id finds nothing and does nothing.
 				sessionInfo.remove(environment);
-				ServerManager.getInstance().getEnvironment(envId).getDaoFactory().getSessionDAO().cleanSessions(true);
+				ServerManager.getInstance().getEnvironment(envId).getDaoFactory().getSessionDAO().setSessionsEnabled(true);
 				ServerManager.getInstance().getEnvironment(envId).getDaoFactory().getSessionDAO()
-						.removeSession(environment);
+						.invalidateSession(environment);
 				HttpSession session = findSession(envId, environment);
 				if (session != null) {
 					try {
@@ -152,7 +152,7 @@ public final class SessionManager {
 				}
 				LogManager.logDebug("Session Destroyed: "
 						+ ServerManager.getInstance().getEnvironment(envId).getDaoFactory().getSessionDAO()
-								.getActiveSessions());
+								.countSessions());
 				ServerManager.getInstance().getEnvironment(envId).createAuditRecord(sessionInfoEntry[2],
 						null, "LOGOUT", sessionInfoEntry[3], null, sessionInfoEntry[0], environment);
 			}

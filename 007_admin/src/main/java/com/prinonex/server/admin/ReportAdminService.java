@@ -317,7 +317,7 @@ public class ReportAdminService {
   }
 
   public List<Object> getGroups(boolean groupNameOnly, String groupType) throws SQLException {
-    List<UserGroup> availGroups = ServerManager.getInstance().getEnvironment(serverName).getDAOFactory().getGroupDAO().getAll();
+    List<UserGroup> availGroups = ServerManager.getInstance().getEnvironment(serverName).getDAOFactory().getGroupDAO().listAll();
     List<Object> retList = new ArrayList<Object>();
     if (availGroups != null) {
       for (UserGroup group : availGroups) {
@@ -337,13 +337,13 @@ public class ReportAdminService {
     Object returnValue = null;
     GroupDAO groupMgr = getServer().getDAOFactory().getGroupDAO();
     if (controlMode.equals("ReadControlType")) {
-      returnValue = groupMgr.get(oldGroupName);
+      returnValue = groupMgr.getById(oldGroupName);
     } else if (controlMode.equals("InsertControlType")) {
-      returnValue = groupMgr.insert(details);
+      returnValue = groupMgr.saveItem(details);
     } else if (controlMode.equals("UpdateControlType")) {
-      groupMgr.update(details);
+      groupMgr.updateItem(details);
     } else if (controlMode.equals("DeleteControlType")) {
-      groupMgr.delete(oldGroupName);
+      groupMgr.deleteById(oldGroupName);
     }
 
     if (!controlMode.equals("ReadControlType")) {
@@ -413,7 +413,7 @@ public class ReportAdminService {
       LogManager.logDebug("Clear cache upto retain days.");
     }
 
-    final List execLogList = getServer().getDAOFactory().getCacheDAO().getEntriesOlderThan(retainDays);
+    final List execLogList = getServer().getDAOFactory().getCacheDAO().listCacheByType(retainDays);
 
     // Load Server Report Cache Directory
     final String reportCacheDir = SMDConfiguration.getInstance().getDatabase(serverName).getReportCacheDirectory();
@@ -428,7 +428,7 @@ public class ReportAdminService {
   }
 
   public void clearCache(String reportId) throws SQLException {
-    final List execLogList = getServer().getDAOFactory().getCacheDAO().getEntriesForReport(reportId);
+    final List execLogList = getServer().getDAOFactory().getCacheDAO().listCacheByKey(reportId);
 
     // Load Server Report Cache Directory
     final String reportCacheDir = SMDConfiguration.getInstance().getDatabase(serverName).getReportCacheDirectory();
@@ -540,11 +540,11 @@ public class ReportAdminService {
       throws SQLException {
     ProfileDAO profileMgr = getServer().getDAOFactory().getProfileDAO();
     if (controlMode.equals("InsertControlType")) {
-      name = profileMgr.insert(details);
+      name = profileMgr.saveItem(details);
     } else if (controlMode.equals("UpdateControlType")) {
-      profileMgr.update(details);
+      profileMgr.updateItem(details);
     } else if (controlMode.equals("DeleteControlType")) {
-      profileMgr.delete(name);
+      profileMgr.deleteById(name);
     }
 
     getServer().createAuditRecord(user, null, "PROFILE_UPDATE", name, null, controlMode, null);
@@ -554,13 +554,13 @@ public class ReportAdminService {
   public ReportTreatment[] getTreatments(String[] ids) throws SQLException {
     ReportTreatment[] response = new ReportTreatment[ids.length];
     for (int i = 0; i < ids.length; i++) {
-      response[i] = (ReportTreatment) getServer().getDAOFactory().getTreatmentDAO().get(ids[i]);
+      response[i] = (ReportTreatment) getServer().getDAOFactory().getTreatmentDAO().getById(ids[i]);
     }
     return response;
   }
 
   private void runDailyTasks() throws SQLException {
-    String lastRunTime = getServer().getDAOFactory().getRepositoryDAO().getProperty("LAST_DAILY_TASK_RUN");
+    String lastRunTime = getServer().getDAOFactory().getRepositoryDAO().getRepositoryKey("LAST_DAILY_TASK_RUN");
     // Last run time as stored in the repository
     long timeSinceEpoch = (lastRunTime == null) ? 0l : Utils.getLong(lastRunTime);
     long currentTime = System.currentTimeMillis();
@@ -601,7 +601,7 @@ public class ReportAdminService {
       });
 
       // Save the last run time in the database. This value will be picked up for next run
-      getServer().getDAOFactory().getRepositoryDAO().setProperty("LAST_DAILY_TASK_RUN", String
+      getServer().getDAOFactory().getRepositoryDAO().setRepositoryValue("LAST_DAILY_TASK_RUN", String
           .valueOf(currentTime));
     }
   }
@@ -616,7 +616,7 @@ public class ReportAdminService {
       String dirName = databaseConfig.getBackupDir() + File.separator + "export";
       String fileName = dirName + File.separator + "Repository-Backup-" + serverName + "-" + new SimpleDateFormat("yyyy-MM-dd_HHmmss").format(new Date()) + ".zip";
       String backupUser = databaseConfig.getAutoBackupUser();
-      if (Utils.checkNullEmpty(backupUser) || getServer().getDAOFactory().getUserDAO().get(backupUser) == null) {
+      if (Utils.checkNullEmpty(backupUser) || getServer().getDAOFactory().getUserDAO().getById(backupUser) == null) {
         LogManager.logError("BACKUP_MGR: Backup user: " + backupUser + " not found");
         return;
       }
@@ -943,7 +943,7 @@ public class ReportAdminService {
       ReportUser user = users.get(k);
       if (Utils.containsIgnoreCase(users2, user.getLoginId())) {
         if (user.getGroups() != null && user.getGroups().size() != 0) {
-          ReportUser existing = (ReportUser) userMgr.get(user.getLoginId());
+          ReportUser existing = (ReportUser) userMgr.getById(user.getLoginId());
 
           // To Avoid Null Post
           boolean change = false;
@@ -962,13 +962,13 @@ public class ReportAdminService {
             }
           }
           if (change) {
-            userMgr.update(existing);
+            userMgr.updateItem(existing);
             LogManager.logDebug("Modified User: " + user.getLoginId());
           }
         }
       } else {
         // New User
-        userMgr.update(user);
+        userMgr.updateItem(user);
         LogManager.logDebug("Added User: " + user.getLoginId());
       }
     }
@@ -981,7 +981,7 @@ public class ReportAdminService {
     for (int i = 0; i < groups.size(); i++) {
       UserGroup group = groups.get(i);
       if (!Utils.containsIgnoreCase(groups2, group.getName())) {
-        groupMgr.insert(group);
+        groupMgr.saveItem(group);
         LogManager.logDebug("Added Group: " + group.getName());
       }
     }
@@ -1051,17 +1051,17 @@ public class ReportAdminService {
     UserDAO userDAO = getServer().getDAOFactory().getUserDAO();
 
     for (ReportUser nu : newUsers) {
-      userDAO.insert(nu);
+      userDAO.saveItem(nu);
       LogManager.logDebug("Added User: " + nu.getLoginId());
     }
 
     for (ReportUser eu : editUsers) {
-      userDAO.update(eu);
+      userDAO.updateItem(eu);
       LogManager.logDebug("Modified User: " + eu.getLoginId());
     }
 
     for (String uid : removeUsers) {
-      userDAO.delete(uid);
+      userDAO.deleteById(uid);
       LogManager.logDebug("Deleted User: " + uid);
     }
   }
@@ -1089,7 +1089,7 @@ public class ReportAdminService {
     List<OpenReportItem> inserted = data.get("Inserted");
     // Also if report is being added or removed, then we need to count the total records
     if (getServer().isLicenseLimited()) {
-      List<OpenReportItem> all = orMgr.getAll();
+      List<OpenReportItem> all = orMgr.listAll();
       int postCount = all.size() - deleted.size() + inserted.size();
       if (postCount > getServer().getLicenseRestrictions().getCallableReportMappingsCount()) {
         return SMDResourceBundle.getInstance().getServerString("CallableReportCountExceeded.msg");

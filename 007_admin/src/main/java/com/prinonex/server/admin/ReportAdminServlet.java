@@ -404,7 +404,7 @@ public class ReportAdminServlet extends ReportServlet {
 	 */
 	protected void getTimeouts(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
-		writeObject(response, getEnvManager(request).getDAOFactory().getTimeoutDAO().getAll());
+		writeObject(response, getEnvManager(request).getDAOFactory().getTimeoutDAO().listAll());
 	}
 	
 	/**
@@ -429,12 +429,12 @@ public class ReportAdminServlet extends ReportServlet {
 	
 	protected void getTimezones(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
-		writeObject(response, getEnvManager(request).getDAOFactory().getTimezoneDAO().getAll());
+		writeObject(response, getEnvManager(request).getDAOFactory().getTimezoneDAO().listAll());
 	}
 
 	protected void getBroadCastMessages(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
-		writeObject(response, getEnvManager(request).getDAOFactory().getBroadCastDAO().getAll());
+		writeObject(response, getEnvManager(request).getDAOFactory().getBroadCastDAO().listAll());
 	}
 	
 	protected void updateTimezones(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
@@ -455,12 +455,12 @@ public class ReportAdminServlet extends ReportServlet {
 	
 	protected void getGlobalExpressions(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 		if(!validateSession(request, response)) {return;}
-		writeObject(response, getEnvManager(request).getDAOFactory().getGlobalExpressionDAO().getAll());
+		writeObject(response, getEnvManager(request).getDAOFactory().getGlobalExpressionDAO().listAll());
 	}
 	
 	protected void getAllGlobalExpressionsName(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 		if(!validateSession(request, response)) {return;}
-		writeObject(response, getEnvManager(request).getDAOFactory().getGlobalExpressionDAO().getAllNames());
+		writeObject(response, getEnvManager(request).getDAOFactory().getGlobalExpressionDAO().listExpressionNames());
 	}
 	
 	protected void updateGlobalExpressions(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
@@ -698,14 +698,14 @@ public class ReportAdminServlet extends ReportServlet {
 		List insert = (List) map.get("Inserted");
 		List delete = (List) map.get("Deleted");
 		for(int i = 0;i < update.size();i++){
-		    getEnvManager(request).getDAOFactory().getTemplateDAO().update(update.get(i));
+		    getEnvManager(request).getDAOFactory().getTemplateDAO().updateItem((ReportTemplate) update.get(i));
 		}
 		for(int i = 0;i < insert.size();i++){
-		    getEnvManager(request).getDAOFactory().getTemplateDAO().insert(insert.get(i));
+		    getEnvManager(request).getDAOFactory().getTemplateDAO().saveItem((ReportTemplate) insert.get(i));
 		}
 		for(int i = 0;i < delete.size();i++){
 			ReportTemplate template = (ReportTemplate) delete.get(i);
-			getEnvManager(request).getDAOFactory().getTemplateDAO().delete(template.getRowid());
+			getEnvManager(request).getDAOFactory().getTemplateDAO().deleteById(template.getRowid());
 		}
 		writeObject(response, "");
 	}
@@ -713,7 +713,7 @@ public class ReportAdminServlet extends ReportServlet {
 	protected void getReportTemplates(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 	    String type = request.getParameter("ReportTemplateType");
-	    writeObject(response, getEnvManager(request).getDAOFactory().getTemplateDAO().getTemplates(type));
+	    writeObject(response, getEnvManager(request).getDAOFactory().getTemplateDAO().listTemplates(type));
 	}
 
 	protected void updateReportTemplate(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
@@ -723,10 +723,10 @@ public class ReportAdminServlet extends ReportServlet {
 		boolean updateReports = "true".equalsIgnoreCase((String) map.get("ReportTemplateDataIncluded"));
 		String returnString = null;
 		if(template.getId() == null){
-			returnString = getEnvManager(request).getDAOFactory().getTemplateDAO().insert(template);
+			returnString = getEnvManager(request).getDAOFactory().getTemplateDAO().saveItem(template);
 			template.setId(returnString);
 		}else{
-		    getEnvManager(request).getDAOFactory().getTemplateDAO().updateTemplate(template, updateReports);
+		    getEnvManager(request).getDAOFactory().getTemplateDAO().saveTemplate(template, updateReports);
 		}
 		writeObject(response, returnString);
 	}
@@ -740,7 +740,7 @@ public class ReportAdminServlet extends ReportServlet {
 
 	protected void getOpenReportRecords(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
-		writeObject(response, getEnvManager(request).getDAOFactory().getOpenReportDAO().getAll());
+		writeObject(response, getEnvManager(request).getDAOFactory().getOpenReportDAO().listAll());
 	}
 	
 	protected void updateOpenReportRecords(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException, ServerException{
@@ -773,7 +773,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    
 	    UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
 	    int type = Utils.getInt(request.getParameter("DataSourceType"), 4);
-	    List lst = getEnvManager(request).getDAOFactory().getDatasourceDAO().getDataSources(userInfo.getUserName(), type);
+	    List lst = getEnvManager(request).getDAOFactory().getDatasourceDAO().listDataSourcesByType(userInfo.getUserName(), type);
 	    writeObject(response, ObjectListConverter.toDataSourceObjects(getEnvManager(request).getDAOFactory(), lst));
 	}
 	
@@ -786,7 +786,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(validate){
 	       ds = ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().readValidated(dsId); 
 	    }else{
-	        ds = (DataSource) ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().read(dsId);
+	        ds = (DataSource) ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().getById(dsId);
 	    }
 	    writeObject(response, ds);
 	}
@@ -810,22 +810,22 @@ public class ReportAdminServlet extends ReportServlet {
 			if(errorMessage != null){
 				throw new ServerException(errorMessage, 5);
 			}
-			String dataSourceId = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().insert(ds);
+			String dataSourceId = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().saveItem(ds);
 			returnObj = dataSourceId;	
 			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).auditUserAction(userInfo, null, "USER_GROUP_UPDATE", (String) map.get("driverId"), null);
 		}else if(controlType.equals("ReadControlType")){
-			returnObj = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().read(driverId);	
+			returnObj = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().getById(driverId);	
 		}else if(controlType.equals("UpdateControlType")){
 		    
-		    DataSource oldDs = (DataSource) ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().read(driverId);
+		    DataSource oldDs = (DataSource) ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().getById(driverId);
 		    String errorMessage = ServerManager.getInstance().checkDataSourceCountWithLimit(userInfo.getEnv(), ds.getTypeForLicense(), oldDs.getTypeForLicense());
 		    if(errorMessage != null){
 				throw new ServerException(errorMessage, 5);
 			}
-			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().update(ds);
+			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().updateItem(ds);
 			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).auditUserAction(userInfo, null, "USER_GROUP_UPDATE", (String) map.get("driverId"), null);
 		}else{
-			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().delete(driverId);
+			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().deleteById(driverId);
 			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).auditUserAction(userInfo, null, "USER_GROUP_UPDATE", (String) map.get("driverId"), null);
 		}
 		
@@ -841,7 +841,7 @@ public class ReportAdminServlet extends ReportServlet {
 	protected void getReportThemes(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 	    
-	    List lst = getEnvManager(request).getDAOFactory().getThemeDAO().getAll();
+	    List lst = getEnvManager(request).getDAOFactory().getThemeDAO().listAll();
 	    writeObject(response, lst);
 	}
 	
@@ -854,39 +854,39 @@ public class ReportAdminServlet extends ReportServlet {
 	    String controlType = (String) map.get("ControlType");
 	    boolean flag = "true".equalsIgnoreCase((String) map.get("flag"));
 	    EnvironmentManager serverSession = ServerManager.getInstance().getEnvironment(envId);
-	    String defaultTheme = serverSession.getDAOFactory().getThemeDAO().getDefaultThemeId();
+	    String defaultTheme = serverSession.getDAOFactory().getThemeDAO().getDefaultTheme();
 	    Object returnObj = null;
 	    
 	    if(controlType.equals("ReadControlType")){
 	    	if(flag){
-	    		returnObj = serverSession.getDAOFactory().getThemeDAO().readComplete(reportThemeId);
+	    		returnObj = serverSession.getDAOFactory().getThemeDAO().getTheme(reportThemeId);
 	    	}else{
-	    		returnObj = serverSession.getDAOFactory().getThemeDAO().read(reportThemeId);
+	    		returnObj = serverSession.getDAOFactory().getThemeDAO().getById(reportThemeId);
 	    	}
 		}else if(controlType.equals("InsertControlType")){
-			String reportThemeIdReturn = serverSession.getDAOFactory().getThemeDAO().insert(reportTheme);
+			String reportThemeIdReturn = serverSession.getDAOFactory().getThemeDAO().saveItem(reportTheme);
 	    	reportTheme.setId(reportThemeIdReturn);
 	    	returnObj = reportThemeIdReturn;
 		}else if(controlType.equals("UpdateControlType")){
-	    	serverSession.getDAOFactory().getThemeDAO().update(reportTheme);
+	    	serverSession.getDAOFactory().getThemeDAO().updateItem(reportTheme);
 		}else if(controlType.equals("DeleteControlType")){
-	    	serverSession.getDAOFactory().getThemeDAO().delete(reportThemeId);
+	    	serverSession.getDAOFactory().getThemeDAO().deleteById(reportThemeId);
 		}
 	    boolean updateDefaultTheme = false;
 	    if(controlType.equals("InsertControlType") || controlType.equals("UpdateControlType")){
 	    	if(reportTheme.isDefaultTheme()){
 	    		updateDefaultTheme = true;
-	    		serverSession.getDAOFactory().getThemeDAO().setDefaultThemeId(reportTheme.getId());
+	    		serverSession.getDAOFactory().getThemeDAO().setDefaultTheme(reportTheme.getId());
 	    	}else{
 	    		if(reportTheme.getId() != null && reportTheme.getId().equals(defaultTheme)){
 	    			updateDefaultTheme = true;
-	    			serverSession.getDAOFactory().getThemeDAO().setDefaultThemeId(null);
+	    			serverSession.getDAOFactory().getThemeDAO().setDefaultTheme(null);
 	    		}
 	    	}
 	    }else if(controlType.equals("DeleteControlType")){
 	    	if(reportTheme.getId().equals(defaultTheme)){
 	    		updateDefaultTheme = true;
-	    		serverSession.getDAOFactory().getThemeDAO().setDefaultThemeId(null);
+	    		serverSession.getDAOFactory().getThemeDAO().setDefaultTheme(null);
 	    	}
 	    }
 	    //update NamedCache
@@ -960,7 +960,7 @@ public class ReportAdminServlet extends ReportServlet {
 	
 	protected void getGlobalFormatMasks(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
-	    List lst = getEnvManager(request).getDAOFactory().getFormatMaskDAO().getFormatMasks();
+	    List lst = getEnvManager(request).getDAOFactory().getFormatMaskDAO().listFormatMasks();
 	    writeObject(response, lst);
 	}
 	
@@ -1273,10 +1273,10 @@ public class ReportAdminServlet extends ReportServlet {
 	    String returnObj = null;
 	    if("ReadControlType".equals(controlType)){
 	    	returnObj = ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getRepositoryDAO()
-	    		.getProperty("REPOSITORY_LOCKED");
+	    		.getRepositoryKey("REPOSITORY_LOCKED");
     	}else if("UpdateControlType".equals(controlType)){
     		ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getRepositoryDAO()
-    			.setProperty("REPOSITORY_LOCKED", String.valueOf(request.getParameter("flagValue")));
+    			.setRepositoryValue("REPOSITORY_LOCKED", String.valueOf(request.getParameter("flagValue")));
 	    }
 	    writeObject(response, returnObj);
 	    if("UpdateControlType".equals(controlType)){
@@ -1364,7 +1364,7 @@ public class ReportAdminServlet extends ReportServlet {
 	 */
 	public void getUserProfiles(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
-	    writeObject(response, getEnvManager(request).getDAOFactory().getProfileDAO().getAll());
+	    writeObject(response, getEnvManager(request).getDAOFactory().getProfileDAO().listAll());
 	}
 	
 	/**
@@ -1386,7 +1386,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(includeAll){
 	        profile = getEnvManager(request).getDAOFactory().getProfileDAO().readComplete(profileId);
 	    }else{
-	        profile = getEnvManager(request).getDAOFactory().getProfileDAO().readProfile(profileId, true);
+	        profile = getEnvManager(request).getDAOFactory().getProfileDAO().getProfile(profileId, true);
 	    }
 	    writeObject(response, profile);
 	}
@@ -1474,28 +1474,28 @@ public class ReportAdminServlet extends ReportServlet {
 	    boolean includeAll = Utils.getBoolean(request.getParameter("flagValue"));
 	    Timezone timezone = null;
 	    if(includeAll){
-	        timezone = getEnvManager(request).getDAOFactory().getTimezoneDAO().readComplete(id);
+	        timezone = getEnvManager(request).getDAOFactory().getTimezoneDAO().getTimezone(id);
 	    }else{
-	        timezone = (Timezone) getEnvManager(request).getDAOFactory().getTimezoneDAO().read(id);
+	        timezone = (Timezone) getEnvManager(request).getDAOFactory().getTimezoneDAO().getById(id);
 	    }
 	    writeObject(response, timezone);
 	}
 	
 	public void getETLTargets(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
-	    writeObject(response, getEnvManager(request).getDAOFactory().getETLTargetDAO().getAll());
+	    writeObject(response, getEnvManager(request).getDAOFactory().getETLTargetDAO().listAll());
 	}
 	
 	public void getETLTarget(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 	    String id = request.getParameter("ID");
-	    writeObject(response, getEnvManager(request).getDAOFactory().getETLTargetDAO().getTarget(id, false));
+	    writeObject(response, getEnvManager(request).getDAOFactory().getETLTargetDAO().getTask(id, false));
 	}
 	
 	public void getReportTreatments(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 	    String reportId = request.getParameter("ReportId");
-	    writeObject(response, getEnvManager(request).getDAOFactory().getTreatmentDAO().getReportTreatments(reportId));
+	    writeObject(response, getEnvManager(request).getDAOFactory().getTreatmentDAO().listByReport(reportId));
 	}
 	
 	public void getPublicReportTreatments(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
@@ -1513,11 +1513,11 @@ public class ReportAdminServlet extends ReportServlet {
 	    String controlType = (String) map.get("ControlType");
 	    String id = null;
 	    if(controlType.equals("InsertControlType")){
-	        id = getEnvManager(request).getDAOFactory().getETLTargetDAO().insertTarget(etlTask);    
+	        id = getEnvManager(request).getDAOFactory().getETLTargetDAO().saveItem(etlTask);    
 	    }else if(controlType.equals("UpdateControlType")){
-	        getEnvManager(request).getDAOFactory().getETLTargetDAO().updateTarget(etlTask);
+	        getEnvManager(request).getDAOFactory().getETLTargetDAO().updateItem(etlTask);
 	    }else if(controlType.equals("DeleteControlType")){
-	        getEnvManager(request).getDAOFactory().getETLTargetDAO().delete(reportId);
+	        getEnvManager(request).getDAOFactory().getETLTargetDAO().deleteById(reportId);
 	    }
 	    
 	    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", reportId, null, controlType, null);
@@ -1535,17 +1535,17 @@ public class ReportAdminServlet extends ReportServlet {
 		
 		for(int i = 0;i < update.size();i++){
 		    ETLTask etlTask = (ETLTask) update.get(i);
-		    getEnvManager(request).getDAOFactory().getETLTargetDAO().updateTarget(etlTask);
+		    getEnvManager(request).getDAOFactory().getETLTargetDAO().updateItem(etlTask);
 		    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", etlTask.getId(), null, "UpdateControlType", null);
 		}
 		for(int i = 0;i < insert.size();i++){
 		    ETLTask etlTask = (ETLTask) insert.get(i);
-		    String id = getEnvManager(request).getDAOFactory().getETLTargetDAO().insertTarget(etlTask);
+		    String id = getEnvManager(request).getDAOFactory().getETLTargetDAO().saveItem(etlTask);
 		    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", id, null, "InsertControlType", null);
 		}
 		for(int i = 0;i < delete.size();i++){
 		    ETLTask etlTask = (ETLTask) delete.get(i);
-			getEnvManager(request).getDAOFactory().getETLTargetDAO().delete(etlTask.getId());
+			getEnvManager(request).getDAOFactory().getETLTargetDAO().deleteById(etlTask.getId());
 			ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", etlTask.getId(), null, "DeleteControlType", null);
 		}
 		
@@ -1730,7 +1730,7 @@ public class ReportAdminServlet extends ReportServlet {
 	}
 	
 	private void refreshLicenseData(HttpServletRequest request, HttpServletResponse response) throws SQLException, IOException {
-		getEnvManager(request).getDAOFactory().getLicenseDAO().refresh();
+		getEnvManager(request).getDAOFactory().getLicenseDAO().refreshLicense();
 		writeObject(response, null);
 	}
 	

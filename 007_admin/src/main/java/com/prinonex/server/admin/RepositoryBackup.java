@@ -63,7 +63,7 @@ public class RepositoryBackup extends ReportBackupBase {
 		appendReportUsers(doc, session.getUsers(false, true), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
 		appendUserGroups(doc, reportService.getGroups(true, null));
 		
-		List<UserProfile> profiles = session.getDAOFactory().getProfileDAO().getAll();
+		List<UserProfile> profiles = session.getDAOFactory().getProfileDAO().listAll();
 		List<String> profileIDs = new ArrayList<String>();
 		// A null profile list still writes an empty profile section rather than failing; the theme
 		// list below has no such check.
@@ -72,20 +72,20 @@ public class RepositoryBackup extends ReportBackupBase {
 		}
 		appendUserProfiles(doc, profileIDs);
 
-		appendDataSources(doc, session.getDAOFactory().getDatasourceDAO().getAll(), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
+		appendDataSources(doc, session.getDAOFactory().getDatasourceDAO().listAll(), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
 
 		appendFormatMasks(doc, session.getDAOFactory().getFormatMaskDAO().listFormatMasks());
 		
-		List<ReportTheme> themeList = session.getDAOFactory().getThemeDAO().getAll();
+		List<ReportTheme> themeList = session.getDAOFactory().getThemeDAO().listAll();
 		List<String> themeIDs = new ArrayList<String>();
 		for (ReportTheme t : themeList) themeIDs.add(t.getId());
 		appendReportThemes(doc, themeIDs);
 
-		appendCallableReports(doc, session.getDAOFactory().getOpenReportDAO().getAll());
-		appendTimeouts(doc, session.getDAOFactory().getTimeoutDAO().getAll());
-		appendTimezones(doc, session.getDAOFactory().getTimezoneDAO().getAll());
+		appendCallableReports(doc, session.getDAOFactory().getOpenReportDAO().listAll());
+		appendTimeouts(doc, session.getDAOFactory().getTimeoutDAO().listAll());
+		appendTimezones(doc, session.getDAOFactory().getTimezoneDAO().listAll());
 		appendGlobalExpressions(doc, session.getServerSettings());
-		appendEtlTargets(doc, session.getDAOFactory().getETLTargetDAO().listTargets());
+		appendEtlTargets(doc, session.getDAOFactory().getETLTargetDAO().listAll());
 		appendScheduledReports(doc, session.getDAOFactory().getSchedulerDAO().listSchedules());
 
 		byte[] zip = buildZip(doc, attachmentData);
@@ -164,7 +164,7 @@ public class RepositoryBackup extends ReportBackupBase {
 		// its stored definition is read by id.
 		return forceDatabaseConnection ?
 			session.getDAOFactory().getDatasourceDAO().loadConnected(dataSourceName) :
-			(DataSource) session.getDAOFactory().getDatasourceDAO().findById(dataSourceName);
+			(DataSource) session.getDAOFactory().getDatasourceDAO().getById(dataSourceName);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class RepositoryBackup extends ReportBackupBase {
 
 	@Override
 	public ReportUser getReportUser(String userId) throws Exception {
-		return (ReportUser) session.getDAOFactory().getUserDAO().findById(userId);
+		return (ReportUser) session.getDAOFactory().getUserDAO().getById(userId);
 	}
 
 	@Override
@@ -201,12 +201,12 @@ public class RepositoryBackup extends ReportBackupBase {
 
 	@Override
 	public UserProfile getUserProfile(String id) throws Exception {
-		return (UserProfile) session.getDAOFactory().getProfileDAO().findById(id);
+		return (UserProfile) session.getDAOFactory().getProfileDAO().getById(id);
 	}
 
 	@Override
 	public Timezone getTimezone(String id) throws Exception {
-		return (Timezone) session.getDAOFactory().getTimezoneDAO().findById(id);
+		return (Timezone) session.getDAOFactory().getTimezoneDAO().getById(id);
 	}
 
 	@Override

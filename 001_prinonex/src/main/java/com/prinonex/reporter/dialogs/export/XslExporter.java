@@ -1,6 +1,7 @@
 package com.prinonex.reporter.dialogs.export;
 
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.ServerException;
 import com.prinonex.common.XSLTemplate;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ReportDataAccess;
@@ -27,9 +28,12 @@ public class XslExporter extends ExportView {
 
 	@Override
 	protected void exportTo(OutputStream out, int format) throws IOException {
-		XSLTemplate template = (XSLTemplate) ReportDataAccess.getInstance2().getReportTemplate(
-				reportDetails.getTemplateReportDefinition().getTemplateId(), true);
-		exportTo(reportDetails, template, out, format);
+		try {
+			exportTo(reportDetails, (XSLTemplate) ReportDataAccess.getInstance2().loadReportTemplate(
+					reportDetails.getTemplateDefinition().getTemplateId()), out, format);
+		} catch (ServerException e) {
+			throw new IOException(e.getMessage(), e);
+		}
 	}
 
 	/** Without a template the plain XML is written. */
