@@ -487,6 +487,11 @@ public class CellEditorPanel extends JPanel implements ValueHolder {
 		setDialogTitle(title);
 	}
 
+	/** Keeps the popup at least width x height; called once the popup exists. */
+	public void setPopupSize(int width, int height) {
+		popup.setMinimumSize(new Dimension(width, height));
+	}
+
 	public Component getDialogParent() {
 		return parent;
 	}

@@ -1229,14 +1229,6 @@ public class AdminReportPeer extends AdminReportController {
         new EtlLogClearDialog(getDialogParent()).setVisible(true);
     }
     
-    public void showAdminOptions() {
-        new AdminOptionsDialog(getDialogParent()).setVisible(true);
-    }
-    
-    public void showAdminUtilities() {
-        new AdminUtilitiesDialog(getDialogParent()).setVisible(true);
-    }
-    
     public void setSchedulerEnabled(boolean enabled) {
         try {
             AdminServerClient.getInstance().setMaintenanceMode(enabled);
@@ -1903,7 +1895,7 @@ public class AdminReportPeer extends AdminReportController {
         LicenseAgreementDialog dialog = new LicenseAgreementDialog(getDialogParent());
         dialog.setVisible(true);
         
-        if (!dialog.isApproved()) {
+        if (!dialog.isConfirmed()) {
             // False means not approved
             return;
         }

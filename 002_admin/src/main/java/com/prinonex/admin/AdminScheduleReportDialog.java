@@ -296,8 +296,9 @@ public class AdminScheduleReportDialog extends ScheduleWizard
 				"AdminScheduleReportWizard.user"));
 			userSelector = new CellEditorPanel(this, new UserSelectPanel())
 			{
-				public void onResize()
+				protected void createPopup()
 				{
+					super.createPopup();
 					setPopupSize(100, 200);
 				}
 			};

@@ -24,7 +24,7 @@ public class CascadeChangesPanel extends com.prinonex.ui.DualListSelector<String
      * The checkbox is created here, not in the constructor, so it exists only once the superclass
      * has called this method; the accessors below depend on that.
      */
-    protected JPanel buildPanel() {
+    protected JPanel createExtraPanel() {
         JPanel p = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
         cascadeCheckBox = new com.prinonex.ui.CheckBoxField("PrivGroupChoiceListComponent.cascadeChanges");
@@ -65,7 +65,7 @@ public class CascadeChangesPanel extends com.prinonex.ui.DualListSelector<String
      * Sets the value of the panel.
      * @param o a value.
      */
-    public void setValue(Object o) {
+    public void onValueChanged(Object o) {
         List<String> values = null;
 
         // A List is taken as the selection directly; any other value is converted to a string and
@@ -102,7 +102,7 @@ public class CascadeChangesPanel extends com.prinonex.ui.DualListSelector<String
      * @param listener a listener for the editor, called when various editor events
      * occur.
      */
-    public void setListener(com.prinonex.ui.CellEditorPanel listener) {
+    public void attach(com.prinonex.ui.CellEditorPanel listener) {
 
     }
 

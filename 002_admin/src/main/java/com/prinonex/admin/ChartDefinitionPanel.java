@@ -759,8 +759,8 @@ public class ChartDefinitionPanel extends BasePanel {
           // the latest setColumnNames call. A null column list gives an empty, still editable
           // combo.
           @Override
-          public void setValue(Object list) {
-            super.setValue(list);
+          public void onValueChanged(Object list) {
+            super.onValueChanged(list);
             ( (JComboBox) secondColumnEditor.getComponent()).setEditable(true);
             ( (JComboBox) secondColumnEditor.getComponent()).setModel(ChartDefinitionPanel.this.columnNames == null ?
                             new DefaultComboBoxModel() :
@@ -885,8 +885,8 @@ public class ChartDefinitionPanel extends BasePanel {
         private DefaultCellEditor rangeEditor = new DefaultCellEditor(new ComboBoxField(new DefaultComboBoxModel(rangeColumnNames)));
 
         @Override
-        public void setValue(Object list) {
-          super.setValue(list);
+        public void onValueChanged(Object list) {
+          super.onValueChanged(list);
           ( (JComboBox) textEditor.getComponent()).setEditable(true);
           ( (JComboBox) textEditor.getComponent()).setModel(ChartDefinitionPanel.this.columnNames == null ?
             new DefaultComboBoxModel() :
@@ -967,8 +967,8 @@ public class ChartDefinitionPanel extends BasePanel {
       }
 
       @Override
-      public void setValue(Object list) {
-        super.setValue(list);
+      public void onValueChanged(Object list) {
+        super.onValueChanged(list);
         ( (JComboBox) textEditor.getComponent()).setEditable(true);
         ( (JComboBox) textEditor.getComponent()).setModel(ChartDefinitionPanel.this.columnNames == null ?
                         new DefaultComboBoxModel() :
@@ -1337,7 +1337,7 @@ public class ChartDefinitionPanel extends BasePanel {
      * Selects the combo item by its string form. A value not in the model leaves the selection
      * unchanged.
      */
-    public void setValue(Object value) {
+    public void onValueChanged(Object value) {
       typeCombo.setSelectedItem(Utils.getString(value));
     }
 
@@ -1349,7 +1349,7 @@ public class ChartDefinitionPanel extends BasePanel {
       return this;
     }
 
-    public void onOwnerChanged(CellEditorPanel owner) {
+    public void attach(CellEditorPanel owner) {
     }
 
     public boolean isValueValid() {

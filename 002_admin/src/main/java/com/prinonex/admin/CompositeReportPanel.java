@@ -443,17 +443,17 @@ public class CompositeReportPanel extends BasePanel
          SMDResourceBundle.getInstance().getString("CompositeDefinitionPanel.Dependent.column")})
          {
             @Override
-            protected void configureLayout()
+            protected void initComponents()
             {
-               super.configureLayout();
+               super.initComponents();
                setPreferredSize(new Dimension(550, 200));
             }
 
 
             @Override
-            public void setRows(Object rows)
+            public void onValueChanged(Object rows)
             {
-               super.setRows(rows);
+               super.onValueChanged(rows);
                
                // Both columns edit with the same combo, so either end of a dependency can be any
                // child report. The editors are set again after each setRows call.

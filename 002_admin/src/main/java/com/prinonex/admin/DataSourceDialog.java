@@ -938,7 +938,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 		 * The value is "server:system:client", one part per fixed row. Missing parts leave the
 		 * cell null, so "host:00" fills only the first two rows.
 		 */
-		public void setEditorValue(Object value)
+		public void onValueChanged(Object value)
 		{
 			List<String> paramValues = Utils.getValueAsList((String) value,
 					":", false);
@@ -966,7 +966,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 		 * Stops any edit in progress so a half-typed cell is included. The rows are joined back
 		 * with ":" in fixed row order.
 		 */
-		public Object getEditorValue()
+		public Object getValue()
 		{
 			DialogUtils.stopEditing(table);
 			List values = new ArrayList();
@@ -977,16 +977,16 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 			return Utils.getTokenSeparatedString(values, ":");
 		}
 
-		public Component getEditorComponent()
+		public Component getComponent()
 		{
 			return this;
 		}
 
-		public void setCellEditorPanel(CellEditorPanel cep)
+		public void attach(CellEditorPanel cep)
 		{
 			// no need to do anything here
 		}
-		public boolean canEdit(){
+		public boolean isValueValid(){
 			return true;
 		}
 	}

@@ -88,7 +88,7 @@ public class DataSourcePopup implements CellEditorPanel.EditorHandler {
     panel.setPreferredSize(new Dimension(700, 300));
   }
   
-  public void loadDataSources(Object selectedDS) {
+  public void onValueChanged(Object selectedDS) {
     try {
       Map criteria = new HashMap();
       // Reuse mode asks for data source type 3, normal mode for type 4; list id 242 is the request
@@ -136,7 +136,7 @@ public class DataSourcePopup implements CellEditorPanel.EditorHandler {
   }
 
   // Return the selected data source or null
-  public Object getSelectedDataSource() {
+  public Object getValue() {
     int selInd = table.getSelectedRow();
     // The selected view row is converted back to the model row before reading the data.
     if (selInd != -1)
@@ -150,7 +150,7 @@ public class DataSourcePopup implements CellEditorPanel.EditorHandler {
   }
   
   public void setReuseMode(boolean reuseMode) {
-    // Only takes effect on the next loadDataSources call.
+    // Only takes effect on the next onValueChanged call.
     this.reuseMode = reuseMode;
   }
 
@@ -161,7 +161,7 @@ public class DataSourcePopup implements CellEditorPanel.EditorHandler {
   //
 // EditorHandler implementation
 //
-  public void handleEvent(CellEditorPanel ev) {}
-  public boolean canClose() {return true;}
+  public void attach(CellEditorPanel ev) {}
+  public boolean isValueValid() {return true;}
 
 }

@@ -205,7 +205,7 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 			}
 
 			@Override
-			public void loadDataSources(Object initialSelection) {
+			public void onValueChanged(Object initialSelection) {
 				try {
 					// load the list of datasources
 					Map<String,String> params = new HashMap<String, String>();
@@ -243,7 +243,8 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 				table.clearSelection();
 			}
 		}, true) {
-			public void initPopupSize() {
+			protected void createPopup() {
+				super.createPopup();
 				setPopupSize(100, 200);
 			}
 		};

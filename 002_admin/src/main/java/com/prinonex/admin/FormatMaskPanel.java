@@ -687,7 +687,7 @@ public class FormatMaskPanel extends BasePanel
                 SMDResourceBundle.getInstance().getString("FormatMaskPanel.DrillthroughReports.column")
             })
             {
-                public void setValue(Object obj)
+                public void onValueChanged(Object obj)
                 {
                     List values = Utils.getValueAsList((String) obj);
 
@@ -701,7 +701,7 @@ public class FormatMaskPanel extends BasePanel
                         newValues.add(innerList);
                     }
 
-                    super.setValue(newValues);
+                    super.onValueChanged(newValues);
                 }
 
                 public Object getValue()
@@ -929,11 +929,11 @@ public class FormatMaskPanel extends BasePanel
                 SMDResourceBundle.getInstance().getString("FormatMaskPanel.ChildReportPara.column"), SMDResourceBundle.getInstance().getString("FormatMaskPanel.ParentReportPara.column")
             })
             {
-                public void setValue(Object obj)
+                public void onValueChanged(Object obj)
                 {
                     // The stored drilldown string is decoded into the two-column rows, and on read
                     // the rows are encoded back into that string.
-                    super.setValue(FormatMask.decodeDrilldownExtraInfo((String) obj));
+                    super.onValueChanged(FormatMask.decodeDrilldownExtraInfo((String) obj));
                 }
 
                 public Object getValue()
@@ -1072,26 +1072,26 @@ public class FormatMaskPanel extends BasePanel
             super(columnHeaders, new DefaultTableModel(), true);
         }
 
-        protected void initLayout()
+        protected void initComponents()
         {
-            super.initLayout();
+            super.initComponents();
 
             setPreferredSize(new Dimension(650, 200));
         }
 
-        public void setValue(Object obj)
+        public void onValueChanged(Object obj)
         {
             String data = (String) obj;
 
             // An empty or null value clears the table; anything else is decoded into rows.
             if (Utils.checkNullEmpty(obj))
             {
-                super.setValue(null);
+                super.onValueChanged(null);
             }
             else
             {
                 List rows = Utils.decodeList(data, ",", ";");
-                super.setValue(rows);
+                super.onValueChanged(rows);
             }
 
             // Column editors are set again after every setValue, since loading data can replace
@@ -1508,7 +1508,7 @@ public class FormatMaskPanel extends BasePanel
             setPreferredSize(new Dimension(350, 200 + (simpleMode ? 0 : 25)));
         }
 
-        public void setValue(Object value)
+        public void onValueChanged(Object value)
         {
             String encodedColor = Utils.getString(value);
             RowColorMask mask = RowColorMask.decode(encodedColor);
@@ -1556,12 +1556,12 @@ public class FormatMaskPanel extends BasePanel
             return RowColorMask.encode((String) operatorCombo.getSelectedItem(), valueField.getText(), styleCombo.getSelectedIndex(), (String) applyToCombo.getSelectedItem(), expressionArea.getText());
         }
 
-        public Component getEditorComponent()
+        public Component getComponent()
         {
             return this;
         }
 
-        public void setEditorPanel(CellEditorPanel panel)
+        public void attach(CellEditorPanel panel)
         {
         }
 
@@ -1719,7 +1719,7 @@ public class FormatMaskPanel extends BasePanel
             setPreferredSize(new Dimension(250, 110));
         }
 
-        public void setValue(Object value)
+        public void onValueChanged(Object value)
         {
             String group = Utils.getString(value);
             List values = Utils.getValueAsList(group, ";");
@@ -1753,12 +1753,12 @@ public class FormatMaskPanel extends BasePanel
             return groupField.getText();
         }
 
-        public Component getEditorComponent()
+        public Component getComponent()
         {
             return this;
         }
 
-        public void setEditorPanel(CellEditorPanel panel)
+        public void attach(CellEditorPanel panel)
         {
         }
 
@@ -1908,7 +1908,7 @@ public class FormatMaskPanel extends BasePanel
             setPreferredSize(new Dimension(600, 225));
         }
 
-        public void setValue(Object obj)
+        public void onValueChanged(Object obj)
         {
             // An empty value keeps the previous format text, so an empty cell opens with whatever
             // format was shown last.
@@ -1941,12 +1941,12 @@ public class FormatMaskPanel extends BasePanel
             }
         }
 
-        public Component getEditorComponent()
+        public Component getComponent()
         {
             return this;
         }
 
-        public void setEditorPanel(CellEditorPanel panel)
+        public void attach(CellEditorPanel panel)
         {
         }
 

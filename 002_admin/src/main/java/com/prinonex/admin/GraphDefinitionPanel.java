@@ -449,9 +449,9 @@ public static class CellStyleTable extends EditableTable
    //helpers
   
    @Override
-   protected void initLayout()
+   protected void initComponents()
    {
-      super.initLayout();
+      super.initComponents();
       setPreferredSize(new Dimension(600, 200)); 
    }
    
@@ -575,9 +575,9 @@ public static class LineStyleTable extends EditableTable
    //helpers
   
    @Override
-   protected void initLayout()
+   protected void initComponents()
    {
-      super.initLayout();
+      super.initComponents();
       setPreferredSize(new Dimension(800, 200)); 
    }
    

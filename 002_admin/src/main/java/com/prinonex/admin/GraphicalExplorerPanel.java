@@ -28,11 +28,11 @@ public class GraphicalExplorerPanel implements CellEditorPanel.EditorHandler
 		return explorer.getPanel();
 	}
 	
-	public void setSearchListener(CellEditorPanel listener)
+	public void attach(CellEditorPanel listener)
 	{
 	}
 	
-	public boolean isValid()
+	public boolean isValueValid()
 	{
 		return true;
 	}
@@ -58,7 +58,7 @@ public class GraphicalExplorerPanel implements CellEditorPanel.EditorHandler
 		explorer = new GraphicalExplorerConfigPanel(true);
 	}
 
-	public void setValue(Object config)
+	public void onValueChanged(Object config)
 	{
 		// The value must be a GraphicalExplorerConfig or null, otherwise the cast throws.
 		applyConfig((GraphicalExplorerConfig)config);

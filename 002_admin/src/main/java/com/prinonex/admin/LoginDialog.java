@@ -433,8 +433,8 @@ public class LoginDialog extends BasePanel
         // passes.
         AdminContext.getInstance().setUserInfo(info);
         AdminContext.getInstance().setDatabaseConfiguration((SMDDatabaseConfiguration) loginResult[1]);
-        AdminContext.getInstance().getSession().setLanguage(databaseString);
-        AdminContext.getInstance().getSession().setLoginDate(new Date());
+        AdminContext.getInstance().getSession().setName(databaseString);
+        AdminContext.getInstance().getSession().setDate(new Date());
 
         loginPanel.showMainDisplay();
         // Clears the default button so Enter no longer logs in from the main display.

@@ -441,7 +441,7 @@ public class ParameterPanel extends JPanel {
 				orderEditor = new CellEditorPanel(ParameterPanel.this,
 						new EditableTable(new String[] { "SQL", "Display Name" }) {
 							@Override
-							public void setValue(Object value) {
+							public void onValueChanged(Object value) {
 								// translate to table model
 								List newValue = new ArrayList();
 								List oldEntries = Utils.getValueAsList(
@@ -463,7 +463,7 @@ public class ParameterPanel extends JPanel {
 									}
 									newValue.add(newEntry);
 								}
-								super.setValue(newValue);
+								super.onValueChanged(newValue);
 							}
 
 							@Override
@@ -613,7 +613,8 @@ public class ParameterPanel extends JPanel {
 		CellEditorPanel dataSourceEditor = new CellEditorPanel(this,
 				new DataSourcePopup(), true) {
 			@Override
-			public void sizePopup() {
+			protected void createPopup() {
+				super.createPopup();
 				setPopupSize(100, 200);
 			}
 		};
@@ -699,7 +700,7 @@ public class ParameterPanel extends JPanel {
 		 * The value is "format;editable". Example: "yyyy/MM/dd;true" sets the format and ticks the
 		 * box, while a value with no ';' is treated as the format alone with the box unticked.
 		 */
-		public void setValue(Object value) {
+		public void onValueChanged(Object value) {
 			String valueString = Utils.getString(value);
 			int index = valueString.indexOf(";");
 			if (index != -1) {
@@ -729,7 +730,7 @@ public class ParameterPanel extends JPanel {
 			return this;
 		}
 
-		public void setEditorPanel(CellEditorPanel editor) {
+		public void attach(CellEditorPanel editor) {
 		}
 
 		public boolean isValueValid() {
@@ -783,7 +784,7 @@ public class ParameterPanel extends JPanel {
 		/**
 		 * The value is "selected,unselected". Missing parts leave the fields unchanged.
 		 */
-		public void setValue(Object value) {
+		public void onValueChanged(Object value) {
 			List list = Utils.getValueAsList(Utils.getString(value), ",", false);
 			if (list.size() > 0) {
 				selectedField.setText((String) list.get(0));
@@ -828,7 +829,7 @@ public class ParameterPanel extends JPanel {
 			return this;
 		}
 
-		public void setEditorPanel(CellEditorPanel editor) {
+		public void attach(CellEditorPanel editor) {
 		}
 	}
 

@@ -31,12 +31,12 @@ public class PivotConfigPanel implements CellEditorPanel.EditorHandler
     }
 
 	//EditorHandler
-    public void onChanged(CellEditorPanel p_panel)
+    public void attach(CellEditorPanel p_panel)
     {
     }
 
 	//EditorHandler
-    public boolean isValid()
+    public boolean isValueValid()
     {
 	    return true;
     }
@@ -60,14 +60,14 @@ public class PivotConfigPanel implements CellEditorPanel.EditorHandler
     }
 
 	// EditorHandler
-    public void setConfiguration(Object value)
+    public void onValueChanged(Object value)
     {
     	// A value that is not a PivotConfiguration makes this cast throw ClassCastException.
     	setConfiguration((PivotConfiguration) value);
     }
 
 	// EditorHandler
-    public Object getConfiguration()
+    public Object getValue()
     {
 	    return pivotPanel.getConfiguration();
     }

@@ -382,7 +382,7 @@ public final class ReportController extends JPanel {
                         List availFields = getAvailableFields();
 
                         if (selected.equals(parametersPanel)) {
-                            parametersPanel.setAvailableFields(availFields);
+                            parametersPanel.setParameterNames(availFields);
 
                         } else if (selected.equals(totalsPanel)) {
                             totalsPanel.setGroupColumns(availFields);
@@ -455,14 +455,14 @@ public final class ReportController extends JPanel {
                         SMDResourceBundle.getInstance().getLabel(
                                 "AdminReportDetailPanel.ReportGroups")) {
                     @Override
-                    public void setValue(Object value) {
+                    public void onValueChanged(Object value) {
                         try {
                             // The editor reloads the parent's dependencies before each value, so
                             // its choices match the current parent.
-                            setValue(AdminServerClient.getInstance()
+                            setChoices(AdminServerClient.getInstance()
                                     .getReportDependencies(
                                             ReportController.this.getParentReportId()));
-                            super.setValue(value);
+                            super.onValueChanged(value);
                         } catch (ServerException ex) {
                             DialogUtils.showError(this, ex.getMessage());
                         }
@@ -491,7 +491,8 @@ public final class ReportController extends JPanel {
         
         dataSourceField = new DataSourcePopup();
         dataSourcePicker = new CellEditorPanel(this, dataSourceField, true) {
-            public void adjustPopupSize() {
+            protected void createPopup() {
+                super.createPopup();
                 setPopupSize(100, 200);
             }
             @Override
@@ -790,7 +791,7 @@ public final class ReportController extends JPanel {
                     new EditorPopupMenu(
                             ReportController.this, new EditableTextWrapper(
                                     titleTextPane), "{{", "}}", false, false,
-                            false, false, false, false, true).createPopup()
+                            false, false, false, false, true).createPopupMenu()
                             .show((Component) e.getSource(), e.getX(), e.getY());
                 }
             }
@@ -802,7 +803,7 @@ public final class ReportController extends JPanel {
                     new EditorPopupMenu(
                             ReportController.this, new EditableTextWrapper(
                                     titleTextPane), "{{", "}}", false, false,
-                            false, false, false, false, true).createPopup()
+                            false, false, false, false, true).createPopupMenu()
                             .show((Component) e.getSource(), 10, 10);
                 }
             }
@@ -933,7 +934,7 @@ public final class ReportController extends JPanel {
             childTypeCombo.setSelectedItem(ReportConstants.lookupPair(
                     "CHILD_TYPES", reportDetails.getChildType()));
             groupsPicker.setValue(reportDetails.getGroups());
-            ((CascadeChangesPanel) groupsPicker.getEditor()).setCascade(reportDetails
+            ((CascadeChangesPanel) groupsPicker.getEditor()).setCascadeChanges(reportDetails
                     .getGeneralReportDefinition().isGroupChangesCascade());
 
             if (reportDetails.getDatasourceId() != null) {
@@ -1904,7 +1905,7 @@ public final class ReportController extends JPanel {
         // A null group selection is stored as an empty list, never as null.
         details.setGroups(getGroups() == null ? new ArrayList<>() : getGroups());
         details.getGeneralReportDefinition().setGroupChangesCascade(
-                ((CascadeChangesPanel) groupsPicker.getEditor()).isCascade());
+                ((CascadeChangesPanel) groupsPicker.getEditor()).isCascadeChanges());
         details.getGeneralReportDefinition().setLayoutStyle(headerFooterPanel.getLayoutStyle());
         details.getGeneralReportDefinition().setOutputScale(headerFooterPanel.getOutputScale());
         sqlPanel.saveToReport(details);
@@ -2043,7 +2044,7 @@ public final class ReportController extends JPanel {
                 // Parameters are prompted for unless the report is type 1 or has no child type. A
                 // null result means the prompt was cancelled, so nothing is shown.
                 if (details.getType() != 1 && details.getChildType() != null) {
-                    parameterValues = getSqlPanel().promptParameterValues(this, false);
+                    parameterValues = getSqlPanel().collectParameters(this, false);
                     if (parameterValues == null) {
                         return;
                     }

@@ -169,7 +169,7 @@ public class ReportTemplatePanel implements CellEditorPanel.EditorHandler
         }
     }
 
-    public void loadTemplates(Object selected)
+    public void onValueChanged(Object selected)
     {
         try
         {
@@ -232,7 +232,7 @@ public class ReportTemplatePanel implements CellEditorPanel.EditorHandler
      * Returns the selected template after mapping the view row to the model row, or null when
      * nothing is selected.
      */
-    public Object getSelectedTemplate()
+    public Object getValue()
     {
         int rowIndex = templatesTable.getSelectedRow();
         if (rowIndex != -1)
@@ -243,13 +243,13 @@ public class ReportTemplatePanel implements CellEditorPanel.EditorHandler
         return null;
     }
 
-    public void onPanelChanged(CellEditorPanel panel)
+    public void attach(CellEditorPanel panel)
     { }
 
     /**
      * Determines if the receiving panel is in a valid state.
      */
-    public boolean isValid()
+    public boolean isValueValid()
     {
         return true;
     }

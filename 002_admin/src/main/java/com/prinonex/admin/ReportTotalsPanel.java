@@ -749,7 +749,7 @@ public class ReportTotalsPanel extends BasePanel {
 			setPreferredSize(new Dimension(275, 150));
 		}
 
-		public void setValue(Object value) {
+		public void onValueChanged(Object value) {
 			String[] options;
 
 			options = decodeOptions(Utils.getString(value));
@@ -791,14 +791,14 @@ public class ReportTotalsPanel extends BasePanel {
 					onlyGroupCheck.isSelected(),text));
 		}
 
-		public Component editorComponent() {
+		public Component getComponent() {
 			return (this);
 		}
 
-		public void onAttached(CellEditorPanel editorPanel) {
+		public void attach(CellEditorPanel editorPanel) {
 		}
 
-		public boolean canStopEditing() {
+		public boolean isValueValid() {
 			return (true);
 		}
 

@@ -147,7 +147,8 @@ public class TemplateMappingPanel extends BasePanel {
 			}
 			
 			//configure popup size for template selection
-			public void configureSize() {
+			protected void createPopup() {
+				super.createPopup();
 				setPopupSize(100, 200);
 			}
 		};

@@ -60,7 +60,7 @@ public class ThemeSelectionPanel implements CellEditorPanel.EditorHandler {
         panel.setPreferredSize(new Dimension(600,300));
     }
 
-    public void setValue(Object value) {
+    public void onValueChanged(Object value) {
         try {
             // Themes are reloaded from the server each time a value is set.
             List<ReportTheme> themes = AdminServerClient.getInstance().sendListRequest(245, null);
@@ -118,13 +118,13 @@ public class ThemeSelectionPanel implements CellEditorPanel.EditorHandler {
         return null;
     }
 
-    public void setChangeListener(CellEditorPanel listener) {
+    public void attach(CellEditorPanel listener) {
     }
 
     /**
      * Always valid; no selection gives a null value.
      */
-    public boolean isValid() {
+    public boolean isValueValid() {
         return true;
     }
 }

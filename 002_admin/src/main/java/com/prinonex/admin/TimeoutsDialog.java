@@ -50,7 +50,8 @@ public class TimeoutsDialog extends RecordEditDialog<Timeout> {
 		// for target user
 		CellEditorPanel userEditor = new CellEditorPanel(this, new UserSelectPanel(), true) {
 
-			public void configurePopup() {
+			protected void createPopup() {
+				super.createPopup();
 				this.setPopupSize(100, 200);
 			}
 		};
@@ -65,7 +66,8 @@ public class TimeoutsDialog extends RecordEditDialog<Timeout> {
 		CellEditorPanel cellEditor =
 				new CellEditorPanel(this, new DataSourcePopup(), true) {
 
-					public void configurePopup() {
+					protected void createPopup() {
+						super.createPopup();
 						this.setPopupSize(100, 200);
 					}
 				};
@@ -234,7 +236,7 @@ public class TimeoutsDialog extends RecordEditDialog<Timeout> {
 			setPreferredSize(new Dimension(150, 85));
 		}
 
-		public void setValue(Object val) {
+		public void onValueChanged(Object val) {
 
 			String text = Utils.getString(val);
 			String hourT = "00";
@@ -274,12 +276,12 @@ public class TimeoutsDialog extends RecordEditDialog<Timeout> {
 			return getTimeText();
 		}
 
-		public boolean isReady() {
+		public boolean isValueValid() {
 
 			return true;
 		}
 
-		public void onEditorClosed(CellEditorPanel panel) {
+		public void attach(CellEditorPanel panel) {
 
 		}
 	}

@@ -318,8 +318,8 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
             private DefaultCellEditor attributeEditor = new DefaultCellEditor(new ComboBoxField());
 
             @Override
-            protected void configureTable() {
-                super.configureTable();
+            protected void initComponents() {
+                super.initComponents();
                 this.setPreferredSize(new Dimension(400, 150));
             }
 
@@ -327,7 +327,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
             // enabled, it offers the SSO user and domain parameter names as suggestions. It stays
             // editable, so any attribute name can be entered.
             @Override
-            public void setValue(Object value) {
+            public void onValueChanged(Object value) {
                 String [] ssoParams = null;
                 SMDLoginConfiguration loginConfig = AdminContext.getInstance().getConfig().getLoginConfiguration();
                 if (loginConfig.getSsoConfig() != null && loginConfig.getSsoConfig().isSingleSignonEnabled()) {
@@ -336,7 +336,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
                     ssoParams = new String[] {p1, p2};
                 }
 
-                super.setValue(value);
+                super.onValueChanged(value);
 
                 ((JComboBox)attributeEditor.getComponent()).setEditable(true);
                 ((JComboBox)attributeEditor.getComponent()).setModel((Utils.checkNullEmpty(ssoParams)?

@@ -64,13 +64,13 @@ public class UserSelectPanel implements CellEditorPanel.EditorHandler
 	}
 
 	@Override
-	public void setSearchListener(CellEditorPanel listener)
+	public void attach(CellEditorPanel listener)
 	{
 		//Do nothing 		
 	}
 
 	@Override
-	public boolean isValid()
+	public boolean isValueValid()
 	{
 		return true;
 	}
@@ -123,7 +123,7 @@ public class UserSelectPanel implements CellEditorPanel.EditorHandler
 	 * Selects the first row whose login id equals the given value. A null value, or a value with
 	 * no match, clears any selection instead.
 	 */
-	public void setValue(Object searchVal)
+	public void onValueChanged(Object searchVal)
 	{
 		if (searchVal != null)
 		{

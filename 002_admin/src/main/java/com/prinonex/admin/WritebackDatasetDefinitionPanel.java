@@ -144,8 +144,8 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
             protected JComboBox keyValueCombo;
 
             @Override
-            protected void createEditors() {
-                super.createEditors();
+            protected void initComponents() {
+                super.initComponents();
 
                 // The key names offered are KEY1 to KEY5; these match the key columns that are
                 // hidden from the column mapping list.
@@ -157,8 +157,8 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
             }
 
             @Override
-            public void setValue(Object value) {
-                super.setValue(value);
+            public void onValueChanged(Object value) {
+                super.onValueChanged(value);
                 // Placeholders are rebuilt on every setValue so they follow the current report
                 // parameters; index 0 exists because <<MASTER_KEY>> is always added.
                 keyValueCombo.setModel(new DefaultComboBoxModel(getParameterPlaceholders()));
@@ -203,8 +203,8 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
             protected JComboBox readOnlyCombo;
 
             @Override
-            protected void createEditors(){
-                // The combos are created before super.createEditors(), so they already exist if
+            protected void initComponents(){
+                // The combos are created before super.initComponents(), so they already exist if
                 // the superclass uses them.
                 typeCombo = new JComboBox(new String[]{"String", "Number", "Date"});
                 typeCombo.setSelectedIndex(0);
@@ -212,14 +212,14 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
                 columnNameCombo.setEditable(true);
                 readOnlyCombo = new JComboBox(new String[]{"", "Read-Only"});
                 readOnlyCombo.setEditable(false);
-                super.createEditors();
+                super.initComponents();
 
                 setPreferredSize(new Dimension(400, 200));
             }
 
             @Override
-            public void setValue(Object value) {
-                super.setValue(value);
+            public void onValueChanged(Object value) {
+                super.onValueChanged(value);
                 // Column names are only offered when both a data source and a table are selected;
                 // otherwise column 0 keeps its current editor.
                 if(!Utils.checkNullEmpty(reportSelector.getDataSourceId()) && !Utils.checkNullEmpty(getSelectedTableName())) {

@@ -405,6 +405,22 @@ public class ReportPeer extends ContextHolder {
 		container.setReportDetails(details, refresh);
 	}
 
+	/**
+	 * Loads a master-detail report's master with its parameters (the parameter dialog asks for the
+	 * missing ones) for a schedule; null when the user cancels or the load fails.
+	 */
+	public ReportDetails resolveMasterDetail(ReportDetails details) {
+		return loadReport(details.getId(), details.getMasterKeyDetails(), true, null, details.getParameterValueMap());
+	}
+
+	/** The values of the standard tokens (LOGIN, POSITION, LANGUAGE, SERVER_HOME, REPORT_EMAIL). */
+	public Map<String, Object> getUserParameters(String login, String position) {
+		UserInfo user = context.getUserInfo();
+		return com.prinonex.common.ParameterUtils.getStandardParameterMap(login, position,
+				user == null ? null : user.getLanguage(), com.prinonex.backup.ServerClient.getInstance().getUrlString(),
+				user == null ? null : user.getEmail());
+	}
+
 	/** Drops the context a previous view left on the details, so they show as first loaded. */
 	public void resetReportDetails(ReportDetails details) {
 		if (details == null)
@@ -486,21 +502,26 @@ public class ReportPeer extends ContextHolder {
 		showReport(getContainerForContent(container), container, details);
 	}
 
-	/** Shows the details in the given document (a new tab when it is null). */
+	/**
+	 * Shows the details in the container, inside the owner's document; with no container they
+	 * open in a new document (tab).
+	 */
 	public void showReport(ReportPanel owner, ReportComponent container, ReportDetails details) {
-		showReport(owner, container, details, false);
+		showReport(owner, container, details, true);
 	}
 
-	public void showReport(ReportPanel owner, ReportComponent container, ReportDetails details, boolean keepHistory) {
+	public void showReport(ReportPanel owner, ReportComponent container, ReportDetails details, boolean refresh) {
 		if (details == null)
 			return;
-		if (owner == null) {
+		if (container == null) {
 			getReportTabs().showReport(details, ReportWorkspace.MODE_NEW_IN_TAB);
 			return;
 		}
-		if (keepHistory)
+		if (owner != null)
 			owner.saveCurrentView();
-		getReportTabs().showReportIn(owner, details, ReportWorkspace.MODE_REUSE);
+		container.setReportDetails(details, refresh);
+		if (owner != null && container.isTopLevel())
+			owner.refreshHeader();
 	}
 
 	/** Restores a container and its view kept in the history (back and forward). */
@@ -996,7 +1017,7 @@ public class ReportPeer extends ContextHolder {
 		if (!PivotManager.applyPivot(target))
 			return;
 		if (newWindow)
-			showReport(getContainerForContent(container), container, target);
+			showReport(target, true);
 		else
 			container.setReportDetails(target, true);
 	}
@@ -1006,7 +1027,7 @@ public class ReportPeer extends ContextHolder {
 		ReportComponent container = view.getReportHost();
 		ReportDetails chart = new PivotManager().buildChartReport(container.getReportDetails(), type, rowData, columnData);
 		if (chart != null)
-			showReport(getContainerForContent(container), container, chart);
+			showReport(getContainerForContent(container), null, chart);
 	}
 
 	public void showGrexConfig(ReportComponent container) {

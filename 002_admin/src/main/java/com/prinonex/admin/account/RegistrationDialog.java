@@ -237,7 +237,7 @@ public class RegistrationDialog extends AbstractConfigDialog<String> {
 		DialogUtils.showMessage(this, "FrediRegistrationDialog.success");
 		// The result is set before super.onOk so the caller sees the login name when the dialog
 		// closes.
-		value = map.get("login");
+		previousValue = map.get("login");
 		super.onOk();
 	}
 

@@ -127,7 +127,7 @@ public class LoginConfigComponent extends ConfigPanel
      */
     private void refreshLoginTypeCombo()
     {
-        List types = loginTypesPanel.getItems();
+        List types = loginTypesPanel.getRecords();
         List ids = new ArrayList();
         for (Iterator i = types.iterator(); i.hasNext();)
         {
@@ -151,7 +151,7 @@ public class LoginConfigComponent extends ConfigPanel
             .getLoginConfiguration();
         // A copy of the list is handed to the panel, so adding or removing rows does not change
         // the stored configuration until save.
-        loginTypesPanel.setItems(new ArrayList(loginConfig.getLoginTypes()));
+        loginTypesPanel.setRecords(new ArrayList(loginConfig.getLoginTypes()));
         // The combo has to be filled before the stored default is selected, or the selection would
         // find no matching item.
         refreshLoginTypeCombo();
@@ -194,7 +194,7 @@ public class LoginConfigComponent extends ConfigPanel
         }
         // The panel's list replaces the stored login types as a whole, including rows added or
         // edited in the dialog.
-        config.setLoginTypes(loginTypesPanel.getItems());
+        config.setLoginTypes(loginTypesPanel.getRecords());
     }
 
     @Override
@@ -228,14 +228,14 @@ public class LoginConfigComponent extends ConfigPanel
             super(model);
         }
 
-        protected void addEntry()
+        protected void onAdd()
         {
             showEditDialog(null);
         }
 
-        protected void editEntry(int row)
+        protected void modifyRow(int row)
         {
-            showEditDialog(getItem(row));
+            showEditDialog(getRecord(row));
         }
 
         /**
@@ -243,9 +243,9 @@ public class LoginConfigComponent extends ConfigPanel
          * the default.
          */
         @Override
-        protected void onRowRemoved(int row)
+        protected void deleteRow(int row)
         {
-            super.onRowRemoved(row);
+            super.deleteRow(row);
             refreshLoginTypeCombo();
         }
 
@@ -260,7 +260,7 @@ public class LoginConfigComponent extends ConfigPanel
                 }
             });
             dlg.setEnabled(enabled);
-            dlg.setConfiguration(type);
+            dlg.setValue(type);
             dlg.setVisible(true);
         }
 
@@ -314,7 +314,7 @@ public class LoginConfigComponent extends ConfigPanel
         {
             enabled = b;
             addButton.setVisible(b);
-            removeButton.setVisible(b);
+            deleteButton.setVisible(b);
         }
     }
 

@@ -51,7 +51,7 @@ public class LoginTypeDialog extends AbstractConfigDialog<LoginTypeConfiguration
      */
     public LoginTypeDialog(final Component parent, final LoginTypeConfiguration configuration) {
         // The title uses the id of the given configuration, or a fixed text when it is null. The
-        // configuration is only read here; its fields are filled by load.
+        // configuration is only read here; its fields are filled by setValue.
         super(parent, SMDResourceBundle.getInstance().getString("LoginTypeDialog.title") + " - "
                 + (configuration == null ? "New Login Type" : configuration.getId()));
         setSize(400, 300);
@@ -310,15 +310,15 @@ public class LoginTypeDialog extends AbstractConfigDialog<LoginTypeConfiguration
     @Override
     protected void onOk() {
         // Saving stops at the first failure: first the field check, then building the
-        // configuration. The superclass save only runs once businessObject holds the new
+        // configuration. The superclass save only runs once previousValue holds the new
         // configuration.
         if (!validateFields()) {
             return;
         }
-        // A new configuration object is built each time, replacing businessObject, rather than
+        // A new configuration object is built each time, replacing previousValue, rather than
         // updating the loaded one.
-        value = buildConfiguration();
-        if (value == null) {
+        previousValue = buildConfiguration();
+        if (previousValue == null) {
             return;
         }
         super.onOk();

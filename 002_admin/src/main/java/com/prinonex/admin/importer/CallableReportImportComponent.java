@@ -74,8 +74,8 @@ public class CallableReportImportComponent extends ImportComponent<OpenReportIte
          clonedMappings.add(clonedMapping);
          // validate UID
          if (!Utils.checkNullEmpty(clonedMapping.getReportId())) {
-            Map<String, AdminReportItem> rptId = AdminServerClient.getInstance()
-                  .findReportIdsByUid(clonedMapping.getReportId());
+            Map<String, String> rptId = AdminServerClient.getInstance()
+                  .getUniqueKeyMap(clonedMapping.getReportId());
             if (!rptId.isEmpty()) {
                // When several reports match the UID, the first key returned is used.
                clonedMapping.setReportId(rptId.keySet().iterator().next());

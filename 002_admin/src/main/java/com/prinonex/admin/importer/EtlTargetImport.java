@@ -71,7 +71,7 @@ public class EtlTargetImport extends ImportComponent<ETLTask> {
             if (!Utils.checkNullEmpty(clonedTask.getSourceReport())) {
                 // The source report is replaced by the resolved server report file, which may be
                 // null or empty.
-                reportFile = AdminServerClient.getInstance().resolveReportFile(clonedTask.getSourceReport());
+                reportFile = AdminServerClient.getInstance().getFirstKey(clonedTask.getSourceReport());
                 clonedTask.setSourceReport(reportFile);
             }
 

@@ -155,15 +155,15 @@ import javax.swing.SwingUtilities;
      getContentPane().add(mainPanel, "Center");
  
      ButtonBar buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener() {
-       public void onOkPressed() {
+       public void onOk() {
          ImportPackageDialog.this.runImport();
        }
  
-       public void onCancelPressed() {
+       public void onCancel() {
          ImportPackageDialog.this.closeDialog();
        }
  
-       public void onExtraPressed()
+       public void onNo()
        {
        }
      }
@@ -257,21 +257,21 @@ import javax.swing.SwingUtilities;
      {
        private ReportTreeSelector selector;
  
-       public Component createContent() {
+       public Component createBody() {
          this.selector = new ReportTreeSelector(this, false, new ReportTreePanel.ReportCellRenderer())
          {
            @Override
-           public void onSelect(Object item) {
-             super.onSelect(item);
+           public void setValue(Object item) {
+             super.setValue(item);
            }
          };
-         this.selector.setItems(AdminMainWindow.getInstance().getReportList().getReportItems());
+         this.selector.setTreeModel(AdminMainWindow.getInstance().getReportList().getTreeModel());
  
          this.selector.setPreferredSize(new Dimension(200, 20));
          return this.selector;
        }
  
-       public boolean validateInput() {
+       public boolean isValidInput() {
          if (this.selector.getSelectedItem() == null) {
            DialogUtils.showError(this, SMDResourceBundle.getInstance().getMessage("CallableReportComponent.PleaseSelectAReport"));
            return false;
@@ -280,7 +280,7 @@ import javax.swing.SwingUtilities;
        }
  
        @Override
-       public Object getSelectedValue()
+       public Object getResult()
        {
          if (this.selector.getSelectedItem() == null) return null;
  
@@ -306,7 +306,7 @@ import javax.swing.SwingUtilities;
        DataSource ds = null;
        if (!Utils.checkNullEmpty(datasourceId)) ds = AdminServerClient.getInstance().loadDataSource(datasourceId, true);
        if (ds == null) {
-         DialogUtils.showError(this, SMDResourceBundle.getInstance().getString("ImportPackageDialog.DSnotFound.msg", new Object[] { Utils.getString(datasourceId) }));
+         DialogUtils.showError(this, SMDResourceBundle.getInstance().getString("ImportPackageDialog.DSnotFound.msg", Utils.getString(datasourceId)));
  
          DataSourcePopup popup = new DataSourcePopup(false);
          DataSourceDialog dialog = new DataSourceDialog(this, null, popup, SMDResourceBundle.getInstance().getCommonString("select.label"), false, null);

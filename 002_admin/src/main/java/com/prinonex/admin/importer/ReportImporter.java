@@ -480,7 +480,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                         SMDResourceBundle.getInstance().getLabel("ReportComponent.SelectAliasReport"), null) {
                     private ReportTreeSelector selector;
 
-                    public Component createContent() {
+                    public Component createBody() {
                         selector = new ReportTreeSelector(this, false,
                                 new ReportTreePanel.ReportCellRenderer()) {
                             @Override
@@ -488,13 +488,13 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                                 super.setSelection(selectedObj);
                             }
                         };
-                        selector.setReportTree(AdminMainWindow.getInstance().getReportList().getReportTree());
+                        selector.setTreeModel(AdminMainWindow.getInstance().getReportList().getTreeModel());
                         selector.setPreferredSize(new Dimension(200, 20));
                         return selector;
                     }
 
                     @Override
-                    public Object getSelectedValue() {
+                    public Object getResult() {
                         if (selector.getSelection() == null) {
                             return null;
                         }
@@ -549,7 +549,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
 
         // Import the document attached to a template report
         if (!"template".equals(report.getChildType()) && SMDUtils.isTemplateReport(report.getType())) {
-            String templateId = resolveTemplate(ReportThemeImportPage.getImportFilePath(),
+            String templateId = resolveTemplate(context.getPackagePath(),
                     report);
             report.getTemplateDefinition().setTemplateId(templateId);
         }
@@ -764,12 +764,12 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                         name)) {
             private ReportTreeSelector selector;
 
-            public Component createContent() {
+            public Component createBody() {
                 JPanel panel = new JPanel();
                 LocalizedLabel label = new LocalizedLabel("ReportComponent.parentReport");
                 selector = new ReportTreeSelector(this, false,
                         new ReportTreePanel.ReportCellRenderer());
-                selector.setReportTree(AdminMainWindow.getInstance().getReportList().getReportTree());
+                selector.setTreeModel(AdminMainWindow.getInstance().getReportList().getTreeModel());
                 selector.setSelection(new KeyValue(SMDResourceBundle.getInstance().getCommonString("RootNode"), "1"));
                 panel.add(label);
                 panel.add(selector);
@@ -777,7 +777,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
             }
 
             @Override
-            public Object getSelectedValue() {
+            public Object getResult() {
                 if (selector.getSelection() == null) {
                     return null;
                 }

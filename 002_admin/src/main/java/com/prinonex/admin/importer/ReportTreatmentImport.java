@@ -78,7 +78,7 @@ public class ReportTreatmentImport extends ImportComponent<ReportTreatment> {
                 try {
                     // A lookup failure is logged and shown in the status, and the treatment is
                     // still inserted with its original report id.
-                    idToPath = AdminServerClient.getInstance().getReportPathsById(reportTreatment.getReportId());
+                    idToPath = AdminServerClient.getInstance().getUniqueKeyMap(reportTreatment.getReportId());
                 } catch (ServerException e) {
                     ClientLogger.logException(e);
                     logStatus(e.getMessage());

@@ -94,7 +94,7 @@ public class ScheduledReportImportComponent extends ImportComponent<ScheduleRepo
             }
          } else {
             // Only the first key returned is used when a UID matches several reports.
-            Map<String, AdminReportItem> rptIds = AdminServerClient.getInstance().findReportIdsByUid(clonedItem.getReportId());
+            Map<String, String> rptIds = AdminServerClient.getInstance().getUniqueKeyMap(clonedItem.getReportId());
             if (!rptIds.isEmpty()) {
                clonedItem.setReportId(rptIds.keySet().iterator().next());
             } else {
@@ -125,20 +125,20 @@ public class ScheduledReportImportComponent extends ImportComponent<ScheduleRepo
          private ReportTreeSelector treeSelector;
 
          @Override
-         public Component createComponent() {
+         public Component createBody() {
             treeSelector = new ReportTreeSelector(this, false, new ReportTreePanel.ReportCellRenderer()) {
                @Override
-               public void onItemSelected(Object item) {
-                  super.onItemSelected(item);
+               public void setValue(Object item) {
+                  super.setValue(item);
                }
             };
-            treeSelector.setItems(AdminMainWindow.getInstance().getReportList().getReportLists());
+            treeSelector.setTreeModel(AdminMainWindow.getInstance().getReportList().getTreeModel());
             treeSelector.setPreferredSize(new Dimension(200, 20));
             return treeSelector;
          }
 
          @Override
-         public boolean validateSelection() {
+         public boolean isValidInput() {
             if (treeSelector.getSelected() == null) {
                DialogUtils.e(this, SMDResourceBundle.getInstance().getMessage("ScheduledReportComponent.PleaseSelectAReport"));
                return false;
@@ -147,11 +147,11 @@ public class ScheduledReportImportComponent extends ImportComponent<ScheduleRepo
          }
 
          @Override
-         public Object getValue() {
+         public Object getResult() {
             if (treeSelector.getSelected() == null) {
                return null;
             } else if (treeSelector.getSelected() instanceof AdminReportItem) {
-               // Report items give their numeric id; any other selection is cast to ReportTreeNode
+               // Report items give their numeric id; any other selection is cast to KeyValue
                // and gives its node id.
                return String.valueOf(((AdminReportItem) treeSelector.getSelected()).getId());
             } else {
@@ -159,8 +159,8 @@ public class ScheduledReportImportComponent extends ImportComponent<ScheduleRepo
             }
          }
       };
-      selDialog.show();
-      return (String) selDialog.getValue();
+      selDialog.showDialog();
+      return (String) selDialog.getResult();
    }
 
 }

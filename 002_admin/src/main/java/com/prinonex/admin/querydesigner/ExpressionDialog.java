@@ -211,7 +211,7 @@ public class ExpressionDialog extends AbstractConfigDialog<QueryExpression> {
 	private void updateSql() {
 		// Builds the preview from the unsaved form state. The last argument is true when the
 		// designer holds exactly one table.
-		String sql = parentFrame.getDesignerData().buildExpressionSql(buildExpression(), null, parentFrame.getTables().size() == 1);
+		String sql = parentFrame.buildDesignerData().expressionSql(buildExpression(), null, parentFrame.getTables().size() == 1);
 		sqlArea.setText(sql);
 	}
 	
@@ -255,9 +255,9 @@ public class ExpressionDialog extends AbstractConfigDialog<QueryExpression> {
 			return;
 		}
 		
-		// result is set only after the name, expression and arguments are all valid. The base
+		// previousValue is set only after the name, expression and arguments are all valid. The base
 		// class OK handling runs afterwards.
-		result = buildExpression();
+		previousValue = buildExpression();
 		
 		super.onOk();
 	}

@@ -100,7 +100,7 @@ public class ExpressionPanel extends JPanel {
 	public void removeMissingExpressions() {
 		// Fetched before the null check, so the designer is queried even when there are no
 		// expressions.
-		List availableNames = designer.getTableNames(true);
+		List availableNames = designer.getAvailableNames(true);
 		if (expressions == null)
 			return;
 
@@ -140,7 +140,7 @@ public class ExpressionPanel extends JPanel {
 					int row = rows[i];
 					removeExpression(row);
 				}
-				designer.refresh();
+				designer.refreshAll();
 			}
 		});
 
@@ -158,7 +158,7 @@ public class ExpressionPanel extends JPanel {
 				new String[0]) {
 			private static final long serialVersionUID = -4478118078924388128L;
 
-			public void onSelect(String aWizardString) {
+			public void onItemSelected(String aWizardString) {
 				// Maps the chosen display name back to its internal name through wizardsMap, which
 				// setExpressions loads.
 				String internalName = Utils.getDatabaseString(wizardsMap, aWizardString);
@@ -233,11 +233,11 @@ public class ExpressionPanel extends JPanel {
 			}
 		});
 
-		dlg.setExpression(aExpression);
+		dlg.setValue(aExpression);
 		dlg.setVisible(true);
 
 		// Refresh runs after the dialog closes, whether it was confirmed or cancelled.
-		designer.refresh();
+		designer.refreshAll();
 	}
 
 	/**
@@ -411,13 +411,13 @@ public class ExpressionPanel extends JPanel {
 				return validateExpression(c, null, object2);
 			}
 		});
-		dlg.setExpression(expression);
+		dlg.setValue(expression);
 
 		// Name and type come from the wizard, so only the arguments tab (index 1) is meant to be
 		// edited.
-		dlg.setNameEditable(false);
-		dlg.setTypeEditable(false);
-		dlg.setSelectedTab(1);
+		dlg.setExpressionEnabled(false);
+		dlg.setCategoryEnabled(false);
+		dlg.selectTab(1);
 		dlg.setVisible(true);
 	}
 

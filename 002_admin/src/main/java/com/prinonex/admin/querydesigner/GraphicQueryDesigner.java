@@ -153,7 +153,7 @@ public class GraphicQueryDesigner extends JFrame {
 		// This drops rows that name tables or expressions not present in the loaded design.
 		refreshAll();
 
-		treePanel.setEditable(queryDesignerData.isEditable());
+		treePanel.setEditable(queryDesignerData.isShowDescription());
 		// The tables divider position is kept in the row count field and the main divider in the
 		// start row field, matching buildDesignerData; -1 means no saved position, so the defaults
 		// 200 and 300 apply.
@@ -176,7 +176,7 @@ public class GraphicQueryDesigner extends JFrame {
 	 */
 	public QueryDesignerData buildDesignerData() {
 		List<String[]> joinRows = joinPanel.getJoinRows();
-		List<String[]> expressions = expressionPanel.getExpressions();
+		List<QueryExpression> expressions = expressionPanel.getExpressions();
 
 		QueryDesignerData queryDesignerData = new QueryDesignerData(designerId, databaseName, tablesPanel.getFrames(),
 				selectedColumnsPanel.getConditionRows(), filterPanel.getFilterRows(), filterPanel.getTopN(), joinRows,
@@ -266,17 +266,17 @@ public class GraphicQueryDesigner extends JFrame {
 
 		ButtonBar buttonBar = new ButtonBar(new ButtonBar.ButtonBarListener() {
 			@Override
-			public void onEvaluate() {
+			public void onOk() {
 				evaluateGeneratedSql();
 			}
 
 			@Override
-			public void onSave() {
+			public void onCancel() {
 				saveAndClose();
 			}
 
 			@Override
-			public void onCancel() {
+			public void onNo() {
 				// if we cancel without making any changes, just close the
 				// dialog.
 				if (Utils.checkEqualsIgnoreNull(buildDesignerData().getGeneratedSql(), originalSql)) {
@@ -353,7 +353,7 @@ public class GraphicQueryDesigner extends JFrame {
 
 	private void sendToHost(QueryDesignerData queryDesignerData) {
 		if(queryDesignerData!=null) {
-			host.getFieldMasksPanel().setFormatMasks(queryDesignerData.getFormatMasks());
+			host.getFieldMasksPanel().addMissingMasks(queryDesignerData.getFormatMasks());
 		}
 	}
 
@@ -664,7 +664,7 @@ public class GraphicQueryDesigner extends JFrame {
 	 * for a parameter named region, and the master key entry is always added last.
 	 */
 	public String[] getParameterNames() {
-		List<?> params = host.getParametersPanel().getParameters(false);
+		List<?> params = host.getParametersPanel().fetchParameters(false);
 		List<String> paramNames = new ArrayList<String>();
 
 		Parameter param;

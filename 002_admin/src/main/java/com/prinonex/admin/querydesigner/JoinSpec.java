@@ -30,8 +30,6 @@ public class JoinSpec {
 
 	private boolean selected;
 
-	private String type;
-
 	public JoinSpec() {
 		this(null, null, null, null);
 	}
@@ -150,11 +148,11 @@ public class JoinSpec {
 	}
 
 	public String getType() {
-		return type;
+		return filter;
 	}
 
 	public void setType(String type) {
-		this.type = type;
+		this.filter = type;
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
         this.tables = new ArrayList<JoinSpec>();
         this.frames = new ArrayList<QueryTableFrame>();
 
-        List expressionNames = designer.getTreePanel().getExpressionNames();
+        List<TableData> expressionNames = designer.getTreePanel().getTableDataList();
         for (int i=0; tables!=null && i<tables.size(); i++) {
             JoinSpec table = (JoinSpec)tables.get(i);
 
@@ -89,7 +89,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
             // Tables whose name is not among the tree panel's expression names are dropped. A null
             // list of names therefore restores no tables.
             for (int k=0; expressionNames!=null && k<expressionNames.size(); k++) {
-                if (Utils.checkEqualsIgnoreNullAndCase(expressionNames.get(k),name)) {
+                if (Utils.checkEqualsIgnoreNullAndCase(expressionNames.get(k).getTableName(),name)) {
                     found = true;
                     break;
                 }
@@ -241,7 +241,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
     public JoinSpec createTable(String name) {
         int index = 0;
         String alias = name;
-        TableData td = designer.getTreePanel().getTableData(name);
+        TableData td = designer.getTreePanel().findTableData(name);
         String dispName = name;
         // The description is used as the label when it is present, and the table name otherwise.
         // The table data must exist for this name.
@@ -262,7 +262,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
         label += dif;
 
         JoinSpec info = new JoinSpec(name, alias, dispName, label);
-        info.setOrderIndex(td.getType());
+        info.setType(td.getType());
         return info;
     }
 
@@ -429,7 +429,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
     }
 
     public void refreshTitles() {
-        boolean useDescs = designer.getTreePanel().isUseDescriptions();
+        boolean useDescs = designer.getTreePanel().isEditing();
 
         QueryTableFrame frame;
         for (int i=0; frames!=null && i<frames.size(); i++) {
@@ -469,7 +469,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
         if (frame!=null && frame.getSelectedColumnData()!=null) {
             // tab index 1 is the filter tab
             if (designer.getTabbedPane().getSelectedIndex()!=1) {
-                designer.getSelectedColumnsPanel().addColumn(
+                designer.getSelectedColumnsPanel().addCondition(
                     frame.getTableInfo().getDisplayName(), 
                     frame.getSelectedColumnData().getColumnName(), 
                     (useDesc) ? frame.getSelectedColumnData().getDesc() : null);
@@ -492,7 +492,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
 
             // tab index 1 is the filter tab
             if (designer.getTabbedPane().getSelectedIndex()!=1) {
-                designer.getSelectedColumnsPanel().addColumn(
+                designer.getSelectedColumnsPanel().addCondition(
                     frame.getTableInfo().getDisplayName(), 
                     cd.getColumnName(), 
                     (useDesc) ? cd.getDesc() : null);

@@ -264,7 +264,7 @@ public class QueryTableFrame extends JInternalFrame {
 			JoinSpec table){
 
 		// Title flags: resizable and closable, but not maximizable or iconifiable.
-		super(designer.getTreePanel().isDescriptionMode() ? table.getLabel() : table.getDefaultLabel(),true, true, false, false);
+		super(designer.getTreePanel().isEditing() ? table.getLabel() : table.getDefaultLabel(),true, true, false, false);
 		this.designer = designer;
 		this.controller = controller;
 		tableInfo = table;
@@ -272,7 +272,7 @@ public class QueryTableFrame extends JInternalFrame {
 		initComponents();
 		javax.swing.ToolTipManager toolTipManager  = javax.swing.ToolTipManager.sharedInstance();
 		toolTipManager.registerComponent(this);
-		setToolTipText(designer.getTreePanel().isDescriptionMode() ? table.getLabel() : table.getDefaultLabel());
+		setToolTipText(designer.getTreePanel().isEditing() ? table.getLabel() : table.getDefaultLabel());
 		// Views get a blue border and all other tables a black one, so the two can be told apart
 		// on the canvas.
 		if(Utils.checkEqualsIgnoreNull(table.getFilter(), "VIEW")){
@@ -494,7 +494,7 @@ public class QueryTableFrame extends JInternalFrame {
                 }
                 else if(!isSelected)
                 {
-                	if(designer.getSelectedColumnsPanel().isColumnSelected(tableInfo.getDisplayName(), columns.get(rowIndex).toString()))
+                	if(designer.getSelectedColumnsPanel().containsCondition(tableInfo.getDisplayName(), columns.get(rowIndex).toString()))
                 	{
                 		label.setBackground(defaultSelectedColor);
                 	}
@@ -571,7 +571,7 @@ public class QueryTableFrame extends JInternalFrame {
 		return alias;
 	}
 	public boolean isDescriptionMode(){
-		return designer.getTreePanel().isDescriptionMode();
+		return designer.getTreePanel().isEditing();
 	}
 
 	public JoinSpec getTableInfo() {return tableInfo;	}

@@ -24,15 +24,14 @@ public final class HibernateDAOFactory implements DAOFactory {
 	}
 
 	/**
-	 * Builds the environment's entity manager factory now, so Hibernate has brought the schema up
-	 * to date before the patches and the first login run; the manager rebuilds it on a config
-	 * reload.
+	 * The entity manager factory is built on first use, so a new repository gets its tables from
+	 * the install patch (PatchManager) before Hibernate's schema update looks at them; the manager
+	 * rebuilds it on a config reload.
 	 */
 	@Override
 	public void initialise() {
 		repMgr = new EntityRepositoryManager(env);
 		ServerManager.getInstance().addReloadListener(repMgr);
-		repMgr.getEntityManagerFactory();
 	}
 
 	@Override
