@@ -21,7 +21,7 @@ import com.prinonex.reporter.dialogs.ReporterPreferences;
 import com.prinonex.reporter.dialogs.SimpleReportContainer;
 import com.prinonex.reporter.dialogs.SplitDetailReportView;
 import com.prinonex.reporter.chart.ChartView;
-import com.prinonex.reporter.dialogs.graphic.GraphicView;
+import com.prinonex.reporter.dialogs.views.ExtraReportView;
 import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
 import com.prinonex.reporter.dialogs.export.MasterDetailExporter;
 import com.prinonex.reporter.dialogs.export.WordExporter;
@@ -30,7 +30,7 @@ import com.prinonex.reporter.dialogs.olap.ReportViewWrapper;
 import com.prinonex.reporter.table.PivotTableView;
 import com.prinonex.reporter.table.ReportTotals;
 import com.prinonex.reporter.table.TableReportView2;
-import com.prinonex.reporter.dialogs.visual.VisualView;
+import com.prinonex.reporter.dialogs.tilecache.TileReportView;
 import com.prinonex.ui.IconLoader;
 
 import java.awt.Color;
@@ -274,8 +274,8 @@ public final class ExportManager {
                 } else if (format == 7) {
                     ((FormattedReportView) tmpView).exportText(out);
                 }
-            } else if (tmpView instanceof ChartView || tmpView instanceof GraphicView
-                       || tmpView instanceof VisualView) {
+            } else if (tmpView instanceof ChartView || tmpView instanceof ExtraReportView
+                       || tmpView instanceof TileReportView) {
                 // Chart, graphic and visual views only support PNG (4) and PDF (2). The PDF is the
                 // full report image written as PNG and then wrapped as one page.
                 if (format == 4) {

@@ -236,7 +236,7 @@ public class ReportApplet extends SMDApplet {
 				ReporterPreferences.getInstance().save();
 			}
 			context.getStateManager().removeAllListners();
-			context.getReportData().getUiLayer().clear();
+			context.getReportData().getUiLayer().save();
 			if(context.getReportState().isLongQueryRunning()) {
 				context.getReportState().logout();
 			}

@@ -474,8 +474,8 @@ public final class AdminMainWindow extends BasePanel {
 
 		setMenuVisible(false);
 		adminMenu.clearMenus();
-		if (AdminContext.getInstance().getMainFrame() != null) {
-			AdminContext.getInstance().getMainFrame().onLogout();
+		if (AdminContext.getInstance().getOptions() != null) {
+			AdminContext.getInstance().getOptions().stopRefresh();
 		}
 		return true;
 	}

@@ -106,8 +106,8 @@ public class CheckoutReportsDialog
       }
     });
 
-    sortedModel = new ResultTableHelper(model);
-    table = new JTable(sortedModel){
+    sortModel = new ResultTableHelper(model);
+    table = new JTable(sortModel){
       public String getToolTipText(MouseEvent evt) {
         int row = rowAtPoint(evt.getPoint());
         int column = columnAtPoint(evt.getPoint());
@@ -123,11 +123,11 @@ public class CheckoutReportsDialog
     };
     ToolTipManager.sharedInstance().registerComponent(table);
     
-    sortedModel.setTable(table);
-    table.getTableHeader().setDefaultRenderer(new HeaderRenderer(sortedModel));
+    sortModel.setTable(table);
+    table.getTableHeader().setDefaultRenderer(new HeaderRenderer(sortModel));
     table.setRowHeight(20);
 
-    tablePanel = new TableButtonPanel(
+    buttonPanel = new TableButtonPanel(
         table, null, null,
         null, new JButton[] {checkinButton, cancelCheckoutButton
     });
@@ -136,7 +136,7 @@ public class CheckoutReportsDialog
     // LAYOUT EVERYTHINGS
     //
     GridItem.addComponents(mainPanel, new GridItem [] {
-        new GridItem(tablePanel, 0, 0, 2, 8, 1.0, 1.0, GridBagConstraints.NORTHWEST,
+        new GridItem(buttonPanel, 0, 0, 2, 8, 1.0, 1.0, GridBagConstraints.NORTHWEST,
             GridBagConstraints.BOTH, GridItem.PANEL_INSETS, 0, 0),
         new GridItem(checkinButton, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
             GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
@@ -188,7 +188,7 @@ public class CheckoutReportsDialog
     // Column 1 edits with a report tree picker, opened on a single click.
     ClickStartEditor treeEditor = new ClickStartEditor(rts) {
         public Object getCellEditorValue () {
-          return selector.getSelection();
+          return rts.getSelection();
         }
 
         @Override
@@ -204,8 +204,8 @@ public class CheckoutReportsDialog
           // window, or on null if it is not found.
           String reportId = (String) table.getValueAt(row, 0);
           AdminReportItem item = AdminMainWindow.getInstance().findReport(reportId);
-          selector.setSelection(item);
-          return selector;
+          rts.setSelection(item);
+          return rts;
         }
       };
       

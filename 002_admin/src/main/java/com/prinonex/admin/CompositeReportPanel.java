@@ -469,20 +469,20 @@ public class CompositeReportPanel extends BasePanel
              * Create dependency editor. This is done on the first call of addRow or editRow.
              * Classes may override to create another kind of editor
              */
-            protected void createEditor()
+            protected void createPopup()
             {
-               editorDialog =
-                  new DataSourceDialog(parent, this, dataFields, title, allowAdd, allowEdit, allowDelete)
+               popup =
+                  new DataSourceDialog(parent, this, owner, dialogTitle, allowClear, clearLabel, helpLabel)
                   {
                      /**
                       * Save data and set data just edited as the table's selected values
                       */
                      @Override
-                     public void onSave()
+                     public void confirm()
                      {
                         // Validation is by name because the table holds display labels at this
                         // point. Saving is blocked until the error is resolved.
-                        List<List<String>> dependencies = (List<List<String>>)table.getRows();
+                        List<List<String>> dependencies = (List<List<String>>)valueComponent.getValue();
 
                         // validate data
                         String errorMsg = validateDependencies(dependencies, true);
@@ -492,7 +492,7 @@ public class CompositeReportPanel extends BasePanel
                            return;
                         }
 
-                        super.onSave();
+                        super.confirm();
                      }
                   };
             }

@@ -109,9 +109,10 @@ public class DataObjectDefinitionPanel extends BasePanel
         LocalizedLabel pivotConfigLabel = new LocalizedLabel("TableDefinitionPanel.PivotConfiguration");
         pivotPanel = new CellEditorPanel(this, new PivotConfigPanel(owner), true)
         {
-            public void configureEditor()
+            protected void createPopup()
             {
-                setEditorSize(200, 100);
+                super.createPopup();
+                setPopupSize(200, 100);
             }
         };
         pivotPanel.setButtonState(false, true, true);

@@ -106,7 +106,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 	 * unchanged, because only ds supplies it.
 	 */
 	public void showDataSource(DataSource ds, List<String> allGroups, DataSource nameOnlyDS){
-		super.setEditedObject(ds);
+		super.setValue(ds);
 		if((ds==null) && (nameOnlyDS==null)){
 			activeUrlField=urlField;
 			identifierField.setText("New DataSource");
@@ -143,7 +143,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 					passwordField.setEnabled(true);
 					usePreparedCheck.setEnabled(true);
 					usePreparedCheck.setSelected(dss.isUsePreparedStatementAndBindVariable());
-					buttonBar.getFirstButton().setEnabled(true);
+					buttonPanel.getOkButton().setEnabled(true);
 				}
 				else {
 					driverCombo.setSelectedItem(null);
@@ -152,7 +152,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 					passwordField.setEnabled(false);
 					usePreparedCheck.setEnabled(false);
 					usePreparedCheck.setSelected(dss.isUsePreparedStatementAndBindVariable());
-					buttonBar.getFirstButton().setEnabled(false);
+					buttonPanel.getOkButton().setEnabled(false);
 					populateData=false;
 				}
 			}
@@ -208,7 +208,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 	}
 
 	@Override
-	protected ButtonBar createButtonBar(){
+	protected ButtonBar createButtonPanel(){
 		ButtonBar rc = new ButtonBar(new ButtonBarListener(){
 			public void onOk() {
 				testConnection();
@@ -374,13 +374,13 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 						"DataSourceDialog.Example"), SMDResourceBundle
 						.getInstance().getLabel("DataSourceDialog.Browse")) {
 			@Override
-			protected void openEditor(int option, int flags) {
-				super.openEditor(option, flags);
+			protected void positionPopup(int option, int flags) {
+				super.positionPopup(option, flags);
 				boolean rmtBrowser = DataSourceDialog.this.isRemoteBrowse();
-				GlobalExpressionsPanel.setRemoteBrowse(rmtBrowser);
+				getPopup().setExtraVisible(rmtBrowser);
 			}
 
-			public void onExample() {
+			public void clear() {
 				insertExample();
 			}
 			@Override
@@ -390,7 +390,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 
 			// Asks the user for a file-based template first. Cancelling either the template choice
 			// or the file chooser leaves the URL unchanged.
-			public void onBrowse() {
+			public void onClose() {
 				String example = chooseExample();
 				if (example != null) {
 					RemoteFileChooserDialog dlg = new RemoteFileChooserDialog(
@@ -431,8 +431,8 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 			}
 
 			@Override
-			public void setEditorValue(Object option){
-				super.setEditorValue(option);
+			public void onValueChanged(Object option){
+				super.onValueChanged(option);
 				DialogUtils.stopEditing(table);
 				// Replaced every time a value is loaded, because setEditorValue can rebuild the
 				// table and its columns.
@@ -514,8 +514,8 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 				return desc;
 			}
 			@Override
-			public Object getEditorValue(){
-				return super.getEditorValue();
+			public Object getValue(){
+				return super.getValue();
 			}
 		}, true);//eo CellEditorPanel
 		// No enable flag is passed for the first control, so the property table's first control
@@ -526,26 +526,25 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
         catalogField = new CellEditorPanel(DataSourceDialog.this, new ListSelectionEditor(
                 null, null, false) {
             @Override
-            public Object getEditorValue() {
+            public Object getValue() {
                 return list.getSelectedValue();
             }
         }) {
             @Override
-            protected void startEditing(int option, int flags) {
+            protected void openPopupAt(int option, int flags) {
                 try {
                     DataSource ds = buildDataSource();
 
                     AdminServerClient asc = AdminServerClient.getInstance();
-                    List<String> catalogs = asc.getCatalogs(ds);
-                    ListSelectionEditor listPanel = (ListSelectionEditor) editor;
+                    List<String> catalogs = asc.getDataSourceTables(ds);
+                    ListSelectionEditor listPanel = (ListSelectionEditor) owner;
                     listPanel.setItems(catalogs, catalogs, false);
                     listPanel.setAllItems(catalogs);
                 } catch (ServerException se) {
                 	ClientLogger.logException(se);
                     DialogUtils.showError(this, se.getMessage());
                 }
-                super.openEditor(option, flags);
-                refreshEditor();
+                super.openPopupAt(option, flags);
             }
 
             @Override
@@ -609,11 +608,11 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 		}
 
 		// Built before super.onOk so that result is set when the base class handles it.
-		result = buildDataSource();
+		previousValue = buildDataSource();
 		super.onOk();
 		//clear the cache if we are trying to edit an existing datasource
-		if(result!=null && ((DataSource)result).getId()!=null){
-			MetadataCache.getInstance().removeDatasource(((DataSource)result).getId());
+		if(previousValue!=null && ((DataSource)previousValue).getId()!=null){
+			MetadataCache.getInstance().removeDatasource(((DataSource)previousValue).getId());
 		}
 	}
 
@@ -653,8 +652,8 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 
 	private DataSource buildDataSource() {
 		DataSource rc = new DataSource();
-		if (editedObject != null)
-			rc.setId(((DataSource) editedObject).getId());
+		if (value != null)
+			rc.setId(((DataSource) value).getId());
 
 		rc.setName(identifierField.getText());
 		rc.setType(Integer.parseInt(ReportConstants.lookupPairAlt("DATASOURCE_TYPES",
@@ -678,7 +677,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 		if(rc.getType()==8){
 			rc.setUsePreparedStatementAndBindVariable(false);
 		}
-		rc.setProperties((List<String>)propertiesField.getValue());
+		rc.setProperties((List<List<String>>)propertiesField.getValue());
 		rc.setCatalogName(catalogField.getText());
 		return rc;
 	}

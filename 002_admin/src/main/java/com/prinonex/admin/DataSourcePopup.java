@@ -100,7 +100,7 @@ public class DataSourcePopup implements CellEditorPanel.EditorHandler {
       List dataSources = AdminServerClient.getInstance().sendListRequest(
           242, criteria);
 
-      dataModel.setData(dataSources);
+      dataModel.setRecords(dataSources);
       
       // Adjust column widths
       TableColumnModel colModel = table.getColumnModel();
@@ -117,9 +117,9 @@ public class DataSourcePopup implements CellEditorPanel.EditorHandler {
     // Runs even when loading failed, then searching the previous data; a row matching by id is
     // selected and scrolled into view.
     if (selectedDS != null) {
-      List realData = dataModel.getData();
+      List realData = dataModel.getRecords();
       for (int i = 0 ; i < realData.size(); i++) {
-        if (((DataSource) dataModel.getData().get(i)).getId().equals(
+        if (((DataSource) dataModel.getRecords().get(i)).getId().equals(
             ((DataSource)selectedDS).getId())) {
           // Model index i is converted to the view row, because sorting may reorder rows.
           int viewRowIndex = sortedModel.toViewRow(i);
@@ -140,7 +140,7 @@ public class DataSourcePopup implements CellEditorPanel.EditorHandler {
     int selInd = table.getSelectedRow();
     // The selected view row is converted back to the model row before reading the data.
     if (selInd != -1)
-      return (DataSource) dataModel.getData().get(sortedModel.toModelRow(selInd));
+      return (DataSource) dataModel.getRecords().get(sortedModel.toModelRow(selInd));
     else
       return null;
   }

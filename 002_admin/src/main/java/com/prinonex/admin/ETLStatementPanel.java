@@ -25,14 +25,15 @@ public class ETLStatementPanel extends RecordTablePanel<ETLStatement> {
 	}
 	
 	@Override
-	public void setRows(List<ETLStatement> rows) {
+	public void setRecords(List<ETLStatement> rows) {
 		// The editor is installed again on every setRows call, after the superclass has loaded the
 		// rows.
-		super.setRows(rows);
+		super.setRecords(rows);
 		
 		CellEditorPanel editor = new CellEditorPanel(this, new EditorOptions(true), true) {			
-			public void initEditorSize() {				
-				setEditorSize(100, 200);
+			protected void createPopup() {
+				super.createPopup();
+				setPopupSize(100, 200);
 			}			
 		};
 		editor.configure(true, true, true);

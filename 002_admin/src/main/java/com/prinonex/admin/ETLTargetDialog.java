@@ -85,7 +85,7 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 	 * copy), else from a fresh task named "New Target".
 	 */
 	public void loadTask(ETLTask target, ETLTask source) {
-		super.setEditedTask(target);
+		super.setValue(target);
 		
 		ETLTask initTask = null;
 		
@@ -110,8 +110,8 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 		createTemplateArea.setText(initTask.getCreateTemplate());
 		insertTemplateArea.setText(initTask.getInsertTemplate());
 		truncateTemplateArea.setText(initTask.getTruncateTemplate());
-		preETLTemplateEditor.setStatements(initTask.getPreETLTemplateList());
-		postETLTemplateEditor.setStatements(initTask.getPostETLTemplateList());
+		preETLTemplateEditor.setRecords(initTask.getPreETLTemplateList());
+		postETLTemplateEditor.setRecords(initTask.getPostETLTemplateList());
 		
 		// The stored mode number is turned into its text, via lookupPair, to match the combo items
 		// built from splitValues; buildTask runs the reverse lookup on save.
@@ -176,7 +176,7 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 		return buttonPanel;
 	}
 
-	protected Component createMainPanel() {
+	protected Component createContent() {
 		JPanel configPanel = new JPanel();
 		
 		LocalizedLabel nameLabel = new LocalizedLabel("ETLTargetDialog.name", 1);
@@ -213,7 +213,7 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 					// On a server error the message is shown and the code below still runs, so the
 					// selection step works on whatever data the model already holds.
 					List<DataSource> slist = AdminServerClient.getInstance().sendListRequest(242, params);
-					dataModel.setData(slist);
+					dataModel.setRecords(slist);
 					TableColumnModel tcm = table.getColumnModel();
 					tcm.getColumn(0).setPreferredWidth(150);
 					tcm.getColumn(1).setPreferredWidth(200);
@@ -225,7 +225,7 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 				}	
 				// select current item (if any)	
 				if (initialSelection != null) {
-					List<DataSource> data = dataModel.getData();
+					List<DataSource> data = dataModel.getRecords();
 					for (int i = 0; i < data.size(); i++) {
 						// Rows are matched by datasource id, not object identity, because the
 						// initial value comes from the task and not from this freshly loaded list.
@@ -284,7 +284,7 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 				}
 			}
 		};
-		sourceReportSelector.setReportTree(AdminMainWindow.getInstance().getReportList().getTree());
+		sourceReportSelector.setTreeModel(AdminMainWindow.getInstance().getReportList().getTreeModel());
 		sourceReportSelector.setPreferredSize(new Dimension(100, 20));
 		
 		columnTypeMapTable = new EditableTable(columnHeaders);
@@ -340,8 +340,8 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 		// do all the validation
 		if (! validateInput())
 			return;
-		result = buildTask();
-		if (result == null) 
+		previousValue = buildTask();
+		if (previousValue == null) 
 			// problem
 			return;
 		// continue with standard part
@@ -384,8 +384,8 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 	 */
 	private ETLTask buildTask() {
 		ETLTask task = new ETLTask();
-		if (editedTask != null)
-			task.setId(((ETLTask)editedTask).getId());
+		if (value != null)
+			task.setId(((ETLTask)value).getId());
 		
 		String tableName = tableNameField.getText();
 		// The table name may hold only letters, digits, spaces, underscores and hyphens; the first
@@ -412,8 +412,8 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 		task.setCreateTemplate(createTemplateArea.getText());
 		task.setInsertTemplate(insertTemplateArea.getText());
 		task.setTruncateTemplate(truncateTemplateArea.getText());
-		task.setPostETLTemplateList(postETLTemplateEditor.getStatements());
-		task.setPreETLTemplateList(preETLTemplateEditor.getStatements());
+		task.setPostETLTemplateList(postETLTemplateEditor.getRecords());
+		task.setPreETLTemplateList(preETLTemplateEditor.getRecords());
 		task.setSourceReport(getSourceReportId());
 		// Rows are passed unchecked as the column type map, in table order.
 		task.setColumnTypeMap((List)columnTypeMapTable.getData());

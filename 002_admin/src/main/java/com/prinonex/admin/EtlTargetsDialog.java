@@ -196,7 +196,7 @@ public class EtlTargetsDialog extends RecordEditDialog<ETLTask> {
 			// Add validator.
 			dialog.setValidator(new EntryValidator<ETLTask>() {
 
-				public boolean validateEntry(Component component, ETLTask record, ETLTask newRecord) {
+				public boolean validate(Component component, ETLTask record, ETLTask newRecord) {
 
 					return saveTask(component, record, newRecord);
 				}

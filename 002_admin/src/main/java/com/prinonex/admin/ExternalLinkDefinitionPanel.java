@@ -300,7 +300,7 @@ public class ExternalLinkDefinitionPanel extends BasePanel
             {
               // only reports (or no selection) are accepted
               @Override
-              public void selectItem (Object item_)
+              public void applyValue (Object item_)
               {
                 // A non-null item that is not an AdminReportItem is ignored, so a folder node
                 // never becomes the selection. A null item still clears the selection.
@@ -308,12 +308,12 @@ public class ExternalLinkDefinitionPanel extends BasePanel
                 {
                   if (item_ instanceof AdminReportItem)
                   {
-                    super.selectItem (item_);
+                    super.applyValue (item_);
                   }
                 }
                 else
                 {
-                  super.selectItem (null);
+                  super.applyValue (null);
                 }
               }
             };

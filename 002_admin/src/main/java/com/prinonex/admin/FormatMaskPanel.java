@@ -478,10 +478,10 @@ public class FormatMaskPanel extends BasePanel
         // only up, down and paste, so the copy button's state is set in selectionChanged.
         buttonPanel = new TableButtonPanel(table, addButton, deleteButton, null, buttons)
         {
-            protected void updateButtonStates()
+            protected void updateButtons()
             {
                 // Paste follows the add button's state, since pasting also adds rows.
-                super.updateButtonStates();
+                super.updateButtons();
 
                 if (pasteButton != null)
                 {

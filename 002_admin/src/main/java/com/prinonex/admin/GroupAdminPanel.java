@@ -310,7 +310,7 @@ public class GroupAdminPanel extends RecordEditDialog<UserGroup>
 	
     public void exportRows(int[] rows)
     {
-    	List<String> sel = new ArrayList<String>();
+    	List<Object> sel = new ArrayList<Object>();
     	int[] temp = rows;
     	// Only names are collected; the exporter writes the groups by name.
     	for (int r : temp)

@@ -37,7 +37,7 @@ public class LicenseAgreementDialog extends AbstractConfigDialog<Object> {
         this.setLocation(100, 100);
     }
 
-    protected Component buildPanel() {
+    protected Component createContent() {
         BasePanel basePanel = new BasePanel();
 
         JEditorPane editorPane = new JEditorPane();
@@ -60,7 +60,7 @@ public class LicenseAgreementDialog extends AbstractConfigDialog<Object> {
             {
                 // This keeps the primary button enabled only while the checkbox is ticked.
                 // Unticking disables it again.
-                buttonBar.getPrimaryButton().setEnabled(acceptCheckBox.isSelected());
+                buttonPanel.getPrimaryButton().setEnabled(acceptCheckBox.isSelected());
             }
         });
 

@@ -301,11 +301,11 @@ public class MapDefinitionPanel extends com.prinonex.ui.BasePanel {
             private DefaultCellEditor columnNameEditor = new DefaultCellEditor(new com.prinonex.ui.ComboBoxField(new DefaultComboBoxModel(columnChoices)));
 
             @Override
-            public void setTableValue(Object o) {
-                super.setTableValue(o);
+            public void onValueChanged(Object o) {
+                super.onValueChanged(o);
                 ((JComboBox)valueEditor.getComponent()).setEditable(true);
-                ((JComboBox)valueEditor.getComponent()).setModel((columnNames == null) ?
-                    new DefaultComboBoxModel() : new DefaultComboBoxModel(columnNames.toArray()));
+                ((JComboBox)valueEditor.getComponent()).setModel((MapDefinitionPanel.this.columnNames == null) ?
+                    new DefaultComboBoxModel() : new DefaultComboBoxModel(MapDefinitionPanel.this.columnNames.toArray()));
 
                 // Editors are reassigned after each load because the superclass may rebuild the
                 // table's columns.
@@ -317,8 +317,8 @@ public class MapDefinitionPanel extends com.prinonex.ui.BasePanel {
             }
         }, true) {
             @Override
-            public void setCellValue(Object o) {
-                super.setCellValue(o);
+            public void applyValue(Object o) {
+                super.applyValue(o);
                 if (o instanceof List) {
                     // The closed editor shows the rows as text; for example, [[City, Town]] is
                     // shown as "City,Town".
@@ -336,8 +336,8 @@ public class MapDefinitionPanel extends com.prinonex.ui.BasePanel {
             private DefaultCellEditor choiceEditor = new DefaultCellEditor(new com.prinonex.ui.ComboBoxField(new DefaultComboBoxModel(centerChoices)));
 
             @Override
-            public void setTableValue(Object o) {
-                super.setTableValue(o);
+            public void onValueChanged(Object o) {
+                super.onValueChanged(o);
                 table.getColumnModel().getColumn(0).setCellEditor(choiceEditor);
                 table.getColumnModel().getColumn(1).setCellEditor(textEditor);
 
@@ -346,10 +346,10 @@ public class MapDefinitionPanel extends com.prinonex.ui.BasePanel {
             }
 
             @Override
-            public Object getTableValue() {
+            public Object getValue() {
                 // Rows that are empty, or that have any empty cell, are left out, so a half-filled
                 // center row is never saved.
-                List<List<String>> values = (List<List<String>>)super.getTableValue();
+                List<List<String>> values = (List<List<String>>)super.getValue();
                 if (values == null) {
                         return null;
                 }
@@ -376,8 +376,8 @@ public class MapDefinitionPanel extends com.prinonex.ui.BasePanel {
             }
         }, true) {
             @Override
-            public void setCellValue(Object o) {
-                super.setCellValue(o);
+            public void applyValue(Object o) {
+                super.applyValue(o);
                 if (o instanceof List) {
                     super.setDisplayText(Utils.encodeList((List)o, ",", ";"));
                 }

@@ -124,7 +124,7 @@ public final class MetadataCache {
 			result_cacheable = tableCache.get(cacheKey);
 		if (result_cacheable == null) {
 			// if not cacheable, but user feature disallows reading tables, just return empty list
-			if (AdminFeatures.getInstance().getFeatureAccessForUserType("USE_DATABASE_TABLES") == 3 && (! SMDUtils.isDataObjectDatasource(dataSourceId)))
+			if (AdminFeatures.getInstance().getFeatureAccess("USE_DATABASE_TABLES") == 3 && (! SMDUtils.isDataObjectDatasource(dataSourceId)))
 				result_cacheable = new ArrayList<TableData>();
 			else
 				result_cacheable = loadTables(dataSourceId, params, false);

@@ -92,7 +92,6 @@ public class OLAPQueryDesignerFrame extends JFrame
 				}
 			}
 
-			@Override
 			public void onHelp()
 			{
 			}

@@ -109,7 +109,7 @@ public class OpenReportDialog extends RecordEditDialog<OpenReportItem>{
 		selector.configure(false, true, true);
 		
 		// Build the report tree for the selector
-		TreeNode root = ReportTreePanel.buildTree(AdminMainWindow.getInstance().getReportList().getReports(), false);
+		TreeNode root = ReportTreePanel.buildTree(AdminMainWindow.getInstance().getReportList().getReportLists(), false);
 		DefaultTreeModel treeModel = new DefaultTreeModel(root);
 		selector.setTreeModel(treeModel);
 		
@@ -119,7 +119,7 @@ public class OpenReportDialog extends RecordEditDialog<OpenReportItem>{
 			public Object getCellEditorValue() {
 				// The cell value committed to the model is the tree selection, which setValueAt
 				// stores in column 6 as an AdminReportItem.
-				return treeSelector.getSelection();
+				return selector.getSelection();
 			}
 			
 		};
@@ -138,7 +138,7 @@ public class OpenReportDialog extends RecordEditDialog<OpenReportItem>{
 		
 		
 		ReportTreeSelector indexRenderer = new ReportTreeSelector(this);
-		indexRenderer.setReportLookup(AdminMainWindow.getInstance().getReportList().getReportLookup());
+		indexRenderer.setTreeModel(AdminMainWindow.getInstance().getReportList().getTreeModel());
 		// Column 5 is drawn through a ReportTreeSelector wired to the report lookup, with the cell
 		// value passed as a string.
 		table.getColumnModel().getColumn(5).setCellRenderer(new DefaultTableCellRenderer() {

@@ -623,7 +623,7 @@ public class ParameterPanel extends JPanel {
 				dataSourceEditor) {
 			@Override
 			public Object getCellEditorValue() {
-				return editorPanel.getValue();
+				return editor.getValue();
 			}
 		};
 		table.getColumnModel().getColumn(6).setCellEditor(datasourceEditor);

@@ -68,7 +68,7 @@ public class ProfileEditDialog extends AbstractConfigDialog<UserProfile> {
      * both are null, only the name is set and the lists stay null.
      */
     public void setProfiles(UserProfile writableObject, UserProfile readOnlyObject) {
-        super.setEditedObject(writableObject);
+        super.setValue(writableObject);
         List<FeatureRecord> allReporterFeatures = null;
         List<FeatureRecord> allAdminFeatures = null;
         List<ReportUser> users = null;
@@ -143,7 +143,7 @@ public class ProfileEditDialog extends AbstractConfigDialog<UserProfile> {
         expressionsPanel.setExpressions(expressions);
     }
 
-    protected Component createContentPanel() {
+    protected Component createContent() {
         JPanel panel = new JPanel();
 
         LocalizedLabel nameLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getLabel("ProfileDialog.Name"), true);
@@ -198,7 +198,7 @@ public class ProfileEditDialog extends AbstractConfigDialog<UserProfile> {
     }
 
     @Override
-    protected void onSave() {
+    protected void onOk() {
         // Each check below returns early and leaves result unset, so the dialog stays open.
         if (nameField.getText() == null || nameField.getText().length() == 0) {
             DialogUtils.showError(this, SMDResourceBundle.getInstance().getMessage("ProfileDialog.EmptyNameField"));
@@ -228,8 +228,8 @@ public class ProfileEditDialog extends AbstractConfigDialog<UserProfile> {
 
         // Copying first keeps any properties this dialog does not show, such as users, before the
         // edited fields overwrite it.
-        if (editedObject != null) {
-            profile.copyProfile((UserProfile)editedObject);
+        if (value != null) {
+            profile.copyProfile((UserProfile)value);
         }
         profile.setName(nameField.getText());
         profile.setDescription(descriptionField.getText());
@@ -240,7 +240,7 @@ public class ProfileEditDialog extends AbstractConfigDialog<UserProfile> {
         // pass/fail check.
         profile.setExpressions(expressionsPanel.getExpressions());
 
-        result = profile;
-        super.onSave();
+        previousValue = profile;
+        super.onOk();
     }
 }

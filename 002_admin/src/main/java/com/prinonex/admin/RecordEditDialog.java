@@ -382,7 +382,7 @@ public abstract class RecordEditDialog<T extends TableRowRecord> extends JDialog
             }
 
             @Override
-            protected void enableButtons()
+            protected void updateButtons()
             {
                 // In read-only mode the buttons stay disabled whatever the selection is.
                 if (readOnly)
@@ -393,7 +393,7 @@ public abstract class RecordEditDialog<T extends TableRowRecord> extends JDialog
                 }
                 else
                 {
-                    super.enableButtons();
+                    super.updateButtons();
                 }
             }
             

@@ -109,7 +109,7 @@ public class ReportInfoPanel extends JPanel
           @Override
           public void actionPerformed(ActionEvent event)
           {
-            LogoInsertDialog logoDialog = new LogoInsertDialog(textTarget.getComponent());
+            LogoInsertDialog logoDialog = new LogoInsertDialog(editor.getComponent());
             logoDialog.showDialog();
             Object selection = logoDialog.getSelection();
             // A null selection means the dialog was cancelled, so nothing is inserted.
@@ -121,7 +121,7 @@ public class ReportInfoPanel extends JPanel
             // placeholders of the localized logo template.
             String[] values = (String[]) selection;
             String text = SMDResourceBundle.getInstance().getString("ReportInfoPanel.InsertCompanyLogoTemplate", values[0], values[1]);
-            textTarget.insertText(text);
+            editor.replaceSelection(text);
           }
         });
         menu.add(item);
@@ -318,7 +318,7 @@ public class ReportInfoPanel extends JPanel
       super(component, SMDResourceBundle.getInstance().getTitle("ReportInfoPanel.InsertLogo"), null);
     }
 
-    public Component createPanel()
+    public Component createBody()
     {
       JPanel panel = new JPanel(new BorderLayout());
       try
@@ -359,7 +359,7 @@ public class ReportInfoPanel extends JPanel
     }
 
     @Override
-    public Object getSelection()
+    public Object getResult()
     {
       // Only a confirmed dialog yields a selection; a cancelled one returns null, which the caller
       // treats as no insertion.

@@ -179,15 +179,15 @@ public class ReportTemplateMaintenancePanel extends RecordEditDialog<ReportTempl
          };
       searchButton.addActionListener( listener );
 
-      tableModel = new ResultTableHelper( model );
+      sortModel = new ResultTableHelper( model );
 
-      table = new JTable( tableModel );
-      tableModel.attachTable( table );
-      table.getTableHeader().setDefaultRenderer( new HeaderRenderer( tableModel ) );
+      table = new JTable( sortModel );
+      sortModel.setTable( table );
+      table.getTableHeader().setDefaultRenderer( new HeaderRenderer( sortModel ) );
       table.setRowHeight( 20 );
       // Upload is handed to the table panel together with add and delete, so it follows the same
       // selection-driven enabling.
-      tablePanel = new TableButtonPanel( table, addButton, deleteButton, uploadButton )
+      buttonPanel = new TableButtonPanel( table, addButton, deleteButton, uploadButton )
          {
             @Override
             protected void updateButtons()
@@ -210,7 +210,7 @@ public class ReportTemplateMaintenancePanel extends RecordEditDialog<ReportTempl
 
       GridItem[] grid = new GridItem[]
          {
-            new GridItem( tablePanel, 0, 0, 2, 6, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.NO_INSETS, 0, 0 ),
+            new GridItem( buttonPanel, 0, 0, 2, 6, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.NO_INSETS, 0, 0 ),
             new GridItem( addButton, 2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0 ),
             new GridItem( deleteButton, 2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0 ),
             new GridItem( uploadButton, 2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0 ),

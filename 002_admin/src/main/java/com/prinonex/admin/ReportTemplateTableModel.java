@@ -41,7 +41,7 @@ public class ReportTemplateTableModel extends RecordTableModel<ReportTemplate>
 	
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
-		ReportTemplate t = records.get(rowIndex);
+		ReportTemplate t = rows.get(rowIndex);
 		if (columnIndex == 0) return t.getName();
 		if (columnIndex == 1) return t.getDescription(); 
 		if (columnIndex == 2) return (t.getUpdatedDate() == null ? "" : SMDDefaults.getInstance().getSMDDateFormat().format(t.getUpdatedDate())); 
@@ -63,7 +63,7 @@ public class ReportTemplateTableModel extends RecordTableModel<ReportTemplate>
 	
 	public void setValueAt(Object value, int rowIndex, int columnIndex)
 	{
-		ReportTemplate t = records.get(rowIndex);
+		ReportTemplate t = rows.get(rowIndex);
 		t.setModified(true);
 		// Index 3 is handled here, but isCellEditable never lets the table edit it.
 		if (columnIndex == 0) t.setName(Utils.getString(value));

@@ -86,6 +86,7 @@ public class ReportThemeDialog extends AbstractConfigDialog<ReportTheme> {
 				SMDResourceBundle.getInstance().getCommonString("reset.label"));
 		this.setSize(750, 550);
 		this.setLocation(200, 100);
+		setValue(currentParam);
 	}
 	
 	/**
@@ -96,7 +97,7 @@ public class ReportThemeDialog extends AbstractConfigDialog<ReportTheme> {
 	public void loadTheme(ReportTheme defaultTheme, ReportTheme currentParam) {
 		// The default theme's values are written into the widgets first; the populateFields call
 		// below then writes the reference theme's values over every one of the same widgets.
-		super.populateFields(defaultTheme);
+		populateFields(defaultTheme);
 		// Without a theme to edit, the fields start from a fresh, unnamed theme
 		ReportTheme referenceTheme = null;
     	if (currentParam != null) {
@@ -175,7 +176,7 @@ public class ReportThemeDialog extends AbstractConfigDialog<ReportTheme> {
 	}
 
     
-    protected Component createContentPane() {
+    protected Component createContent() {
 		JPanel returnValue = new JPanel(new BorderLayout());
 
     	JPanel generalPanel = new JPanel();
@@ -535,7 +536,7 @@ public class ReportThemeDialog extends AbstractConfigDialog<ReportTheme> {
     
 
 	@Override
-	protected void applyChanges() {
+	protected void onOk() {
 		// An empty name shows the message and returns before anything is built; no result is set
 		// and the superclass is not told to close.
 		if (!DialogUtils.checkNotEmpty(this, nameField, SMDResourceBundle.getInstance().getString("ReportTheme.emptyName.msg")))
@@ -545,8 +546,8 @@ public class ReportThemeDialog extends AbstractConfigDialog<ReportTheme> {
 		// the id makes the result replace the edited theme; with no current theme the id is left
 		// as the new object has it.
 		ReportTheme theme = new ReportTheme();
-		if (currentTheme != null) {
-			theme.setId(currentTheme.getId());
+		if (value != null) {
+			theme.setId(value.getId());
 		}
 		
 		theme.setName(nameField.getText());
@@ -611,13 +612,13 @@ public class ReportThemeDialog extends AbstractConfigDialog<ReportTheme> {
 		theme.setGraphLineStyles((List) graphLineStylesEditor.getItems());
 
 		// result must be assigned before the superclass call, which completes the apply using it.
-		result = theme;
-		super.applyChanges();
+		previousValue = theme;
+		super.onOk();
 	}
 
 
 	@Override
-	protected void resetToDefaults() {
+	protected void onNo() {
 		if (DialogUtils.showConfirmation(this, SMDResourceBundle.getInstance().getMessage("ReportThemeDialog.confirmReset"))
 				== JOptionPane.YES_OPTION)
 			this.populateFields(new ReportTheme());

@@ -160,7 +160,7 @@ public class ReportTotalsPanel extends BasePanel {
 				comp = super.getTableCellEditorComponent(table, value,
 						isSelected, row, column);
 
-				panel = (TotalConfigPanel) cellPanel.getHandler();
+				panel = (TotalConfigPanel) editor.getHandler();
 
 				function = ReportConstants.lookupPairAlt(
 						"FUNCTIONS_DATABASE_DISPLAY",
@@ -210,8 +210,8 @@ public class ReportTotalsPanel extends BasePanel {
 							"TotalConfigPanel.Example")) {
 				// The example button fills in a sample display text, with {{NAME}} and {{VALUE}}
 				// placeholders.
-				public void loadExample() {
-					getHandler().setValue(
+				public void clear() {
+					getHandler().onValueChanged(
 							"Total for {{NAME}} is {{VALUE}}");
 				}
 			};
@@ -396,7 +396,7 @@ public class ReportTotalsPanel extends BasePanel {
 				super.updateButtons();
 
 				if (pasteButton != null) {
-					pasteButton.setEnabled(addRowButton.isEnabled());
+					pasteButton.setEnabled(addButton.isEnabled());
 				}
 			}
 		};

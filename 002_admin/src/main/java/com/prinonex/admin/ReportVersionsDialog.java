@@ -58,7 +58,7 @@ public class ReportVersionsDialog extends TableDialog {
 			rows[i][3] = row[3];
 		}
 
-		super.setTableData(rows);
+		super.setData(rows);
 		DialogUtils.setColumnWidths(table, columnWidths);
 		DialogUtils.setRowHeight(table, 22);
 	}

@@ -39,7 +39,7 @@ public class SearchReportDialog extends AbstractSearchDialog
         buildUi();
     }
 
-    protected void search (String p_query)
+    protected void performSearch (String p_query)
     {
         try
         {
@@ -117,7 +117,7 @@ public class SearchReportDialog extends AbstractSearchDialog
     	}
     	else
     	{
-	    	runSearch(Utils.getString(searchField.getSelectedItem()).trim());
+	    	runSearch();
     	}
     }
     

@@ -32,7 +32,7 @@ public class SiebelGroupUserImportDialog extends AbstractConfigDialog<Object>
 		setLocation(300, 200);
 	}
 
-	protected Component buildPanel()
+	protected Component createContent()
 	{
 		JPanel tableButtonPanel = new JPanel();
 		LocalizedLabel schemaLabel = new LocalizedLabel("SiebelGroupUserImportDialog.SiebelSchema");
@@ -43,9 +43,10 @@ public class SiebelGroupUserImportDialog extends AbstractConfigDialog<Object>
 		LocalizedLabel datasourceLabel = new LocalizedLabel("SiebelGroupUserImportDialog.Datasource");
 		dataSourceField = new CellEditorPanel(this, new DataSourcePopup(), true)
 		{
-			public void resizeDialog()
+			protected void createPopup()
 			{
-				setDialogSize(100, 200);
+				super.createPopup();
+				setPopupSize(100, 200);
 			}
 		};
 		dataSourceField.configure(false, true, true);

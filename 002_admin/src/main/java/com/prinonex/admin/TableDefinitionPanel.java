@@ -220,9 +220,10 @@ public class TableDefinitionPanel extends BasePanel
 
       pivotPanel = new CellEditorPanel( this, new PivotConfigPanel( reportTypeSource ), true )
          {
-            public void initDialog()
+            protected void createPopup()
             {
-               setDialogSize( 200, 100 );
+               super.createPopup();
+               setPopupSize( 200, 100 );
             }
          };
       pivotPanel.setPreferredSize( new Dimension( 100, 20 ) );
@@ -250,19 +251,19 @@ public class TableDefinitionPanel extends BasePanel
          {
             public void initDialog()
             {
-               setDialogSize( 200, 100 );
+               setPopupSize( 200, 100 );
             }
 
-            protected void createDialog()
+            protected void createPopup()
             {
                // This custom dialog ignores confirm while nothing is chosen, so the dialog stays
                // open and the previous value is kept instead of being replaced by null.
-               dialog = new DataSourceDialog( parent, this, owner, title, helpTopic, editable, showCancel )
+               popup = new DataSourceDialog( parent, this, owner, dialogTitle, allowClear, clearLabel, helpLabel )
                   {
                      @Override
-                     public void onConfirm()
+                     public void confirm()
                      {
-                        Object value = chooser.getSelection();
+                        Object value = valueComponent.getValue();
 
                         if ( value == null )
                         {
@@ -271,18 +272,19 @@ public class TableDefinitionPanel extends BasePanel
 
                         // The listener is told first so the panel shows the new value before the
                         // dialog stores it and closes.
-                        if ( listener != null )
+                        if ( owner != null )
                         {
-                           listener.setValue( value );
+                           owner.applyValue( value );
                         }
 
-                        this.value = value;
+                        this.result = value;
 
                         setVisible( false );
 
                         return;
                      }
                   };
+               initDialog();
             }
          };
       graphicalExplorerPanel.setPreferredSize( new Dimension( 100, 20 ) );

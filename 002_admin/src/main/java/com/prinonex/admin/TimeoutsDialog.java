@@ -79,7 +79,7 @@ public class TimeoutsDialog extends RecordEditDialog<Timeout> {
 			public Object getCellEditorValue() {
 
 				// return the text displayed in the editor field
-				return editorPanel.getText();
+				return editor.getText();
 			}
 		};
 

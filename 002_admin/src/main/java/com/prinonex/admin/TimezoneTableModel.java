@@ -22,7 +22,7 @@ class TimezoneTableModel extends RecordTableModel<Timezone>
 	
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
-		Timezone t = records.get(rowIndex);
+		Timezone t = rows.get(rowIndex);
 		if (columnIndex == 0) return t.getCity();
 		if (columnIndex == 1) return t.getOffset();
 		return null;
@@ -30,7 +30,7 @@ class TimezoneTableModel extends RecordTableModel<Timezone>
 	
 	public void setValueAt(Object value, int rowIndex, int columnIndex)
 	{
-		Timezone t = records.get(rowIndex);
+		Timezone t = rows.get(rowIndex);
 		// The record is flagged as modified before the column is checked, so an edit to any column
 		// marks it for saving.
 		t.setModified(true);

@@ -124,7 +124,6 @@ public class UpdateLicenseKeyDialog extends JDialog {
 				closeDialog();
 			}
 
-			@Override
 			public void extraButtonPressed() {
 			}
 		}, true, SMDResourceBundle.getInstance().getCommonString(

@@ -117,7 +117,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
      * hiddenComponents are still null.
      */
     public void populate(ReportUser user, List<String> groups, ReportUser masterUser) {
-        super.setRecord(user);
+        super.setValue(user);
         List<UserProfile> profileList = null;
 
         try {
@@ -161,7 +161,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
         List<String> list = new ArrayList<String>();
         // The combo is editable, so a login method that is not in this list can still be typed in
         // or restored.
-        List<LoginTypeConfiguration> loginTypes = AdminContext.getInstance().getConfig().getLoginConfiguration().getLoginTypes();
+        List<LoginTypeConfiguration> loginTypes = AdminContext.getInstance().getDatabaseConfiguration().getLoginConfiguration().getLoginTypes();
         if (!Utils.checkNullEmpty(loginTypes)) {
             for (LoginTypeConfiguration loginType : loginTypes) {
                 list.add(loginType.getId());
@@ -246,7 +246,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
      * Builds all fields and the grid, and records which components self mode hides. This must run
      * before populate().
      */
-    protected Component buildPanel() {
+    protected Component createContent() {
         JPanel panel = new JPanel();
 
         loginIdLabel = new LocalizedLabel(SMDResourceBundle.getInstance().getLabel("UserDialog.loginId"), true);
@@ -329,7 +329,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
             @Override
             public void onValueChanged(Object value) {
                 String [] ssoParams = null;
-                SMDLoginConfiguration loginConfig = AdminContext.getInstance().getConfig().getLoginConfiguration();
+                SMDLoginConfiguration loginConfig = AdminContext.getInstance().getDatabaseConfiguration().getLoginConfiguration();
                 if (loginConfig.getSsoConfig() != null && loginConfig.getSsoConfig().isSingleSignonEnabled()) {
                     String p1 =  loginConfig.getSsoConfig().getSSOUserParameter();
                     String p2 =  loginConfig.getSsoConfig().getSSODomainParameter();
@@ -428,7 +428,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
     }
 
     @Override
-    protected void save() {
+    protected void onOk() {
         if (!selfMode) {
             // Check for empty values
             if (!DialogUtils.checkRequired(this, loginIdField, SMDResourceBundle.getInstance().getString("emptyLoginId.msg")))
@@ -474,7 +474,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
         }
         
         reportUser.setLoginId(loginIdField.getText());
-        reportUser.setPassword(passwordField.getPassword());
+        reportUser.setPassword(passwordField.getPasswordText());
         reportUser.setFirstName(firstNameField.getText());
         reportUser.setLastName(lastNameField.getText());
 
@@ -506,20 +506,20 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
         reportUser.setProfileId(profile == null? null:profile.getId());
 
         reportUser.setPropertiesList((List)propertiesEditor.getProperties());
-        record = reportUser;
+        previousValue = reportUser;
 
         UserInfo currUser = AdminContext.getInstance().getUserInfo();
         // This applies only when editing an existing record whose login matches the current user
         // and whose user type changed. That user must log in again, so the change needs
         // confirmation. Declining leaves the dialog open without saving.
-        if (originalRecord != null && Utils.checkEqualsIgnoreNullAndCase(reportUser.getLoginId(), currUser.getUserName()) &&
+        if (value != null && Utils.checkEqualsIgnoreNullAndCase(reportUser.getLoginId(), currUser.getUserName()) &&
             currUser.getUserType() != reportUser.getUserType()) {
 
             int reply = DialogUtils.confirmChange(AdminReportPeer.peer().getDialogParent(),
                     SMDResourceBundle.getInstance().getMessage("UserDialog.ChangedPrivileges"));
 
             if (reply == JOptionPane.YES_OPTION) {
-                super.save();
+                super.onOk();
                 DialogUtils.showError(parent, SMDResourceBundle.getInstance().getMessage("UserDialog.Relogin"));
                 setVisible(false);
                 // This hides the parent window as well as this dialog and flags a relogin, since
@@ -529,6 +529,6 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
             } else
                 return;
         }  else
-            super.save();
+            super.onOk();
     }
 }

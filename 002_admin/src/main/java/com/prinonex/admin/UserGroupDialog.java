@@ -45,7 +45,7 @@ public class UserGroupDialog extends AbstractConfigDialog<UserGroup> {
 
 	public void loadGroup(UserGroup g, List<ReportUser> users, UserGroup parentGroup) {
 
-		super.setRecord(g);
+		super.setValue(g);
 		this.users = users;
 
 		// With neither a group nor a parent, a new group starts with an editable default name and
@@ -78,7 +78,7 @@ public class UserGroupDialog extends AbstractConfigDialog<UserGroup> {
 		}
 	}
 
-	protected Component buildContent() {
+	protected Component createContent() {
 
 		JPanel mainPanel = new JPanel();
 
@@ -126,7 +126,7 @@ public class UserGroupDialog extends AbstractConfigDialog<UserGroup> {
 	}
 
 	@Override
-	protected void save() {
+	protected void onOk() {
 
 		// An empty name stops the save with an error; the dialog stays open and no result is set.
 		if (groupNameField.getText() == null || groupNameField.getText().length() == 0) {
@@ -143,8 +143,8 @@ public class UserGroupDialog extends AbstractConfigDialog<UserGroup> {
 		// the saved group.
 		group.setUsers(new ArrayList<String>(userSelector.getSelectedValues()));
 
-		result = group;
-		super.save();
+		previousValue = group;
+		super.onOk();
 	}
 
 	/**

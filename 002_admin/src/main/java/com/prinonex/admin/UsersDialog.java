@@ -340,7 +340,7 @@ public class UsersDialog extends RecordEditDialog<ReportUser> {
 	@Override
 	public void exportRows(int[] rows){
 		
-		List<String> items = new ArrayList<String>();
+		List<Object> items = new ArrayList<Object>();
 		for (int row: rows) {
 			items.add(getRecord(row).getLoginId());
 		}

@@ -386,7 +386,7 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
     }
 
     public String[] getParameterPlaceholders() {
-        List allParameters = reportSelector.getParametersPanel().getParameters(false);
+        List allParameters = reportSelector.getParametersPanel().fetchParameters(false);
         List values = new ArrayList();
         if(!Utils.checkNullEmpty(allParameters)) {
             for(int i = 0; i < allParameters.size(); i ++) {

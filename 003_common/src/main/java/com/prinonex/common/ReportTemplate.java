@@ -121,8 +121,12 @@ public abstract class ReportTemplate extends TableRowRecord implements Serializa
     /**
      * Replaces the template data with the content of the file.
      */
-    public void loadFile(File file) throws IOException {
-        setData(Utils.readFile2(file));
+    public void loadFile(File file) throws ServerException {
+        try {
+            setData(Utils.readFile2(file));
+        } catch (IOException e) {
+            throw new ServerException(e.getMessage(), ServerException.MESSAGE);
+        }
     }
 
     /**

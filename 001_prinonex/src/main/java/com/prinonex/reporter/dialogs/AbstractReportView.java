@@ -22,7 +22,7 @@ import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.ContextHolder;
 import com.prinonex.reporter.data.FeatureResolver;
 import com.prinonex.reporter.data.PivotManager;
-import com.prinonex.reporter.dialogs.table.AbstractTableView;
+import com.prinonex.reporter.table.AbstractTableView;
 import com.prinonex.reporter.table.PivotTableView;
 import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
@@ -1587,10 +1587,11 @@ public abstract class AbstractReportView extends ContextHolder
                                               final Object cellValue) {
         return new ActionListener() {
                    public void actionPerformed(ActionEvent event) {
-                       // This assumes the concrete view is an AbstractTableView. The listener
+                       // This assumes the concrete view is a TableReportView2 or an AbstractTableView. The listener
                        // copies the visible table model row by row to build the pivot detail
                        // report.
-                       TableModel          model = ((AbstractTableView)AbstractReportView.this).getTableModel();
+                       TableModel          model = AbstractReportView.this instanceof TableReportView2 ? ((TableReportView2)AbstractReportView.this).getTableModel()
+                           : ((AbstractTableView)AbstractReportView.this).getTableModel();
                        List<List<Object>>  data = new ArrayList<List<Object>> ();
 
                        for (int i = 0; i < model.getRowCount(); i++) {

@@ -393,11 +393,11 @@ public class ParameterPanel extends JPanel{
 					// For a single-column result the shown value is also the key.
 					this.keys = this.displayValues;
 				}
-				ListSelectionEditor myPanel = (ListSelectionEditor)popupPanel;
+				ListSelectionEditor myPanel = (ListSelectionEditor)owner;
 				myPanel.resetItems(keys, displayValues, displayValues.size() > 10);
 				myPanel.setTooltipValues(tooltiptextValues);
 				
-				super.preparePopup(relativeX, relativeY);
+				super.positionPopup(relativeX, relativeY);
 				// Preselection from the parameter applies only when nothing is selected yet, so an
 				// existing choice survives reopening.
 				if(Utils.checkNullEmpty(myPanel.getValue())){

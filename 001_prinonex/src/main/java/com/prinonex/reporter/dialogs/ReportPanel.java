@@ -16,8 +16,10 @@ import com.prinonex.ui.PaintedPanel;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
@@ -371,6 +373,32 @@ public class ReportPanel extends ContextHolder {
 
     public JComponent getHeaderComponent() {
         return headerPanel;
+    }
+
+    /**
+     * The customer header as shown, as an image; when no header is shown, an image whose width and
+     * height are 0.
+     */
+    public BufferedImage getHeaderImage() {
+        if (!headerPanel.isVisible() || headerPanel.getWidth() <= 0 || headerPanel.getHeight() <= 0) {
+            return new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB) {
+                @Override
+                public int getWidth() {
+                    return 0;
+                }
+
+                @Override
+                public int getHeight() {
+                    return 0;
+                }
+            };
+        }
+        BufferedImage image = new BufferedImage(headerPanel.getWidth(), headerPanel.getHeight(),
+                                                BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        headerPanel.paint(g);
+        g.dispose();
+        return image;
     }
 
     public JComponent getTitleComponent() {

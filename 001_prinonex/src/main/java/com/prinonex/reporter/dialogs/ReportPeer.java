@@ -81,6 +81,11 @@ public class ReportPeer extends ContextHolder {
 		return instance;
 	}
 
+	/** The peer that resolves master-detail reports for a schedule (the admin client calls it so). */
+	public static ReportPeer getResolver() {
+		return instance;
+	}
+
 	public static void reset() {
 		if (instance != null)
 			instance.threadPool.shutdownNow();

@@ -48,14 +48,16 @@ public class ScheduleWizard {
 		MONTH_DAYS[days.length] = SMDResourceBundle.getInstance().getLabel("ScheduleWizard.LastDay");
 	}
 
-	final Component owner;
-	final ScheduleReportItem schedule;
-	final ReportDetails report;
+	protected final Component owner;
+	protected final ScheduleReportItem schedule;
+	ReportDetails report;
+	/** The master report with its parameters, for a master-detail report (see applyDetails). */
+	protected ReportDetails masterReport;
 	final List<List<String>> timeZoneLists;
-	final boolean newSchedule;
+	protected final boolean newSchedule;
 	final boolean defaultTimes;
 	final String detailMode;
-	final boolean etlMode;
+	protected final boolean etlMode;
 	List<ETLTask> etlTargets;
 
 	JComboBox etlTargetCombo;
@@ -76,6 +78,9 @@ public class ScheduleWizard {
 	public ScheduleWizard(Component owner, ScheduleReportItem schedule, ReportDetails report,
 			List<List<String>> timeZoneLists, boolean defaultTimes, String detailMode, boolean etlMode) {
 		this.owner = owner;
+		// a new schedule may come without an item (the admin client chooses its report later)
+		if (schedule == null)
+			schedule = new ScheduleReportItem();
 		this.schedule = schedule;
 		this.report = report;
 		this.timeZoneLists = timeZoneLists;
@@ -90,6 +95,17 @@ public class ScheduleWizard {
 
 	public void setEtlTargets(List<ETLTask> etlTargets) {
 		this.etlTargets = etlTargets;
+	}
+
+	/** The report the schedule is for, when it is chosen after the wizard was made. */
+	public void applyDetails(ReportDetails details) {
+		this.report = details;
+	}
+
+	/** Runs the wizard with the given ETL targets; the filled item, or null on cancel. */
+	public ScheduleReportItem buildItem(List<ETLTask> etlTargets) {
+		setEtlTargets(etlTargets);
+		return showDialog();
 	}
 
 	int getScheduleStatus() {

@@ -101,7 +101,7 @@ public class SimpleReportContainer extends ReportComponent {
 					((MultiReportPanel)rc).loadReports(details,((TableReportView2)this.getView()).getRowData());
 				}
 				else if(getView() instanceof TableReportView) {
-					((MultiReportPanel)rc).loadReports(details,((TableReportView)this.getView()).collectRowData());
+					((MultiReportPanel)rc).loadReports(details,((TableReportView)this.getView()).getRowData());
 				}
 				else {
 					IconLoader.showMessage(this.getComponent(),

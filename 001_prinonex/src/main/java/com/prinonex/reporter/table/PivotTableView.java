@@ -24,6 +24,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
+import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.ui.ContextMenu;
 import com.prinonex.ui.CheckBoxField;
@@ -77,7 +78,7 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
     }
 
     @Override
-    protected void createPivotTable() {
+    protected void initTable() {
         dataModel = new PivotDataModel(new FilterableTableModel(baseModel));
         dataModel.setShowGrandTotalForColumn(true);
         dataModel.setShowGrandTotalForRow(true);
@@ -144,13 +145,13 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
                 int row = dataTable.rowAtPoint(e.getPoint());
                 int col = dataTable.columnAtPoint(e.getPoint());
                 // rowAtPoint and columnAtPoint return -1 off the grid. In that case cellValue
-                // stays null, and handleMouseAction then does nothing.
+                // stays null, and showDrilldownMenu then does nothing.
                 if (row != -1 && col != -1) {
                     cellValue = dataTable.getValueAt(row, col);
                 }
-                // Row and column are passed as boxed ints. createDetailAction casts them back to
+                // Row and column are passed as boxed ints. createPivotDetailListener casts them back to
                 // Integer, so they must stay Integer here.
-                processMouseAction(e, null, dataTable.rowAtPoint(e.getPoint()), dataTable.columnAtPoint(e.getPoint()), cellValue, false);
+                handleMouseClickWithFlag(e, null, dataTable.rowAtPoint(e.getPoint()), dataTable.columnAtPoint(e.getPoint()), cellValue, false);
             }
         });
         pivotPane.styleFieldAreas();
@@ -169,7 +170,7 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
     }
 
     @Override
-    protected JComponent createComponent() {
+    protected JComponent createContentPane() {
         JPanel grandTotalPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         grandTotalBox = new CheckBoxField("PivotTableView.GrandTotal");
         rowTotalBox = new CheckBoxField("PivotTableView.RowTotal");
@@ -239,9 +240,9 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
     }
 
     @Override
-    protected void loadReport() throws DataFormatException {
-        super.loadReport();
-        // This is the report this pivot was built from, if the context holds one. getCapability
+    protected void initView() throws DataFormatException {
+        super.initView();
+        // This is the report this pivot was built from, if the context holds one. getMenuItemState
         // and openUnpivotedReport prefer it over reportDetails.
         originalDetails = (ReportDetails) reportDetails.getContextInformation("ORIGINAL_REPORT_DETAILS");
         initializePivot();
@@ -249,7 +250,7 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
 
     private void initializePivot() {
         // initialize() rebuilds the fields from the base model. The totals set on in
-        // createPivotTable are then switched off, and only a saved layout applied below can bring
+        // initTable are then switched off, and only a saved layout applied below can bring
         // them back.
         dataModel.initialize();
         dataModel.setShowGrandTotalForColumn(false);
@@ -258,7 +259,7 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
         for (PivotField field : fields) {
             // The title is looked up by field name. A name missing from fieldTitles gets a null
             // title.
-            field.setTitle(fieldTitles.get(field.getName()));
+            field.setTitle(columnLabels.get(field.getName()));
         }
         // The pane must see the new fields and titles before the styles and the saved layout are
         // applied on top of them.
@@ -355,23 +356,23 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
     }
 
     @Override
-    protected boolean addDetailMenuItem(JPopupMenu popupMenu, MasterKeyDetails keyDetails, Object table, Object column, Object value) {
+    protected boolean addPivotItems(JPopupMenu popupMenu, MasterKeyDetails keyDetails, Object table, Object column, Object value) {
         if (value != null) {
-            popupMenu.add(createDetailMenuItem(keyDetails, table, column, value));
+            popupMenu.add(createPivotDetailItem(keyDetails, table, column, value));
             return true;
         }
         return false;
     }
 
     @Override
-    protected JMenuItem createDetailMenuItem(MasterKeyDetails keyDetails, Object table, Object column, Object value) {
+    protected JMenuItem createPivotDetailItem(MasterKeyDetails keyDetails, Object table, Object column, Object value) {
         JMenuItem mi = new JMenuItem(SMDResourceBundle.getInstance().getMenu("Pivot.DetailView"));
-        mi.addActionListener(createDetailAction(keyDetails, table, column, value));
+        mi.addActionListener(createPivotDetailListener(keyDetails, table, column, value));
         return mi;
     }
 
     @Override
-    protected ActionListener createDetailAction(MasterKeyDetails keyDetails, final Object row, final Object column, Object value) {
+    protected ActionListener createPivotDetailListener(MasterKeyDetails keyDetails, final Object row, final Object column, Object value) {
         return new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
@@ -415,10 +416,10 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
             detailReport.getGeneralReportDefinition().setOutputScale(1);
 
             ReportData filteredData = (ReportData) detailReport.getReportData().clone();
-            List<MasterKeyDetails> allKeys = reportDetails.getReportData().getMasterKeysData().getKeys();
+            List<List<Object>> allKeys = reportDetails.getReportData().getMasterKeysData().getKeys();
             List<List<Object>> allData = reportDetails.getReportData().getData();
 
-            List<MasterKeyDetails> newKeys = new ArrayList<MasterKeyDetails>();
+            List<List<Object>> newKeys = new ArrayList<List<Object>>();
 
             List<List<Object>> newData = new ArrayList<List<Object>>();
 
@@ -433,17 +434,17 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
             filteredData.setData(newData);
             detailReport.setReportData(filteredData);
             detailReport.setPivot(false);
-            client.getSession().openReport(appContext, detailReport);
+            ReportPeer.getInstance().showReport(detailReport, true);
         } catch (CloneNotSupportedException e) {
             ClientLogger.logException(e);
         }
     }
 
     @Override
-    protected void handleMouseAction(MouseEvent e, MasterKeyDetails keyDetails, Object table, Object column, Object value, boolean leftClick) {
+    protected void showDrilldownMenu(MouseEvent e, MasterKeyDetails keyDetails, Object table, Object column, Object value, boolean leftClick) {
         if (value != null) {
             //get the detail view
-            ActionListener detailAction = createDetailAction(keyDetails, table, column, value);
+            ActionListener detailAction = createPivotDetailListener(keyDetails, table, column, value);
             // This runs the detail action directly on click, with a synthetic event whose id is 0
             // and whose command is null.
             detailAction.actionPerformed(new ActionEvent(getParentComponent(), 0, null));
@@ -451,12 +452,12 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
     }
 
     @Override
-    public int getCapability(String capability) {
+    public int getMenuItemState(String capability) {
         // These capabilities all return the same fixed value, whatever the access level.
         if (capability.equals("FILTER") || capability.equals("DRILLDOWN") || capability.equals("SORT") || capability.equals("SEARCH") || capability.equals("GREX") || capability.equals("PIVOT")) {
             return 3;
         } else if(capability.equals("PIVOT_CONFIG")){
-            int record = client.getSession().getAccessLevel();
+            int record = appContext.getUserInfo().getUserType();
             ReportDetails rDetails = null;
             // The check uses the original report when one exists, so a pivot built from another
             // report is judged by that report's type.
@@ -469,20 +470,20 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
                 if(rDetails.getType() == 33){
                     return 1;
                 } else {
-                    return super.getCapability(capability);
+                    return super.getMenuItemState(capability);
                 }
             } else {
-                return super.getCapability(capability);
+                return super.getMenuItemState(capability);
             }
         } else  if(capability.equals("UNPIVOT")){
             return 1;
         } else {
-            return super.getCapability(capability);
+            return super.getMenuItemState(capability);
         }
     }
 
     @Override
-    public void handleAction(ActionEvent e, String capability) {
+    public void handleMenuAction(ActionEvent e, String capability) {
         // PIVOT_CONFIG is compared null-safely. Any other capability falls through to the UNPIVOT
         // check.
         if (Utils.checkEqualsIgnoreNull(capability, "PIVOT_CONFIG")) {
@@ -494,13 +495,13 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
 
     public void showPivotConfigMenu(ActionEvent e) {
         // Menu items are matched back by their localized label text, so both labels must differ.
-        ContextMenu popupMenu = new ContextMenu(new String[]{client.getResources().getLabel("PivotTableView.SavePivotConfig"), client.getResources().getLabel("PivotTableView.ClearPivotConfig")}) {
+        ContextMenu popupMenu = new ContextMenu(new String[]{SMDResourceBundle.getInstance().getLabel("PivotTableView.SavePivotConfig"), SMDResourceBundle.getInstance().getLabel("PivotTableView.ClearPivotConfig")}) {
             @Override
             public void onItemSelected(String label) {
                 String xml = null;
-                if (client.getResources().getLabel("PivotTableView.SavePivotConfig").equals(label)) {
+                if (SMDResourceBundle.getInstance().getLabel("PivotTableView.SavePivotConfig").equals(label)) {
                     xml = getLayoutXml();
-                } else if (client.getResources().getLabel("PivotTableView.ClearPivotConfig").equals(label)) {
+                } else if (SMDResourceBundle.getInstance().getLabel("PivotTableView.ClearPivotConfig").equals(label)) {
                     // Choosing Clear saves a treatment whose layout is null.
                     xml = null;
                 }
@@ -510,7 +511,7 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
                     // this report's id.
                     treatment.setApplicationType(10);
                     treatment.setLayout(xml);
-                    client.getReportService().saveJidePivotLayout(reportDetails.getId(), treatment);
+                    client.saveTreatment(reportDetails.getId(), treatment);
                     if(xml == null){
                         IconLoader.showPopupMessage((Component) getParentComponent(), SMDResourceBundle.getInstance().getMessage("PivotTableView.ConfigCleared"));
                     } else {
@@ -543,17 +544,17 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
         }
         // The pivot layout is cleared so the reopened report is not pivoted again.
         unpivot.getTableReportDefinition().setJidePivotLayout(null);
-        appContext.getMainWindow().getReportManager().showReport(unpivot, 1);
+        ReportPeer.getInstance().getReportTabs().showReport(unpivot, 1);
     }
 
     @Override
-    public Object exportFormat(int type, OutputStream outputStream, Map<String, Object> exportOptions) throws IOException {
+    public Object exportByType(int type, OutputStream outputStream, Map<String, Object> exportOptions) throws IOException {
         // Type 6 is the one listed in supportedTypes. It goes to the pivot-aware Excel export, and
         // all other types go to the superclass.
         if (type == 6) {
             return exportToExcel(outputStream, exportOptions);
         }
-        return super.exportFormat(type, outputStream, exportOptions);
+        return super.exportByType(type, outputStream, exportOptions);
     }
 
     @Override

@@ -14,6 +14,7 @@ import javax.swing.table.DefaultTableModel;
 public class ReportTableModel extends DefaultTableModel {
 	private Vector allRows = new Vector();
 	private boolean showOnlyTotals;
+	private boolean[] hyperlinkColumns = new boolean[0];
 
 	/** Replaces the rows and the column names. */
 	public void setDataVector(Vector rows, Vector columnNames) {
@@ -34,6 +35,15 @@ public class ReportTableModel extends DefaultTableModel {
 	public void setShowOnlyTotals(boolean showOnlyTotals) {
 		this.showOnlyTotals = showOnlyTotals;
 		super.setDataVector(visibleRows(), new Vector<String>(columnIdentifiers));
+	}
+
+	/** Flags, per column, the columns whose values are links. */
+	public void setHyperlinkColumns(boolean[] hyperlinkColumns) {
+		this.hyperlinkColumns = hyperlinkColumns == null ? new boolean[0] : hyperlinkColumns;
+	}
+
+	public boolean isHyperlinkColumn(int column) {
+		return column >= 0 && column < hyperlinkColumns.length && hyperlinkColumns[column];
 	}
 
 	private Vector visibleRows() {

@@ -29,6 +29,7 @@ import com.prinonex.common.TotalValue;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.dialogs.AbstractReportView;
+import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.reporter.dialogs.SimpleReportContainer;
 import com.prinonex.ui.ContextMenu;
@@ -77,7 +78,7 @@ import org.apache.commons.collections15.BidiMap;
  * Flat report view over a SortableTable; view row indices go through the sortable model before row
  * details are looked up.
  */
-public class TableReportView<T extends SortableTable> extends AbstractTableReportView<T> {
+public class TableReportView<T extends SortableTable> extends AbstractTableView<T> {
    
    protected SortableTableModel tableModel;
 
@@ -146,7 +147,7 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
       boolean addRefEntityKey = false;
       if (reportDetails.getReportData() != null) {
          try {
-            reportModel.loadReportData(reportDetails, reportModel,
+            TableReportView2.fillTableModelOptions(reportDetails, reportModel,
                   reportDetails.getTableReportDefinition().isShowTotals(), !addRefEntityKey, addRefEntityKey);
          } catch (Exception e) {
             ClientLogger.logException(e);
@@ -275,7 +276,7 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
    }
 
    @Override
-   protected void applyGridlines(ReportTheme theme) {
+   protected void applyTheme(ReportTheme theme) {
       if (theme.isShowGridlines()) {
          table.setShowGrid(true);
          table.setShowHorizontalLines(true);
@@ -411,12 +412,12 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
 
          String columnTag = table.getColumnName(colIndex);
          if (details != null) {
-            fireCellSelected(e, details, keyValue, columnTag, measureValue, true);
+            handleMouseClickWithFlag(e, details, keyValue, columnTag, measureValue, true);
          } else {
-            fireCellSelected(e, null, keyValue, columnTag, measureValue, false);
+            handleMouseClickWithFlag(e, null, keyValue, columnTag, measureValue, false);
          }
       } else {
-         fireCellSelected(e, null, null, null, null, false);
+         handleMouseClickWithFlag(e, null, null, null, null, false);
       }
    }
 
@@ -461,28 +462,28 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
     */
    public void openLink(String link) {
       ReportUtils.handleHyperlink(getReportPanel(), reportHost, reportDetails, link, link);
-      appContext.getReportListeners().fireLinkedClicked(link);
+      appContext.getStateManager().fireLinkedClicked(link);
    }
 
    @Override
-   public int getActionState(String action) {
+   public int getMenuItemState(String action) {
       if (action.equals("SEARCH")) {
          return 1;
       } else if (((action.equals("GREX") || action
             .equals("PIVOT")) && !((SimpleReportContainer) getReportHost()).isCombinedDetailsOnly())) {
          return 1;
-      } else if (action.equals("TABLE_CONFIG") && appContext.getUser().getUserType() == 5) {
+      } else if (action.equals("TABLE_CONFIG") && appContext.getUserInfo().getUserType() == 5) {
          return 1;
       } else if (action.equals("DRILLDOWN")
             && !Utils.checkNullEmpty(ReportUtils.filterDrilldownReports(reportDetails.getDrilldownReports(), null))) {
          return 1;
       } else {
-         return super.getActionState(action);
+         return super.getMenuItemState(action);
       }
    }
 
    @Override
-   public void onAction(ActionEvent e, String action) {
+   public void handleMenuAction(ActionEvent e, String action) {
       if (Utils.checkEqualsIgnoreNull(action, "PIVOT")) {
          openPivotView();
       } else if (Utils.checkEqualsIgnoreNull(action, "SORT")) {
@@ -549,7 +550,7 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
       reportDetails.getTableReportDefinition().setJidePivotLayout(pivotLayoutTreatment);
       // Saving reopens the report through the launcher so the new pivot layout takes effect; mode
       // 1 is used here and 2 for a new pivot view.
-      reportHost.getViewer().getReportLauncher().openReport(reportDetails, 1);
+      ReportPeer.getInstance().getReportTabs().showReport(reportDetails, 1);
    }
 
    public void openPivotView() {
@@ -559,7 +560,7 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
       details.setContextInformation("PIVOT_ORFINAL_REPORT_NAME", reportDetails.getName());
       details.setName(reportDetails.getName() + " [Pivot]");
       details.getTableReportDefinition().setJidePivotLayout(new JidePivotLayoutTreatment());
-      reportHost.getViewer().getReportLauncher().openReport(details, 2);
+      ReportPeer.getInstance().getReportTabs().showReport(details, 2);
    }
 
    public void showGrexMenu(ActionEvent e) {
@@ -568,7 +569,7 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
       if (rowIndex != -1) {
          details = getDetailsAt(rowIndex);
       }
-      JPopupMenu menu = (JPopupMenu) createExplorerMenu(details, null, null, null, true, null);
+      JPopupMenu menu = (JPopupMenu) createGraphicalExplorerMenu(details, null, null, null, true, null);
 
       JButton button = (JButton) e.getSource();
       menu.show((Component) e.getSource(), 0, button.getHeight());
@@ -585,14 +586,14 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
    }
 
    public void showTableConfigMenu(ActionEvent e) {
-      ContextMenu menu = new ContextMenu(new String[] { appContext.getLabels().getLabel("SimpleTableView.SaveTableConfig"),
-            appContext.getLabels().getLabel("SimpleTableView.ClearTableConfig") }) {
+      ContextMenu menu = new ContextMenu(new String[] { SMDResourceBundle.getInstance().getLabel("SimpleTableView.SaveTableConfig"),
+            SMDResourceBundle.getInstance().getLabel("SimpleTableView.ClearTableConfig") }) {
          @Override
          public void onItemSelected(String label) {
             String preference = null;
-            if (appContext.getLabels().getLabel("SimpleTableView.SaveTableConfig").equals(label)) {
+            if (SMDResourceBundle.getInstance().getLabel("SimpleTableView.SaveTableConfig").equals(label)) {
                preference = getTablePreference();
-            } else if (appContext.getLabels().getLabel("SimpleTableView.ClearTableConfig").equals(label)) {
+            } else if (SMDResourceBundle.getInstance().getLabel("SimpleTableView.ClearTableConfig").equals(label)) {
                // Clearing saves a layout with a null preference; the confirmation shown depends on
                // that null.
                preference = null;
@@ -601,7 +602,7 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
                JideTableLayoutTreatment layoutTreatment = new JideTableLayoutTreatment();
                layoutTreatment.setApplicationType(10);
                layoutTreatment.setLayout(preference);
-               appContext.getReportService().saveTableLayout(reportDetails.getId(),
+               client.saveTreatment(reportDetails.getId(),
                      layoutTreatment);
                if (preference != null) {
                   IconLoader.showPopupMessage(getReportPanel(),SMDResourceBundle.getInstance()
@@ -636,7 +637,7 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
    }
 
    @Override
-   protected boolean addMenuItems(JPopupMenu menu) {
+   protected boolean addLayoutItems(JPopupMenu menu) {
       menu.add(createLayoutMenu());
       return true;
    }
@@ -656,7 +657,7 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
    }
 
    @Override
-   public void activateFirstDataRow() {
+   public void onRelease() {
       // Checks the unsorted model for content, then walks view rows.
       if (reportModel.getRowCount() > 0 && reportModel.getColumnCount() > 0) {
          int row = 0, col = 0;
@@ -669,11 +670,11 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
             // conversion that getDetailsAt does.
             MasterKeyDetails details = getRowDetails(row);
             if (details != null) {
-               fireCellSelected(
+               handleMouseClickWithFlag(
                      new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 0, 0, 1, false), details,
                      table.getValueAt(row, 0), table.getColumnName(col), table.getValueAt(row, col), true);
             } else {
-               fireCellSelected(
+               handleMouseClickWithFlag(
                      new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 0, 0, 1, false), null,
                      null, null, null, false);
             }
@@ -682,7 +683,7 @@ public class TableReportView<T extends SortableTable> extends AbstractTableRepor
    }
    
    @Override
-   public List<List<Object>> collectRowData() {
+   public List<List<Object>> getRowData() {
      List<List<Object>> rowData = new ArrayList<List<Object>>();
      // A new table model is created for the row count on each loop pass.
      for (int i=0;i<createTableModel().getRowCount();i++){

@@ -151,7 +151,7 @@ public class TableReportView2 extends AbstractReportView {
 
     @Override
     protected void initComponents() {
-
+        createHeaderPanel();
         tableModel = new ReportTableModel();
         PaintedPanel mainPanel = new PaintedPanel(new BorderLayout(0, 0));
         columnModel = new ResultTableHelper(tableModel, TotalValue.class);
@@ -1812,7 +1812,6 @@ public class TableReportView2 extends AbstractReportView {
 
     }
 
-    @Override
     public void updateRowHeader()
     {
         if (reportDetails.getTableReportDefinition().isShowLineNumber())
@@ -1830,13 +1829,11 @@ public class TableReportView2 extends AbstractReportView {
         return columnNames;
     }
 
-    @Override
     public List<String> getColumnNames()
     {
         return columnNames;
     }
 
-    @Override
     public JTable getTable()
     {
         return mainTable;
@@ -1847,7 +1844,6 @@ public class TableReportView2 extends AbstractReportView {
         return rowHeaderTable;
     }
 
-    @Override
     public TableModel getTableModel()
     {
         return columnModel;

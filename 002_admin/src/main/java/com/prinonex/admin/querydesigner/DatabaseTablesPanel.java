@@ -392,12 +392,12 @@ public abstract class DatabaseTablesPanel extends BasePanel implements DragGestu
 
 			
 			// Returning true is passed back to SearchPanel; its meaning is defined there.
-			public boolean onSearchTextChanged(String value) {
-				filterTables(value);
+			public boolean find(String value) {
+				textChanged(value);
 				return true;
 			}
 
-			public void filterTables(String value){
+			public void textChanged(String value){
 				List<TableData> filteredTables = null;
 				
 				// An empty search term restores the full list. Otherwise the term matches without

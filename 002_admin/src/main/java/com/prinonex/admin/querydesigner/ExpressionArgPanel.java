@@ -483,9 +483,9 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 				if (type.equals("TEXT") || type.equals("STRING")
 						|| type.equals("NUMBER"))
 				{
-					// Generated SQL entries are added to the options for text and number types but
+					// The parameter names are added to the options for text and number types but
 					// not for KEYWORD.
-					options.addAll(Arrays.asList(context.getOwner().getGeneratedSql()));
+					options.addAll(Arrays.asList(context.getDesigner().getParameterNames()));
 				}
 				field.setModel(new DefaultComboBoxModel(options.toArray()));
 				// A leading null item lets the field start with nothing selected.
@@ -496,11 +496,11 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 				return field;
 			}
 			else if (arg.isIncludeParas()
-					&& !Utils.checkNullEmpty(context.getOwner().getGeneratedSql()))
+					&& !Utils.checkNullEmpty(context.getDesigner().getParameterNames()))
 			{
 				ComboBoxField field = new ComboBoxField(FIELD_WIDTH, FIELD_HEIGHT);
 				field.setFont(field.getFont().deriveFont(Font.PLAIN));
-				field.setModel(new DefaultComboBoxModel(context.getOwner().getGeneratedSql()));
+				field.setModel(new DefaultComboBoxModel(context.getDesigner().getParameterNames()));
 				field.insertItemAt(null, 0);
 				field.setSelectedItem(null);
 				field.setEditable(true);
@@ -543,16 +543,16 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 				private static final long serialVersionUID = 8854324906315685592L;
 
 				@Override
-				protected void createPopupDialog()
+				protected void createPopup()
 				{
 					// Use a popup dialog to display the sub-expression:
-					popupDialog = new DataSourceDialog(parent, this,
-							editorHandler, editorContext, editable, modal)
+					popup = new DataSourceDialog(parent, this,
+							owner, dialogTitle, allowClear, clearLabel)
 					{
 						private static final long serialVersionUID = 4272018805185878117L;
 
 						@Override
-						public void applyChanges()
+						public void confirm()
 						{
 							// Ensure that the values are validated before
 							// updating the cell:
@@ -561,16 +561,16 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 								return;
 							}
 
-							super.applyChanges();
+							super.confirm();
 						}
 					};
-					popupDialog.setSize(500, 200);
+					popup.setSize(500, 200);
 				}
 			};
 
 			editor.setEditingOptions(false, true, true);
 			editor.setPreferredSize(new Dimension(FIELD_WIDTH, FIELD_HEIGHT));
-			editor.setPopupTitle(
+			editor.setDialogTitle(
 					SMDResourceBundle.getInstance().getTitle("ExpressionArgPanel.popup"));
 			return editor;
 		}
@@ -669,13 +669,13 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 	}
 
 	@Override
-	public void setEditor(CellEditorPanel cep)
+	public void attach(CellEditorPanel cep)
 	{
 		// Do nothing
 	}
 
 	@Override
-	public Component getEditorComponent()
+	public Component getComponent()
 	{
 		// Built once and reused; rebuildLayout also validates it once it exists.
 		if (scrollPanel == null)
@@ -689,14 +689,23 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 	/**
 	 * ArgPanel is embedded in a JScrollpane (created above)
 	 */
-	@Override
 	public boolean isScrollable()
 	{
 		return true;
 	}
 
+	/**
+	 * The arguments are checked by the popup's confirm (see createEditor), so the value is
+	 * always accepted here.
+	 */
 	@Override
-	public Object getEditorValue()
+	public boolean isValueValid()
+	{
+		return true;
+	}
+
+	@Override
+	public Object getValue()
 	{
 		QueryExpression expressionData = new QueryExpression();
 
@@ -711,14 +720,14 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 		expressionData.setExpressionName(expressionDef.getName());
 		expressionData.setArgumentsMap(getArgumentValues());
 		expressionData.setExpressionDefinition(expressionDef);
-		expressionData.setDisplaySQL(context.getOwner().getSql().buildDisplaySql(
-				expressionData, null, context.getOwner().getTables().size() == 1));
+		expressionData.setDisplaySQL(context.getDesigner().buildDesignerData().expressionSql(
+				expressionData, null, context.getDesigner().getTables().size() == 1));
 
 		return expressionData;
 	}
 
 	@Override
-	public void setEditorValue(Object obj)
+	public void onValueChanged(Object obj)
 	{
 		if (obj != null)
 		{
@@ -769,7 +778,7 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 		{
 			tableCombo = new ComboBoxField(FIELD_WIDTH, FIELD_HEIGHT);
 			tableCombo.setFont(tableCombo.getFont().deriveFont(Font.PLAIN));
-			tableCombo.setModel(new DefaultComboBoxModel(context.getOwner().getTableNames(
+			tableCombo.setModel(new DefaultComboBoxModel(context.getDesigner().buildAvailableNames(
 					true, editable, editable, editable && includeParas, !Utils.checkNullEmpty(operators))
 					.toArray()));
 			tableCombo.insertItemAt(null, 0);
@@ -813,8 +822,8 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 			}
 			else
 			{
-				List<String> columnChoices = new ArrayList<>(context.getOwner().getColumnNames(table));
-				if (QueryDesignerData.isUserTable(table))
+				List<String> columnChoices = new ArrayList<>(context.getDesigner().getOptionStrings(table));
+				if (QueryDesignerData.isExpressionKey(table))
 				{
 					// Leave the context's name out of the column choices:
 					columnChoices.remove(context.getNameText());
@@ -836,8 +845,8 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 			}
 			else if (QueryDesignerData.isParameterKey(table))
 			{
-				String[] columnChoices = context.getOwner().getGeneratedSql();
-				// For a parameter table the column choices become the generated SQL entries,
+				String[] columnChoices = context.getDesigner().getParameterNames();
+				// For a parameter table the column choices become the parameter names,
 				// replacing any columns set above.
 				columnCombo.setModel(columnChoices == null ? new DefaultComboBoxModel()
 						: new DefaultComboBoxModel(columnChoices));

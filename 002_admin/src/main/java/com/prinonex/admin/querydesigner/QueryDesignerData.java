@@ -41,16 +41,6 @@ public class QueryDesignerData {
     private int maxResults = -1;
     private boolean grouped;
     private boolean distinct;
-    // Designer view settings saved with the design; -1 means none stored.
-    private int fontSize = -1;
-    private int tableWidth = -1;
-    private int tableHeight = -1;
-    private int horizontalSplit = -1;
-    private int verticalSplit = -1;
-    private boolean showDescription;
-    private boolean showTablesSeparateTab;
-    private boolean autoCreateFormatMasks;
-    private boolean cartesianProduct;
 
     public static final String EXPRESSION_KEY = "GQD Expressions";
     public static final String STRING_KEY = "GQD String Value";
@@ -339,76 +329,78 @@ public class QueryDesignerData {
         this.distinct = distinct;
     }
 
+    // The view settings under the names QueryDesignerXml uses, kept in the fields that
+    // GraphicQueryDesigner and QueryDesignerOptionsPanel read and write.
     public int getFontSize() {
-        return fontSize;
+        return columnCount;
     }
 
     public void setFontSize(int fontSize) {
-        this.fontSize = fontSize;
+        this.columnCount = fontSize;
     }
 
     public int getTableWidth() {
-        return tableWidth;
+        return queryType;
     }
 
     public void setTableWidth(int tableWidth) {
-        this.tableWidth = tableWidth;
+        this.queryType = tableWidth;
     }
 
     public int getTableHeight() {
-        return tableHeight;
+        return maxResults;
     }
 
     public void setTableHeight(int tableHeight) {
-        this.tableHeight = tableHeight;
+        this.maxResults = tableHeight;
     }
 
     public int getHorizontalSplit() {
-        return horizontalSplit;
+        return rowCount;
     }
 
     public void setHorizontalSplit(int horizontalSplit) {
-        this.horizontalSplit = horizontalSplit;
+        this.rowCount = horizontalSplit;
     }
 
     public int getVerticalSplit() {
-        return verticalSplit;
+        return startRow;
     }
 
     public void setVerticalSplit(int verticalSplit) {
-        this.verticalSplit = verticalSplit;
+        this.startRow = verticalSplit;
     }
 
     public boolean isShowDescription() {
-        return showDescription;
+        return selectAll;
     }
 
     public void setShowDescription(boolean showDescription) {
-        this.showDescription = showDescription;
+        this.selectAll = showDescription;
     }
 
     public boolean isShowTablesSeparateTab() {
-        return showTablesSeparateTab;
+        return grouped;
     }
 
     public void setShowTablesSeparateTab(boolean showTablesSeparateTab) {
-        this.showTablesSeparateTab = showTablesSeparateTab;
+        this.grouped = showTablesSeparateTab;
     }
 
     public boolean isAutoCreateFormatMasks() {
-        return autoCreateFormatMasks;
+        return modified;
     }
 
     public void setAutoCreateFormatMasks(boolean autoCreateFormatMasks) {
-        this.autoCreateFormatMasks = autoCreateFormatMasks;
+        this.modified = autoCreateFormatMasks;
     }
 
     public boolean isCartesianProduct() {
-        return cartesianProduct;
+        return resultsReady;
     }
 
     public void setCartesianProduct(boolean cartesianProduct) {
-        this.cartesianProduct = cartesianProduct;
+        this.resultsReady = cartesianProduct;
     }
 
     public static String getIndent() {

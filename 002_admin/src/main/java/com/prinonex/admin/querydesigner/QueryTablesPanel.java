@@ -70,7 +70,7 @@ public class QueryTablesPanel extends BasePanel {
 	private void buildUi(){
         tablesPanel = new DatabaseTablesPanel(designer) {
 			@Override
-			public void onSelectionChanged(String tableName) {
+			public void insertTableName(String tableName) {
 				// A null name still refreshes the designer, but no table is added.
 				if(tableName!=null){
 					designer.getTablesPanel().addTableAndJoin(designer.getTablesPanel().createTable(tableName),true);

@@ -223,7 +223,7 @@ public final class ApplicationManager {
 	 * @throws SQLException
 	 */
 	public String getReportByUniqueIdentifier(String uniqueIdentifier) throws SQLException {
-		return currentDatabase().getDaoFactory().getReportDAO().getByUniqueIdentifier(uniqueIdentifier);
+		return currentDatabase().getDaoFactory().getReportDAO().getReportOwner(uniqueIdentifier);
 	}
 
 	/**

@@ -592,8 +592,8 @@ public class ReportServlet extends AbstractSMDServlet {
 				return;
 			}
 		} 
-		List publicReports = manager.getDaoFactory().getReportDAO().listReports(userInfo.getUserName(), userInfo.getUserName(), groups, 1);
-		List privateReports = manager.getDaoFactory().getReportDAO().listReports(userInfo.getUserName(), userInfo.getUserName(), groups, 0);
+		List publicReports = manager.getDaoFactory().getReportDAO().listReportItems(userInfo.getUserName(), userInfo.getUserName(), groups, 1);
+		List privateReports = manager.getDaoFactory().getReportDAO().listReportItems(userInfo.getUserName(), userInfo.getUserName(), groups, 0);
 		List favorites = FavoriteManager.getInstance().listFavorites(userInfo.getEnv(), userInfo.getUserName());
 		List filteredPrivate = LicenseFilter.filterReportItems(manager.getLicenseRestrictions(), privateReports);
 		List filteredPublic = LicenseFilter.filterReportItems(manager.getLicenseRestrictions(), publicReports);
@@ -1265,7 +1265,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(this.getUserAttrKey());
 		Map params = this.readMap(inputStream);
 		List uniqueId = (List) params.get("UniqueIdentifier");
-		this.writeObject(response, ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDaoFactory().getReportDAO().getByUniqueIdentifiers(uniqueId));
+		this.writeObject(response, ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDaoFactory().getReportDAO().getReportMatrix(uniqueId));
 	}
 
 	/**

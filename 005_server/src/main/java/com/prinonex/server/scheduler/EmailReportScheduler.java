@@ -102,10 +102,10 @@ public class EmailReportScheduler {
                 }
 
                 if (reportName != null) {
-                    uid = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getReportDAO().findReportUid(reportName);
+                    uid = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getReportDAO().getReportOwner(reportName);
                     if (uid != null) {
                         // check that the user is authorised to view the report
-                        if (ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getReportDAO().isReportAuthorised(uid, u.getGroups())) {
+                        if (ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getReportDAO().checkReportAccess(uid, u.getGroups())) {
                             sri = new ScheduleReportItem();
                             sri.setReportId(uid);
                             String pStr = SMDUtils.encodeParameterString(mp);

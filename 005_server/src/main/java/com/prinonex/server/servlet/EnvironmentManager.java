@@ -305,8 +305,11 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
         return daoFactory.getOpenReportDAO().findOpenReportNames(levels);
     }
 
-    public String getVersionId(String reportId, String version) throws SQLException {
-        return daoFactory.getReportDAO().getReportLabel(reportId, version);
+    /**
+     * A stored property of the report ("1": the parent the report is filed under).
+     */
+    public String getVersionId(String reportId, String property) throws SQLException {
+        return daoFactory.getReportDAO().getReportLabel(reportId, property);
     }
 
     // ---------------------------------------------------------------- users and audit
@@ -549,16 +552,12 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
         return getReportDetails(sourceInfo, user, reportId, ectx, mode, withData, withChildren);
     }
 
+    /**
+     * One property of a stored report: "S" its SQL, "T" its type, "1" its parent, "P" its
+     * parameters, "F" its format masks, "G" its query designer SQL.
+     */
     public String getReportProperty(String reportId, String property) throws SQLException {
-        Map<String, String> props = daoFactory.getReportDAO().getReportProperties(reportId, true);
-        if (props != null && props.get(property) != null) {
-            return props.get(property);
-        }
-        if ("S".equals(property)) {
-            ReportDetails details = daoFactory.getReportDAO().getReportDetails(null, reportId);
-            return details == null ? null : details.getSqlText();
-        }
-        return null;
+        return daoFactory.getReportDAO().getReportLabel(reportId, property);
     }
 
     /**

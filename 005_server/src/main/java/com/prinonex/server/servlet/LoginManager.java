@@ -98,7 +98,7 @@ public final class LoginManager {
 		// user names are looked up in uppercase
 		user.setUserName(user.getUserName().toUpperCase());
 
-		ReportUser aUser = ServerManager.getInstance().getEnvironment(user.getEnv()).getDaoFactory().getUserDAO().getUser(user.getUserName());
+		ReportUser aUser = ServerManager.getInstance().getEnvironment(user.getEnv()).getDaoFactory().getUserDAO().getById(user.getUserName());
 
 		user.setValidUser(false);
 
@@ -134,7 +134,7 @@ public final class LoginManager {
 	private void checkUserAccess(UserInfo user, boolean checkAdmin) throws SQLException {
 		EnvironmentManager erm = ServerManager.getInstance().getEnvironment(user.getEnv());
 
-		ReportUser aUser = erm.getDaoFactory().getUserDAO().getUser(user.getUserName().toUpperCase());
+		ReportUser aUser = erm.getDaoFactory().getUserDAO().getById(user.getUserName().toUpperCase());
 
 		if (aUser == null) {
 			user.setValidUser(false);
@@ -209,7 +209,7 @@ public final class LoginManager {
 		Date expirationDate = aUser.getExpireDate();
 
 		if (aUser.getProfileId() != null) {
-			user.setUserProfile(erm.getDaoFactory().getProfileDAO().findProfile(aUser.getProfileId()));
+			user.setUserProfile(erm.getDaoFactory().getProfileDAO().getById(aUser.getProfileId()));
 		}
 
 		if (expirationDate != null && expirationDate.before(new Date())) {
@@ -226,7 +226,7 @@ public final class LoginManager {
 			return;
 		}
 
-		ReportUser aUser = ServerManager.getInstance().getEnvironment(user.getEnv()).getDaoFactory().getUserDAO().getUser(user.getUserName().toUpperCase());
+		ReportUser aUser = ServerManager.getInstance().getEnvironment(user.getEnv()).getDaoFactory().getUserDAO().getById(user.getUserName().toUpperCase());
 
 		Hashtable<String, String> env = new Hashtable<String, String>();
 
@@ -413,7 +413,7 @@ public final class LoginManager {
 
 	public static LoginTypeConfiguration getLoginTypeConfiguration2(String env, String userName) throws SQLException {
 		SMDDatabaseConfiguration databaseConf = SMDConfiguration.getInstance().getDatabase(env);
-		ReportUser aUser = ServerManager.getInstance().getEnvironment(env).getDaoFactory().getUserDAO().getUser(userName);
+		ReportUser aUser = ServerManager.getInstance().getEnvironment(env).getDaoFactory().getUserDAO().getById(userName);
 
 		LoginTypeConfiguration conf = null;
 		if (aUser != null && !Utils.checkNullEmpty(aUser.getLoginMethod())) {

@@ -153,7 +153,7 @@ public final class PatchManager
         }
         
         ServerManager.getInstance().getEnvironment(dbId).getDaoFactory().getReportDAO().refreshReports();
-        ServerManager.getInstance().getEnvironment(dbId).getDaoFactory().getPatchDAO().refreshPatchStatus();
+        ServerManager.getInstance().getEnvironment(dbId).getDaoFactory().getPatchDAO().clearPatches();
     }
     
     private boolean applyRepositoryPatches(String dbId, int currentRelease, int currentBuild, int currentVersion) throws SQLException, IOException
@@ -186,7 +186,7 @@ public final class PatchManager
         if(applyList.size() > 0)
         {
         	LogManager.logInfo("PATCH_MANAGER: Validating Schema");
-            String invalid = ServerManager.getInstance().getEnvironment(dbId).getDaoFactory().getPatchDAO().getInvalidProcedures();
+            String invalid = ServerManager.getInstance().getEnvironment(dbId).getDaoFactory().getPatchDAO().getPatchLog();
             // Any invalid procedure name counts as failure even though every patch has already
             // been applied and recorded.
             if(invalid != null && invalid.trim().length() != 0)
@@ -230,7 +230,7 @@ public final class PatchManager
                 // Carriage returns are removed so scripts written with Windows line endings
                 // execute the same as Unix ones.
                 script = Utils.replace(script, "\r", "");
-                ServerManager.getInstance().getEnvironment(dbId).getDaoFactory().getPatchDAO().executeScript(script, p.isContinueOnError());
+                ServerManager.getInstance().getEnvironment(dbId).getDaoFactory().getPatchDAO().setPatchState(script, p.isContinueOnError());
             }
         }
         return true;

@@ -974,7 +974,7 @@ public final class SapDataManager {
         String columnNameFormatted = "";
         try {
             final List userGroups = (List) parameters.get("groups");
-            if (!ServerManager.getInstance().getEnvironment(environment).getDaoFactory().getReportDAO().isReportAuthorized(reportName, userGroups)) {
+            if (!ServerManager.getInstance().getEnvironment(environment).getDaoFactory().getReportDAO().checkReportAccess(reportName, userGroups)) {
                 throw new ServerException(SMDResourceBundle.getInstance().getServerString("XReps.ReportNotAuth.msg"));
             }
             final SourceInfo sourceInfo = new SourceInfo("XREPORTS");

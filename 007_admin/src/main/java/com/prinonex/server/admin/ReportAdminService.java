@@ -151,7 +151,7 @@ public class ReportAdminService {
     }
     if (details != null) {
       if (details.getType() == 4 && details.getCompositeReportDefinition().isUsingInternalId()) {
-        Map<String, String> rptNameToId = getServer().getDAOFactory().getReportDAO().getReportNameToIdMap(details.getId(), false);
+        Map<String, String> rptNameToId = getServer().getDAOFactory().getReportDAO().getReportProperties(details.getId(), false);
         details.getCompositeReportDefinition().replaceReportIds(rptNameToId);
         details.getCompositeReportDefinition().setUsingInternalId(false);
       }
@@ -169,7 +169,7 @@ public class ReportAdminService {
       boolean newReport = details.isNewReport();
       if (!newReport) {
         // an existing report whose type changed is counted against the limits like a new one
-        int currType = Utils.getInt(Utils.getDisplayString(SMDMappings.getReportTypes(), getServer().getDAOFactory().getReportDAO().getReportAttribute(details.getId(),"T")));
+        int currType = Utils.getInt(Utils.getDisplayString(SMDMappings.getReportTypes(), getServer().getDAOFactory().getReportDAO().getReportLabel(details.getId(),"T")));
         if (details.getType() == 3) {
           if (3 != currType) {
             newReport = true;
@@ -203,7 +203,7 @@ public class ReportAdminService {
       }      
     }
 
-    String[] returnStr = getServer().getDAOFactory().getReportDAO().saveReport(user, details);
+    String[] returnStr = getServer().getDAOFactory().getReportDAO().saveAdminReport(user, details);
 
     details.setId(returnStr[1]);
     if (Utils.checkNullEmpty(returnStr[0])) {
@@ -232,7 +232,7 @@ public class ReportAdminService {
         }
       }
       if (groupsChanged) {
-        getServer().getDAOFactory().getReportDAO().updateGroups(details.getId(), addGroups, delGroups);
+        getServer().getDAOFactory().getReportDAO().replaceReportColumns(details.getId(), (List) addGroups, (List) delGroups);
       }
 
       // Alert Cache

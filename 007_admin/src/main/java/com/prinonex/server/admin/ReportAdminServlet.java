@@ -306,12 +306,12 @@ public class ReportAdminServlet extends ReportServlet {
 		List mainReports = new ArrayList();
 		ReportDAO rDAO = getEnvManager(request).getDAOFactory().getReportDAO();
 		if(ReportUser.isAdminUser(userInfo.getUserType()) || ReportUser.isDevUser(userInfo.getUserType())){
-			mainReports = rDAO.getReports(userInfo.getUserName(), 0);
+			mainReports = rDAO.listAdminReportItems(userInfo.getUserName(), 0);
 		}
-		List personalReports = rDAO.getReports(userInfo.getUserName(), 1);
+		List personalReports = rDAO.listAdminReportItems(userInfo.getUserName(), 1);
 		List adminReports = null;
 		if(ReportUser.isAdminUser(userInfo.getUserType())){
-			adminReports = rDAO.getReports(userInfo.getUserName(), 2);
+			adminReports = rDAO.listAdminReportItems(userInfo.getUserName(), 2);
 		}
 		List mainReportObj = ObjectListConverter.toReportObjects(getEnvManager(request).getDAOFactory(), mainReports);
 		List personalReportObj = ObjectListConverter.toReportObjects(getEnvManager(request).getDAOFactory(), personalReports);
@@ -484,7 +484,7 @@ public class ReportAdminServlet extends ReportServlet {
 	 */
 	protected void getDatabaseLog(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
-		writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().getRecentLogs());
+		writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().exportLog());
 	}
 	
 	/**
@@ -498,7 +498,7 @@ public class ReportAdminServlet extends ReportServlet {
 	protected void setDebugStatus(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 	    boolean debugStatus = Boolean.valueOf(request.getParameter("DebugStatus")).booleanValue();
-		getEnvManager(request).getDAOFactory().getLogDAO().setDebugEnabled(debugStatus);
+		getEnvManager(request).getDAOFactory().getLogDAO().setLoggingEnabled(debugStatus);
 		writeObject(response, null);
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 		//Clear the debug log when debugging gets enabled
@@ -510,7 +510,7 @@ public class ReportAdminServlet extends ReportServlet {
 	
 	protected void clearDebugLog(String environment) throws SQLException {
 		ServerManager.getInstance().getEnvironment(environment)
-				.getDAOFactory().getLogDAO().clearDebugLog();		
+				.getDAOFactory().getLogDAO().purgeLog();		
 	}
 	
 	/**
@@ -523,7 +523,7 @@ public class ReportAdminServlet extends ReportServlet {
 	 */
 	protected void getDebugStatus(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
-		writeObject(response, String.valueOf(getEnvManager(request).getDAOFactory().getLogDAO().isDebugEnabled()));
+		writeObject(response, String.valueOf(getEnvManager(request).getDAOFactory().getLogDAO().isLoggingEnabled()));
 	}
 	
 	/**
@@ -537,7 +537,7 @@ public class ReportAdminServlet extends ReportServlet {
 	protected void getReportVersions(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 		String reportId = request.getParameter("ReportId");
-		writeObject(response, getEnvManager(request).getDAOFactory().getVersionControlDAO().getVersions(reportId));
+		writeObject(response, getEnvManager(request).getDAOFactory().getVersionControlDAO().listHistory(reportId));
 	}
 			
 	/**
@@ -551,7 +551,7 @@ public class ReportAdminServlet extends ReportServlet {
 	protected void canDeleteReport(HttpServletRequest request, HttpServletResponse response) throws javax.servlet.ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 		String reportId = request.getParameter("ReportId");
-		writeObject(response, String.valueOf(getEnvManager(request).getDAOFactory().getReportDAO().canDelete(reportId)));
+		writeObject(response, String.valueOf(getEnvManager(request).getDAOFactory().getReportDAO().reportExists(reportId)));
 	}
 	
 	/**
@@ -569,7 +569,7 @@ public class ReportAdminServlet extends ReportServlet {
 		String ltdId = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getVersionId(reportId, "1");
 		boolean cascadeAttr = "true".equalsIgnoreCase(request.getParameter("DeleteCascade"));
 		String errorMsg = null;
-		errorMsg = getEnvManager(request).getDAOFactory().getReportDAO().deleteReport(reportId, cascadeAttr);
+		errorMsg = getEnvManager(request).getDAOFactory().getReportDAO().getReportXml(reportId, cascadeAttr);
 		LogManager.logInfo("ADMIN: Deleted report: " + reportId + "  cascade: " + cascadeAttr + (errorMsg == null?"":" Msg: " + errorMsg));
 		ServerManager.getInstance().getEnvironment(userInfo.getEnv()).auditUserAction(userInfo, null, "DELETE_REPORT", reportId, (cascadeAttr ? "CASCADE" : null));
 	    writeObject(response, errorMsg);
@@ -580,7 +580,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    	NamedCache.getInstance(userInfo.getEnv()).invalidateKey(ltdId);
 	    }
 	    //Also remove the dependent reports from cache
-	    List lst = getEnvManager(request).getDAOFactory().getReportDAO().getDescendantIds(reportId);
+	    List lst = getEnvManager(request).getDAOFactory().getReportDAO().listReportFolders(reportId);
     	if(lst != null){
     		for(Iterator iter = lst.iterator(); iter.hasNext();){
     			String filterId = (String) iter.next();
@@ -735,7 +735,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(!validateSession(request, response)) {return;}
 	    String reportId = request.getParameter("ReportId");
 	    String userName = request.getParameter("User");
-	    writeObject(response, getEnvManager(request).getDAOFactory().getReportDAO().getChildReports(reportId, userName));
+	    writeObject(response, getEnvManager(request).getDAOFactory().getReportDAO().listReportNames(reportId, userName));
 	}
 
 	protected void getOpenReportRecords(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
@@ -1007,7 +1007,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(!validateSession(request, response)) {return;}
 	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 		boolean includeAll = Utils.getBoolean(request.getParameter("All"));
-		writeObject(response, getEnvManager(request).getDAOFactory().getVersionControlDAO().getCheckedOutReports(userInfo.getUserName(), includeAll));
+		writeObject(response, getEnvManager(request).getDAOFactory().getVersionControlDAO().listReportRecords(userInfo.getUserName(), includeAll));
 	}
 	
 	protected void getSAPFunctionParameters(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
@@ -1042,20 +1042,20 @@ public class ReportAdminServlet extends ReportServlet {
 	protected void clearAuditLog(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 	    String clearLogDays = request.getParameter("ClearLogDays");
-	    writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().clearAuditLog(clearLogDays));
+	    writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().getLogEntry(clearLogDays));
 	}
 	
 	protected void clearRunReportLog(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 	    String clearLogDays = request.getParameter("ClearLogDays");
-	    writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().clearRunReportLog(clearLogDays));
+	    writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().getLogSummary(clearLogDays));
 	}
 	
 	protected void clearETLLog(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
 	    if(!validateSession(request, response)) {return;}
 	    Map map = readMap(ois);
 	    Date clearLogDays = (Date) map.get("ClearLogDays");
-	    getEnvManager(request).getDAOFactory().getLogDAO().clearETLLog(clearLogDays);
+	    getEnvManager(request).getDAOFactory().getLogDAO().purgeBefore(clearLogDays);
 	    writeObject(response, null);
 	}
 	
@@ -1065,7 +1065,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    String reportId = request.getParameter("ReportId");
 	    String newParentId = request.getParameter("ParentId");
 	    boolean direction = Utils.getBoolean(request.getParameter("flagValue"));
-	    writeObject(response, getEnvManager(request).getDAOFactory().getReportDAO().move(reportId, direction));
+	    writeObject(response, getEnvManager(request).getDAOFactory().getReportDAO().getReportTitle(reportId, direction));
 	    NamedCache.getInstance(userInfo.getEnv()).invalidateKey(reportId);
 	    NamedCache.getInstance(userInfo.getEnv()).invalidateKey(newParentId);
 	}
@@ -1179,7 +1179,7 @@ public class ReportAdminServlet extends ReportServlet {
 		Map map = readMap(ois);
 		String searchType = (String) map.get("SearchType");
 		String searchString = (String) map.get("SearchString");
-		writeObject(response, getEnvManager(request).getDAOFactory().getReportDAO().search(searchType, searchString));
+		writeObject(response, getEnvManager(request).getDAOFactory().getReportDAO().queryReportData(searchType, searchString));
 	}
 	
 	/**

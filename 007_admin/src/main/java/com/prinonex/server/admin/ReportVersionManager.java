@@ -71,7 +71,7 @@ public class ReportVersionManager {
 		// only logs an error and returns false, and the return value is ignored here.
 		saveVersionHistory(userId, reportId, reportDetails.getProdVersion(), versionComment);
 		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
-				.updateCheckoutStatus(userId, reportId, reportDetails.getProdVersion(), false);
+				.setRevisionFlag(userId, reportId, reportDetails.getProdVersion(), false);
 
 		List feedback = new ArrayList();
 		// Checkin dependent reports
@@ -118,9 +118,9 @@ public class ReportVersionManager {
 		}
 
 		int prodVersion = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
-				.getCurrentVersion(reportId);
+				.getLatestRevision(reportId);
 		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
-				.updateCheckoutStatus(userId, reportId, prodVersion, true);
+				.setRevisionFlag(userId, reportId, prodVersion, true);
 
 		List feedback = new ArrayList();
 		// checkout dependent reports
@@ -199,7 +199,7 @@ public class ReportVersionManager {
 		deleteLatestVersion(reportId);
 		reportAdminService.saveReportDefinition(prevVersion, userId, reportDetails.getParentRptId());
 		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
-				.updateCheckoutStatus(userId, reportId, version, false);
+				.setRevisionFlag(userId, reportId, version, false);
 
 		List feedback = new ArrayList();
 		// Cancel checkout for dependent reports
@@ -292,7 +292,7 @@ public class ReportVersionManager {
 		// Expected layout: [0] last updated by, [1] last updated date, [2] definition text. A
 		// missing definition means no such version and yields null rather than an error.
 		Object[] results = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
-				.getVersionData(reportId, version);
+				.getRecordSnapshot(reportId, version);
 		if (results == null || results[2] == null)
 			return null;
 
@@ -368,7 +368,7 @@ public class ReportVersionManager {
 			return false;
 		}
 		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
-				.saveVersion(userId, reportId, version, versionComment, xmlData);
+				.commitRecord(userId, reportId, version, versionComment, xmlData);
 		return true;
 	}
 
@@ -380,7 +380,7 @@ public class ReportVersionManager {
 	 */
 	private void deleteLatestVersion(String rptId) throws SQLException {
 		int latestVersion = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory()
-				.getVersionControlDAO().getLatestVersion(rptId);
+				.getVersionControlDAO().getLatestRevision(rptId);
 		LogManager.logInfo("Deleting version: " + latestVersion + " , for report: " + rptId);
 		if (latestVersion <= 1) {
 			LogManager.logDebug("Nothing to delete for reportId: " + rptId + " ,version: " + latestVersion);
@@ -388,9 +388,9 @@ public class ReportVersionManager {
 		}
 		// Delete from report version table
 		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
-				.deleteVersion(rptId, latestVersion);
+				.deleteRevision(rptId, latestVersion);
 		// Update latest versionId
 		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
-				.updateLatestVersion(rptId, latestVersion - 1);
+				.revertTo(rptId, latestVersion - 1);
 	}
 }

@@ -148,7 +148,7 @@ public class RepositoryBackup extends ReportBackupBase {
 
 	@Override
 	public List<String> getChildReportIds(String groupId) throws Exception {
-		return session.getDAOFactory().getReportDAO().getReportNames(groupId, null);
+		return session.getDAOFactory().getReportDAO().listReportNames(groupId, null);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.prinonex.reporter.dialogs.export;
 
+import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.reporter.ApplicationContext;
@@ -12,7 +13,7 @@ import java.util.List;
  * Report types 9 (plain text) and 10 (HTML text): the query returns the document itself, the
  * first column of each row being one piece of it; the pieces are written one after the other.
  */
-public class DirectExporter extends ExportView {
+public class DirectExporter extends FormattedReportView {
 
 	public DirectExporter(String contentType, ApplicationContext context) {
 		super(context, contentType, new int[] { "text/html".equals(contentType) ? 1 : 7 });

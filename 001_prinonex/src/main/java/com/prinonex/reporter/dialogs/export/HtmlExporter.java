@@ -1,5 +1,6 @@
 package com.prinonex.reporter.dialogs.export;
 
+import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
 import com.prinonex.common.FormatMaskUtils;
 import com.prinonex.common.HTMLTemplate;
 import com.prinonex.common.ReportData;
@@ -17,7 +18,7 @@ import java.util.List;
  * Report type 6: the report's HTML template with each {{COLUMN}} placeholder replaced by the
  * formatted value of that column in the first data row (empty when there is no row or column).
  */
-public class HtmlExporter extends ExportView {
+public class HtmlExporter extends FormattedReportView {
 
 	public HtmlExporter(ApplicationContext context) {
 		super(context, "text/html", new int[] { 1, 2 });

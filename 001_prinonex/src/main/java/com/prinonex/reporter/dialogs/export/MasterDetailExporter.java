@@ -1,5 +1,6 @@
 package com.prinonex.reporter.dialogs.export;
 
+import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.PDFTemplate;
 import com.prinonex.common.PDFUtils;
@@ -25,7 +26,7 @@ import java.util.Map;
  * the report and its template child reports. The view lists the values; saving, opening and
  * printing use the filled PDF.
  */
-public class MasterDetailExporter extends ExportView {
+public class MasterDetailExporter extends FormattedReportView {
 
 	public MasterDetailExporter(ApplicationContext context) {
 		super(context, "text/html", new int[] { 2 });

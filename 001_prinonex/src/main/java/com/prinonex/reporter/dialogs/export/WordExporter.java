@@ -1,5 +1,6 @@
 package com.prinonex.reporter.dialogs.export;
 
+import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
@@ -20,7 +21,7 @@ import java.util.Map;
  * placeholder replaced by the template field value of the report and its template child reports.
  * The document is handled as ISO-8859-1 text so bytes outside the placeholders stay as they are.
  */
-public class WordExporter extends ExportView {
+public class WordExporter extends FormattedReportView {
 
 	public WordExporter(ApplicationContext context) {
 		super(context, "text/plain", new int[] { 5 });

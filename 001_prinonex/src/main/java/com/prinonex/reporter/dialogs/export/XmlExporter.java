@@ -1,5 +1,6 @@
 package com.prinonex.reporter.dialogs.export;
 
+import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
 import com.prinonex.common.ColumnData;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
@@ -33,7 +34,7 @@ import org.w3c.dom.Element;
  * &lt;/report&gt;
  * </pre>
  */
-public class XmlExporter extends ExportView {
+public class XmlExporter extends FormattedReportView {
 
 	public XmlExporter(ApplicationContext context) {
 		super(context, "text/plain", new int[] { 3 });

@@ -1,5 +1,6 @@
 package com.prinonex.reporter.dialogs.export;
 
+import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.XSLTemplate;
@@ -20,7 +21,7 @@ import javax.xml.transform.stream.StreamSource;
  * Report type 7: the report's XML output (see XmlExporter) transformed by the report's XSL
  * template; the view shows the result as HTML.
  */
-public class XslExporter extends ExportView {
+public class XslExporter extends FormattedReportView {
 
 	public XslExporter(ApplicationContext context) {
 		super(context, "text/html", new int[] { 1 });

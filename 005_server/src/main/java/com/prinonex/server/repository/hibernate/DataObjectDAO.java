@@ -38,7 +38,7 @@ public class DataObjectDAO extends HibernateDAOBase implements
 	}
 
 	public int countDataObjects() throws SQLException {
-		String query = "select count(*) from ReportItem r where r.id > 0 and r.deleted = false and r.type = '3'";
+		String query = "select count(*) from ReportItem r where r.id > 0 and r.deleted = false and r.type = 3";
 		// Falls back to 0 when the count cannot be read as a number.
 		return Utils.getInt(Utils.getString(factory.getRepMgr().queryFirst(query, new Object[0])),0);
 	}
@@ -156,7 +156,7 @@ public class DataObjectDAO extends HibernateDAOBase implements
 		for (String uniqueId : uniqueIds) {
 			Object result = factory.getRepMgr().queryOne(
 					Object.class,
-					"select r.id from ReportDetails r where r.id > 0 and r.deleted = false and r.uniqueIdentifier = ? and r.type = '3'",
+					"select r.id from ReportDetails r where r.id > 0 and r.deleted = false and r.uniqueIdentifier = ? and r.type = 3",
 					uniqueId);
 			if (result == null) {
 				throw new SQLException(MessageFormat.format(

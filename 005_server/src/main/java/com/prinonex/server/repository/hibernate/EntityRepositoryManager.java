@@ -75,7 +75,8 @@ implements ConfigReloadListener {
 		p.put("hibernate.ejb.naming_strategy",
 				"com.prinonex.server.repository.hibernate.RptNamingStrategy");
 		p.put("hibernate.format_sql", "true");
-		// creates the entities' tables in a new repository and adds missing ones later
+		// adds what the install patch (patches/hibernate) does not create, e.g. foreign keys and
+		// the tables of entities added later
 		p.put("hibernate.hbm2ddl.auto", "update");
 		p.put("hibernate.cache.provider_class",
 				"org.hibernate.cache.EhCacheProvider");

@@ -116,7 +116,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 			}
 		}
 
-		List<ReportItem> allItems = RepositoryContext.getRepMgr ().queryList (ReportItem.class,"from ReportItem r where r.id > 0 and r.deleted = false and r.childType is null and r.type not in ('3','36') order by r.sequence");
+		List<ReportItem> allItems = RepositoryContext.getRepMgr ().queryList (ReportItem.class,"from ReportItem r where r.id > 0 and r.deleted = false and r.childType is null and r.type not in (3,36) order by r.sequence");
 
 		List<ReportItem> items = new ArrayList<ReportItem> ();
 		boolean cert = false;

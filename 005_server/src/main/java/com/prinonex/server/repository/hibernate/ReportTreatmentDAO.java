@@ -24,13 +24,13 @@ public class ReportTreatmentDAO extends EntityDAO<ReportTreatment> implements Tr
     public List<ReportTreatment> listByReport(String templateId) throws SQLException {
         // Application type '10' rows are excluded here; mapByTreatmentType returns only those.
         return daoFactory.getRepMgr().queryList(ReportTreatment.class,
-                "from ReportTreatment t where t.reportId = ? and t.applicationType <> '10'",
+                "from ReportTreatment t where t.reportId = ? and t.applicationType <> 10",
                 templateId);
     }
 
     public List<ReportTreatment> listDefaultTreatments(String templateId) throws SQLException {
         List<ReportTreatment> treatments = daoFactory.getRepMgr().queryList(ReportTreatment.class,
-                "from ReportTreatment t where t.reportId = ? and t.applicationType <> '10'",
+                "from ReportTreatment t where t.reportId = ? and t.applicationType <> 10",
                 templateId);
         List<ReportTreatment> result = new ArrayList<ReportTreatment>();
         for (ReportTreatment treatment : treatments) {
@@ -47,13 +47,13 @@ public class ReportTreatmentDAO extends EntityDAO<ReportTreatment> implements Tr
     public List<ReportTreatment> listByReportAndUser(String templateId, String username) throws SQLException {
         // Returns the user's own treatments plus those shared with everyone.
         return daoFactory.getRepMgr().queryList(ReportTreatment.class,
-                "from ReportTreatment t where t.reportId = ? and (t.user = ? OR t.sharingType = '2') and t.applicationType != '10'",
+                "from ReportTreatment t where t.reportId = ? and (t.user = ? OR t.sharingType = 2) and t.applicationType != 10",
                 templateId, Utils.getString(username));
     }
 
     public Map<String, ReportTreatment> mapByTreatmentType(String templateId) throws SQLException {
         List<ReportTreatment> treatments = daoFactory.getRepMgr().queryList(ReportTreatment.class,
-                "from ReportTreatment t where t.reportId = ? and t.applicationType = '10'",
+                "from ReportTreatment t where t.reportId = ? and t.applicationType = 10",
                 templateId);
         Map<String, ReportTreatment> map = new HashMap<String, ReportTreatment>();
 
@@ -73,7 +73,7 @@ public class ReportTreatmentDAO extends EntityDAO<ReportTreatment> implements Tr
     public List<ReportTreatment> listAllForReport(String user) throws SQLException {
         // Sorted by report, then sharing type, then name, so each report's entries stay grouped.
         return daoFactory.getRepMgr().queryList(ReportTreatment.class,
-                "from ReportTreatment t where t.applicationType != '10' and (t.user = ? OR t.sharingType = '2') order by t.reportId, t.sharingType asc, t.treatmentName",
+                "from ReportTreatment t where t.applicationType != 10 and (t.user = ? OR t.sharingType = 2) order by t.reportId, t.sharingType asc, t.treatmentName",
                 Utils.getString(user));
     }
 

@@ -1,10 +1,12 @@
-package com.prinonex.reporter.dialogs.export;
+package com.prinonex.reporter.dialogs.masterdetail;
 
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.DataFormatException;
+import com.prinonex.common.PDFUtils;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.dialogs.AbstractReportView;
 import com.prinonex.reporter.dialogs.ReportMenuBar;
+import com.prinonex.ui.IconLoader;
 
 import java.awt.BorderLayout;
 import java.io.ByteArrayOutputStream;
@@ -14,18 +16,20 @@ import java.io.OutputStream;
 import javax.swing.JEditorPane;
 import javax.swing.JMenu;
 import javax.swing.JScrollPane;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
 
 /**
  * A report shown as the document its exporter writes (HTML, XML, text): the view displays the
  * bytes of exportTo, and saving writes them.
  */
-abstract class ExportView extends AbstractReportView {
+public abstract class FormattedReportView extends AbstractReportView {
 	private final String contentType;
 	private final int[] formats;
 	protected JEditorPane documentPane;
 	private JScrollPane scrollPane;
 
-	ExportView(ApplicationContext context, String contentType, int[] formats) {
+	protected FormattedReportView(ApplicationContext context, String contentType, int[] formats) {
 		super(context);
 		this.contentType = contentType;
 		this.formats = formats;
@@ -33,6 +37,29 @@ abstract class ExportView extends AbstractReportView {
 
 	/** Writes the report in the given format (1 HTML, 3 XML, 7 text ...). */
 	protected abstract void exportTo(OutputStream out, int format) throws IOException, DataFormatException;
+
+	public void exportHtml(OutputStream out) throws IOException, DataFormatException {
+		exportTo(out, 1);
+	}
+
+	/** A view that writes PDF itself does so; any other gives its shown document as one PDF page. */
+	public void exportPdf(OutputStream out) throws IOException, DataFormatException {
+		if (formats[0] == 2) {
+			exportTo(out, 2);
+			return;
+		}
+		PDFUtils.writeImageAsPDF(out, IconLoader.toPngBytes(documentPane));
+	}
+
+	/** The text of the shown document. */
+	public void exportText(OutputStream out) throws IOException {
+		Document document = documentPane.getDocument();
+		try {
+			out.write(document.getText(0, document.getLength()).getBytes("UTF-8"));
+		} catch (BadLocationException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+	}
 
 	@Override
 	protected void initComponents() {
