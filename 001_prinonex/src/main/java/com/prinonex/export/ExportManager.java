@@ -528,8 +528,8 @@ public final class ExportManager {
         if (dets.getReportData() != null) {
             // Styles are computed on the view's current table model, while the report body uses
             // the freshly built one. Both are expected to have the same rows.
-            tableModel = (DefaultTableModel) doc.buildTableModel(null, false, true);
             try {
+                tableModel = (DefaultTableModel) doc.buildTableModel(null, false, true);
                 levelStyles = ReportTotals.computeRowLevelStyles(dets, doc.getTableModel());
                 colorStyles = ReportTotals.computeRowColorStyles(dets, doc.getTableModel());
             } catch (DataFormatException e) {

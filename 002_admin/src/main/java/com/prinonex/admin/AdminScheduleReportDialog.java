@@ -28,6 +28,7 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.tree.DefaultTreeModel;
 
 public class AdminScheduleReportDialog extends ScheduleWizard
 {
@@ -290,7 +291,7 @@ public class AdminScheduleReportDialog extends ScheduleWizard
 					}
 				}
 			};
-			reportSelector.setValues(AdminMainWindow.getInstance().getReportList().getReportItems());
+			reportSelector.setTreeModel(new DefaultTreeModel(ReportTreePanel.buildTree(AdminMainWindow.getInstance().getReportList().getReportLists(), false)));
 
 			JLabel userLabel = new JLabel(SMDResourceBundle.getInstance().getLabel(
 				"AdminScheduleReportWizard.user"));
@@ -387,7 +388,7 @@ public class AdminScheduleReportDialog extends ScheduleWizard
 			}
 
 			// The chosen user and position are read only after the checks pass.
-			userName = userSelector.getValue();
+			userName = (String) userSelector.getValue();
 			positionCode = positionField.getText();
 
 			setVisible(false);

@@ -726,7 +726,7 @@ public class ChartDefinitionPanel extends BasePanel {
     maxRowsField = new LabeledTextField(new NumericDocument(2, 100));
 
     topNLabel = new LocalizedLabel("ChartDefinitionPanel.TopNValues");
-    topNCombo = new ComboBoxField(new DefaultComboBoxModel(OptionCatalog.getTopNOptions()));
+    topNCombo = new ComboBoxField(new DefaultComboBoxModel(OptionCatalog.getZoomPercentages()));
     topNCombo.setPreferredSize(new Dimension(200, 20));
     topNAscendingCheckBox = new JCheckBox(SMDResourceBundle.getInstance().getLabel("ChartDefinitionPanel.TopNAscending"));
     topNAscendingCheckBox.setBackground(Color.white);

@@ -161,7 +161,7 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 	protected ButtonBar createButtonPanel() {
 		ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener() {
 			public void onOk() {
-				onOk();
+				ETLTargetDialog.this.onOk();
 			}
 			public void onCancel() {
 				// Cancel only hides the dialog; no task is built or stored.

@@ -2,6 +2,7 @@ package com.prinonex.admin;
 
 import com.jidesoft.editor.CodeEditor;
 
+import java.awt.Component;
 import java.awt.Point;
 
 import javax.swing.JComponent;
@@ -10,7 +11,7 @@ import javax.swing.text.JTextComponent;
 /**
  * Wraps a JTextComponent or a CodeEditor so that calls can be made on it regardless of which one it is.
  */
-public class EditableTextWrapper {
+public class EditableTextWrapper implements ReportContext {
 	
 	/**
 	 * Exactly one of the two fields is set, chosen by the constructor used.
@@ -79,6 +80,15 @@ public class EditableTextWrapper {
 		}
 	}
 	
+	public Component getParentComponent() {
+		return getComponent();
+	}
+
+	/** Puts the text in place of the selection, or at the caret when nothing is selected. */
+	public void insertText(String text) {
+		replaceSelection(text);
+	}
+
 	public void cut() {
 		if (textComponent!=null) {
 			textComponent.cut();

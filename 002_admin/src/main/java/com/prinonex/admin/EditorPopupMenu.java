@@ -6,7 +6,7 @@ import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
-import com.prinonex.reporter.menu.ReportMenuFactory;
+import com.prinonex.reporter.dialogs.DateRangeMenus;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.InputDialog;
 import com.prinonex.ui.ItemSelectionDialog;
@@ -269,7 +269,7 @@ public class EditorPopupMenu implements SMDConstants {
 		// The server report menu is cached and added on every call, even when the SAP item itself
 		// is not shown because of the flag or the data source type checks below.
 		if (serverReportMenu == null) {
-			serverReportMenu = ReportMenuFactory.createReportMenu(true, false, prefix, suffix, editor);
+			serverReportMenu = DateRangeMenus.buildDateMenu(true, false, prefix, suffix, editor);
 		}
 		menu.add(serverReportMenu);
 
@@ -346,7 +346,7 @@ public class EditorPopupMenu implements SMDConstants {
 			
 			public void actionPerformed(ActionEvent event) {
 				try {
-					List list2 = AdminServerClient.getInstance().getReportData(source.getDataObject(), null);
+					List list2 = AdminServerClient.getInstance().getReportData(source.getDataSourceId(), null);
 					List list = (List)list2.get(1);
 					List descr = (List)list2.get(2);
 					if (list.size() == 0) {
@@ -385,7 +385,7 @@ public class EditorPopupMenu implements SMDConstants {
 			
 		// This list feeds both the Parameters submenu and the SAP function lookup. Inactive
 		// parameters are left out when skipInactive is set.
-		List list = source.getParameterModel().getParameters(!skipInactive);
+		List list = source.getParametersPanel().fetchParameters(!skipInactive);
 	
 		addParameterItems(menu, list);
 		
@@ -396,7 +396,7 @@ public class EditorPopupMenu implements SMDConstants {
 		addDrillDownMenu(menu);
 	
 		if (reportMenu == null) {
-			reportMenu = ReportMenuFactory.createReportMenu(false, false, prefix, suffix, editor);
+			reportMenu = DateRangeMenus.buildDateMenu(false, false, prefix, suffix, editor);
 		}
 		menu.add(reportMenu);
 

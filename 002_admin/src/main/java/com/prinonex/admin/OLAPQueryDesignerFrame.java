@@ -3,6 +3,7 @@ package com.prinonex.admin;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
+import com.prinonex.reporter.gui.designer.QueryDesignerResult;
 import com.prinonex.reporter.olap.OlapQuery;
 import com.prinonex.reporter.olap.QueryDesignerPanel;
 import com.prinonex.ui.ButtonBar;
@@ -120,10 +121,14 @@ public class OLAPQueryDesignerFrame extends JFrame
 		if (!isDesignValid())
 			return;
 		
-	    OlapQuery queryData = designer.buildQuery();
+	    final OlapQuery queryData = designer.buildQuery();
 		SqlPanel sqlTabPanel = controller.getSqlPanel();
 		// The query goes to the SQL tab; nothing is stored on the server from this window.
-		sqlTabPanel.loadFromQueryDesigner(queryData);
+		// The SQL tab runs the MDX and keeps the XML form for the next designer load.
+		sqlTabPanel.loadFromQueryDesigner(new QueryDesignerResult() {
+			public String getSql() { return queryData.toMdx(); }
+			public String getQueryDesignerSql() { return queryData.toXml(); }
+		});
 	    
 	    setVisible(false);
     }

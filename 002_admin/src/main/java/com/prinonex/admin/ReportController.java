@@ -1741,7 +1741,7 @@ public final class ReportController extends JPanel {
             return false;
         }
 
-        if (!fieldMasksPanel.validateMasks()) {
+        if (!fieldMasksPanel.validateSecondaryAxes()) {
             return false;
         }
 
@@ -2362,6 +2362,21 @@ public final class ReportController extends JPanel {
 
     public boolean isEditable() {
         return editable;
+    }
+
+    /**
+     * The field names of the template chosen in the template tab, or null when none is chosen.
+     */
+    public List<String> getTemplateFields() {
+        Object template = templatePanel.getSelectedTemplate();
+        return template instanceof ReportTemplate ? ((ReportTemplate) template).getFields() : null;
+    }
+
+    /**
+     * The global expressions chosen for the report, offered as EXPR tokens by the editor menus.
+     */
+    public List<String> getExpressions() {
+        return advancedPanel.getGlobalExpressions2();
     }
 
     public boolean isAdvancedOptionSet() {

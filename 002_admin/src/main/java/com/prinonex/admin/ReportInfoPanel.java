@@ -121,7 +121,7 @@ public class ReportInfoPanel extends JPanel
             // placeholders of the localized logo template.
             String[] values = (String[]) selection;
             String text = SMDResourceBundle.getInstance().getString("ReportInfoPanel.InsertCompanyLogoTemplate", values[0], values[1]);
-            editor.replaceSelection(text);
+            editor.insertText(text);
           }
         });
         menu.add(item);

@@ -145,6 +145,14 @@ public class ReportViewPanel extends JPanel
     	}
     }
     /**
+     * Reruns the report shown, as the rerun button does.
+     */
+    public void refresh()
+    {
+        AdminMainWindow.getInstance().getReportEditor().getEditorPanel().previewReport(this, reportName);
+    }
+
+    /**
      * Hide the rerun button.
      */
     public void hideButtons()

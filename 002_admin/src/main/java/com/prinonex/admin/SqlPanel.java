@@ -10,6 +10,7 @@ import com.prinonex.admin.querydesigner.DatabaseTablesPanel;
 import com.prinonex.admin.querydesigner.GraphicQueryDesigner;
 import com.prinonex.admin.querydesigner.QueryDesignerData;
 import com.prinonex.backup.ClientLogger;
+import com.prinonex.backup.SqlColumnParser;
 import com.prinonex.support.ParameterTokenizer;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.ColumnData;
@@ -185,7 +186,7 @@ public class SqlPanel extends JPanel {
 								//	[[name]] refers to another report by its name
 								String reportName = token.substring(2, token.length() - 2);
 								try {
-									Map resultMap = AdminServerClient.getInstance().findReportIdsByName(reportName);
+									Map resultMap = AdminServerClient.getInstance().getUniqueKeyMap(reportName);
 									if (!resultMap.isEmpty()){
 										String reportId = (String)resultMap.keySet().iterator().next();
 										AdminMainWindow.getInstance().removeReport(reportId);
@@ -633,6 +634,15 @@ public class SqlPanel extends JPanel {
 
 	public String getSql() {
 		return sqlEditor.getText();
+	}
+
+	/**
+	 * The column names of the select list of the SQL in the editor, as the other tabs offer them.
+	 */
+	public List<String> getAvailableFields() {
+		SqlColumnParser parser = new SqlColumnParser(getSql());
+		parser.parse();
+		return parser.getColumnAliases();
 	}
 
 	public void setOrInsertText(String text, boolean insert) {

@@ -84,7 +84,7 @@ public class TemplateMappingPanel extends BasePanel {
 	public void loadDetails(AdminReportDetails details) {
 		// Fetched before the template is set, so the column choices below reflect the controller's
 		// state at load time.
-		List dbFields = controller.getDbFields();
+		List dbFields = controller.getAvailableFields();
 
 		List mappings = null;
 		if (details != null) {

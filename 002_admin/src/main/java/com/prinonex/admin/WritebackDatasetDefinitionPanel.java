@@ -125,10 +125,10 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
 			return this.getValue();
 		}
         
-		// Changing the table name reloads the table list and clears the row selection.
-		public void onChange() {
+		// Opening the popup reloads the table list first, then shows it beside the field.
+		public void openPopup() {
             		WritebackDatasetDefinitionPanel.this.reloadTableNames();
-            		setRowSelection(-1, -1);
+            		openPopupAt(-1, -1);
         	}
 
         };

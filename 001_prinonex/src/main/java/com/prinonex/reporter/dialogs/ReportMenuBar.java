@@ -1748,6 +1748,14 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
+    /** The data menu of a table view: sort and search. */
+    public static JMenu createDataItem(TableReportView2 view) {
+        JMenu menu = new JMenu(SMDResourceBundle.getInstance().getMenu("data"));
+        menu.add(createSortItem(view));
+        menu.add(createSearchItem(view));
+        return menu;
+    }
+
     public static JMenuItem createSortItem(final TableReportView2 report) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "sort"));
@@ -1773,7 +1781,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenuItem createColumnPropsItem(final TableReportView2 report) {
+    public static JMenuItem createCustomiseViewItem(final TableReportView2 report) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "columnProps"));
 
@@ -1812,7 +1820,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenuItem createSummaryItem(final TableReportView2 report) {
+    public static JMenuItem createReportItem(final TableReportView2 report) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "summary"));
 
@@ -2018,7 +2026,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         return item;
     }
 
-    public static JMenuItem createTransposeItem(final TableReportView2 view) {
+    public static JMenuItem createPivotOptionsItem(final TableReportView2 view) {
         JMenuItem item = new JMenuItem(SMDResourceBundle.getInstance().getMenu(
                 "transposePivot"));
         item.addActionListener(new ActionListener() {

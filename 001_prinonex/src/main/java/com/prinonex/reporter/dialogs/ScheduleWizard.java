@@ -102,10 +102,21 @@ public class ScheduleWizard {
 		this.report = details;
 	}
 
-	/** Runs the wizard with the given ETL targets; the filled item, or null on cancel. */
+	/**
+	 * Runs the wizard with the given ETL targets; the filled item, or null on cancel. A resolved
+	 * master report gives the item its parameter values.
+	 */
 	public ScheduleReportItem buildItem(List<ETLTask> etlTargets) {
 		setEtlTargets(etlTargets);
-		return showDialog();
+		ScheduleReportItem item = showDialog();
+		if (item != null && masterReport != null && masterReport.getParameterValueMap() != null)
+			item.setParameterString(ScheduleReportItem.encodeParameterString(masterReport.getParameterValueMap()));
+		return item;
+	}
+
+	/** An ETL schedule made in the admin client has no report. */
+	private String getReportName() {
+		return report == null ? null : report.getName();
 	}
 
 	int getScheduleStatus() {
@@ -118,7 +129,7 @@ public class ScheduleWizard {
 		if (!first.isConfirmed())
 			return null;
 		ScheduleWizardStep second = new ScheduleWizardStep(this, owner,
-				SMDResourceBundle.getInstance().getTitle("ScheduleWizard"), report.getName());
+				SMDResourceBundle.getInstance().getTitle("ScheduleWizard"), getReportName());
 		second.showDefault();
 		return (ScheduleReportItem) second.getResult();
 	}
@@ -136,7 +147,7 @@ public class ScheduleWizard {
 		private JComboBox statusCombo;
 
 		FrequencyStep() {
-			super(ScheduleWizard.this.owner, SMDResourceBundle.getInstance().getTitle("ScheduleWizard"), ScheduleWizard.this.report.getName());
+			super(ScheduleWizard.this.owner, SMDResourceBundle.getInstance().getTitle("ScheduleWizard"), getReportName());
 		}
 
 		public Component createBody() {

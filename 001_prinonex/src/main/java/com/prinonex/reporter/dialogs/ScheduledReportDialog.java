@@ -52,7 +52,7 @@ public class ScheduledReportDialog extends JDialog
      */
     protected ResultTableHelper tableSorter;
     protected ScheduleTableModel scheduleModel; // schedule table model.
-    protected TableButtonPanel selectionHandler; // table panel with its row buttons
+    protected TableButtonPanel tableScroll; // table panel with its row buttons
     protected Component parent;
 
     /**
@@ -67,6 +67,9 @@ public class ScheduledReportDialog extends JDialog
     protected JButton searchButton;
     protected JButton suspendButton;
     protected JButton resumeButton;
+    protected JButton refreshButton;
+    protected JButton selectAllButton;
+    protected JButton closeButton;
 
     /**
      * Background for rows whose status is 1, which suspendRow sets; status 3 rows get light gray
@@ -74,7 +77,7 @@ public class ScheduledReportDialog extends JDialog
      */
     protected Color pendingColor = new Color(228, 228, 228);
 
-    protected JPanel mainPanel;
+    protected JPanel contentPanel;
 
     public ScheduledReportDialog(Component parent)
     {
@@ -122,7 +125,7 @@ public class ScheduledReportDialog extends JDialog
      */
     public ScheduleReportItem getItem(int row)
     {
-        List items = this.scheduleModel.getItems();
+        List items = this.scheduleModel.getRecords();
 
         // -1 is what JTable.getSelectedRow returns when nothing is selected. Any other index is
         // taken as a view row and mapped to the model row before the list lookup.
@@ -165,12 +168,12 @@ public class ScheduledReportDialog extends JDialog
 
     private void initComponents()
     {
-        mainPanel = new JPanel();
+        contentPanel = new JPanel();
 
-        initButtons();
+        initializeActions();
 
         // The model, the sorter and the table have to be created in this order, because each wraps
-        // the one before it; initButtons runs first so the row panel below gets real buttons.
+        // the one before it; initializeActions runs first so the row panel below gets real buttons.
         this.scheduleModel = new ScheduleTableModel();
 
         this.tableSorter = new ResultTableHelper(this.scheduleModel);
@@ -186,7 +189,7 @@ public class ScheduledReportDialog extends JDialog
 
         // The row panel enables delete and modify from the selection. The override then applies
         // the status rules for suspend, resume and run now whenever the selection changes.
-        this.selectionHandler = new TableButtonPanel(this.reportTable, null, this.deleteButton, this.modifyButton,
+        this.tableScroll = new TableButtonPanel(this.reportTable, null, this.deleteButton, this.modifyButton,
             this.getActionButtons())
         {
 
@@ -194,7 +197,7 @@ public class ScheduledReportDialog extends JDialog
             protected void updateExtraButtons()
             {
                 super.updateExtraButtons();
-                updateButtonStates();
+                updateButtons();
             }
         };
 
@@ -221,7 +224,7 @@ public class ScheduledReportDialog extends JDialog
                     ScheduleReportItem item = ScheduledReportDialog.this.getItem(row);
 
                     // Status 3 rows are grayed and status 1 rows are shaded; any other status is
-                    // shown on white. These are the same codes that updateButtonStates and runNow
+                    // shown on white. These are the same codes that updateButtons and runNow
                     // check.
                     if (item.getScheduleRecord().getStatus() == 3)
                     {
@@ -241,7 +244,7 @@ public class ScheduledReportDialog extends JDialog
             }
         });
 
-        layoutComponents();
+        layoutControls();
 
         // Create button panel and wire up button actions.
         ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener()
@@ -266,7 +269,7 @@ public class ScheduledReportDialog extends JDialog
         // Enter triggers the close button, so it closes the dialog.
         this.getRootPane().setDefaultButton(buttonPanel.getCancelButton());
 
-        getContentPane().add(mainPanel, BorderLayout.CENTER);
+        getContentPane().add(contentPanel, BorderLayout.CENTER);
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
     }
 
@@ -275,8 +278,43 @@ public class ScheduledReportDialog extends JDialog
         return new JButton[]{runNowButton, suspendButton, resumeButton};
     }
 
-    protected void initButtons()
+    protected void initializeActions()
     {
+        this.refreshButton = new JButton(SMDResourceBundle.getInstance().getCommonString("refresh.label"));
+        this.refreshButton.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent actionEvent)
+            {
+                try
+                {
+                    setItems(getReportService().getScheduledReports());
+                }
+                catch (ServerException e)
+                {
+                    ClientLogger.logException(e);
+                    IconLoader.showMessage(ScheduledReportDialog.this, e.getMessage());
+                }
+            }
+        });
+
+        this.selectAllButton = new JButton(SMDResourceBundle.getInstance().getCommonString("selectAll.label"));
+        this.selectAllButton.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent actionEvent)
+            {
+                reportTable.selectAll();
+            }
+        });
+
+        this.closeButton = new JButton(SMDResourceBundle.getInstance().getCommonString("close.label"));
+        this.closeButton.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent actionEvent)
+            {
+                closeDialog();
+            }
+        });
+
         this.deleteButton =
             new JButton(SMDResourceBundle.getInstance().getCommonString("delete.label"));
 
@@ -388,14 +426,14 @@ public class ScheduledReportDialog extends JDialog
 
     /**
      * The table spans two columns and ten rows on the left. The buttons are stacked in grid column
-     * 2, rows 0 to 5, in the order they appear on screen.
+     * 2, rows 0 to 7, in the order they appear on screen.
      */
-    protected void layoutComponents()
+    protected void layoutControls()
     {
         //  Create a layout for the table panel.
         GridItem[] tableItems = {
             // Schedule table.
-            new GridItem(this.selectionHandler, 0, 0, 2, 10, 1.0, 1.0, GridBagConstraints.NORTHWEST,
+            new GridItem(this.tableScroll, 0, 0, 2, 10, 1.0, 1.0, GridBagConstraints.NORTHWEST,
                 GridBagConstraints.BOTH, GridItem.TABLE_INSETS, 0, 0), new GridItem(
             this.deleteButton, 2, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.DEFAULT_INSETS, 0, 0),
             new GridItem(this.modifyButton, 2, 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
@@ -405,12 +443,16 @@ public class ScheduledReportDialog extends JDialog
             new GridItem(this.runNowButton, 2, 4, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                 GridItem.DEFAULT_INSETS, 0, 0), new GridItem(
             this.searchButton, 2, 5, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.DEFAULT_INSETS, 0, 0),
+            new GridItem(this.refreshButton, 2, 6, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+                GridItem.DEFAULT_INSETS, 0, 0),
+            new GridItem(this.selectAllButton, 2, 7, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+                GridItem.DEFAULT_INSETS, 0, 0),
         };
 
-        GridItem.layoutItems(mainPanel, tableItems);
+        GridItem.layoutItems(contentPanel, tableItems);
     }
 
-    protected void updateButtonStates()
+    protected void updateButtons()
     {
         int row = reportTable.getSelectedRow();
 
@@ -464,9 +506,9 @@ public class ScheduledReportDialog extends JDialog
             getReportService().updateScheduleStatus(item.getScheduleRecord().getId(), 1);
             item.getScheduleRecord().setStatus(1);
 
-            // replaceItem fires a full data change, so the table is redrawn with the new status
+            // setRecord fires a full data change, so the table is redrawn with the new status
             // color and label.
-            this.scheduleModel.replaceItem(this.tableSorter.getModelRow(row), item);
+            this.scheduleModel.setRecord(this.tableSorter.getModelRow(row), item);
         }
         catch (ServerException ex)
         {
@@ -488,7 +530,7 @@ public class ScheduledReportDialog extends JDialog
             getReportService().updateScheduleStatus(item.getScheduleRecord().getId(), 2);
             item.getScheduleRecord().setStatus(2);
 
-            this.scheduleModel.replaceItem(this.tableSorter.getModelRow(row), item);
+            this.scheduleModel.setRecord(this.tableSorter.getModelRow(row), item);
         }
         catch (ServerException ex)
         {
@@ -620,9 +662,9 @@ public class ScheduledReportDialog extends JDialog
             // error.
             if (s == null || s.length() == 0)
             {
-                this.scheduleModel.replaceItem(this.tableSorter.getModelRow(row), item3);
+                this.scheduleModel.setRecord(this.tableSorter.getModelRow(row), item3);
 
-                // Selects the row again after replaceItem, because the full data change clears the
+                // Selects the row again after setRecord, because the full data change clears the
                 // selection.
                 this.reportTable.setRowSelectionInterval(row, row);
 
@@ -674,7 +716,7 @@ public class ScheduledReportDialog extends JDialog
     {
         // Takes a model row, not a view row; it is called by the table model, which the sorter has
         // already mapped.
-        ScheduleReportItem item = ((ScheduleReportItem) this.scheduleModel.getItems().get(row));
+        ScheduleReportItem item = ((ScheduleReportItem) this.scheduleModel.getRecords().get(row));
 
         if (col == 0)
         {
@@ -726,7 +768,7 @@ public class ScheduledReportDialog extends JDialog
      */
     protected void setCellValue(Object val, int row, int col)
     {
-        ScheduleReportItem item = ((ScheduleReportItem) this.scheduleModel.getItems().get(row));
+        ScheduleReportItem item = ((ScheduleReportItem) this.scheduleModel.getRecords().get(row));
 
         // Only the email column is written; columns 0 to 2 are accepted and ignored, and
         // isCellEditable2 keeps every cell read-only anyway.
@@ -816,21 +858,21 @@ public class ScheduledReportDialog extends JDialog
         /** Sets the items to be shown. */
         public void setItems(List<ScheduleReportItem> items)
         {
-            // The caller's list is kept and changed in place by removeRow and replaceItem, so it
+            // The caller's list is kept and changed in place by removeRow and setRecord, so it
             // is not copied.
             this.items = items;
             this.fireTableDataChanged();
         }
 
         /** Replaces the item at the given position. */
-        public void replaceItem(int index, ScheduleReportItem newvalue)
+        public void setRecord(int index, ScheduleReportItem newvalue)
         {
            this.items.set(index, newvalue);
             this.fireTableDataChanged();
         }
 
         /** Returns all the items. */
-        public List<ScheduleReportItem> getItems()
+        public List<ScheduleReportItem> getRecords()
         {
             return this.items;
         }

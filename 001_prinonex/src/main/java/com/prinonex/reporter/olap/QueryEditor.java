@@ -22,14 +22,12 @@ import javax.swing.JScrollPane;
  */
 @SuppressWarnings("serial")
 public class QueryEditor extends JPanel {
-    private final QueryDesignerPanel designer;
     private final DefaultListModel<OLAPEntity> rows = new DefaultListModel<OLAPEntity>();
     private final DefaultListModel<OLAPEntity> columns = new DefaultListModel<OLAPEntity>();
     private final DefaultListModel<OLAPEntity> measures = new DefaultListModel<OLAPEntity>();
 
     public QueryEditor(QueryDesignerPanel designer) {
         super(new GridLayout(1, 3, 4, 0));
-        this.designer = designer;
         add(createList("Rows", rows));
         add(createList("Columns", columns));
         add(createList("Measures", measures));

@@ -111,7 +111,7 @@ public class FrediSynchroniser {
             throw new ServerException("Invalid login or password.");
         }
 
-        String[] companyInfo = ServerManager.getInstance().getEnvironment(customerId).getDaoFactory().getRepositoryDAO().getCompanyInfo();
+        String[] companyInfo = ServerManager.getInstance().getEnvironment(customerId).getDaoFactory().getRepositoryDAO().listRepositoryKeys();
 
         String activationInfo = companyInfo[0] + ":~" + activationCode + ":~" + System.currentTimeMillis();
         String encodedInfo = encode(activationInfo);
@@ -135,7 +135,7 @@ public class FrediSynchroniser {
             return false;
         }
 
-        if (!Utils.checkEquals(infoParts.get(0), dao().getRepositoryDAO().getCompanyInfo()[0])) {
+        if (!Utils.checkEquals(infoParts.get(0), dao().getRepositoryDAO().listRepositoryKeys()[0])) {
             LogManager.logDebug("Invalid activation info code 3");
             return false;
         }
@@ -156,7 +156,7 @@ public class FrediSynchroniser {
             return null;
         }
 
-        if (!Utils.checkEquals(infoParts.get(0), dao().getRepositoryDAO().getCompanyInfo()[0])) {
+        if (!Utils.checkEquals(infoParts.get(0), dao().getRepositoryDAO().listRepositoryKeys()[0])) {
             return null;
         }
 

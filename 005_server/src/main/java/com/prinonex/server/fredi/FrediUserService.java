@@ -122,8 +122,8 @@ public class FrediUserService {
 
     private Map<String, String> buildClientInfo() throws SQLException {
         Map params = new HashMap();
-        String installId = ServerManager.getInstance().getEnvironment(clientKey).getDaoFactory().getRepositoryDAO().getInstallId();
-        Date installDate = ServerManager.getInstance().getEnvironment(clientKey).getDaoFactory().getRepositoryDAO().getInstallDate();
+        String installId = ServerManager.getInstance().getEnvironment(clientKey).getDaoFactory().getRepositoryDAO().getRepositoryVersion();
+        Date installDate = ServerManager.getInstance().getEnvironment(clientKey).getDaoFactory().getRepositoryDAO().getRepositoryDate();
         String release = SMDResourceBundle.getInstance().getUIString("Release");
         String build = SMDResourceBundle.getInstance().getUIString("BuildNumber");
         params.put(FrediConstants.userIdParam, ServerManager.getInstance().getEnvironment(clientKey).getFrediSynchroniser().getActivationCode());

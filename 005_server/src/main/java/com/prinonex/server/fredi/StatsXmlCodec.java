@@ -93,7 +93,7 @@ public class StatsXmlCodec {
 		Element client = doc.createElement(CLIENT_INFO_TAG);
 		// The client id is read from the repository of the first database only, whatever other
 		// databases are configured.
-		client.setAttribute("id", ServerManager.getInstance().getEnvironment(ServerManager.getInstance().getFirstDatabaseId()).getDAOFactory().getRepositoryDAO().getClientId());
+		client.setAttribute("id", ServerManager.getInstance().getEnvironment(ServerManager.getInstance().getFirstDatabaseId()).getDAOFactory().getRepositoryDAO().getRepositoryVersion());
 		appendAdvertStats(doc, el, col.getAdvertStats());
 		appendUsageStats(doc, el, col.getUsageStats());
 		appendRepositoryStats(doc, el, col.getRepStats());

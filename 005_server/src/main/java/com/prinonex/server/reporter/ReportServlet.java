@@ -542,7 +542,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		LogManager.logDebug("Checking SSO for User Name: " + userName + ", Domain: " + domainName);
 		if (SMDConfiguration.getInstance().getDatabases().size() > 0) {
 			SMDDatabaseConfiguration database = (SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get(0);
-			String user = ServerManager.getInstance().getEnvironment(database.getId()).getDaoFactory().getUserDAO().getLoginIdBySso(userName, domainName);
+			String user = ServerManager.getInstance().getEnvironment(database.getId()).getDaoFactory().getUserDAO().getUserAttribute(userName, domainName);
 			if (!Utils.checkNullEmpty(user)) {
 				String language = (String) paramMap.get("language");
 				String source = (String) paramMap.get("Source");
@@ -877,7 +877,7 @@ public class ReportServlet extends AbstractSMDServlet {
 	public void getBroadCastMessage(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException {
 		if(!validateSession(request, response,false))
 			return;
-		List list = this.getEnvManager(request).getDaoFactory().getBroadCastDAO().listBroadCastMessages();
+		List list = this.getEnvManager(request).getDaoFactory().getBroadCastDAO().listAll();
 		StringBuffer buffer = new StringBuffer();
 		for (BroadCastMessage msg : (List<BroadCastMessage>) list) {
 			if (Utils.checkEqualsIgnoreNullAndCase(msg.getStatus(), 1)) {
@@ -902,12 +902,12 @@ public class ReportServlet extends AbstractSMDServlet {
 		ScheduleRecord record = reportItem.getScheduleRecord();
 		String errorMsg = SMDResourceBundle.getInstance().getServerString("ScheduleReportCountExceeded.msg");
 		if (this.getEnvManager(request).isLicensed() && reportItem.getId() == null
-				&& this.getEnvManager(request).getDaoFactory().getSchedulerDAO().listAllSchedules().size() >= this.getEnvManager(request).getLicenseRestrictions().getScheduleItemCount()) {
+				&& this.getEnvManager(request).getDaoFactory().getSchedulerDAO().listScheduleItems().size() >= this.getEnvManager(request).getLicenseRestrictions().getScheduleItemCount()) {
 			this.writeObject(response, errorMsg);
 			return;
 		}
 		SMDSchedulerConfiguration config = SMDConfiguration.getInstance().getDatabase(userInfo.getEnv()).getSchedulerConfiguration();
-		String[] records = this.getEnvManager(request).getDaoFactory().getSchedulerDAO().createSchedule(reportItem);
+		String[] records = this.getEnvManager(request).getDaoFactory().getSchedulerDAO().buildScheduleArgs(reportItem);
 		NamedCache.getInstance(userInfo.getEnv()).clearType(0, Integer.valueOf(12));
 		String rowid = records[0];
 		String msg = records[1];
@@ -937,7 +937,7 @@ public class ReportServlet extends AbstractSMDServlet {
 			return;
 		String status = request.getParameter("ScheduleReportStatus");
 		String rowid = request.getParameter("rowid");
-		this.getEnvManager(request).getDaoFactory().getSchedulerDAO().updateScheduleStatus(rowid, status);
+		this.getEnvManager(request).getDaoFactory().getSchedulerDAO().updateSchedule(rowid, status);
 		this.writeObject(response, null);
 	}
 
@@ -952,9 +952,9 @@ public class ReportServlet extends AbstractSMDServlet {
 		boolean all = "true".equalsIgnoreCase(request.getParameter("All"));
 		List list = null;
 		if (all) {
-			list = this.getEnvManager(request).getDaoFactory().getSchedulerDAO().listAllSchedules();
+			list = this.getEnvManager(request).getDaoFactory().getSchedulerDAO().listScheduleItems();
 		} else
-			list = this.getEnvManager(request).getDaoFactory().getSchedulerDAO().listSchedulesForUser(userInfo.getUserName());
+			list = this.getEnvManager(request).getDaoFactory().getSchedulerDAO().listItemsByUser(userInfo.getUserName());
 		this.writeObject(response, this.getEnvManager(request).filterScheduleItems(list));
 	}
 
@@ -966,7 +966,7 @@ public class ReportServlet extends AbstractSMDServlet {
 			return;
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(this.getUserAttrKey());
 		String scheduleID = request.getParameter("ScheduledId");
-		this.writeObject(response, ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDaoFactory().getSchedulerDAO().getSchedule(scheduleID));
+		this.writeObject(response, ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDaoFactory().getSchedulerDAO().getScheduleItem(scheduleID));
 	}
 
 	/**
@@ -990,7 +990,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		if(env==null)
 			env = ((SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get(0)).getId();
 		try {
-			String msg = ServerManager.getInstance().getEnvironment(env).getDaoFactory().getSchedulerDAO().authorizeSchedule(rowid, authCode);
+			String msg = ServerManager.getInstance().getEnvironment(env).getDaoFactory().getSchedulerDAO().getScheduleValue(rowid, authCode);
 			String displayMsg = "";
 			if(msg.startsWith("00")){ /* Ok - authorised*/
 				List messageList = Utils.getValueAsList(msg.substring(4), ":~", false);
@@ -1076,7 +1076,7 @@ public class ReportServlet extends AbstractSMDServlet {
 	public void getDefaultPrefs(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException {
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(this.getUserAttrKey());
 		String key = request.getParameter("PrefKey");
-		this.closeConnectionAndWriteObject(response, ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDaoFactory().getRepositoryDAO().getPreference(key), null, null, null);
+		this.closeConnectionAndWriteObject(response, ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDaoFactory().getRepositoryDAO().getRepositoryKey(key), null, null, null);
 	}
 
 	/**
@@ -1086,7 +1086,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(this.getUserAttrKey());
 		String key = request.getParameter("PrefKey");
 		String value = request.getParameter("PrefValue");
-		ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDaoFactory().getRepositoryDAO().setPreference(key, value);
+		ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDaoFactory().getRepositoryDAO().setRepositoryValue(key, value);
 		this.closeConnectionAndWriteObject(response, "", null, null, null);
 	}
 
@@ -1392,7 +1392,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(this.getUserAttrKey());
 		String id = request.getParameter("ID");
 		List list = Utils.createList(new String[] { id });
-		List scheduledItems = this.getEnvManager(request).getDaoFactory().getSchedulerDAO().getSchedulesByIds(list);
+		List scheduledItems = this.getEnvManager(request).getDaoFactory().getSchedulerDAO().getItemsByIds(list);
 		if (scheduledItems != null && scheduledItems.size() > 0) {
 			ReportScheduler.getOrCreate(userInfo.getEnv(), true).getDispatcher().scheduleReport((ScheduleReportItem) scheduledItems.get(0));
 		}
@@ -1576,7 +1576,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		String env = userInfo.getEnv();
 		Map params = this.readMap(inputStream);
 		String id = (String) params.get("ID");
-		ServerManager.getInstance().getEnvironment(env).getDaoFactory().getNotesDAO().deleteAttachment(id);
+		ServerManager.getInstance().getEnvironment(env).getDaoFactory().getNotesDAO().deleteNotes(id);
 		this.writeObject(response, null);
 	}
 

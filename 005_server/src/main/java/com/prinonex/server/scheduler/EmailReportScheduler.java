@@ -69,17 +69,17 @@ public class EmailReportScheduler {
 
         try {
             String databaseName = server.getDatabaseName();
-            ReportUser u = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getUserDAO().findUserByEmail(email);
+            ReportUser u = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getUserDAO().getUser(email);
 
             if (u == null) {
-                u = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getUserDAO().getUser("GUEST");   // Call default GUEST user if user account not exists
+                u = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getUserDAO().getById("GUEST");   // Call default GUEST user if user account not exists
                 if (u == null) {
                     LogManager.logDebug("No user found with email: " + email);
                     return null;
                 }
                 LogManager.logDebug("No user found with email: " + email + " processing with GUEST user");
             } else if (!u.isRemoteUser()) {
-                u = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getUserDAO().getUser("GUEST");
+                u = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getUserDAO().getById("GUEST");
                 if (u == null) {
                     LogManager.logDebug("No remote user found with email: " + email);
                     return null;

@@ -172,7 +172,7 @@ public class ReportScheduler implements ConfigReloadListener {
                     .getEnvironment(this.databaseName)
                     .getDaoFactory()
                     .getSchedulerDAO()
-                    .deleteReport(scheduleId, recurrAfter, deleteSchedules);
+                    .scheduleReport(scheduleId, recurrAfter, deleteSchedules);
         } catch (SQLException e) {
             LogManager.logError("Scheduler report delete failed", e);
         }

@@ -78,7 +78,7 @@ public class ScheduleCalculator {
         }
 
         if (!debugMode) {
-            ServerManager.getInstance().getEnvironment(serverId).getDaoFactory().getSchedulerDAO().updateDueSchedules(execList);
+            ServerManager.getInstance().getEnvironment(serverId).getDaoFactory().getSchedulerDAO().deleteItems(execList);
         }
         return execList;
     }

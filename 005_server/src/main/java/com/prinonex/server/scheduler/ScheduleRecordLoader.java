@@ -88,7 +88,7 @@ public class ScheduleRecordLoader extends AbstractResultLoader<ScheduleRecord> {
 	 */
 	private List<ScheduleRecord> fetchRecordsSince(Date when) throws SQLException {
 		return ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getSchedulerDAO()
-				.getRecordsSince(when);
+				.listScheduleRecords(when);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class ScheduleRecordLoader extends AbstractResultLoader<ScheduleRecord> {
 
 	private List<String> fetchScheduledIds() throws SQLException {
 		return ServerManager.getInstance().getEnvironment(this.databaseName).getDaoFactory().getSchedulerDAO()
-				.getScheduledIds();
+				.listScheduleIds();
 	}
 
 	@Override

@@ -122,7 +122,7 @@ public class SchedulerThread {
                         .getEnvironment(owner.getDatabaseName())
                         .getDaoFactory()
                         .getSchedulerDAO()
-                        .getScheduleReportItems(dueScheds);
+                        .getItemsByIds(dueScheds);
 
                 for (int i = 0; i < list.size(); i++) {
                     ScheduleReportItem it = list.get(i);

@@ -214,7 +214,7 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
                 ds.setId(dataSourceId);
                 ds.setType(DataSource.INTERNAL_TYPE);
             } else {
-                ds = daoFactory.getDatasourceDAO().getDataSource(dataSourceId);
+                ds = daoFactory.getDatasourceDAO().getById(dataSourceId);
                 if (ds == null) {
                     throw new SQLException("Data source not found: " + dataSourceId);
                 }
@@ -274,14 +274,17 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
         return text;
     }
 
+    /**
+     * What identifies the repository: its environment and application names, install id and
+     * install date.
+     */
     public Properties getRepositoryProperties() throws SQLException {
         Properties props = new Properties();
-        String[] keys = daoFactory.getRepositoryDAO().listRepositoryKeys();
-        if (keys != null) {
-            for (String key : keys) {
-                props.put(key, daoFactory.getRepositoryDAO().getRepositoryKey(key));
-            }
-        }
+        String[] names = daoFactory.getRepositoryDAO().listRepositoryKeys();
+        props.setProperty("ENVIRONMENT", Utils.getString(names[0]));
+        props.setProperty("APPLICATION", Utils.getString(names[1]));
+        props.setProperty("INSTALL_ID", Utils.getString(daoFactory.getRepositoryDAO().getRepositoryVersion()));
+        props.setProperty("INSTALL_DATE", Utils.getString(daoFactory.getRepositoryDAO().getRepositoryDate()));
         return props;
     }
 
@@ -357,7 +360,7 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
      */
     public Object applyUserControl(String adminUser, String userName, String operation, ReportUser reportUser) throws SQLException {
         if ("ReadControlType".equals(operation)) {
-            return daoFactory.getUserDAO().getUser(userName);
+            return daoFactory.getUserDAO().getById(userName);
         }
         LogManager.logDebug("User " + adminUser + " applies " + operation + " to user " + userName);
         Object result = null;
@@ -572,26 +575,31 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
      * set on the details. With maxRows below 1 all rows are read.
      */
     public ReportDetails runReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx, int maxRows,
-            boolean withData, boolean withChildren) throws ServerException, SQLException {
+            boolean withData, boolean withChildren) throws ServerException {
         ReportDetails details = getReportDetails(sourceInfo, user, reportId, ectx, 1, withData, withChildren);
         if (details == null) {
             throw new ServerException(SMDResourceBundle.getInstance().getServerString("ReportNotExist.msg", reportId), 5);
         }
         if (withData && !Utils.checkNullEmpty(details.getSqlText())) {
-            details.setReportData(executeQuery(sourceInfo, details.getDatasourceId(), details.getSqlText(), ectx, -1));
+            try {
+                details.setReportData(executeQuery(sourceInfo, details.getDatasourceId(), details.getSqlText(), ectx, -1));
+            } catch (SQLException e) {
+                LogManager.logError("Report " + reportId + " failed", e);
+                throw new ServerException(e.getMessage());
+            }
             details.setDataIncluded(true);
         }
         return details;
     }
 
     public ReportDetails runReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx)
-            throws ServerException, SQLException {
+            throws ServerException {
         return runReport(sourceInfo, user, reportId, ectx, -1, true, true);
     }
 
     public ReportDetails runReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx, int maxRows,
             boolean withData, boolean withChildren, Object extra, boolean longQueryWarning, boolean showDataError, Object extra2)
-            throws ServerException, SQLException {
+            throws ServerException {
         return runReport(sourceInfo, user, reportId, ectx, maxRows, withData, withChildren);
     }
 
@@ -609,7 +617,7 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
 
     public ReportDetails fetchReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx, int mode,
             boolean withData, boolean withChildren, Object extra, boolean longQueryWarning, boolean showDataError)
-            throws ServerException, SQLException {
+            throws ServerException {
         return runReport(sourceInfo, user, reportId, ectx, -1, withData, withChildren);
     }
 
@@ -617,7 +625,7 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
      * Runs the detail report of a master-detail report for the given master values.
      */
     public ReportDetails runDetailReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx,
-            int maxRows, boolean withData, boolean withChildren, boolean deliver) throws ServerException, SQLException {
+            int maxRows, boolean withData, boolean withChildren, boolean deliver) throws ServerException {
         return runReport(sourceInfo, user, reportId, ectx, maxRows, withData, withChildren);
     }
 
@@ -625,7 +633,7 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
      * Runs the report of a static (browser) request.
      */
     public ReportDetails prepareReport(SourceInfo sourceInfo, UserDetails user, String reportName, EncryptionContext ectx,
-            int maxRows, boolean withData, boolean withChildren) throws ServerException, SQLException {
+            int maxRows, boolean withData, boolean withChildren) throws ServerException {
         return runReport(sourceInfo, user, reportName, ectx, maxRows, withData, withChildren);
     }
 

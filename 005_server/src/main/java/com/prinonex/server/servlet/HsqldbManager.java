@@ -259,7 +259,7 @@ public final class HsqldbManager {
 
 		EnvironmentManager environment = ServerManager.getInstance().getEnvironment(reportDataKey);
 		DataObjectDAO dao = environment.getDaoFactory().getDataObjectDAO();
-		String tableName = dao.createDataObjectTable(reportData, param, hiddenIncluded, userName, doName);
+		String tableName = dao.buildInsertStatement(reportData, param, hiddenIncluded, userName, doName);
 		// Recorded as type 3 so that dropTable and shutdown route it back to the DAO.
 		this.tempTables.add(new TempTableRef(reportDataKey, tableName, 3));
 		return tableName;
@@ -271,7 +271,7 @@ public final class HsqldbManager {
 
 		EnvironmentManager env = ServerManager.getInstance().getEnvironment(reportDataKey);
 		DataObjectDAO dao = env.getDaoFactory().getDataObjectDAO();
-		String viewName = dao.createDataObjectView(reportData, param, hiddenIncluded, userName, doName);
+		String viewName = dao.buildQuery(reportData, param, hiddenIncluded, userName, doName);
 		this.tempTables.add(new TempTableRef(reportDataKey, viewName, 2));
 
 		return viewName;
@@ -477,7 +477,7 @@ public final class HsqldbManager {
 	private void dropDataObjectTable(String reportDataKey, String tableName) throws SQLException {
 		EnvironmentManager environment = ServerManager.getInstance().getEnvironment(reportDataKey);
 		DataObjectDAO dao = environment.getDaoFactory().getDataObjectDAO();
-		dao.dropDataObjectTable(tableName);
+		dao.dropTable(tableName);
 
 		// Removal matches on name, key and type, so the same name recorded under a different type
 		// stays in the list.
@@ -487,7 +487,7 @@ public final class HsqldbManager {
 	private void dropDataObjectView(String reportDataKey, String viewName) throws SQLException {
 		EnvironmentManager env = ServerManager.getInstance().getEnvironment(reportDataKey);
 		DataObjectDAO dao = env.getDaoFactory().getDataObjectDAO();
-		dao.dropDataObjectView(viewName);
+		dao.truncateTable(viewName);
 
 		this.tempTables.remove(new TempTableRef(reportDataKey, viewName, 2));
 	}

@@ -324,7 +324,7 @@ public final class LoginManager {
 
 		LogManager.logDebug("LOGIN_MANAGER: Auth Datasource Name: " + loginType.getDatasourceName());
 
-		DataSource ds = ServerManager.getInstance().getEnvironment(env).getDaoFactory().getDatasourceDAO().findDatasourceByName(loginType.getDatasourceName());
+		DataSource ds = ServerManager.getInstance().getEnvironment(env).getDaoFactory().getDatasourceDAO().getDataSource(loginType.getDatasourceName());
 
 		if (ds == null) {
 			user.setValidUser(false);

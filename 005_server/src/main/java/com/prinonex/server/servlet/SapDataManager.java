@@ -177,7 +177,7 @@ public final class SapDataManager {
         if (source == null) {
             throw new ServerException(new MessageFormat(SMDResourceBundle.getInstance().getServerString("XReps.DataSourceNotFound.msg")).format(new String[] { dsName }), 5);
         }
-        final ReportUser reportUser = ServerManager.getInstance().getEnvironment(environment).getDaoFactory().getUserDAO().getUser(user);
+        final ReportUser reportUser = ServerManager.getInstance().getEnvironment(environment).getDaoFactory().getUserDAO().getById(user);
         // An unknown user sends an empty group table to SAP rather than failing.
         List groups = new ArrayList();
         if (reportUser != null) {

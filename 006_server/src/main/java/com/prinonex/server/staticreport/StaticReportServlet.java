@@ -132,7 +132,7 @@ public class StaticReportServlet extends ReportServlet {
             String uid = getParameterDecoded(request, "uid");
             if (reportName == null && uid != null) {
                 reportName = manager.getDaoFactory()
-                        .getReportDAO().getReportNameByUid(uid);
+                        .getReportDAO().getReportMatrix(java.util.Arrays.asList(uid))[0][1];
                 if (Utils.checkNullEmpty(reportName)) {
                     showError(
                             request,

@@ -91,7 +91,7 @@ public class XMLReportServlet extends ReportServlet {
             
             
             if (reportName==null && uid!=null){
-                reportName =ServerManager.getInstance().getEnvironment(db.getId()).getDaoFactory().getReportDAO().findReportName(uid) ;
+                reportName =ServerManager.getInstance().getEnvironment(db.getId()).getDaoFactory().getReportDAO().getReportMatrix(java.util.Arrays.asList(uid))[0][1] ;
             }
             
             if (reportName==null || reportData == null){

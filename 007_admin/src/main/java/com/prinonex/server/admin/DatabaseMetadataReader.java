@@ -284,7 +284,7 @@ public class DatabaseMetadataReader {
 	 */
 	public List<TableData> listDataObjectTables(String serverName, String objectName) throws SQLException {
 		return ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getDataObjectDAO()
-				.getDataObjectTables(serverName, objectName);
+				.listTables(serverName, objectName);
 	}
 
 	// ///////////////////////////////////
@@ -309,7 +309,7 @@ public class DatabaseMetadataReader {
 
 		// get columns for dataSource datasrc
 		List<ColumnData> cols = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory()
-				.getDataObjectDAO().getDataObjectColumns(dataSrcId);
+				.getDataObjectDAO().listColumns(dataSrcId);
 		if (cols != null) {
 			for (ColumnData col : cols) {
 				col.setTableName(tblName);

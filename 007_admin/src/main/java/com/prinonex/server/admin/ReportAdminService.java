@@ -16,7 +16,7 @@ import com.prinonex.common.TableRowRecord;
 import com.prinonex.common.UserGroup;
 import com.prinonex.common.UserProfile;
 import com.prinonex.common.Utils;
-import com.prinonex.server.repository.base.EntityDAO;
+import com.prinonex.server.repository.base.GenericDAO;
 import com.prinonex.server.repository.base.GroupDAO;
 import com.prinonex.server.repository.base.OpenReportDAO;
 import com.prinonex.server.repository.base.ProfileDAO;
@@ -364,7 +364,7 @@ public class ReportAdminService {
   public List<List<String>> getAccessibleDataObjects(String sesionId, String reportId,
       List<String> dbConnectionIds) throws SQLException, ServerException {
     List<List<String>> dataObjects = (List<List<String>>) ServerManager.getInstance().getEnvironment(serverName).getDAOFactory().getDataObjectDAO()
-        .getAccessibleDataObjects(sesionId, reportId, dbConnectionIds);
+        .queryRows(sesionId, reportId, dbConnectionIds);
     List<String> returnObjects = new ArrayList<String>();
     List<String> returnSource = new ArrayList<String>();
     List<String> returnUid = new ArrayList<String>();
@@ -608,7 +608,11 @@ public class ReportAdminService {
 
   public void backupRepository() {
     runBackup();
-    getServer().getDAOFactory().getRepositoryDAO().afterBackup();      
+    try {
+      getServer().getDAOFactory().getRepositoryDAO().backupRepository();
+    } catch (SQLException e) {
+      LogManager.logError("Backup date not recorded", e);
+    }      
   }
 
   private void runBackup() {
@@ -858,7 +862,7 @@ public class ReportAdminService {
   protected void importSiebelUsers(String caller, String connectionId, String owner)
       throws IOException, SQLException {
 
-    String importQuery = getServer().getDAOFactory().getRepositoryDAO().getSystemQuery("SIEBELSYNCH", 4);
+    String importQuery = getServer().getDAOFactory().getRepositoryDAO().getRepositoryValue("SIEBELSYNCH", 4);
 
     // Default schema owner
     if (owner == null) {
@@ -1066,19 +1070,19 @@ public class ReportAdminService {
     }
   }
 
-  public <T extends TableRowRecord> void saveRecords(EntityDAO<T> crudDAO, Map<String, List<T>> data)
+  public <T extends TableRowRecord> void saveRecords(GenericDAO<T> crudDAO, Map<String, List<T>> data)
       throws SQLException {
     List<T> updated = data.get("Updated");
     List<T> inserted = data.get("Inserted");
     List<T> deleted = data.get("Deleted");
     for (T bean : updated) {
-      crudDAO.update(bean);
+      crudDAO.updateItem(bean);
     }
     for (T bean : inserted) {
-      crudDAO.insert(bean);
+      crudDAO.saveItem(bean);
     }
     for (T bean : deleted) {
-      crudDAO.delete(bean.getRowid());
+      crudDAO.deleteById(bean.getRowid());
     }
   }
 

@@ -671,7 +671,7 @@ public class ReportAdminServlet extends ReportServlet {
 	protected void getReportGroups(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 	    String reportId = request.getParameter("ReportId");
-	    writeObject(response, getEnvManager(request).getDAOFactory().getGroupDAO().getReportGroups(reportId));
+	    writeObject(response, getEnvManager(request).getDAOFactory().getGroupDAO().getParentPrivileges(reportId));
 	}
 	
 	protected void getGroups(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
@@ -784,7 +784,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    boolean validate = "true".equalsIgnoreCase(request.getParameter("flag"));
 	    DataSource ds = null;
 	    if(validate){
-	       ds = ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().readValidated(dsId); 
+	       ds = ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().getById(dsId); 
 	    }else{
 	        ds = (DataSource) ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().getById(dsId);
 	    }
@@ -938,13 +938,13 @@ public class ReportAdminServlet extends ReportServlet {
 	    DAOFactory factory = getEnvManager(request).getDAOFactory();
 	    boolean ok = false;
 	    if(Utils.checkEquals(entityType, "TH")){
-	    	ok = factory.getThemeDAO().canDelete(id);
+	    	ok = factory.getThemeDAO().themeExists(id);
 	    }else if(Utils.checkEquals(entityType, "DS")){
-	    	ok = factory.getDatasourceDAO().canDelete(id);
+	    	ok = factory.getDatasourceDAO().dataSourceExists(id);
 	    }else if(Utils.checkEquals(entityType, "TM")){
-	    	ok = factory.getTemplateDAO().canDelete(id);	    	
+	    	ok = factory.getTemplateDAO().templateExists(id);	    	
 	    }else if(Utils.checkEquals(entityType, "TZ")){
-	    	ok = factory.getTimezoneDAO().canDelete(id);	    	
+	    	ok = factory.getTimezoneDAO().timezoneExists(id);	    	
 	    }
 	    writeObject(response, String.valueOf(ok));
 	}
@@ -976,7 +976,7 @@ public class ReportAdminServlet extends ReportServlet {
 	protected void getNextGlobalFFSeq(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 
-		writeObject(response, String.valueOf(getEnvManager(request).getDAOFactory().getFormatMaskDAO().getNextSequence()));
+		writeObject(response, String.valueOf(getEnvManager(request).getDAOFactory().getFormatMaskDAO().countFormatMasks()));
 	}
 	
 	protected void performVCSOperation(HttpServletRequest request, HttpServletResponse response) throws Exception{
@@ -1215,7 +1215,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 	    Map map = readMap(ois);
 	    String sqlStatement = (String) map.get("text");
-	    String records = getEnvManager(request).getDAOFactory().getRepositoryDAO().executeCommand(sqlStatement);
+	    String records = getEnvManager(request).getDAOFactory().getRepositoryDAO().getRepositoryName(sqlStatement);
 	    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "EXECUTE_COMMAND", null, null, "SQL_COMMAND", sqlStatement);
 	    writeObject(response, records);
 	}
@@ -1244,7 +1244,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(!validateSession(request, response)) {return;}
     	UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
     	NamedCache.getInstance(userInfo.getEnv()).clearAll();
-    	ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getRepositoryDAO().clearCache();
+    	ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getRepositoryDAO().compactRepository();
     	writeObject(response, null);
     }
 	
@@ -1384,7 +1384,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    boolean includeAll = Utils.getBoolean((String) map.get("flagValue"));
 	    UserProfile profile = null;
 	    if(includeAll){
-	        profile = getEnvManager(request).getDAOFactory().getProfileDAO().readComplete(profileId);
+	        profile = getEnvManager(request).getDAOFactory().getProfileDAO().getById(profileId);
 	    }else{
 	        profile = getEnvManager(request).getDAOFactory().getProfileDAO().getProfile(profileId, true);
 	    }
@@ -1402,7 +1402,7 @@ public class ReportAdminServlet extends ReportServlet {
 	public void checkProfileUsed(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 	    String profileId = request.getParameter("ID");
-	    writeObject(response, String.valueOf(!getEnvManager(request).getDAOFactory().getProfileDAO().canDelete(profileId)));
+	    writeObject(response, String.valueOf(!getEnvManager(request).getDAOFactory().getProfileDAO().profileExists(profileId)));
 	}
 	
 	
@@ -1501,7 +1501,7 @@ public class ReportAdminServlet extends ReportServlet {
 	public void getPublicReportTreatments(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
 	    if(!validateSession(request, response)) {return;}
 	    Map map = readMap(ois);
-		writeObject(response, getEnvManager(request).getDAOFactory().getTreatmentDAO().getPublicTreatments((String) map.get("ReportId")));
+		writeObject(response, getEnvManager(request).getDAOFactory().getTreatmentDAO().listDefaultTreatments((String) map.get("ReportId")));
 	}
 	
 	protected void performETLTargetOperation(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
@@ -1578,9 +1578,9 @@ public class ReportAdminServlet extends ReportServlet {
 	    boolean includeAll = "true".equalsIgnoreCase(request.getParameter("All"));
 	    List scheduledReports = null;
 	    if(includeAll){
-	    	scheduledReports = getEnvManager(request).getDAOFactory().getSchedulerDAO().getAllScheduledReports();
+	    	scheduledReports = getEnvManager(request).getDAOFactory().getSchedulerDAO().listScheduleItems();
 	    }else{
-	    	scheduledReports = getEnvManager(request).getDAOFactory().getSchedulerDAO().getScheduledReports(userInfo.getUserName());
+	    	scheduledReports = getEnvManager(request).getDAOFactory().getSchedulerDAO().listItemsByUser(userInfo.getUserName());
 	    }
 	    writeObject(response, scheduledReports);
 	}

@@ -86,7 +86,7 @@ public class RepositoryBackup extends ReportBackupBase {
 		appendTimezones(doc, session.getDAOFactory().getTimezoneDAO().listAll());
 		appendGlobalExpressions(doc, session.getServerSettings());
 		appendEtlTargets(doc, session.getDAOFactory().getETLTargetDAO().listAll());
-		appendScheduledReports(doc, session.getDAOFactory().getSchedulerDAO().listSchedules());
+		appendScheduledReports(doc, session.getDAOFactory().getSchedulerDAO().listScheduleItems());
 
 		byte[] zip = buildZip(doc, attachmentData);
 		// The whole archive is built in memory before the file is written, so the repository's
@@ -163,7 +163,7 @@ public class RepositoryBackup extends ReportBackupBase {
 		// When forceDatabaseConnection is true the data source is loaded connected; otherwise only
 		// its stored definition is read by id.
 		return forceDatabaseConnection ?
-			session.getDAOFactory().getDatasourceDAO().loadConnected(dataSourceName) :
+			session.getDAOFactory().getDatasourceDAO().getById(dataSourceName) :
 			(DataSource) session.getDAOFactory().getDatasourceDAO().getById(dataSourceName);
 	}
 
@@ -174,7 +174,7 @@ public class RepositoryBackup extends ReportBackupBase {
 
 	@Override
 	public List<ReportTreatment> getReportTreatments(String dataSourceId) throws Exception {
-		return session.getDAOFactory().getTreatmentDAO().listByDataSource(dataSourceId);
+		return session.getDAOFactory().getTreatmentDAO().listByReport(dataSourceId);
 	}
 
 	@Override

@@ -156,16 +156,15 @@ public class ExtraReportView extends AbstractReportView {
 				cells.add(cell);
 				if (cell.id != null && !byId.containsKey(cell.id))
 					byId.put(cell.id, cell);
-				if (parentColumn != null) {
-					String parent = value(data, row, parentColumn);
-					if (!Utils.checkNullEmpty(parent))
-						links.put(cell, java.util.Collections.singletonList("^" + parent));
-				}
-				if (childrenColumn != null) {
-					String children = value(data, row, childrenColumn);
-					if (!Utils.checkNullEmpty(children))
-						links.put(cell, Utils.getValueAsList(children, ",", true, true));
-				}
+				// "^id" names the cell's parent, a plain id one of its children
+				List<String> cellLinks = new ArrayList<String>();
+				String parent = value(data, row, parentColumn);
+				if (!Utils.checkNullEmpty(parent))
+					cellLinks.add("^" + parent);
+				String children = value(data, row, childrenColumn);
+				if (!Utils.checkNullEmpty(children))
+					cellLinks.addAll(Utils.getValueAsList(children, ",", true, true));
+				links.put(cell, cellLinks);
 			}
 			for (Map.Entry<Cell, List<String>> link : links.entrySet()) {
 				for (String other : link.getValue()) {
