@@ -72,6 +72,16 @@ public class JettyTestServer extends ExternalResource {
         }
         System.clearProperty("SMD_HOME");
         System.clearProperty("derby.system.home");
+        if (home != null)
+            delete(home);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                delete(child);
+        file.delete();
     }
 
     /**

@@ -221,7 +221,7 @@ public final class AdminMainWindow extends BasePanel {
 	 */
 	public void logIn(String dbUser) {
 		try {
-			AdminServerClient.getSession().login(dbUser, true);
+			AdminServerClient.getInstance().loadResourceBundle(dbUser, true);
 		} catch (ServerException e) {
 			DialogUtils.showError(this, e.getMessage());
 		}
@@ -436,6 +436,16 @@ public final class AdminMainWindow extends BasePanel {
 
 	public void showLogin(boolean loggedInAutomatically) {
 		showLoginWithParams(loggedInAutomatically, new HashMap());
+	}
+
+	/**
+	 * Set when the current user's own privileges changed: the session no longer matches them, so
+	 * the login is shown again, with the same discard check as the login menu item.
+	 */
+	public void setReloginRequired(boolean reloginRequired) {
+		if (reloginRequired && confirmDiscard()) {
+			showLogin(false);
+		}
 	}
 
 	public void showLoginWithParams(boolean loggedInAutomatically, Map<String, String> params) {

@@ -59,6 +59,7 @@ import javax.swing.JOptionPane;
 public class AdminReportPeer extends AdminReportController {
     private JApplet applet;
     private Boolean controlLocked;
+    private boolean useAppHome;
 
     public AdminReportPeer(AdminContext adminContext) {
         super(adminContext);
@@ -1709,6 +1710,14 @@ public class AdminReportPeer extends AdminReportController {
         new SiebelGroupUserImportDialog(getDialogParent()).setVisible(true);
     }
     
+    /**
+     * The client's copy of the configuration's use-app-home flag; a saved configuration turns it
+     * off.
+     */
+    public void setUseAppHome(boolean useAppHome) {
+        this.useAppHome = useAppHome;
+    }
+
     public void setControlLocked(boolean enabled) {
         try {
             // This control is reused for getting status as well

@@ -92,7 +92,7 @@ public class EtlLogClearDialog extends JDialog
 			{
 				// An unparseable entry is only logged here; date stays null and is reported below
 				// as an empty entry.
-				date = dateChooser.getDate();
+				date = dateChooser.parseDate();
 			}
 			catch(ParseException pe)
 			{

@@ -1633,7 +1633,7 @@ public final class ReportController extends JPanel {
         // Types 1, 4, 36 and 31 need no datasource. Every other type needs one either here or in
         // the advanced panel.
         if (getDataSource() == null && type != 1 && type != 4 && type != 36
-                && type != 31 && advancedPanel.getDataSource() == null) {
+                && type != 31 && advancedPanel.getLinkedReport() == null) {
             DialogUtils.showError(this, SMDResourceBundle
                     .getInstance().getMessage("AdminReportDetailPanel.EmptyDatasource"));
             return false;
@@ -1781,7 +1781,7 @@ public final class ReportController extends JPanel {
             return false;
         }
 
-        if (type == 40 && !olapPanel.validateDefinition()) {
+        if (type == 40 && !olapPanel.isAvailable()) {
             return false;
         }
 
@@ -1814,7 +1814,7 @@ public final class ReportController extends JPanel {
                 confirm, structureChanged);
         // Only a successful save updates the tree model and clears the forced-change flag.
         if (saved) {
-            AdminContext.getInstance().getReportTree().getModel().reportUpdated(this.reportDetails);
+            AdminContext.getInstance().getConfig().getState().setReport(this.reportDetails);
             forceChanged = false;
         }
         try {
@@ -1849,7 +1849,7 @@ public final class ReportController extends JPanel {
     }
 
     private void copyVersion() {
-        AdminReportPeer.peer().copyVersion(this);
+        AdminReportPeer.peer().copyReport(this);
     }
 
     private void closeVersion() {

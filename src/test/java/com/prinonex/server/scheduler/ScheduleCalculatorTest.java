@@ -7,12 +7,14 @@ import com.prinonex.common.ScheduleRecord;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,6 +27,14 @@ public class ScheduleCalculatorTest {
         SMDResourceBundle.setInstance(new SMDResourceBundle(empty(), empty(), empty(), empty(), "en"));
         // the calculator's own offline mode: due ids are not written back to a repository
         ScheduleCalculator.main(new String[0]);
+    }
+
+    @AfterClass
+    public static void online() throws Exception {
+        // the offline flag is static: leave it off for server tests in the same JVM
+        Field debugMode = ScheduleCalculator.class.getDeclaredField("debugMode");
+        debugMode.setAccessible(true);
+        debugMode.setBoolean(null, false);
     }
 
     private static InputStream[] empty() {

@@ -16,14 +16,25 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.RepaintManager;
 
 import org.jdesktop.swingx.JXGlassBox;
+import org.jdesktop.swingx.TranslucentRepaintManager;
 
 /**
  * Overlay panels shown while a report loads; subclasses supply their content in buildContent.
  */
 public class LoadingGlassPane extends JXGlassBox
 {
+    static {
+        // swingx 0.9.3's RepaintManagerX calls Container.getPeer(), gone since Java 9; a manager
+        // marked translucent keeps JXPanel.setAlpha from installing it.
+        RepaintManager.setCurrentManager(new TranslucentManager());
+    }
+
+    @TranslucentRepaintManager
+    static class TranslucentManager extends RepaintManager { }
+
     protected LoadingGlassPane()
     {
         // The super constructor gets an alpha of 0.99, so the box is almost opaque.

@@ -147,6 +147,11 @@ public class ReportPeer extends ContextHolder {
 		}
 	}
 
+	/** Shows the patch notice text the server sent (admin request 806) when its label is clicked. */
+	public void showPatchInfo(String patchInfo) {
+		showMessage(patchInfo);
+	}
+
 	// ------------------------------------------------------------------ session
 
 	/** Shows the active broadcast messages (request 111) once the user is logged in. */

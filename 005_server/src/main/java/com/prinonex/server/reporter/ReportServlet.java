@@ -441,7 +441,7 @@ public class ReportServlet extends AbstractSMDServlet {
 			userInfo = new UserInfo();
 			userInfo.setValidUser(true);
 			userInfo.setEnv(database.getId());
-			ReportUser usr = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDaoFactory().getUserDAO().getUser(userName);
+			ReportUser usr = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDaoFactory().getUserDAO().getById(userName);
 			if (usr != null)
 				userInfo.setUserName(usr.getLoginId());
 			else
@@ -1153,7 +1153,7 @@ public class ReportServlet extends AbstractSMDServlet {
 			LogManager.logInfo("OPEN_REPORT: No login parameter passed");
 			errorMsg = SMDResourceBundle.getInstance().getServerString("OpenReport.NoUserPassed.msg");
 		} else {
-			ReportUser reportUser = ServerManager.getInstance().getEnvironment(env).getDaoFactory().getUserDAO().getUser(userName);
+			ReportUser reportUser = ServerManager.getInstance().getEnvironment(env).getDaoFactory().getUserDAO().getById(userName);
 			if (reportUser == null){
 				LogManager.logInfo("OPEN_REPORT: No User found: " + userName);
 				errorMsg = SMDResourceBundle.getInstance().getServerString("OpenReport.NoUserFound.msg", userName);
@@ -1188,7 +1188,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		if(!validateSession(request, response))
 			return;
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(this.getUserAttrKey());
-		ReportUser reportUser = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDaoFactory().getUserDAO().getUser(userInfo.getUserName().toUpperCase());
+		ReportUser reportUser = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDaoFactory().getUserDAO().getById(userInfo.getUserName().toUpperCase());
 		String userName = userInfo.getUserName();
 		String firstName = reportUser.getFirstName();
 		String lastName = reportUser.getLastName();

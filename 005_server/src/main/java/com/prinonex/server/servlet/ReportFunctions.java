@@ -997,7 +997,8 @@ public final class ReportFunctions {
 			return reportData;
 		}
 		String functionName = (String) argsList.get(0);
-		String bshFunctionCode = envMgr.getDaoFactory().getReportDAO().getBshFunctionCode(functionName);
+		String functionId = envMgr.getDaoFactory().getReportDAO().getReportOwner(functionName);
+		String bshFunctionCode = functionId == null ? null : envMgr.getReportProperty(functionId, "S");
 		if (bshFunctionCode == null) {
 			LogManager.logWarning("BSH Function :" + functionName + " not found");
 			return reportData;

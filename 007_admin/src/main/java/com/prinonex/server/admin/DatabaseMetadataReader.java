@@ -303,7 +303,7 @@ public class DatabaseMetadataReader {
 
 		String tblName = tableName.substring(2, (tableName.length() - 2));
 		String dataSrcId = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getReportDAO()
-				.getDataSourceId(tblName);
+				.getReportOwner(tblName);
 		if (dataSrcId == null)
 			LogManager.logWarning("Metadata for table :" + tableName + " not found");
 

@@ -245,7 +245,7 @@ public class ReportAdminService {
       }
 
       if (groupsChanged) {
-        List<String> compositeMemberRpts = getServer().getDAOFactory().getReportDAO().getCompositeMemberReports(details.getId());
+        List<String> compositeMemberRpts = getServer().getDAOFactory().getReportDAO().listReportIds(details.getId());
         for (String rpt : compositeMemberRpts) {
           cache.invalidateKey(rpt);
         }
@@ -637,7 +637,7 @@ public class ReportAdminService {
   }
 
   public String updateLicense(String userId, String licenseKey) throws SQLException {
-    String error = getServer().getDAOFactory().getLicenseDAO().updateLicense(userId, licenseKey);
+    String error = getServer().getDAOFactory().getLicenseDAO().getLicenseValue(userId, licenseKey);
 
     getServer().createAuditRecord(userId, null, "LIC_UPDATE", null, null, null, null);
 

@@ -56,7 +56,7 @@ public class ReportVersionManager {
 
 		// Checking auth status.
 		ReportUser reportUser = (ReportUser) ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory()
-				.getUserDAO().getUser(userId);
+				.getUserDAO().getById(userId);
 		// Check-in is allowed when the auth status is 1, or when it is 2 and the user is an admin.
 		// Any other status is refused. The user lookup must return a user, because isAdminUser is
 		// called only after the status is not 1.
@@ -77,7 +77,7 @@ public class ReportVersionManager {
 		// Checkin dependent reports
 		if (drilldown) {
 			List drilldownRpts = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getReportDAO()
-					.getDrilldownReportIds(reportId, null);
+					.listReportNames(reportId, null);
 			if (!Utils.checkNullEmpty(drilldownRpts)) {
 				for (Iterator iter = drilldownRpts.iterator(); iter.hasNext();) {
 					String rptId = (String) iter.next();
@@ -126,7 +126,7 @@ public class ReportVersionManager {
 		// checkout dependent reports
 		if (drilldown) {
 			List drilldownRpts = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getReportDAO()
-					.getDrilldownReportIds(reportId, null);
+					.listReportNames(reportId, null);
 			if (!Utils.checkNullEmpty(drilldownRpts)) {
 				for (Iterator iter = drilldownRpts.iterator(); iter.hasNext();) {
 					String rptId = (String) iter.next();
@@ -169,7 +169,7 @@ public class ReportVersionManager {
 		int version = reportDetails.getProdVersion() - 1;
 
 		ReportUser reportUser = (ReportUser) ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory()
-				.getUserDAO().getUser(userId);
+				.getUserDAO().getById(userId);
 		// authenticate checkout operation.
 		if (reportDetails.getCheckoutAuthStatus() != 1
 				&& !(reportUser.isAdminUser()
@@ -205,7 +205,7 @@ public class ReportVersionManager {
 		// Cancel checkout for dependent reports
 		if (drillDown) {
 			List drilldownRpts = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getReportDAO()
-					.getDrilldownReportIds(reportId, null);
+					.listReportNames(reportId, null);
 			if (!Utils.checkNullEmpty(drilldownRpts)) {
 				for (Iterator iter = drilldownRpts.iterator(); iter.hasNext();) {
 					String rptId = (String) iter.next();

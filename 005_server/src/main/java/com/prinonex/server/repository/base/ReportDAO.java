@@ -232,6 +232,15 @@ public interface ReportDAO {
 	 */
 	int countReportsByType(int ntype) throws SQLException;
 	
+	/**
+	 * Gets the composite reports that hold the report as a member.
+	 * 
+	 * @param reportId the report id
+	 * @return the composite report ids
+	 * @throws SQLException the SQL exception
+	 */
+	public List<String> getCompositeReports(String reportId) throws SQLException;
+	
 	
 
 }

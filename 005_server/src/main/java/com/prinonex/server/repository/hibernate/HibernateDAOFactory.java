@@ -86,12 +86,12 @@ public final class HibernateDAOFactory implements DAOFactory {
 	}
 
 	/**
-	 * The JPA repository keeps no licence key, so there is no licence DAO; the server works from
+	 * The JPA repository keeps no licence key: its licence DAO finds none, so the server works from
 	 * its licence file (or its fallback without one).
 	 */
 	@Override
 	public LicenseDAO getLicenseDAO() {
-		return null;
+		return new LicenseKeyDAO(this);
 	}
 
 	@Override

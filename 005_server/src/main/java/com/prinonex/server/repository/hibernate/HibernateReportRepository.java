@@ -533,6 +533,10 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 		return RepositoryContext.getRepMgr ().queryList (String.class,"select r.id from ReportDetails r where r.id > 0 and r.deleted = false and r.aliasReportId = ?",name);
 	}
 
+	public List<String> getCompositeReports (String reportId) throws SQLException {
+		return RepositoryContext.getRepMgr ().queryList (String.class,"select r.parentRptId from ReportDetails r where r.id > 0 and r.deleted = false and r.aliasReportId = ? and r.childType = 'composite'",reportId);
+	}
+
 	public String getReportLabel (String reportId,String metaData) throws SQLException {
 		if (Utils.checkEqualsIgnoreNull (metaData,"G")) {
 			return (String)RepositoryContext.getRepMgr ().queryFirst ("select r.queryDesignerSQL from AdminReportDetails r where r.id = ?",reportId);

@@ -1,14 +1,21 @@
 package com.prinonex.server.repository.hibernate;
 
+import com.prinonex.common.LicenseKeyDetails;
 import com.prinonex.common.SMDResourceBundle;
+import com.prinonex.server.repository.base.LicenseDAO;
+
+import java.sql.SQLException;
 
 /**
- * Licence error codes of the JPA repository, turned into the message set on what is refused
- * (code 7: the user has no access to the report).
+ * Licence access of the JPA repository, which stores no licence key: no key details are found (the
+ * server keeps its licence file, or its fallback without one) and a key update is refused. Also
+ * turns the licence error codes into the message set on what is refused (code 7: the user has no
+ * access to the report).
  */
-public final class LicenseKeyDAO {
+public final class LicenseKeyDAO extends HibernateDAOBase implements LicenseDAO {
 
-	private LicenseKeyDAO() {
+	public LicenseKeyDAO(HibernateDAOFactory factory) {
+		super(factory);
 	}
 
 	/**
@@ -17,5 +24,33 @@ public final class LicenseKeyDAO {
 	 */
 	public static String toLicenseErrorCode(int code) {
 		return SMDResourceBundle.getInstance().getServerString("LicenseError." + code + ".msg");
+	}
+
+	/**
+	 * A licence key cannot be stored in this repository: the update is refused with the licence
+	 * key error.
+	 */
+	public String getLicenseValue(String key, String plainInput) throws SQLException {
+		return SMDResourceBundle.getInstance().getMessage("LicenseKeyError");
+	}
+
+	/**
+	 * No stored licence key, so no key status.
+	 */
+	public String getLicenseKey() throws SQLException {
+		return null;
+	}
+
+	/**
+	 * No stored licence key: null, which the callers take as "no licence key".
+	 */
+	public LicenseKeyDetails getLicenseDetails(boolean detailLevel) throws SQLException {
+		return null;
+	}
+
+	/**
+	 * Nothing stored to read again.
+	 */
+	public void refreshLicense() throws SQLException {
 	}
 }

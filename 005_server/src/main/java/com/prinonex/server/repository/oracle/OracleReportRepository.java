@@ -1415,4 +1415,28 @@ public class OracleReportRepository extends OracleRepository implements ReportDA
 	public int countReportsByType(int type) throws SQLException {
 		throw new UnsupportedOperationException();
 	}
+
+	/**
+	 * Composite members are rows of the composite that link to the report; their parents are the
+	 * composites.
+	 */
+	public List<String> getCompositeReports(String reportId) throws SQLException {
+		DatabaseConnection connection = getConnection();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		
+		try {
+			ps = connection.getOrOpenConnection().prepareStatement("select parent_rpt_id from rpt_mstr where link_to = ? and child_type = 'composite'");
+			ps.setString(1, reportId);
+			rs = ps.executeQuery();
+			List<String> result = new ArrayList<String>();
+			while (rs.next()) {
+				result.add(rs.getString(1));
+			}
+			return result;
+		}
+		finally {
+			ServletResponseUtils.closeResources(rs, ps, connection);
+		}
+	}
 }
