@@ -453,13 +453,13 @@ public class OptionCatalog implements ReportKeys {
             // 15
             "MapIcon", "TextIcon", "BarChartIcon", "BarChartIcon", "BarChartIcon",
             // 20
-            "BarChartIcon", "PieChartIcon", "PieChartIcon", "PieChartIcon", "TableIcon",
+            "BarChartIcon", "BarChartIcon", "PieChartIcon", "PieChartIcon", "PieChartIcon",
             // 25
-            "HTMLReportIcon", "TableIcon", "NameValueIcon", "XSLIcon", "LinkIcon",
+            "TableIcon", "HTMLReportIcon", "TableIcon", "NameValueIcon", "XSLIcon",
             // 30
-            "LinkIcon", "DataObjectIcon", "TextIcon", "FlowChartIcon", "WritebackIcon",
+            "LinkIcon", "LinkIcon", "DataObjectIcon", "TextIcon", "FlowChartIcon",
             // 35
-            "olapIcon"}
+            "WritebackIcon", "olapIcon"}
     };
 
     public static final String notesVisibilityTypesKey = "NOTES_VISIBILITY_TYPES";

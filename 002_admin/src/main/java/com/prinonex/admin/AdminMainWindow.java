@@ -26,6 +26,7 @@ import javax.swing.JFrame;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -197,6 +198,14 @@ public final class AdminMainWindow extends BasePanel {
 		// -1 means no location has been saved, and the default ratio is kept.
 		if (FileDialogSettings.getInstance().getVerticalSplitLocation() != -1) {
 			splitPane.setDividerLocation(FileDialogSettings.getInstance().getVerticalSplitLocation());
+		} else {
+			// A ratio only works on a split pane that has its size, which the new pane gets at the
+			// next layout, so the default ratio is applied after it.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					splitPane.setDividerLocation(DIVIDER_RATIO);
+				}
+			});
 		}
 	}
 

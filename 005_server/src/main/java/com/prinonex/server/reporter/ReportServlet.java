@@ -902,7 +902,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		ScheduleRecord record = reportItem.getScheduleRecord();
 		String errorMsg = SMDResourceBundle.getInstance().getServerString("ScheduleReportCountExceeded.msg");
 		if (this.getEnvManager(request).isLicensed() && reportItem.getId() == null
-				&& this.getEnvManager(request).getDaoFactory().getSchedulerDAO().listScheduleItems().size() >= this.getEnvManager(request).getLicenseRestrictions().getScheduleItemCount()) {
+				&& this.getEnvManager(request).getLicenseRestrictions().getScheduleItemCount() != -1 && this.getEnvManager(request).getDaoFactory().getSchedulerDAO().listScheduleItems().size() >= this.getEnvManager(request).getLicenseRestrictions().getScheduleItemCount()) {
 			this.writeObject(response, errorMsg);
 			return;
 		}

@@ -9,6 +9,7 @@ import com.prinonex.common.GlobalExpression;
 import com.prinonex.common.LicenseKeyDetails;
 import com.prinonex.common.LicenseRestrictions;
 import com.prinonex.common.MasterKeyDetails;
+import com.prinonex.common.MasterKeysData;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportTemplate;
@@ -717,7 +718,7 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
      */
     public ReportData filterReportData(SourceInfo sourceInfo, String language, ReportData data, String filter,
             List<?> hiddenColumns, List<?> masterKeys) throws SQLException, ServerException {
-        String key = "FILTER_" + ServerManager.getInstance().nextId();
+        String key = id;
         String table = HsqldbManager.getInstance().createReportTable(key, data);
         try {
             return executeQuery(sourceInfo, "-2", "SELECT * FROM " + table + (Utils.checkNullEmpty(filter) ? "" : " WHERE " + filter), null, -1);
@@ -817,7 +818,8 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
         for (int i = 1; i <= count; i++) {
             ColumnData column = new ColumnData(md.getColumnName(i), md.getColumnLabel(i));
             try {
-                column.setColumnClass(Class.forName(md.getColumnClassName(i)));
+                Class<?> type = Class.forName(md.getColumnClassName(i));
+                column.setColumnClass(Number.class.isAssignableFrom(type) ? Number.class : Date.class.isAssignableFrom(type) ? Date.class : type);
             } catch (Exception e) {
                 column.setColumnClass(Object.class);
             }
@@ -848,6 +850,7 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
         data.setColumns(columns);
         data.setData(rows);
         data.setTotalRows(rows.size());
+        data.setMasterKeysData(new MasterKeysData());
         data.setReportTime(new Date());
         return data;
     }

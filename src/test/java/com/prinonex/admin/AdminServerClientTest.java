@@ -1,0 +1,154 @@
+package com.prinonex.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.prinonex.admin.importer.ImportPackageDialog;
+import com.prinonex.admin.importer.TimezoneImportComponent;
+import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.DataSource;
+import com.prinonex.common.LicenseValidityResult;
+import com.prinonex.common.SMDConstants;
+import com.prinonex.common.SMDDatabaseConfiguration;
+import com.prinonex.common.SMDUtils;
+import com.prinonex.common.Timezone;
+import com.prinonex.common.UserInfo;
+import com.prinonex.reporter.dialogs.ReportPeer;
+import com.prinonex.server.JettyTestServer;
+
+/**
+ * The admin client's own requests (AdminServerClient, AdminReportPeer, ConfigXmlExporter and the
+ * package importer) against the web application in an embedded Jetty.
+ */
+public class AdminServerClientTest {
+
+    @ClassRule
+    public static JettyTestServer server = new JettyTestServer();
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static AdminContext context;
+    private static AdminServerClient client;
+    private static Object[] loginReply;
+    private static String environment;
+
+    /**
+     * Sets up the client as AdminApplet.initApplet does (cookies on, as when embedded) and logs in
+     * as LoginDialog.login does: environments (1), admin login (201), then the user context.
+     */
+    @BeforeClass
+    public static void logIn() throws Exception {
+        context = AdminContext.create(null, null);
+        client = new AdminServerClient(new URL(server.getBaseUrl()), context);
+        AdminServerClient.setInstance(client);
+        client.setCookiesEnabled(true);
+        context.setReportData(client);
+        client.setClientIdentifier("ADMIN");
+        context.setReportState(ReportPeer.create(context));
+        context.setState(new AdminReportPeer(context));
+
+        environment = client.getCodeTables()[0][0];
+        loginReply = (Object[]) client.login("ADMIN", "admin", environment, "en");
+        context.setUserInfo((UserInfo) loginReply[0]);
+        context.setDatabaseConfiguration((SMDDatabaseConfiguration) loginReply[1]);
+    }
+
+    @Test
+    public void firstAdministratorLogsInAndPassesLicenceCheck() throws Exception {
+        UserInfo user = (UserInfo) loginReply[0];
+        assertTrue(user.getMsg(), user.isValidUser());
+        assertEquals("ADMIN", user.getUserName());
+        assertNotNull(loginReply[1]);
+
+        LicenseValidityResult result = client.checkLicenseValidity(environment, user.getUserName());
+        assertEquals(result.getValidityMsg(), 0, ReportPeer.getInstance().evaluateLicense(result.getValidityMsg(), false));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedByAdminLogin() throws Exception {
+        UserInfo user = (UserInfo) ((Object[]) client.login("ADMIN", "wrong", environment, "en"))[0];
+
+        assertFalse(user.isValidUser());
+    }
+
+    @Test
+    public void dataSourceIsCreatedAndReadBack() throws Exception {
+        DataSource created = new DataSource();
+        created.setName("AdminTestSource");
+        created.setDriver("org.apache.derby.jdbc.EmbeddedDriver");
+        created.setUrl("jdbc:derby:memory:AdminTestSource;create=true");
+        created.setType(DataSource.DATABASE_TYPE);
+
+        String id = (String) client.setDataSourceControl("InsertControlType", null, created);
+
+        DataSource read = (DataSource) client.setDataSourceControl("ReadControlType", id, (DataSource) null);
+        assertEquals("AdminTestSource", read.getName());
+        assertEquals(created.getUrl(), read.getUrl());
+        assertTrue(SMDUtils.getRecordIndex(client.<DataSource>sendListRequest(242, null), created) != -1);
+    }
+
+    @Test
+    public void reportDefinitionIsSavedAndLoaded() throws Exception {
+        AdminReportDetails report = new AdminReportDetails();
+        report.setId(SMDConstants.NEW_REPORT_ID);
+        report.setNewReport(true);
+        report.setVersion(1);
+        report.setProdVersion(1);
+        report.setName("AdminTestReport");
+        report.setType(2);
+        report.setParentRptId("1");
+        report.setAccessType(0);
+        report.setGroups(new ArrayList<String>());
+        report.setSqlText("SELECT 1 FROM SYSIBM.SYSDUMMY1");
+        report.setDatasourceId(DataSource.REPOSITORY_DATA_SOURCE_ID);
+
+        assertTrue(AdminReportPeer.peer().saveReportWithFlags(null, report, false, false, false));
+
+        AdminReportDetails read = client.getLatestReportDetails(report.getId());
+        assertEquals("AdminTestReport", read.getName());
+        assertEquals(report.getSqlText(), read.getSqlText());
+    }
+
+    /**
+     * Saves a time zone as TimezoneDialog does, exports it with ConfigXmlExporter, deletes it, and
+     * imports the package back as ImportPackageDialog does for its time zone tab.
+     */
+    @Test
+    public void timezoneExportedAndImportedBack() throws Exception {
+        Timezone zone = new Timezone();
+        zone.setCity("AdminTestCity");
+        zone.setOffset("2");
+        client.saveChanges(222, new ArrayList<Object>(), Arrays.asList(zone), new ArrayList<Object>());
+        List<Timezone> saved = client.<Timezone>sendListRequest(219, null);
+        Timezone stored = saved.get(SMDUtils.getRecordIndex(saved, zone));
+        File file = new File(folder.getRoot(), "timezones.xml");
+
+        new ConfigXmlExporter().writeTimezones(Arrays.asList(stored), file.getPath(), true);
+        client.saveChanges(222, new ArrayList<Object>(), new ArrayList<Object>(), Arrays.asList(stored));
+        assertEquals(-1, SMDUtils.getRecordIndex(client.<Timezone>sendListRequest(219, null), zone));
+
+        List<Timezone> exported = (List<Timezone>) new ConfigXmlExporter().readExportFile(file.getPath())[8];
+        ImportPackageDialog dialog = new ImportPackageDialog(null, file.getPath());
+        dialog.initComponents();
+        TimezoneImportComponent importer = new TimezoneImportComponent(dialog);
+        importer.populateRows(exported);
+        assertTrue(importer.importItems());
+
+        List<Timezone> imported = client.<Timezone>sendListRequest(219, null);
+        assertEquals("2", imported.get(SMDUtils.getRecordIndex(imported, zone)).getOffset());
+    }
+}

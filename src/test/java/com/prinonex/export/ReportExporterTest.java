@@ -1,0 +1,75 @@
+package com.prinonex.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.prinonex.common.ColumnData;
+import com.prinonex.common.ReportData;
+import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDDefaults;
+import com.prinonex.common.SMDResourceBundle;
+
+/**
+ * A small table report exported to a delimited text file (format 14) and read back.
+ */
+public class ReportExporterTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws IOException {
+        SMDDefaults.setInstance(new SMDDefaults());
+        // the bundle the server sends the client (request 5)
+        SMDResourceBundle.setInstance(new SMDResourceBundle(resource("Common"), resource("Reporter"), resource("UITemplate"), empty(), "en"));
+    }
+
+    @Test
+    public void delimitedTextFileHoldsHeaderAndRowsAndQuotesTheDelimiter() throws Exception {
+        ReportDetails details = new ReportDetails();
+        details.setName("Items");
+        details.setType(2);
+        ReportData data = new ReportData();
+        data.setColumns(new ArrayList<ColumnData>(Arrays.asList(new ColumnData("NAME"), new ColumnData("QTY", Integer.class))));
+        List<List<Object>> rows = new ArrayList<List<Object>>();
+        rows.add(new ArrayList<Object>(Arrays.<Object>asList("apple", 3)));
+        rows.add(new ArrayList<Object>(Arrays.<Object>asList("pe|ar \"b\"", 5)));
+        data.setData(rows);
+        details.setReportData(data);
+
+        File file = new File(ReportExporter.makeTempPath(details, folder.getRoot().getAbsolutePath(), 14));
+        try (OutputStream out = new FileOutputStream(file)) {
+            ReportExporter.exportDetails(details, new HashMap<String, Object>(), 14, out);
+        }
+
+        assertTrue(file.getName().endsWith(".txt"));
+        assertEquals("NAME|QTY\napple|3\n\"pe|ar \"\"b\"\"\"|5", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    private static InputStream[] resource(String name) throws IOException {
+        File root = new File(System.getProperty("basedir", System.getProperty("user.dir")));
+        return new InputStream[] { new FileInputStream(new File(root, "005_server/src/main/webapp/resources/" + name + ".properties")) };
+    }
+
+    private static InputStream[] empty() {
+        return new InputStream[] { new ByteArrayInputStream(new byte[0]) };
+    }
+}

@@ -1,0 +1,211 @@
+package com.prinonex.openreport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.prinonex.admin.AdminServerClient;
+import com.prinonex.backup.ServerClient;
+import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.DataSource;
+import com.prinonex.common.OpenReportItem;
+import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDDatabaseConfiguration;
+import com.prinonex.common.SMDResourceBundle;
+import com.prinonex.common.ServerException;
+import com.prinonex.common.UserInfo;
+import com.prinonex.common.Utils;
+import com.prinonex.reporter.ApplicationContext;
+import com.prinonex.reporter.dialogs.ReportPeer;
+import com.prinonex.server.JettyTestServer;
+import com.prinonex.ui.ChoiceDialog;
+
+/**
+ * OpenReportApplet in the example host against the web application in an embedded Jetty, which
+ * runs without a licence key (licence type 3). The administrator first puts a table report into
+ * the fresh repository through the admin requests.
+ */
+public class OpenReportAppletTest {
+
+    @ClassRule
+    public static JettyTestServer server = new JettyTestServer();
+
+    private static String itemsId;
+    private static AdminServerClient admin;
+
+    private OpenReportApplet applet;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:derby:memory:openitems;create=true");
+                Statement s = c.createStatement()) {
+            s.executeUpdate("CREATE TABLE ITEMS (NAME VARCHAR(20), QTY INTEGER)");
+            s.executeUpdate("INSERT INTO ITEMS VALUES ('apple', 3), ('pear', 5)");
+        }
+        admin = new AdminServerClient(new URL(server.getBaseUrl()), ApplicationContext.create(null, null));
+        admin.setCookiesEnabled(true);
+        ServerClient.setInstance(admin);
+        Object[] reply = (Object[]) admin.login("ADMIN", "admin", "1", "en");
+        SMDDatabaseConfiguration env = (SMDDatabaseConfiguration) reply[1];
+        DataSource ds = new DataSource();
+        ds.setName("Open items");
+        ds.setDriver("org.apache.derby.jdbc.EmbeddedDriver");
+        ds.setUrl("jdbc:derby:memory:openitems");
+        String dsId = (String) admin.setDataSourceControl("InsertControlType", null, ds);
+        AdminReportDetails report = new AdminReportDetails();
+        report.setNewReport(true);
+        report.setVersion(1);
+        report.setProdVersion(1);
+        report.setName("Open Items");
+        report.setType(2);
+        report.setParentRptId("1");
+        report.setAccessType(0);
+        report.setGroups(Utils.getValueAsList(env.getDefaultPrivGroup(), ":~"));
+        report.setDatasourceId(dsId);
+        report.setSqlText("SELECT NAME, QTY FROM ITEMS ORDER BY NAME");
+        String[] saved = admin.changeParentReport(null, report);
+        assertNull(saved[0]);
+        itemsId = saved[1];
+    }
+
+    @After
+    public void close() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isVisible() && w != SwingUtilities.getWindowAncestor(applet))
+                    w.setVisible(false);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            applet.stop();
+            applet.destroy();
+            SwingUtilities.getWindowAncestor(applet).dispose();
+        });
+    }
+
+    @Test
+    public void reportCodeLogsInAndShowsThatReport() throws Exception {
+        open("login", "ADMIN", "password", "admin", "env", "1", "position", "P1", "report", itemsId);
+
+        ReportDetails shown = waitFor(() -> ReportPeer.getInstance().getSelectedReportDetails());
+        assertEquals(itemsId, shown.getId());
+        UserInfo user = ApplicationContext.getInstance().getUserInfo();
+        assertEquals("ADMIN", user.getUserName());
+        assertEquals("P1", user.getPositionCode());
+    }
+
+    @Test
+    public void withoutPasswordTheServerRefusesOpenReport() throws Exception {
+        open("login", "ADMIN", "smd_code", "X", "env", "1", "report", itemsId);
+
+        JOptionPane message = waitFor(() -> find(visibleDialogs(), JOptionPane.class));
+        // request 113: open report is off in this configuration (and not in licence type 3)
+        assertEquals("Open Report not enabled, please contact your Administrator", message.getMessage());
+        assertNull(ApplicationContext.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void levelsFindNoReportAsTheLicenceAllowsNoMappings() throws Exception {
+        // OpenReportDialog saves mappings with request 240; licence type 3 without a key allows none
+        try {
+            admin.saveChanges(240, Collections.emptyList(), Arrays.asList(mapping(1), mapping(2)), Collections.emptyList());
+            fail("mappings saved");
+        } catch (ServerException e) {
+            assertEquals("CallableReportCountExceeded.msg", e.getMessage());
+        }
+        open("login", "ADMIN", "password", "admin", "env", "1", "lvl1", "sales");
+
+        JOptionPane message = waitFor(() -> find(visibleDialogs(), JOptionPane.class));
+        assertEquals(SMDResourceBundle.getInstance().getMessage("OpenReport.NoReportFound"), message.getMessage());
+        assertNull(find(visibleDialogs(), ChoiceDialog.class));
+    }
+
+    private static OpenReportItem mapping(int index) {
+        OpenReportItem item = new OpenReportItem();
+        item.setReportId(itemsId);
+        item.setIndex(index);
+        item.setLVL1("SALES");
+        return item;
+    }
+
+    private void open(String... nameValues) throws Exception {
+        Map<String, String> parameters = new HashMap<String, String>();
+        parameters.put("language", "en");
+        for (int i = 0; i < nameValues.length; i += 2)
+            parameters.put(nameValues[i], nameValues[i + 1]);
+        final OpenReportExample host = new OpenReportExample(new URL(server.getBaseUrl()), parameters);
+        SwingUtilities.invokeAndWait(() -> applet = host.open());
+    }
+
+    /** Polls on the event thread (a modal dialog keeps it pumping) until the value is there. */
+    private static <T> T waitFor(final Callable<T> probe) throws Exception {
+        final Object[] value = new Object[1];
+        for (int i = 0; i < 300 && value[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    value[0] = probe.call();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+        assertNotNull("nothing shown in 30 s", value[0]);
+        @SuppressWarnings("unchecked")
+        T result = (T) value[0];
+        return result;
+    }
+
+    private static List<Window> visibleDialogs() {
+        List<Window> dialogs = new ArrayList<Window>();
+        for (Window w : Window.getWindows())
+            if (w.isVisible() && w instanceof java.awt.Dialog)
+                dialogs.add(w);
+        return dialogs;
+    }
+
+    private static <T> T find(List<Window> windows, Class<T> type) {
+        for (Window w : windows) {
+            if (type.isInstance(w))
+                return type.cast(w);
+            List<T> found = findAll(w, type);
+            if (!found.isEmpty())
+                return found.get(0);
+        }
+        return null;
+    }
+
+    private static <T> List<T> findAll(Container parent, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c))
+                found.add(type.cast(c));
+            if (c instanceof Container)
+                found.addAll(findAll((Container) c, type));
+        }
+        return found;
+    }
+}

@@ -1,0 +1,164 @@
+package com.prinonex.reporter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.prinonex.admin.AdminServerClient;
+import com.prinonex.backup.ServerClient;
+import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.DataSource;
+import com.prinonex.common.ReportDetails;
+import com.prinonex.common.ReportItem;
+import com.prinonex.common.SMDDatabaseConfiguration;
+import com.prinonex.common.ServerException;
+import com.prinonex.common.UserInfo;
+import com.prinonex.reporter.data.ReportDataAccess;
+import com.prinonex.reporter.dialogs.ReportPeer;
+import com.prinonex.reporter.dialogs.ReportTreeEditor;
+import com.prinonex.reporter.dialogs.ReportWorkspace;
+import com.prinonex.reporter.dialogs.SimpleReportContainer;
+import com.prinonex.reporter.table.TableReportView2;
+import com.prinonex.server.JettyTestServer;
+
+/**
+ * The report client against the web application in an embedded Jetty: the administrator puts a
+ * table report on a Derby data source through the admin requests, then the report client logs in
+ * the way LoginDialog does, loads its report tree and opens the report.
+ */
+public class ReportClientTest {
+
+    private static final String REPORT_NAME = "Client Items";
+
+    @ClassRule
+    public static JettyTestServer server = new JettyTestServer();
+
+    private static ApplicationContext context;
+    private static String reportId;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:derby:memory:clientitems;create=true");
+                Statement s = c.createStatement()) {
+            s.executeUpdate("CREATE TABLE ITEMS (NAME VARCHAR(20), QTY INTEGER)");
+            s.executeUpdate("INSERT INTO ITEMS VALUES ('apple', 3), ('pear', 5)");
+        }
+        URL url = new URL(server.getBaseUrl());
+        reportId = createReport(url);
+
+        // ReportApplet.initApplet
+        context = ApplicationContext.create(null, null);
+        ReportDataAccess reportData = new ReportDataAccess(url, context);
+        ReportDataAccess.setInstance(reportData);
+        reportData.setCookiesEnabled(true);
+        context.setReportData(reportData);
+        reportData.loadDefaults();
+        reportData.setClientIdentifier("REPORTER");
+        context.setReportState(ReportPeer.create(context));
+        reportData.loadResourceBundle("en", false);
+
+        // LoginDialog.login
+        String environment = reportData.getCodeTables()[0][0];
+        Object[] reply = (Object[]) reportData.loginUser("ADMIN", "admin", environment, "en");
+        UserInfo user = (UserInfo) reply[0];
+        assertTrue(user.getMsg(), user.isValidUser());
+        context.setLicenseRestrictions(reportData.checkLicenseValidity(environment, "ADMIN").getLicenseRestrictions());
+        context.setUserInfo(user);
+        context.setDatabaseConfiguration((SMDDatabaseConfiguration) reply[1]);
+    }
+
+    /** The data source and the table report, as the admin client saves them (requests 201, 243, 203). */
+    private static String createReport(URL url) throws Exception {
+        AdminServerClient admin = new AdminServerClient(url, ApplicationContext.create(null, null));
+        admin.setCookiesEnabled(true);
+        ServerClient.setInstance(admin);
+        Object[] reply = (Object[]) admin.login("ADMIN", "admin", admin.getCodeTables()[0][0], "en");
+        assertTrue(((UserInfo) reply[0]).isValidUser());
+        SMDDatabaseConfiguration env = (SMDDatabaseConfiguration) reply[1];
+
+        DataSource ds = new DataSource();
+        ds.setName("Client items");
+        ds.setDriver("org.apache.derby.jdbc.EmbeddedDriver");
+        ds.setUrl("jdbc:derby:memory:clientitems");
+        String dsId = (String) admin.setDataSourceControl("InsertControlType", null, ds);
+
+        AdminReportDetails report = new AdminReportDetails();
+        report.setNewReport(true);
+        report.setVersion(1);
+        report.setProdVersion(1);
+        report.setName(REPORT_NAME);
+        report.setType(2);
+        report.setParentRptId("1");
+        report.setAccessType(0);
+        report.setGroups(com.prinonex.common.Utils.getValueAsList(env.getDefaultPrivGroup(), ":~"));
+        report.setDatasourceId(dsId);
+        report.setSqlText("SELECT NAME, QTY FROM ITEMS ORDER BY NAME");
+        String[] saved = admin.changeParentReport(null, report);
+        assertNull(saved[0]);
+        return saved[1];
+    }
+
+    @Test
+    public void reportTreeListsTheUsersReports() throws Exception {
+        // ReportMainPanel.refreshMenus
+        List<?>[] groupInfo = context.getReportData().getGroups(context.getUserInfo().getUserGroups());
+        ReportTreeEditor tree = new ReportTreeEditor(context);
+        tree.loadReports((List<ReportItem>[]) groupInfo);
+
+        assertTrue(tree.hasItem(reportId));
+        boolean shown = false;
+        for (Enumeration<?> e = ((DefaultMutableTreeNode) tree.getTreeModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+            Object item = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+            shown |= item instanceof ReportItem && REPORT_NAME.equals(((ReportItem) item).getName());
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void openedReportFillsTheTableModel() throws Exception {
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.createReportDetails(reportId, null, true, null, null);
+        final SimpleReportContainer[] container = new SimpleReportContainer[1];
+        // as a report tab does; the container fetches the rows (109) when the details come without them
+        SwingUtilities.invokeAndWait(() -> {
+            container[0] = new SimpleReportContainer(context, details);
+            container[0].setViewer(new ReportWorkspace(context).createReportView(details));
+            peer.loadReport(peer.createLoaderThread(container[0]), container[0], details, false);
+        });
+
+        TableModel model = ((TableReportView2) container[0].getView()).getTableModel();
+        assertEquals(2, model.getRowCount());
+        assertEquals(2, model.getColumnCount());
+        assertEquals("apple", model.getValueAt(0, 0));
+        assertEquals("pear", model.getValueAt(1, 0));
+        assertEquals(5, ((Number) model.getValueAt(1, 1)).intValue());
+    }
+
+    @Test
+    public void unknownReportIsRefusedByTheServer() throws Exception {
+        try {
+            context.getReportData().getReportWithErrors("999999", null, null, true, true, false);
+            fail();
+        } catch (ServerException expected) {
+            // the server's ReportNotExist.msg, carried back to the client
+        }
+        assertNull(ReportPeer.getInstance().createReportDetails("999999", null, null, false, true, null, null, false));
+    }
+}

@@ -1,0 +1,225 @@
+package com.prinonex.server.reporter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.prinonex.admin.AdminServerClient;
+import com.prinonex.backup.ServerClient;
+import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.DataSource;
+import com.prinonex.common.ReportData;
+import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDReportNote;
+import com.prinonex.common.SMDResourceBundle;
+import com.prinonex.common.ScheduleRecord;
+import com.prinonex.common.ScheduleReportItem;
+import com.prinonex.common.ServerException;
+import com.prinonex.common.UserInfo;
+import com.prinonex.reporter.ApplicationContext;
+import com.prinonex.reporter.data.ReportDataAccess;
+import com.prinonex.server.JettyTestServer;
+
+/**
+ * Report jobs through the servlets in-process: the administrator sets up a data source on a
+ * database the test makes and a report on it (ReportAdminServlet, through the admin client); the
+ * reporter client runs it (ReportServlet).
+ */
+public class ReportJobsTest {
+
+    private static final String DATA_URL = "jdbc:hsqldb:mem:salesdata";
+
+    @ClassRule
+    public static JettyTestServer server = new JettyTestServer();
+
+    private static AdminServerClient admin;
+    private static ReportDataAccess reporter;
+    private static String dataSourceId;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Class.forName("org.hsqldb.jdbcDriver");
+        Connection conn = DriverManager.getConnection(DATA_URL, "sa", "");
+        Statement stmt = conn.createStatement();
+        stmt.execute("CREATE TABLE SALES (REGION VARCHAR(20), PRODUCT VARCHAR(20), AMOUNT INTEGER)");
+        stmt.execute("INSERT INTO SALES VALUES ('NORTH', 'Tea', 10)");
+        stmt.execute("INSERT INTO SALES VALUES ('NORTH', 'Coffee', 20)");
+        stmt.execute("INSERT INTO SALES VALUES ('SOUTH', 'Tea', 30)");
+        stmt.execute("CREATE TABLE DIGITS (D INTEGER)");
+        for (int i = 0; i < 11; i++)
+            stmt.execute("INSERT INTO DIGITS VALUES (" + i + ")");
+        stmt.close();
+        conn.close();
+
+        URL url = new URL(server.getBaseUrl());
+        admin = new AdminServerClient(url, ApplicationContext.create(null, null));
+        admin.setCookiesEnabled(true);
+        reporter = new ReportDataAccess(url, ApplicationContext.create(null, null));
+        reporter.setCookiesEnabled(true);
+
+        UserInfo adminUser = (UserInfo) ((Object[]) as(admin).login("ADMIN", "admin", "1", "en"))[0];
+        assertTrue(adminUser.getMsg(), adminUser.isValidUser());
+        UserInfo user = (UserInfo) ((Object[]) as(reporter).loginUser("ADMIN", "admin", null, "en"))[0];
+        assertTrue(user.getMsg(), user.isValidUser());
+
+        dataSourceId = (String) as(admin).setDataSourceControl("InsertControlType", null,
+                dataSource("Sales", DATA_URL));
+        assertNotNull(dataSourceId);
+    }
+
+    /** The clients keep the session cookie through the shared instance, so it must be the sender. */
+    private static <T extends ServerClient> T as(T client) {
+        ServerClient.setInstance(client);
+        return client;
+    }
+
+    private static DataSource dataSource(String name, String url) {
+        DataSource ds = new DataSource();
+        ds.setName(name);
+        ds.setDriver("org.hsqldb.jdbcDriver");
+        ds.setUrl(url);
+        ds.setUser("sa");
+        ds.setPassword("");
+        return ds;
+    }
+
+    private static String createReport(String name, String sql, String sourceId) throws ServerException {
+        AdminReportDetails details = new AdminReportDetails();
+        details.setNewReport(true);
+        details.setType(33);
+        details.setName(name);
+        details.setTitle(name);
+        details.setSqlText(sql);
+        details.setDatasourceId(sourceId);
+        String[] reply = as(admin).saveReportDetails(details);
+        assertNull(reply[0], reply[0]);
+        assertNotNull(reply[1]);
+        return reply[1];
+    }
+
+    private static Map<String, Object> region(String value) {
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("REGION", value);
+        return parameters;
+    }
+
+    @Test
+    public void reportRunsItsSqlWithTheParameterOnTheDataSource() throws Exception {
+        String reportId = createReport("North sales",
+                "SELECT PRODUCT, AMOUNT FROM SALES WHERE REGION = <<REGION>> ORDER BY AMOUNT", dataSourceId);
+
+        ReportDetails details = as(reporter).getReport(reportId, region("NORTH"), null, false, false);
+
+        ReportData data = details.getReportData();
+        assertEquals("PRODUCT", data.getColumns().get(0).getColumnName());
+        assertEquals("AMOUNT", data.getColumns().get(1).getColumnName());
+        assertEquals(2, data.getData().size());
+        assertEquals("Tea", data.getData().get(0).get(0));
+        assertEquals(20, ((Number) data.getData().get(1).get(1)).intValue());
+    }
+
+    @Test
+    public void reportDataIsFilteredOnTheServer() throws Exception {
+        String reportId = createReport("All sales", "SELECT REGION, PRODUCT, AMOUNT FROM SALES", dataSourceId);
+        ReportData data = as(reporter).getReportDataByKeys(reportId, dataSourceId, null, null, null, false, false,
+                false, null, null);
+        assertEquals(3, data.getData().size());
+
+        ReportData filtered = reporter.saveReportData(data, "AMOUNT > 9", null, null);
+
+        assertEquals(3, filtered.getData().size());
+    }
+
+    @Test
+    public void largeDataStaysOnTheServerAndIsFetchedByPages() throws Exception {
+        // 11^4 = 14641 rows, more than the 10000 rows the client gets at first
+        String reportId = createReport("Many rows", "SELECT A.D AS A, B.D AS B, C.D AS C, E.D AS E"
+                + " FROM DIGITS A, DIGITS B, DIGITS C, DIGITS E", dataSourceId);
+        ReportData first = as(reporter).getReport(reportId, null, null, false, false).getReportData();
+        assertEquals(10000, first.getData().size());
+        assertNotNull(first.getServerStoreId());
+
+        ReportData page = reporter.getReportDataRange(first.getServerStoreId(), 14640, 14649);
+
+        assertEquals(1, page.getData().size());
+        assertEquals(14641, page.getTotalRows());
+    }
+
+    @Test
+    public void aSecondDataSourceIsRefusedByTheLicence() throws Exception {
+        try {
+            as(admin).setDataSourceControl("InsertControlType", null, dataSource("Second", "jdbc:hsqldb:mem:second"));
+            fail("second data source saved");
+        } catch (ServerException e) {
+            assertEquals(SMDResourceBundle.getInstance().getServerString("LicenseInformation.DatabaseCount.msg"), e.getMessage());
+        }
+    }
+
+    @Test
+    public void connectionTestOfADataSourceThatCannotConnectFails() throws Exception {
+        try {
+            as(admin).getDataSourceUrl(dataSource("Nowhere", "jdbc:hsqldb:hsql://localhost:1/none"));
+            fail("connection test passed");
+        } catch (ServerException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(SMDResourceBundle.getInstance().getServerString("DatasourceConError.msg")));
+        }
+    }
+
+    @Test
+    public void scheduleIsCreatedListedAndDeleted() throws Exception {
+        String reportId = createReport("Scheduled sales", "SELECT PRODUCT FROM SALES", dataSourceId);
+        ScheduleRecord record = new ScheduleRecord();
+        record.setRepeatFrequency("D");
+        record.setDailyHour(6);
+        ScheduleReportItem item = new ScheduleReportItem();
+        item.setReportId(reportId);
+        item.setUserName("ADMIN");
+        item.setEmailId("admin@example.com");
+        item.setOutputFormat("pdf");
+        item.setScheduleRecord(record);
+
+        assertNull(as(reporter).scheduleReport(item, false));
+        List<ScheduleReportItem> listed = reporter.getScheduledReports();
+        assertEquals(1, listed.size());
+        assertEquals(reportId, listed.get(0).getReportId());
+        assertEquals("Scheduled sales", listed.get(0).getReportName());
+
+        reporter.deleteReportRow(listed.get(0).getId());
+        assertTrue(reporter.getScheduledReports().isEmpty());
+    }
+
+    @Test
+    public void noteIsSavedListedAndDeleted() throws Exception {
+        String reportId = createReport("Noted sales", "SELECT PRODUCT FROM SALES", dataSourceId);
+        SMDReportNote note = new SMDReportNote();
+        note.setReportId(reportId);
+        note.setUser("ADMIN");
+        note.setText("check the tea figures");
+        note.setAccessType(1);
+        note.setCreatedDate(new Date());
+
+        as(reporter).saveReportNote(note);
+        List<SMDReportNote> notes = reporter.getReportNotes(reportId);
+        assertEquals(1, notes.size());
+        assertEquals("check the tea figures", notes.get(0).getText());
+        assertEquals("Administrator", notes.get(0).getUserFirstName());
+
+        reporter.deleteReportNote(notes.get(0).getId());
+        assertTrue(reporter.getReportNotes(reportId).isEmpty());
+    }
+}
