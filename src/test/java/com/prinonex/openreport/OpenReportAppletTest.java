@@ -3,7 +3,6 @@ package com.prinonex.openreport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -46,8 +45,8 @@ import com.prinonex.ui.ChoiceDialog;
 
 /**
  * OpenReportApplet in the example host against the web application in an embedded Jetty, which
- * runs without a licence key (licence type 3). The administrator first puts a table report into
- * the fresh repository through the admin requests.
+ * runs without a licence key (licence type 3, no key limits). The administrator first puts a table
+ * report into the fresh repository through the admin requests.
  */
 public class OpenReportAppletTest {
 
@@ -55,7 +54,7 @@ public class OpenReportAppletTest {
     public static JettyTestServer server = new JettyTestServer();
 
     private static String itemsId;
-    private static AdminServerClient admin;
+    private static String mappingRefusal;
 
     private OpenReportApplet applet;
 
@@ -66,7 +65,7 @@ public class OpenReportAppletTest {
             s.executeUpdate("CREATE TABLE ITEMS (NAME VARCHAR(20), QTY INTEGER)");
             s.executeUpdate("INSERT INTO ITEMS VALUES ('apple', 3), ('pear', 5)");
         }
-        admin = new AdminServerClient(new URL(server.getBaseUrl()), ApplicationContext.create(null, null));
+        AdminServerClient admin = new AdminServerClient(new URL(server.getBaseUrl()), ApplicationContext.create(null, null));
         admin.setCookiesEnabled(true);
         ServerClient.setInstance(admin);
         Object[] reply = (Object[]) admin.login("ADMIN", "admin", "1", "en");
@@ -90,6 +89,13 @@ public class OpenReportAppletTest {
         String[] saved = admin.changeParentReport(null, report);
         assertNull(saved[0]);
         itemsId = saved[1];
+        // OpenReportDialog saves level mappings with request 240; the admin client is done before
+        // the first applet, whose session cookie would join its requests
+        try {
+            admin.saveChanges(240, Collections.emptyList(), Arrays.asList(mapping(1), mapping(2)), Collections.emptyList());
+        } catch (ServerException e) {
+            mappingRefusal = e.getMessage();
+        }
     }
 
     @After
@@ -99,6 +105,8 @@ public class OpenReportAppletTest {
                 if (w.isVisible() && w != SwingUtilities.getWindowAncestor(applet))
                     w.setVisible(false);
         });
+        if (applet == null)
+            return;
         SwingUtilities.invokeAndWait(() -> {
             applet.stop();
             applet.destroy();
@@ -118,24 +126,28 @@ public class OpenReportAppletTest {
     }
 
     @Test
-    public void withoutPasswordTheServerRefusesOpenReport() throws Exception {
+    public void withoutPasswordTheOpenReportCheckLetsTheUserIn() throws Exception {
+        // without a licence key the server takes type 3 with no limits: open report stays supported
         open("login", "ADMIN", "smd_code", "X", "env", "1", "report", itemsId);
 
+        ReportDetails shown = waitFor(() -> ReportPeer.getInstance().getSelectedReportDetails());
+        assertEquals(itemsId, shown.getId());
+        assertEquals("ADMIN", ApplicationContext.getInstance().getUserInfo().getUserName());
+    }
+
+    @Test
+    public void openReportCheckRefusesAnUnknownLogin() throws Exception {
+        open("login", "NOBODY", "smd_code", "X", "env", "1", "report", itemsId);
+
         JOptionPane message = waitFor(() -> find(visibleDialogs(), JOptionPane.class));
-        // request 113: open report is off in this configuration (and not in licence type 3)
-        assertEquals("Open Report not enabled, please contact your Administrator", message.getMessage());
+        assertEquals(SMDResourceBundle.getInstance().getServerString("OpenReport.NoUserFound.msg", "NOBODY"), message.getMessage());
         assertNull(ApplicationContext.getInstance().getUserInfo());
     }
 
     @Test
     public void levelsFindNoReportAsTheLicenceAllowsNoMappings() throws Exception {
-        // OpenReportDialog saves mappings with request 240; licence type 3 without a key allows none
-        try {
-            admin.saveChanges(240, Collections.emptyList(), Arrays.asList(mapping(1), mapping(2)), Collections.emptyList());
-            fail("mappings saved");
-        } catch (ServerException e) {
-            assertEquals("CallableReportCountExceeded.msg", e.getMessage());
-        }
+        // licence type 3 without a key allows no level mappings, so none can match
+        assertEquals("CallableReportCountExceeded.msg", mappingRefusal);
         open("login", "ADMIN", "password", "admin", "env", "1", "lvl1", "sales");
 
         JOptionPane message = waitFor(() -> find(visibleDialogs(), JOptionPane.class));

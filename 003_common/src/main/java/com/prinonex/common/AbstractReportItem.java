@@ -88,6 +88,14 @@ public abstract class AbstractReportItem implements Serializable, Cloneable {
         this.name = name;
     }
 
+    /**
+     * The text a report tree shows for the item.
+     */
+    @Override
+    public String toString() {
+        return getName();
+    }
+
     public String getParentId() {
         return parentId;
     }

@@ -140,9 +140,9 @@ public class ReportJobsTest {
                 false, null, null);
         assertEquals(3, data.getData().size());
 
-        ReportData filtered = reporter.saveReportData(data, "AMOUNT > 9", null, null);
+        ReportData filtered = reporter.saveReportData(data, "AMOUNT > 9 AND AMOUNT < 25", null, null);
 
-        assertEquals(3, filtered.getData().size());
+        assertEquals(2, filtered.getData().size());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class ReportJobsTest {
             as(admin).setDataSourceControl("InsertControlType", null, dataSource("Second", "jdbc:hsqldb:mem:second"));
             fail("second data source saved");
         } catch (ServerException e) {
-            assertEquals(SMDResourceBundle.getInstance().getServerString("LicenseInformation.DatabaseCount.msg"), e.getMessage());
+            assertEquals(SMDResourceBundle.getInstance().getServerString("LicenseInformation.DatabaseCount.msg", "2", "1"), e.getMessage());
         }
     }
 

@@ -356,7 +356,8 @@ public class ReportPanel extends ContextHolder {
                 view.setParametersShown(this.parametersHidden);
         }
 
-        getListener().refreshToolbars();
+        if (getListener() != null)
+            getListener().refreshToolbars();
     }
 
     public ReportDetails getReportDetails() {

@@ -617,9 +617,10 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
     }
 
     public ReportDetails fetchReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx, int mode,
-            boolean withData, boolean withChildren, Object extra, boolean longQueryWarning, boolean showDataError)
+            boolean refresh, boolean withChildren, Object extra, boolean longQueryWarning, boolean showDataError)
             throws ServerException {
-        return runReport(sourceInfo, user, reportId, ectx, -1, withData, withChildren);
+        // the report is always run: no cached copy is kept, so refresh changes nothing
+        return runReport(sourceInfo, user, reportId, ectx, -1, true, withChildren);
     }
 
     /**
@@ -876,17 +877,12 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
             daoFactory.getRepositoryDAO().setRepositoryValue("MACHINE_ID_PASSWORD", Utils.encrypt(password, DataSource.getEncryptKey()));
         }
 
-        public Map<String, Object> getInfo() throws SQLException {
-            Map<String, Object> info = new HashMap<String, Object>();
-            info.put("MACHINE_ID", getMachineId());
-            try {
-                info.put("HOST_ID", HostIdProvider.getHostId());
-            } catch (IOException e) {
-                LogManager.logError("Host id not found", e);
-            }
-            info.put("ENABLED", Boolean.valueOf(isEnabled()));
-            info.put("LOGIN", daoFactory.getRepositoryDAO().getRepositoryKey("MACHINE_ID_LOGIN"));
-            return info;
+        /**
+         * The machine id while the check is on, else null: the admin client takes the reply (806)
+         * as a String and shows a notice only for a non-empty one.
+         */
+        public String getInfo() throws SQLException {
+            return isEnabled() ? getMachineId() : null;
         }
     }
 
