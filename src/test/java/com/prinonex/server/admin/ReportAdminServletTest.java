@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import com.prinonex.admin.AdminServerClient;
@@ -77,7 +76,6 @@ public class ReportAdminServletTest {
         assertTrue(jane.getMsg(), jane.isValidUser());
     }
 
-    @Ignore("ReportUserDAO.deleteById: the bulk delete of rpt_user breaks the foreign key of the user's rpt_user_group rows")
     @Test
     public void deletedUserIsGoneAndCannotLogIn() throws Exception {
         createUser("JOHN", "secret");

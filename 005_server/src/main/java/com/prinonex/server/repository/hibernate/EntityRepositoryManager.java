@@ -75,9 +75,6 @@ implements ConfigReloadListener {
 		p.put("hibernate.ejb.naming_strategy",
 				"com.prinonex.server.repository.hibernate.RptNamingStrategy");
 		p.put("hibernate.format_sql", "true");
-		// adds what the install patch (patches/hibernate) does not create, e.g. foreign keys and
-		// the tables of entities added later
-		p.put("hibernate.hbm2ddl.auto", "update");
 		p.put("hibernate.cache.provider_class",
 				"org.hibernate.cache.EhCacheProvider");
 		p.put("hibernate.cache.use_query_cache", String.valueOf(useCache));
