@@ -12,8 +12,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,17 +30,15 @@ import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ServerClient;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
-import com.prinonex.common.OpenReportItem;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.SMDResourceBundle;
-import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.dialogs.ReportPeer;
+import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.server.JettyTestServer;
-import com.prinonex.ui.ChoiceDialog;
 
 /**
  * OpenReportApplet in the example host against the web application in an embedded Jetty, which
@@ -54,7 +51,6 @@ public class OpenReportAppletTest {
     public static JettyTestServer server = new JettyTestServer();
 
     private static String itemsId;
-    private static String mappingRefusal;
 
     private OpenReportApplet applet;
 
@@ -89,13 +85,6 @@ public class OpenReportAppletTest {
         String[] saved = admin.changeParentReport(null, report);
         assertNull(saved[0]);
         itemsId = saved[1];
-        // OpenReportDialog saves level mappings with request 240; the admin client is done before
-        // the first applet, whose session cookie would join its requests
-        try {
-            admin.saveChanges(240, Collections.emptyList(), Arrays.asList(mapping(1), mapping(2)), Collections.emptyList());
-        } catch (ServerException e) {
-            mappingRefusal = e.getMessage();
-        }
     }
 
     @After
@@ -123,44 +112,20 @@ public class OpenReportAppletTest {
         UserInfo user = ApplicationContext.getInstance().getUserInfo();
         assertEquals("ADMIN", user.getUserName());
         assertEquals("P1", user.getPositionCode());
+        TableModel rows = waitFor(() -> ReportPeer.getInstance().getCurrentView() instanceof TableReportView2
+                ? ((TableReportView2) ReportPeer.getInstance().getCurrentView()).getTableModel() : null);
+        assertEquals(2, rows.getRowCount());
+        assertEquals("apple", rows.getValueAt(0, 0));
     }
 
     @Test
-    public void withoutPasswordTheOpenReportCheckLetsTheUserIn() throws Exception {
-        // without a licence key the server takes type 3 with no limits: open report stays supported
+    public void withoutPasswordTheOpenReportCheckIsRefusedByTheLicence() throws Exception {
+        // with neither a licence key nor a licence file the type-3 rules apply: no open reports
         open("login", "ADMIN", "smd_code", "X", "env", "1", "report", itemsId);
 
-        ReportDetails shown = waitFor(() -> ReportPeer.getInstance().getSelectedReportDetails());
-        assertEquals(itemsId, shown.getId());
-        assertEquals("ADMIN", ApplicationContext.getInstance().getUserInfo().getUserName());
-    }
-
-    @Test
-    public void openReportCheckRefusesAnUnknownLogin() throws Exception {
-        open("login", "NOBODY", "smd_code", "X", "env", "1", "report", itemsId);
-
         JOptionPane message = waitFor(() -> find(visibleDialogs(), JOptionPane.class));
-        assertEquals(SMDResourceBundle.getInstance().getServerString("OpenReport.NoUserFound.msg", "NOBODY"), message.getMessage());
+        assertEquals("Open Report not supported", String.valueOf(message.getMessage()).trim());
         assertNull(ApplicationContext.getInstance().getUserInfo());
-    }
-
-    @Test
-    public void levelsFindNoReportAsTheLicenceAllowsNoMappings() throws Exception {
-        // licence type 3 without a key allows no level mappings, so none can match
-        assertEquals("CallableReportCountExceeded.msg", mappingRefusal);
-        open("login", "ADMIN", "password", "admin", "env", "1", "lvl1", "sales");
-
-        JOptionPane message = waitFor(() -> find(visibleDialogs(), JOptionPane.class));
-        assertEquals(SMDResourceBundle.getInstance().getMessage("OpenReport.NoReportFound"), message.getMessage());
-        assertNull(find(visibleDialogs(), ChoiceDialog.class));
-    }
-
-    private static OpenReportItem mapping(int index) {
-        OpenReportItem item = new OpenReportItem();
-        item.setReportId(itemsId);
-        item.setIndex(index);
-        item.setLVL1("SALES");
-        return item;
     }
 
     private void open(String... nameValues) throws Exception {

@@ -6,6 +6,7 @@ import com.prinonex.common.DataAccessInterface;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.FormatMask;
 import com.prinonex.common.GlobalExpression;
+import com.prinonex.common.LicenseInformation;
 import com.prinonex.common.LicenseKeyDetails;
 import com.prinonex.common.LicenseRestrictions;
 import com.prinonex.common.MasterKeyDetails;
@@ -405,7 +406,10 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
         } catch (Exception e) {
             LogManager.logError("Licence key not read for environment " + id, e);
         }
-        licenseRestrictions = LicenseRestrictions.createLicenseRestrictions(ServerManager.getInstance().getLicenseInformation(), keyDetails);
+        LicenseInformation info = ServerManager.getInstance().getLicenseInformation();
+        // with neither a key nor a licence file (the type-3 fallback), the code's no-licence rule applies
+        boolean noLicence = keyDetails == null && info != null && info.getLicenseType() == 3;
+        licenseRestrictions = LicenseRestrictions.createLicenseRestrictions(noLicence ? null : info, keyDetails);
     }
 
     /**
