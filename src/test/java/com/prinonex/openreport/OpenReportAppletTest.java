@@ -12,6 +12,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +32,7 @@ import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ServerClient;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
+import com.prinonex.common.OpenReportItem;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.SMDResourceBundle;
@@ -39,6 +42,7 @@ import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.server.JettyTestServer;
+import com.prinonex.ui.ChoiceDialog;
 
 /**
  * OpenReportApplet in the example host against the web application in an embedded Jetty, which
@@ -85,6 +89,10 @@ public class OpenReportAppletTest {
         String[] saved = admin.changeParentReport(null, report);
         assertNull(saved[0]);
         itemsId = saved[1];
+        report.setName("Open Items again");
+        String otherId = admin.changeParentReport(null, report)[1];
+        // OpenReportDialog's request 240: both reports are mapped to level 1 SALES
+        admin.saveChanges(240, Collections.emptyList(), Arrays.asList(mapping(itemsId, 1), mapping(otherId, 2)), Collections.emptyList());
     }
 
     @After
@@ -126,6 +134,21 @@ public class OpenReportAppletTest {
         JOptionPane message = waitFor(() -> find(visibleDialogs(), JOptionPane.class));
         assertEquals("Open Report not supported", String.valueOf(message.getMessage()).trim());
         assertNull(ApplicationContext.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void levelsMatchingSeveralReportsOfferTheChoice() throws Exception {
+        open("login", "ADMIN", "password", "admin", "env", "1", "LVL1", "sales");
+
+        assertNotNull(waitFor(() -> find(visibleDialogs(), ChoiceDialog.class)));
+    }
+
+    private static OpenReportItem mapping(String reportId, int index) {
+        OpenReportItem item = new OpenReportItem();
+        item.setReportId(reportId);
+        item.setIndex(index);
+        item.setLVL1("SALES");
+        return item;
     }
 
     private void open(String... nameValues) throws Exception {

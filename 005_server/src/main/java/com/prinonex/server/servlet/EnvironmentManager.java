@@ -50,6 +50,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -306,8 +307,14 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
         }
     }
 
-    public List<String> getOpenReports(Map<String, String> levels, String userName) throws SQLException {
-        return daoFactory.getOpenReportDAO().findOpenReportNames(levels);
+    public List<List<String>> getOpenReports(Map<String, String> levels, String userName) throws SQLException {
+        // the callers (112, static reports) take each match as a row: report id, report name
+        List<List<String>> rows = new ArrayList<List<String>>();
+        for (String reportId : daoFactory.getOpenReportDAO().findOpenReportNames(levels)) {
+            ReportDetails details = daoFactory.getReportDAO().getReportDetails(userName, reportId);
+            rows.add(Arrays.asList(reportId, details == null ? reportId : details.getName()));
+        }
+        return rows;
     }
 
     /**
