@@ -1,22 +1,13 @@
 package com.prinonex.server;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.rules.ExternalResource;
 
-import com.prinonex.common.Utils;
 
 /**
  * Runs the web application of 005_server/src/main/webapp in an embedded Jetty on a free port, as
@@ -93,33 +84,5 @@ public class JettyTestServer extends ExternalResource {
 
     public File getHome() {
         return home;
-    }
-
-    /**
-     * Sends a request the way backup.ServerClient.sendRequest does in object mode and returns the
-     * reply object (decompressed if the server compressed it).
-     */
-    public Object post(String servletName, int requestType, Map<String, ?> para) throws IOException, ClassNotFoundException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + servletName).openConnection();
-        connection.setDoInput(true);
-        connection.setDoOutput(true);
-        connection.setUseCaches(false);
-        connection.setRequestProperty("Content-Type", "application/x-java-serialized-object");
-        ObjectOutputStream out = new ObjectOutputStream(connection.getOutputStream());
-        out.writeObject(String.valueOf(requestType));
-        out.writeObject(para);
-        out.close();
-
-        InputStream response = connection.getInputStream();
-        ObjectInputStream in = new ObjectInputStream(response);
-        Object reply = in.readObject();
-        if ("SMD_COMPRESSED_STREAM".equals(reply)) {
-            byte[] bytes = (byte[]) in.readObject();
-            ObjectInputStream bIn = new ObjectInputStream(new ByteArrayInputStream(Utils.decompress(bytes)));
-            reply = bIn.readObject();
-            bIn.close();
-        }
-        in.close();
-        return reply;
     }
 }

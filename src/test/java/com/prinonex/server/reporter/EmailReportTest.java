@@ -1,14 +1,11 @@
 package com.prinonex.server.reporter;
 
+import static com.prinonex.server.ClientSetup.as;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,17 +28,14 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.backup.ServerClient;
-import com.prinonex.common.AdminReportDetails;
-import com.prinonex.common.DataSource;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ScheduleRecord;
 import com.prinonex.common.ScheduleReportItem;
-import com.prinonex.common.UserInfo;
 import com.prinonex.common.Utils;
 import com.prinonex.export.ReportExporter;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ReportDataAccess;
+import com.prinonex.server.ClientSetup;
 import com.prinonex.server.JettyTestServer;
 
 /**
@@ -63,49 +57,13 @@ public class EmailReportTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        Class.forName("org.hsqldb.jdbcDriver");
-        Connection conn = DriverManager.getConnection(DATA_URL, "sa", "");
-        Statement stmt = conn.createStatement();
-        stmt.execute("CREATE TABLE SALES (PRODUCT VARCHAR(20), AMOUNT INTEGER)");
-        stmt.execute("INSERT INTO SALES VALUES ('Tea', 10)");
-        stmt.execute("INSERT INTO SALES VALUES ('Coffee', 20)");
-        stmt.close();
-        conn.close();
-
-        URL url = new URL(server.getBaseUrl());
-        admin = new AdminServerClient(url, ApplicationContext.create(null, null));
-        admin.setCookiesEnabled(true);
-        reporter = new ReportDataAccess(url, ApplicationContext.create(null, null));
-        reporter.setCookiesEnabled(true);
-        UserInfo adminUser = (UserInfo) ((Object[]) as(admin).login("ADMIN", "admin", "1", "en"))[0];
-        assertTrue(adminUser.getMsg(), adminUser.isValidUser());
-        UserInfo user = (UserInfo) ((Object[]) as(reporter).loginUser("ADMIN", "admin", null, "en"))[0];
-        assertTrue(user.getMsg(), user.isValidUser());
-
-        DataSource ds = new DataSource();
-        ds.setName("Mail data");
-        ds.setDriver("org.hsqldb.jdbcDriver");
-        ds.setUrl(DATA_URL);
-        ds.setUser("sa");
-        ds.setPassword("");
-        String dataSourceId = (String) as(admin).setDataSourceControl("InsertControlType", null, ds);
-
-        AdminReportDetails details = new AdminReportDetails();
-        details.setNewReport(true);
-        details.setType(33);
-        details.setName("Mailed sales");
-        details.setTitle("Mailed sales");
-        details.setSqlText("SELECT PRODUCT, AMOUNT FROM SALES ORDER BY AMOUNT");
-        details.setDatasourceId(dataSourceId);
-        String[] reply = as(admin).saveReportDetails(details);
-        assertNull(reply[0], reply[0]);
-        reportId = reply[1];
-    }
-
-    /** The clients keep the session cookie through the shared instance, so it must be the sender. */
-    private static <T extends ServerClient> T as(T client) {
-        ServerClient.setInstance(client);
-        return client;
+        ClientSetup.execute(DATA_URL, "CREATE TABLE SALES (PRODUCT VARCHAR(20), AMOUNT INTEGER)",
+                "INSERT INTO SALES VALUES ('Tea', 10)", "INSERT INTO SALES VALUES ('Coffee', 20)");
+        admin = ClientSetup.loginAdmin(server);
+        reporter = ClientSetup.loginReporter(server, ApplicationContext.create(null, null));
+        String dataSourceId = ClientSetup.createDataSource(admin, "Mail data", DATA_URL);
+        reportId = ClientSetup.createReport(admin, "Mailed sales", null, "SELECT PRODUCT, AMOUNT FROM SALES ORDER BY AMOUNT",
+                dataSourceId);
     }
 
     @Before

@@ -1,15 +1,12 @@
 package com.prinonex.server.reporter;
 
+import static com.prinonex.server.ClientSetup.as;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -20,9 +17,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.backup.ServerClient;
-import com.prinonex.common.AdminReportDetails;
-import com.prinonex.common.DataSource;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDReportNote;
@@ -30,9 +24,9 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ScheduleRecord;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.ServerException;
-import com.prinonex.common.UserInfo;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ReportDataAccess;
+import com.prinonex.server.ClientSetup;
 import com.prinonex.server.JettyTestServer;
 
 /**
@@ -53,63 +47,18 @@ public class ReportJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        Class.forName("org.hsqldb.jdbcDriver");
-        Connection conn = DriverManager.getConnection(DATA_URL, "sa", "");
-        Statement stmt = conn.createStatement();
-        stmt.execute("CREATE TABLE SALES (REGION VARCHAR(20), PRODUCT VARCHAR(20), AMOUNT INTEGER)");
-        stmt.execute("INSERT INTO SALES VALUES ('NORTH', 'Tea', 10)");
-        stmt.execute("INSERT INTO SALES VALUES ('NORTH', 'Coffee', 20)");
-        stmt.execute("INSERT INTO SALES VALUES ('SOUTH', 'Tea', 30)");
-        stmt.execute("CREATE TABLE DIGITS (D INTEGER)");
+        ClientSetup.execute(DATA_URL, "CREATE TABLE SALES (REGION VARCHAR(20), PRODUCT VARCHAR(20), AMOUNT INTEGER)",
+                "INSERT INTO SALES VALUES ('NORTH', 'Tea', 10)", "INSERT INTO SALES VALUES ('NORTH', 'Coffee', 20)",
+                "INSERT INTO SALES VALUES ('SOUTH', 'Tea', 30)", "CREATE TABLE DIGITS (D INTEGER)");
         for (int i = 0; i < 11; i++)
-            stmt.execute("INSERT INTO DIGITS VALUES (" + i + ")");
-        stmt.close();
-        conn.close();
-
-        URL url = new URL(server.getBaseUrl());
-        admin = new AdminServerClient(url, ApplicationContext.create(null, null));
-        admin.setCookiesEnabled(true);
-        reporter = new ReportDataAccess(url, ApplicationContext.create(null, null));
-        reporter.setCookiesEnabled(true);
-
-        UserInfo adminUser = (UserInfo) ((Object[]) as(admin).login("ADMIN", "admin", "1", "en"))[0];
-        assertTrue(adminUser.getMsg(), adminUser.isValidUser());
-        UserInfo user = (UserInfo) ((Object[]) as(reporter).loginUser("ADMIN", "admin", null, "en"))[0];
-        assertTrue(user.getMsg(), user.isValidUser());
-
-        dataSourceId = (String) as(admin).setDataSourceControl("InsertControlType", null,
-                dataSource("Sales", DATA_URL));
-        assertNotNull(dataSourceId);
-    }
-
-    /** The clients keep the session cookie through the shared instance, so it must be the sender. */
-    private static <T extends ServerClient> T as(T client) {
-        ServerClient.setInstance(client);
-        return client;
-    }
-
-    private static DataSource dataSource(String name, String url) {
-        DataSource ds = new DataSource();
-        ds.setName(name);
-        ds.setDriver("org.hsqldb.jdbcDriver");
-        ds.setUrl(url);
-        ds.setUser("sa");
-        ds.setPassword("");
-        return ds;
+            ClientSetup.execute(DATA_URL, "INSERT INTO DIGITS VALUES (" + i + ")");
+        admin = ClientSetup.loginAdmin(server);
+        reporter = ClientSetup.loginReporter(server, ApplicationContext.create(null, null));
+        dataSourceId = ClientSetup.createDataSource(admin, "Sales", DATA_URL);
     }
 
     private static String createReport(String name, String sql, String sourceId) throws ServerException {
-        AdminReportDetails details = new AdminReportDetails();
-        details.setNewReport(true);
-        details.setType(33);
-        details.setName(name);
-        details.setTitle(name);
-        details.setSqlText(sql);
-        details.setDatasourceId(sourceId);
-        String[] reply = as(admin).saveReportDetails(details);
-        assertNull(reply[0], reply[0]);
-        assertNotNull(reply[1]);
-        return reply[1];
+        return ClientSetup.createReport(admin, name, null, sql, sourceId);
     }
 
     private static Map<String, Object> region(String value) {
@@ -163,7 +112,7 @@ public class ReportJobsTest {
     @Test
     public void aSecondDataSourceIsRefusedByTheLicence() throws Exception {
         try {
-            as(admin).setDataSourceControl("InsertControlType", null, dataSource("Second", "jdbc:hsqldb:mem:second"));
+            as(admin).setDataSourceControl("InsertControlType", null, ClientSetup.dataSource("Second", "jdbc:hsqldb:mem:second"));
             fail("second data source saved");
         } catch (ServerException e) {
             assertEquals(SMDResourceBundle.getInstance().getServerString("LicenseInformation.DatabaseCount.msg", "2", "1"), e.getMessage());
@@ -173,7 +122,7 @@ public class ReportJobsTest {
     @Test
     public void connectionTestOfADataSourceThatCannotConnectFails() throws Exception {
         try {
-            as(admin).getDataSourceUrl(dataSource("Nowhere", "jdbc:hsqldb:hsql://localhost:1/none"));
+            as(admin).getDataSourceUrl(ClientSetup.dataSource("Nowhere", "jdbc:hsqldb:hsql://localhost:1/none"));
             fail("connection test passed");
         } catch (ServerException e) {
             assertTrue(e.getMessage(), e.getMessage().contains(SMDResourceBundle.getInstance().getServerString("DatasourceConError.msg")));

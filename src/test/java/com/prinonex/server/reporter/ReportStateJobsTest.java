@@ -1,15 +1,12 @@
 package com.prinonex.server.reporter;
 
+import static com.prinonex.server.ClientSetup.as;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,16 +15,13 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.prinonex.admin.AdminServerClient;
-import com.prinonex.backup.ServerClient;
-import com.prinonex.common.AdminReportDetails;
-import com.prinonex.common.DataSource;
 import com.prinonex.common.FilterTreatment;
 import com.prinonex.common.FilterTreatmentData;
 import com.prinonex.common.ReportTreatment;
 import com.prinonex.common.ServerException;
-import com.prinonex.common.UserInfo;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ReportDataAccess;
+import com.prinonex.server.ClientSetup;
 import com.prinonex.server.JettyTestServer;
 
 /**
@@ -47,56 +41,15 @@ public class ReportStateJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        Class.forName("org.hsqldb.jdbcDriver");
-        Connection conn = DriverManager.getConnection(DATA_URL, "sa", "");
-        Statement stmt = conn.createStatement();
-        stmt.execute("CREATE TABLE SALES (PRODUCT VARCHAR(20), AMOUNT INTEGER)");
-        stmt.execute("INSERT INTO SALES VALUES ('Tea', 10)");
-        stmt.close();
-        conn.close();
-
-        URL url = new URL(server.getBaseUrl());
-        admin = new AdminServerClient(url, ApplicationContext.create(null, null));
-        admin.setCookiesEnabled(true);
-        ApplicationContext reporterContext = ApplicationContext.create(null, null);
-        reporter = new ReportDataAccess(url, reporterContext);
-        reporter.setCookiesEnabled(true);
-
-        UserInfo adminUser = (UserInfo) ((Object[]) as(admin).login("ADMIN", "admin", "1", "en"))[0];
-        assertTrue(adminUser.getMsg(), adminUser.isValidUser());
-        UserInfo user = (UserInfo) ((Object[]) as(reporter).loginUser("ADMIN", "admin", null, "en"))[0];
-        assertTrue(user.getMsg(), user.isValidUser());
-        reporterContext.setUserInfo(user); // as the client's LoginDialog does after the login
-
-        DataSource ds = new DataSource();
-        ds.setName("Sales");
-        ds.setDriver("org.hsqldb.jdbcDriver");
-        ds.setUrl(DATA_URL);
-        ds.setUser("sa");
-        ds.setPassword("");
-        dataSourceId = (String) as(admin).setDataSourceControl("InsertControlType", null, ds);
-        assertNotNull(dataSourceId);
-    }
-
-    /** The clients keep the session cookie through the shared instance, so it must be the sender. */
-    private static <T extends ServerClient> T as(T client) {
-        ServerClient.setInstance(client);
-        return client;
+        ClientSetup.execute(DATA_URL, "CREATE TABLE SALES (PRODUCT VARCHAR(20), AMOUNT INTEGER)",
+                "INSERT INTO SALES VALUES ('Tea', 10)");
+        admin = ClientSetup.loginAdmin(server);
+        reporter = ClientSetup.loginReporter(server, ApplicationContext.create(null, null));
+        dataSourceId = ClientSetup.createDataSource(admin, "Sales", DATA_URL);
     }
 
     private static String createReport(String name, String uniqueIdentifier) throws ServerException {
-        AdminReportDetails details = new AdminReportDetails();
-        details.setNewReport(true);
-        details.setType(33);
-        details.setName(name);
-        details.setTitle(name);
-        details.setUniqueIdentifier(uniqueIdentifier);
-        details.setSqlText("SELECT PRODUCT, AMOUNT FROM SALES");
-        details.setDatasourceId(dataSourceId);
-        String[] reply = as(admin).saveReportDetails(details);
-        assertNull(reply[0], reply[0]);
-        assertNotNull(reply[1]);
-        return reply[1];
+        return ClientSetup.createReport(admin, name, uniqueIdentifier, "SELECT PRODUCT, AMOUNT FROM SALES", dataSourceId);
     }
 
     @Test
