@@ -2,7 +2,13 @@ package com.prinonex.server;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -43,6 +49,11 @@ public class JettyTestServer extends ExternalResource {
         context.setParentLoaderPriority(true);
         context.setTempDirectory(new File(home, "jetty"));
         context.setThrowUnavailableOnStartupException(true);
+        // JSP pages (jsp/*.jsp): Jasper set up as embedded Jetty 9.4 does it, without annotation scanning
+        context.setAttribute("org.eclipse.jetty.containerInitializers",
+                Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+        context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+        context.addBean(new ServletContainerInitializersStarter(context), true);
 
         server = new Server();
         ServerConnector connector = new ServerConnector(server);

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -41,6 +42,7 @@ public class ReportRunOptionsTest {
     private static AdminServerClient admin;
     private static ReportDataAccess reporter;
     private static String reportId;
+    private static String dataSourceId;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -49,9 +51,46 @@ public class ReportRunOptionsTest {
                 "INSERT INTO SALES VALUES ('SOUTH', 'Tea', 30)");
         admin = ClientSetup.loginAdmin(server);
         reporter = ClientSetup.loginReporter(server, ApplicationContext.create(null, null));
-        String dataSourceId = ClientSetup.createDataSource(admin, "Sales", DATA_URL);
+        dataSourceId = ClientSetup.createDataSource(admin, "Sales", DATA_URL);
         reportId = ClientSetup.createReport(admin, "Sales", null,
                 "SELECT REGION, PRODUCT, AMOUNT FROM SALES ORDER BY REGION, PRODUCT", dataSourceId);
+    }
+
+    private static final CountDownLatch slowQueryRunning = new CountDownLatch(1);
+
+    /** Called by the slow report's SQL on the HSQLDB data source: the query runs this long. */
+    public static int slow(int millis) throws InterruptedException {
+        slowQueryRunning.countDown();
+        Thread.sleep(millis);
+        return millis;
+    }
+
+    @Test
+    public void cancelFromAnotherThreadEndsTheRunningReportWithTheReportTimeout() throws Exception {
+        String slowId = ClientSetup.createReport(admin, "Slow sales", null,
+                "SELECT \"" + ReportRunOptionsTest.class.getName() + ".slow\"(3000) AS WAITED FROM SALES WHERE PRODUCT = 'Coffee'",
+                dataSourceId);
+        Thread cancel = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    slowQueryRunning.await();
+                    as(reporter).getServerInfo2();
+                } catch (Exception e) {
+                    // the cancel request itself is answered with the report timeout
+                }
+            }
+        };
+        cancel.start();
+        try {
+            as(reporter).getReport(slowId, null, null, false, false);
+            fail("cancelled report returned its data");
+        } catch (ServerException e) {
+            assertEquals(SMDResourceBundle.getInstance().getMessage("ReportTimeout"), e.getMessage());
+            assertEquals(ServerException.REPORT_TIMEOUT, e.getType());
+        } finally {
+            cancel.join();
+        }
     }
 
     @Test
@@ -85,8 +124,8 @@ public class ReportRunOptionsTest {
         out.close();
 
         assertEquals(200, conn.getResponseCode());
-        // always sent as type 2, whatever format the report exports in (here its default, HTML)
-        assertEquals("application/pdf", conn.getContentType());
+        // sent as the format the report exports in (here its default, HTML)
+        assertEquals("text/html", conn.getContentType());
         String body = new String(conn.getInputStream().readAllBytes(), "ISO-8859-1");
         assertTrue(body, body.contains("Coffee") && body.contains("SOUTH"));
     }

@@ -1492,7 +1492,7 @@ public class PivotManager implements Serializable {
                     tVal.setFormatOnExport(true);
                     newResultRow.set(i+rowFields.length, tVal);
                 }
-                result.add(newResultRow);
+                partialResult.add(newResultRow);
                 // The aggregates start over after each total row, so every group only sums its own
                 // rows.
                 aggregates= new ArrayList();

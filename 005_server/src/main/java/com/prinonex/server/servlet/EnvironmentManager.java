@@ -9,6 +9,7 @@ import com.prinonex.common.GlobalExpression;
 import com.prinonex.common.LicenseInformation;
 import com.prinonex.common.LicenseKeyDetails;
 import com.prinonex.common.LicenseRestrictions;
+import com.prinonex.common.MasterKey;
 import com.prinonex.common.MasterKeyDetails;
 import com.prinonex.common.MasterKeysData;
 import com.prinonex.common.ReportData;
@@ -593,15 +594,33 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
             throw new ServerException(SMDResourceBundle.getInstance().getServerString("ReportNotExist.msg", reportId), 5);
         }
         if (withData && !Utils.checkNullEmpty(details.getSqlText())) {
+            String logId = recordRun(sourceInfo, user, reportId, "S", null);
             try {
                 details.setReportData(executeQuery(sourceInfo, details.getDatasourceId(), details.getSqlText(), ectx, -1));
+                fillMasterKeys(details.getReportData(), details.getMasterKeys());
             } catch (SQLException e) {
                 LogManager.logError("Report " + reportId + " failed", e);
                 throw new ServerException(e.getMessage());
+            } finally {
+                recordRun(sourceInfo, user, reportId, "E", logId);
             }
             details.setDataIncluded(true);
         }
         return details;
+    }
+
+    /**
+     * The run log (rpt_run_log) that the usage stats count: status "S" opens a run and returns its
+     * id, any other status closes the run of that id.
+     */
+    private String recordRun(SourceInfo sourceInfo, UserDetails user, String reportId, String status, String logId) {
+        try {
+            return daoFactory.getLogDAO().recordLogin(sourceInfo == null ? null : sourceInfo.getSource(), logId, status,
+                    user == null ? null : user.getLoginId(), reportId, false, null, user == null ? null : user.getUserName());
+        } catch (SQLException e) {
+            LogManager.logError("Run log not written: " + reportId, e);
+            return logId;
+        }
     }
 
     public ReportDetails runReport(SourceInfo sourceInfo, UserDetails user, String reportId, EncryptionContext ectx)
@@ -623,6 +642,7 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
             boolean withData, String template) throws ServerException, SQLException {
         if (withData && details.getReportData() == null && !Utils.checkNullEmpty(details.getSqlText())) {
             details.setReportData(executeQuery(sourceInfo, details.getDatasourceId(), details.getSqlText(), ectx, -1));
+            fillMasterKeys(details.getReportData(), details.getMasterKeys());
         }
         return buildRenderParameters(sourceInfo, details, user, ectx, false, template);
     }
@@ -631,7 +651,11 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
             boolean refresh, boolean withChildren, Object extra, boolean longQueryWarning, boolean showDataError)
             throws ServerException {
         // the report is always run: no cached copy is kept, so refresh changes nothing
-        return runReport(sourceInfo, user, reportId, ectx, -1, true, withChildren);
+        ReportDetails details = runReport(sourceInfo, user, reportId, ectx, -1, true, withChildren);
+        // a pivot set to run on the server: the client gets the grid, the pivot stays in the session
+        if (details.getPivotConfig() != null && details.getPivotConfig().isExecuteOnServer())
+            return ServerManager.getInstance().preparePivotDetails(sourceInfo, details);
+        return details;
     }
 
     /**
@@ -707,6 +731,7 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
             }
         }
         ReportData data = executeQuery(sourceInfo, dataSourceId, sql, ectx, maxRows);
+        fillMasterKeys(data, masterKeys);
         if (storeData && reportId != null && cacheDir != null) {
             List<String> keys = daoFactory.getCacheDAO().buildCacheKeys(reportId, user, sql, dataSourceId, paraStr, data.getData().size());
             if (keys != null) {
@@ -814,12 +839,51 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
                 SessionManager.getInstance().setAttribute(sessionId, SessionManager.EXECUTING_SQL, null, stmt);
             }
             rs = stmt.executeQuery(finalSql);
-            return toReportData(rs);
+            ReportData data = toReportData(rs);
+            checkCancelled(sessionId, stmt);
+            return data;
+        } catch (SQLException e) {
+            checkCancelled(sessionId, stmt);
+            throw e;
         } finally {
             if (sessionId != null) {
                 SessionManager.getInstance().removeAttribute(sessionId, SessionManager.EXECUTING_SQL, null);
             }
             ServletResponseUtils.closeResources(rs, stmt, dc);
+        }
+    }
+
+    /**
+     * A statement marked cancelled in the session (CANCEL_STATEMENT, set by the cancel request 105
+     * or by QueryTimeoutTask) ends the run with the report timeout, whether or not the driver
+     * stopped it.
+     */
+    private static void checkCancelled(String sessionId, Statement stmt) throws ServerException {
+        if (sessionId != null && stmt != null
+                && SessionManager.getInstance().getAttribute(sessionId, SessionManager.CANCEL_STATEMENT, null) == stmt) {
+            SessionManager.getInstance().removeAttribute(sessionId, SessionManager.CANCEL_STATEMENT, null);
+            throw new ServerException(SMDResourceBundle.getInstance().getMessage("ReportTimeout"), ServerException.REPORT_TIMEOUT);
+        }
+    }
+
+    /**
+     * The master keys of the rows, as the views and the pivot drill read them: the key names of the
+     * report's master keys, and per data row the values of their columns (null for a column the
+     * result does not have).
+     */
+    private static void fillMasterKeys(ReportData data, List<?> masterKeys) {
+        List<Integer> indexes = new ArrayList<Integer>();
+        if (masterKeys != null) {
+            for (Object each : masterKeys) {
+                data.getMasterKeysData().getKeyNames().add(((MasterKey) each).getKeyName());
+                indexes.add(ReportFunctions.getColumnIndex(data, ((MasterKey) each).getColumnName()));
+            }
+        }
+        for (List<Object> row : data.getData()) {
+            List<Object> keys = new ArrayList<Object>();
+            for (int index : indexes)
+                keys.add(index == -1 ? null : row.get(index));
+            data.getMasterKeysData().getKeys().add(keys);
         }
     }
 

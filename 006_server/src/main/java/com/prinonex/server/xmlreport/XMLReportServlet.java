@@ -7,6 +7,7 @@ import com.prinonex.common.SMDConfiguration;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
+import com.prinonex.reporter.dialogs.ReportUtils;
 import com.prinonex.server.reporter.ReportServlet;
 import com.prinonex.server.servlet.LogManager;
 import com.prinonex.server.servlet.SourceInfo;
@@ -125,7 +126,7 @@ public class XMLReportServlet extends ReportServlet {
             ReportExporter.exportReport(rep,reportFilters,out);
             LogManager.logDebug("Report Created: " + rep.getName());
             
-            ServletResponseUtils.writeBytesOfType(response, out.toByteArray(),2);
+            ServletResponseUtils.writeBytesOfType(response, out.toByteArray(),ReportUtils.getOutputFormatCode(rep));
         } catch (ServerException e){
             String timeoutMessage = SMDResourceBundle.getInstance().getMessage("StaticReport.timeout");
             if ( e.getMessage()!= null && e.getMessage().startsWith("Report request")) {

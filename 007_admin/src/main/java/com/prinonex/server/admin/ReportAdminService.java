@@ -626,6 +626,7 @@ public class ReportAdminService {
       }
 
       RepositoryBackup backupMgr = new RepositoryBackup(serverName, backupUser);
+      new File(dirName).mkdirs(); // the app home creates it; a bundled configuration has none
 
       LogManager.logInfo("Back up started");
       backupMgr.exportToFile(fileName);

@@ -137,11 +137,14 @@ public class HibernateVersionControlDAO extends HibernateDAOBase implements Vers
 	}
 
 	/**
-	 * Checking out records the user and the time with status "O"; checking in clears all three.
+	 * Checking out records the user and the time with status "O" and starts a new production
+	 * version, one above the highest kept (check-in keeps it); checking in clears all three.
 	 */
 	public void setRevisionFlag(String user, String reportId, int version, boolean checkout) throws SQLException {
 		AdminReportDetails details = factory.getRepMgr().findById(AdminReportDetails.class, reportId);
 		if (details != null) {
+			if (checkout)
+				details.setProdVersion(getRevisionCount(reportId));
 			details.setCheckoutStatus(checkout ? "O" : null);
 			details.setCheckoutBy(checkout ? user : null);
 			details.setCheckoutDate(checkout ? new Date() : null);

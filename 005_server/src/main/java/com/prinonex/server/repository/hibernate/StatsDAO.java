@@ -11,6 +11,7 @@ import com.prinonex.server.servlet.ServerManager;
 import com.prinonex.server.servlet.ServletResponseUtils;
 
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,6 +29,14 @@ public class StatsDAO extends HibernateDAOBase implements com.prinonex.server.re
 
 	public StatsDAO( HibernateDAOFactory daoFactory ) {
 		super( daoFactory );
+	}
+
+	/**
+	 * The repository function FORMAT_TIMESTAMP(timestamp, pattern) of the queries below, which
+	 * Derby lacks: created by the install patch with this method as its external name.
+	 */
+	public static String formatTimestamp( Timestamp time, String pattern ) {
+		return time == null ? null : new SimpleDateFormat( pattern ).format( time );
 	}
 
 	@Override

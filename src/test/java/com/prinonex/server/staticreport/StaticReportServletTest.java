@@ -1,0 +1,73 @@
+package com.prinonex.server.staticreport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.prinonex.server.JettyTestServer;
+
+/**
+ * The 006 servlets of the web application and their pages, without a licence key: static and open
+ * reports get the code's own no-licence refusal; the key servlet answers with a code.
+ */
+public class StaticReportServletTest {
+
+    @ClassRule
+    public static JettyTestServer server = new JettyTestServer();
+
+    @Test
+    public void staticReportIsRefusedByTheLicenceOnTheErrorPage() throws Exception {
+        HttpURLConnection conn = post("StaticReportServlet", "report=R1&login=ADMIN");
+        assertEquals(200, conn.getResponseCode());
+        String body = read(conn);
+        assertTrue(body, body.contains("<p>Static Report not supported.</p>"));
+    }
+
+    @Test
+    public void staticKeyServletAnswersWithACode() throws Exception {
+        HttpURLConnection conn = post("StaticKeyServlet", "login=ADMIN");
+        assertEquals(200, conn.getResponseCode());
+        assertEquals("text/html", conn.getContentType());
+        String body = read(conn);
+        assertFalse(body.isEmpty() || body.equals("Unable to get report"));
+    }
+
+    @Test
+    public void openReportIsRefusedByTheLicence() throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl()
+                + "OpenReportServlet?login=ADMIN&report=R1").openConnection();
+        assertEquals(200, conn.getResponseCode());
+        String body = read(conn);
+        assertTrue(body, body.equals("Open Report not supported")
+                || body.equals("Open Report not enabled, please contact your Administrator"));
+    }
+
+    @Test
+    public void openReportPageHoldsTheApplet() throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + "OpenReport.html?report=R1")
+                .openConnection();
+        assertEquals(200, conn.getResponseCode());
+        assertTrue(read(conn).contains("code=\"com.prinonex.openreport.OpenReportApplet\""));
+    }
+
+    private static HttpURLConnection post(String servlet, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + servlet).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        return conn;
+    }
+
+    private static String read(HttpURLConnection conn) throws Exception {
+        return new String(conn.getInputStream().readAllBytes(), "UTF-8");
+    }
+}
