@@ -3,6 +3,7 @@ package com.prinonex.reporter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -149,6 +150,8 @@ public class ReportClientTest {
         assertEquals("apple", model.getValueAt(0, 0));
         assertEquals("pear", model.getValueAt(1, 0));
         assertEquals(5, ((Number) model.getValueAt(1, 1)).intValue());
+        // a top-level container is its own root: drill-downs open in its report panel
+        assertSame(container[0].getViewer(), peer.getContainerForContent(container[0]));
     }
 
     @Test

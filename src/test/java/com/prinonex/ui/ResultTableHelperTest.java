@@ -33,19 +33,20 @@ public class ResultTableHelperTest {
     }
 
     @Test
-    public void pinnedRowsStayOnTopAndChangesAreResorted() {
+    public void pinnedRowsFollowTheSortedRowsAndChangesAreResorted() {
         DefaultTableModel m = model();
-        m.addRow(new Object[] { TOTAL, 13 });
+        m.insertRow(0, new Object[] { TOTAL, 13 });
         ResultTableHelper sorter = new ResultTableHelper(m, StringBuilder.class);
+        assertEquals(TOTAL, sorter.getValueAt(0, 0)); // unsorted: the model's order
         sorter.setSortColumn(1, true);
 
-        assertEquals(TOTAL, sorter.getValueAt(0, 0));
-        assertEquals("c", sorter.getValueAt(1, 0));
-        assertEquals("a", sorter.getValueAt(3, 0));
+        assertEquals("c", sorter.getValueAt(0, 0));
+        assertEquals("a", sorter.getValueAt(2, 0));
+        assertEquals(TOTAL, sorter.getValueAt(3, 0));
 
         m.addRow(new Object[] { "d", 0 });
         assertEquals(5, sorter.getRowCount());
-        assertEquals("d", sorter.getValueAt(1, 0));
-        assertEquals(4, sorter.getModelRow(1));
+        assertEquals("d", sorter.getValueAt(0, 0));
+        assertEquals(4, sorter.getModelRow(0));
     }
 }

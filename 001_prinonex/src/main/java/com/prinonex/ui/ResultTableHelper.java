@@ -13,7 +13,8 @@ import javax.swing.table.TableModel;
 /**
  * Sorting view of a table model. The view rows are the model rows in sorted order; the
  * to/getModel* methods map a view row back to its model row and the to/getView* methods the
- * other way. Rows whose first cell is of the pinned class (e.g. totals) stay at the top, unsorted.
+ * other way. Unsorted, the view keeps the model's order; sorted, rows whose first cell is of the
+ * pinned class (e.g. totals) follow the sorted rows, in model order.
  * A click on the header of the installed table sorts by that column, ascending first and
  * descending on the next click.
  */
@@ -166,7 +167,7 @@ public class ResultTableHelper extends TableModelWrapper {
         List<Integer> pinned = new ArrayList<Integer>();
         List<Integer> sorted = new ArrayList<Integer>();
         for (int r = 0; r < rows; r++) {
-            if (pinnedRowClass != null && model.getColumnCount() > 0
+            if (sortColumns.length > 0 && pinnedRowClass != null && model.getColumnCount() > 0
                     && pinnedRowClass.isInstance(model.getValueAt(r, 0))) {
                 pinned.add(r);
             } else {
@@ -178,10 +179,10 @@ public class ResultTableHelper extends TableModelWrapper {
         }
         viewToModel = new int[rows];
         int i = 0;
-        for (int r : pinned) {
+        for (int r : sorted) {
             viewToModel[i++] = r;
         }
-        for (int r : sorted) {
+        for (int r : pinned) {
             viewToModel[i++] = r;
         }
     }

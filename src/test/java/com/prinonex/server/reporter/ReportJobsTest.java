@@ -17,6 +17,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.prinonex.admin.AdminServerClient;
+import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.Parameter;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDReportNote;
@@ -80,6 +82,64 @@ public class ReportJobsTest {
         assertEquals(2, data.getData().size());
         assertEquals("Tea", data.getData().get(0).get(0));
         assertEquals(20, ((Number) data.getData().get(1).get(1)).intValue());
+    }
+
+    @Test
+    public void reportDetailsGiveTheParametersWhoseListTheDialogQueries() throws Exception {
+        AdminReportDetails report = new AdminReportDetails();
+        report.setNewReport(true);
+        report.setType(33);
+        report.setName("Regional sales");
+        report.setSqlText("SELECT PRODUCT, AMOUNT FROM SALES WHERE REGION = <<REGION>>");
+        report.setDatasourceId(dataSourceId);
+        Parameter region = new Parameter();
+        region.setName("REGION");
+        region.setType("sql");
+        region.setValue("SELECT DISTINCT REGION FROM SALES ORDER BY REGION");
+        report.getParameters().add(region);
+        String reportId = as(admin).saveReportDetails(report)[1];
+
+        // as ReportPeer.loadReportDetails asks for the definition before the parameter dialog
+        ReportDetails details = as(reporter).getReportDetailsWithKeys(reportId, null);
+        assertEquals("Regional sales", details.getName());
+        assertEquals(dataSourceId, details.getDatasourceId());
+        assertNull(details.getReportData());
+        Parameter parameter = details.getParameters().get(0);
+        assertEquals("REGION", parameter.getName());
+
+        // as ParameterPanel fetches the values of an sql parameter: no report, the parameter's SQL
+        ReportData values = reporter.getReportDataByKeys(null, details.getDatasourceId(), parameter.getValue(), null,
+                null, true, false, false, new HashMap<String, Object>(), null);
+        assertEquals(2, values.getData().size());
+        assertEquals("SOUTH", values.getData().get(1).get(0));
+    }
+
+    @Test
+    public void reportDataIsRunAgainWithTheParametersOfTheDetailsAndCached() throws Exception {
+        String reportId = createReport("Refreshed sales",
+                "SELECT PRODUCT, AMOUNT FROM SALES WHERE REGION = <<REGION>> ORDER BY AMOUNT", dataSourceId);
+
+        // as ReportPeer.loadReport and refreshReport send it, with the data cached on the server
+        ReportData data = as(reporter).getReportDataByKeys(reportId, dataSourceId, null, null, null, false, false, true,
+                region("SOUTH"), null);
+        ReportData again = reporter.getReportDataByKeys(reportId, dataSourceId, null, null, null, false, false, true,
+                region("NORTH"), null);
+
+        assertEquals(1, data.getData().size());
+        assertEquals(30, ((Number) data.getData().get(0).get(1)).intValue());
+        assertEquals(2, again.getData().size());
+    }
+
+    @Test
+    public void sqlEvaluatedForTheDesignerStopsAtTheMaximumRows() throws Exception {
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("SMD_MAXIMUM_ROWS", "2");
+
+        // as the query designer sends its query in admin mode (here SQL on a database source, not MDX)
+        ReportData data = as(reporter).getReportDataFromSource("ADMIN_EVALUATE_SQL", null, dataSourceId,
+                "SELECT PRODUCT FROM SALES", null, null, true, false, false, parameters, null);
+
+        assertEquals(2, data.getData().size());
     }
 
     @Test

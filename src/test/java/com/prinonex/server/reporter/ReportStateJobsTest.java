@@ -3,10 +3,12 @@ package com.prinonex.server.reporter;
 import static com.prinonex.server.ClientSetup.as;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -15,9 +17,13 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.prinonex.admin.AdminServerClient;
+import com.prinonex.common.BroadCastMessage;
 import com.prinonex.common.FilterTreatment;
 import com.prinonex.common.FilterTreatmentData;
+import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportTreatment;
+import com.prinonex.common.SMDNoteAttachment;
+import com.prinonex.common.SMDReportNote;
 import com.prinonex.common.ServerException;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ReportDataAccess;
@@ -26,7 +32,7 @@ import com.prinonex.server.JettyTestServer;
 
 /**
  * The state the reporter client keeps on the server (ReportServlet): treatments, preferences,
- * favourites and the report search by unique identifier.
+ * favourites, the report search by unique identifier, note attachments and broadcast messages.
  */
 public class ReportStateJobsTest {
 
@@ -101,5 +107,66 @@ public class ReportStateJobsTest {
 
         assertArrayEquals(new String[] { reportId, "Coded sales" }, found[0]);
         assertArrayEquals(new String[] { null, null }, found[1]);
+    }
+
+    @Test
+    public void noteAttachmentsAreSavedFetchedKeptOnEditAndDeleted() throws Exception {
+        String reportId = createReport("Attached sales", null);
+        ReportDetails details = as(reporter).getReportDetails(reportId);
+        assertFalse(reporter.validateReport(details));
+        // as NotesController.addNote saves a note with the file the attachment panel read
+        SMDNoteAttachment file = new SMDNoteAttachment();
+        file.setNew(true);
+        file.setFileName("figures.txt");
+        file.setFileType("txt");
+        file.setAttachment("tea 10".getBytes("UTF-8"));
+        SMDReportNote note = new SMDReportNote();
+        note.setReportId(reportId);
+        note.setUser("ADMIN");
+        note.setKey1(SMDReportNote.checkParaDependencyAndCreateKey(details));
+        note.setText("see the figures");
+        note.setAttachments(new ArrayList<SMDNoteAttachment>(Arrays.asList(file)));
+        reporter.saveReportNote(note);
+
+        assertTrue(reporter.validateReport(details));
+        SMDReportNote saved = reporter.getReportNotesByKey(reportId, note.getKey1()).get(0);
+        String attachmentId = saved.getAttachments().get(0).getId();
+        SMDNoteAttachment fetched = reporter.getNoteAttachment(attachmentId);
+        assertEquals("figures.txt", fetched.getFileName());
+        assertArrayEquals("tea 10".getBytes("UTF-8"), fetched.getAttachment());
+
+        // as NotesController.editNote saves the note with one more file
+        SMDNoteAttachment second = new SMDNoteAttachment();
+        second.setNew(true);
+        second.setFileName("more.txt");
+        second.setAttachment("coffee 20".getBytes("UTF-8"));
+        saved.getAttachments().add(second);
+        saved.setText("see both files");
+        reporter.updateReportNote(saved);
+        assertEquals(2, reporter.getReportNotesByKey(reportId, note.getKey1()).get(0).getAttachments().size());
+        // the file saved before comes back as it was, not compressed once more by the update
+        assertArrayEquals("tea 10".getBytes("UTF-8"), reporter.getNoteAttachment(attachmentId).getAttachment());
+
+        reporter.deleteNoteAttachment(attachmentId);
+        assertNull(reporter.getNoteAttachment(attachmentId));
+        assertEquals(1, reporter.getReportNotesByKey(reportId, note.getKey1()).get(0).getAttachments().size());
+    }
+
+    @Test
+    public void onlyEnabledBroadcastMessagesReachTheClient() throws Exception {
+        BroadCastMessage enabled = new BroadCastMessage();
+        enabled.setName("Maintenance");
+        enabled.setMessage("server restarts at six");
+        enabled.setStatus(1);
+        BroadCastMessage disabled = new BroadCastMessage();
+        disabled.setName("Old");
+        disabled.setMessage("no longer shown");
+        disabled.setStatus(0);
+        as(admin).saveChanges(224, new ArrayList<Object>(), Arrays.asList(enabled, disabled), new ArrayList<Object>());
+
+        // as ReportPeer.startBroadcasting reads them
+        String message = as(reporter).getServerVersion();
+
+        assertEquals("Maintenance: server restarts at six", message.trim());
     }
 }

@@ -586,7 +586,9 @@ public class ReportPeer extends ContextHolder {
 	public ReportPanel getContainerForContent(ReportComponent container) {
 		if (container == null)
 			return null;
-		return container.getRootContainer().getViewer();
+		// a top-level container has no root container: it is its own
+		ReportComponent root = container.getRootContainer();
+		return (root == null ? container : root).getViewer();
 	}
 
 	public ReportComponent getCurrentReport() {
@@ -807,7 +809,7 @@ public class ReportPeer extends ContextHolder {
 	/** Adds (true) or removes the report to or from the favorites (request 120). */
 	public void updateFavorites(String reportId, boolean add) {
 		try {
-			ReportDataAccess.getInstance2().setFavoriteType(add ? 1 : 2, reportId, "ReadControlType");
+			ReportDataAccess.getInstance2().setFavoriteType(1, reportId, add ? "InsertControlType" : "DeleteControlType");
 			context.getMainPanel().refreshMenus();
 		} catch (ServerException e) {
 			ClientLogger.logException(e);

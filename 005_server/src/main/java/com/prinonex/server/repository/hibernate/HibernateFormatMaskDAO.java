@@ -47,7 +47,7 @@ public class HibernateFormatMaskDAO extends EntityDAO<FormatMask> implements
 	public int countFormatMasks() throws SQLException {
 		return factory.getRepMgr()
 				.queryOne(Integer.class,
-						"select max(f.sequence) from FormatMask f", (Object) null)
+						"select max(f.sequence) from FormatMask f")
 				+ 1;
 	}
 

@@ -28,11 +28,14 @@ public class HibernateGroupDAO extends EntityDAO<UserGroup> implements GroupDAO 
 		return group;
 	}
 
+	/**
+	 * Returns null: callers read the reply as an error message, as priv_upsert's in the native DAO.
+	 */
 	@Override
 	public String saveItem(UserGroup group) throws SQLException {
-		String id = super.saveItem(group);
+		super.saveItem(group);
 		saveMembers(group.getName(), group.getUsers());
-		return id;
+		return null;
 	}
 
 	@Override
