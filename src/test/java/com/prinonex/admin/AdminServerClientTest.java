@@ -20,6 +20,7 @@ import com.prinonex.admin.importer.ImportPackageDialog;
 import com.prinonex.admin.importer.TimezoneImportComponent;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
+import com.prinonex.common.TableData;
 import com.prinonex.common.LicenseValidityResult;
 import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDatabaseConfiguration;
@@ -65,6 +66,7 @@ public class AdminServerClientTest {
         loginReply = (Object[]) client.login("ADMIN", "admin", environment, "en");
         context.setUserInfo((UserInfo) loginReply[0]);
         context.setDatabaseConfiguration((SMDDatabaseConfiguration) loginReply[1]);
+        context.setLicenseRestrictions(client.checkLicenseValidity(environment, "ADMIN").getLicenseRestrictions());
     }
 
     @Test
@@ -99,6 +101,16 @@ public class AdminServerClientTest {
         assertEquals("AdminTestSource", read.getName());
         assertEquals(created.getUrl(), read.getUrl());
         assertTrue(SMDUtils.getRecordIndex(client.<DataSource>sendListRequest(242, null), created) != -1);
+    }
+
+    /** A new report's editor reads the default data source (no id: the repository database, type 13 Derby). */
+    @Test
+    public void defaultDataSourceMetadataIsRead() throws Exception {
+        assertEquals(13, MetadataCache.getInstance().getDatabaseInfo(null).getDatabaseType());
+        boolean runLog = false;
+        for (TableData table : MetadataCache.getInstance().getTablesForReport(null, "", null))
+            runLog |= table.getTableName().toUpperCase().endsWith("RPT_RUN_LOG");
+        assertTrue(runLog);
     }
 
     @Test

@@ -72,14 +72,14 @@ public final class MetadataCache {
 	 * Get database info from server. Returned data is cached.
 	 */
 	public DatabaseInfo getDatabaseInfo(String dataSourceId) throws ServerException {
-		if (dataSourceId == null)
-			dataSourceId = "SMD";
-		DatabaseInfo result = databaseInfoCache.get(dataSourceId);
+		// cached under "SMD", but asked without an id: the server then reads the repository
+		String cacheKey = dataSourceId == null ? "SMD" : dataSourceId;
+		DatabaseInfo result = databaseInfoCache.get(cacheKey);
 		if (result == null) {
 			// A null reply from the server is stored too, but it looks like a miss, so the next
 			// call asks the server again.
 			result = AdminServerClient.getInstance().getDatabaseInfo(dataSourceId);
-			databaseInfoCache.put(dataSourceId, result);			
+			databaseInfoCache.put(cacheKey, result);			
 		}
 		return result;
 	}
@@ -146,6 +146,9 @@ public final class MetadataCache {
 			safeParams.putAll(params);
 		safeParams.put("flag", String.valueOf(each));
 		List<TableData> result = AdminServerClient.getInstance().getTables(dataSourceId, safeParams);
+		// the data objects of no data source come back as null: none, for the not-null list of queryTables
+		if (result == null)
+			result = new ArrayList<TableData>();
 		// sort list by name
 		Collections.sort(result, new Comparator<TableData>() {
 			private Collator collator = Collator.getInstance();
