@@ -17,6 +17,24 @@ public class FileChooserComboBox extends JComboBox<Object> {
         setEditable(false);
     }
 
+    /** A click on the arrow shows the pop-up directly, not through setPopupVisible: its pop-up opens the chooser. */
+    @Override
+    public void updateUI() {
+        setUI(new javax.swing.plaf.basic.BasicComboBoxUI() {
+            @Override
+            protected javax.swing.plaf.basic.ComboPopup createPopup() {
+                return new javax.swing.plaf.basic.BasicComboPopup(comboBox) {
+                    private static final long serialVersionUID = 1L;
+
+                    @Override
+                    public void show() {
+                        FileChooserComboBox.this.setPopupVisible(true);
+                    }
+                };
+            }
+        });
+    }
+
     @Override
     public void setPopupVisible(final boolean visible) {
         if (!visible) {

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -22,6 +28,9 @@ import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.TableData;
 import com.prinonex.common.LicenseValidityResult;
+import com.prinonex.common.ReportTheme;
+import com.prinonex.common.ReportUser;
+import com.prinonex.common.ServerException;
 import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.SMDUtils;
@@ -29,6 +38,7 @@ import com.prinonex.common.Timezone;
 import com.prinonex.common.UserInfo;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.server.JettyTestServer;
+import com.prinonex.ui.EntryValidator;
 
 /**
  * The admin client's own requests (AdminServerClient, AdminReportPeer, ConfigXmlExporter and the
@@ -101,6 +111,8 @@ public class AdminServerClientTest {
         assertEquals("AdminTestSource", read.getName());
         assertEquals(created.getUrl(), read.getUrl());
         assertTrue(SMDUtils.getRecordIndex(client.<DataSource>sendListRequest(242, null), created) != -1);
+        // the report editor's table list on it: its tables and its data objects, none yet
+        assertTrue(MetadataCache.getInstance().getTables(id, "").isEmpty());
     }
 
     /** A new report's editor reads the default data source (no id: the repository database, type 13 Derby). */
@@ -162,5 +174,62 @@ public class AdminServerClientTest {
 
         List<Timezone> imported = client.<Timezone>sendListRequest(219, null);
         assertEquals("2", imported.get(SMDUtils.getRecordIndex(imported, zone)).getOffset());
+    }
+
+    /** UserDialog's OK with matching password and confirmation passes its checks; the user is saved. */
+    @Test(timeout = 20000)
+    public void newUserWithMatchingPasswordsIsSaved() throws Exception {
+        final UserDialog dialog = new UserDialog(null, null, false);
+        dialog.populate(null, new ArrayList<String>(), null);
+        ((JTextComponent) field(dialog, "loginIdField")).setText("ADMINTESTUSER");
+        ((JTextComponent) field(dialog, "passwordField")).setText("secret1");
+        ((JTextComponent) field(dialog, "confirmPasswordField")).setText("secret1");
+        ((JCheckBox) field(dialog, "reporterCheckBox")).setSelected(true);
+        dialog.setValidator(new EntryValidator<ReportUser>() {
+            public boolean validate(Component parent, ReportUser oldUser, ReportUser user) {
+                try {
+                    client.setReportUserControl("InsertControlType", user.getLoginId(), user);
+                    return true;
+                } catch (ServerException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+
+        SwingUtilities.invokeAndWait(dialog::onOk);
+
+        assertTrue(dialog.isConfirmed());
+        boolean saved = false;
+        for (ReportUser user : client.<ReportUser>sendListRequest(228, null))
+            saved |= "ADMINTESTUSER".equals(user.getLoginId());
+        assertTrue(saved);
+    }
+
+    /** The theme list's add opens the theme editor, whose OK inserts the new theme. */
+    @Test(timeout = 20000)
+    public void themeIsAddedFromThemeList() throws Exception {
+        final ReportThemePanel panel = new ReportThemePanel(null);
+        panel.setRows(client.<ReportTheme>sendListRequest(245, null));
+        SwingUtilities.invokeLater(panel::addRecord);
+        ReportThemeDialog editor = null;
+        while (editor == null) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof ReportThemeDialog && w.isShowing()) editor = (ReportThemeDialog) w;
+        }
+
+        SwingUtilities.invokeAndWait(editor::onOk);
+
+        boolean saved = false;
+        for (ReportTheme theme : client.<ReportTheme>sendListRequest(245, null))
+            saved |= "New Report Theme".equals(theme.getName());
+        assertTrue(saved);
+        SwingUtilities.invokeAndWait(panel::dispose);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

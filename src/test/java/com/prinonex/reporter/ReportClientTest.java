@@ -28,6 +28,8 @@ import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportItem;
+import com.prinonex.common.ScheduleRecord;
+import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
@@ -35,6 +37,7 @@ import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.dialogs.ReportTreeEditor;
 import com.prinonex.reporter.dialogs.ReportWorkspace;
+import com.prinonex.reporter.dialogs.ScheduledReportDialog;
 import com.prinonex.reporter.dialogs.SimpleReportContainer;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.server.JettyTestServer;
@@ -152,6 +155,33 @@ public class ReportClientTest {
         assertEquals(5, ((Number) model.getValueAt(1, 1)).intValue());
         // a top-level container is its own root: drill-downs open in its report panel
         assertSame(container[0].getViewer(), peer.getContainerForContent(container[0]));
+    }
+
+    /** The schedules window (report menu, request 108) lists the user's schedule in its table. */
+    @Test
+    public void scheduledReportDialogListsTheSchedules() throws Exception {
+        ScheduleRecord record = new ScheduleRecord();
+        record.setRepeatFrequency("D");
+        ScheduleReportItem item = new ScheduleReportItem();
+        item.setReportId(reportId);
+        item.setUserName("ADMIN");
+        item.setEmailId("admin@example.com");
+        item.setOutputFormat("pdf");
+        item.setScheduleRecord(record);
+        ReportDataAccess data = context.getReportData();
+        ServerClient.setInstance(data);
+        assertNull(data.scheduleReport(item, false));
+        final List<ScheduleReportItem> items = data.getScheduledReports();
+        final ScheduleReportItem[] shown = new ScheduleReportItem[1];
+        SwingUtilities.invokeAndWait(() -> {
+            // its row panel's button update once called itself until the stack overflowed
+            ScheduledReportDialog dialog = new ScheduledReportDialog(null);
+            dialog.setItems(items);
+            shown[0] = dialog.getItem(0);
+            dialog.dispose();
+        });
+        data.deleteReportRow(items.get(0).getId());
+        assertEquals(reportId, shown[0].getReportId());
     }
 
     @Test

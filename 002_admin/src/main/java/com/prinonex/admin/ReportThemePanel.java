@@ -195,7 +195,7 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 				return validateAndSave(parent, oldTheme, newTheme);
 			}
 		});
-		editor.loadTheme(d, newTheme);
+		editor.loadTheme(new ReportTheme(), newTheme);
 		editor.setVisible(true);
 		
 	}

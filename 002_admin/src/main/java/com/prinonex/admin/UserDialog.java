@@ -440,7 +440,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
             if (!DialogUtils.checkRequired(this, confirmPasswordField, SMDResourceBundle.getInstance().getString("blankConfirmPassword.msg")))
                 return;
 
-            if (!passwordField.getPassword().equals(confirmPasswordField.getPassword())) {
+            if (!passwordField.getPasswordText().equals(confirmPasswordField.getPasswordText())) {
                 DialogUtils.showError(this, SMDResourceBundle.getInstance().getMessage("ConfirmPasswordNotMatched"));
                 return;
             }

@@ -37,6 +37,10 @@ public abstract class AbstractReportItem implements Serializable, Cloneable {
 
     private String childType;
 
+    /** The data source, as the repository's queries select data objects by it. */
+    @Column(name = "data_source_id")
+    private String datasourceId;
+
     private String owner;
 
     private int accessType = 0;

@@ -78,8 +78,6 @@ public class AdminMaintenanceTest {
         details.setSqlText("SELECT NAME FROM ITEMS");
         details.setDatasourceId(dataSourceId);
         assertNull(as(admin).saveReportDetails(details)[0]);
-        // <auto-backup admin-user="ADMIN"/> of the environment, set in memory (the bundled file has none)
-        SMDConfiguration.getInstance().getDatabase("1").setAutoBackupUser("ADMIN");
 
         assertNull(as(admin).getServerTime());
 

@@ -735,10 +735,15 @@ public class ReportPeer extends ContextHolder {
 	}
 
 	public void showComments(ReportComponent container) {
+		if (container == null)
+			container = getCurrentReport();
 		ReportDetails details = container.getReportDetails();
 		ReportComment comment = new CommentDialog(container.getComponent()).editComment(details.getComments());
-		if (comment != null)
+		if (comment != null) {
 			details.setComments(comment);
+			if (container instanceof SimpleReportContainer)
+				((SimpleReportContainer) container).getView().updateComments();
+		}
 	}
 
 	public void showReportHelp(ReportDetails details) {
@@ -820,6 +825,8 @@ public class ReportPeer extends ContextHolder {
 	/** Schedules the report (request 107) with the values the wizard asks for. */
 	public void scheduleReport(String reportId) {
 		ReportDataAccess data = ReportDataAccess.getInstance2();
+		if (reportId == null && getCurrentReportDetails() != null)
+			reportId = getCurrentReportDetails().getId();
 		try {
 			ReportDetails details = data.getReportDetails(reportId);
 			if (details == null)

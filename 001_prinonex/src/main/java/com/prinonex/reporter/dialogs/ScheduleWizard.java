@@ -204,6 +204,12 @@ public class ScheduleWizard {
 			super(parent, new EmailEditor());
 		}
 
+		/** The addresses typed in the field, which getResult stores. */
+		@Override
+		public Object getValue() {
+			return getText();
+		}
+
 		void setSuggestions(Collection<String> emails) {
 			JComboBox suggestions = ((EmailEditor) getEditor()).suggestions;
 			suggestions.setModel(new DefaultComboBoxModel(emails.toArray()));

@@ -197,7 +197,7 @@ public class ScheduledReportDialog extends JDialog
             protected void updateExtraButtons()
             {
                 super.updateExtraButtons();
-                updateButtons();
+                ScheduledReportDialog.this.updateButtons();
             }
         };
 

@@ -76,9 +76,9 @@ public class DataObjectDAO extends HibernateDAOBase implements
 
 		// A null parent id is queried as "0".
 		List<ReportItem> items = factory.getRepMgr().queryList(ReportItem.class,
-				"from ReportItem r where r.id > 0 and r.deleted = false and r.type = '"
+				"from ReportItem r where r.id > 0 and r.deleted = false and r.type = "
 						+ "3"
-						+ "' and ( r.childType is null or r.parentId = ?)) order by lower(r.name)",
+						+ " and ( r.childType is null or r.parentId = ?) order by lower(r.name)",
 				(parentId == null ? "0" : parentId));
 
 		// filter the UIDs
@@ -114,9 +114,9 @@ public class DataObjectDAO extends HibernateDAOBase implements
 		}
 
 		List<ReportItem> items = factory.getRepMgr().queryList(ReportItem.class,
-				"from ReportItem r where r.id > 0 and r.deleted = false and r.type = '"
+				"from ReportItem r where r.id > 0 and r.deleted = false and r.type = "
 						+ "3"
-						+ "' and r.datasourceId = ? and ( r.childType is null or r.parentId = ?)) order by lower(r.name)",
+						+ " and r.datasourceId = ? and ( r.childType is null or r.parentId = ?) order by lower(r.name)",
 				datasourceId, (parentId == null ? "0" : parentId));
 
 		List<TableData> tables = new ArrayList<TableData>();
