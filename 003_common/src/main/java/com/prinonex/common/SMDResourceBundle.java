@@ -503,6 +503,11 @@ public final class SMDResourceBundle implements Serializable {
 			value = bundle.getString(key);
 		}
 		catch (MissingResourceException e) {
+			// The keys that more than one program or part reads are kept once, in the Common bundle
+			if (bundle != commonBundle && commonBundle != null && commonBundle.getLookup() != null
+					&& commonBundle.getLookup().containsKey(key)) {
+				return commonBundle.getString(key);
+			}
 			if (shortName) {
 				// Short name keeps what follows the last dot: "menu.file.open" gives "open". A key
 				// with no dot is returned whole, because lastIndexOf gives -1.
