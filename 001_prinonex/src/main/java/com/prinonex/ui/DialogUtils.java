@@ -30,7 +30,7 @@ public final class DialogUtils {
     // ---- messages ----
 
     public static void showMessage(Component parent, String msg) {
-        IconLoader.showMessage(parent, msg);
+        IconLoader.showMessage(parent, text(msg));
     }
 
     public static void showMessageByKey(Component parent, String msgKey) {
@@ -42,7 +42,7 @@ public final class DialogUtils {
     }
 
     public static void showErrorMessage(Component parent, String msg) {
-        showError(parent, msg);
+        showError(parent, text(msg));
     }
 
     public static void e(Component parent, String msg) {
@@ -61,8 +61,13 @@ public final class DialogUtils {
         show(parent, msg, JOptionPane.WARNING_MESSAGE);
     }
 
+    /** Callers pass either a text or a resource key (a key without ".msg"): a key gives its text. */
+    private static String text(String msg) {
+        return msg == null ? null : SMDResourceBundle.getInstance().getString(msg);
+    }
+
     private static void show(Component parent, String msg, int messageType) {
-        IconLoader.showOptionPane(parent, msg,
+        IconLoader.showOptionPane(parent, text(msg),
                 SMDResourceBundle.getInstance().getCommonString("message.title"),
                 JOptionPane.DEFAULT_OPTION, messageType, null, null, null);
     }

@@ -290,7 +290,7 @@ public class MapDefinitionPanel extends com.prinonex.ui.BasePanel {
         providerCombo = new com.prinonex.ui.ComboBoxField(new DefaultComboBoxModel(ReportConstants.splitValues("MAP_PROVIDERS")));
 
 
-        com.prinonex.ui.LocalizedLabel zoomLabel = new com.prinonex.ui.LocalizedLabel(SMDResourceBundle.getInstance().getLabel("MapDefinitionPanel.zoom"));
+        com.prinonex.ui.LocalizedLabel zoomLabel = new com.prinonex.ui.LocalizedLabel("MapDefinitionPanel.zoom");
         zoomCombo = new com.prinonex.ui.ComboBoxField(new DefaultComboBoxModel(new String[] {"Auto", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16"}));
 
         // Column Mappings
