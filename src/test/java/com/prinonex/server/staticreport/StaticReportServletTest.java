@@ -30,6 +30,16 @@ public class StaticReportServletTest {
         assertTrue(body, body.contains("<p>Static Report not supported.</p>"));
     }
 
+    /** The servlet's own page reopens its URL with window.open, a GET: the same servlet answers it. */
+    @Test
+    public void staticReportAnswersAGet() throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl()
+                + "StaticReportServlet?report=R1&login=ADMIN").openConnection();
+        assertEquals(200, conn.getResponseCode());
+        String body = read(conn);
+        assertTrue(body, body.contains("<p>Static Report not supported.</p>"));
+    }
+
     @Test
     public void staticKeyServletAnswersWithACode() throws Exception {
         HttpURLConnection conn = post("StaticKeyServlet", "login=ADMIN");

@@ -53,6 +53,11 @@ public class StaticReportServlet extends ReportServlet {
 
     private static final long serialVersionUID = 5504313755911462748L;
 
+    public void doGet(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        doPost(request, response);
+    }
+
     public void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         String queryStr = request.getQueryString();
