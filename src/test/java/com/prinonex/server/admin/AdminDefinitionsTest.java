@@ -131,19 +131,20 @@ public class AdminDefinitionsTest {
     }
 
     /**
-     * GlobalFormatMasksDialog: a mask is saved (265) and listed (266); the next new mask is numbered
-     * after it (278). (On an empty table 278 fails by the DAO's own unboxing of a null max; the
-     * dialog logs that and keeps sequence 0, as this first mask has.)
+     * GlobalFormatMasksDialog: the first Add on the empty list numbers the new mask 1 (278), which is
+     * saved (265) and listed (266); the next new mask is numbered after it.
      */
     @Test
     public void globalFormatMaskIsSavedListedAndNumbered() throws Exception {
         FormatMask mask = new FormatMask(1, "ADMTEST_COLUMN", "#,##0.00");
+        mask.setSequence(Integer.parseInt(as(admin).getServerTimeZone()));
+        assertEquals(1, mask.getSequence());
 
-        as(admin).saveChanges(265, none(), Arrays.asList(mask), none());
+        admin.saveChanges(265, none(), Arrays.asList(mask), none());
 
         List<FormatMask> masks = admin.<FormatMask>sendListRequest(266, null);
         assertEquals("#,##0.00", masks.get(SMDUtils.getRecordIndex(masks, mask)).getMaskValue());
-        assertEquals("1", admin.getServerTimeZone());
+        assertEquals("2", admin.getServerTimeZone());
     }
 
     /** TimeoutsDialog: a timeout is saved (214) and listed (208). */

@@ -40,15 +40,14 @@ public class HibernateFormatMaskDAO extends EntityDAO<FormatMask> implements
 	}
 
 	/**
-	 * Returns the highest sequence plus one, e.g. max 4 gives 5. With no rows max is null and
-	 * unboxing throws NullPointerException.
+	 * Returns the highest sequence plus one, e.g. max 4 gives 5; with no rows, 1.
 	 */
 	@Override
 	public int countFormatMasks() throws SQLException {
-		return factory.getRepMgr()
+		Integer max = factory.getRepMgr()
 				.queryOne(Integer.class,
-						"select max(f.sequence) from FormatMask f")
-				+ 1;
+						"select max(f.sequence) from FormatMask f");
+		return (max == null ? 0 : max) + 1;
 	}
 
 	public String saveGlobalReturningId(FormatMask item) throws SQLException {
