@@ -3,6 +3,7 @@ package com.prinonex.server.admin;
 import static com.prinonex.server.ClientSetup.as;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 
 import com.prinonex.admin.AdminFeatures;
 import com.prinonex.admin.AdminServerClient;
+import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.BroadCastMessage;
 import com.prinonex.common.ETLTask;
 import com.prinonex.common.FeatureRecord;
@@ -145,6 +147,25 @@ public class AdminDefinitionsTest {
         List<FormatMask> masks = admin.<FormatMask>sendListRequest(266, null);
         assertEquals("#,##0.00", masks.get(SMDUtils.getRecordIndex(masks, mask)).getMaskValue());
         assertEquals("2", admin.getServerTimeZone());
+    }
+
+    /**
+     * The first folder made under the tree's root (parent 1) in a fresh repository gets an id above
+     * the tree's own nodes (1 root, 2 my reports, 3 power-user reports, 4 an owner), which the
+     * report editor refuses as a parent.
+     */
+    @Test
+    public void firstFolderIdIsAboveTheTreeNodeIds() throws Exception {
+        AdminReportDetails folder = new AdminReportDetails();
+        folder.setNewReport(true);
+        folder.setType(1);
+        folder.setName("ADMTEST FOLDER");
+        folder.setParentRptId("1");
+
+        String[] reply = as(admin).saveReportDetails(folder);
+
+        assertNull(reply[0], reply[0]);
+        assertEquals("5", reply[1]);
     }
 
     /** TimeoutsDialog: a timeout is saved (214) and listed (208). */
