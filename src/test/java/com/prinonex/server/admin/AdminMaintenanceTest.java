@@ -23,6 +23,7 @@ import com.prinonex.admin.AdminServerClient;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.CollectiveStats;
 import com.prinonex.common.ReportRunStat;
+import com.prinonex.common.ReportTheme;
 import com.prinonex.common.SMDConfiguration;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
@@ -67,7 +68,7 @@ public class AdminMaintenanceTest {
         dataSourceId = ClientSetup.createDataSource(admin, "Items", DATA_URL);
     }
 
-    /** 277 as startBackup sends it: an empty reply, and the backup user's export is written under the backup dir. */
+    /** 277 as startBackup sends it: an empty reply, and the backup user's export, themes included, is written under the backup dir. */
     @Test
     public void backupWritesTheRepositoryExport() throws Exception {
         AdminReportDetails details = new AdminReportDetails();
@@ -78,6 +79,9 @@ public class AdminMaintenanceTest {
         details.setSqlText("SELECT NAME FROM ITEMS");
         details.setDatasourceId(dataSourceId);
         assertNull(as(admin).saveReportDetails(details)[0]);
+        ReportTheme theme = new ReportTheme();
+        theme.setName("Backed up theme");
+        admin.setReportThemeControl("InsertControlType", null, theme);
 
         assertNull(as(admin).getServerTime());
 
@@ -92,6 +96,7 @@ public class AdminMaintenanceTest {
         try (ZipFile zip = new ZipFile(files[0])) {
             String xml = new String(zip.getInputStream(zip.getEntry("Repository.smd")).readAllBytes(), "UTF-8");
             assertTrue(xml, xml.contains("<report-name>Backed up</report-name>"));
+            assertTrue(xml, xml.contains("<name>Backed up theme</name>"));
         }
     }
 

@@ -242,7 +242,7 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
     }
 
     public ReportTheme getTheme(String themeId) throws SQLException {
-        return daoFactory.getThemeDAO().getTheme(themeId);
+        return daoFactory.getThemeDAO().getById(themeId);
     }
 
     public ReportTheme getReportTheme(String themeId) throws SQLException {
