@@ -24,7 +24,9 @@ import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.CollectiveStats;
 import com.prinonex.common.ReportRunStat;
 import com.prinonex.common.ReportTheme;
+import com.prinonex.common.SMDConfigData;
 import com.prinonex.common.SMDConfiguration;
+import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.reporter.ApplicationContext;
@@ -127,6 +129,24 @@ public class AdminMaintenanceTest {
         admin.syncSource();
 
         assertEquals(fromFile, admin.getConfig().getSMDConfiguration().getDatabase("1").getDisplayName());
+    }
+
+    /**
+     * 511 as ConfigManagementDialog saves into the install home (the shipped use-app-home), 297
+     * reloads: the edit comes back, and so does the default data source.
+     */
+    @Test
+    public void savedConfigurationIsReloaded() throws Exception {
+        SMDConfigData data = as(admin).getConfig();
+        assertTrue(data.getSMDConfiguration().isUseAppHome());
+        data.getSMDConfiguration().getDatabase("1").setDisplayName("Saved");
+        admin.setConfig(data);
+
+        admin.syncSource();
+
+        SMDDatabaseConfiguration env = admin.getConfig().getSMDConfiguration().getDatabase("1");
+        assertEquals("Saved", env.getDisplayName());
+        assertNotNull(env.getDataDatabase());
     }
 
     /** 513: the client's own call runs on Derby, and a report run by the report client is counted for its day. */

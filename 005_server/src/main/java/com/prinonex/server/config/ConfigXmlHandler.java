@@ -1227,6 +1227,11 @@ public class ConfigXmlHandler
 			{
 				writeRepositoryDatabase(document, environmentElement, database.getRepositoryType(), database.getSmdDatabase());
 			}
+			if (database.getDataDatabase() != null)
+			{
+				writeRepositoryDatabase(document, environmentElement, 1, database.getDataDatabase());
+				document.renameNode(environmentElement.getLastChild(), null, REPORT_DATABASE_TAG);
+			}
 
 			Element element = document.createElement(OPEN_REPORT_TAG);
 			element.setAttribute(ENABLED_TAG, Utils.getString(database.isOpenReportEnabled()));
