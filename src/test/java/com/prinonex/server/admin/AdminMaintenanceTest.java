@@ -149,6 +149,16 @@ public class AdminMaintenanceTest {
         assertNotNull(env.getDataDatabase());
     }
 
+    /** 269 as help > server log asks it: the log the shipped configuration writes under the install home, kept through a reload. */
+    @Test
+    public void serverLogIsReadAfterAReload() throws Exception {
+        as(admin).syncSource();
+
+        String log = admin.getServerLog();
+        assertTrue(log.contains("Server initialization completed"));
+        assertTrue(log.contains("Reload completed"));
+    }
+
     /** 513: the client's own call runs on Derby, and a report run by the report client is counted for its day. */
     @Test
     public void statsCountAReportRun() throws Exception {

@@ -60,8 +60,9 @@ public class LogManager {
 
         Handler handler = null;
         if ("file".equalsIgnoreCase(config.getLogType()) && !Utils.checkNullEmpty(config.getLogFile())) {
+            installHandler(new ConsoleHandler()); // lets go of the file a reload opens again
             try {
-                handler = new FileHandler(config.getLogFile(), 10 * 1024 * 1024, Math.max(1, config.getLogFileCount()), true);
+                handler = new FileHandler(SMDConfiguration.getInstance().replaceInstallHome(config.getLogFile(), true), 10 * 1024 * 1024, Math.max(1, config.getLogFileCount()), true);
             } catch (Exception e) {
                 logError("Log file " + config.getLogFile() + " cannot be opened, logging to console", e);
             }
