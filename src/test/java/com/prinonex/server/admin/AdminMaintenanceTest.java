@@ -149,14 +149,23 @@ public class AdminMaintenanceTest {
         assertNotNull(env.getDataDatabase());
     }
 
-    /** 269 as help > server log asks it: the log the shipped configuration writes under the install home, kept through a reload. */
+    /**
+     * 269 as help > server log asks it: the log the shipped configuration writes under the install
+     * home, through a reload, and after the configuration dialog saved its least file count (10).
+     */
     @Test
-    public void serverLogIsReadAfterAReload() throws Exception {
+    public void serverLogIsReadThroughReloads() throws Exception {
         as(admin).syncSource();
-
         String log = admin.getServerLog();
-        assertTrue(log.contains("Server initialization completed"));
-        assertTrue(log.contains("Reload completed"));
+        assertTrue(log.contains("Server initialization completed") && log.contains("Reload completed"));
+
+        SMDConfigData data = admin.getConfig();
+        data.getSMDConfiguration().getLoggingConfig().setLogFileCount(10);
+        admin.setConfig(data);
+        admin.syncSource();
+
+        log = admin.getServerLog();
+        assertTrue(log.contains("Reload completed") && !log.contains("Server initialization completed"));
     }
 
     /** 513: the client's own call runs on Derby, and a report run by the report client is counted for its day. */

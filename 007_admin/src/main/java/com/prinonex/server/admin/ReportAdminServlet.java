@@ -1194,6 +1194,9 @@ public class ReportAdminServlet extends ReportServlet {
 		}
 		String serverLog = SMDConfiguration.getInstance()
 				.replaceInstallHome(SMDConfiguration.getInstance().getLoggingConfig().getLogFile(), true);
+		// the file LogManager's FileHandler writes to: with more than one file, generation 0
+		if (SMDConfiguration.getInstance().getLoggingConfig().getLogFileCount() > 1)
+			serverLog += ".0";
 		byte[] logFile = null;
 		if (serverLog != null) {
 			logFile = Utils.readFile(new File(serverLog));
