@@ -3,6 +3,7 @@ package com.prinonex.server.admin;
 import static com.prinonex.server.ClientSetup.as;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 
 import com.prinonex.admin.AdminFeatures;
 import com.prinonex.admin.AdminServerClient;
+import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.BroadCastMessage;
 import com.prinonex.common.ETLTask;
 import com.prinonex.common.FeatureRecord;
@@ -131,19 +133,39 @@ public class AdminDefinitionsTest {
     }
 
     /**
-     * GlobalFormatMasksDialog: a mask is saved (265) and listed (266); the next new mask is numbered
-     * after it (278). (On an empty table 278 fails by the DAO's own unboxing of a null max; the
-     * dialog logs that and keeps sequence 0, as this first mask has.)
+     * GlobalFormatMasksDialog: the first Add on the empty list numbers the new mask 1 (278), which is
+     * saved (265) and listed (266); the next new mask is numbered after it.
      */
     @Test
     public void globalFormatMaskIsSavedListedAndNumbered() throws Exception {
         FormatMask mask = new FormatMask(1, "ADMTEST_COLUMN", "#,##0.00");
+        mask.setSequence(Integer.parseInt(as(admin).getServerTimeZone()));
+        assertEquals(1, mask.getSequence());
 
-        as(admin).saveChanges(265, none(), Arrays.asList(mask), none());
+        admin.saveChanges(265, none(), Arrays.asList(mask), none());
 
         List<FormatMask> masks = admin.<FormatMask>sendListRequest(266, null);
         assertEquals("#,##0.00", masks.get(SMDUtils.getRecordIndex(masks, mask)).getMaskValue());
-        assertEquals("1", admin.getServerTimeZone());
+        assertEquals("2", admin.getServerTimeZone());
+    }
+
+    /**
+     * The first folder made under the tree's root (parent 1) in a fresh repository gets an id above
+     * the tree's own nodes (1 root, 2 my reports, 3 power-user reports, 4 an owner), which the
+     * report editor refuses as a parent.
+     */
+    @Test
+    public void firstFolderIdIsAboveTheTreeNodeIds() throws Exception {
+        AdminReportDetails folder = new AdminReportDetails();
+        folder.setNewReport(true);
+        folder.setType(1);
+        folder.setName("ADMTEST FOLDER");
+        folder.setParentRptId("1");
+
+        String[] reply = as(admin).saveReportDetails(folder);
+
+        assertNull(reply[0], reply[0]);
+        assertEquals("5", reply[1]);
     }
 
     /** TimeoutsDialog: a timeout is saved (214) and listed (208). */

@@ -23,7 +23,10 @@ import com.prinonex.admin.AdminServerClient;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.CollectiveStats;
 import com.prinonex.common.ReportRunStat;
+import com.prinonex.common.ReportTheme;
+import com.prinonex.common.SMDConfigData;
 import com.prinonex.common.SMDConfiguration;
+import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.reporter.ApplicationContext;
@@ -67,7 +70,7 @@ public class AdminMaintenanceTest {
         dataSourceId = ClientSetup.createDataSource(admin, "Items", DATA_URL);
     }
 
-    /** 277 as startBackup sends it: an empty reply, and the backup user's export is written under the backup dir. */
+    /** 277 as startBackup sends it: an empty reply, and the backup user's export, themes included, is written under the backup dir. */
     @Test
     public void backupWritesTheRepositoryExport() throws Exception {
         AdminReportDetails details = new AdminReportDetails();
@@ -78,6 +81,9 @@ public class AdminMaintenanceTest {
         details.setSqlText("SELECT NAME FROM ITEMS");
         details.setDatasourceId(dataSourceId);
         assertNull(as(admin).saveReportDetails(details)[0]);
+        ReportTheme theme = new ReportTheme();
+        theme.setName("Backed up theme");
+        admin.setReportThemeControl("InsertControlType", null, theme);
 
         assertNull(as(admin).getServerTime());
 
@@ -92,6 +98,7 @@ public class AdminMaintenanceTest {
         try (ZipFile zip = new ZipFile(files[0])) {
             String xml = new String(zip.getInputStream(zip.getEntry("Repository.smd")).readAllBytes(), "UTF-8");
             assertTrue(xml, xml.contains("<report-name>Backed up</report-name>"));
+            assertTrue(xml, xml.contains("<name>Backed up theme</name>"));
         }
     }
 
@@ -122,6 +129,43 @@ public class AdminMaintenanceTest {
         admin.syncSource();
 
         assertEquals(fromFile, admin.getConfig().getSMDConfiguration().getDatabase("1").getDisplayName());
+    }
+
+    /**
+     * 511 as ConfigManagementDialog saves into the install home (the shipped use-app-home), 297
+     * reloads: the edit comes back, and so does the default data source.
+     */
+    @Test
+    public void savedConfigurationIsReloaded() throws Exception {
+        SMDConfigData data = as(admin).getConfig();
+        assertTrue(data.getSMDConfiguration().isUseAppHome());
+        data.getSMDConfiguration().getDatabase("1").setDisplayName("Saved");
+        admin.setConfig(data);
+
+        admin.syncSource();
+
+        SMDDatabaseConfiguration env = admin.getConfig().getSMDConfiguration().getDatabase("1");
+        assertEquals("Saved", env.getDisplayName());
+        assertNotNull(env.getDataDatabase());
+    }
+
+    /**
+     * 269 as help > server log asks it: the log the shipped configuration writes under the install
+     * home, through a reload, and after the configuration dialog saved its least file count (10).
+     */
+    @Test
+    public void serverLogIsReadThroughReloads() throws Exception {
+        as(admin).syncSource();
+        String log = admin.getServerLog();
+        assertTrue(log.contains("Server initialization completed") && log.contains("Reload completed"));
+
+        SMDConfigData data = admin.getConfig();
+        data.getSMDConfiguration().getLoggingConfig().setLogFileCount(10);
+        admin.setConfig(data);
+        admin.syncSource();
+
+        log = admin.getServerLog();
+        assertTrue(log.contains("Reload completed") && !log.contains("Server initialization completed"));
     }
 
     /** 513: the client's own call runs on Derby, and a report run by the report client is counted for its day. */
