@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -36,6 +37,7 @@ import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.Timezone;
 import com.prinonex.common.UserInfo;
+import com.prinonex.common.UserProfile;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.server.JettyTestServer;
 import com.prinonex.ui.EntryValidator;
@@ -203,6 +205,24 @@ public class AdminServerClientTest {
         for (ReportUser user : client.<ReportUser>sendListRequest(228, null))
             saved |= "ADMINTESTUSER".equals(user.getLoginId());
         assertTrue(saved);
+    }
+
+    /** UserDialog sorts the server's profiles for its combo: with two or more they are compared by name. */
+    @Test(timeout = 20000)
+    public void userEditorListsProfilesSortedByName() throws Exception {
+        for (String name : new String[] { "Zeta profile", "Alpha profile" }) {
+            UserProfile profile = new UserProfile();
+            profile.setName(name);
+            profile.setFeatures(new ArrayList<com.prinonex.common.FeatureRecord>());
+            client.setUserProfile("InsertControlType", null, profile);
+        }
+        UserDialog dialog = new UserDialog(null, null, false);
+
+        dialog.populate(null, new ArrayList<String>(), null);
+
+        JComboBox combo = (JComboBox) field(dialog, "profileCombo");
+        assertEquals("Alpha profile", String.valueOf(combo.getItemAt(1)));
+        assertEquals("Zeta profile", String.valueOf(combo.getItemAt(2)));
     }
 
     /** The theme list's add opens the theme editor, whose OK inserts the new theme. */

@@ -24,7 +24,7 @@ import org.hibernate.annotations.CollectionOfElements;
  */
 @Entity
 @Table(name = "rpt_profile")
-public class UserProfile extends TableRowRecord implements Serializable, ExportableRecord {
+public class UserProfile extends TableRowRecord implements Serializable, ExportableRecord, Comparable<UserProfile> {
 
     private static final long serialVersionUID = 6107771990549574306L;
 
@@ -184,6 +184,11 @@ public class UserProfile extends TableRowRecord implements Serializable, Exporta
             return false;
         }
         return Utils.checkEqualsIgnoreNullAndCase(getName(), ((UserProfile) record).getName());
+    }
+
+    /** Profiles sort by name, ignoring case, as the user editor's profile combo lists them */
+    public int compareTo(UserProfile profile) {
+        return String.valueOf(name).compareToIgnoreCase(String.valueOf(profile.getName()));
     }
 
     /** Shown in the profile lists and combo boxes */
