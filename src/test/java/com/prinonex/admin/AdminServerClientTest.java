@@ -2,6 +2,7 @@ package com.prinonex.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -35,11 +36,13 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.SMDUtils;
+import com.prinonex.common.Timeout;
 import com.prinonex.common.Timezone;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.UserProfile;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.server.JettyTestServer;
+import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.EntryValidator;
 
 /**
@@ -223,6 +226,22 @@ public class AdminServerClientTest {
         JComboBox combo = (JComboBox) field(dialog, "profileCombo");
         assertEquals("Alpha profile", String.valueOf(combo.getItemAt(1)));
         assertEquals("Zeta profile", String.valueOf(combo.getItemAt(2)));
+    }
+
+    /** A data source picked in a timeout row's popup (its OK applies it to the editor) lands in the row. */
+    @Test(timeout = 20000)
+    public void timeoutRowTakesPickedDataSource() throws Exception {
+        final TimeoutsDialog dialog = new TimeoutsDialog(null);
+        dialog.setRows(new ArrayList<Timeout>(Arrays.asList(new Timeout())));
+        final DataSource picked = new DataSource();
+
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.table.editCellAt(0, 1);
+            ((CellEditorPanel) dialog.table.getEditorComponent()).applyValue(picked);
+            dialog.table.getCellEditor().stopCellEditing();
+        });
+
+        assertSame(picked, dialog.getRecord(0).getDatasource());
     }
 
     /** The theme list's add opens the theme editor, whose OK inserts the new theme. */

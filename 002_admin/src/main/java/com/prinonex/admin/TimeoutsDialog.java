@@ -73,13 +73,12 @@ public class TimeoutsDialog extends RecordEditDialog<Timeout> {
 				};
 
 		cellEditor.setOptions(false, true, true);
-		// The data source column stores the editor field text rather than the popup's own value.
+		// The data source column stores the popup's own value, the DataSource the model takes.
 		ClickStartEditor cell = new ClickStartEditor(cellEditor) {
 
 			public Object getCellEditorValue() {
 
-				// return the text displayed in the editor field
-				return editor.getText();
+				return editor.getCurrentValue();
 			}
 		};
 
