@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import com.prinonex.admin.importer.ImportPackageDialog;
 import com.prinonex.admin.importer.TimezoneImportComponent;
 import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.BroadCastMessage;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.TableData;
 import com.prinonex.common.LicenseValidityResult;
@@ -242,6 +243,24 @@ public class AdminServerClientTest {
         });
 
         assertSame(picked, dialog.getRecord(0).getDatasource());
+    }
+
+    /** An enabled broadcast message set to disabled in the list's status combo gets the disabled status, 0. */
+    @Test(timeout = 20000)
+    public void broadcastMessageIsDisabledFromStatusCombo() throws Exception {
+        final BroadCastMessageDialog dialog = new BroadCastMessageDialog(null);
+        BroadCastMessage message = new BroadCastMessage();
+        message.setStatus(1);
+        dialog.setRows(new ArrayList<BroadCastMessage>(Arrays.asList(message)));
+
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.table.editCellAt(0, 2);
+            ((JComboBox) dialog.table.getEditorComponent()).setSelectedIndex(1);
+            if (dialog.table.isEditing())
+                dialog.table.getCellEditor().stopCellEditing();
+        });
+
+        assertEquals(0, message.getStatus());
     }
 
     /** The theme list's add opens the theme editor, whose OK inserts the new theme. */

@@ -457,7 +457,7 @@ public class ReportConstants extends OptionCatalog {
 
             },{
             String.valueOf(1),
-            String.valueOf(1),
+            String.valueOf(0),
 
     }
     };
