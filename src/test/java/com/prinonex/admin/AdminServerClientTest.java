@@ -16,7 +16,9 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -33,6 +35,8 @@ import com.prinonex.common.TableData;
 import com.prinonex.common.LicenseValidityResult;
 import com.prinonex.common.ReportTheme;
 import com.prinonex.common.ReportUser;
+import com.prinonex.common.ScheduleRecord;
+import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDatabaseConfiguration;
@@ -263,6 +267,22 @@ public class AdminServerClientTest {
         assertEquals(0, message.getStatus());
     }
 
+    /** The scheduler menu's list of scheduled reports shows each value under its own header, user first. */
+    @Test(timeout = 20000)
+    public void scheduledReportListShowsValuesUnderTheirHeaders() throws Exception {
+        ScheduleReportItem item = new ScheduleReportItem();
+        item.setUserName("ADMIN");
+        item.setReportName("Scheduled report");
+        item.setScheduleRecord(new ScheduleRecord());
+        ScheduledReportAdminDialog dialog = new ScheduledReportAdminDialog(null);
+
+        dialog.setItems(new ArrayList<ScheduleReportItem>(Arrays.asList(item)));
+
+        TableModel model = ((JTable) field(dialog, "reportTable")).getModel();
+        assertEquals("ADMIN", model.getValueAt(0, 0));
+        assertEquals("Scheduled report", model.getValueAt(0, 1));
+    }
+
     /** The theme list's add opens the theme editor, whose OK inserts the new theme. */
     @Test(timeout = 20000)
     public void themeIsAddedFromThemeList() throws Exception {
@@ -286,7 +306,10 @@ public class AdminServerClientTest {
     }
 
     private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        Class<?> type = owner.getClass();
+        while (type.getSuperclass() != null && Arrays.stream(type.getDeclaredFields()).noneMatch(f -> f.getName().equals(name)))
+            type = type.getSuperclass();
+        java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }

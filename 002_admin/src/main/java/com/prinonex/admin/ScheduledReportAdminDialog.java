@@ -155,7 +155,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
         };
     }
 
-    protected void setColumnWidths() {
+    protected void resizeColumns() {
         TableColumnModel columnModel = reportTable.getColumnModel();
         for (int i = 0; i < columnModel.getColumnCount(); i++) {
             columnModel.getColumn(i).setPreferredWidth(100);
@@ -165,7 +165,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
         columnModel.getColumn(6).setPreferredWidth(150);
     }
 
-    protected Object getValueAt(int row, int column) {
+    protected Object getCellValue(int row, int column) {
         ScheduleReportItem item = (ScheduleReportItem)scheduleModel.getRecords().get(row);
 
         if(column == 0) {
