@@ -16,6 +16,9 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -40,6 +43,7 @@ import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDatabaseConfiguration;
+import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.Timeout;
 import com.prinonex.common.Timezone;
@@ -283,6 +287,26 @@ public class AdminServerClientTest {
         assertEquals("Scheduled report", model.getValueAt(0, 1));
     }
 
+    /** The admin menu has the time zones item, which opens the time zone list. */
+    @Test(timeout = 30000)
+    public void timezoneMenuItemOpensTimezoneList() throws Exception {
+        JMenu adminMenu = ((JFrame) mainWindow().getParentComponent()).getJMenuBar().getMenu(3);
+        JMenuItem timezones = null;
+        for (Component item : adminMenu.getMenuComponents())
+            if (item instanceof JMenuItem && SMDResourceBundle.getInstance().getMenu("timeZone").equals(((JMenuItem) item).getText()))
+                timezones = (JMenuItem) item;
+
+        SwingUtilities.invokeLater(timezones::doClick);
+
+        TimezoneDialog list = null;
+        while (list == null) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof TimezoneDialog && w.isShowing()) list = (TimezoneDialog) w;
+        }
+        SwingUtilities.invokeAndWait(list::dispose);
+    }
+
     /** The theme list's add opens the theme editor, whose OK inserts the new theme. */
     @Test(timeout = 20000)
     public void themeIsAddedFromThemeList() throws Exception {
@@ -303,6 +327,20 @@ public class AdminServerClientTest {
             saved |= "New Report Theme".equals(theme.getName());
         assertTrue(saved);
         SwingUtilities.invokeAndWait(panel::dispose);
+    }
+
+    /** The main window as AdminApplet shows it after the login: menus, report tree and editor. */
+    private static AdminMainWindow mainWindow() throws Exception {
+        if (context.getMainWindow() == null) {
+            SwingUtilities.invokeAndWait(() -> {
+                JFrame frame = new JFrame();
+                AdminMainWindow window = new AdminMainWindow(frame);
+                frame.getContentPane().add(window);
+                context.setMainWindow(window);
+                window.showMainDisplay();
+            });
+        }
+        return context.getMainWindow();
     }
 
     private static Object field(Object owner, String name) throws Exception {

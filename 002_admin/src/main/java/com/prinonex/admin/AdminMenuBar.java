@@ -621,7 +621,9 @@ public final class AdminMenuBar implements ReportDetailsListener {
 	                    AdminReportPeer.peer().showTimeZones();
 	                }
 	            });
-	            // created but not added to the menu
+	            adminMenu.add(m36);
+	            disableIfDenied("TIMEZONES_UPDATE", m36);
+	            hasItems = true;
             }
             
             if (AdminFeatures.getInstance().getFeatureAccess("BROADCASTING_UPDATE") != 3) {
