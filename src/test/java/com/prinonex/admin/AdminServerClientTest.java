@@ -14,8 +14,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -32,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import com.prinonex.admin.importer.ImportPackageDialog;
 import com.prinonex.admin.importer.TimezoneImportComponent;
 import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.AdminReportItem;
 import com.prinonex.common.BroadCastMessage;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.TableData;
@@ -52,6 +56,7 @@ import com.prinonex.common.UserProfile;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.server.JettyTestServer;
 import com.prinonex.ui.CellEditorPanel;
+import com.prinonex.ui.ChoiceDialog;
 import com.prinonex.ui.EntryValidator;
 
 /**
@@ -70,6 +75,8 @@ public class AdminServerClientTest {
     private static AdminServerClient client;
     private static Object[] loginReply;
     private static String environment;
+    private static DataSource testSource;
+    private static String testSourceId;
 
     /**
      * Sets up the client as AdminApplet.initApplet does (cookies on, as when embedded) and logs in
@@ -113,13 +120,8 @@ public class AdminServerClientTest {
 
     @Test
     public void dataSourceIsCreatedAndReadBack() throws Exception {
-        DataSource created = new DataSource();
-        created.setName("AdminTestSource");
-        created.setDriver("org.apache.derby.jdbc.EmbeddedDriver");
-        created.setUrl("jdbc:derby:memory:AdminTestSource;create=true");
-        created.setType(DataSource.DATABASE_TYPE);
-
-        String id = (String) client.setDataSourceControl("InsertControlType", null, created);
+        DataSource created = testSource();
+        String id = testSourceId;
 
         DataSource read = (DataSource) client.setDataSourceControl("ReadControlType", id, (DataSource) null);
         assertEquals("AdminTestSource", read.getName());
@@ -307,6 +309,50 @@ public class AdminServerClientTest {
         SwingUtilities.invokeAndWait(list::dispose);
     }
 
+    /**
+     * A report package exported by ConfigXmlExporter is imported into a new report as the import
+     * dialog does: the package's data source is found by its name, and the answer "create new" to
+     * the identifier question makes a new report on it.
+     */
+    @Test(timeout = 60000)
+    public void reportPackageIsImportedIntoNewReport() throws Exception {
+        AdminMainWindow window = mainWindow();
+        testSource();
+        AdminReportDetails report = new AdminReportDetails();
+        report.setId(SMDConstants.NEW_REPORT_ID);
+        report.setNewReport(true);
+        report.setName("PackagedReport");
+        report.setType(2);
+        report.setParentRptId("1");
+        report.setGroups(new ArrayList<String>());
+        report.setSqlText("SELECT 1 FROM SYSIBM.SYSDUMMY1");
+        report.setDatasourceId(testSourceId);
+        assertTrue(AdminReportPeer.peer().saveReportWithFlags(null, report, false, false, false));
+        String path = new File(folder.getRoot(), "report.smd").getPath();
+        new ConfigXmlExporter().writeWithAttachments(report.getId(), path, true, true);
+        final ImportPackageDialog dialog = new ImportPackageDialog(null, path);
+        dialog.initComponents();
+        dialog.importPackage(path);
+
+        Thread importing = new Thread(dialog::runImport);
+        importing.start();
+        ChoiceDialog question = showing(ChoiceDialog.class);
+        for (java.util.Enumeration<AbstractButton> e = ((ButtonGroup) field(question, "group")).getElements(); e.hasMoreElements();) {
+            AbstractButton choice = e.nextElement();
+            choice.setSelected("2".equals(choice.getActionCommand()));
+        }
+        SwingUtilities.invokeAndWait(question.getRootPane().getDefaultButton()::doClick);
+        Window done = showing(JDialog.class);
+        SwingUtilities.invokeAndWait(done::dispose);
+        importing.join();
+
+        AdminReportItem imported = (AdminReportItem) window.getReportList().getSelectedObject();
+        assertFalse(report.getId().equals(imported.getId()));
+        AdminReportDetails read = client.getLatestReportDetails(imported.getId());
+        assertEquals("PackagedReport", read.getName());
+        assertEquals(testSourceId, read.getDatasourceId());
+    }
+
     /** The theme list's add opens the theme editor, whose OK inserts the new theme. */
     @Test(timeout = 20000)
     public void themeIsAddedFromThemeList() throws Exception {
@@ -329,6 +375,20 @@ public class AdminServerClientTest {
         SwingUtilities.invokeAndWait(panel::dispose);
     }
 
+    /** The one data source the licence (type 3) allows, made once for the tests that need one. */
+    private static DataSource testSource() throws Exception {
+        if (testSource == null) {
+            DataSource created = new DataSource();
+            created.setName("AdminTestSource");
+            created.setDriver("org.apache.derby.jdbc.EmbeddedDriver");
+            created.setUrl("jdbc:derby:memory:AdminTestSource;create=true");
+            created.setType(DataSource.DATABASE_TYPE);
+            testSourceId = (String) client.setDataSourceControl("InsertControlType", null, created);
+            testSource = created;
+        }
+        return testSource;
+    }
+
     /** The main window as AdminApplet shows it after the login: menus, report tree and editor. */
     private static AdminMainWindow mainWindow() throws Exception {
         if (context.getMainWindow() == null) {
@@ -341,6 +401,14 @@ public class AdminServerClientTest {
             });
         }
         return context.getMainWindow();
+    }
+
+    private static <T extends Window> T showing(Class<T> type) throws InterruptedException {
+        while (true) {
+            for (Window w : Window.getWindows())
+                if (type.isInstance(w) && w.isShowing()) return type.cast(w);
+            Thread.sleep(100);
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -710,7 +710,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
         choiceManager = new ChoiceDialog(this, title, prompt, choices[0], choices[1], choices[0][0],
                 SMDResourceBundle.getInstance().getLabel("AdminReportPeer.forAll"));
         choiceManager.showDialog();
-        selected = (String) choiceManager.getSelectedValue();
+        selected = (String) choiceManager.getResult();
         if (selected == null) {
             return -1;
         }
@@ -731,7 +731,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
 
         choiceDlg = new ChoiceDialog(this, title, prompt, lovs[0], lovs[1], lovs[0][0]);
         choiceDlg.showDialog();
-        response = (String) choiceDlg.getSelectedValue();
+        response = (String) choiceDlg.getResult();
         return response;
     }
 

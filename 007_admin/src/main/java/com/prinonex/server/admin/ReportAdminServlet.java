@@ -784,7 +784,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    boolean validate = "true".equalsIgnoreCase(request.getParameter("flag"));
 	    DataSource ds = null;
 	    if(validate){
-	       ds = ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().getById(dsId); 
+	       ds = ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().getDataSource(dsId); 
 	    }else{
 	        ds = (DataSource) ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().getById(dsId);
 	    }
