@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -33,12 +35,18 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.prinonex.admin.importer.ImportPackageDialog;
+import com.prinonex.admin.querydesigner.DatabaseTablesPanel;
+import com.prinonex.admin.querydesigner.GraphicQueryDesigner;
 import com.prinonex.admin.importer.TimezoneImportComponent;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.AdminReportItem;
 import com.prinonex.common.BroadCastMessage;
 import com.prinonex.common.DataSource;
+import com.prinonex.common.HTMLTemplate;
+import com.prinonex.common.Parameter;
+import com.prinonex.common.ReportDetails;
 import com.prinonex.common.TableData;
+import com.prinonex.common.TemplateFieldMapping;
 import com.prinonex.common.LicenseValidityResult;
 import com.prinonex.common.ReportTheme;
 import com.prinonex.common.ReportUser;
@@ -54,6 +62,7 @@ import com.prinonex.common.Timezone;
 import com.prinonex.common.UserInfo;
 import com.prinonex.common.UserProfile;
 import com.prinonex.reporter.dialogs.ReportPeer;
+import com.prinonex.reporter.dialogs.export.HtmlExporter;
 import com.prinonex.server.JettyTestServer;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.ChoiceDialog;
@@ -353,6 +362,19 @@ public class AdminServerClientTest {
         assertEquals(testSourceId, read.getDatasourceId());
     }
 
+    /** The report viewer gets every row of a 15-row report, though the admin host sets the peer's max rows (5). */
+    @Test(timeout = 30000)
+    public void viewerGetsAllRowsOfReport() throws Exception {
+        mainWindow();
+        String id = saveReport("FifteenRows", "SELECT TABLENAME FROM SYS.SYSTABLES FETCH FIRST 15 ROWS ONLY");
+        ReportPeer.getInstance().setMaxRows(5);
+        final ReportDetails details = ReportPeer.getInstance().loadReport(id, null, false);
+
+        SwingUtilities.invokeAndWait(() -> ReportPeer.getInstance().showReport(details, false));
+
+        assertEquals(15, details.getReportData().getData().size());
+    }
+
     /** The theme list's add opens the theme editor, whose OK inserts the new theme. */
     @Test(timeout = 20000)
     public void themeIsAddedFromThemeList() throws Exception {
@@ -401,6 +423,21 @@ public class AdminServerClientTest {
             });
         }
         return context.getMainWindow();
+    }
+
+    /** Saves a new report (type 2) on the repository database, as reportDefinitionIsSavedAndLoaded does. */
+    private static String saveReport(String name, String sql) throws Exception {
+        AdminReportDetails report = new AdminReportDetails();
+        report.setId(SMDConstants.NEW_REPORT_ID);
+        report.setNewReport(true);
+        report.setName(name);
+        report.setType(2);
+        report.setParentRptId("1");
+        report.setGroups(new ArrayList<String>());
+        report.setSqlText(sql);
+        report.setDatasourceId(DataSource.REPOSITORY_DATA_SOURCE_ID);
+        assertTrue(AdminReportPeer.peer().saveReportWithFlags(null, report, false, false, false));
+        return report.getId();
     }
 
     private static <T extends Window> T showing(Class<T> type) throws InterruptedException {

@@ -108,7 +108,10 @@ public class ReportPeer extends ContextHolder {
 		this.viewMode = viewMode;
 	}
 
-	/** Row limit for reports shown in a preview host (the admin client uses 5); -1 for none. */
+	/**
+	 * Kept as the admin host sets it (5). Reports are shown with all the rows the server sends (it
+	 * pages by max-rows-to-client); no row is cut here.
+	 */
 	public void setMaxRows(int maxRows) {
 		this.maxRows = maxRows;
 	}
@@ -491,9 +494,6 @@ public class ReportPeer extends ContextHolder {
 	public void showReport(ReportDetails details, boolean newWindow) {
 		if (details == null)
 			return;
-		if (maxRows > 0 && details.getReportData() != null && details.getReportData().getData() != null
-				&& details.getReportData().getData().size() > maxRows)
-			details.getReportData().truncateToSize(0, maxRows);
 		if (viewer != null) {
 			viewer.showReport(details, true);
 			return;
