@@ -375,6 +375,24 @@ public class AdminServerClientTest {
         assertEquals(15, details.getReportData().getData().size());
     }
 
+    /** The query designer's table list inserts the picked table into the design. */
+    @Test(timeout = 30000)
+    public void queryDesignerInsertsPickedTable() throws Exception {
+        GraphicQueryDesigner designer = new GraphicQueryDesigner(null, null, mainWindow().getReportEditor().getEditorPanel());
+        designer.openDesign("", null, null, true, "\"", 13);
+        DatabaseTablesPanel list = (DatabaseTablesPanel) field(designer.getTreePanel(), "tablesPanel");
+        final JTable tables = (JTable) field(list, "table");
+
+        SwingUtilities.invokeAndWait(() -> {
+            tables.setRowSelectionInterval(0, 0);
+            designer.getTreePanel().resetTables();
+        });
+
+        assertEquals(1, designer.getTablesPanel().getTables().size());
+        assertEquals(list.getTables().get(0).getTableName(), designer.getTablesPanel().getTables().get(0).getName());
+        designer.dispose();
+    }
+
     /** The theme list's add opens the theme editor, whose OK inserts the new theme. */
     @Test(timeout = 20000)
     public void themeIsAddedFromThemeList() throws Exception {

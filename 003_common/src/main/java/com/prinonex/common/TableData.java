@@ -18,7 +18,8 @@ public class TableData implements Serializable {
 
     private String type;
 
-    private int rowCount;
+    /** -1 until the table's rows are counted */
+    private int rowCount = -1;
 
     private List<String> primaryKeys;
 
@@ -81,5 +82,11 @@ public class TableData implements Serializable {
 
     public void setIndex(Map<String, List<String>> index) {
         this.index = index;
+    }
+
+    /** The table name: the query designer's table list shows and inserts tables by it */
+    @Override
+    public String toString() {
+        return tableName;
     }
 }
