@@ -393,6 +393,20 @@ public class AdminServerClientTest {
         designer.dispose();
     }
 
+    /** The map editor shows a saved waypoint shape again when the report is reopened, and keeps it on save. */
+    @Test
+    public void mapEditorReloadsWaypointShape() throws Exception {
+        AdminReportDetails stored = new AdminReportDetails();
+        stored.getMapDefinition().setWaypointShape("STAR");
+        MapDefinitionPanel panel = new MapDefinitionPanel(null);
+
+        panel.loadFromDetails(stored);
+
+        AdminReportDetails saved = new AdminReportDetails();
+        panel.saveToDetails(saved);
+        assertEquals("STAR", saved.getMapDefinition().getWaypointShape());
+    }
+
     /** The theme list's add opens the theme editor, whose OK inserts the new theme. */
     @Test(timeout = 20000)
     public void themeIsAddedFromThemeList() throws Exception {

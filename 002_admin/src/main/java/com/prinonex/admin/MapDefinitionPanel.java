@@ -388,7 +388,7 @@ public class MapDefinitionPanel extends com.prinonex.ui.BasePanel {
 
         // Waypoint shape
         waypointShapeLabel = new com.prinonex.ui.LocalizedLabel("MapDefinitionPanel.WaypointShape");
-        waypointShapeCombo = new com.prinonex.ui.ComboBoxField(new DefaultComboBoxModel(ReportConstants.splitValuesAlt("WAYPOINT_TYPES")));
+        waypointShapeCombo = new com.prinonex.ui.ComboBoxField(new DefaultComboBoxModel(ReportConstants.splitValues("WAYPOINT_TYPES")));
         waypointShapeCombo.setPreferredSize(new Dimension(200, 20));
 
         // Waypoint size
