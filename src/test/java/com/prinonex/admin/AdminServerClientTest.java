@@ -407,6 +407,33 @@ public class AdminServerClientTest {
         assertEquals("STAR", saved.getMapDefinition().getWaypointShape());
     }
 
+    /**
+     * A template picked in the template tab offers its fields for the mappings, and the HTML
+     * template report fills each field from the column and row its mapping names.
+     */
+    @Test(timeout = 30000)
+    public void htmlTemplateReportIsFilledThroughFieldMappings() throws Exception {
+        HTMLTemplate template = new HTMLTemplate();
+        template.setHTMLString("<p>{{DEPT}}</p>");
+        TemplateMappingPanel tab = (TemplateMappingPanel) field(mainWindow().getReportEditor().getEditorPanel(), "templatePanel");
+        final CellEditorPanel selector = (CellEditorPanel) field(tab, "templateSelector");
+        SwingUtilities.invokeAndWait(() -> selector.applyValue(template));
+        assertEquals(Arrays.asList("DEPT"), field(tab, "templateFieldNames"));
+
+        String id = saveReport("Departments", "SELECT * FROM (VALUES ('Sales', 3), ('Teams', 2)) AS T(DEPT_NAME, STAFF)");
+        ReportDetails details = ReportPeer.getInstance().loadReport(id, null, false);
+        TemplateFieldMapping mapping = new TemplateFieldMapping();
+        mapping.setTemplateField("DEPT");
+        mapping.setColumnName("DEPT_NAME");
+        mapping.setRowIndex(2);
+        details.getTemplateDefinition().setTemplateFieldMappings(Arrays.asList(mapping));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+        HtmlExporter.exportTo(details, template, out, 1);
+
+        assertEquals("<p>Teams</p>", out.toString("UTF-8"));
+    }
+
     /** The theme list's add opens the theme editor, whose OK inserts the new theme. */
     @Test(timeout = 20000)
     public void themeIsAddedFromThemeList() throws Exception {

@@ -136,12 +136,12 @@ public class TemplateMappingPanel extends BasePanel {
 		this.setLayout(new BorderLayout());
 		JPanel inputPanel = new JPanel();
 		JLabel lblTemplate = new JLabel(SMDResourceBundle.getInstance().getLabel("ReportTemplate"));
-		// The overridden setTemplate refreshes the template field editor whenever the selected
-		// template changes, including the clears in loadDetails.
+		// The overridden applyValue refreshes the template field editor whenever the selected
+		// template changes: picked in the popup, set by loadDetails, or cleared.
 		this.templateSelector = new CellEditorPanel(this, new ReportTemplatePanel(this.controller), true) {	
 			//populate template fields after template is loaded
-			public void setTemplate(Object t) {
-				super.setTemplate(t);
+			public void applyValue(Object t) {
+				super.applyValue(t);
 				templateFieldNames = controller.getTemplateFields();
 				setTemplateFieldChoices(templateFieldNames);
 			}

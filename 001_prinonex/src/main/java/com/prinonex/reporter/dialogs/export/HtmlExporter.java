@@ -1,22 +1,22 @@
 package com.prinonex.reporter.dialogs.export;
 
 import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
-import com.prinonex.common.FormatMaskUtils;
 import com.prinonex.common.HTMLTemplate;
-import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ReportDataAccess;
+import com.prinonex.reporter.dialogs.ReportUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.List;
+import java.util.Map;
 
 /**
- * Report type 6: the report's HTML template with each {{COLUMN}} placeholder replaced by the
- * formatted value of that column in the first data row (empty when there is no row or column).
+ * Report type 6: the report's HTML template with each {{FIELD}} placeholder replaced by the value
+ * the report's template field mappings give it (column and row, ReportUtils.getTemplateFieldValues;
+ * empty when no mapping gives a value).
  */
 public class HtmlExporter extends FormattedReportView {
 
@@ -39,15 +39,9 @@ public class HtmlExporter extends FormattedReportView {
 		if (template == null || template.getData() == null)
 			return;
 		String html = template.getHTMLString();
-		ReportData data = details.getReportData();
-		List<List<Object>> rows = data == null ? null : FormatMaskUtils.getFormattedData(details, false);
+		Map<String, Object> values = ReportUtils.getTemplateFieldValues(details);
 		for (String field : template.getFields()) {
-			Object value = null;
-			if (rows != null && !rows.isEmpty()) {
-				int column = data.getColumnIndex(field);
-				if (column >= 0 && column < rows.get(0).size())
-					value = rows.get(0).get(column);
-			}
+			Object value = values.get(field);
 			html = Utils.replace(html, "{{" + field + "}}", value == null ? "" : String.valueOf(value));
 		}
 		out.write(html.getBytes("UTF-8"));
