@@ -434,6 +434,20 @@ public class AdminServerClientTest {
         assertEquals("<p>Teams</p>", out.toString("UTF-8"));
     }
 
+    /** The parameter tab's add gives a new parameter row. */
+    @Test(timeout = 20000)
+    public void parameterIsAddedInParameterTab() throws Exception {
+        final ParameterPanel panel = new ParameterPanel(mainWindow().getReportEditor().getEditorPanel());
+        final JButton add = (JButton) field(panel, "addButton");
+
+        SwingUtilities.invokeAndWait(() -> {
+            panel.setParameters(new ArrayList<Parameter>(), false, false, false, false);
+            add.doClick();
+        });
+
+        assertEquals(1, ((JTable) field(panel, "table")).getRowCount());
+    }
+
     /** The theme list's add opens the theme editor, whose OK inserts the new theme. */
     @Test(timeout = 20000)
     public void themeIsAddedFromThemeList() throws Exception {

@@ -644,7 +644,7 @@ public class ParameterPanel extends JPanel {
 				String type = ReportConstants
 						.lookupPairAlt(
 								"PARAMETER_TYPES",
-								Utils.getString(ParameterPanel.this.table
+								Utils.getString(ParameterPanel.this.parameterModel
 										.getValueAt(row, 1)));
 				if ("date".equals(type)
 						&& ParameterPanel.this.parameterModel
