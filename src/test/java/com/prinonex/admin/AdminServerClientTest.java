@@ -2,19 +2,31 @@ package com.prinonex.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -23,21 +35,37 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.prinonex.admin.importer.ImportPackageDialog;
+import com.prinonex.admin.querydesigner.DatabaseTablesPanel;
+import com.prinonex.admin.querydesigner.GraphicQueryDesigner;
 import com.prinonex.admin.importer.TimezoneImportComponent;
 import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.AdminReportItem;
+import com.prinonex.common.BroadCastMessage;
 import com.prinonex.common.DataSource;
+import com.prinonex.common.HTMLTemplate;
+import com.prinonex.common.Parameter;
+import com.prinonex.common.ReportDetails;
 import com.prinonex.common.TableData;
+import com.prinonex.common.TemplateFieldMapping;
 import com.prinonex.common.LicenseValidityResult;
 import com.prinonex.common.ReportTheme;
 import com.prinonex.common.ReportUser;
+import com.prinonex.common.ScheduleRecord;
+import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDatabaseConfiguration;
+import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
+import com.prinonex.common.Timeout;
 import com.prinonex.common.Timezone;
 import com.prinonex.common.UserInfo;
+import com.prinonex.common.UserProfile;
 import com.prinonex.reporter.dialogs.ReportPeer;
+import com.prinonex.reporter.dialogs.export.HtmlExporter;
 import com.prinonex.server.JettyTestServer;
+import com.prinonex.ui.CellEditorPanel;
+import com.prinonex.ui.ChoiceDialog;
 import com.prinonex.ui.EntryValidator;
 
 /**
@@ -56,6 +84,8 @@ public class AdminServerClientTest {
     private static AdminServerClient client;
     private static Object[] loginReply;
     private static String environment;
+    private static DataSource testSource;
+    private static String testSourceId;
 
     /**
      * Sets up the client as AdminApplet.initApplet does (cookies on, as when embedded) and logs in
@@ -99,13 +129,8 @@ public class AdminServerClientTest {
 
     @Test
     public void dataSourceIsCreatedAndReadBack() throws Exception {
-        DataSource created = new DataSource();
-        created.setName("AdminTestSource");
-        created.setDriver("org.apache.derby.jdbc.EmbeddedDriver");
-        created.setUrl("jdbc:derby:memory:AdminTestSource;create=true");
-        created.setType(DataSource.DATABASE_TYPE);
-
-        String id = (String) client.setDataSourceControl("InsertControlType", null, created);
+        DataSource created = testSource();
+        String id = testSourceId;
 
         DataSource read = (DataSource) client.setDataSourceControl("ReadControlType", id, (DataSource) null);
         assertEquals("AdminTestSource", read.getName());
@@ -205,6 +230,224 @@ public class AdminServerClientTest {
         assertTrue(saved);
     }
 
+    /** UserDialog sorts the server's profiles for its combo: with two or more they are compared by name. */
+    @Test(timeout = 20000)
+    public void userEditorListsProfilesSortedByName() throws Exception {
+        for (String name : new String[] { "Zeta profile", "Alpha profile" }) {
+            UserProfile profile = new UserProfile();
+            profile.setName(name);
+            profile.setFeatures(new ArrayList<com.prinonex.common.FeatureRecord>());
+            client.setUserProfile("InsertControlType", null, profile);
+        }
+        UserDialog dialog = new UserDialog(null, null, false);
+
+        dialog.populate(null, new ArrayList<String>(), null);
+
+        JComboBox combo = (JComboBox) field(dialog, "profileCombo");
+        assertEquals("Alpha profile", String.valueOf(combo.getItemAt(1)));
+        assertEquals("Zeta profile", String.valueOf(combo.getItemAt(2)));
+    }
+
+    /** A data source picked in a timeout row's popup (its OK applies it to the editor) lands in the row. */
+    @Test(timeout = 20000)
+    public void timeoutRowTakesPickedDataSource() throws Exception {
+        final TimeoutsDialog dialog = new TimeoutsDialog(null);
+        dialog.setRows(new ArrayList<Timeout>(Arrays.asList(new Timeout())));
+        final DataSource picked = new DataSource();
+
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.table.editCellAt(0, 1);
+            ((CellEditorPanel) dialog.table.getEditorComponent()).applyValue(picked);
+            dialog.table.getCellEditor().stopCellEditing();
+        });
+
+        assertSame(picked, dialog.getRecord(0).getDatasource());
+    }
+
+    /** An enabled broadcast message set to disabled in the list's status combo gets the disabled status, 0. */
+    @Test(timeout = 20000)
+    public void broadcastMessageIsDisabledFromStatusCombo() throws Exception {
+        final BroadCastMessageDialog dialog = new BroadCastMessageDialog(null);
+        BroadCastMessage message = new BroadCastMessage();
+        message.setStatus(1);
+        dialog.setRows(new ArrayList<BroadCastMessage>(Arrays.asList(message)));
+
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.table.editCellAt(0, 2);
+            ((JComboBox) dialog.table.getEditorComponent()).setSelectedIndex(1);
+            if (dialog.table.isEditing())
+                dialog.table.getCellEditor().stopCellEditing();
+        });
+
+        assertEquals(0, message.getStatus());
+    }
+
+    /** The scheduler menu's list of scheduled reports shows each value under its own header, user first. */
+    @Test(timeout = 20000)
+    public void scheduledReportListShowsValuesUnderTheirHeaders() throws Exception {
+        ScheduleReportItem item = new ScheduleReportItem();
+        item.setUserName("ADMIN");
+        item.setReportName("Scheduled report");
+        item.setScheduleRecord(new ScheduleRecord());
+        ScheduledReportAdminDialog dialog = new ScheduledReportAdminDialog(null);
+
+        dialog.setItems(new ArrayList<ScheduleReportItem>(Arrays.asList(item)));
+
+        TableModel model = ((JTable) field(dialog, "reportTable")).getModel();
+        assertEquals("ADMIN", model.getValueAt(0, 0));
+        assertEquals("Scheduled report", model.getValueAt(0, 1));
+    }
+
+    /** The admin menu has the time zones item, which opens the time zone list. */
+    @Test(timeout = 30000)
+    public void timezoneMenuItemOpensTimezoneList() throws Exception {
+        JMenu adminMenu = ((JFrame) mainWindow().getParentComponent()).getJMenuBar().getMenu(3);
+        JMenuItem timezones = null;
+        for (Component item : adminMenu.getMenuComponents())
+            if (item instanceof JMenuItem && SMDResourceBundle.getInstance().getMenu("timeZone").equals(((JMenuItem) item).getText()))
+                timezones = (JMenuItem) item;
+
+        SwingUtilities.invokeLater(timezones::doClick);
+
+        TimezoneDialog list = null;
+        while (list == null) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof TimezoneDialog && w.isShowing()) list = (TimezoneDialog) w;
+        }
+        SwingUtilities.invokeAndWait(list::dispose);
+    }
+
+    /**
+     * A report package exported by ConfigXmlExporter is imported into a new report as the import
+     * dialog does: the package's data source is found by its name, and the answer "create new" to
+     * the identifier question makes a new report on it.
+     */
+    @Test(timeout = 60000)
+    public void reportPackageIsImportedIntoNewReport() throws Exception {
+        AdminMainWindow window = mainWindow();
+        testSource();
+        AdminReportDetails report = new AdminReportDetails();
+        report.setId(SMDConstants.NEW_REPORT_ID);
+        report.setNewReport(true);
+        report.setName("PackagedReport");
+        report.setType(2);
+        report.setParentRptId("1");
+        report.setGroups(new ArrayList<String>());
+        report.setSqlText("SELECT 1 FROM SYSIBM.SYSDUMMY1");
+        report.setDatasourceId(testSourceId);
+        assertTrue(AdminReportPeer.peer().saveReportWithFlags(null, report, false, false, false));
+        String path = new File(folder.getRoot(), "report.smd").getPath();
+        new ConfigXmlExporter().writeWithAttachments(report.getId(), path, true, true);
+        final ImportPackageDialog dialog = new ImportPackageDialog(null, path);
+        dialog.initComponents();
+        dialog.importPackage(path);
+
+        Thread importing = new Thread(dialog::runImport);
+        importing.start();
+        ChoiceDialog question = showing(ChoiceDialog.class);
+        for (java.util.Enumeration<AbstractButton> e = ((ButtonGroup) field(question, "group")).getElements(); e.hasMoreElements();) {
+            AbstractButton choice = e.nextElement();
+            choice.setSelected("2".equals(choice.getActionCommand()));
+        }
+        SwingUtilities.invokeAndWait(question.getRootPane().getDefaultButton()::doClick);
+        Window done = showing(JDialog.class);
+        SwingUtilities.invokeAndWait(done::dispose);
+        importing.join();
+
+        AdminReportItem imported = (AdminReportItem) window.getReportList().getSelectedObject();
+        assertFalse(report.getId().equals(imported.getId()));
+        AdminReportDetails read = client.getLatestReportDetails(imported.getId());
+        assertEquals("PackagedReport", read.getName());
+        assertEquals(testSourceId, read.getDatasourceId());
+    }
+
+    /** The report viewer gets every row of a 15-row report, though the admin host sets the peer's max rows (5). */
+    @Test(timeout = 30000)
+    public void viewerGetsAllRowsOfReport() throws Exception {
+        mainWindow();
+        String id = saveReport("FifteenRows", "SELECT TABLENAME FROM SYS.SYSTABLES FETCH FIRST 15 ROWS ONLY");
+        ReportPeer.getInstance().setMaxRows(5);
+        final ReportDetails details = ReportPeer.getInstance().loadReport(id, null, false);
+
+        SwingUtilities.invokeAndWait(() -> ReportPeer.getInstance().showReport(details, false));
+
+        assertEquals(15, details.getReportData().getData().size());
+    }
+
+    /** The query designer's table list inserts the picked table into the design. */
+    @Test(timeout = 30000)
+    public void queryDesignerInsertsPickedTable() throws Exception {
+        GraphicQueryDesigner designer = new GraphicQueryDesigner(null, null, mainWindow().getReportEditor().getEditorPanel());
+        designer.openDesign("", null, null, true, "\"", 13);
+        DatabaseTablesPanel list = (DatabaseTablesPanel) field(designer.getTreePanel(), "tablesPanel");
+        final JTable tables = (JTable) field(list, "table");
+
+        SwingUtilities.invokeAndWait(() -> {
+            tables.setRowSelectionInterval(0, 0);
+            designer.getTreePanel().resetTables();
+        });
+
+        assertEquals(1, designer.getTablesPanel().getTables().size());
+        assertEquals(list.getTables().get(0).getTableName(), designer.getTablesPanel().getTables().get(0).getName());
+        designer.dispose();
+    }
+
+    /** The map editor shows a saved waypoint shape again when the report is reopened, and keeps it on save. */
+    @Test
+    public void mapEditorReloadsWaypointShape() throws Exception {
+        AdminReportDetails stored = new AdminReportDetails();
+        stored.getMapDefinition().setWaypointShape("STAR");
+        MapDefinitionPanel panel = new MapDefinitionPanel(null);
+
+        panel.loadFromDetails(stored);
+
+        AdminReportDetails saved = new AdminReportDetails();
+        panel.saveToDetails(saved);
+        assertEquals("STAR", saved.getMapDefinition().getWaypointShape());
+    }
+
+    /**
+     * A template picked in the template tab offers its fields for the mappings, and the HTML
+     * template report fills each field from the column and row its mapping names.
+     */
+    @Test(timeout = 30000)
+    public void htmlTemplateReportIsFilledThroughFieldMappings() throws Exception {
+        HTMLTemplate template = new HTMLTemplate();
+        template.setHTMLString("<p>{{DEPT}}</p>");
+        TemplateMappingPanel tab = (TemplateMappingPanel) field(mainWindow().getReportEditor().getEditorPanel(), "templatePanel");
+        final CellEditorPanel selector = (CellEditorPanel) field(tab, "templateSelector");
+        SwingUtilities.invokeAndWait(() -> selector.applyValue(template));
+        assertEquals(Arrays.asList("DEPT"), field(tab, "templateFieldNames"));
+
+        String id = saveReport("Departments", "SELECT * FROM (VALUES ('Sales', 3), ('Teams', 2)) AS T(DEPT_NAME, STAFF)");
+        ReportDetails details = ReportPeer.getInstance().loadReport(id, null, false);
+        TemplateFieldMapping mapping = new TemplateFieldMapping();
+        mapping.setTemplateField("DEPT");
+        mapping.setColumnName("DEPT_NAME");
+        mapping.setRowIndex(2);
+        details.getTemplateDefinition().setTemplateFieldMappings(Arrays.asList(mapping));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+        HtmlExporter.exportTo(details, template, out, 1);
+
+        assertEquals("<p>Teams</p>", out.toString("UTF-8"));
+    }
+
+    /** The parameter tab's add gives a new parameter row. */
+    @Test(timeout = 20000)
+    public void parameterIsAddedInParameterTab() throws Exception {
+        final ParameterPanel panel = new ParameterPanel(mainWindow().getReportEditor().getEditorPanel());
+        final JButton add = (JButton) field(panel, "addButton");
+
+        SwingUtilities.invokeAndWait(() -> {
+            panel.setParameters(new ArrayList<Parameter>(), false, false, false, false);
+            add.doClick();
+        });
+
+        assertEquals(1, ((JTable) field(panel, "table")).getRowCount());
+    }
+
     /** The theme list's add opens the theme editor, whose OK inserts the new theme. */
     @Test(timeout = 20000)
     public void themeIsAddedFromThemeList() throws Exception {
@@ -227,8 +470,62 @@ public class AdminServerClientTest {
         SwingUtilities.invokeAndWait(panel::dispose);
     }
 
+    /** The one data source the licence (type 3) allows, made once for the tests that need one. */
+    private static DataSource testSource() throws Exception {
+        if (testSource == null) {
+            DataSource created = new DataSource();
+            created.setName("AdminTestSource");
+            created.setDriver("org.apache.derby.jdbc.EmbeddedDriver");
+            created.setUrl("jdbc:derby:memory:AdminTestSource;create=true");
+            created.setType(DataSource.DATABASE_TYPE);
+            testSourceId = (String) client.setDataSourceControl("InsertControlType", null, created);
+            testSource = created;
+        }
+        return testSource;
+    }
+
+    /** The main window as AdminApplet shows it after the login: menus, report tree and editor. */
+    private static AdminMainWindow mainWindow() throws Exception {
+        if (context.getMainWindow() == null) {
+            SwingUtilities.invokeAndWait(() -> {
+                JFrame frame = new JFrame();
+                AdminMainWindow window = new AdminMainWindow(frame);
+                frame.getContentPane().add(window);
+                context.setMainWindow(window);
+                window.showMainDisplay();
+            });
+        }
+        return context.getMainWindow();
+    }
+
+    /** Saves a new report (type 2) on the repository database, as reportDefinitionIsSavedAndLoaded does. */
+    private static String saveReport(String name, String sql) throws Exception {
+        AdminReportDetails report = new AdminReportDetails();
+        report.setId(SMDConstants.NEW_REPORT_ID);
+        report.setNewReport(true);
+        report.setName(name);
+        report.setType(2);
+        report.setParentRptId("1");
+        report.setGroups(new ArrayList<String>());
+        report.setSqlText(sql);
+        report.setDatasourceId(DataSource.REPOSITORY_DATA_SOURCE_ID);
+        assertTrue(AdminReportPeer.peer().saveReportWithFlags(null, report, false, false, false));
+        return report.getId();
+    }
+
+    private static <T extends Window> T showing(Class<T> type) throws InterruptedException {
+        while (true) {
+            for (Window w : Window.getWindows())
+                if (type.isInstance(w) && w.isShowing()) return type.cast(w);
+            Thread.sleep(100);
+        }
+    }
+
     private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        Class<?> type = owner.getClass();
+        while (type.getSuperclass() != null && Arrays.stream(type.getDeclaredFields()).noneMatch(f -> f.getName().equals(name)))
+            type = type.getSuperclass();
+        java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }
