@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -33,12 +34,14 @@ import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
+import com.prinonex.export.ExportManager;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.dialogs.ReportTreeEditor;
 import com.prinonex.reporter.dialogs.ReportWorkspace;
 import com.prinonex.reporter.dialogs.ScheduledReportDialog;
 import com.prinonex.reporter.dialogs.SimpleReportContainer;
+import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.server.JettyTestServer;
 
@@ -56,6 +59,10 @@ public class ReportClientTest {
 
     private static ApplicationContext context;
     private static String reportId;
+    private static String tableReportId;
+    private static AdminServerClient admin;
+    private static String dsId;
+    private static SMDDatabaseConfiguration env;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -66,6 +73,7 @@ public class ReportClientTest {
         }
         URL url = new URL(server.getBaseUrl());
         reportId = createReport(url);
+        tableReportId = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME");
 
         // ReportApplet.initApplet
         context = ApplicationContext.create(null, null);
@@ -90,32 +98,38 @@ public class ReportClientTest {
 
     /** The data source and the table report, as the admin client saves them (requests 201, 243, 203). */
     private static String createReport(URL url) throws Exception {
-        AdminServerClient admin = new AdminServerClient(url, ApplicationContext.create(null, null));
+        admin = new AdminServerClient(url, ApplicationContext.create(null, null));
         admin.setCookiesEnabled(true);
         ServerClient.setInstance(admin);
         Object[] reply = (Object[]) admin.login("ADMIN", "admin", admin.getCodeTables()[0][0], "en");
         assertTrue(((UserInfo) reply[0]).isValidUser());
-        SMDDatabaseConfiguration env = (SMDDatabaseConfiguration) reply[1];
+        env = (SMDDatabaseConfiguration) reply[1];
 
         DataSource ds = new DataSource();
         ds.setName("Client items");
         ds.setDriver("org.apache.derby.jdbc.EmbeddedDriver");
         ds.setUrl("jdbc:derby:memory:clientitems");
-        String dsId = (String) admin.setDataSourceControl("InsertControlType", null, ds);
+        dsId = (String) admin.setDataSourceControl("InsertControlType", null, ds);
+        return saveReport(2, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME");
+    }
 
+    /** A report of the type on the data source, as the admin client's report editor saves it. */
+    private static String saveReport(int type, String sql) throws Exception {
+        ServerClient.setInstance(admin);
         AdminReportDetails report = new AdminReportDetails();
         report.setNewReport(true);
         report.setVersion(1);
         report.setProdVersion(1);
         report.setName(REPORT_NAME);
-        report.setType(2);
+        report.setType(type);
         report.setParentRptId("1");
         report.setAccessType(0);
         report.setGroups(com.prinonex.common.Utils.getValueAsList(env.getDefaultPrivGroup(), ":~"));
         report.setDatasourceId(dsId);
-        report.setSqlText("SELECT NAME, QTY FROM ITEMS ORDER BY NAME");
+        report.setSqlText(sql);
         String[] saved = admin.changeParentReport(null, report);
         assertNull(saved[0]);
+        ServerClient.setInstance(context == null ? admin : context.getReportData());
         return saved[1];
     }
 
@@ -135,17 +149,23 @@ public class ReportClientTest {
         assertTrue(shown);
     }
 
-    @Test
-    public void openedReportFillsTheTableModel() throws Exception {
+    /** The report opened as a report tab does; the container fetches the rows (109) when the details come without them. */
+    private static SimpleReportContainer open(String id) throws Exception {
         final ReportPeer peer = ReportPeer.getInstance();
-        final ReportDetails details = peer.createReportDetails(reportId, null, true, null, null);
+        final ReportDetails details = peer.createReportDetails(id, null, true, null, null);
         final SimpleReportContainer[] container = new SimpleReportContainer[1];
-        // as a report tab does; the container fetches the rows (109) when the details come without them
         SwingUtilities.invokeAndWait(() -> {
             container[0] = new SimpleReportContainer(context, details);
             container[0].setViewer(new ReportWorkspace(context).createReportView(details));
             peer.loadReport(peer.createLoaderThread(container[0]), container[0], details, false);
         });
+        return container[0];
+    }
+
+    @Test
+    public void openedReportFillsTheTableModel() throws Exception {
+        final ReportPeer peer = ReportPeer.getInstance();
+        final SimpleReportContainer[] container = { open(reportId) };
 
         TableModel model = ((TableReportView2) container[0].getView()).getTableModel();
         assertEquals(2, model.getRowCount());
@@ -155,6 +175,18 @@ public class ReportClientTest {
         assertEquals(5, ((Number) model.getValueAt(1, 1)).intValue());
         // a top-level container is its own root: drill-downs open in its report panel
         assertSame(container[0].getViewer(), peer.getContainerForContent(container[0]));
+    }
+
+    /** Save as (report menu) of a table report that opens in TableReportView: each text format holds the rows. */
+    @Test
+    public void savedTableReportHoldsTheRows() throws Exception {
+        SimpleReportContainer container = open(tableReportId);
+        assertTrue(container.getView() instanceof TableReportView);
+        for (int format : new int[] { 1, 2, 7, 8, 14 }) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ExportManager.getInstance().exportToStream(container, format, null, out);
+            assertTrue("format " + format, format == 2 ? out.size() > 0 : out.toString("UTF-8").contains("pear"));
+        }
     }
 
     /** The schedules window (report menu, request 108) lists the user's schedule in its table. */

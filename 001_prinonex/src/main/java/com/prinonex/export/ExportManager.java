@@ -29,6 +29,7 @@ import com.prinonex.reporter.dialogs.export.XmlExporter;
 import com.prinonex.reporter.dialogs.olap.ReportViewWrapper;
 import com.prinonex.reporter.table.PivotTableView;
 import com.prinonex.reporter.table.ReportTotals;
+import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.reporter.dialogs.tilecache.TileReportView;
 import com.prinonex.ui.IconLoader;
@@ -287,6 +288,9 @@ public final class ExportManager {
                     PDFUtils.writeImageAsPDF(out, myOut.toByteArray());
                     return;
                 }
+            } else if (tmpView instanceof TableReportView) {
+                // The flat table view (type 33) writes the report's rows as the server's exporter does.
+                ReportExporter.exportWithFormat(tmpView.getReportDetails(), format, out);
             } else if (tmpView instanceof TableReportView2) {
                 ReportDetails dets = tmpView.getReportDetails();
                 // Pivot tables choose their own output for every format.
