@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.sql.Connection;
@@ -36,6 +37,7 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.export.ExportManager;
 import com.prinonex.reporter.data.ReportDataAccess;
+import com.prinonex.reporter.dialogs.EmailDialog;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.dialogs.ReportTreeEditor;
 import com.prinonex.reporter.dialogs.ReportWorkspace;
@@ -187,6 +189,31 @@ public class ReportClientTest {
             ExportManager.getInstance().exportToStream(container, format, null, out);
             assertTrue("format " + format, format == 2 ? out.size() > 0 : out.toString("UTF-8").contains("pear"));
         }
+    }
+
+    /** E-mail from the report menu of the menu bar: its items carry no report, the dialog opens on the active one. */
+    @Test
+    public void emailFromTheMenuBarMailsTheActiveReport() throws Exception {
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.createReportDetails(tableReportId, null, true, null, null);
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.getReportTabs().showReport(details, ReportWorkspace.MODE_NEW_IN_TAB);
+        });
+        SwingUtilities.invokeLater(() -> peer.emailReport(null, 8, null));
+        EmailDialog dialog = null;
+        for (int i = 0; i < 40 && dialog == null; i++) {
+            Thread.sleep(250);
+            for (Window w : Window.getWindows())
+                dialog = w instanceof EmailDialog && w.isShowing() ? (EmailDialog) w : dialog;
+        }
+        assertNotNull(dialog);
+        assertTrue(dialog.getTitle().endsWith(REPORT_NAME));
+        final EmailDialog shown = dialog;
+        SwingUtilities.invokeAndWait(() -> {
+            shown.dispose();
+            peer.setReportTabs(null);
+        });
     }
 
     /** The schedules window (report menu, request 108) lists the user's schedule in its table. */

@@ -700,7 +700,7 @@ public class ReportPeer extends ContextHolder {
 	}
 
 	public void emailReport(ReportComponent container, int format, Object data) {
-		new EmailDialog(getParentComponent(), container, format, data).setVisible(true);
+		new EmailDialog(getParentComponent(), container == null ? getCurrentReport() : container, format, data).setVisible(true);
 	}
 
 	/** Mails a link to the current report (format 4 = link only). */
