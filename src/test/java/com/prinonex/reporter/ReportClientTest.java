@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.sql.Connection;
@@ -16,6 +19,7 @@ import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -38,6 +42,7 @@ import com.prinonex.common.UserInfo;
 import com.prinonex.export.ExportManager;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.dialogs.EmailDialog;
+import com.prinonex.reporter.dialogs.ReportPanel;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.dialogs.ReportTreeEditor;
 import com.prinonex.reporter.dialogs.ReportWorkspace;
@@ -75,7 +80,7 @@ public class ReportClientTest {
         }
         URL url = new URL(server.getBaseUrl());
         reportId = createReport(url);
-        tableReportId = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME");
+        tableReportId = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null);
 
         // ReportApplet.initApplet
         context = ApplicationContext.create(null, null);
@@ -112,11 +117,11 @@ public class ReportClientTest {
         ds.setDriver("org.apache.derby.jdbc.EmbeddedDriver");
         ds.setUrl("jdbc:derby:memory:clientitems");
         dsId = (String) admin.setDataSourceControl("InsertControlType", null, ds);
-        return saveReport(2, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME");
+        return saveReport(2, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null);
     }
 
-    /** A report of the type on the data source, as the admin client's report editor saves it. */
-    private static String saveReport(int type, String sql) throws Exception {
+    /** A report of the type on the data source (a child of the parent), as the admin client's report editor saves it. */
+    private static String saveReport(int type, String sql, String parentId, String childType) throws Exception {
         ServerClient.setInstance(admin);
         AdminReportDetails report = new AdminReportDetails();
         report.setNewReport(true);
@@ -124,7 +129,8 @@ public class ReportClientTest {
         report.setProdVersion(1);
         report.setName(REPORT_NAME);
         report.setType(type);
-        report.setParentRptId("1");
+        report.setParentRptId(parentId);
+        report.setChildType(childType);
         report.setAccessType(0);
         report.setGroups(com.prinonex.common.Utils.getValueAsList(env.getDefaultPrivGroup(), ":~"));
         report.setDatasourceId(dsId);
@@ -214,6 +220,28 @@ public class ReportClientTest {
             shown.dispose();
             peer.setReportTabs(null);
         });
+    }
+
+    /** A drilldown child (child type drilldown) opens on a double click in the parent's document; back returns. */
+    @Test
+    public void drilldownOpensTheChildAndBackReturns() throws Exception {
+        final String childId = saveReport(33, "SELECT QTY FROM ITEMS", tableReportId, "drilldown");
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(tableReportId, null, true);
+        final ReportPanel[] panel = new ReportPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            panel[0] = peer.getReportTabs().getActiveReportView();
+            JTable table = ((TableReportView) ((SimpleReportContainer) panel[0].getReportView()).getView()).getDataTable();
+            Rectangle cell = table.getCellRect(0, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, cell.x + 2, cell.y + 2, 2, false));
+        });
+        assertEquals(childId, panel[0].getReportDetails().getId());
+        assertEquals(1, panel[0].getCommandState("BACK"));
+        SwingUtilities.invokeAndWait(() -> panel[0].goBack());
+        assertEquals(tableReportId, panel[0].getReportDetails().getId());
+        SwingUtilities.invokeAndWait(() -> peer.setReportTabs(null));
     }
 
     /** The schedules window (report menu, request 108) lists the user's schedule in its table. */

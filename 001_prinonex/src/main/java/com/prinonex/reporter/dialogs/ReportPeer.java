@@ -316,6 +316,7 @@ public class ReportPeer extends ContextHolder {
 				details.setMasterKeyDetails(keyDetails);
 			if (drillDownParent != null)
 				details.setDrillDownParent(drillDownParent);
+			ReportUtils.mergeDrilldownReports(details);
 			return details;
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
@@ -514,7 +515,8 @@ public class ReportPeer extends ContextHolder {
 
 	/**
 	 * Shows the details in the container, inside the owner's document; with no container they
-	 * open in a new document (tab).
+	 * take the owner's whole document (kept in its history), or open in a new document (tab)
+	 * when there is no owner either.
 	 */
 	public void showReport(ReportPanel owner, ReportComponent container, ReportDetails details) {
 		showReport(owner, container, details, true);
@@ -523,12 +525,16 @@ public class ReportPeer extends ContextHolder {
 	public void showReport(ReportPanel owner, ReportComponent container, ReportDetails details, boolean refresh) {
 		if (details == null)
 			return;
-		if (container == null) {
+		if (container == null && owner == null) {
 			getReportTabs().showReport(details, ReportWorkspace.MODE_NEW_IN_TAB);
 			return;
 		}
 		if (owner != null)
 			owner.saveCurrentView();
+		if (container == null) {
+			owner.showReport(details, true);
+			return;
+		}
 		container.setReportDetails(details, refresh);
 		if (owner != null && container.isTopLevel())
 			owner.refreshHeader();
@@ -536,7 +542,7 @@ public class ReportPeer extends ContextHolder {
 
 	/** Restores a container and its view kept in the history (back and forward). */
 	public void showReport(ReportComponent container, AbstractReportView view) {
-		container.getRootContainer().getViewer().showReportWithNotes(container, view);
+		getContainerForContent(container).showReportWithNotes(container, view);
 	}
 
 	/** Goes back to a state kept on a report (the composite parent of a full-screen child). */
