@@ -32,6 +32,7 @@ import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ServerClient;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
+import com.prinonex.common.MasterKey;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportItem;
 import com.prinonex.common.ScheduleRecord;
@@ -48,6 +49,7 @@ import com.prinonex.reporter.dialogs.ReportTreeEditor;
 import com.prinonex.reporter.dialogs.ReportWorkspace;
 import com.prinonex.reporter.dialogs.ScheduledReportDialog;
 import com.prinonex.reporter.dialogs.SimpleReportContainer;
+import com.prinonex.reporter.dialogs.SplitDetailReportView;
 import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.server.JettyTestServer;
@@ -121,7 +123,7 @@ public class ReportClientTest {
     }
 
     /** A report of the type on the data source (a child of the parent), as the admin client's report editor saves it. */
-    private static String saveReport(int type, String sql, String parentId, String childType) throws Exception {
+    private static String saveReport(int type, String sql, String parentId, String childType, MasterKey... keys) throws Exception {
         ServerClient.setInstance(admin);
         AdminReportDetails report = new AdminReportDetails();
         report.setNewReport(true);
@@ -135,6 +137,7 @@ public class ReportClientTest {
         report.setGroups(com.prinonex.common.Utils.getValueAsList(env.getDefaultPrivGroup(), ":~"));
         report.setDatasourceId(dsId);
         report.setSqlText(sql);
+        report.getMasterKeys().addAll(java.util.Arrays.asList(keys));
         String[] saved = admin.changeParentReport(null, report);
         assertNull(saved[0]);
         ServerClient.setInstance(context == null ? admin : context.getReportData());
@@ -241,6 +244,27 @@ public class ReportClientTest {
         assertEquals(1, panel[0].getCommandState("BACK"));
         SwingUtilities.invokeAndWait(() -> panel[0].goBack());
         assertEquals(tableReportId, panel[0].getReportDetails().getId());
+        SwingUtilities.invokeAndWait(() -> peer.setReportTabs(null));
+    }
+
+    /** A master-detail report (child type detail) shows the master and, for its first row, the detail rows. */
+    @Test
+    public void masterDetailShowsTheDetailOfTheFirstRow() throws Exception {
+        final String masterId = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null, new MasterKey("NAME", "NAME"));
+        saveReport(33, "SELECT QTY FROM ITEMS WHERE NAME = <<NAME>>", masterId, "detail");
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(masterId, null, true);
+        final ReportPanel[] panel = new ReportPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            panel[0] = peer.getReportTabs().getActiveReportView();
+        });
+        SplitDetailReportView split = (SplitDetailReportView) panel[0].getReportView();
+        assertEquals(2, split.getTopView().getReportDetails().getReportData().getData().size());
+        List<?> detailRows = split.getBottomView().getReportDetails().getReportData().getData();
+        assertEquals(1, detailRows.size());
+        assertEquals(3, ((Number) ((List<?>) detailRows.get(0)).get(0)).intValue());
         SwingUtilities.invokeAndWait(() -> peer.setReportTabs(null));
     }
 

@@ -436,7 +436,8 @@ public class ReportPeer extends ContextHolder {
 	public void resetReportDetails(ReportDetails details) {
 		if (details == null)
 			return;
-		PivotManager.resetPivot(details);
+		if (details.isPivot())
+			PivotManager.resetPivot(details);
 		details.setTreatmentApplied(false);
 		details.setContextInformation("CONTAINER_FILTER", null);
 	}

@@ -133,7 +133,7 @@ public class SplitDetailReportView extends ReportComponent {
 
 				ReportDetails viewDetails = view.getReportDetails();
 				// Pivot views and explorer views of view type 1 never drill down.
-				if(viewDetails.isPivot() || viewDetails.getGraphicalExplorerConfig().getViewType() == 1) {
+				if(viewDetails.isPivot() || view.isGraphicalExplorerEnabled()) {
 					return;
 				}
 				
