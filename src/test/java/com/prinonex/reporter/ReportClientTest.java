@@ -24,6 +24,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.plot.CategoryPlot;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
 import com.prinonex.export.ExportManager;
+import com.prinonex.reporter.chart.ChartView;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.dialogs.EmailDialog;
 import com.prinonex.reporter.dialogs.ReportPanel;
@@ -198,6 +201,15 @@ public class ReportClientTest {
             ExportManager.getInstance().exportToStream(container, format, null, out);
             assertTrue("format " + format, format == 2 ? out.size() > 0 : out.toString("UTF-8").contains("pear"));
         }
+    }
+
+    /** A bar chart (types 11 to 17 share XYChartView) draws a bar per row, with its legend. */
+    @Test
+    public void barChartDrawsTheRows() throws Exception {
+        SimpleReportContainer container = open(saveReport(11, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null));
+        JFreeChart chart = ((ChartView) container.getView()).getChart();
+        assertNotNull(chart.getLegend());
+        assertEquals(2, ((CategoryPlot) chart.getPlot()).getDataset().getColumnCount());
     }
 
     /** E-mail from the report menu of the menu bar: its items carry no report, the dialog opens on the active one. */

@@ -30,19 +30,19 @@ public class XYChartView extends CategoryChartView {
 		ChartReportUtils.FilteredCategoryDataset empty = new ChartReportUtils.FilteredCategoryDataset();
 		switch (getChartMode()) {
 		case CHART_MODE_2:
-			return ChartReportUtils.createVerticalBarChart3D(null, null, null, empty, false, true, false);
+			return ChartReportUtils.createVerticalBarChart3D(null, null, null, empty, true, true, false);
 		case CHART_MODE_3:
-			return ChartReportUtils.createHorizontalBarChart(null, null, null, empty, false, true, false);
+			return ChartReportUtils.createHorizontalBarChart(null, null, null, empty, true, true, false);
 		case CHART_MODE_4:
-			return ChartReportUtils.createHorizontalBarChart3D(null, null, null, empty, false, true, false);
+			return ChartReportUtils.createHorizontalBarChart3D(null, null, null, empty, true, true, false);
 		case CHART_MODE_5:
-			return ChartReportUtils.createStackedBarChart(null, null, null, empty, false, true, false);
+			return ChartReportUtils.createStackedBarChart(null, null, null, empty, true, true, false);
 		case CHART_MODE_6:
-			return ChartReportUtils.createStackedBarChart3D(null, null, null, empty, false, true, false);
+			return ChartReportUtils.createStackedBarChart3D(null, null, null, empty, true, true, false);
 		case CHART_MODE_7:
-			return ChartReportUtils.createContainedBarChart(this, null, null, null, empty, false, true, false);
+			return ChartReportUtils.createContainedBarChart(this, null, null, null, empty, true, true, false);
 		default:
-			return ChartReportUtils.createVerticalBarChart(null, null, null, empty, false, true, false);
+			return ChartReportUtils.createVerticalBarChart(null, null, null, empty, true, true, false);
 		}
 	}
 
