@@ -8,28 +8,37 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Enumeration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.jdesktop.swingx.JXMapKit;
+import org.jdesktop.swingx.mapviewer.Tile;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.CategoryPlot;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.jidesoft.swing.JideSwingUtilities;
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ServerClient;
 import com.prinonex.common.AdminReportDetails;
@@ -126,7 +135,12 @@ public class ReportClientTest {
     }
 
     /** A report of the type on the data source (a child of the parent), as the admin client's report editor saves it. */
-    private static String saveReport(int type, String sql, String parentId, String childType, MasterKey... keys) throws Exception {
+    private static String saveReport(int type, String sql, String parentId, String childType) throws Exception {
+        return saveReport(type, sql, parentId, childType, r -> { });
+    }
+
+    private static String saveReport(int type, String sql, String parentId, String childType,
+            Consumer<AdminReportDetails> definition) throws Exception {
         ServerClient.setInstance(admin);
         AdminReportDetails report = new AdminReportDetails();
         report.setNewReport(true);
@@ -140,7 +154,7 @@ public class ReportClientTest {
         report.setGroups(com.prinonex.common.Utils.getValueAsList(env.getDefaultPrivGroup(), ":~"));
         report.setDatasourceId(dsId);
         report.setSqlText(sql);
-        report.getMasterKeys().addAll(java.util.Arrays.asList(keys));
+        definition.accept(report);
         String[] saved = admin.changeParentReport(null, report);
         assertNull(saved[0]);
         ServerClient.setInstance(context == null ? admin : context.getReportData());
@@ -212,6 +226,24 @@ public class ReportClientTest {
         assertEquals(2, ((CategoryPlot) chart.getPlot()).getDataset().getColumnCount());
     }
 
+    /** A map report (type 35) gets its tiles from the server's disk cache through swingx-ws's tile loader. */
+    @Test
+    public void mapTilesLoadFromTheServer() throws Exception {
+        File dir = new File(server.getHome(), "map/openstreet/Z2");
+        dir.mkdirs();
+        ImageIO.write(new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "T1_1.png"));
+        SimpleReportContainer container = open(saveReport(35, "SELECT CAST(51.5 AS DOUBLE) AS LAT, CAST(0.1 AS DOUBLE) AS LON FROM ITEMS",
+                "1", null, r -> {
+                    r.getMapDefinition().setColumnMappings(Arrays.asList(Arrays.asList("Latitude", "LAT"), Arrays.asList("Longitude", "LON")));
+                    r.getMapDefinition().setZoom(15);
+                }));
+        JXMapKit map = (JXMapKit) JideSwingUtilities.getDescendantOfClass(JXMapKit.class, container.getView().getReportPanel());
+        Tile tile = map.getMainMap().getTileFactory().getTile(1, 1, 15);
+        for (int i = 0; i < 40 && !tile.isLoaded(); i++)
+            Thread.sleep(250);
+        assertTrue(tile.isLoaded());
+    }
+
     /** E-mail from the report menu of the menu bar: its items carry no report, the dialog opens on the active one. */
     @Test
     public void emailFromTheMenuBarMailsTheActiveReport() throws Exception {
@@ -262,7 +294,8 @@ public class ReportClientTest {
     /** A master-detail report (child type detail) shows the master and, for its first row, the detail rows. */
     @Test
     public void masterDetailShowsTheDetailOfTheFirstRow() throws Exception {
-        final String masterId = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null, new MasterKey("NAME", "NAME"));
+        final String masterId = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null,
+                r -> r.getMasterKeys().add(new MasterKey("NAME", "NAME")));
         saveReport(33, "SELECT QTY FROM ITEMS WHERE NAME = <<NAME>>", masterId, "detail");
         final ReportPeer peer = ReportPeer.getInstance();
         final ReportDetails details = peer.loadReportDetails(masterId, null, true);

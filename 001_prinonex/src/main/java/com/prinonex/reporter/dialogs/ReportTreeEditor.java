@@ -773,10 +773,10 @@ public class ReportTreeEditor extends ContextHolder {
 	    if (userObject instanceof KeyValue
 		    && Utils.checkEqualsIgnoreNull(((KeyValue) userObject)
 			    .getValue(), "3")) {
-		taskpane.setExpanded(true);
+		taskpane.setCollapsed(false);
 		taskpane.setSpecial(true);
 	    } else {
-		taskpane.setExpanded(false);
+		taskpane.setCollapsed(true);
 	    }
 	    taskpane.setScrollOnExpand(true);
 	    taskPaneContainer.add(taskpane);
