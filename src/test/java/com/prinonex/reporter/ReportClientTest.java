@@ -19,6 +19,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Enumeration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -311,6 +312,26 @@ public class ReportClientTest {
         assertEquals(1, detailRows.size());
         assertEquals(3, ((Number) ((List<?>) detailRows.get(0)).get(0)).intValue());
         SwingUtilities.invokeAndWait(() -> peer.setReportTabs(null));
+    }
+
+    /** A report opened as the tree opens it (ReportPeer.showReport) is in the recent list when the menu bar rebuilds it on the selection. */
+    @Test
+    public void openedReportHeadsTheRecentList() throws Exception {
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(tableReportId, null, true);
+        final List<String> recentOnSelection = new ArrayList<String>();
+        context.getStateManager().addReportSelectionListener(
+                (source, selected) -> recentOnSelection.add(context.getStateManager().getMRUList().get(0).getValue()));
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                peer.setReportTabs(new ReportWorkspace(context));
+                peer.showReport(details, false);
+            });
+        } finally {
+            peer.setReportTabs(null);
+            context.getStateManager().removeAllListners();
+        }
+        assertEquals(Arrays.asList(tableReportId), recentOnSelection);
     }
 
     /** The schedules window (report menu, request 108) lists the user's schedule in its table. */

@@ -505,8 +505,9 @@ public class ReportPeer extends ContextHolder {
 			return;
 		if (context.getMainPanel() != null)
 			context.getMainPanel().showMainDisplay();
-		workspace.showReport(details, newWindow || viewMode == 3 ? ReportWorkspace.MODE_NEW_IN_TAB : ReportWorkspace.MODE_REUSE);
+		// before the workspace selects the report, which rebuilds the user menu's recent list
 		context.getStateManager().addMRU(details);
+		workspace.showReport(details, newWindow || viewMode == 3 ? ReportWorkspace.MODE_NEW_IN_TAB : ReportWorkspace.MODE_REUSE);
 	}
 
 	/** Shows the details in place of the container's report, in the same document. */
