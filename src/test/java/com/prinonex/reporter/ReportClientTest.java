@@ -1,6 +1,7 @@
 package com.prinonex.reporter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -332,6 +333,23 @@ public class ReportClientTest {
             context.getStateManager().removeAllListners();
         }
         assertEquals(Arrays.asList(tableReportId), recentOnSelection);
+    }
+
+    /** The menu bar's stop auto-refresh item (it carries no panel) stops the active report's refresh. */
+    @Test
+    public void autoRefreshStopsFromTheMenuBar() throws Exception {
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(tableReportId, null, true);
+        final ReportPanel[] panel = new ReportPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            panel[0] = peer.getReportTabs().getActiveReportView();
+            panel[0].enableAutoRefresh(60);
+            peer.setAutoRefresh(null, false);
+            peer.setReportTabs(null);
+        });
+        assertFalse(panel[0].isAutoRefreshActive());
     }
 
     /** The schedules window (report menu, request 108) lists the user's schedule in its table. */

@@ -784,7 +784,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                 this.recordCountItem, this.dateTimeItem, this.lineNumberItem,
                 this.showTotalsItem, this.suppressDuplicateItem,
                 this.autoFitItem, this.filterItem, this.pivotItem,
-                this.autoRefreshStartItem, this.nameLabelsItem,
+                this.autoRefreshStartItem, this.autoRefreshStopItem, this.nameLabelsItem,
                 this.valueLabelsItem, this.percentLabelsItem }, false);
         // Disables every format item, then re-enables only the on-screen entry in each menu. The
         // formats the report supports are enabled further down.

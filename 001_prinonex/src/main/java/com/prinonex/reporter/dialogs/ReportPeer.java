@@ -677,6 +677,9 @@ public class ReportPeer extends ContextHolder {
 	}
 
 	public void setAutoRefresh(ReportPanel panel, boolean start) {
+		// the menu bar's items carry no panel: they act on the active report
+		if (panel == null)
+			panel = getReportTabs().getActiveReportView();
 		if (!start) {
 			panel.disableAutoRefresh();
 			return;
