@@ -45,9 +45,12 @@ import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ServerClient;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
+import com.prinonex.common.FilterTreatment;
+import com.prinonex.common.FilterTreatmentData;
 import com.prinonex.common.MasterKey;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportItem;
+import com.prinonex.common.ReportTreatment;
 import com.prinonex.common.ScheduleRecord;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.SMDDatabaseConfiguration;
@@ -350,6 +353,30 @@ public class ReportClientTest {
             peer.setReportTabs(null);
         });
         assertFalse(panel[0].isAutoRefreshActive());
+    }
+
+    /** A saved auto-apply filter treatment comes with the loaded report and filters it when it opens. */
+    @Test
+    public void autoApplyTreatmentFiltersTheOpenedReport() throws Exception {
+        String id = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null);
+        FilterTreatment treatment = (FilterTreatment) ReportTreatment.decode(4, null);
+        treatment.setTreatmentName("Pears");
+        treatment.setApplicationType(11);
+        treatment.setFilterTreatmentData(new FilterTreatmentData());
+        treatment.getFilterTreatmentData().setFilterText("\"NAME\" = 'pear'");
+        treatment.setUser("ADMIN");
+        treatment.setReportId(id);
+        context.getReportData().setReportTreatment("InsertControlType", id, treatment);
+
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(id, null, true);
+        assertEquals(1, details.getTreatments().size());
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            peer.setReportTabs(null);
+        });
+        assertEquals(1, details.getReportData().getData().size());
     }
 
     /** The schedules window (report menu, request 108) lists the user's schedule in its table. */

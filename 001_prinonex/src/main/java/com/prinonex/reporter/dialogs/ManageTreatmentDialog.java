@@ -84,8 +84,8 @@ public class ManageTreatmentDialog extends JDialog {
 	}
 
 	/**
-	 * Copies the list so that deleting rows from the table never shrinks the caller's list. A null
-	 * argument throws in the ArrayList constructor before the empty check is reached.
+	 * Copies the list so that deleting rows from the table never shrinks the caller's list; the
+	 * report's treatments are loaded with the report (ReportPeer.loadReportDetails).
 	 */
 	public void setTreatments(List<ReportTreatment> treatments) {
 		this.treatments = new ArrayList<ReportTreatment>(treatments);

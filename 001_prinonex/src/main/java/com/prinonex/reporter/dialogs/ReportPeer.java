@@ -310,6 +310,7 @@ public class ReportPeer extends ContextHolder {
 			ReportDetails details = data.getReportWithErrors(reportId, values, keyDetails, true, checkValidity, showDataWarnings);
 			if (details == null)
 				return null;
+			details.setTreatments(data.getTreatments(reportId));
 			if (values != null)
 				details.setParameterValueMap(values);
 			if (keyDetails != null)
@@ -508,6 +509,11 @@ public class ReportPeer extends ContextHolder {
 		// before the workspace selects the report, which rebuilds the user menu's recent list
 		context.getStateManager().addMRU(details);
 		workspace.showReport(details, newWindow || viewMode == 3 ? ReportWorkspace.MODE_NEW_IN_TAB : ReportWorkspace.MODE_REUSE);
+		// the treatment picked in the report tree, else the report's auto-apply treatments
+		if (details.getCurrentTreatment() != null)
+			TreatmentManager.getInstance().applyTreatment(getCurrentReport(), details.getCurrentTreatment());
+		else
+			TreatmentManager.getInstance().applyAutoTreatments(getCurrentReport());
 	}
 
 	/** Shows the details in place of the container's report, in the same document. */
