@@ -48,6 +48,9 @@ import com.prinonex.common.DataSource;
 import com.prinonex.common.FilterTreatment;
 import com.prinonex.common.FilterTreatmentData;
 import com.prinonex.common.MasterKey;
+import com.prinonex.common.PivotConfiguration;
+import com.prinonex.common.PivotField;
+import com.prinonex.common.PivotMeasure;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportItem;
 import com.prinonex.common.ReportTreatment;
@@ -377,6 +380,22 @@ public class ReportClientTest {
             peer.setReportTabs(null);
         });
         assertEquals(1, details.getReportData().getData().size());
+    }
+
+    /** A type 2 report whose pivot is not run on the server opens pivoted; the pivot table menu's unpivot brings its rows back. */
+    @Test
+    public void clientPivotOpensPivotedAndUnpivots() throws Exception {
+        String id = saveReport(2, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null, r -> {
+            PivotConfiguration pivot = new PivotConfiguration();
+            pivot.setPivots(new ArrayList<PivotField>(Arrays.asList(new PivotField("NAME"))));
+            pivot.setMeasures(new ArrayList<PivotMeasure>(Arrays.asList(new PivotMeasure("QTY", "Sum"))));
+            r.setPivotConfig(pivot);
+        });
+        final SimpleReportContainer container = open(id);
+        assertTrue(container.getReportDetails().isPivot());
+        SwingUtilities.invokeAndWait(() -> container.getView().handleMenuAction(null, "UNPIVOT"));
+        assertFalse(container.getReportDetails().isPivot());
+        assertEquals(2, container.getReportDetails().getReportData().getData().size());
     }
 
     /** The schedules window (report menu, request 108) lists the user's schedule in its table. */

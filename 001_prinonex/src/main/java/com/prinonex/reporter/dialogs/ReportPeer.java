@@ -311,6 +311,9 @@ public class ReportPeer extends ContextHolder {
 			if (details == null)
 				return null;
 			details.setTreatments(data.getTreatments(reportId));
+			// a pivot the server has not run (not set to execute on the server) runs here
+			if (!details.isPivot())
+				PivotManager.applyPivot(details);
 			if (values != null)
 				details.setParameterValueMap(values);
 			if (keyDetails != null)
@@ -1029,9 +1032,15 @@ public class ReportPeer extends ContextHolder {
 
 	// ------------------------------------------------------------------ pivot and explorer
 
-	public void openPivotDialog(AbstractReportView view, boolean newWindow) {
+	/** The pivot dialog (pivot, in a new window); with pivot false the report's own rows come back. */
+	public void openPivotDialog(AbstractReportView view, boolean pivot) {
 		ReportComponent container = view.getReportHost();
 		ReportDetails details = container.getReportDetails();
+		if (!pivot) {
+			PivotManager.resetPivot(details);
+			container.setReportDetails(details, true);
+			return;
+		}
 		PivotDialog dialog = new PivotDialog();
 		List<String> columns = new ArrayList<String>();
 		for (int i = 0; i < details.getOriginalReportData().getColumns().size(); i++)
@@ -1039,7 +1048,7 @@ public class ReportPeer extends ContextHolder {
 		dialog.setConfiguration(details.getPivotConfig(), columns, columns);
 		dialog.setVisible(true);
 		if (dialog.isConfirmed())
-			applyPivotConfiguration(container, details, dialog.getConfiguration(), newWindow);
+			applyPivotConfiguration(container, details, dialog.getConfiguration(), true);
 	}
 
 	public void applyPivotConfiguration(ReportComponent container, ReportDetails details, PivotConfiguration config) {
@@ -1049,6 +1058,9 @@ public class ReportPeer extends ContextHolder {
 	private void applyPivotConfiguration(ReportComponent container, ReportDetails details, PivotConfiguration config,
 			boolean newWindow) {
 		ReportDetails target = newWindow ? details.clone() : details;
+		// the new pivot is built on the report's own rows, not on a pivot shown before
+		if (target.isPivot())
+			PivotManager.resetPivot(target);
 		target.setPivotConfig(config);
 		if (!PivotManager.applyPivot(target))
 			return;
