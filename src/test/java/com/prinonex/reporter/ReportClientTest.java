@@ -63,6 +63,7 @@ import com.prinonex.export.ExportManager;
 import com.prinonex.reporter.chart.ChartView;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.dialogs.EmailDialog;
+import com.prinonex.reporter.dialogs.GraphicalExplorer;
 import com.prinonex.reporter.dialogs.ReportPanel;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.dialogs.ReportTreeEditor;
@@ -396,6 +397,16 @@ public class ReportClientTest {
         SwingUtilities.invokeAndWait(() -> container.getView().handleMenuAction(null, "UNPIVOT"));
         assertFalse(container.getReportDetails().isPivot());
         assertEquals(2, container.getReportDetails().getReportData().getData().size());
+    }
+
+    /** A loaded report carries the graphical explorer's configuration, so its group-by item (tool bar GREX) builds the summary. */
+    @Test
+    public void graphicalExplorerGroupsTheLoadedReport() throws Exception {
+        ReportDetails details = ReportPeer.getInstance().loadReportDetails(tableReportId, null, true);
+        // as the explorer menu's "Group By NAME" item does
+        ReportDetails grouped = GraphicalExplorer.buildExplorerReport(details, "NAME",
+                details.getGraphicalExplorerConfig().getCurrentGrouping(), null, false);
+        assertEquals(2, grouped.getReportData().getData().size());
     }
 
     /** The schedules window (report menu, request 108) lists the user's schedule in its table. */

@@ -314,8 +314,10 @@ public class ReportPeer extends ContextHolder {
 			// a pivot the server has not run (not set to execute on the server) runs here
 			if (!details.isPivot())
 				PivotManager.applyPivot(details);
-			if (values != null)
-				details.setParameterValueMap(values);
+			// the graphical explorer's configuration (and a saved current grouping), as an export sets it up
+			details = GraphicalExplorer.applyCurrentGrouping(details);
+			// a report run without parameters has an empty value map
+			details.setParameterValueMap(values == null ? new HashMap<String, Object>() : values);
 			if (keyDetails != null)
 				details.setMasterKeyDetails(keyDetails);
 			if (drillDownParent != null)
