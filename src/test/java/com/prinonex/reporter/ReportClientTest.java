@@ -27,6 +27,7 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -45,6 +46,7 @@ import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ServerClient;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
+import com.prinonex.common.BreakTotal;
 import com.prinonex.common.FilterTreatment;
 import com.prinonex.common.FilterTreatmentData;
 import com.prinonex.common.MasterKey;
@@ -64,6 +66,7 @@ import com.prinonex.reporter.chart.ChartView;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.dialogs.EmailDialog;
 import com.prinonex.reporter.dialogs.GraphicalExplorer;
+import com.prinonex.reporter.dialogs.ReportMenuBar;
 import com.prinonex.reporter.dialogs.ReportPanel;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.dialogs.ReportTreeEditor;
@@ -407,6 +410,34 @@ public class ReportClientTest {
         ReportDetails grouped = GraphicalExplorer.buildExplorerReport(details, "NAME",
                 details.getGraphicalExplorerConfig().getCurrentGrouping(), null, false);
         assertEquals(2, grouped.getReportData().getData().size());
+    }
+
+    /** Layout menu > show totals on a report with a total that opens in TableReportView (type 33) hides and shows its total row. */
+    @Test
+    public void showTotalsTogglesTheTotalRow() throws Exception {
+        final String id = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null, r -> {
+            BreakTotal total = new BreakTotal();
+            total.setFunction("Sum");
+            total.setTotalColumn("QTY");
+            total.setType(BreakTotal.REPORT);
+            r.getTotals().add(total);
+        });
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(id, null, true);
+        final int[] rows = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            JTable table = ((TableReportView) ((SimpleReportContainer) peer.getCurrentReport()).getView()).getDataTable();
+            rows[0] = table.getRowCount();
+            JMenuItem showTotals = ReportMenuBar.createShowTotalsItem(null); // as the menu bar builds it
+            showTotals.setSelected(false);
+            showTotals.getActionListeners()[0].actionPerformed(null);
+            rows[1] = ((TableReportView) ((SimpleReportContainer) peer.getCurrentReport()).getView()).getDataTable().getRowCount();
+            peer.setReportTabs(null);
+        });
+        assertEquals(3, rows[0]);
+        assertEquals(2, rows[1]);
     }
 
     /** The schedules window (report menu, request 108) lists the user's schedule in its table. */

@@ -1896,11 +1896,14 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                         && (((SimpleReportContainer) reportToApply).getView() instanceof TableReportView2)) {
                     ((TableReportView2) ((SimpleReportContainer) reportToApply)
                             .getView()).reloadData();
-                }
-                if (showTotalsCheckBox.isSelected()) {
-                    ((TableReportView2) ((SimpleReportContainer) reportToApply)
-                            .getView()).clearShowOnlyTotals();
-                    showOnlyTotalsReset = true;
+                    if (showTotalsCheckBox.isSelected()) {
+                        ((TableReportView2) ((SimpleReportContainer) reportToApply)
+                                .getView()).clearShowOnlyTotals();
+                        showOnlyTotalsReset = true;
+                    }
+                } else {
+                    // other table views (type 33) read the flag when their data loads again
+                    reportToApply.reloadData();
                 }
             }
         });
