@@ -1,44 +1,80 @@
 package com.prinonex.reporter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Enumeration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
+import javax.imageio.ImageIO;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.jdesktop.swingx.JXMapKit;
+import org.jdesktop.swingx.mapviewer.Tile;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.plot.CategoryPlot;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.jidesoft.swing.JideSwingUtilities;
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ServerClient;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
+import com.prinonex.common.BreakTotal;
+import com.prinonex.common.FilterTreatment;
+import com.prinonex.common.FilterTreatmentData;
+import com.prinonex.common.MasterKey;
+import com.prinonex.common.PivotConfiguration;
+import com.prinonex.common.PivotField;
+import com.prinonex.common.PivotMeasure;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportItem;
+import com.prinonex.common.ReportTreatment;
 import com.prinonex.common.ScheduleRecord;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserInfo;
+import com.prinonex.export.ExportManager;
+import com.prinonex.reporter.chart.ChartView;
 import com.prinonex.reporter.data.ReportDataAccess;
+import com.prinonex.reporter.dialogs.EmailDialog;
+import com.prinonex.reporter.dialogs.GraphicalExplorer;
+import com.prinonex.reporter.dialogs.ReportMenuBar;
+import com.prinonex.reporter.dialogs.ReportPanel;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.dialogs.ReportTreeEditor;
 import com.prinonex.reporter.dialogs.ReportWorkspace;
 import com.prinonex.reporter.dialogs.ScheduledReportDialog;
 import com.prinonex.reporter.dialogs.SimpleReportContainer;
+import com.prinonex.reporter.dialogs.SplitDetailReportView;
+import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.server.JettyTestServer;
 
@@ -56,6 +92,10 @@ public class ReportClientTest {
 
     private static ApplicationContext context;
     private static String reportId;
+    private static String tableReportId;
+    private static AdminServerClient admin;
+    private static String dsId;
+    private static SMDDatabaseConfiguration env;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -66,6 +106,7 @@ public class ReportClientTest {
         }
         URL url = new URL(server.getBaseUrl());
         reportId = createReport(url);
+        tableReportId = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null);
 
         // ReportApplet.initApplet
         context = ApplicationContext.create(null, null);
@@ -90,32 +131,45 @@ public class ReportClientTest {
 
     /** The data source and the table report, as the admin client saves them (requests 201, 243, 203). */
     private static String createReport(URL url) throws Exception {
-        AdminServerClient admin = new AdminServerClient(url, ApplicationContext.create(null, null));
+        admin = new AdminServerClient(url, ApplicationContext.create(null, null));
         admin.setCookiesEnabled(true);
         ServerClient.setInstance(admin);
         Object[] reply = (Object[]) admin.login("ADMIN", "admin", admin.getCodeTables()[0][0], "en");
         assertTrue(((UserInfo) reply[0]).isValidUser());
-        SMDDatabaseConfiguration env = (SMDDatabaseConfiguration) reply[1];
+        env = (SMDDatabaseConfiguration) reply[1];
 
         DataSource ds = new DataSource();
         ds.setName("Client items");
         ds.setDriver("org.apache.derby.jdbc.EmbeddedDriver");
         ds.setUrl("jdbc:derby:memory:clientitems");
-        String dsId = (String) admin.setDataSourceControl("InsertControlType", null, ds);
+        dsId = (String) admin.setDataSourceControl("InsertControlType", null, ds);
+        return saveReport(2, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null);
+    }
 
+    /** A report of the type on the data source (a child of the parent), as the admin client's report editor saves it. */
+    private static String saveReport(int type, String sql, String parentId, String childType) throws Exception {
+        return saveReport(type, sql, parentId, childType, r -> { });
+    }
+
+    private static String saveReport(int type, String sql, String parentId, String childType,
+            Consumer<AdminReportDetails> definition) throws Exception {
+        ServerClient.setInstance(admin);
         AdminReportDetails report = new AdminReportDetails();
         report.setNewReport(true);
         report.setVersion(1);
         report.setProdVersion(1);
         report.setName(REPORT_NAME);
-        report.setType(2);
-        report.setParentRptId("1");
+        report.setType(type);
+        report.setParentRptId(parentId);
+        report.setChildType(childType);
         report.setAccessType(0);
         report.setGroups(com.prinonex.common.Utils.getValueAsList(env.getDefaultPrivGroup(), ":~"));
         report.setDatasourceId(dsId);
-        report.setSqlText("SELECT NAME, QTY FROM ITEMS ORDER BY NAME");
+        report.setSqlText(sql);
+        definition.accept(report);
         String[] saved = admin.changeParentReport(null, report);
         assertNull(saved[0]);
+        ServerClient.setInstance(context == null ? admin : context.getReportData());
         return saved[1];
     }
 
@@ -135,17 +189,23 @@ public class ReportClientTest {
         assertTrue(shown);
     }
 
-    @Test
-    public void openedReportFillsTheTableModel() throws Exception {
+    /** The report opened as a report tab does; the container fetches the rows (109) when the details come without them. */
+    private static SimpleReportContainer open(String id) throws Exception {
         final ReportPeer peer = ReportPeer.getInstance();
-        final ReportDetails details = peer.createReportDetails(reportId, null, true, null, null);
+        final ReportDetails details = peer.createReportDetails(id, null, true, null, null);
         final SimpleReportContainer[] container = new SimpleReportContainer[1];
-        // as a report tab does; the container fetches the rows (109) when the details come without them
         SwingUtilities.invokeAndWait(() -> {
             container[0] = new SimpleReportContainer(context, details);
             container[0].setViewer(new ReportWorkspace(context).createReportView(details));
             peer.loadReport(peer.createLoaderThread(container[0]), container[0], details, false);
         });
+        return container[0];
+    }
+
+    @Test
+    public void openedReportFillsTheTableModel() throws Exception {
+        final ReportPeer peer = ReportPeer.getInstance();
+        final SimpleReportContainer[] container = { open(reportId) };
 
         TableModel model = ((TableReportView2) container[0].getView()).getTableModel();
         assertEquals(2, model.getRowCount());
@@ -155,6 +215,229 @@ public class ReportClientTest {
         assertEquals(5, ((Number) model.getValueAt(1, 1)).intValue());
         // a top-level container is its own root: drill-downs open in its report panel
         assertSame(container[0].getViewer(), peer.getContainerForContent(container[0]));
+    }
+
+    /** Save as (report menu) of a table report that opens in TableReportView: each text format holds the rows. */
+    @Test
+    public void savedTableReportHoldsTheRows() throws Exception {
+        SimpleReportContainer container = open(tableReportId);
+        assertTrue(container.getView() instanceof TableReportView);
+        for (int format : new int[] { 1, 2, 7, 8, 14 }) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ExportManager.getInstance().exportToStream(container, format, null, out);
+            assertTrue("format " + format, format == 2 ? out.size() > 0 : out.toString("UTF-8").contains("pear"));
+        }
+    }
+
+    /** A bar chart (types 11 to 17 share XYChartView) draws a bar per row, with its legend. */
+    @Test
+    public void barChartDrawsTheRows() throws Exception {
+        SimpleReportContainer container = open(saveReport(11, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null));
+        JFreeChart chart = ((ChartView) container.getView()).getChart();
+        assertNotNull(chart.getLegend());
+        assertEquals(2, ((CategoryPlot) chart.getPlot()).getDataset().getColumnCount());
+    }
+
+    /** A map report (type 35) gets its tiles from the server's disk cache through swingx-ws's tile loader. */
+    @Test
+    public void mapTilesLoadFromTheServer() throws Exception {
+        File dir = new File(server.getHome(), "map/openstreet/Z2");
+        dir.mkdirs();
+        ImageIO.write(new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "T1_1.png"));
+        SimpleReportContainer container = open(saveReport(35, "SELECT CAST(51.5 AS DOUBLE) AS LAT, CAST(0.1 AS DOUBLE) AS LON FROM ITEMS",
+                "1", null, r -> {
+                    r.getMapDefinition().setColumnMappings(Arrays.asList(Arrays.asList("Latitude", "LAT"), Arrays.asList("Longitude", "LON")));
+                    r.getMapDefinition().setZoom(15);
+                }));
+        JXMapKit map = (JXMapKit) JideSwingUtilities.getDescendantOfClass(JXMapKit.class, container.getView().getReportPanel());
+        Tile tile = map.getMainMap().getTileFactory().getTile(1, 1, 15);
+        for (int i = 0; i < 40 && !tile.isLoaded(); i++)
+            Thread.sleep(250);
+        assertTrue(tile.isLoaded());
+    }
+
+    /** E-mail from the report menu of the menu bar: its items carry no report, the dialog opens on the active one. */
+    @Test
+    public void emailFromTheMenuBarMailsTheActiveReport() throws Exception {
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.createReportDetails(tableReportId, null, true, null, null);
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.getReportTabs().showReport(details, ReportWorkspace.MODE_NEW_IN_TAB);
+        });
+        SwingUtilities.invokeLater(() -> peer.emailReport(null, 8, null));
+        EmailDialog dialog = null;
+        for (int i = 0; i < 40 && dialog == null; i++) {
+            Thread.sleep(250);
+            for (Window w : Window.getWindows())
+                dialog = w instanceof EmailDialog && w.isShowing() ? (EmailDialog) w : dialog;
+        }
+        assertNotNull(dialog);
+        assertTrue(dialog.getTitle().endsWith(REPORT_NAME));
+        final EmailDialog shown = dialog;
+        SwingUtilities.invokeAndWait(() -> {
+            shown.dispose();
+            peer.setReportTabs(null);
+        });
+    }
+
+    /** A drilldown child (child type drilldown) opens on a double click in the parent's document; back returns. */
+    @Test
+    public void drilldownOpensTheChildAndBackReturns() throws Exception {
+        final String childId = saveReport(33, "SELECT QTY FROM ITEMS", tableReportId, "drilldown");
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(tableReportId, null, true);
+        final ReportPanel[] panel = new ReportPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            panel[0] = peer.getReportTabs().getActiveReportView();
+            JTable table = ((TableReportView) ((SimpleReportContainer) panel[0].getReportView()).getView()).getDataTable();
+            Rectangle cell = table.getCellRect(0, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, cell.x + 2, cell.y + 2, 2, false));
+        });
+        assertEquals(childId, panel[0].getReportDetails().getId());
+        assertEquals(1, panel[0].getCommandState("BACK"));
+        SwingUtilities.invokeAndWait(() -> panel[0].goBack());
+        assertEquals(tableReportId, panel[0].getReportDetails().getId());
+        SwingUtilities.invokeAndWait(() -> peer.setReportTabs(null));
+    }
+
+    /** A master-detail report (child type detail) shows the master and, for its first row, the detail rows. */
+    @Test
+    public void masterDetailShowsTheDetailOfTheFirstRow() throws Exception {
+        final String masterId = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null,
+                r -> r.getMasterKeys().add(new MasterKey("NAME", "NAME")));
+        saveReport(33, "SELECT QTY FROM ITEMS WHERE NAME = <<NAME>>", masterId, "detail");
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(masterId, null, true);
+        final ReportPanel[] panel = new ReportPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            panel[0] = peer.getReportTabs().getActiveReportView();
+        });
+        SplitDetailReportView split = (SplitDetailReportView) panel[0].getReportView();
+        assertEquals(2, split.getTopView().getReportDetails().getReportData().getData().size());
+        List<?> detailRows = split.getBottomView().getReportDetails().getReportData().getData();
+        assertEquals(1, detailRows.size());
+        assertEquals(3, ((Number) ((List<?>) detailRows.get(0)).get(0)).intValue());
+        SwingUtilities.invokeAndWait(() -> peer.setReportTabs(null));
+    }
+
+    /** A report opened as the tree opens it (ReportPeer.showReport) is in the recent list when the menu bar rebuilds it on the selection. */
+    @Test
+    public void openedReportHeadsTheRecentList() throws Exception {
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(tableReportId, null, true);
+        final List<String> recentOnSelection = new ArrayList<String>();
+        context.getStateManager().addReportSelectionListener(
+                (source, selected) -> recentOnSelection.add(context.getStateManager().getMRUList().get(0).getValue()));
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                peer.setReportTabs(new ReportWorkspace(context));
+                peer.showReport(details, false);
+            });
+        } finally {
+            peer.setReportTabs(null);
+            context.getStateManager().removeAllListners();
+        }
+        assertEquals(Arrays.asList(tableReportId), recentOnSelection);
+    }
+
+    /** The menu bar's stop auto-refresh item (it carries no panel) stops the active report's refresh. */
+    @Test
+    public void autoRefreshStopsFromTheMenuBar() throws Exception {
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(tableReportId, null, true);
+        final ReportPanel[] panel = new ReportPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            panel[0] = peer.getReportTabs().getActiveReportView();
+            panel[0].enableAutoRefresh(60);
+            peer.setAutoRefresh(null, false);
+            peer.setReportTabs(null);
+        });
+        assertFalse(panel[0].isAutoRefreshActive());
+    }
+
+    /** A saved auto-apply filter treatment comes with the loaded report and filters it when it opens. */
+    @Test
+    public void autoApplyTreatmentFiltersTheOpenedReport() throws Exception {
+        String id = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null);
+        FilterTreatment treatment = (FilterTreatment) ReportTreatment.decode(4, null);
+        treatment.setTreatmentName("Pears");
+        treatment.setApplicationType(11);
+        treatment.setFilterTreatmentData(new FilterTreatmentData());
+        treatment.getFilterTreatmentData().setFilterText("\"NAME\" = 'pear'");
+        treatment.setUser("ADMIN");
+        treatment.setReportId(id);
+        context.getReportData().setReportTreatment("InsertControlType", id, treatment);
+
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(id, null, true);
+        assertEquals(1, details.getTreatments().size());
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            peer.setReportTabs(null);
+        });
+        assertEquals(1, details.getReportData().getData().size());
+    }
+
+    /** A type 2 report whose pivot is not run on the server opens pivoted; the pivot table menu's unpivot brings its rows back. */
+    @Test
+    public void clientPivotOpensPivotedAndUnpivots() throws Exception {
+        String id = saveReport(2, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null, r -> {
+            PivotConfiguration pivot = new PivotConfiguration();
+            pivot.setPivots(new ArrayList<PivotField>(Arrays.asList(new PivotField("NAME"))));
+            pivot.setMeasures(new ArrayList<PivotMeasure>(Arrays.asList(new PivotMeasure("QTY", "Sum"))));
+            r.setPivotConfig(pivot);
+        });
+        final SimpleReportContainer container = open(id);
+        assertTrue(container.getReportDetails().isPivot());
+        SwingUtilities.invokeAndWait(() -> container.getView().handleMenuAction(null, "UNPIVOT"));
+        assertFalse(container.getReportDetails().isPivot());
+        assertEquals(2, container.getReportDetails().getReportData().getData().size());
+    }
+
+    /** A loaded report carries the graphical explorer's configuration, so its group-by item (tool bar GREX) builds the summary. */
+    @Test
+    public void graphicalExplorerGroupsTheLoadedReport() throws Exception {
+        ReportDetails details = ReportPeer.getInstance().loadReportDetails(tableReportId, null, true);
+        // as the explorer menu's "Group By NAME" item does
+        ReportDetails grouped = GraphicalExplorer.buildExplorerReport(details, "NAME",
+                details.getGraphicalExplorerConfig().getCurrentGrouping(), null, false);
+        assertEquals(2, grouped.getReportData().getData().size());
+    }
+
+    /** Layout menu > show totals on a report with a total that opens in TableReportView (type 33) hides and shows its total row. */
+    @Test
+    public void showTotalsTogglesTheTotalRow() throws Exception {
+        final String id = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null, r -> {
+            BreakTotal total = new BreakTotal();
+            total.setFunction("Sum");
+            total.setTotalColumn("QTY");
+            total.setType(BreakTotal.REPORT);
+            r.getTotals().add(total);
+        });
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(id, null, true);
+        final int[] rows = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            JTable table = ((TableReportView) ((SimpleReportContainer) peer.getCurrentReport()).getView()).getDataTable();
+            rows[0] = table.getRowCount();
+            JMenuItem showTotals = ReportMenuBar.createShowTotalsItem(null); // as the menu bar builds it
+            showTotals.setSelected(false);
+            showTotals.getActionListeners()[0].actionPerformed(null);
+            rows[1] = ((TableReportView) ((SimpleReportContainer) peer.getCurrentReport()).getView()).getDataTable().getRowCount();
+            peer.setReportTabs(null);
+        });
+        assertEquals(3, rows[0]);
+        assertEquals(2, rows[1]);
     }
 
     /** The schedules window (report menu, request 108) lists the user's schedule in its table. */

@@ -784,7 +784,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                 this.recordCountItem, this.dateTimeItem, this.lineNumberItem,
                 this.showTotalsItem, this.suppressDuplicateItem,
                 this.autoFitItem, this.filterItem, this.pivotItem,
-                this.autoRefreshStartItem, this.nameLabelsItem,
+                this.autoRefreshStartItem, this.autoRefreshStopItem, this.nameLabelsItem,
                 this.valueLabelsItem, this.percentLabelsItem }, false);
         // Disables every format item, then re-enables only the on-screen entry in each menu. The
         // formats the report supports are enabled further down.
@@ -1896,11 +1896,14 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                         && (((SimpleReportContainer) reportToApply).getView() instanceof TableReportView2)) {
                     ((TableReportView2) ((SimpleReportContainer) reportToApply)
                             .getView()).reloadData();
-                }
-                if (showTotalsCheckBox.isSelected()) {
-                    ((TableReportView2) ((SimpleReportContainer) reportToApply)
-                            .getView()).clearShowOnlyTotals();
-                    showOnlyTotalsReset = true;
+                    if (showTotalsCheckBox.isSelected()) {
+                        ((TableReportView2) ((SimpleReportContainer) reportToApply)
+                                .getView()).clearShowOnlyTotals();
+                        showOnlyTotalsReset = true;
+                    }
+                } else {
+                    // other table views (type 33) read the flag when their data loads again
+                    reportToApply.reloadData();
                 }
             }
         });

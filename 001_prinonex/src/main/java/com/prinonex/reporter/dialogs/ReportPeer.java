@@ -313,12 +313,19 @@ public class ReportPeer extends ContextHolder {
 			ReportDetails details = data.getReportWithErrors(reportId, values, keyDetails, true, checkValidity, showDataWarnings);
 			if (details == null)
 				return null;
-			if (values != null)
-				details.setParameterValueMap(values);
+			details.setTreatments(data.getTreatments(reportId));
+			// a pivot the server has not run (not set to execute on the server) runs here
+			if (!details.isPivot())
+				PivotManager.applyPivot(details);
+			// the graphical explorer's configuration (and a saved current grouping), as an export sets it up
+			details = GraphicalExplorer.applyCurrentGrouping(details);
+			// a report run without parameters has an empty value map
+			details.setParameterValueMap(values == null ? new HashMap<String, Object>() : values);
 			if (keyDetails != null)
 				details.setMasterKeyDetails(keyDetails);
 			if (drillDownParent != null)
 				details.setDrillDownParent(drillDownParent);
+			ReportUtils.mergeDrilldownReports(details);
 			return details;
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
@@ -438,7 +445,8 @@ public class ReportPeer extends ContextHolder {
 	public void resetReportDetails(ReportDetails details) {
 		if (details == null)
 			return;
-		PivotManager.resetPivot(details);
+		if (details.isPivot())
+			PivotManager.resetPivot(details);
 		details.setTreatmentApplied(false);
 		details.setContextInformation("CONTAINER_FILTER", null);
 	}
@@ -503,8 +511,14 @@ public class ReportPeer extends ContextHolder {
 			return;
 		if (context.getMainPanel() != null)
 			context.getMainPanel().showMainDisplay();
-		workspace.showReport(details, newWindow || viewMode == 3 ? ReportWorkspace.MODE_NEW_IN_TAB : ReportWorkspace.MODE_REUSE);
+		// before the workspace selects the report, which rebuilds the user menu's recent list
 		context.getStateManager().addMRU(details);
+		workspace.showReport(details, newWindow || viewMode == 3 ? ReportWorkspace.MODE_NEW_IN_TAB : ReportWorkspace.MODE_REUSE);
+		// the treatment picked in the report tree, else the report's auto-apply treatments
+		if (details.getCurrentTreatment() != null)
+			TreatmentManager.getInstance().applyTreatment(getCurrentReport(), details.getCurrentTreatment());
+		else
+			TreatmentManager.getInstance().applyAutoTreatments(getCurrentReport());
 	}
 
 	/** Shows the details in place of the container's report, in the same document. */
@@ -514,7 +528,8 @@ public class ReportPeer extends ContextHolder {
 
 	/**
 	 * Shows the details in the container, inside the owner's document; with no container they
-	 * open in a new document (tab).
+	 * take the owner's whole document (kept in its history), or open in a new document (tab)
+	 * when there is no owner either.
 	 */
 	public void showReport(ReportPanel owner, ReportComponent container, ReportDetails details) {
 		showReport(owner, container, details, true);
@@ -523,12 +538,16 @@ public class ReportPeer extends ContextHolder {
 	public void showReport(ReportPanel owner, ReportComponent container, ReportDetails details, boolean refresh) {
 		if (details == null)
 			return;
-		if (container == null) {
+		if (container == null && owner == null) {
 			getReportTabs().showReport(details, ReportWorkspace.MODE_NEW_IN_TAB);
 			return;
 		}
 		if (owner != null)
 			owner.saveCurrentView();
+		if (container == null) {
+			owner.showReport(details, true);
+			return;
+		}
 		container.setReportDetails(details, refresh);
 		if (owner != null && container.isTopLevel())
 			owner.refreshHeader();
@@ -536,7 +555,7 @@ public class ReportPeer extends ContextHolder {
 
 	/** Restores a container and its view kept in the history (back and forward). */
 	public void showReport(ReportComponent container, AbstractReportView view) {
-		container.getRootContainer().getViewer().showReportWithNotes(container, view);
+		getContainerForContent(container).showReportWithNotes(container, view);
 	}
 
 	/** Goes back to a state kept on a report (the composite parent of a full-screen child). */
@@ -669,6 +688,9 @@ public class ReportPeer extends ContextHolder {
 	}
 
 	public void setAutoRefresh(ReportPanel panel, boolean start) {
+		// the menu bar's items carry no panel: they act on the active report
+		if (panel == null)
+			panel = getReportTabs().getActiveReportView();
 		if (!start) {
 			panel.disableAutoRefresh();
 			return;
@@ -700,7 +722,7 @@ public class ReportPeer extends ContextHolder {
 	}
 
 	public void emailReport(ReportComponent container, int format, Object data) {
-		new EmailDialog(getParentComponent(), container, format, data).setVisible(true);
+		new EmailDialog(getParentComponent(), container == null ? getCurrentReport() : container, format, data).setVisible(true);
 	}
 
 	/** Mails a link to the current report (format 4 = link only). */
@@ -1012,9 +1034,15 @@ public class ReportPeer extends ContextHolder {
 
 	// ------------------------------------------------------------------ pivot and explorer
 
-	public void openPivotDialog(AbstractReportView view, boolean newWindow) {
+	/** The pivot dialog (pivot, in a new window); with pivot false the report's own rows come back. */
+	public void openPivotDialog(AbstractReportView view, boolean pivot) {
 		ReportComponent container = view.getReportHost();
 		ReportDetails details = container.getReportDetails();
+		if (!pivot) {
+			PivotManager.resetPivot(details);
+			container.setReportDetails(details, true);
+			return;
+		}
 		PivotDialog dialog = new PivotDialog();
 		List<String> columns = new ArrayList<String>();
 		for (int i = 0; i < details.getOriginalReportData().getColumns().size(); i++)
@@ -1022,7 +1050,7 @@ public class ReportPeer extends ContextHolder {
 		dialog.setConfiguration(details.getPivotConfig(), columns, columns);
 		dialog.setVisible(true);
 		if (dialog.isConfirmed())
-			applyPivotConfiguration(container, details, dialog.getConfiguration(), newWindow);
+			applyPivotConfiguration(container, details, dialog.getConfiguration(), true);
 	}
 
 	public void applyPivotConfiguration(ReportComponent container, ReportDetails details, PivotConfiguration config) {
@@ -1032,6 +1060,9 @@ public class ReportPeer extends ContextHolder {
 	private void applyPivotConfiguration(ReportComponent container, ReportDetails details, PivotConfiguration config,
 			boolean newWindow) {
 		ReportDetails target = newWindow ? details.clone() : details;
+		// the new pivot is built on the report's own rows, not on a pivot shown before
+		if (target.isPivot())
+			PivotManager.resetPivot(target);
 		target.setPivotConfig(config);
 		if (!PivotManager.applyPivot(target))
 			return;
