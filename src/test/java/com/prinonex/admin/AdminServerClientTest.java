@@ -521,6 +521,23 @@ public class AdminServerClientTest {
         }
     }
 
+    /** The admin client's bundle gives the data-source dialog its drivers, HSQLDB first, each with its example. */
+    @Test
+    public void dataSourceDialogListsTheBundleDrivers() throws Exception {
+        com.prinonex.common.SMDResourceBundle serverBundle = com.prinonex.common.SMDResourceBundle.getInstance();
+        try {
+            client.loadResourceBundle("en", true);
+            DataSourceDialog dialog = new DataSourceDialog(null, null);
+
+            assertEquals("HSQLDB - org.hsqldb.jdbcDriver", ((JComboBox) field(dialog, "driverCombo")).getItemAt(0));
+            int count = ((List<?>) field(dialog, "drivers")).size();
+            assertEquals(count, ((List<?>) field(dialog, "examples")).size());
+            assertEquals(count, ((List<?>) field(dialog, "controls")).size());
+        } finally {
+            com.prinonex.common.SMDResourceBundle.setInstance(serverBundle);
+        }
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Class<?> type = owner.getClass();
         while (type.getSuperclass() != null && Arrays.stream(type.getDeclaredFields()).noneMatch(f -> f.getName().equals(name)))
