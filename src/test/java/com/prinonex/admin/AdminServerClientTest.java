@@ -407,6 +407,20 @@ public class AdminServerClientTest {
         assertEquals("STAR", saved.getMapDefinition().getWaypointShape());
     }
 
+    /** The chart editor shows a saved plot type again when the report is reopened, and keeps it on save. */
+    @Test
+    public void chartEditorReloadsPlotType() throws Exception {
+        AdminReportDetails stored = new AdminReportDetails();
+        stored.setType(11);
+        stored.getChartReportDefinition().setPlotType("CIRCLE");
+        ChartDefinitionPanel panel = new ChartDefinitionPanel(null);
+
+        panel.loadFromDetails(stored);
+
+        panel.writeToDetails(stored);
+        assertEquals("CIRCLE", stored.getChartReportDefinition().getPlotType());
+    }
+
     /**
      * A template picked in the template tab offers its fields for the mappings, and the HTML
      * template report fills each field from the column and row its mapping names.

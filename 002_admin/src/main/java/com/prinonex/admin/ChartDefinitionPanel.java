@@ -732,7 +732,7 @@ public class ChartDefinitionPanel extends BasePanel {
     topNAscendingCheckBox.setBackground(Color.white);
 
     plotTypeLabel = new LocalizedLabel("ChartDefinitionPanel.PlotType");
-    plotTypeCombo = new ComboBoxField(new DefaultComboBoxModel(ReportConstants.splitValuesAlt("PLOT_TYPES")));
+    plotTypeCombo = new ComboBoxField(new DefaultComboBoxModel(ReportConstants.splitValues("PLOT_TYPES")));
     plotTypeCombo.setPreferredSize(new Dimension(200, 20));
     plotSizeLabel = new LocalizedLabel("ChartDefinitionPanel.PlotSize");
     plotSizeCombo = new ComboBoxField(new DefaultComboBoxModel(ReportConstants.getNumericCodes()));
