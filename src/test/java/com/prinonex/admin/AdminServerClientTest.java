@@ -421,6 +421,21 @@ public class AdminServerClientTest {
         assertEquals("CIRCLE", stored.getChartReportDefinition().getPlotType());
     }
 
+    /** The flow chart editor lists its layouts by label and keeps the layout code through load and save. */
+    @Test
+    public void graphEditorKeepsLayout() throws Exception {
+        AdminReportDetails stored = new AdminReportDetails();
+        stored.getGraphDefinition().setLayout(3);
+        GraphDefinitionPanel panel = new GraphDefinitionPanel();
+
+        panel.loadDefinition(stored);
+
+        AdminReportDetails saved = new AdminReportDetails();
+        panel.saveDefinition(saved);
+        assertEquals(3, saved.getGraphDefinition().getLayout());
+        assertEquals(ReportConstants.lookupPair("GRAPH_LAYOUT_TYPES", "3"), ((JComboBox) field(panel, "layoutCombo")).getSelectedItem());
+    }
+
     /**
      * A template picked in the template tab offers its fields for the mappings, and the HTML
      * template report fills each field from the column and row its mapping names.

@@ -45,6 +45,11 @@ public class ComboBoxField extends JComboBox implements ValueHolder {
         setPreferredSize(new Dimension(width, height));
     }
 
+    /** A code table (row 0 the labels shown, row 1 the codes): the value is the code. */
+    public ComboBoxField(String[][] table) {
+        this(table, true);
+    }
+
     /**
      * @param table row 0 the labels shown, row 1 the codes
      * @param useCodes whether the value is the code (true) or the label shown
