@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,7 +29,7 @@ import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
 
 /**
- * A small table report exported to a delimited text file (format 14) and read back.
+ * A small table report exported to a delimited text file (format 14) and to HTML (format 1), read back.
  */
 public class ReportExporterTest {
 
@@ -62,6 +63,27 @@ public class ReportExporterTest {
 
         assertTrue(file.getName().endsWith(".txt"));
         assertEquals("NAME|QTY\napple|3\n\"pe|ar \"\"b\"\"\"|5", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void htmlExportWritesTheMarkedHtmlTextsAsHtml() throws Exception {
+        ReportDetails details = new ReportDetails();
+        details.setName("Items");
+        details.setTitle("<b>Stock</b>");
+        details.setType(2);
+        ReportData data = new ReportData();
+        data.setColumns(new ArrayList<ColumnData>(Arrays.asList(new ColumnData("NAME"), new ColumnData("QTY", Integer.class))));
+        List<List<Object>> rows = new ArrayList<List<Object>>();
+        rows.add(new ArrayList<Object>(Arrays.<Object>asList("apple", null)));
+        data.setData(rows);
+        details.setReportData(data);
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ReportExporter.exportDetails(details, new HashMap<String, Object>(), 1, out);
+        String html = out.toString();
+
+        assertTrue(html, html.contains("<b>Stock</b>") && html.contains(">NAME<") && html.contains(">&nbsp;<"));
+        assertTrue(html, !html.contains("SMD_REPORT_INFO") && !html.contains("&amp;nbsp;"));
     }
 
     private static InputStream[] resource(String name) throws IOException {

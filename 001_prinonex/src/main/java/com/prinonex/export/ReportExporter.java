@@ -47,15 +47,24 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.jfree.report.Element;
 import org.jfree.report.JFreeReport;
+import org.jfree.report.modules.output.meta.MetaBandProducer;
+import org.jfree.report.modules.output.meta.MetaElement;
 import org.jfree.report.modules.output.pageable.base.PageableReportProcessor;
 import org.jfree.report.modules.output.pageable.pdf.PDFOutputTarget;
 import org.jfree.report.modules.output.table.base.LayoutCreator;
+import org.jfree.report.modules.output.table.base.RawContent;
 import org.jfree.report.modules.output.table.base.TableCreator;
 import org.jfree.report.modules.output.table.csv.CSVTableProcessor;
+import org.jfree.report.modules.output.table.html.HtmlFilesystem;
+import org.jfree.report.modules.output.table.html.HtmlMetaBandProducer;
 import org.jfree.report.modules.output.table.html.HtmlProcessor;
 import org.jfree.report.modules.output.table.html.StreamHtmlFilesystem;
+import org.jfree.report.modules.output.table.html.metaelements.HtmlTextMetaElement;
 import org.jfree.report.modules.output.table.rtf.RTFProcessor;
+import org.jfree.report.style.ElementStyleSheet;
+import org.jfree.report.util.geom.StrictBounds;
 
 /**
  * Used to export a report.
@@ -287,7 +296,28 @@ public final class ReportExporter {
 
     public static void exportHtml(JFreeReport jfreeReport, OutputStream outStream) throws IOException {
         try {
-            HtmlProcessor htmlProcessor = new HtmlProcessor(jfreeReport);
+            HtmlProcessor htmlProcessor = new HtmlProcessor(jfreeReport) {
+                // ReportBuilder marks the texts that are already HTML with SMD_REPORT_INFO: such a
+                // text is written as it is, without the marker; any other text is escaped.
+                protected MetaBandProducer createMetaBandProducer() {
+                    return new HtmlMetaBandProducer(isGenerateXHTML(), isUseDeviceIndependentImageSize()) {
+                        protected MetaElement createTextCell(Element e, long x, long y) {
+                            final String text = String.valueOf(e.getValue());
+                            if (!text.startsWith("SMD_REPORT_INFO")) {
+                                return super.createTextCell(e, x, y);
+                            }
+                            MetaElement cell = new HtmlTextMetaElement(new RawContent((StrictBounds) e.getStyle().getStyleProperty(ElementStyleSheet.BOUNDS), text),
+                                    createStyleForTextElement(e, x, y), isGenerateXHTML()) {
+                                public void write(PrintWriter pout, HtmlFilesystem filesystem, boolean embedded) {
+                                    pout.write(text.substring("SMD_REPORT_INFO".length()));
+                                }
+                            };
+                            cell.setName(e.getName());
+                            return cell;
+                        }
+                    };
+                }
+            };
             htmlProcessor.setStrictLayout(false);
             // The HTML is streamed straight into the caller's stream. Any failure is rethrown as
             // an IOException carrying only the message.
