@@ -15,6 +15,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -23,6 +24,7 @@ import java.util.Enumeration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
@@ -69,14 +71,17 @@ import com.prinonex.reporter.dialogs.GraphicalExplorer;
 import com.prinonex.reporter.dialogs.ReportMenuBar;
 import com.prinonex.reporter.dialogs.ReportPanel;
 import com.prinonex.reporter.dialogs.ReportPeer;
+import com.prinonex.reporter.dialogs.ReportToolbars;
 import com.prinonex.reporter.dialogs.ReportTreeEditor;
 import com.prinonex.reporter.dialogs.ReportWorkspace;
 import com.prinonex.reporter.dialogs.ScheduledReportDialog;
 import com.prinonex.reporter.dialogs.SimpleReportContainer;
 import com.prinonex.reporter.dialogs.SplitDetailReportView;
+import com.prinonex.reporter.events.ActionCallback;
 import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.server.JettyTestServer;
+import com.prinonex.ui.NamedCommandBar;
 
 /**
  * The report client against the web application in an embedded Jetty: the administrator puts a
@@ -465,6 +470,26 @@ public class ReportClientTest {
         });
         data.deleteReportRow(items.get(0).getId());
         assertEquals(reportId, shown[0].getReportId());
+    }
+
+    /** Each tool bar button's icon (Toolbar.<action>.icon) loads from the server, and so does every image a bundle names. */
+    @Test
+    public void toolbarIconsAndBundleImagesLoad() throws Exception {
+        ReportToolbars t = new ReportToolbars(context);
+        for (NamedCommandBar bar : Arrays.asList(t.setContext((ActionCallback) null), t.createGeneralToolbar(null), t.createButtonToolbar(null),
+                t.createChildToolbar(null), t.createLayoutToolbar(null), t.createTreatmentToolbar(null),
+                t.createTableToolbar(null), t.createChartToolbar(null), t.createOlapToolbar(null)))
+            for (String action : bar.getButtonNames())
+                assertTrue(action, bar.getButton(action).getIcon().getIconWidth() > 0);
+        for (File bundle : new File("005_server/src/main/webapp/resources").listFiles()) {
+            Properties p = new Properties();
+            try (FileInputStream in = new FileInputStream(bundle)) {
+                p.load(in);
+            }
+            for (Object value : p.values())
+                if (value.toString().matches("images/.+\\.(gif|png|jpg)"))
+                    assertNotNull(value.toString(), ImageIO.read(new URL(server.getBaseUrl() + value)));
+        }
     }
 
     @Test
