@@ -2,7 +2,9 @@
 package com.jidesoft.action;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +64,26 @@ public class DefaultDockableBarManager implements DockableBarManager {
         int rowIndex = Integer.MIN_VALUE;
         for (final CommandBar bar : ordered) {
             if (row == null || bar.initIndex != rowIndex) {
-                row = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+                row = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0)) {
+                    // as tall as the bars wrapped to the window's width, so a bar that no longer fits shows in a next line
+                    public Dimension getPreferredSize() {
+                        final Dimension size = super.getPreferredSize();
+                        final int width = barArea.getParent().getWidth();
+                        int x = 0, y = 0, height = 0;
+                        for (final Component bar : getComponents()) {
+                            final Dimension barSize = bar.getPreferredSize();
+                            if (!bar.isVisible()) continue;
+                            if (x > 0 && width > 0 && x + barSize.width > width) {
+                                x = 0;
+                                y += height;
+                                height = 0;
+                            }
+                            x += barSize.width;
+                            height = Math.max(height, barSize.height);
+                        }
+                        return new Dimension(size.width, y + height);
+                    }
+                };
                 this.barArea.add(row);
                 rowIndex = bar.initIndex;
             }
