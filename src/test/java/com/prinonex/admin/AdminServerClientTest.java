@@ -34,6 +34,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.prinonex.admin.config.ConfigManagementDialog;
 import com.prinonex.admin.importer.ImportPackageDialog;
 import com.prinonex.admin.querydesigner.DatabaseTablesPanel;
 import com.prinonex.admin.querydesigner.GraphicQueryDesigner;
@@ -53,6 +54,7 @@ import com.prinonex.common.ReportUser;
 import com.prinonex.common.ScheduleRecord;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.ServerException;
+import com.prinonex.common.SMDConfigData;
 import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.SMDResourceBundle;
@@ -67,6 +69,8 @@ import com.prinonex.server.JettyTestServer;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.ChoiceDialog;
 import com.prinonex.ui.EntryValidator;
+import com.prinonex.ui.IconLoader;
+import com.prinonex.ui.ReportTreeSelector;
 
 /**
  * The admin client's own requests (AdminServerClient, AdminReportPeer, ConfigXmlExporter and the
@@ -497,6 +501,43 @@ public class AdminServerClientTest {
             saved |= "New Report Theme".equals(theme.getName());
         assertTrue(saved);
         SwingUtilities.invokeAndWait(panel::dispose);
+    }
+
+    /** The advanced tab's "Link to" popup lists the report tree; a report picked there is the alias. */
+    @Test(timeout = 30000)
+    public void linkToOffersReportTreeAndGivesPickedAlias() throws Exception {
+        String id = saveReport("LinkTarget", "SELECT 1 FROM SYSIBM.SYSDUMMY1");
+        final AdminMainWindow window = mainWindow();
+        final ReportController editor = window.getReportEditor().getEditorPanel();
+        final AdminReportDetails details = client.getLatestReportDetails(id);
+        AdminReportDetailPanel panel = (AdminReportDetailPanel) field(editor, "advancedPanel");
+        final ReportTreeSelector selector = (ReportTreeSelector) field(panel, "linkToSelector");
+        final ReportTreeSelector.TreeBacking popup = (ReportTreeSelector.TreeBacking) selector.getOwner();
+
+        SwingUtilities.invokeAndWait(() -> {
+            window.refreshReports();
+            editor.showReport(details);
+            popup.getComponent();
+            IconLoader.selectNode(popup.getTree(), window.findReport(id));
+            selector.applyValue(popup.getValue()); // the popup's OK (DataSourceDialog.confirm)
+        });
+
+        assertEquals(id, panel.getAliasReportId());
+    }
+
+    /** The configuration dialog left untouched on the shipped configuration has no changes and keeps its log file count (1). */
+    @Test(timeout = 20000)
+    public void untouchedConfigurationDialogHasNoChanges() throws Exception {
+        ConfigManagementDialog dialog = new ConfigManagementDialog(null);
+        dialog.setData(client.getConfig());
+        java.lang.reflect.Method collect = ConfigManagementDialog.class.getDeclaredMethod("collectConfig");
+        collect.setAccessible(true);
+
+        SMDConfigData collected = (SMDConfigData) collect.invoke(dialog);
+
+        assertEquals(field(dialog, "value"), collected);
+        assertEquals(1, collected.getSMDConfiguration().getLoggingConfig().getLogFileCount());
+        dialog.dispose();
     }
 
     /** The one data source the licence (type 3) allows, made once for the tests that need one. */

@@ -132,17 +132,16 @@ public class AdminMaintenanceTest {
     }
 
     /**
-     * 511 as ConfigManagementDialog saves into the install home (the shipped use-app-home), 297
-     * reloads: the edit comes back, and so does the default data source.
+     * 511 as ConfigManagementDialog saves into the install home (the shipped use-app-home) and
+     * reloads: the server runs on the edit, and keeps the default data source.
      */
     @Test
     public void savedConfigurationIsReloaded() throws Exception {
         SMDConfigData data = as(admin).getConfig();
         assertTrue(data.getSMDConfiguration().isUseAppHome());
         data.getSMDConfiguration().getDatabase("1").setDisplayName("Saved");
-        admin.setConfig(data);
 
-        admin.syncSource();
+        admin.setConfig(data);
 
         SMDDatabaseConfiguration env = admin.getConfig().getSMDConfiguration().getDatabase("1");
         assertEquals("Saved", env.getDisplayName());
@@ -151,7 +150,7 @@ public class AdminMaintenanceTest {
 
     /**
      * 269 as help > server log asks it: the log the shipped configuration writes under the install
-     * home, through a reload, and after the configuration dialog saved its least file count (10).
+     * home, through a reload, and after the configuration dialog saved a file count it offers (10).
      */
     @Test
     public void serverLogIsReadThroughReloads() throws Exception {

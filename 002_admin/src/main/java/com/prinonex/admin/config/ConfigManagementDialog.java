@@ -71,6 +71,10 @@ public class ConfigManagementDialog extends AbstractConfigDialog<SMDConfigData> 
       }
     }
 
+    // The baseline is what the panels give back for the loaded data (e.g. "" for null), so an
+    // untouched dialog has no changes.
+    value = collectConfig();
+
     // Hiding the save button is the only thing that blocks saving, because the close button stays
     // active.
     if (!configData.getSMDConfiguration().isUseAppHome()) {
@@ -164,7 +168,7 @@ public class ConfigManagementDialog extends AbstractConfigDialog<SMDConfigData> 
 
   protected void onCancel() {
     // Changes are detected by building a fresh config from the panels and comparing it to the
-    // loaded data, so any panel whose save alters values on its own reports a change.
+    // baseline set in setData.
     SMDConfigData configData = collectConfig();
     if (!Utils.checkEquals(value, configData)) {
       int result = DialogUtils.showConfirm(this, SMDResourceBundle.getInstance().getMessage("ConfigManagementDialog.unsavedChanges"));

@@ -24,7 +24,7 @@ public class GeneralConfigPanel extends ConfigPanel {
    */
   private static final String[] logFileCountOptions =
   {
-      "10","20", "30","40", "50", "100", "200", "300", "400", "500", "1000"
+      "1", "10","20", "30","40", "50", "100", "200", "300", "400", "500", "1000"
   };
 
   private LabeledTextField serverHomeField;

@@ -1644,6 +1644,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    Map map = readMap(ois);
 	    SMDConfigData configData = (SMDConfigData) map.get("Data");
 	    ServerManager.getInstance().saveConfigData(configData);
+	    ServerManager.getInstance().reloadConfiguration(request.getParameter("Source"));
 	    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).auditUserAction(userInfo, null, "SAVE_CONFIGURATION", null, null);
 	    writeObject(response, null);
 	}
