@@ -36,7 +36,6 @@ public class ScheduleRecord implements Serializable, Cloneable {
 	@Column(name = "LAST_CHANGED")
 	private Date lastChanged;
 	private int interval = 1;
-	@Transient
 	@Column(name = "TIME_ZONE_ID")
 	private String timeZone;
 	@Transient

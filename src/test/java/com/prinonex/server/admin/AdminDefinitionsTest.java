@@ -3,6 +3,7 @@ package com.prinonex.server.admin;
 import static com.prinonex.server.ClientSetup.as;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,6 +27,7 @@ import com.prinonex.common.ETLTask;
 import com.prinonex.common.FeatureRecord;
 import com.prinonex.common.FormatMask;
 import com.prinonex.common.GlobalExpression;
+import com.prinonex.common.LicenseKeyDetails;
 import com.prinonex.common.OpenReportItem;
 import com.prinonex.common.PDFTemplate;
 import com.prinonex.common.ReportTemplate;
@@ -215,9 +217,13 @@ public class AdminDefinitionsTest {
         assertTrue(admin.<ReportTemplate>sendListRequest(232, type).isEmpty());
     }
 
-    /** AdminReportPeer's template choice for a report: a new HTML template file is stored (233) and loaded (3). */
+    /**
+     * AdminReportPeer's template choice for a report (and the package import): a new HTML template
+     * file is stored (233) and loaded (3) with the updated date the report client names its cached
+     * copy by.
+     */
     @Test
-    public void templateImportedForAReportIsStoredAndLoaded() throws Exception {
+    public void templateImportedForAReportIsStoredAndLoadedWithItsDate() throws Exception {
         ReportTemplate template = ReportTemplateFactory.getInstance().createTemplate("HTML");
         template.setName("ADMTEST HTML");
         template.setData("<html>{{A}}</html>".getBytes("UTF-8"));
@@ -227,6 +233,18 @@ public class AdminDefinitionsTest {
         ReportTemplate read = admin.getReportTemplate(id, false);
         assertEquals("ADMTEST HTML", read.getName());
         assertEquals("<html>{{A}}</html>", new String(read.getData(), "UTF-8"));
+        assertNotNull(read.getUpdatedDate());
+    }
+
+    /**
+     * UpdateLicenseKeyDialog without a licence key: its request (262) gets the database and the
+     * message that there is no key, which the dialog shows at its size; a made-up key is refused (202).
+     */
+    @Test
+    public void licenceDialogIsToldThereIsNoKeyAndAMadeUpKeyIsRefused() throws Exception {
+        LicenseKeyDetails details = as(admin).getLicenseDetails();
+        assertEquals("No licence key is stored.", details.getMessage());
+        assertEquals("The licence key is not valid.", admin.activateLicense("ABCD-1234-EFGH"));
     }
 
     /** GlobalExpressionsPanel: an expression is saved (287), listed (288) and named (289). */

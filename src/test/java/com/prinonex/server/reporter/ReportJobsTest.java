@@ -2,11 +2,14 @@ package com.prinonex.server.reporter;
 
 import static com.prinonex.server.ClientSetup.as;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +29,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ScheduleRecord;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.ServerException;
+import com.prinonex.common.Timezone;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.server.ClientSetup;
@@ -189,12 +193,23 @@ public class ReportJobsTest {
         }
     }
 
+    /**
+     * A schedule keeps the time zone the wizard gives it (TimezoneDialog's zone, 222/219); the
+     * zone can be deleted (249) while unused only.
+     */
     @Test
-    public void scheduleIsCreatedListedAndDeleted() throws Exception {
+    public void scheduleIsCreatedWithItsTimeZoneListedAndDeleted() throws Exception {
         String reportId = createReport("Scheduled sales", "SELECT PRODUCT FROM SALES", dataSourceId);
+        Timezone zone = new Timezone();
+        zone.setCity("Lima");
+        zone.setOffset("-5");
+        as(admin).saveChanges(222, new ArrayList<Timezone>(), Arrays.asList(zone), new ArrayList<Timezone>());
+        String zoneId = admin.<Timezone>sendListRequest(219, null).get(0).getId();
+        assertTrue(admin.hasAccess("TZ", zoneId));
         ScheduleRecord record = new ScheduleRecord();
         record.setRepeatFrequency("D");
         record.setDailyHour(6);
+        record.setTimeZone(zoneId);
         ScheduleReportItem item = new ScheduleReportItem();
         item.setReportId(reportId);
         item.setUserName("ADMIN");
@@ -207,8 +222,10 @@ public class ReportJobsTest {
         assertEquals(1, listed.size());
         assertEquals(reportId, listed.get(0).getReportId());
         assertEquals("Scheduled sales", listed.get(0).getReportName());
+        assertEquals(zoneId, reporter.getScheduledReport(listed.get(0).getId()).getScheduleRecord().getTimeZone());
+        assertFalse(as(admin).hasAccess("TZ", zoneId));
 
-        reporter.deleteReportRow(listed.get(0).getId());
+        as(reporter).deleteReportRow(listed.get(0).getId());
         assertTrue(reporter.getScheduledReports().isEmpty());
     }
 

@@ -3,6 +3,7 @@ package com.prinonex.server.repository.hibernate;
 import com.prinonex.common.LicenseKeyDetails;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.server.repository.base.LicenseDAO;
+import com.prinonex.server.servlet.ServerManager;
 
 import java.sql.SQLException;
 
@@ -42,10 +43,19 @@ public final class LicenseKeyDAO extends HibernateDAOBase implements LicenseDAO 
 	}
 
 	/**
-	 * No stored licence key: null, which the callers take as "no licence key".
+	 * No stored licence key: null, which the callers of the licence rule (detailLevel true) take as
+	 * "no licence key"; the admin client's request (false) gets, as the native ERROR: answer, the
+	 * database with the message that there is no key.
 	 */
 	public LicenseKeyDetails getLicenseDetails(boolean detailLevel) throws SQLException {
-		return null;
+		if (detailLevel) {
+			return null;
+		}
+		LicenseKeyDetails details = new LicenseKeyDetails();
+		details.setDatabaseId(factory.getEnv());
+		details.setDatabaseName(ServerManager.getInstance().getEnvironment(factory.getEnv()).getName());
+		details.setMessage(SMDResourceBundle.getInstance().getServerString("LicenseKeyNotFound.msg"));
+		return details;
 	}
 
 	/**

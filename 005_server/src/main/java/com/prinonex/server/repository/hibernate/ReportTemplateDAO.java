@@ -9,6 +9,7 @@ import com.prinonex.server.repository.base.TemplateDAO;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.List;
 
 public class ReportTemplateDAO extends EntityDAO<ReportTemplate> implements TemplateDAO {
@@ -53,6 +54,20 @@ public class ReportTemplateDAO extends EntityDAO<ReportTemplate> implements Temp
      */
     public ReportTemplate getTemplate(String templateId, boolean checkDeleted) throws SQLException {
         return getById(templateId);
+    }
+
+    /**
+     * Every save stamps the updated date, as the native table stamps last_upd: the report client
+     * names its cached copy of a template by it.
+     */
+    public String saveItem(ReportTemplate template) throws SQLException {
+        template.setUpdatedDate(new Date());
+        return super.saveItem(template);
+    }
+
+    public void updateItem(ReportTemplate template) throws SQLException {
+        template.setUpdatedDate(new Date());
+        super.updateItem(template);
     }
 
     public void saveTemplate(ReportTemplate template, boolean isUpdate) throws SQLException, IOException {

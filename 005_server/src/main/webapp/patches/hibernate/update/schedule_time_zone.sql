@@ -1,0 +1,1 @@
+ALTER TABLE rpt_schedule ADD COLUMN time_zone_id varchar(255);
