@@ -71,8 +71,8 @@ public class DefaultDockableBarManager implements DockableBarManager {
                         final int width = barArea.getParent().getWidth();
                         int x = 0, y = 0, height = 0;
                         for (final Component bar : getComponents()) {
-                            final Dimension barSize = bar.getPreferredSize();
                             if (!bar.isVisible()) continue;
+                            final Dimension barSize = bar.getPreferredSize();
                             if (x > 0 && width > 0 && x + barSize.width > width) {
                                 x = 0;
                                 y += height;

@@ -207,6 +207,19 @@ public class ReportClientTest {
         return container[0];
     }
 
+    /** The report shown as the report tree shows it (ReportPeer.showReport) in a new workspace; its panel. */
+    private static ReportPanel show(String id) throws Exception {
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(id, null, true);
+        final ReportPanel[] panel = new ReportPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            panel[0] = peer.getReportTabs().getActiveReportView();
+        });
+        return panel[0];
+    }
+
     @Test
     public void openedReportFillsTheTableModel() throws Exception {
         final ReportPeer peer = ReportPeer.getInstance();
@@ -291,12 +304,8 @@ public class ReportClientTest {
     public void drilldownOpensTheChildAndBackReturns() throws Exception {
         final String childId = saveReport(33, "SELECT QTY FROM ITEMS", tableReportId, "drilldown");
         final ReportPeer peer = ReportPeer.getInstance();
-        final ReportDetails details = peer.loadReportDetails(tableReportId, null, true);
-        final ReportPanel[] panel = new ReportPanel[1];
+        final ReportPanel[] panel = { show(tableReportId) };
         SwingUtilities.invokeAndWait(() -> {
-            peer.setReportTabs(new ReportWorkspace(context));
-            peer.showReport(details, true);
-            panel[0] = peer.getReportTabs().getActiveReportView();
             JTable table = ((TableReportView) ((SimpleReportContainer) panel[0].getReportView()).getView()).getDataTable();
             Rectangle cell = table.getCellRect(0, 0, true);
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, cell.x + 2, cell.y + 2, 2, false));
@@ -315,13 +324,7 @@ public class ReportClientTest {
                 r -> r.getMasterKeys().add(new MasterKey("NAME", "NAME")));
         saveReport(33, "SELECT QTY FROM ITEMS WHERE NAME = <<NAME>>", masterId, "detail");
         final ReportPeer peer = ReportPeer.getInstance();
-        final ReportDetails details = peer.loadReportDetails(masterId, null, true);
-        final ReportPanel[] panel = new ReportPanel[1];
-        SwingUtilities.invokeAndWait(() -> {
-            peer.setReportTabs(new ReportWorkspace(context));
-            peer.showReport(details, true);
-            panel[0] = peer.getReportTabs().getActiveReportView();
-        });
+        final ReportPanel[] panel = { show(masterId) };
         SplitDetailReportView split = (SplitDetailReportView) panel[0].getReportView();
         assertEquals(2, split.getTopView().getReportDetails().getReportData().getData().size());
         List<?> detailRows = split.getBottomView().getReportDetails().getReportData().getData();
@@ -354,12 +357,8 @@ public class ReportClientTest {
     @Test
     public void autoRefreshStopsFromTheMenuBar() throws Exception {
         final ReportPeer peer = ReportPeer.getInstance();
-        final ReportDetails details = peer.loadReportDetails(tableReportId, null, true);
-        final ReportPanel[] panel = new ReportPanel[1];
+        final ReportPanel[] panel = { show(tableReportId) };
         SwingUtilities.invokeAndWait(() -> {
-            peer.setReportTabs(new ReportWorkspace(context));
-            peer.showReport(details, true);
-            panel[0] = peer.getReportTabs().getActiveReportView();
             panel[0].enableAutoRefresh(60);
             peer.setAutoRefresh(null, false);
             peer.setReportTabs(null);
