@@ -66,6 +66,7 @@ import com.prinonex.common.UserProfile;
 import com.prinonex.reporter.dialogs.ReportPeer;
 import com.prinonex.reporter.dialogs.export.HtmlExporter;
 import com.prinonex.server.JettyTestServer;
+import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.ChoiceDialog;
 import com.prinonex.ui.EntryValidator;
@@ -603,6 +604,37 @@ public class AdminServerClientTest {
             int count = ((List<?>) field(dialog, "drivers")).size();
             assertEquals(count, ((List<?>) field(dialog, "examples")).size());
             assertEquals(count, ((List<?>) field(dialog, "controls")).size());
+        } finally {
+            com.prinonex.common.SMDResourceBundle.setInstance(serverBundle);
+        }
+    }
+
+    /** The URL popup's Example writes the driver's example into the URL field; the popup's OK keeps it. */
+    @Test(timeout = 30000)
+    public void urlPopupOkKeepsTheExampleUrl() throws Exception {
+        com.prinonex.common.SMDResourceBundle serverBundle = com.prinonex.common.SMDResourceBundle.getInstance();
+        try {
+            client.loadResourceBundle("en", true);
+            final DataSourceDialog dialog = new DataSourceDialog(null, null);
+            final CellEditorPanel url = (CellEditorPanel) field(dialog, "urlField");
+            final JComboBox driver = (JComboBox) field(dialog, "driverCombo");
+            SwingUtilities.invokeAndWait(() -> {
+                dialog.showDataSource(null, new ArrayList<String>(), null);
+                driver.setSelectedItem("Derby (embedded) - org.apache.derby.jdbc.EmbeddedDriver");
+            });
+            SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+            while (!url.isShowing()) Thread.sleep(100);
+            SwingUtilities.invokeLater(((JButton) field(url, "button"))::doClick);
+            while (url.getPopup() == null || !url.getPopup().isShowing()) Thread.sleep(100);
+            final ButtonBar bar = (ButtonBar) field(url.getPopup(), "buttonBar");
+
+            SwingUtilities.invokeAndWait(() -> {
+                bar.getNoButton().doClick(); // Example
+                bar.getOkButton().doClick();
+            });
+
+            assertEquals("jdbc:derby:/path/to/db", url.getText());
+            SwingUtilities.invokeAndWait(dialog::dispose);
         } finally {
             com.prinonex.common.SMDResourceBundle.setInstance(serverBundle);
         }

@@ -1,6 +1,7 @@
 package com.prinonex.ui;
 
 import com.prinonex.common.SMDResourceBundle;
+import com.prinonex.common.Utils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -65,7 +66,9 @@ public class DataSourceDialog extends JDialog {
          // open; otherwise it cancels.
          public void onNo() {
             if (owner != null) {
+               String text = owner.getText();
                owner.clear();
+               showOwnerText(text);
             } else {
                cancel();
             }
@@ -135,7 +138,16 @@ public class DataSourceDialog extends JDialog {
 
    public void onExtraAction() {
       if (owner != null) {
+         String text = owner.getText();
          owner.onClose();
+         showOwnerText(text);
+      }
+   }
+
+   /** Text the owner wrote while this stays open (an example, a browsed file) is what OK keeps. */
+   protected void showOwnerText(String textBefore) {
+      if (isVisible() && !Utils.checkEquals(textBefore, owner.getText())) {
+         setValue(owner.getValue());
       }
    }
 
