@@ -2,6 +2,7 @@ package com.prinonex.server.reporter;
 
 import static com.prinonex.server.ClientSetup.as;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import java.util.List;
 
 import javax.mail.BodyPart;
 import javax.mail.Multipart;
+import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -24,11 +26,17 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.prinonex.admin.AdminServerClient;
+import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.Pop3Configuration;
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.ReportUser;
+import com.prinonex.common.SMDConfigData;
+import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.ScheduleRecord;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.Utils;
@@ -52,6 +60,7 @@ public class EmailReportTest {
     private static AdminServerClient admin;
     private static ReportDataAccess reporter;
     private static String reportId;
+    private static String dataSourceId;
 
     private GreenMail greenMail;
 
@@ -61,7 +70,7 @@ public class EmailReportTest {
                 "INSERT INTO SALES VALUES ('Tea', 10)", "INSERT INTO SALES VALUES ('Coffee', 20)");
         admin = ClientSetup.loginAdmin(server);
         reporter = ClientSetup.loginReporter(server, ApplicationContext.create(null, null));
-        String dataSourceId = ClientSetup.createDataSource(admin, "Mail data", DATA_URL);
+        dataSourceId = ClientSetup.createDataSource(admin, "Mail data", DATA_URL);
         reportId = ClientSetup.createReport(admin, "Mailed sales", null, "SELECT PRODUCT, AMOUNT FROM SALES ORDER BY AMOUNT",
                 dataSourceId);
     }
@@ -135,5 +144,67 @@ public class EmailReportTest {
         assertEquals("Mailed_sales.csv", attachment.getFileName());
         String body = GreenMailUtil.getBody(attachment);
         assertTrue(body, body.contains("Tea") && body.contains("Coffee"));
+    }
+    /**
+     * An e-mail report request in the POP3 box, fetched by the scheduler thread: its first pass had
+     * no POP3 details (none shipped); once the configuration dialog saves them (511, no restart), a
+     * pass fetches the box, skips a mail without a subject and answers the request after it with the
+     * report's rows for its REGION, in the report's own format.
+     */
+    @Test
+    public void mailedRequestIsAnsweredAfterPop3IsSaved() throws Exception {
+        GreenMail pop3 = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3).dynamicPort());
+        pop3.start();
+        try {
+            System.setProperty("mail.pop3.port", String.valueOf(pop3.getPop3().getPort()));
+            ClientSetup.execute(DATA_URL, "CREATE TABLE ORDERS (REGION VARCHAR(20), PRODUCT VARCHAR(20))",
+                    "INSERT INTO ORDERS VALUES ('NORTH', 'Tea')", "INSERT INTO ORDERS VALUES ('SOUTH', 'Rice')");
+            AdminReportDetails report = new AdminReportDetails();
+            report.setNewReport(true);
+            report.setType(33);
+            report.setName("Regional");
+            report.setUniqueIdentifier("REGIONAL");
+            report.setSqlText("SELECT PRODUCT FROM ORDERS WHERE REGION = <<REGION>>");
+            report.setDatasourceId(dataSourceId);
+            report.setGroups(Arrays.asList("ALL USERS"));
+            assertNull(as(admin).saveReportDetails(report)[0]);
+            ReportUser user = new ReportUser();
+            user.setLoginId("FIELD");
+            user.setPassword("field");
+            user.setEmail("field@example.com");
+            user.setUserType(false, false, false, false, true);
+            user.setGroups(Arrays.asList("ALL USERS"));
+            assertNull(admin.setReportUserControl("InsertControlType", "FIELD", user));
+
+            GreenMailUser box = pop3.setUser("requests@example.com", "requests", "secret");
+            for (String subject : new String[] { null, "REPORT=REGIONAL, REGION=NORTH" }) {
+                MimeMessage request = new MimeMessage((Session) null);
+                request.setFrom(new InternetAddress("field@example.com"));
+                request.setSubject(subject);
+                request.setText("request");
+                box.deliver(request);
+            }
+            SMDConfigData data = admin.getConfig();
+            SMDDatabaseConfiguration env = data.getSMDConfiguration().getDatabase("1");
+            env.setEmailReportEnabled(true);
+            Pop3Configuration pop3Config = new Pop3Configuration();
+            pop3Config.setServer("127.0.0.1");
+            pop3Config.setUser("requests");
+            pop3Config.setPassword("secret");
+            env.getEmailConfiguration().setPop3Config(pop3Config);
+            admin.setConfig(data);
+
+            // the scheduler thread's next pass comes within one interval
+            assertTrue("no reply", greenMail.waitForIncomingEmail(150000, 1));
+            MimeMessage reply = greenMail.getReceivedMessages()[0];
+            assertEquals("field@example.com", ((InternetAddress) reply.getAllRecipients()[0]).getAddress());
+            BodyPart attachment = ((Multipart) reply.getContent()).getBodyPart(0);
+            assertEquals("Regional.html", attachment.getFileName());
+            String body = GreenMailUtil.getBody(attachment);
+            assertTrue(body, body.contains("Tea"));
+            assertFalse(body, body.contains("Rice"));
+        } finally {
+            pop3.stop();
+        }
     }
 }

@@ -41,8 +41,12 @@ public class EmailReportScheduler {
                 public void run() {
                     LogManager.logDebug("SCHEDULER: Start getting email reports");
                     running = true;
-                    List l = ServerManager.getInstance().getEnvironment(server.getDatabaseName()).getConfigCache().fetchInbox();
-                    running = false;
+                    List l;
+                    try {
+                        l = ServerManager.getInstance().getEnvironment(server.getDatabaseName()).getConfigCache().fetchInbox();
+                    } finally {
+                        running = false;
+                    }
                     LogManager.logDebug("SCHEDULER: End getting email reports");
 
                     if (l != null) {
@@ -62,12 +66,11 @@ public class EmailReportScheduler {
     }
 
     public ScheduleReportItem buildReportItem(Map<String, String> map) {
-        String email = map.get("email");
-        String subject = map.get("subject");
-
         ScheduleReportItem sri = null;
 
         try {
+            String email = map.get("email");
+            String subject = map.get("subject");
             String databaseName = server.getDatabaseName();
             ReportUser u = ServerManager.getInstance().getEnvironment(databaseName).getDaoFactory().getUserDAO().getUser(email);
 
@@ -122,6 +125,7 @@ public class EmailReportScheduler {
                     sri.setUserName(u.getLoginId());
                     sri.setEmailId(email);
                     sri.setEmailType(null);
+                    sri.setOutputFormat(null);
                     sri.setExtraInfo(SMDConfiguration.getInstance().getServerHome());
                 }
             }
