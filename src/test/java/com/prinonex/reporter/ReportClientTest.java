@@ -16,6 +16,8 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -24,7 +26,9 @@ import java.util.Enumeration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
@@ -58,13 +62,17 @@ import com.prinonex.common.PivotMeasure;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportItem;
 import com.prinonex.common.ReportTreatment;
+import com.prinonex.common.ReportUser;
+import com.prinonex.common.SMDConfiguration;
 import com.prinonex.common.ScheduleRecord;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.ServerException;
+import com.prinonex.common.SingleSignOnConfiguration;
 import com.prinonex.common.UserInfo;
 import com.prinonex.export.ExportManager;
 import com.prinonex.reporter.chart.ChartView;
+import com.prinonex.reporter.data.FeatureResolver;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.dialogs.EmailDialog;
 import com.prinonex.reporter.dialogs.GraphicalExplorer;
@@ -489,6 +497,53 @@ public class ReportClientTest {
                 if (value.toString().matches("images/.+\\.(gif|png|jpg)"))
                     assertNotNull(value.toString(), ImageIO.read(new URL(server.getBaseUrl() + value)));
         }
+    }
+
+    /**
+     * Single sign-on on with user attribute LOGIN and USERNAME=ssouser: ReportLauncher asks the server
+     * for the user (request 16), takes the licence step of the password login and opens the main
+     * window, where the licence (type 3: no SMS) rules the features.
+     */
+    @Test
+    public void singleSignOnOpensTheMainWindowUnderTheLicence() throws Exception {
+        SingleSignOnConfiguration sso = new SingleSignOnConfiguration();
+        sso.setSingleSignonEnabled(true);
+        sso.setSSOUserParameter("LOGIN");
+        SMDConfiguration.getInstance().getDatabase(env.getId()).getLoginConfiguration().setSsoConfig(sso);
+        ReportUser user = new ReportUser();
+        user.setLoginId("SSOUSER");
+        user.setPassword("secret");
+        user.setUserType(true, false, false);
+        user.setGroups(new ArrayList<String>(Arrays.asList("ALL USERS")));
+        ServerClient.setInstance(admin);
+        admin.setReportUserControl("InsertControlType", "SSOUSER", user);
+        setEnvironmentValue("USERNAME", "ssouser");
+        final ReportLauncher launcher = new ReportLauncher();
+        try {
+            SwingUtilities.invokeAndWait(() -> launcher.initialise(new String[] { server.getBaseUrl() }));
+            assertEquals("SSOUSER", ApplicationContext.getInstance().getUserInfo().getUserName());
+            assertEquals(FeatureResolver.DISABLED, FeatureResolver.getInstance().resolveFeature("SEND_SMS"));
+        } finally {
+            SwingUtilities.invokeAndWait(launcher::dispose);
+            ReportPeer.getInstance().getThreadPool().shutdown(); // after its broadcast request (111)
+            ReportPeer.getInstance().getThreadPool().awaitTermination(10, TimeUnit.SECONDS);
+            ApplicationContext.setInstance(context);
+            ReportDataAccess.setInstance(context.getReportData());
+            ServerClient.setInstance(context.getReportData());
+            context.setReportState(ReportPeer.create(context));
+        }
+    }
+
+    /** Sets a variable of this JVM's environment (System.getenv), as the shell that starts a program does. */
+    @SuppressWarnings("unchecked")
+    private static void setEnvironmentValue(String name, String value) throws Exception {
+        Field environment = Class.forName("java.lang.ProcessEnvironment").getDeclaredField("theEnvironment");
+        Method variable = Class.forName("java.lang.ProcessEnvironment$Variable").getMethod("valueOf", String.class);
+        Method text = Class.forName("java.lang.ProcessEnvironment$Value").getMethod("valueOf", String.class);
+        environment.setAccessible(true);
+        variable.setAccessible(true);
+        text.setAccessible(true);
+        ((Map<Object, Object>) environment.get(null)).put(variable.invoke(null, name), text.invoke(null, value));
     }
 
     @Test

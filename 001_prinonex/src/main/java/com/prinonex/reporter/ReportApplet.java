@@ -1,6 +1,7 @@
 package com.prinonex.reporter;
 
 import com.prinonex.backup.ClientLogger;
+import com.prinonex.common.LicenseValidityResult;
 import com.prinonex.common.Os;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDDatabaseConfiguration;
@@ -155,8 +156,8 @@ public class ReportApplet extends SMDApplet {
 	}
 	
 	/**
-	 * Returns false when the server returns no user, so the caller can show the login form
-	 * instead.
+	 * Returns false when the server returns no user or the licence refuses the login, so the
+	 * caller can show the login form instead.
 	 */
 	protected boolean checkSingleSignonAndSetUser() throws ServerException {
 		String name = Os.getEnvironmentValue("USERNAME");
@@ -168,8 +169,17 @@ public class ReportApplet extends SMDApplet {
 		UserInfo userInf = (UserInfo)userInfo[0];
 		if (userInf == null)
 			return false;
+		SMDDatabaseConfiguration database = (SMDDatabaseConfiguration)userInfo[1];
+		// The licence step of the password login (LoginDialog.login): a licence error logs the
+		// fresh session out and refuses the login.
+		LicenseValidityResult licVal = context.getReportData().checkLicenseValidity(database.getId(), userInf.getUserName());
+		context.setLicenseRestrictions(licVal.getLicenseRestrictions());
+		if (!ReportPeer.getInstance().hasLicenseError(licVal.getValidityMsg())) {
+			context.getReportData().logout();
+			return false;
+		}
 		context.setUserInfo(userInf);
-		context.setDatabaseConfiguration((SMDDatabaseConfiguration)userInfo[1]);
+		context.setDatabaseConfiguration(database);
 		context.getSession().setDate( new Date());
 		return true;
 	}

@@ -4,6 +4,7 @@ import com.prinonex.common.FeatureConstants;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.UserProfile;
 import com.prinonex.reporter.ApplicationContext;
+import com.prinonex.reporter.FeatureChecker;
 
 /**
  * Resolves whether a reporter feature is on or off, combining the reporter defaults with the
@@ -29,11 +30,14 @@ public final class FeatureResolver implements FeatureConstants  {
 		    return instance;
 		  }	  	 
 		  
-		  /** Returns calculated feature as Enabled/Disabled.  Precedence:  Userprofile first, reporter second
+		  /** Returns calculated feature as Enabled/Disabled.  Precedence:  license first (a feature it
+		   *  switches off stays off), then userprofile, reporter last
 		   *  @param feature - Feature name (ex. "Add")
 		   *  @return Enabled or Disabled as above
 		   */
 		  public int resolveFeature(String feature){
+			  if (Boolean.FALSE.equals(new FeatureChecker().isFeatureEnabled(feature)))
+				  return DISABLED;
 			  UserProfile userProfile = ApplicationContext.getInstance().getUserInfo().getUserProfile();
 			  Boolean defaultB = (Boolean)SMDDefaults.getInstance().getReporterFeaturesMap().get(feature);
 			  

@@ -521,7 +521,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
 
             });
 
-            if (context.getUserInfo().getLoginType().equals("Siebel")) {
+            if ("Siebel".equals(context.getUserInfo().getLoginType())) {
                 JMenuItem positionItem = new JMenuItem(SMDResourceBundle
                         .getInstance().getMenu("changePosition"));
                 positionItem.setMnemonic(SMDResourceBundle.getInstance()
@@ -937,8 +937,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         // default, 2 for a "Database" login, and 0 when the view mode is not 1.
         int lowerlimit = 3;
         if ((context.getUserInfo() != null)
-                && context.getUserInfo().getLoginType().equals(
-                        "Database")) {
+                && "Database".equals(context.getUserInfo().getLoginType())) {
             lowerlimit = 2;
         }
         if (ReportPeer.getInstance().getViewMode() != 1) {
