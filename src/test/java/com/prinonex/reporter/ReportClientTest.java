@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.Window;
@@ -25,6 +26,7 @@ import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -33,6 +35,7 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -48,6 +51,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.jidesoft.swing.JideSwingUtilities;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.TextField;
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ServerClient;
 import com.prinonex.common.AdminReportDetails;
@@ -56,11 +62,13 @@ import com.prinonex.common.BreakTotal;
 import com.prinonex.common.FilterTreatment;
 import com.prinonex.common.FilterTreatmentData;
 import com.prinonex.common.MasterKey;
+import com.prinonex.common.PDFTemplate;
 import com.prinonex.common.PivotConfiguration;
 import com.prinonex.common.PivotField;
 import com.prinonex.common.PivotMeasure;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportItem;
+import com.prinonex.common.ReportTemplate;
 import com.prinonex.common.ReportTreatment;
 import com.prinonex.common.ReportUser;
 import com.prinonex.common.SMDConfiguration;
@@ -69,6 +77,7 @@ import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.SingleSignOnConfiguration;
+import com.prinonex.common.TemplateFieldMapping;
 import com.prinonex.common.UserInfo;
 import com.prinonex.export.ExportManager;
 import com.prinonex.reporter.chart.ChartView;
@@ -497,6 +506,44 @@ public class ReportClientTest {
                 if (value.toString().matches("images/.+\\.(gif|png|jpg)"))
                     assertNotNull(value.toString(), ImageIO.read(new URL(server.getBaseUrl() + value)));
         }
+    }
+
+    /** A report of the type on the template as the template editor saves it (233), its field FIRST mapped to the first NAME. */
+    private static String saveTemplateReport(int type, ReportTemplate template) throws Exception {
+        template.setName("ITEMS " + type);
+        template.setUpdatedDate(new Date());
+        ServerClient.setInstance(admin);
+        final String templateId = admin.generateReport(template, true);
+        final TemplateFieldMapping first = new TemplateFieldMapping();
+        first.setTemplateField("FIRST");
+        first.setColumnName("NAME");
+        first.setRowIndex(1);
+        return saveReport(type, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null, r -> {
+            r.getTemplateDefinition().setTemplateId(templateId);
+            r.getTemplateDefinition().setTemplateFieldMappings(Arrays.asList(first));
+        });
+    }
+
+    /** A PDF template report (type 5) shows its filled fields in its view; saved as PDF it is still the filled form. */
+    @Test
+    public void pdfTemplateReportShowsItsFields() throws Exception {
+        ByteArrayOutputStream form = new ByteArrayOutputStream();
+        com.lowagie.text.Document document = new com.lowagie.text.Document();
+        PdfWriter writer = PdfWriter.getInstance(document, form);
+        document.open();
+        document.add(new Paragraph("Items"));
+        writer.addAnnotation(new TextField(writer, new com.lowagie.text.Rectangle(100, 700, 300, 720), "FIRST").getTextField());
+        document.close();
+        PDFTemplate template = new PDFTemplate();
+        template.setData(form.toByteArray());
+        SimpleReportContainer container = open(saveTemplateReport(5, template));
+
+        javax.swing.text.Document shown = ((JEditorPane) JideSwingUtilities.getDescendantOfClass(JEditorPane.class,
+                container.getView().getReportPanel())).getDocument();
+        assertEquals("FIRST apple", shown.getText(0, shown.getLength()).trim().replaceAll("\\s+", " "));
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        ExportManager.getInstance().exportToStream(container, 2, null, pdf);
+        assertTrue(pdf.toString("ISO-8859-1").startsWith("%PDF"));
     }
 
     /**

@@ -73,7 +73,8 @@ public abstract class FormattedReportView extends AbstractReportView {
 	protected void refreshContent() throws DataFormatException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			exportTo(out, formats[0]);
+			// a view that writes PDF (format 2) first shows its document as HTML
+			exportTo(out, formats[0] == 2 ? 1 : formats[0]);
 			documentPane.setText(new String(out.toByteArray(), "UTF-8"));
 			documentPane.setCaretPosition(0);
 		} catch (IOException e) {
