@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.applet.AppletContext;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -37,6 +39,8 @@ import javax.imageio.ImageIO;
 
 import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -85,6 +89,7 @@ import com.prinonex.reporter.data.FeatureResolver;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.dialogs.EmailDialog;
 import com.prinonex.reporter.dialogs.GraphicalExplorer;
+import com.prinonex.reporter.dialogs.ReportMainPanel;
 import com.prinonex.reporter.dialogs.ReportMenuBar;
 import com.prinonex.reporter.dialogs.ReportPanel;
 import com.prinonex.reporter.dialogs.ReportPeer;
@@ -99,6 +104,7 @@ import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.server.JettyTestServer;
 import com.prinonex.ui.NamedCommandBar;
+import com.prinonex.ui.SMDApplet;
 
 /**
  * The report client against the web application in an embedded Jetty: the administrator puts a
@@ -544,6 +550,60 @@ public class ReportClientTest {
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
         ExportManager.getInstance().exportToStream(container, 2, null, pdf);
         assertTrue(pdf.toString("ISO-8859-1").startsWith("%PDF"));
+    }
+
+    /** An external link report (type 31) opened from the report tree asks first; after Yes the host opens its stored link. */
+    @Test
+    public void externalLinkReportOpensItsLink() throws Exception {
+        final String link = server.getBaseUrl() + "welcome.html";
+        final String id = saveReport(31, null, "1", null, r -> r.getExternalLinkDefinition().setLink(link));
+        // the client as an applet: its host (the applet context) opens documents
+        final List<Object> opened = new ArrayList<Object>();
+        final AppletContext host = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AppletContext.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("showDocument"))
+                        opened.add(args[0]);
+                    return null;
+                });
+        SMDApplet applet = new SMDApplet() {
+            @Override
+            public AppletContext getAppletContext() {
+                return host;
+            }
+        };
+        ApplicationContext treeContext = ApplicationContext.create(applet, new JPanel()); // the window the tree is in
+        ApplicationContext.setInstance(context);
+        treeContext.setMainPanel(new ReportMainPanel(treeContext));
+        final ReportTreeEditor tree = new ReportTreeEditor(treeContext);
+        tree.loadReports((List<ReportItem>[]) context.getReportData().getGroups(context.getUserInfo().getUserGroups()));
+        ReportItem item = null;
+        for (ReportItem i : tree.getReportItems())
+            item = id.equals(i.getId()) ? i : item;
+        ReportPeer.getInstance().setApplet(applet);
+        final ReportItem linkItem = item;
+        try {
+            SwingUtilities.invokeLater(() -> tree.openReport(null, linkItem, false));
+            final JOptionPane question = waitForShown(JOptionPane.class);
+            SwingUtilities.invokeAndWait(() -> question.setValue(question.getOptions()[0])); // Yes
+            for (int i = 0; i < 40 && opened.isEmpty(); i++)
+                Thread.sleep(250);
+        } finally {
+            ReportPeer.getInstance().setApplet(null);
+        }
+        assertEquals(Arrays.asList(new URL(link)), opened);
+    }
+
+    /** Waits up to 10 s for a shown window holding a component of the type (a dialog the client opens) and gives it. */
+    private static <T extends Component> T waitForShown(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(250);
+            for (Window w : Window.getWindows()) {
+                Component found = w.isShowing() ? JideSwingUtilities.getDescendantOfClass(type, w) : null;
+                if (found != null)
+                    return type.cast(found);
+            }
+        }
+        return null;
     }
 
     /**

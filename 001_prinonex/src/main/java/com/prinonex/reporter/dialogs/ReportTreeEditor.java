@@ -426,7 +426,10 @@ public class ReportTreeEditor extends ContextHolder {
                     context.getMainPanel().getMenuBar()
                             .removeMruEntry(item.getId());
                 }
-                if (reportDetails != null) {
+                // An external link report (type 31) opens its stored link instead of a view.
+                if (type == 31 && reportDetails != null) {
+                    ReportPeer.getInstance().openUrl(reportDetails.getExternalLinkDefinition().getLink());
+                } else if (reportDetails != null) {
                     context.getReportState().showReport(
                             reportDetails, sameWindow);
                 }
