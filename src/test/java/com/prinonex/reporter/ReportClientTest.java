@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -37,7 +38,10 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -83,6 +87,7 @@ import com.prinonex.common.ServerException;
 import com.prinonex.common.SingleSignOnConfiguration;
 import com.prinonex.common.TemplateFieldMapping;
 import com.prinonex.common.UserInfo;
+import com.prinonex.common.WordTemplate;
 import com.prinonex.export.ExportManager;
 import com.prinonex.reporter.chart.ChartView;
 import com.prinonex.reporter.data.FeatureResolver;
@@ -136,8 +141,8 @@ public class ReportClientTest {
         reportId = createReport(url);
         tableReportId = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null);
 
-        // ReportApplet.initApplet
-        context = ApplicationContext.create(null, null);
+        // ReportApplet.initApplet (the menu bar goes on the applet)
+        context = ApplicationContext.create(new SMDApplet(), null);
         ReportDataAccess reportData = new ReportDataAccess(url, context);
         ReportDataAccess.setInstance(reportData);
         reportData.setCookiesEnabled(true);
@@ -604,6 +609,52 @@ public class ReportClientTest {
             }
         }
         return null;
+    }
+
+    /**
+     * A Word template report (type 32), shown as the tree shows it: the menu bar's Save As names its
+     * document format, Word, and saves the filled document as a .doc file.
+     */
+    @Test
+    public void wordTemplateReportSavesAsWord() throws Exception {
+        WordTemplate template = new WordTemplate();
+        template.setData("{\\rtf1 First: {{FIRST}}}".getBytes("ISO-8859-1"));
+        String id = saveTemplateReport(32, template);
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportMenuBar[] bar = new ReportMenuBar[1];
+        SwingUtilities.invokeAndWait(() -> {
+            bar[0] = new ReportMainPanel(context).getMenuBar(); // as ReportApplet.showMainForm
+            bar[0].buildReportMenus();
+        });
+        File dir = Files.createTempDirectory("word").toFile();
+        try {
+            show(id);
+            JMenuItem word = null;
+            for (Component c : Arrays.asList(bar[0].getMenuBar().getComponents()))
+                for (Component m : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : new Component[0])
+                    if (m instanceof JMenu && "Save As".equals(((JMenu) m).getText()))
+                        for (Component i : ((JMenu) m).getMenuComponents())
+                            word = "Word".equals(((JMenuItem) i).getText()) ? (JMenuItem) i : word;
+            assertTrue(word.isEnabled());
+            SwingUtilities.invokeLater(word::doClick);
+            final JFileChooser save = waitForShown(JFileChooser.class);
+            SwingUtilities.invokeAndWait(() -> {
+                save.setSelectedFile(new File(dir, save.getSelectedFile().getName()));
+                save.approveSelection();
+            });
+            File saved = new File(dir, "Client_Items.doc");
+            for (int i = 0; i < 40 && saved.length() == 0; i++)
+                Thread.sleep(250);
+            assertEquals("{\\rtf1 First: apple}", new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1"));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog)
+                        w.dispose();
+                peer.setReportTabs(null);
+            });
+            context.getStateManager().removeAllListners();
+        }
     }
 
     /**

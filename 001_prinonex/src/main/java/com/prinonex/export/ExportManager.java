@@ -146,8 +146,8 @@ public final class ExportManager {
     }
 
     public void exportWithOptions(ReportComponent doc, int format, Object advanced, boolean fitToPages, OutputStream out) throws IOException, DataFormatException {
-        // Formats 11, 5 and 6 are handled here for every kind of report component before the
-        // type-based dispatch below. Format 2 falls through to it.
+        // Formats 11, 5, 6 and 13 (the Word template's document) are handled here for every kind of
+        // report component before the type-based dispatch below. Format 2 falls through to it.
         if (format == 11) {
             doc.writeTo(out);
             return;
@@ -158,6 +158,9 @@ public final class ExportManager {
             return;
         } else if (format == 6) {
             exportExcel(doc, out);
+            return;
+        } else if (format == 13) {
+            out.write(WordExporter.toBytes(doc.getReportDetails()));
             return;
         }
         if (doc instanceof CompositeReportView) {
@@ -850,6 +853,10 @@ public final class ExportManager {
             case 14:
                 ext = ".txt";
                 descrip = "Text File (*.txt)";
+                break;
+            case 13:
+                ext = ".doc";
+                descrip = "Word Files (*.doc)";
                 break;
             default:
                 break;

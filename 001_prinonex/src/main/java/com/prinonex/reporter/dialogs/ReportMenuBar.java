@@ -147,10 +147,10 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     /**
      * The order of these codes sets the slot order the menu-building code works from; each code
      * must also be handled by reportTypeToIndex so its item lands in a distinct slot of the
-     * 10-slot arrays.
+     * 11-slot arrays.
      */
     private int[] reportTypeCodes = new int[] {
-            1, 4, 7, 8, 14, 5, 6, 2, 3
+            1, 4, 7, 8, 14, 5, 6, 2, 3, 13
     };
 
     private boolean showUserMenu = false;
@@ -567,7 +567,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
 
         boolean needSeparator = false;
         // One slot per format plus one for the on-screen entry
-        int formats = 10;
+        int formats = 11;
         if (FeatureResolver.getInstance()
                 .resolveFeature("OPEN_AS") != 3) {
             openItems = new JMenuItem[formats];
@@ -1206,6 +1206,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         boolean pdf = false;
         boolean xml = false;
         boolean token = false;
+        boolean word = false;
         for (int s : formatTypes) {
             switch (s) {
             case 1:
@@ -1234,6 +1235,9 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                 break;
             case 14:
                 token = true;
+                break;
+            case 13:
+                word = true;
                 break;
             }
         }
@@ -1290,6 +1294,10 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         }
         if (xml) {
             createFormatItem(parent, report, "xml", type, 3,
+                    menuItems,data);
+        }
+        if (word) {
+            createFormatItem(parent, report, "word", type, 13,
                     menuItems,data);
         }
         // The on-screen entry is always appended last, whatever formats were requested.
@@ -2139,9 +2147,9 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
     }
 
     /**
-     * Maps a format code to its slot in openItems, saveItems and emailItems, which are sized 10 in
-     * buildReportMenus. Slots 0 to 8 hold the nine formats and slot 9 holds the on-screen entry
-     * (OPEN_TYPE). For example, code 2 maps to slot 7 and code 14 maps to slot 4.
+     * Maps a format code to its slot in openItems, saveItems and emailItems, which are sized 11 in
+     * buildReportMenus. Slots 0 to 8 and 10 hold the ten formats and slot 9 holds the on-screen
+     * entry (OPEN_TYPE). For example, code 2 maps to slot 7 and code 14 maps to slot 4.
      */
     public static int reportTypeToIndex(int type) {
         switch (type) {
@@ -2165,6 +2173,8 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
             return 4;
         case OPEN_TYPE:
             return 9;
+        case 13:
+            return 10;
         // An unknown code falls back to slot 0, so it shares the slot of code 1. Storing an item
         // for such a code overwrites the code-1 item, and enabling it toggles the code-1 items.
         default:
