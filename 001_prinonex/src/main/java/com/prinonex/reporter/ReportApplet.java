@@ -1,7 +1,6 @@
 package com.prinonex.reporter;
 
 import com.prinonex.backup.ClientLogger;
-import com.prinonex.common.LicenseValidityResult;
 import com.prinonex.common.Os;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDDatabaseConfiguration;
@@ -129,6 +128,8 @@ public class ReportApplet extends SMDApplet {
 		// [1].
 		Object[] userInfo = (Object[])context.getReportData().invokeCustomAction(null);
 		UserInfo loginInfo = (UserInfo)userInfo[0];
+		if (!ReportPeer.getInstance().checkLicense(loginInfo.getEnv(), loginInfo.getUserName()))
+			return;
 		context.setUserInfo(loginInfo);
 		context.setDatabaseConfiguration((SMDDatabaseConfiguration)userInfo[1]);
 		String code = (String)loginInfo.getLanguage();
@@ -144,6 +145,8 @@ public class ReportApplet extends SMDApplet {
 		 	try{
 				Object[] userInfo = (Object[])context.getReportData().invokeCustomAction(sessionParams);
 				UserInfo loginInfo = (UserInfo)userInfo[0];
+				if (!ReportPeer.getInstance().checkLicense(loginInfo.getEnv(), loginInfo.getUserName()))
+					return;
 				context.setUserInfo(loginInfo);
 				context.setDatabaseConfiguration((SMDDatabaseConfiguration)userInfo[1]);
 				String code = (String)loginInfo.getLanguage();
@@ -170,14 +173,8 @@ public class ReportApplet extends SMDApplet {
 		if (userInf == null)
 			return false;
 		SMDDatabaseConfiguration database = (SMDDatabaseConfiguration)userInfo[1];
-		// The licence step of the password login (LoginDialog.login): a licence error logs the
-		// fresh session out and refuses the login.
-		LicenseValidityResult licVal = context.getReportData().checkLicenseValidity(database.getId(), userInf.getUserName());
-		context.setLicenseRestrictions(licVal.getLicenseRestrictions());
-		if (!ReportPeer.getInstance().hasLicenseError(licVal.getValidityMsg())) {
-			context.getReportData().logout();
+		if (!ReportPeer.getInstance().checkLicense(database.getId(), userInf.getUserName()))
 			return false;
-		}
 		context.setUserInfo(userInf);
 		context.setDatabaseConfiguration(database);
 		context.getSession().setDate( new Date());

@@ -4,6 +4,7 @@ import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.DataFormatException;
 import com.prinonex.common.Filter;
 import com.prinonex.common.GraphicalExplorerConfig;
+import com.prinonex.common.LicenseValidityResult;
 import com.prinonex.common.MasterKeyDetails;
 import com.prinonex.common.Parameter;
 import com.prinonex.common.PivotConfiguration;
@@ -244,10 +245,24 @@ public class ReportPeer extends ContextHolder {
 	}
 
 	/**
-	 * A Siebel user picks one of the positions of the login result; the login then goes on like a
-	 * plain one with that position. Returns false when the user cancels.
+	 * The licence step of a login, as the password login takes it (LoginDialog): the licence
+	 * restrictions go into the context; on a licence error the fresh session is logged out and
+	 * false is returned, so no main window opens.
 	 */
-	public boolean handleSiebelLogin(UserInfo userInfo, String language) {
+	public boolean checkLicense(String environment, String userName) throws ServerException {
+		LicenseValidityResult licVal = context.getReportData().checkLicenseValidity(environment, userName);
+		context.setLicenseRestrictions(licVal.getLicenseRestrictions());
+		if (hasLicenseError(licVal.getValidityMsg()))
+			return true;
+		context.getReportData().logout();
+		return false;
+	}
+
+	/**
+	 * A Siebel user picks one of the positions of the login result; the login then goes on like a
+	 * plain one with that position. Returns false when the user cancels or the licence refuses.
+	 */
+	public boolean handleSiebelLogin(UserInfo userInfo, String language) throws ServerException {
 		Map<String, String> positions = userInfo.getPositionMap();
 		if (positions == null || positions.isEmpty()) {
 			showMessage(userInfo.getMsg());
@@ -265,6 +280,8 @@ public class ReportPeer extends ContextHolder {
 				if (Utils.checkEquals(entry.getValue(), choice))
 					positionCode = entry.getKey();
 		}
+		if (!checkLicense(userInfo.getEnv(), userInfo.getUserName()))
+			return false;
 		userInfo.setPositionCode(positionCode);
 		context.setUserInfo(userInfo);
 		context.getSession().setName(language);
