@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.applet.AppletContext;
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.Window;
@@ -16,20 +18,33 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -44,6 +59,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.jidesoft.swing.JideSwingUtilities;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.TextField;
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ServerClient;
 import com.prinonex.common.AdminReportDetails;
@@ -52,22 +70,31 @@ import com.prinonex.common.BreakTotal;
 import com.prinonex.common.FilterTreatment;
 import com.prinonex.common.FilterTreatmentData;
 import com.prinonex.common.MasterKey;
+import com.prinonex.common.PDFTemplate;
 import com.prinonex.common.PivotConfiguration;
 import com.prinonex.common.PivotField;
 import com.prinonex.common.PivotMeasure;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportItem;
+import com.prinonex.common.ReportTemplate;
 import com.prinonex.common.ReportTreatment;
+import com.prinonex.common.ReportUser;
+import com.prinonex.common.SMDConfiguration;
 import com.prinonex.common.ScheduleRecord;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.ServerException;
+import com.prinonex.common.SingleSignOnConfiguration;
+import com.prinonex.common.TemplateFieldMapping;
 import com.prinonex.common.UserInfo;
+import com.prinonex.common.WordTemplate;
 import com.prinonex.export.ExportManager;
 import com.prinonex.reporter.chart.ChartView;
+import com.prinonex.reporter.data.FeatureResolver;
 import com.prinonex.reporter.data.ReportDataAccess;
 import com.prinonex.reporter.dialogs.EmailDialog;
 import com.prinonex.reporter.dialogs.GraphicalExplorer;
+import com.prinonex.reporter.dialogs.ReportMainPanel;
 import com.prinonex.reporter.dialogs.ReportMenuBar;
 import com.prinonex.reporter.dialogs.ReportPanel;
 import com.prinonex.reporter.dialogs.ReportPeer;
@@ -82,6 +109,7 @@ import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.server.JettyTestServer;
 import com.prinonex.ui.NamedCommandBar;
+import com.prinonex.ui.SMDApplet;
 
 /**
  * The report client against the web application in an embedded Jetty: the administrator puts a
@@ -113,8 +141,8 @@ public class ReportClientTest {
         reportId = createReport(url);
         tableReportId = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null);
 
-        // ReportApplet.initApplet
-        context = ApplicationContext.create(null, null);
+        // ReportApplet.initApplet (the menu bar goes on the applet)
+        context = ApplicationContext.create(new SMDApplet(), null);
         ReportDataAccess reportData = new ReportDataAccess(url, context);
         ReportDataAccess.setInstance(reportData);
         reportData.setCookiesEnabled(true);
@@ -489,6 +517,191 @@ public class ReportClientTest {
                 if (value.toString().matches("images/.+\\.(gif|png|jpg)"))
                     assertNotNull(value.toString(), ImageIO.read(new URL(server.getBaseUrl() + value)));
         }
+    }
+
+    /** A report of the type on the template as the template editor saves it (233), its field FIRST mapped to the first NAME. */
+    private static String saveTemplateReport(int type, ReportTemplate template) throws Exception {
+        template.setName("ITEMS " + type);
+        template.setUpdatedDate(new Date());
+        ServerClient.setInstance(admin);
+        final String templateId = admin.generateReport(template, true);
+        final TemplateFieldMapping first = new TemplateFieldMapping();
+        first.setTemplateField("FIRST");
+        first.setColumnName("NAME");
+        first.setRowIndex(1);
+        return saveReport(type, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null, r -> {
+            r.getTemplateDefinition().setTemplateId(templateId);
+            r.getTemplateDefinition().setTemplateFieldMappings(Arrays.asList(first));
+        });
+    }
+
+    /** A PDF template report (type 5) shows its filled fields in its view; saved as PDF it is still the filled form. */
+    @Test
+    public void pdfTemplateReportShowsItsFields() throws Exception {
+        ByteArrayOutputStream form = new ByteArrayOutputStream();
+        com.lowagie.text.Document document = new com.lowagie.text.Document();
+        PdfWriter writer = PdfWriter.getInstance(document, form);
+        document.open();
+        document.add(new Paragraph("Items"));
+        writer.addAnnotation(new TextField(writer, new com.lowagie.text.Rectangle(100, 700, 300, 720), "FIRST").getTextField());
+        document.close();
+        PDFTemplate template = new PDFTemplate();
+        template.setData(form.toByteArray());
+        SimpleReportContainer container = open(saveTemplateReport(5, template));
+
+        javax.swing.text.Document shown = ((JEditorPane) JideSwingUtilities.getDescendantOfClass(JEditorPane.class,
+                container.getView().getReportPanel())).getDocument();
+        assertEquals("FIRST apple", shown.getText(0, shown.getLength()).trim().replaceAll("\\s+", " "));
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        ExportManager.getInstance().exportToStream(container, 2, null, pdf);
+        assertTrue(pdf.toString("ISO-8859-1").startsWith("%PDF"));
+    }
+
+    /** An external link report (type 31) opened from the report tree asks first; after Yes the host opens its stored link. */
+    @Test
+    public void externalLinkReportOpensItsLink() throws Exception {
+        final String link = server.getBaseUrl() + "welcome.html";
+        final String id = saveReport(31, null, "1", null, r -> r.getExternalLinkDefinition().setLink(link));
+        // the client as an applet: its host (the applet context) opens documents
+        final List<Object> opened = new ArrayList<Object>();
+        final AppletContext host = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AppletContext.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("showDocument"))
+                        opened.add(args[0]);
+                    return null;
+                });
+        SMDApplet applet = new SMDApplet() {
+            @Override
+            public AppletContext getAppletContext() {
+                return host;
+            }
+        };
+        ApplicationContext treeContext = ApplicationContext.create(applet, new JPanel()); // the window the tree is in
+        ApplicationContext.setInstance(context);
+        treeContext.setMainPanel(new ReportMainPanel(treeContext));
+        final ReportTreeEditor tree = new ReportTreeEditor(treeContext);
+        tree.loadReports((List<ReportItem>[]) context.getReportData().getGroups(context.getUserInfo().getUserGroups()));
+        ReportItem item = null;
+        for (ReportItem i : tree.getReportItems())
+            item = id.equals(i.getId()) ? i : item;
+        ReportPeer.getInstance().setApplet(applet);
+        final ReportItem linkItem = item;
+        try {
+            SwingUtilities.invokeLater(() -> tree.openReport(null, linkItem, false));
+            final JOptionPane question = waitForShown(JOptionPane.class);
+            SwingUtilities.invokeAndWait(() -> question.setValue(question.getOptions()[0])); // Yes
+            for (int i = 0; i < 40 && opened.isEmpty(); i++)
+                Thread.sleep(250);
+        } finally {
+            ReportPeer.getInstance().setApplet(null);
+        }
+        assertEquals(Arrays.asList(new URL(link)), opened);
+    }
+
+    /** Waits up to 10 s for a shown window holding a component of the type (a dialog the client opens) and gives it. */
+    private static <T extends Component> T waitForShown(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(250);
+            for (Window w : Window.getWindows()) {
+                Component found = w.isShowing() ? JideSwingUtilities.getDescendantOfClass(type, w) : null;
+                if (found != null)
+                    return type.cast(found);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A Word template report (type 32), shown as the tree shows it: the menu bar's Save As names its
+     * document format, Word, and saves the filled document as a .doc file.
+     */
+    @Test
+    public void wordTemplateReportSavesAsWord() throws Exception {
+        WordTemplate template = new WordTemplate();
+        template.setData("{\\rtf1 First: {{FIRST}}}".getBytes("ISO-8859-1"));
+        String id = saveTemplateReport(32, template);
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportMenuBar[] bar = new ReportMenuBar[1];
+        SwingUtilities.invokeAndWait(() -> {
+            bar[0] = new ReportMainPanel(context).getMenuBar(); // as ReportApplet.showMainForm
+            bar[0].buildReportMenus();
+        });
+        File dir = Files.createTempDirectory("word").toFile();
+        try {
+            show(id);
+            JMenuItem word = null;
+            for (Component c : Arrays.asList(bar[0].getMenuBar().getComponents()))
+                for (Component m : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : new Component[0])
+                    if (m instanceof JMenu && "Save As".equals(((JMenu) m).getText()))
+                        for (Component i : ((JMenu) m).getMenuComponents())
+                            word = "Word".equals(((JMenuItem) i).getText()) ? (JMenuItem) i : word;
+            assertTrue(word.isEnabled());
+            SwingUtilities.invokeLater(word::doClick);
+            final JFileChooser save = waitForShown(JFileChooser.class);
+            SwingUtilities.invokeAndWait(() -> {
+                save.setSelectedFile(new File(dir, save.getSelectedFile().getName()));
+                save.approveSelection();
+            });
+            File saved = new File(dir, "Client_Items.doc");
+            for (int i = 0; i < 40 && saved.length() == 0; i++)
+                Thread.sleep(250);
+            assertEquals("{\\rtf1 First: apple}", new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1"));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog)
+                        w.dispose();
+                peer.setReportTabs(null);
+            });
+            context.getStateManager().removeAllListners();
+        }
+    }
+
+    /**
+     * Single sign-on on with user attribute LOGIN and USERNAME=ssouser: ReportLauncher asks the server
+     * for the user (request 16), takes the licence step of the password login and opens the main
+     * window, where the licence (type 3: no SMS) rules the features.
+     */
+    @Test
+    public void singleSignOnOpensTheMainWindowUnderTheLicence() throws Exception {
+        SingleSignOnConfiguration sso = new SingleSignOnConfiguration();
+        sso.setSingleSignonEnabled(true);
+        sso.setSSOUserParameter("LOGIN");
+        SMDConfiguration.getInstance().getDatabase(env.getId()).getLoginConfiguration().setSsoConfig(sso);
+        ReportUser user = new ReportUser();
+        user.setLoginId("SSOUSER");
+        user.setPassword("secret");
+        user.setUserType(true, false, false);
+        user.setGroups(new ArrayList<String>(Arrays.asList("ALL USERS")));
+        ServerClient.setInstance(admin);
+        admin.setReportUserControl("InsertControlType", "SSOUSER", user);
+        setEnvironmentValue("USERNAME", "ssouser");
+        final ReportLauncher launcher = new ReportLauncher();
+        try {
+            SwingUtilities.invokeAndWait(() -> launcher.initialise(new String[] { server.getBaseUrl() }));
+            assertEquals("SSOUSER", ApplicationContext.getInstance().getUserInfo().getUserName());
+            assertEquals(FeatureResolver.DISABLED, FeatureResolver.getInstance().resolveFeature("SEND_SMS"));
+        } finally {
+            SwingUtilities.invokeAndWait(launcher::dispose);
+            ReportPeer.getInstance().getThreadPool().shutdown(); // after its broadcast request (111)
+            ReportPeer.getInstance().getThreadPool().awaitTermination(10, TimeUnit.SECONDS);
+            ApplicationContext.setInstance(context);
+            ReportDataAccess.setInstance(context.getReportData());
+            ServerClient.setInstance(context.getReportData());
+            context.setReportState(ReportPeer.create(context));
+        }
+    }
+
+    /** Sets a variable of this JVM's environment (System.getenv), as the shell that starts a program does. */
+    @SuppressWarnings("unchecked")
+    private static void setEnvironmentValue(String name, String value) throws Exception {
+        Field environment = Class.forName("java.lang.ProcessEnvironment").getDeclaredField("theEnvironment");
+        Method variable = Class.forName("java.lang.ProcessEnvironment$Variable").getMethod("valueOf", String.class);
+        Method text = Class.forName("java.lang.ProcessEnvironment$Value").getMethod("valueOf", String.class);
+        environment.setAccessible(true);
+        variable.setAccessible(true);
+        text.setAccessible(true);
+        ((Map<Object, Object>) environment.get(null)).put(variable.invoke(null, name), text.invoke(null, value));
     }
 
     @Test

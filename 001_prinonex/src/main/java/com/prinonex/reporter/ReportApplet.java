@@ -128,6 +128,8 @@ public class ReportApplet extends SMDApplet {
 		// [1].
 		Object[] userInfo = (Object[])context.getReportData().invokeCustomAction(null);
 		UserInfo loginInfo = (UserInfo)userInfo[0];
+		if (!ReportPeer.getInstance().checkLicense(loginInfo.getEnv(), loginInfo.getUserName()))
+			return;
 		context.setUserInfo(loginInfo);
 		context.setDatabaseConfiguration((SMDDatabaseConfiguration)userInfo[1]);
 		String code = (String)loginInfo.getLanguage();
@@ -143,6 +145,8 @@ public class ReportApplet extends SMDApplet {
 		 	try{
 				Object[] userInfo = (Object[])context.getReportData().invokeCustomAction(sessionParams);
 				UserInfo loginInfo = (UserInfo)userInfo[0];
+				if (!ReportPeer.getInstance().checkLicense(loginInfo.getEnv(), loginInfo.getUserName()))
+					return;
 				context.setUserInfo(loginInfo);
 				context.setDatabaseConfiguration((SMDDatabaseConfiguration)userInfo[1]);
 				String code = (String)loginInfo.getLanguage();
@@ -155,8 +159,8 @@ public class ReportApplet extends SMDApplet {
 	}
 	
 	/**
-	 * Returns false when the server returns no user, so the caller can show the login form
-	 * instead.
+	 * Returns false when the server returns no user or the licence refuses the login, so the
+	 * caller can show the login form instead.
 	 */
 	protected boolean checkSingleSignonAndSetUser() throws ServerException {
 		String name = Os.getEnvironmentValue("USERNAME");
@@ -168,8 +172,11 @@ public class ReportApplet extends SMDApplet {
 		UserInfo userInf = (UserInfo)userInfo[0];
 		if (userInf == null)
 			return false;
+		SMDDatabaseConfiguration database = (SMDDatabaseConfiguration)userInfo[1];
+		if (!ReportPeer.getInstance().checkLicense(database.getId(), userInf.getUserName()))
+			return false;
 		context.setUserInfo(userInf);
-		context.setDatabaseConfiguration((SMDDatabaseConfiguration)userInfo[1]);
+		context.setDatabaseConfiguration(database);
 		context.getSession().setDate( new Date());
 		return true;
 	}
