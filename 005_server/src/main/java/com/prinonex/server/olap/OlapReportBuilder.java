@@ -460,9 +460,9 @@ public final class OlapReportBuilder {
 		for (int col = rowAxes.size(); col < columns.size(); col++) {
 			List<String> idx = (List<String>) columns.get(col).getContextInfo("OLAP_AXES");
 			String columnName = columns.get(col).getColumnLabel();
-			// Each data column is labelled with its member at lastLevel. With one measure and no
-			// column axes, lastLevel is -1 and this get fails.
-			masks.add(new FormatMask(2, columnName, Utils.getString(idx.get(lastLevel))));
+			// Each data column is labelled with its member at lastLevel; with one measure and no
+			// column axes (lastLevel -1), with the measure.
+			masks.add(new FormatMask(2, columnName, Utils.getString(idx.get(Math.max(lastLevel, 0)))));
 			masks.add(new FormatMask(7, columnName, null));
 		}
 			

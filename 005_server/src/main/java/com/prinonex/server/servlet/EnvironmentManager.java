@@ -57,6 +57,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.olap4j.OlapStatement;
+
 /**
  * One environment (one configured repository database) of the server: its DAO factory, chosen by
  * the configured repository type (1 native: Oracle, 2 jpa: Hibernate), its data sources, licence
@@ -832,14 +834,20 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
         ResultSet rs = null;
         try {
             stmt = dc.getOrOpenConnection().createStatement();
-            if (maxRows > 0) {
+            // an OLAP data source answers MDX with a cell set, which the OLAP builder reads; its
+            // statement takes no row limit
+            boolean olap = stmt instanceof OlapStatement;
+            if (maxRows > 0 && !olap) {
                 stmt.setMaxRows(maxRows);
             }
             if (sessionId != null) {
                 SessionManager.getInstance().setAttribute(sessionId, SessionManager.EXECUTING_SQL, null, stmt);
             }
-            rs = stmt.executeQuery(finalSql);
-            ReportData data = toReportData(rs);
+            rs = olap ? ((OlapStatement) stmt).executeOlapQuery(finalSql) : stmt.executeQuery(finalSql);
+            ReportData data = olap ? olapReportBuilder.buildReport(rs) : toReportData(rs);
+            data.setTotalRows(data.getData().size());
+            data.setMasterKeysData(new MasterKeysData());
+            data.setReportTime(new Date());
             checkCancelled(sessionId, stmt);
             return data;
         } catch (SQLException e) {
@@ -925,9 +933,6 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
         ReportData data = new ReportData();
         data.setColumns(columns);
         data.setData(rows);
-        data.setTotalRows(rows.size());
-        data.setMasterKeysData(new MasterKeysData());
-        data.setReportTime(new Date());
         return data;
     }
 
