@@ -496,9 +496,10 @@ public final class ReportController extends JPanel {
                 setPopupSize(100, 200);
             }
             @Override
-            public void setValue(Object obj) {
-                super.setValue(obj);
-                // Every datasource change, including null, is passed on to the SQL panel.
+            public void applyValue(Object obj) {
+                super.applyValue(obj);
+                // Every datasource change, including null and the popup's pick, is passed on to
+                // the SQL panel.
                 sqlPanel.sourceChanged();
             }
         };

@@ -112,7 +112,7 @@ public class MetadataTree extends JScrollPane {
         OLAPDimension dimension = (OLAPDimension) ((Item) node.getUserObject()).entity;
         try {
             java.util.List<OLAPHierarchy> hierarchies = OlapService.getInstance().getHierarchies(
-                    designer.getDataSource(), null, cube.getName(), dimension.getName());
+                    designer.getDataSource(), null, cube.getName(), dimension.getUniqueName());
             if (hierarchies != null) {
                 for (OLAPHierarchy hierarchy : hierarchies) {
                     DefaultMutableTreeNode hierarchyNode = new DefaultMutableTreeNode(new Item(hierarchy));

@@ -107,6 +107,8 @@ public class OlapQuery implements Cloneable, Serializable {
             } else if (axe instanceof OLAPLevel) {
                 OLAPLevel level = (OLAPLevel) axe;
                 dimension = level.getHierarchy().getUniqueName();
+                // a level stands for its members, which MDX names explicitly
+                uniqueName += ".Members";
             }
             List<String> members = null;
             int index = dimArray.indexOf(dimension);
