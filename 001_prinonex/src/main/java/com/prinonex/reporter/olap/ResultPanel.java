@@ -1,5 +1,6 @@
 package com.prinonex.reporter.olap;
 
+import com.jidesoft.swing.DefaultOverlayable;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.DataFormatException;
 import com.prinonex.common.ReportDetails;
@@ -29,6 +30,9 @@ public class ResultPanel extends JPanel {
             ClientLogger.logException(ex);
             IconLoader.showMessage(this, ex.getMessage());
         }
+        // the designer's placeholder over the results goes once a report is shown
+        if (getParent() instanceof DefaultOverlayable)
+            ((DefaultOverlayable) getParent()).setOverlayVisible(false);
         removeAll();
         add(view.getReportPanel(), BorderLayout.CENTER);
         revalidate();

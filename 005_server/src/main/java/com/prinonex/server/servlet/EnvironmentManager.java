@@ -549,6 +549,10 @@ public class EnvironmentManager implements ConfigReloadListener, DataAccessInter
             if (user != null) {
                 details.setLanguage(user.getLanguage());
             }
+            // the OLAP view's designer loads the query the admin's designer saved as the query designer SQL
+            if (details.getType() == 40) {
+                details.getOLAPDefinition().setDesignerXML(getReportProperty(reportId, "G"));
+            }
             return details;
         } catch (SQLException e) {
             LogManager.logError("Report details not read: " + reportId, e);
