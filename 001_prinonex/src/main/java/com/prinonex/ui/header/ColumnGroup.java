@@ -90,7 +90,9 @@ public class ColumnGroup {
             }
         }
         if (c instanceof JLabel) {
-            // group cells show no sort arrow
+            // group cells show their own text (a table's header renderer may put its column's
+            // label there) and no sort arrow
+            ((JLabel) c).setText(text);
             ((JLabel) c).setIcon(null);
         }
         return c;
