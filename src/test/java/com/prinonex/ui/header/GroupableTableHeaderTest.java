@@ -32,6 +32,9 @@ public class GroupableTableHeaderTest {
         assertTrue(header.getColumnGroups(cm.getColumn(2)).isEmpty());
         assertEquals(cm.getColumn(0).getWidth() + cm.getColumn(1).getWidth(), group.getWidth());
         assertEquals(2 * plainHeight, header.getPreferredSize().height);
+        // a label holding <br> shows on two lines
+        ColumnGroup twoLines = new ColumnGroup(null, "Sold<br>figures", null);
+        assertTrue(twoLines.getPreferredSize(header).height > group.getPreferredSize(header).height);
 
         header.setHeaderHeight(50);
         assertEquals(50, header.getPreferredSize().height);

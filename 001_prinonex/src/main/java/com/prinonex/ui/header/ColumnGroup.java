@@ -91,8 +91,10 @@ public class ColumnGroup {
         }
         if (c instanceof JLabel) {
             // group cells show their own text (a table's header renderer may put its column's
-            // label there) and no sort arrow
-            ((JLabel) c).setText(text);
+            // label there), wrapped in HTML as the header renderers do when it holds a <br>, and
+            // no sort arrow
+            ((JLabel) c).setText(String.valueOf(text).toLowerCase().indexOf("<br>") != -1
+                    ? "<HTML>" + text + "</HTML>" : text);
             ((JLabel) c).setIcon(null);
         }
         return c;
