@@ -93,7 +93,7 @@ implements ConfigReloadListener {
 	 * 
 	 * @return the entity manager factory
 	 */
-	public EntityManagerFactory getEntityManagerFactory() {
+	public synchronized EntityManagerFactory getEntityManagerFactory() {
 		// Lazily builds the factory; after a config reload it is null and is rebuilt here. If
 		// creation fails this still returns null.
 		if (entityManagerFactory == null)
@@ -118,7 +118,7 @@ implements ConfigReloadListener {
 	 * configuration.
 	 */
 	@Override
-	public void onConfigReload(ConfigReloadEvent event) throws ServerException {
+	public synchronized void onConfigReload(ConfigReloadEvent event) throws ServerException {
 		// Calling getEntityManagerFactory first means a factory is built just to be closed when
 		// none existed yet.
 		getEntityManagerFactory().close();
@@ -133,7 +133,7 @@ implements ConfigReloadListener {
 	 * Closes and drops the current factory (and with it the second-level cache), so the next
 	 * call rebuilds it against the schema as it now is.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		close2();
 		entityManagerFactory = null;
 	}
