@@ -609,7 +609,7 @@ public class AdminServerClientTest {
         }
     }
 
-    /** The URL popup's Example writes the driver's example into the URL field; the popup's OK keeps it. */
+    /** The URL popup's Example writes the driver's example into the URL field; the popup's OK keeps it, and a typed URL. */
     @Test(timeout = 30000)
     public void urlPopupOkKeepsTheExampleUrl() throws Exception {
         com.prinonex.common.SMDResourceBundle serverBundle = com.prinonex.common.SMDResourceBundle.getInstance();
@@ -634,6 +634,11 @@ public class AdminServerClientTest {
             });
 
             assertEquals("jdbc:derby:/path/to/db", url.getText());
+            url.getTextEditor().setText("jdbc:derby:typed");
+            SwingUtilities.invokeLater(((JButton) field(url, "button"))::doClick);
+            while (!url.getPopup().isShowing()) Thread.sleep(100);
+            SwingUtilities.invokeAndWait(bar.getOkButton()::doClick);
+            assertEquals("jdbc:derby:typed", url.getText());
             SwingUtilities.invokeAndWait(dialog::dispose);
         } finally {
             com.prinonex.common.SMDResourceBundle.setInstance(serverBundle);

@@ -384,7 +384,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 				insertExample();
 			}
 			@Override
-			public Object getValue() {
+			public Object getCurrentValue() {
 				return super.getText();
 			}
 
