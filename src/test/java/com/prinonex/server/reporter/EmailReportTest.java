@@ -149,7 +149,7 @@ public class EmailReportTest {
      * An e-mail report request in the POP3 box, fetched by the scheduler thread: its first pass had
      * no POP3 details (none shipped); once the configuration dialog saves them (511, no restart), a
      * pass fetches the box, skips a mail without a subject and answers the request after it with the
-     * report's rows for its REGION, in the report's own format.
+     * report's rows for its REGION, in the report's own format; later Saves leave one scheduler loop.
      */
     @Test
     public void mailedRequestIsAnsweredAfterPop3IsSaved() throws Exception {
@@ -203,6 +203,15 @@ public class EmailReportTest {
             String body = GreenMailUtil.getBody(attachment);
             assertTrue(body, body.contains("Tea"));
             assertFalse(body, body.contains("Rice"));
+
+            // each further Save cancels the scheduler loop and starts one again: one loop runs, one reply
+            for (int save = 0; save < 5; save++) {
+                admin.setConfig(data);
+                Thread.sleep(500);
+            }
+            assertEquals(1, Thread.getAllStackTraces().values().stream()
+                    .filter(stack -> Arrays.toString(stack).contains("SchedulerThread$1.run")).count());
+            assertEquals(1, greenMail.getReceivedMessages().length);
         } finally {
             pop3.stop();
         }

@@ -35,12 +35,12 @@ public class EmailReportScheduler {
         }
     }
 
-    public void startSending() {
+    public synchronized void startSending() {
         if (!running) {
+            running = true;
             pendingTask = ServerManager.getInstance().getThreadPool().submit(new Runnable() {
                 public void run() {
                     LogManager.logDebug("SCHEDULER: Start getting email reports");
-                    running = true;
                     List l;
                     try {
                         l = ServerManager.getInstance().getEnvironment(server.getDatabaseName()).getConfigCache().fetchInbox();

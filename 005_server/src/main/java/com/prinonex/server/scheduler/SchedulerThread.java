@@ -48,11 +48,10 @@ public class SchedulerThread {
         intervalMinutes = SMDConfiguration.getInstance()
                 .getDatabase(owner.getDatabaseName()).getSchedulerConfiguration()
                 .getInterval();
-        // A loop that is already running is cancelled and submitted again, so the new interval
-        // applies at once instead of after the current sleep.
+        // A loop that is already running is cancelled; the owner starts the one loop again (if auto
+        // start is set), so the new interval applies at once instead of after the current sleep.
         if (threadHandle != null) {
             threadHandle.cancel(true);
-            start();
         }
         emailSender.reload(ev);
     }
@@ -83,7 +82,7 @@ public class SchedulerThread {
                         Thread.sleep((long) (intervalMinutes * 60 * 1000));
                     } catch (Exception e) {
                         LogManager.logInfo("Scheduler Thread Stopped" + e.getMessage());
-                        running = false;
+                        return;
                     }
                 }
             }
