@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import java.applet.AppletContext;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.Window;
@@ -108,6 +109,8 @@ import com.prinonex.reporter.events.ActionCallback;
 import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.server.JettyTestServer;
+import com.prinonex.ui.ButtonBar;
+import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.NamedCommandBar;
 import com.prinonex.ui.SMDApplet;
 
@@ -497,6 +500,49 @@ public class ReportClientTest {
         });
         data.deleteReportRow(items.get(0).getId());
         assertEquals(reportId, shown[0].getReportId());
+    }
+
+    /**
+     * Report > Schedule report opens the wizard on the report; a subject and an attachment name
+     * typed into their fields (without the popup) are in the schedule the server stores.
+     */
+    @Test
+    public void scheduleWizardStoresTheTypedSubjectAndAttachmentName() throws Exception {
+        ReportDataAccess data = context.getReportData();
+        ServerClient.setInstance(data);
+        SwingUtilities.invokeLater(() -> ReportPeer.getInstance().scheduleReport(reportId));
+        final ButtonBar frequencyStep = waitForShown(ButtonBar.class);
+        SwingUtilities.invokeAndWait(frequencyStep.getOkButton()::doClick);
+        final ButtonBar step = waitForShown(ButtonBar.class);
+        SwingUtilities.invokeAndWait(() -> {
+            List<CellEditorPanel> fields = new ArrayList<CellEditorPanel>();
+            collect(SwingUtilities.getWindowAncestor(step), CellEditorPanel.class, fields);
+            for (CellEditorPanel field : fields) {
+                String name = field.getClass().getSimpleName();
+                if (name.equals("EmailField"))
+                    field.getTextField().setText("admin@example.com");
+                else if (name.equals("InputField"))
+                    field.getTextField().setText(field.getText().isEmpty() ? "typed_attachment" : "Typed subject");
+            }
+            step.getOkButton().doClick();
+        });
+        final JOptionPane scheduled = waitForShown(JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> scheduled.setValue(scheduled.getOptions()[0]));
+        ScheduleReportItem item = data.getScheduledReports().get(0);
+        ScheduleReportItem stored = data.getScheduledReport(item.getScheduleRecord().getId());
+        data.deleteReportRow(item.getId());
+        assertEquals("Typed subject", stored.getSubject());
+        assertEquals("typed_attachment", stored.getAttachmentName());
+    }
+
+    /** Adds the components of the type in the container's tree to the list, in tree order. */
+    private static <T> void collect(Container container, Class<T> type, List<T> found) {
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c))
+                found.add(type.cast(c));
+            if (c instanceof Container)
+                collect((Container) c, type, found);
+        }
     }
 
     /** Each tool bar button's icon (Toolbar.<action>.icon) loads from the server, and so does every image a bundle names. */

@@ -193,6 +193,12 @@ public class ScheduleWizard {
 		InputField(Component owner) {
 			super(owner, new EditorOptions());
 		}
+
+		/** The text typed in the field, which getResult stores. */
+		@Override
+		public Object getValue() {
+			return getText();
+		}
 	}
 
 	/**
