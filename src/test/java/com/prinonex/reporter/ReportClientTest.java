@@ -47,6 +47,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -504,7 +505,8 @@ public class ReportClientTest {
 
     /**
      * Report > Schedule report opens the wizard on the report; a subject and an attachment name
-     * typed into their fields (without the popup) are in the schedule the server stores.
+     * typed into their fields (without the popup) are in the schedule the server stores; the
+     * e-mail field's popup opens on the typed address.
      */
     @Test
     public void scheduleWizardStoresTheTypedSubjectAndAttachmentName() throws Exception {
@@ -514,18 +516,32 @@ public class ReportClientTest {
         final ButtonBar frequencyStep = waitForShown(ButtonBar.class);
         SwingUtilities.invokeAndWait(frequencyStep.getOkButton()::doClick);
         final ButtonBar step = waitForShown(ButtonBar.class);
+        final List<CellEditorPanel> fields = new ArrayList<CellEditorPanel>();
+        final CellEditorPanel[] email = new CellEditorPanel[1];
         SwingUtilities.invokeAndWait(() -> {
-            List<CellEditorPanel> fields = new ArrayList<CellEditorPanel>();
             collect(SwingUtilities.getWindowAncestor(step), CellEditorPanel.class, fields);
             for (CellEditorPanel field : fields) {
                 String name = field.getClass().getSimpleName();
                 if (name.equals("EmailField"))
-                    field.getTextField().setText("admin@example.com");
+                    (email[0] = field).getTextField().setText("admin@example.com");
                 else if (name.equals("InputField"))
                     field.getTextField().setText(field.getText().isEmpty() ? "typed_attachment" : "Typed subject");
             }
-            step.getOkButton().doClick();
         });
+        // The e-mail field's "..." popup opens on the typed address, and its OK keeps it.
+        SwingUtilities.invokeLater(email[0]::openPopup);
+        for (int i = 0; i < 40 && (email[0].getPopup() == null || !email[0].getPopup().isShowing()); i++)
+            Thread.sleep(250);
+        final List<JTextArea> popupText = new ArrayList<JTextArea>();
+        final List<ButtonBar> popupButtons = new ArrayList<ButtonBar>();
+        SwingUtilities.invokeAndWait(() -> {
+            collect(email[0].getPopup(), JTextArea.class, popupText);
+            collect(email[0].getPopup(), ButtonBar.class, popupButtons);
+        });
+        assertEquals("admin@example.com", popupText.get(0).getText());
+        SwingUtilities.invokeAndWait(popupButtons.get(0).getOkButton()::doClick);
+        assertEquals("admin@example.com", email[0].getText());
+        SwingUtilities.invokeAndWait(step.getOkButton()::doClick);
         final JOptionPane scheduled = waitForShown(JOptionPane.class);
         SwingUtilities.invokeAndWait(() -> scheduled.setValue(scheduled.getOptions()[0]));
         ScheduleReportItem item = data.getScheduledReports().get(0);

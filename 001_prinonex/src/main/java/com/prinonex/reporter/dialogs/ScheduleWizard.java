@@ -194,9 +194,9 @@ public class ScheduleWizard {
 			super(owner, new EditorOptions());
 		}
 
-		/** The text typed in the field, which getResult stores. */
+		/** The text typed in the field: the value that getResult stores and the popup opens on. */
 		@Override
-		public Object getValue() {
+		public Object getCurrentValue() {
 			return getText();
 		}
 	}
@@ -210,9 +210,9 @@ public class ScheduleWizard {
 			super(parent, new EmailEditor());
 		}
 
-		/** The addresses typed in the field, which getResult stores. */
+		/** The addresses typed in the field: the value that getResult stores and the popup opens on. */
 		@Override
-		public Object getValue() {
+		public Object getCurrentValue() {
 			return getText();
 		}
 
