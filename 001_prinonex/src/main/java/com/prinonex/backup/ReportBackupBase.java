@@ -403,8 +403,8 @@ public abstract class ReportBackupBase {
      */
     public String exportToXml(String reportID, boolean isVCSFormat) throws Exception {
 
-        // Returns null for a null report id. Otherwise the report and its subtree metadata are
-        // returned as a UTF-8 XML string, without template files.
+        // Returns null for a null report id. Otherwise the report's metadata is returned as a
+        // UTF-8 XML string, without child reports or template files.
         if (reportID == null) {
             return null;
         }
@@ -633,7 +633,7 @@ public abstract class ReportBackupBase {
             }
             else {
                 DataSource ds = getDataSource(reportDetails.getDatasourceId());
-                reportNode.appendChild(XMLUtils.createTextNode(doc, DATA_SOURCE_TAG, ds.getName()));
+                reportNode.appendChild(XMLUtils.createTextNode(doc, DATA_SOURCE_TAG, ds == null ? null : ds.getName()));
             }
         }
         else {
