@@ -394,7 +394,7 @@ public abstract class ServerClient extends ContextHolder {
 			try {
 				while (count <= defaultSessTime) {
 					Thread.sleep(SMDDefaults.getInstance()
-							.getKeepAliveMaxTime() * 1000);
+							.getKeepAliveFrequency() * 1000);
 					if (isRunning()) {
 						ClientLogger.logMessage("Keep Alive Setting Status");
 						ServerClient.getInstance().request(90, null);
