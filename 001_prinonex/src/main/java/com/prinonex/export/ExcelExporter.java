@@ -415,8 +415,8 @@ public class ExcelExporter {
 		final int COLUMN_COUNT = model.getColumnCount();
 		final int ROW_COUNT = model.getRowCount();
 
-		final String[] NUMBER_FORMATS = formats[0];
-		final String[] DATE_FORMATS = formats[1];
+		final String[] NUMBER_FORMATS = formats.length > 0 ? formats[0] : new String[COLUMN_COUNT];
+		final String[] DATE_FORMATS = formats.length > 1 ? formats[1] : new String[COLUMN_COUNT];
 
 		HSSFDataFormat formatter = wb.createDataFormat();
 
