@@ -405,6 +405,11 @@ public final class ExportManager {
             // graphics' fill colour rather than the raw image contents.
             g2d.fillRect(0, 0, dirtyImg.getWidth(), dirtyImg.getHeight());
             returnVal = currReport.print(g2d, pageFormat, pgNum++);
+            if (returnVal == Printable.NO_SUCH_PAGE) {
+                g2d.dispose();
+                dirtyImg.flush();
+                break;
+            }
             ByteArrayOutputStream myOut = new ByteArrayOutputStream();
             ImageIO.write(dirtyImg, "png", myOut);
             // The page bytes are already written to myOut, so the graphics and image can be
@@ -415,9 +420,6 @@ public final class ExportManager {
             PDFUtils.writeImageAsPDF(myOut2, myOut.toByteArray());
             //myOut2 should be the PDF page
             resultPages.add(myOut2.toByteArray());
-            if (returnVal == Printable.NO_SUCH_PAGE) {
-                break;
-            }
 
         } while (!done);
         byte[][] pdfPages = new byte[resultPages.size()][];
