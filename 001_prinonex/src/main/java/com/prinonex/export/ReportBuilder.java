@@ -981,10 +981,10 @@ public final class ReportBuilder {
             }
 
             // A cell style in rowStyles1[row][column] wins over the row style in rowStyles[row],
-            // and -1 in either one means no style. Both arrays must hold an entry for every data
-            // row; each is indexed by this function's own row counter.
-            int rowStyle = this.rowStyles1[this.rowNumber][this.column];
-            if (rowStyle == -1) {
+            // and -1 in either one means no style. When given, both arrays must hold an entry for
+            // every data row; each is indexed by this function's own row counter.
+            int rowStyle = this.rowStyles1 == null ? -1 : this.rowStyles1[this.rowNumber][this.column];
+            if ((rowStyle == -1) && (this.rowStyles != null)) {
                 rowStyle = this.rowStyles[this.rowNumber];
             }
             Color color = Color.white;
@@ -1089,8 +1089,8 @@ public final class ReportBuilder {
 
             // Same precedence as in RowBackgroundFunction: the cell style first, then the row
             // style, then the totals taken from the cell value.
-            int rowStyle = this.rowStyles1[this.rowNumber][this.column];
-            if (rowStyle == -1) {
+            int rowStyle = this.rowStyles1 == null ? -1 : this.rowStyles1[this.rowNumber][this.column];
+            if ((rowStyle == -1) && (this.rowStyles != null)) {
                 rowStyle = this.rowStyles[this.rowNumber];
             }
             SMDFont font = ReportBuilder.adjustFont(this.theme, this.exportType);
