@@ -86,6 +86,28 @@ public class ReportExporterTest {
         assertTrue(html, !html.contains("SMD_REPORT_INFO") && !html.contains("&amp;nbsp;"));
     }
 
+    @Test
+    public void compositePdfExportsAMasterDetailChild() throws Exception {
+        ReportDetails child = new ReportDetails();
+        child.setId("11");
+        child.setName("Items");
+        child.setType(2);
+        ReportData data = new ReportData();
+        data.setColumns(new ArrayList<ColumnData>(Arrays.asList(new ColumnData("NAME"))));
+        data.setData(new ArrayList<List<Object>>(Arrays.asList(new ArrayList<Object>(Arrays.<Object>asList("apple")))));
+        child.setReportData(data);
+        child.setDetailReport(new ReportDetails()); // a master/detail child
+        ReportDetails composite = new ReportDetails();
+        composite.setName("Overview");
+        composite.setType(4);
+        composite.setChildReportMap(new HashMap<String, ReportDetails>(java.util.Collections.singletonMap("11", child)));
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ReportExporter.exportDetails(composite, new HashMap<String, Object>(), 2, out);
+
+        assertTrue(out.toString("ISO-8859-1").startsWith("%PDF"));
+    }
+
     private static InputStream[] resource(String name) throws IOException {
         File root = new File(System.getProperty("basedir", System.getProperty("user.dir")));
         return new InputStream[] { new FileInputStream(new File(root, "005_server/src/main/webapp/resources/" + name + ".properties")) };

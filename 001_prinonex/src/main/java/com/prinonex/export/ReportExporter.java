@@ -537,10 +537,10 @@ public final class ReportExporter {
         for (int i = 0; i < keyArray.length; i++) {
             ReportDetails rptDetails = reportMap.get((String) keyArray[i]);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            // Each child is exported as PDF (format 2) with a null parameter map, so children must
+            // Each child is exported as PDF (format 2) with an empty parameter map, so children must
             // not need the master/detail options. A child that is itself a composite recurses
             // through this method.
-            exportDetails(rptDetails, null, 2, bos);
+            exportDetails(rptDetails, new HashMap<String, Object>(), 2, bos);
             byteArray[i + offset] = bos.toByteArray();
             titles[i + offset] = rptDetails.getName();
         }
