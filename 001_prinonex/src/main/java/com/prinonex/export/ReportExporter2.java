@@ -162,14 +162,14 @@ public class ReportExporter2 {
 					// A span at start 2 with length 3 merges columns 2 to 4 in the current row.
 					sheet.mergeCells(spanIndexes[0], rowCount, 
 							spanIndexes[0] + (spanIndexes[1] - 1), rowCount);
-					Label spanLabel = new Label(spanIndexes[0], rowCount + 1, spanName, headerFormat);
+					Label spanLabel = new Label(spanIndexes[0], rowCount, spanName, headerFormat);
 					sheet.addCell(spanLabel);
 					for (int k = spanIndexes[0]; k < spanIndexes[0] + spanIndexes[1]; k++ )
 						flagVector[k] = true;
 				}
 				for (int j = 0; j < headerColumnCount; j++) {
 					if (!flagVector[j])
-						sheet.mergeCells(j, rowCount, 1, rowCount + 1);
+						sheet.mergeCells(j, rowCount, j, rowCount + 1);
 				}
 				rowCount++;
 			}
@@ -185,8 +185,8 @@ public class ReportExporter2 {
 		int colCount = model.getColumnCount();
 		int rowItem = model.getRowCount();
 		WritableCellFormat[] customFormats = new WritableCellFormat[colCount];
-		String[] numberFormats = formatMasks[0];
-		String[] dateformats = formatMasks[1];
+		String[] numberFormats = formatMasks.length > 0 ? formatMasks[0] : new String[colCount];
+		String[] dateformats = formatMasks.length > 1 ? formatMasks[1] : new String[colCount];
 		for (int i = 0; i < colCount; i++) {
 			if (dateformats[i] != null) {
 				DateFormat customDateFormat = new DateFormat(dateformats[i]);
@@ -237,8 +237,8 @@ public class ReportExporter2 {
 
 	/**
 	 * Returns numeric patterns in [0] and date patterns in [1], one slot per column, with null
-	 * meaning no mask. A null report data returns an empty array, and writeDataRows would then
-	 * fail on formatMasks[0].
+	 * meaning no mask. A null report data returns an empty array, and writeDataRows then uses
+	 * no masks.
 	 */
 	public static String[][] getFormatPatterns(ReportDetails reportDetails) {
 		ReportData data = reportDetails.getReportData();
