@@ -1337,11 +1337,11 @@ public final class ChartReportUtils
         ChartReportDefinition crd = reportDetails.getChartReportDefinition();
         int type = reportDetails.getType();
 
-        // For types 18 and 19, the third column must have the Number class.
+        // For types 18 and 19, the second column must have the Number class.
         if (type == 19 || type == 18)
         { // Additional validation required for pie charts and 'meter charts'
 
-            ColumnData columnData = ((ColumnData) columns.get(2));
+            ColumnData columnData = ((ColumnData) columns.get(1));
 
             if (!Utils.checkEquals(Number.class, columnData.getColumnClass()))
                 return SMDResourceBundle.getInstance()
@@ -2746,9 +2746,11 @@ public final class ChartReportUtils
                                                                                    .getColumns()
                                                                                    .get(((ReportTaskSeriesCollection) categoryDataset).getTaskColumn()));
 
-                            String status_column_name = Utils.getString(reportDetails.getReportData()
-                                                                                     .getColumns()
-                                                                                     .get(((ReportTaskSeriesCollection) categoryDataset).getStatusColumn()));
+                            int statusColumn = ((ReportTaskSeriesCollection) categoryDataset).getStatusColumn();
+                            String status_column_name = statusColumn == -1 ? null
+                                                                           : Utils.getString(reportDetails.getReportData()
+                                                                                                          .getColumns()
+                                                                                                          .get(statusColumn));
 
                             String task_mouseover_text = ReportUtils.getMouseOverText(reportDetails,
                                                                                       task_column_name,
