@@ -129,7 +129,11 @@ public final class ChartReportUtils2 {
     // Show the frame once so the panel gets laid out before it is written.
     frame.setVisible(true);
     frame.setVisible(false);
-    IconLoader.writeComponentPng(view.getReportPanel(), output);
+    try {
+      IconLoader.writeComponentPng(view.getReportPanel(), output);
+    } finally {
+      frame.dispose();
+    }
   }
 
   public static String validateChartData(ReportDetails details) {
@@ -146,7 +150,7 @@ public final class ChartReportUtils2 {
     switch (type) {
     case 18:
     case 19:
-      ColumnData measureColumn = (ColumnData)columns.get(2);
+      ColumnData measureColumn = (ColumnData)columns.get(1);
       if (!Utils.checkEquals(Number.class, measureColumn.getColumnClass()))
         return SMDResourceBundle.getInstance().getMessage("ChartReportUtils.PieChartMeasureNumeric");
       break;
