@@ -708,6 +708,7 @@ public abstract class ChartView extends AbstractReportView
 			}
 		});
 		
+		layoutMenu.add(propertiesItem);
 		menu.add(layoutMenu);
 		
 		return true;
@@ -888,7 +889,7 @@ public abstract class ChartView extends AbstractReportView
 
 		// A header with zero height gives a ratio of 0, so no header is printed and it adds no
 		// height.
-		double ratio = (headerHeight == 0 ? 0 : 1.0 * preferredWidth / (double) headerHeight);
+		double ratio = (headerHeight == 0 ? 0 : 1.0 * preferredWidth / (double) headerWidth);
 		int headerPrinterWidth = (int) (headerWidth * ratio);
 		int headerPrinterHeight = (int) (headerHeight * ratio);
 		
@@ -920,8 +921,8 @@ public abstract class ChartView extends AbstractReportView
 				new Rectangle2D.Double(0, 0, chartPrinterWidth, chartPrinterHeight),
 				chartPanel2.getAnchor(), null);
 		
-		// Move the origin back up by the chart height
-		g2d.translate(0, -chartPrinterHeight);
+		// Move the origin back up by the header height
+		g2d.translate(0, -headerPrinterHeight);
 		
 		return printerDimension;
 	}
