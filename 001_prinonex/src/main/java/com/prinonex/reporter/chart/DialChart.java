@@ -619,9 +619,8 @@ public class DialChart
          * Report Data.
          */
         ReportData rd = reportDetails.getReportData();
-        // This reads the first row even when the data is empty. Callers only reach here after
-        // loadDataset has found at least one row.
-        List row = (List)rd.getData().get(0);
+        // With no rows there is no first row, and a column name then resolves to 0.0.
+        List row = rd.getData().isEmpty() ? null : (List)rd.getData().get(0);
 
         /**
          * Try as a column name. If we find it, then nifty!
@@ -632,7 +631,8 @@ public class DialChart
             /**
              * Set the value.
              */
-            valueToReturn = Utils.getDouble( (row.get(index)));
+            if (row != null)
+                valueToReturn = Utils.getDouble( (row.get(index)));
 
         }
         else
