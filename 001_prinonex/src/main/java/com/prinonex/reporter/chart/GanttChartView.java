@@ -119,7 +119,7 @@ public class GanttChartView extends ChartView {
 
 	@Override
 	protected void handleChartClick(ChartMouseEvent paramChartMouseEvent) {
-		CategoryItemEntity categoryItemEntity = (CategoryItemEntity)paramChartMouseEvent.getEntity();
+		CategoryItemEntity categoryItemEntity = paramChartMouseEvent.getEntity() instanceof CategoryItemEntity ? (CategoryItemEntity)paramChartMouseEvent.getEntity() : null;
 		if(categoryItemEntity != null) {
 			Comparable gantCol = this.rangeDataset.getColumnKey(categoryItemEntity.getCategoryIndex());
 			Comparable gantRow = this.rangeDataset.getRowKey(categoryItemEntity.getSeries());
@@ -151,15 +151,19 @@ public class GanttChartView extends ChartView {
 	public List<List<Object>> getRowData() {
 		List<List<Object>> localArrayList = new ArrayList<>();
 		// Builds one entry per row, each holding master-key details, column key, row key and a
-		// null fourth value. The loop counts rows but reads column key i and always row key 0.
-		for(int i = 0;i < this.rangeDataset.getRowCount();i++) {
+		// null fourth value. The loops visit every series and task pair that holds a task.
+		for(int r = 0;r < this.rangeDataset.getRowCount();r++)
+		for(int i = 0;i < this.rangeDataset.getColumnCount();i++) {
 			List<Object> localArrayList1 = new ArrayList<>();
 			Comparable gantCol = this.rangeDataset.getColumnKey(i);
-			Comparable gantRow = this.rangeDataset.getRowKey(0);
+			Comparable gantRow = this.rangeDataset.getRowKey(r);
 			if(this.ganttDefinition.getGanttDataType() == 1)
 				gantRow = FormatMaskUtils.getFormattedColumnName(this.reportDetails, ChartReportDefinition.GANTT_SINGLE_SERIES_NAME);
 			String str = null;
-			MasterKeyDetails details = this.reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(((ChartReportUtils.ReportTaskSeriesCollection)this.rangeDataset).indexOfPair(gantRow, gantCol));
+			int index = ((ChartReportUtils.ReportTaskSeriesCollection)this.rangeDataset).indexOfPair(gantRow, gantCol);
+			if(index == -1)
+				continue;
+			MasterKeyDetails details = this.reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(index);
 			localArrayList1.add(details);
 			localArrayList1.add(gantCol);
 			localArrayList1.add(gantRow);
