@@ -152,9 +152,9 @@ public class PieChartView extends ChartView
 		if (reportDetails.getReportData() != null) {
 			List cols = reportDetails.getReportData().getColumns();
 			String colId = null;
-			if (cols != null && cols.size() > 0) {
+			if (cols != null && cols.size() > 1) {
 				// Column 1 is the value column, and its format mask drives the value labels and
-				// tooltips. An empty column list passes a null column id.
+				// tooltips. A column list without a value column passes a null column id.
 				ColumnData col = (ColumnData) cols.get(1);
 				colId = col.toString();
 			}
@@ -430,7 +430,7 @@ public class PieChartView extends ChartView
 			else 
 				clickTimer.restart();
 		}
-		PieSectionEntity pe = (PieSectionEntity) evt.getEntity();
+		PieSectionEntity pe = evt.getEntity() instanceof PieSectionEntity ? (PieSectionEntity) evt.getEntity() : null;
 		if (pe != null) {
 			Comparable col = pe.getSectionKey();
 			String colLabel = ((ColumnData)reportDetails.getReportData().getColumns().get(1)).toString();
@@ -446,7 +446,7 @@ public class PieChartView extends ChartView
 	
 	public void toggleExplode(ChartMouseEvent evt) 
 	{
-		PieSectionEntity pe = (PieSectionEntity) evt.getEntity();
+		PieSectionEntity pe = evt.getEntity() instanceof PieSectionEntity ? (PieSectionEntity) evt.getEntity() : null;
 		if (pe == null)
 			return;
 		PiePlot plot = (PiePlot) chart.getPlot();
@@ -490,7 +490,7 @@ public class PieChartView extends ChartView
     }
     
     /**
-     * Master key details are taken by position i in the shown data, not through fullDataset.
+     * Master key details are taken by the key's index in fullDataset, not by position in the shown data.
      */
     @Override
     public List<List<Object>> getRowData() 
@@ -501,7 +501,7 @@ public class PieChartView extends ChartView
     		Comparable col = displayDataset.getKey(i);
     		String colLabel = ((ColumnData)reportDetails.getReportData().getColumns().get(1)).toString();
     		Number d = displayDataset.getValue(i);
-        	rowData.add(reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(i));
+        	rowData.add(reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(fullDataset.getIndex(col)));
     		rowData.add(col);
     		rowData.add(colLabel);
     		rowData.add(d);
