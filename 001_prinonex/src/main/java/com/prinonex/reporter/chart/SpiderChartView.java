@@ -135,9 +135,9 @@ public class SpiderChartView extends ChartView
     @Override
     protected void handleChartClick(ChartMouseEvent evt)
     {
-		// The entity is null when the click misses every data point. A null entity is reported as
-		// an empty selection.
-		CategoryItemEntity ce = (CategoryItemEntity) evt.getEntity();
+		// The entity is not a category item when the click misses every data point. That case is
+		// reported as an empty selection.
+		CategoryItemEntity ce = evt.getEntity() instanceof CategoryItemEntity ? (CategoryItemEntity) evt.getEntity() : null;
 		if (ce != null) {
 			Comparable col = spiderDataset.getColumnKey(ce.getCategoryIndex());
 			Comparable rowLabel = spiderDataset.getRowKey(ce.getSeries());
@@ -173,10 +173,11 @@ public class SpiderChartView extends ChartView
     {
     	List<List<Object>> ret = new ArrayList();
     	for (int i = 0; i < spiderDataset.getRowCount(); i++) {
+    	  for (int j = 0; j < spiderDataset.getColumnCount(); j++) {
     		List<Object> rowData = new ArrayList();
-    		Comparable col = spiderDataset.getColumnKey(i);
-    		Comparable rowLabel = spiderDataset.getRowKey(0);
-    		Number d = spiderDataset.getValue(i,  0);
+    		Comparable col = spiderDataset.getColumnKey(j);
+    		Comparable rowLabel = spiderDataset.getRowKey(i);
+    		Number d = spiderDataset.getValue(i,  j);
             int rowIndex = spiderDataset.indexOfPair(rowLabel, col);
             MasterKeyDetails mkd = reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(rowIndex);            
         	rowData.add(mkd);
@@ -184,6 +185,7 @@ public class SpiderChartView extends ChartView
     		rowData.add(rowLabel);
     		rowData.add(d);
     		ret.add(rowData);
+    	  }
     	}
     	return ret;
     }
