@@ -101,7 +101,7 @@ public class ExpressionEvaluator {
 
         // Expressions use a single "=" for comparison; this turns it into the parser's "=="
         // operator.
-        value= Utils.replace(value,"=", "==");
+        value= value.replaceAll("(?<![<>!=])=(?!=)", "==");
         //replace upper case AND/OR
         value = value.replaceAll("([\\s\\)\\(])AND([\\s\\)\\(])","$1&&$2");
         // AND and OR are only rewritten when bounded by whitespace or parentheses, so a column
