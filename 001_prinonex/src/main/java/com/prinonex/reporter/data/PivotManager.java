@@ -194,7 +194,7 @@ public class PivotManager implements Serializable {
         int measureIndex = 0;
         if(chartConfig!=null && chartConfig.getChartMeasureColumn()!= -1)
             measureIndex = chartConfig.getChartMeasureColumn();
-        else if(cellIndex == -1)
+        else if(cellIndex != -1)
             measureIndex = measureIndex(cellIndex,pivotConfig.isGroupPivotByMeasures());
         
         // An out-of-range measure index falls back to the first measure.
@@ -1222,7 +1222,7 @@ public class PivotManager implements Serializable {
         for(int i=0;i<currentLevelGroupLengthList.size();i++) {
             int size = (Integer) currentLevelGroupLengthList.get(i);
             currentPos = currentPos + size;
-            if(currentPos>=start) { // means range is started
+            if(currentPos>start) { // means range is started
                 if(start+size<=end) { //perform recursion
                     markLimitedGroups(removedRows, start, start+size, level+1);
                 }
