@@ -657,9 +657,9 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
          {
             Map temp = new HashMap();
             temp.put("ReportTemplateId", reportId);
-            // useCache also decides whether template data is requested; with useCache false the
-            // template comes back without data and is not cached.
-            temp.put("ReportTemplateDataIncluded", String.valueOf(useCache));
+            // Template data is always requested; with useCache false the template is returned
+            // but not cached.
+            temp.put("ReportTemplateDataIncluded", "true");
             ReportTemplate template = (ReportTemplate) this.request(3, temp);
             if (useCache)
             {
