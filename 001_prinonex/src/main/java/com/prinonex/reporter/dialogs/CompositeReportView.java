@@ -294,7 +294,7 @@ public class CompositeReportView extends ReportComponent{
 				}
 			}
 			createChildViews(childReportIds, childReportMap);
-			int tabPosition=item.getCompositeReportDefinition().getTabPosition();
+			tabPosition=item.getCompositeReportDefinition().getTabPosition();
 			// A tab position of 0 means no tabs. The children are then placed by layout
 			// information or in a grid.
 			if(tabPosition!=0) layoutTabs(childReportIds, childReportMap, tabPosition);
@@ -544,6 +544,7 @@ public class CompositeReportView extends ReportComponent{
 		for(int i=0;i<childNameList.size();i++){
 			String id=childNameList.get(i);
 			ReportDetails reportDetails=childReportMap.get(id);
+			if(reportDetails==null) continue;
 			//Create the view.
 			ReportComponent reportView=createContainerFor(getContext(), this, reportDetails);
 			reportView.setViewer(getViewer());
@@ -559,6 +560,7 @@ public class CompositeReportView extends ReportComponent{
 		// dependent view that has not been loaded yet.
 		for(Object[] items:childViews){
 			ReportComponent mergeTo=(ReportComponent)items[0];
+			if(mergeTo==null) continue;
 			ReportPeer.getInstance().loadReport(ReportPeer.getInstance().createLoaderThread(mergeTo), mergeTo, (ReportDetails)items[1], true);
 		}
 		//After all components are ready, then attach listeners if needed.
@@ -633,6 +635,7 @@ public class CompositeReportView extends ReportComponent{
 					if(linkTo==null) continue;
 
 					ReportDetails details=createLinkedReport(CompositeReportView.this.details, linkFrom, linkTo.getReportDetails(), selectedData, xValue, yValue, groupValue);
+					if(details==null) continue;
 					details.setCompositeParent(linkFrom.getCompositeParent());
 					
 					// Each dependent is reloaded with the selection and then redrawn so the new
@@ -898,7 +901,7 @@ public class CompositeReportView extends ReportComponent{
 			// The next report's starting y within a page is the running y modulo the page height.
 			// For example, a y of 850 plus a row of 300 gives 1150 % 1000 = 150. Every cell in one
 			// row gets the same start, because the y only moves by whole rows.
-			if(c<childViews.size()-1) rowImageContext[c+1]=new int[]{rowImageContext[c][0], height==-1?0:(int)(rowImageContext[c][1]+rowHeight[row])%height};
+			if(c<childViews.size()-1) rowImageContext[c+1]=((c+1)%columnCount!=0)?new int[]{rowImageContext[c][0], rowImageContext[c][1]}:new int[]{rowImageContext[c][0], height==-1?0:(int)(rowImageContext[c][1]+rowHeight[row])%height};
 		}
 		for(double d:rowHeight) localHeight+=d;
 		
@@ -923,18 +926,17 @@ public class CompositeReportView extends ReportComponent{
 			int row=c/columnCount;
 			int column=c%columnCount;
 			// The cell is shifted right by its column, and the shift is undone after each cell.
-			// The vertical offset only advances after the last column of a row.
+			// The vertical offset only advances after the last column of a row or the last report.
 			g2.translate(column*cellWidth, 0);
 			ReportComponent container=(ReportComponent)childViews.get(c);
 			container.measure(g, cellWidth, height, rowImageContext[c], false, context);
-			if(column==columnCount-1) g2.translate(0, rowHeight[row]);
+			if(column==columnCount-1 || c==childViews.size()-1) g2.translate(0, rowHeight[row]);
 			g2.translate(-column*cellWidth, 0);
 		}
 		
 		if(getLayoutStyle3().equals("S")){
 			IconLoader.paintScaled(headerPanel, g2, headerWidth, headerHeight, scaleXLayout);
 			g2.translate(0, headerHeight);
-			g2.translate(-cellWidth, 0);
 		}
 
 		// This restores the vertical origin so the caller's Graphics is back where it started.
