@@ -256,13 +256,11 @@ public class EmailDialog extends JDialog {
                 if (url.endsWith("/Admin/") || url.endsWith("/admin/"))
                     url = url.substring(0, url.length() - 6);
 
-                // The user's message, including the parameter list, is appended to the template
-                // before formatting, so any braces it contains are parsed as MessageFormat
-                // placeholders.
+                // The user's message, including the parameter list, is appended after the
+                // template is formatted, so its text is kept as written.
                 String message = MessageFormat.format(SMDResourceBundle.getInstance()
-                        .getMessage("LinkReportEmail")
-                        + messageToSend, new Object[] { url, report.getUniqueIdentifier(),
-                        report.getName() });
+                        .getMessage("LinkReportEmail"), new Object[] { url, report.getUniqueIdentifier(),
+                        report.getName() }) + messageToSend;
                 content = message.getBytes();
                 reportId = 1;
             }
