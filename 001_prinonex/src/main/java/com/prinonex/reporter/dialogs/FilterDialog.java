@@ -176,13 +176,15 @@ public class FilterDialog extends JDialog {
             // the column list.
             int index = Utils.getIndexIgnoreCase(FilterDialog.this.columnNames, selectedColumnName);
 
-            columnData = (ColumnData) FilterDialog.this.columns.get(index);
+            if (index >= 0) {
+              columnData = (ColumnData) FilterDialog.this.columns.get(index);
+            }
           }
           else {
             columnData = (ColumnData) tableModel.getValueAt(row, 0);
           }
 
-          isDate = Date.class.equals(columnData.getColumnClass());
+          isDate = columnData != null && Date.class.equals(columnData.getColumnClass());
         }
 
         if (isDate) {
@@ -300,6 +302,7 @@ public class FilterDialog extends JDialog {
       }
 
       public void onCancel() {
+        applied = false;
         hideDialog();
       }
 
@@ -338,6 +341,7 @@ public class FilterDialog extends JDialog {
       String selectedColumnName = Utils.getString(tableModel.getValueAt(i, 0));
       if (columnNames != null) {
         int index = Utils.getIndexIgnoreCase(columnNames, selectedColumnName);
+        if (index < 0) continue;
         column = (ColumnData) columns.get(index);
       }
       else {
