@@ -492,10 +492,13 @@ public final class GraphicalExplorer
         // aggregated value and is sorted afterwards by row index.
         if (sortColumn == 0)
         {
+            boolean hasNullKey = masterKeysList.remove(null);
             if (isAsc)
                 Collections.sort(masterKeysList);
             else
                 Collections.sort(masterKeysList, Collections.reverseOrder());
+            if (hasNullKey)
+                masterKeysList.add(isAsc ? 0 : masterKeysList.size(), null);
         }
         List newDataList = new ArrayList();
         List newMasterKeysDataList = new ArrayList();
