@@ -82,7 +82,7 @@ public class GraphicalExplorerConfigPanel
         List secondAxis = this.config.getSecondaryAxisColumns();
         // A null measure list still yields one row so the table opens with a single blank measure
         // preset to Sum; an empty list also gets that row.
-        String[][] data = new String[measuresColumns==null?1:measuresColumns.size()][3];
+        String[][] data = new String[(measuresColumns==null || measuresColumns.size()==0)?1:measuresColumns.size()][3];
         if( measuresColumns==null || measuresColumns.size()==0 ) {
             data[0][1] = OptionCatalog.toLabel("FUNCTIONS_DATABASE_DISPLAY", "Sum");
         } else {
