@@ -93,18 +93,15 @@ public class ManageTreatmentDialog extends JDialog {
 		if ((treatments == null) || (treatments.size() == 0)) {
 			return;
 		}
-		// Cells hold display labels here. The model's setValueAt is bypassed by setDataVector, so
-		// the first load stores labels, not codes.
+		// Cells hold stored codes here. The model's setValueAt is bypassed by setDataVector, so
+		// the codes are written directly and the model turns them into labels on read.
 		Object[][] values = new Object[treatments.size()][columnNames.length];
 		for (int i = 0; i < this.treatments.size(); i++) {
 			ReportTreatment t = this.treatments.get(i);
-			values[i][0] = OptionCatalog.toLabel("TREATMENT_TYPES", 
-					String.valueOf(t.getTreatmentType()));
+			values[i][0] = String.valueOf(t.getTreatmentType());
 			values[i][1] = t.getTreatmentName();
-			values[i][2] = OptionCatalog.toLabel("TREATMENT_APPLICATION_TYPES", 
-					String.valueOf(t.getApplicationType()));
-			values[i][3] = OptionCatalog.toLabel("TREATMENT_SHARING_TYPES",
-					String.valueOf(t.getSharingType()));
+			values[i][2] = String.valueOf(t.getApplicationType());
+			values[i][3] = String.valueOf(t.getSharingType());
 		}
 		treatmentModel.setDataVector(values, columnNames);
 
