@@ -132,8 +132,8 @@ public class MultiReportPanel extends ReportComponent
 
     public void closeAll()
     {
-        // Unlike refreshView, this has no null check, so it fails if no sub-panels have been built.
-        for (ReportComponent panel : subPanels){
+        // Like refreshView, this does nothing if no sub-panels have been built.
+        for (ReportComponent panel : subPanels == null ? new ReportComponent[0] : subPanels){
             panel.closeAll();
         }
     }
@@ -220,7 +220,7 @@ public class MultiReportPanel extends ReportComponent
     public Object exportAll(OutputStream out, Map<String,Object> properties) throws IOException
     {
         // Every sub-panel writes to the same stream, one after another, in grid order.
-        for (ReportComponent panel : subPanels){
+        for (ReportComponent panel : subPanels == null ? new ReportComponent[0] : subPanels){
             panel.exportTo(5, out, properties);
         }
         return null;
