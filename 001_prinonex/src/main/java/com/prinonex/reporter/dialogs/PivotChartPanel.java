@@ -90,7 +90,7 @@ public class PivotChartPanel extends JPanel
     {
         if (config == null)
         {
-            measureCombo.setSelectedItem(null);
+            measureCombo.setSelectedIndex(0);
             chartTypeCombo.setSelectedItem(
                 OptionCatalog.toLabel("REPORT_CHART_TYPES", String.valueOf(18)));
         }
