@@ -631,9 +631,8 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         }
         final SMDDatabaseConfiguration config = ApplicationContext.getInstance()
                 .getDatabaseConfiguration();
-        // The SMS item is also added when there is no database configuration at all. In that case
-        // the action dereferences config when it runs.
-        if (((config == null) || (config.getSmsConfiguration() != null))
+        // The SMS item is added only when a database configuration with SMS settings is present.
+        if (((config != null) && (config.getSmsConfiguration() != null))
                 && (FeatureResolver.getInstance().resolveFeature(
                         "SEND_SMS") != 3)) {
             JMenuItem sendSMSMenu = new JMenuItem(SMDResourceBundle
