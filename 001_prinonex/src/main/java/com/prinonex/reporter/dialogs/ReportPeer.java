@@ -770,7 +770,9 @@ public class ReportPeer extends ContextHolder {
 	 * "ONLY_CHILD_REPORT" only the given child.
 	 */
 	public void printComposite(ReportComponent container, String mode) {
-		printReport("ALL_CHILDS".equals(mode) ? container.getRootContainer() : container);
+		// a top-level container has no root container: it is its own
+		ReportComponent root = container.getRootContainer();
+		printReport("ALL_CHILDS".equals(mode) && root != null ? root : container);
 	}
 
 	public void showComments(ReportComponent container) {
