@@ -468,7 +468,7 @@ public class ReportTreeEditor extends ContextHolder {
 	// setTreatments2 search it rather than the tree, so it has to be rebuilt whenever the tree is.
 	this.reportItems.addAll(reportLists[0]);
 	this.reportItems.addAll(reportLists[1]);
-	treeModel.setRoot(buildTree(reportLists, true, insertRoot,
+	treeModel.setRoot(buildTree(reportLists, ignoreUrls, insertRoot,
 		onlyMyReports, insertFavoritesSection));
 	rebuildTaskPanes();
     }
