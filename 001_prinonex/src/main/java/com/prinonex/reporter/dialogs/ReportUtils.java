@@ -700,10 +700,10 @@ public final class ReportUtils {
 
 			if (reportName != null) {
 				Map parameterMap = new HashMap();
-				if (details.getParameterValueMap() != null) {
+				if (details != null && details.getParameterValueMap() != null) {
 					parameterMap.putAll(details.getParameterValueMap());
 				}
-				MasterKeyDetails masterKeyDetails = details.getMasterKeyDetails();
+				MasterKeyDetails masterKeyDetails = (details == null) ? null : details.getMasterKeyDetails();
 				if (masterKeyDetails == null) {
 					masterKeyDetails = new MasterKeyDetails();
 				}
