@@ -392,6 +392,7 @@ public class ReportWorkspace extends ContextHolder implements ActionCallback
             dockBarManager.hideDockableBar("TREATMENT_TOOLBAR");
             dockBarManager.hideDockableBar("CHILD_TOOLBAR");
             dockBarManager.hideDockableBar("TABLE_TOOLBAR");
+            dockBarManager.hideDockableBar("CHART_TOOLBAR");
             dockBarManager.hideDockableBar("OLAP_TOOLBAR");
             dockBarManager.hideDockableBar("GENERAL_TOOLBAR");
         }
