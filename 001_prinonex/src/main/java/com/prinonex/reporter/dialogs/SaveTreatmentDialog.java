@@ -187,9 +187,14 @@ public class SaveTreatmentDialog extends AbstractConfigDialog<ReportTreatment> {
 		if (treatment.getApplicationType() != 11) {
 			return true;
 		}
-		if (!isReplacing() && treatments != null) {
+		if (treatments != null) {
 			for (int i = 0; i < treatments.size(); i++) {
-				if (treatments.get(i).getApplicationType() == 11) {
+				ReportTreatment other = treatments.get(i);
+				if (other == treatment || (isReplacing() && other.getTreatmentId() != null
+						&& other.getTreatmentId().equals(treatment.getTreatmentId()))) {
+					continue;
+				}
+				if (other.getApplicationType() == 11) {
 					IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage("SaveTreatmentDialog.OnlyOneAutoApply"));
 					return false;
 				}
