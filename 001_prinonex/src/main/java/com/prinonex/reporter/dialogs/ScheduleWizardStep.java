@@ -499,7 +499,7 @@ class ScheduleWizardStep extends ConfirmDialog {
     }
     // The email column lists are needed only for distribution-list schedules. This runs after
     // buildEmailPanel, which creates emailField.
-    if ((dialog.distributionListBox != null &&  dialog.distributionListBox.isSelected()) || dialog.schedule.isForDistributionList()) {
+    if (!dialog.etlMode && ((dialog.distributionListBox != null &&  dialog.distributionListBox.isSelected()) || dialog.schedule.isForDistributionList())) {
       refreshEmailLists();
     }
 
