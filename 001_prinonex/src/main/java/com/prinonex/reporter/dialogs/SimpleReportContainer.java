@@ -85,8 +85,8 @@ public class SimpleReportContainer extends ReportComponent {
 		} catch(DataFormatException dfe) {
 			ClientLogger.logException(dfe);
 			IconLoader.showMessage(this.getComponent(),dfe.getMessage());
-			// On a data format error the failed view is replaced by an empty message view, but
-			// view still points to the failed one.
+			// On a data format error the failed view is replaced by an empty message view, and
+			// view points to that message view.
 			showFallbackView();
 		}
 
@@ -133,7 +133,8 @@ public class SimpleReportContainer extends ReportComponent {
 
 	protected void showFallbackView() {
 		viewPanel.removeAll();
-		viewPanel.add(new MessageView(context).getReportPanel());
+		view = new MessageView(context);
+		viewPanel.add(view.getReportPanel());
 		viewPanel.validate();
 	}
 
