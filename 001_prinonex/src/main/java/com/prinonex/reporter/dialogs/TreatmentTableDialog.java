@@ -49,6 +49,8 @@ public class TreatmentTableDialog extends AbstractConfigDialog<ReportTreatment> 
 		super(IconLoader.getParentFrame(owner),SMDResourceBundle.getInstance().getTitle("TreatmentTableDialog"));
 		this.showCancel = showCancel;
 		this.multiSelect = multiSelect;
+		if(multiSelect)
+			table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		this.treatments = treatments;
 		// loadTreatments uses tableModel and buttonPanel, so it relies on the superclass
 		// constructor having already built them through createContent and createButtonPanel.
