@@ -91,9 +91,8 @@ public class ReportHistory {
                 Utils.checkEquals(curr.getDetails(), state.getDetails()) &&
                 Utils.checkEquals(curr.getReporter(), state.getReporter()) &&
                 Utils.checkEquals(curr.getView(), state.getView())) {
-            // back() replaces current with the previous entry and also pushes the discarded state
-            // onto the forward stack.
-            back(); // just pop it off
+            // The previous entry replaces current and the discarded state is not kept anywhere.
+            current = hasBack() ? backStack.pop().getReport() : null; // just pop it off
         }
     }
 
