@@ -35,7 +35,7 @@ public class FileEntry extends AbstractExpandableRow implements Comparable<FileE
 	private transient Icon icon;
 	/**
 	 * Keyed by the row's inherited equals and hashCode, so the cache only hits when that identity
-	 * matches; entries are never evicted.
+	 * matches; rows do not add themselves to it, since a new row never matches an earlier one.
 	 */
 	private static HashMap<FileEntry, Icon> iconCache = new HashMap<FileEntry, Icon>();
 
@@ -108,9 +108,10 @@ public class FileEntry extends AbstractExpandableRow implements Comparable<FileE
     if (children != null) return children;
     try {
       if (!file) {
-        // callServer returns null if the server call fails, and iterating a null array would throw
-        // NullPointerException here.
+        // callServer returns null if the server call fails; children then stay unset and null is
+        // returned, so a later request asks the server again.
         SMDFileInfo[] subentries = (SMDFileInfo[]) callServer("getFiles", fileInfo.getPath(), true);
+        if (subentries == null) return null;
         List dirs = new ArrayList();
         List files = new ArrayList();
         for (SMDFileInfo entry : subentries) {
@@ -149,9 +150,6 @@ public class FileEntry extends AbstractExpandableRow implements Comparable<FileE
     Icon icon = iconCache.get(this);
     if(icon==null) {
       icon = fileInfo.getIcon();
-      if(icon!=null){
-        iconCache.put(this, icon);
-      }
       return icon;
     } else {
       return icon;
