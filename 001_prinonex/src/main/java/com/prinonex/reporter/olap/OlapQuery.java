@@ -61,9 +61,9 @@ public class OlapQuery implements Cloneable, Serializable {
     public String toMdx() {
         String mdx = "";
 
-        // Row and column lists must both be non-null. MDX is produced only when both are
-        // non-empty; otherwise the result is an empty string.
-        if (rowAxes.size() * columnAxes.size() > 0) {
+        // Row and column lists must both be non-null. MDX is produced only when rows are
+        // non-empty and columns or measures are non-empty; otherwise the result is an empty string.
+        if (rowAxes.size() > 0 && (columnAxes.size() > 0 || measures.size() > 0)) {
             mdx += "SELECT ";
 
             mdx += NON_EMPTY_CLAUSE;
