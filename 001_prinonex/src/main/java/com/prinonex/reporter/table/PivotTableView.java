@@ -272,8 +272,8 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
         // The check boxes are brought in line with the model after a layout load. The two subtotal
         // boxes are only ever ticked here, never cleared. One field with subtotal type 1 is enough
         // to tick a box.
-        grandTotalBox.setSelected(dataModel.isShowGrandTotalForColumn());
-        rowTotalBox.setSelected(dataModel.isShowGrandTotalForRow());
+        grandTotalBox.setSelected(dataModel.isShowGrandTotalForRow());
+        rowTotalBox.setSelected(dataModel.isShowGrandTotalForColumn());
         PivotField[] fields = dataModel.getColumnFields();
         for (PivotField field : fields) {
             if (field.getSubtotalType() == 1) {
