@@ -953,6 +953,7 @@ public final class ReportTotals
 							ripInfo[col] = true;
 							fromRip[col] = false;
 						}
+						break;
 					}
 				}
 			}
