@@ -666,9 +666,8 @@ public class TableReportView<T extends SortableTable> extends AbstractTableView<
             row++;
          }
          if (row < table.getRowCount()) {
-            // The view row is passed to getRowDetails directly, without the sorted-to-model
-            // conversion that getDetailsAt does.
-            MasterKeyDetails details = getRowDetails(row);
+            // The view row goes through getDetailsAt, which converts it to the model row.
+            MasterKeyDetails details = getDetailsAt(row);
             if (details != null) {
                handleMouseClickWithFlag(
                      new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 0, 0, 1, false), details,
@@ -688,12 +687,11 @@ public class TableReportView<T extends SortableTable> extends AbstractTableView<
      // A new table model is created for the row count on each loop pass.
      for (int i=0;i<createTableModel().getRowCount();i++){
        List rowDetails = new ArrayList();
-       rowDetails.add(getRowDetails(i));
+       rowDetails.add(getDetailsAt(i));
        rowDetails.add(getDataTable().getValueAt(i, 0));
        rowDetails.add(getDataTable().getColumnName(0));
-       // Each row entry stores the value from row 1, column 0 as its fourth item, whatever the
-       // current row.
-       rowDetails.add(getDataTable().getValueAt(1, 0));
+       // Each row entry stores the current row's column 0 value as its fourth item.
+       rowDetails.add(getDataTable().getValueAt(i, 0));
        rowData.add(rowDetails);
      }
      return rowData;
