@@ -476,6 +476,26 @@ public class ReportClientTest {
         assertEquals(2, rows[1]);
     }
 
+    /** Group totals above and below each NAME group of a table report: the total below a group follows its row. */
+    @Test
+    public void groupTotalsAboveAndBelowEncloseTheirGroup() throws Exception {
+        final String id = saveReport(2, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null, r -> {
+            for (boolean top : new boolean[] { true, false }) {
+                BreakTotal total = new BreakTotal();
+                total.setFunction("Sum");
+                total.setTotalColumn("QTY");
+                total.setGroupColumn("1");
+                total.setType(BreakTotal.GROUP);
+                total.setShowAtTop(top);
+                r.getTotals().add(total);
+            }
+        });
+        TableModel model = ((TableReportView2) open(id).getView()).getTableModel();
+        assertEquals(6, model.getRowCount());
+        assertEquals("apple", model.getValueAt(1, 0));
+        assertEquals("pear", model.getValueAt(4, 0));
+    }
+
     /** The schedules window (report menu, request 108) lists the user's schedule in its table. */
     @Test
     public void scheduledReportDialogListsTheSchedules() throws Exception {

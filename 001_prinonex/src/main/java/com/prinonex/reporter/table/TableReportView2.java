@@ -1730,8 +1730,8 @@ public class TableReportView2 extends AbstractReportView {
                                 ReportTotals.appendTotalRows(details, FormatMaskUtils.applyFormatting(formatMasksList,
                                         columnNames.get(row), data.get(col).get(row)), data, newData, columnNames,
                                         rowBreakTotals, start, index1, start + indices[start], totalValues, true);
-                        // Update all subsequent indices
-                        for (int i = start + 1; i < indices.length; i++)
+                        // Update the indices from the group's first row on
+                        for (int i = start; i < indices.length; i++)
                         {
                             indices[i] += shiftValue;
                         }
@@ -2457,7 +2457,8 @@ public class TableReportView2 extends AbstractReportView {
         }
         MasterKeyDetails details = getMasterKeyDetailsAt(row);
         Object group = mainTable.getValueAt(row, 0);
-        String column = mainTable.getColumnName(mainTable.getSelectedColumn());
+        int selectedColumn = mainTable.getSelectedColumn();
+        String column = selectedColumn == -1 ? null : mainTable.getColumnName(selectedColumn);
         List<DrilldownReportData> drilldowns = ReportUtils.filterDrilldownReports(reportDetails.getDrilldownReports(), Utils.getString(column));
         JPopupMenu menu = null;
         if (drilldowns != null && drilldowns.size() > 0)
