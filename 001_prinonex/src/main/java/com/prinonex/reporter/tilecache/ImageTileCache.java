@@ -70,10 +70,14 @@ public class ImageTileCache extends TileCache {
 			}
 
 			byte[] val = bytes;
-			encodedCache.put(tile, val);
+			byte[] old = encodedCache.put(tile, val);
+			if (old != null) {
+				encodedBytes -= old.length;
+				encodedOrder.remove(tile);
+			}
 			encodedBytes += val.length;
-			// Putting a tile that is already cached keeps a second copy of its key in the order
-			// list and adds its bytes again.
+			// Putting a tile that is already cached replaces its entry and moves its key to the end
+			// of the order list.
 			encodedOrder.addLast(tile);
 		}
 		addImage(tile, img);
@@ -149,7 +153,14 @@ public class ImageTileCache extends TileCache {
 				logMessage("removed 1 img from image cache");
 			}
 
-			imageCache.put(tile, img);
+			boolean present = imageCache.containsKey(tile);
+			BufferedImage old = imageCache.put(tile, img);
+			if (present) {
+				imageOrder.remove(tile);
+				if (old != null) {
+					imageBytes -= old.getWidth() * old.getHeight() * BYTES_PER_PIXEL;
+				}
+			}
 			if (img != null) {
 				imageBytes += img.getWidth() * img.getHeight() * BYTES_PER_PIXEL;
 			}
