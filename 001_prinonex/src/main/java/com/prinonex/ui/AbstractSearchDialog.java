@@ -219,17 +219,20 @@ public abstract class AbstractSearchDialog extends JDialog {
 
 	/**
 	 * Find is disabled for the duration of the search, which runs on the calling thread, and is
-	 * enabled again once performSearch returns; an exception leaves it disabled.
+	 * enabled again once performSearch returns or throws.
 	 */
 	protected void runSearch() {
 		findButton.setEnabled(false);
-		String findText = Utils.getString(searchField.getSelectedItem()).trim();
-		// Searches of the SearchTypeDS type are not added to the recent list.
-		if (!Utils.checkEquals(searchTypeCombo.getSelectedItem(), SMDResourceBundle.getInstance().getString("SearchReportDialog.SearchTypeDS"))) {
-			addRecentSearch(findText);
+		try {
+			String findText = Utils.getString(searchField.getSelectedItem()).trim();
+			// Searches of the SearchTypeDS type are not added to the recent list.
+			if (!Utils.checkEquals(searchTypeCombo.getSelectedItem(), SMDResourceBundle.getInstance().getString("SearchReportDialog.SearchTypeDS"))) {
+				addRecentSearch(findText);
+			}
+			performSearch(findText);
+		} finally {
+			findButton.setEnabled(true);
 		}
-		performSearch(findText);
-		findButton.setEnabled(true);
 	}
 	
 	/**
