@@ -4,6 +4,7 @@ import com.prinonex.common.SMDResourceBundle;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -39,18 +40,20 @@ public class CheckBoxField extends JCheckBox implements ValueHolder {
   }
 
   /**
-   * This constructor leaves values null, so getValue and setValue throw.
+   * This constructor uses the TRUE / FALSE default values.
    */
   public CheckBoxField(String label, Color bg) {
     super(SMDResourceBundle.getInstance().getLabel(label));
+    this.values = Arrays.asList("TRUE", "FALSE");
     setBackground(bg);
   }
 
   /**
-   * Also leaves values null.
+   * Also uses the TRUE / FALSE default values.
    */
   public CheckBoxField(String label) {
     super(SMDResourceBundle.getInstance().getLabel(label));
+    this.values = Arrays.asList("TRUE", "FALSE");
   }
 
   public Object getValue() {
