@@ -81,6 +81,8 @@ public class ChoiceDialog extends ConfirmDialog
 			group.add(radio);
 			body.add(radio);
 		}
+		if (group.getSelection() == null && group.getButtonCount() > 0)
+			group.getElements().nextElement().setSelected(true);
 		if (extraLabel != null)
 		{
 			extraBox = new JCheckBox(extraLabel);
