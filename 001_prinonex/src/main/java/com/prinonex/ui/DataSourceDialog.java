@@ -82,7 +82,7 @@ public class DataSourceDialog extends JDialog {
          }
 
          public void onCancel() {
-            DataSourceDialog.this.setVisible(false);
+            cancel();
          }
       },
          extraLabel,
