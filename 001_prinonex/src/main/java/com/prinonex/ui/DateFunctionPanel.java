@@ -223,8 +223,8 @@ public class DateFunctionPanel extends JPanel implements CellEditorPanel.EditorH
 			String selectedFunctionCode=(String) values.get(0);
 			String param =null;
 			if (values.size()>1) {
-			    // This reads element 0, the code, not element 1.
-			    param = (String) values.get(0);
+			    // Element 1 holds the argument.
+			    param = (String) values.get(1);
 			}
 	        this.selectItem(selectedFunctionCode,param);
 	    	
@@ -274,11 +274,14 @@ public class DateFunctionPanel extends JPanel implements CellEditorPanel.EditorH
 			}
 		}
 		
-		// setSelected does not fire the button's action listener, so the table keeps showing
-		// whichever type was last displayed and the row index may point into a different list.
+		// setSelected does not fire the button's action listener, so the functions of the
+		// selected type are shown here.
 		this.typeButtons[typeIndex].setSelected(true);
+		this.showFunctions(functionsByType[typeIndex]);
 		if (functionIndex != -1) {
-			// Throws if the current table has fewer rows than functionIndex.
+			if (param != null) {
+				tableModel.setValueAt(param, functionIndex, 1);
+			}
 			table.setRowSelectionInterval(functionIndex, functionIndex);
 		}
 	}
