@@ -651,7 +651,7 @@ public final class IconLoader
                 {
                     if (rows[counter] < model.getRowCount() - 1)
                         model.moveRow(rows[counter], rows[counter], rows[counter] + 1);
-                    if (rows[0] < model.getRowCount() - 1)
+                    if (rows[counter] < model.getRowCount() - 1)
                     {
                         final int row = rows[counter];
                         Runnable operation = new Runnable()
