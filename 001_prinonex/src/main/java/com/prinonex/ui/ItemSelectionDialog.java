@@ -243,6 +243,10 @@ public class ItemSelectionDialog extends ConfirmDialog {
 			@Override
 			public void onHelp(ActionEvent e) {
 				ItemSelectionDialog.this.list.clearSelection();
+				if (ItemSelectionDialog.this.checkBoxMode) {
+					((CheckBoxList) ItemSelectionDialog.this.list)
+							.getCheckBoxListSelectionModel().clearSelection();
+				}
 				ItemSelectionDialog.this.onOk();
 			}
 		};
