@@ -69,7 +69,7 @@ public class PaintedPanel extends JPanel
             super.paintComponent( g );
             Graphics2D g2d = (Graphics2D) g;
             g2d.setPaint( fillPaint );
-            g2d.fill( getBounds() );
+            g2d.fillRect( 0, 0, getWidth(), getHeight() );
         }
     }	
 }
