@@ -221,7 +221,7 @@ public abstract class RecordTablePanel<T extends TableRowRecord> extends JPanel 
 							model.moveRow(selectedIndices[i], selectedIndices[i], selectedIndices[i] + 1);
 					}
 
-					if (selectedIndices[0] < model.getRowCount() - 1) {
+					if (selectedIndices[i] < model.getRowCount() - 1) {
 						final int row = selectedIndices[i];
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
