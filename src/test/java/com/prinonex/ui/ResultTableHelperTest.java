@@ -49,4 +49,14 @@ public class ResultTableHelperTest {
         assertEquals("d", sorter.getValueAt(0, 0));
         assertEquals(4, sorter.getModelRow(0));
     }
+
+    @Test
+    public void fewerColumnsDropASortByARemovedColumn() {
+        DefaultTableModel m = model();
+        ResultTableHelper sorter = new ResultTableHelper(m);
+        sorter.setSortColumn(1, true);
+
+        m.setColumnCount(1);
+        assertEquals("b", sorter.getValueAt(0, 0)); // unsorted again: the model's order
+    }
 }

@@ -80,6 +80,13 @@ public class ResultTableHelper extends TableModelWrapper {
     /** The underlying model changed: the rows are mapped and sorted anew. */
     @Override
     public void tableChanged(TableModelEvent tme) {
+        for (int column : sortColumns) {
+            if (column >= getColumnCount()) {
+                sortColumns = new int[0];
+                ascending = new boolean[0];
+                break;
+            }
+        }
         reindex();
         if (tme.getFirstRow() == TableModelEvent.HEADER_ROW) {
             fireTableChanged(tme);
