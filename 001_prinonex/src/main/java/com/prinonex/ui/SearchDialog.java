@@ -325,7 +325,7 @@ public class SearchDialog extends JDialog
 		if (direction == 1)
 		{
 			// wraps around to the first rows if needed
-			for (int r = lastRow + 1; r < table.getRowCount() + lastRow; r++)
+			for (int r = lastRow + 1; r <= table.getRowCount() + lastRow; r++)
 			{
 				int row = r % table.getRowCount();
 				if (matchesRow(term, row, searchCol, caseSensitiveLast, wholeWordLast, soundsLikeLast))
@@ -338,7 +338,7 @@ public class SearchDialog extends JDialog
 		// up search
 		{
 
-			for (int r = lastRow - 1; r >= (0 - table.getRowCount()); r--)
+			for (int r = (lastRow == -1 ? table.getRowCount() : lastRow) - 1; r >= (0 - table.getRowCount()); r--)
 			{
 				// Adding rowCount before the modulo keeps the index non-negative while r runs down
 				// to -rowCount. For example, with 5 rows and lastRow 1 the rows are 0, 4, 3, 2, 1,
