@@ -1,5 +1,7 @@
 package com.prinonex.ui;
 
+import java.util.Locale;
+
 /**
  * Implementations of the Soundex and Metaphone systems
  * 
@@ -144,11 +146,12 @@ public final class Soundex {
    * Convert a collapsed String to the numeric code for the given character
    */
   private static char letterCode(final char c) {
-    if (!Character.isLetter(c)) {
+    final char upper = Character.toUpperCase(c);
+    if (!Character.isLetter(c) || (upper < 'A') || (upper > 'Z')) {
       return 0;
     }
-    // Assumes A to Z; an uppercase letter outside that range indexes past the table and throws.
-    return letterCodes[Character.toUpperCase(c) - 'A'];
+    // Only A to Z have codes; other letters are treated like non-letters.
+    return letterCodes[upper - 'A'];
   }
 
   /**
@@ -157,7 +160,7 @@ public final class Soundex {
    */
   private static char codeAt(final String name, final int i) {
     final char letter = name.charAt(i);
-    char code = letterCodes[Character.toUpperCase(letter) - 'A'];
+    char code = letterCode(letter);
 
     // When a letter follows H or W, it is dropped if the letter before the H or W has the same
     // code or is itself H or W.
@@ -165,7 +168,7 @@ public final class Soundex {
       final char previous = name.charAt(i - 1);
       if (('H' == previous) || ('W' == previous)) {
         final char earlier = name.charAt(i - 2);
-        if ((letterCodes[Character.toUpperCase(earlier) - 'A'] == code) || ('H' == earlier) || ('W' == earlier)) {
+        if ((letterCode(earlier) == code) || ('H' == earlier) || ('W' == earlier)) {
           code = 0; //just drop characters for cases where sounds chain together
         }
       }
@@ -190,9 +193,9 @@ public final class Soundex {
     }
     // All characters were letters, so the original string is uppercased without copying.
     if (j == nameLength) {
-      return name.toUpperCase();
+      return name.toUpperCase(Locale.ROOT);
     }
-    return new String(letters, 0, j).toUpperCase();
+    return new String(letters, 0, j).toUpperCase(Locale.ROOT);
   }
 
   /**
