@@ -21,6 +21,9 @@ public class TableModelWrapper extends AbstractTableModel implements TableModelL
    * Registers as listener on each model passed in; passing null throws here.
    */
   public void setModel(TableModel model) {
+    if (this.model != null) {
+      this.model.removeTableModelListener(this);
+    }
     this.model = model;
     model.addTableModelListener(this);
   }
