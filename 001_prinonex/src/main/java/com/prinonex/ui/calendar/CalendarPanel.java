@@ -188,7 +188,8 @@ public class CalendarPanel
                 displayCalendar.add(Calendar.YEAR, -1);
                 if (minCalendar != null) {
                     int minMonth = minCalendar.get(Calendar.MONTH);
-                    if (displayCalendar.get(Calendar.MONTH) < minMonth) {
+                    if (displayCalendar.get(Calendar.YEAR) == minCalendar.get(Calendar.YEAR)
+                            && displayCalendar.get(Calendar.MONTH) < minMonth) {
                         displayCalendar.set(Calendar.MONTH, minMonth);
                     }
                 }
@@ -211,7 +212,8 @@ public class CalendarPanel
                 displayCalendar.add(Calendar.YEAR, 1);
                 if (maxCalendar != null) {
                     int maxMonth = maxCalendar.get(Calendar.MONTH);
-                    if (displayCalendar.get(Calendar.MONTH) > maxMonth) {
+                    if (displayCalendar.get(Calendar.YEAR) == maxCalendar.get(Calendar.YEAR)
+                            && displayCalendar.get(Calendar.MONTH) > maxMonth) {
                         displayCalendar.set(Calendar.MONTH, maxMonth);
                     }
                 }
@@ -351,6 +353,7 @@ public class CalendarPanel
     private void refresh() {
         yearLabel.setText(String.valueOf(displayCalendar.get(Calendar.YEAR)));
         monthLabel.setText(shortMonthNames[displayCalendar.get(Calendar.MONTH)]);
+        selectedDay = displayCalendar.get(Calendar.DATE);
         computeMonthStart();
 
         inMinMonth=false;
@@ -589,7 +592,7 @@ public class CalendarPanel
 
     /**
      * Copies only date and time-of-day fields into dest, creating a calendar when dest is null.
-     * HOUR is the 12-hour field, so AM_PM is not copied.
+     * The hour is copied as HOUR_OF_DAY, so the AM/PM half is preserved.
      */
     private Calendar copyFields(Calendar src, Calendar dest) {
         Calendar result=dest;
@@ -602,7 +605,7 @@ public class CalendarPanel
         result.set(Calendar.DAY_OF_MONTH, src.get(Calendar.DAY_OF_MONTH));
 
 
-        result.set(Calendar.HOUR, src.get(Calendar.HOUR));
+        result.set(Calendar.HOUR_OF_DAY, src.get(Calendar.HOUR_OF_DAY));
         result.set(Calendar.MINUTE, src.get(Calendar.MINUTE));
         result.set(Calendar.SECOND, src.get(Calendar.SECOND));
 
