@@ -367,6 +367,21 @@ public class AdminServerClientTest {
         assertEquals(testSourceId, read.getDatasourceId());
     }
 
+    /** A packaged report without a data source is imported as the import dialog saves it. */
+    @Test
+    public void packagedReportWithoutDataSourceIsImported() throws Exception {
+        AdminReportDetails report = new AdminReportDetails();
+        report.setName("PackagedReportNoSource");
+        report.setType(2);
+        report.setParentRptId("1");
+        report.setGroups(new ArrayList<String>());
+        report.setSqlText("SELECT 1 FROM SYSIBM.SYSDUMMY1");
+        report.setChildReportsDetails(new ArrayList<AdminReportDetails>());
+
+        assertNotNull(AdminReportPeer.peer().saveReportWithChildren(null, report, null));
+        assertEquals("PackagedReportNoSource", client.getLatestReportDetails(report.getId()).getName());
+    }
+
     /** The report viewer gets every row of a 15-row report, though the admin host sets the peer's max rows (5). */
     @Test(timeout = 30000)
     public void viewerGetsAllRowsOfReport() throws Exception {

@@ -628,7 +628,7 @@ public class AdminReportPeer extends AdminReportController {
             }
             
             details.setDatasourceId(datasourceId);
-        } else if (details.getDatasourceId().equalsIgnoreCase("INTERNAL")) {
+        } else if ("INTERNAL".equalsIgnoreCase(details.getDatasourceId())) {
             details.setDatasourceId("-1");
         }
         
@@ -666,8 +666,8 @@ public class AdminReportPeer extends AdminReportController {
                     
                     if (response == JOptionPane.OK_OPTION) {
                         paramDsId = selectDataSource(false);
-                    } else if (response == JOptionPane.OK_OPTION) {
-                        continue;
+                    } else if (response == JOptionPane.CANCEL_OPTION) {
+                        return null;
                     }
                 }
                 
