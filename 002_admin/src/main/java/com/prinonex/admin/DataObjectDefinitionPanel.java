@@ -83,14 +83,14 @@ public class DataObjectDefinitionPanel extends BasePanel
     }
 
     /**
-     * Only the pivot and the index column count are compared; a change to the inline view checkbox
-     * alone is not reported.
+     * The pivot, the index column count and the inline view checkbox are compared.
      */
     public boolean hasChanges(AdminReportDetails details)
     {
         return (!Utils.checkEquals(details.getPivotConfig(), pivotPanel.getValue()) ||
                 details.getDataObjectReportDefinition().getIndexColumns() !=
-                        (Utils.checkNullEmpty(indexColumnsCombo.getSelectedItem()) ? 0 : Integer.parseInt((String) indexColumnsCombo.getSelectedItem())));
+                        (Utils.checkNullEmpty(indexColumnsCombo.getSelectedItem()) ? 0 : Integer.parseInt((String) indexColumnsCombo.getSelectedItem())) ||
+                details.getDataObjectReportDefinition().isResolveAsInlineView() != inlineViewCheckBox.isSelected());
     }
 
     /**
