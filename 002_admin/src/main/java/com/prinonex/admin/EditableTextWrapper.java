@@ -118,10 +118,12 @@ public class EditableTextWrapper implements ReportContext {
 	
 	public String getWordAtPoint(Point point) {
     	
-    	// Only a CodeEditor can map a point to an offset; a plain text component gives -1.
+    	// Each component maps the point to an offset; -1 when neither is set.
     	int offset = -1;
     	
-    	if (codeEditor != null) {
+    	if (textComponent != null) {
+    		offset = textComponent.viewToModel(point);
+    	} else if (codeEditor != null) {
     		offset = codeEditor.xyToOffset(point.x, point.y);
     	}
     	
@@ -136,6 +138,9 @@ public class EditableTextWrapper implements ReportContext {
     		
 			// Scans outward from the offset to the nearest space, newline or tab on each side.
 			int start = offset, end = offset;
+			if (offset >= 0 && offset < text.length() && (text.charAt(offset) == ' ' || text.charAt(offset) == '\n' || text.charAt(offset) == '\t')) {
+				return null;
+			}
     		while(start-1 >= 0 && text.charAt(start-1) != ' ' && text.charAt(start-1) != '\n' && text.charAt(start-1) != '\t'){
     			start--;
     		}
