@@ -209,10 +209,11 @@ public class EditorPopupMenu implements SMDConstants {
 				pSubMenu.add(item);
 			}
 			drillDownMenu.add(pSubMenu);
+			drillDownMenu.add(new JMenuItem()); // placeholder, replaced by the prompt item below
 
 		}
 		
-        // Each call drops the last entry, which on the first call is the parent-key submenu and
+        // Each call drops the last entry, which on the first call is the placeholder item and
         // afterwards is the key item from the previous call. A new prompt item is then appended,
         // so the cached menu ends up with exactly one such item and not one per popup. Moving this
         // removal or adding items after the append would make it delete the wrong entry.
