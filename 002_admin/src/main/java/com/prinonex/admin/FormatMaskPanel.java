@@ -325,12 +325,19 @@ public class FormatMaskPanel extends BasePanel
                 int[] selectedRows = table.getSelectedRows();
 
                 // Rows are moved one at a time from the top, so a block of selected rows shifts up
-                // together; a row at index 0 stays where it is.
+                // together; a row at index 0, or directly below a selected row that stays, stays
+                // where it is.
+                int top = 0;
+
                 for (final int row : selectedRows)
                 {
-                    if (row > 0)
+                    if (row > top)
                     {
                         tableModel.moveRow(row, row, row - 1);
+                    }
+                    else
+                    {
+                        top = row + 1;
                     }
 
                     // The check uses the first selected row, so when the top row is already at 0
@@ -362,17 +369,23 @@ public class FormatMaskPanel extends BasePanel
 
                 int[] selectedRows = table.getSelectedRows();
 
+                int bottom = tableModel.getRowCount() - 1;
+
                 // go backwards starting with last selected rows
                 for (int i = selectedRows.length - 1; i >= 0; i--)
                 {
-                    if (selectedRows[i] < tableModel.getRowCount() - 1)
+                    if (selectedRows[i] < bottom)
                     {
                         tableModel.moveRow(selectedRows[i], selectedRows[i], selectedRows[i] + 1);
                     }
+                    else
+                    {
+                        bottom = selectedRows[i] - 1;
+                    }
 
-                    // The check uses the first selected row, so reselection is skipped once the
+                    // The check uses the last selected row, so reselection is skipped once the
                     // block has reached the bottom.
-                    if (selectedRows[0] < tableModel.getRowCount() - 1)
+                    if (selectedRows[selectedRows.length - 1] < tableModel.getRowCount() - 1)
                     {
                         final int row = selectedRows[i];
 
@@ -1873,9 +1886,9 @@ public class FormatMaskPanel extends BasePanel
             formatField = new LabeledTextField(new TextDocuments.LimitedDocument(100));
             formatField.setPreferredSize(new Dimension(175, 20));
 
-            // The sample field uses LimitedDocument(1), unlike the LimitedDocument fields
+            // The sample field uses a plain document, unlike the LimitedDocument fields
             // around it.
-            sampleField = new LabeledTextField(new TextDocuments.LimitedDocument(1));
+            sampleField = new LabeledTextField();
             sampleField.setPreferredSize(new Dimension(100, 20));
             sampleField.setText(String.valueOf(sampleValue));
 
