@@ -197,10 +197,12 @@ public class GlobalFormatMasksDialog extends RecordEditDialog<FormatMask> {
 		// Commits any open cell edit first so the value being typed is not lost when rows move.
 		DialogUtils.commit(table);
 		int[] selectedRows = table.getSelectedRows();
+		int top = 0;
 		for (int i = 0; i < selectedRows.length; i++) {
 			final int currentRow = selectedRows[i];
-			// Row 0 cannot move up; it is skipped.
-			if (currentRow <= 0) {
+			// Row 0, and a selected row directly below one that stays, cannot move up; they are skipped.
+			if (currentRow <= top) {
+				top = currentRow + 1;
 				continue;
 			}
 			if (currentRow != 0) {
@@ -233,10 +235,13 @@ public class GlobalFormatMasksDialog extends RecordEditDialog<FormatMask> {
 		int[] selectedRows = table.getSelectedRows();
 		// Walks from the bottom so moving one row down does not shift a selected row still to be
 		// processed.
+		int bottom = model.getRowCount() - 1;
 		for (int i = selectedRows.length - 1; i >= 0; i--) {
 			final int currentRow = selectedRows[i];
-			// The last row cannot move down.
-			if (currentRow < model.getRowCount() - 1) {
+			// The last row, and a selected row directly above one that stays, cannot move down.
+			if (currentRow >= bottom) {
+				bottom = currentRow - 1;
+			} else {
 				if (currentRow != model.getRowCount() - 1) {
 					FormatMask prtValue = getRecord(selectedRows[i]);
 					FormatMask downtValue = getRecord(selectedRows[i] + 1);
@@ -248,7 +253,7 @@ public class GlobalFormatMasksDialog extends RecordEditDialog<FormatMask> {
 				}
 				model.moveRow(selectedRows[i], selectedRows[i], selectedRows[i] + 1);
 			}
-			if (selectedRows[0] < model.getRowCount() - 1) {
+			if (selectedRows[selectedRows.length - 1] < model.getRowCount() - 1) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						table.setRowSelectionInterval(currentRow + 1, currentRow + 1);
@@ -320,7 +325,8 @@ public class GlobalFormatMasksDialog extends RecordEditDialog<FormatMask> {
 		mask.setColumnName(record.get(0));
 		mask.setType(Utils.getInt(ReportConstants.lookupPairAlt("FORMAT_MASKS", record.get(1))));
 		mask.setMaskValue(record.get(2));
-		mask.setExtraInfo(record.get(3));
+		// Copied language entries (type 2) hold the display label, so they are mapped back to the code.
+		mask.setExtraInfo(mask.getType() == 2 ? Utils.getDatabaseString(languageTable, record.get(3)) : record.get(3));
 		mask.setGroup(record.get(4));
 		return mask;
 	}
