@@ -139,9 +139,9 @@ public class OpenReportDialog extends RecordEditDialog<OpenReportItem>{
 		
 		ReportTreeSelector indexRenderer = new ReportTreeSelector(this);
 		indexRenderer.setTreeModel(AdminMainWindow.getInstance().getReportList().getTreeModel());
-		// Column 5 is drawn through a ReportTreeSelector wired to the report lookup, with the cell
+		// Column 6 is drawn through a ReportTreeSelector wired to the report lookup, with the cell
 		// value passed as a string.
-		table.getColumnModel().getColumn(5).setCellRenderer(new DefaultTableCellRenderer() {
+		table.getColumnModel().getColumn(6).setCellRenderer(new DefaultTableCellRenderer() {
 			
 			@Override
 			public Component getTableCellRendererComponent(	JTable table,
