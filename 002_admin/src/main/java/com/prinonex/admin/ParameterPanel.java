@@ -156,8 +156,13 @@ public class ParameterPanel extends JPanel {
 				// queued with invokeLater so it runs after the model events have reset the
 				// selection.
 				int rows[] = table.getSelectedRows();
+				// A selected row directly below one that stays at the top stays as well.
+				int top = 0;
 				for (final int row : rows) {
-					parameterModel.moveRow(true, row);
+					if (row > top)
+						parameterModel.moveRow(true, row);
+					else
+						top = row + 1;
 					// Only rows[0] is checked, so when the first selected row is already at the
 					// top no row is reselected.
 					if (rows[0] > 0) {
@@ -180,9 +185,14 @@ public class ParameterPanel extends JPanel {
 				int rows[] = table.getSelectedRows();
 				// Rows are moved from the bottom up, so moving one row down does not shift the
 				// rows still waiting to move.
+				// A selected row directly above one that stays at the bottom stays as well.
+				int bottom = parameterModel.getRowCount() - 1;
 				for (int i = rows.length - 1; i >= 0; i--) {
-					parameterModel.moveRow(false, rows[i]);
-					if (rows[0] < parameterModel.getRowCount() - 1) {
+					if (rows[i] < bottom)
+						parameterModel.moveRow(false, rows[i]);
+					else
+						bottom = rows[i] - 1;
+					if (rows[rows.length - 1] < parameterModel.getRowCount() - 1) {
 						final int row = rows[i];
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
