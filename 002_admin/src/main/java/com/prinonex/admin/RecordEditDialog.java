@@ -122,7 +122,7 @@ public abstract class RecordEditDialog<T extends TableRowRecord> extends JDialog
             boolean editable, String editButtonName, 
             String exportName, boolean sorted, boolean allowCopy)
     {
-        this(c, model, title, saveMode, editable, editButtonName, exportName, sorted, false, false);
+        this(c, model, title, saveMode, editable, editButtonName, exportName, sorted, allowCopy, false);
     }
     
     public RecordEditDialog(Component c, RecordTableModel<T> model, String title, int saveMode, 
