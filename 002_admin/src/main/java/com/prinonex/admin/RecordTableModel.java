@@ -60,7 +60,8 @@ public abstract class RecordTableModel<V extends TableRowRecord> extends Default
 	@Override
 	public void moveRow(int start, int end, int to)
 	{
-		Collections.swap(rows, start, to);
+		int shift = to - start;
+		Collections.rotate(rows.subList(Math.min(start, to), Math.max(end, end + shift) + 1), shift);
 		fireTableDataChanged();
 	}
 
