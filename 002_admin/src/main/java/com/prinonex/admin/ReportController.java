@@ -1808,8 +1808,8 @@ public final class ReportController extends JPanel {
             structureChanged = true;
         }
         AdminReportDetails oldDetails = this.reportDetails;
-        // The controller holds the new details even if the save then fails. Later change checks
-        // compare the panels against what was sent.
+        // The controller holds the new details while the save runs. A failed or cancelled save
+        // restores the loaded details, so later change checks still see the unsaved edits.
         this.reportDetails = details;
         boolean saved = AdminReportPeer.peer().saveReportWithFlags(oldDetails, details, true,
                 confirm, structureChanged);
@@ -1817,6 +1817,8 @@ public final class ReportController extends JPanel {
         if (saved) {
             AdminContext.getInstance().getConfig().getState().setReport(this.reportDetails);
             forceChanged = false;
+        } else {
+            this.reportDetails = oldDetails;
         }
         try {
             // Logged when the datasource changes in either direction. For example, null to "A" and
