@@ -234,7 +234,7 @@ public class ReportLayoutPanel extends BasePanel {
     public boolean isLayoutChanged(CompositeLayoutInformation base) {
         CompositeLayoutInformation myInfo = getLayoutInformation();
         if (myInfo == null)
-            return false;
+            return base != null;
         return myInfo.isChanged(base);
     }
 
