@@ -107,8 +107,7 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 		ReportTheme type = getRecord(row);
 		boolean canDelete = false;
 		try { 
-			// If the access check itself fails, the error is shown and the delete goes on to the
-			// confirmation.
+			// If the access check itself fails, the error is shown and the delete stops.
 			canDelete = AdminServerClient.getInstance().hasAccess("TH", type.getId());
 			if (!canDelete) {
 				DialogUtils.showError(this, SMDResourceBundle.getInstance().getMessage("ReportThemes.cannotDelete"));
@@ -116,6 +115,7 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 			}
 		} catch (ServerException e) {
 			DialogUtils.showError(this, e.getMessage());
+			return;
 		}
 		
 		int res = DialogUtils.confirm(this, MessageFormat.format(SMDResourceBundle.getInstance().getMessage("ReportThemes.confirmDelete"), type.getName()), 
