@@ -304,9 +304,12 @@ public class ReportTotalsPanel extends BasePanel {
 				// Rows are moved in ascending order. A selected block then moves up intact, and a
 				// row at index 0 stays where it is. The selection is reapplied later because
 				// moveRow disturbs it.
+				int top = 0;
 				for (final int row : selectedRows) {
-					if (row > 0) {
+					if (row > top) {
 						tableModel.moveRow(row, row, row - 1);
+					} else {
+						top = row + 1;
 					}
 
 					if (selectedRows[0] > 0) {
@@ -334,13 +337,16 @@ public class ReportTotalsPanel extends BasePanel {
 				// Rows are moved from the last selected one down to the first. The lower rows
 				// vacate their slots before the rows above move into them, so the block stays
 				// contiguous. The last row cannot move down.
+				int bottom = tableModel.getRowCount() - 1;
 				for (int loop = selectedRows.length - 1; loop >= 0; loop--) {
-					if (selectedRows[loop] < (tableModel.getRowCount() - 1)) {
+					if (selectedRows[loop] < bottom) {
 						tableModel.moveRow(selectedRows[loop],
 								selectedRows[loop], selectedRows[loop] + 1);
+					} else {
+						bottom = selectedRows[loop] - 1;
 					}
 
-					if (selectedRows[0] < (tableModel.getRowCount() - 1)) {
+					if (selectedRows[selectedRows.length - 1] < (tableModel.getRowCount() - 1)) {
 						final int row = selectedRows[loop];
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
@@ -646,7 +652,8 @@ public class ReportTotalsPanel extends BasePanel {
 					!Utils.checkEqualsIgnoreNull(total1.getDisplayTotalColumn(),total2.getDisplayTotalColumn()) ||
 					total1.isShowAtTop() != total2.isShowAtTop() ||
 					total1.getStyle() != total2.getStyle() ||
-					total1.isOnlyGroupColumn() != total2.isOnlyGroupColumn()) {	
+					total1.isOnlyGroupColumn() != total2.isOnlyGroupColumn() ||
+					!Utils.checkEqualsIgnoreNull(total1.getFormula(), total2.getFormula())) {	
 						return (true);
 					}
 		}
