@@ -307,19 +307,24 @@ public class ReportTreePanel extends JPanel {
 		// While controls are locked, this overrides every enable decision made above, so it must
 		// stay last.
 		if (locked) {
-			addItem.setEnabled(false);
-			if (isFolder)
+			if (addItem != null)
+				addItem.setEnabled(false);
+			if (isFolder && addFolderItem != null)
 				addFolderItem.setEnabled(false);
-			deleteItem.setEnabled(false);
-			newReportItem.setEnabled(false);
+			if (deleteItem != null)
+				deleteItem.setEnabled(false);
+			if (newReportItem != null)
+				newReportItem.setEnabled(false);
 			if (importReport)
 				importItem.setEnabled(false);
-			checkinItem.setEnabled(false);
-			checkoutItem.setEnabled(false);
-			cancelCheckoutItem.setEnabled(false);
-			cascadeCheckinItem.setEnabled(false);
-			cascadeCheckoutItem.setEnabled(false);
-			cascadeCancelCheckoutItem.setEnabled(false);
+			if (checkinItem != null) {
+				checkinItem.setEnabled(false);
+				checkoutItem.setEnabled(false);
+				cancelCheckoutItem.setEnabled(false);
+				cascadeCheckinItem.setEnabled(false);
+				cascadeCheckoutItem.setEnabled(false);
+				cascadeCancelCheckoutItem.setEnabled(false);
+			}
 			moveUpItem.setEnabled(false);
 			moveDownItem.setEnabled(false);
 		}
