@@ -121,6 +121,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
         }
         if (!enableAuthorize) {
             authorizeButton.setEnabled(false);
+            return;
         }
 
         // getItemAt is relied on to give null when there is no selection (-1), which leaves the
@@ -203,9 +204,8 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
             // The server is updated first; the local status changes only if that call succeeds.
             AdminServerClient.getInstance().updateScheduleStatus(item.getScheduleRecord().getId(), 2);
             item.getScheduleRecord().setStatus(2);
-            // row is used as a model index here without converting it through the sorter, while
-            // editScheduledItem does convert.
-            scheduleModel.setRecord(row, item);
+            // row is a view index, so it is converted through the sorter, as editScheduledItem does.
+            scheduleModel.setRecord(tableSorter.getModelIndex(row), item);
         } catch (ServerException e) {
             ClientLogger.logException(e);
             DialogUtils.showError(this, e.getMessage());
