@@ -1156,15 +1156,15 @@ public class SqlPanel extends JPanel {
 	 */
 	public void setResultsVisible(boolean visible) {
 		if (visible) {
-			if (!resultsHidden)
+			if (resultsHidden)
 				mainSplit.setDividerLocation(savedDividerLocation);
-		} else if (resultsHidden) {
+		} else if (!resultsHidden) {
 			savedDividerLocation = getEditorDividerLocation();
 			mainSplit.setDividerLocation(1d);
 		}
-		// resultsHidden ends up equal to the last value passed, so a restore only happens when the
-		// previous call was also a restore and a save only when the previous call was a hide.
-		resultsHidden = visible;
+		// resultsHidden is the opposite of the last value passed, so a restore only happens after
+		// a hide and a save only when the results are currently shown.
+		resultsHidden = !visible;
 	}
 
 	public static class ColumnCellRenderer extends DefaultTableCellRenderer {
