@@ -134,6 +134,8 @@ public class TableDefinitionPanel extends BasePanel
 
          || ( details.getTableReportDefinition().isPageHeader() != pageHeaderBox.isSelected() )
 
+         || ( details.getTableReportDefinition().isShowAsGroups() != showAsGroupsBox.isSelected() )
+
          || !Utils.checkEquals( details.getGraphicalExplorerConfig(), graphicalExplorerPanel.getValue() )
 
          || ( details.getTableReportDefinition().isVerticalHeaders() != verticalHeadersBox.isSelected() );
