@@ -184,7 +184,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
 
             // If the stored timezone is not in the lookup, no row matches and the blank entry
             // stays selected. Saving would then clear the timezone.
-            if (!Utils.checkNullEmpty(sourceUser.getTimezone())) {
+            if (timezoneValues != null && !Utils.checkNullEmpty(sourceUser.getTimezone())) {
                 for (int i = 0; i < timezoneValues.length; i++) {
                     if (timezoneValues[i][0].equals(sourceUser.getTimezone())) {
                         timezoneCombo.setSelectedIndex(i);
