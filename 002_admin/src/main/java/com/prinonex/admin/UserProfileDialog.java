@@ -249,11 +249,14 @@ public class UserProfileDialog extends RecordEditDialog<UserProfile>
             UserProfile selProf = (UserProfile)getSelected();
 
             // For a copy the server version of the selected row is used. If nothing is selected,
-            // the passed profile is used, and on the copy path from onCopy that is null, so
-            // editProfile.getName() would throw.
+            // the passed profile is used, and when that is null there is nothing to copy.
             editProfile = (selProf != null)
                ? AdminServerClient.getInstance().getUserProfile(selProf.getId())
                : editProfile;
+            if (editProfile == null)
+            {
+               return;
+            }
 
             // Prefixing the name keeps the copy from matching its source in the duplicate-name
             // check in validateProfile.
