@@ -337,9 +337,10 @@ public class WritebackDatasetDefinitionPanel extends BasePanel {
     public void applyToDetails(AdminReportDetails details){
         WritebackReportDefinition def = details.getWritebackDatasetDefinition();
         def.setTableName(getSelectedTableName());
-        // Throws NumberFormatException when the initial rows field is empty or not a number, for
-        // example "".
-        def.setInitialNumberOfRows(Integer.parseInt(initialRowsField.getText()));
+        // Throws NumberFormatException when the initial rows field is not a number; an empty
+        // field leaves the previous value in the definition untouched.
+        if(!Utils.checkNullEmpty(initialRowsField.getText()))
+            def.setInitialNumberOfRows(Integer.parseInt(initialRowsField.getText()));
         def.setColumnMappings((List)columnMappingsField.getResult());
         def.setWritebackParameters((List)writebackParamsField.getResult());
         // A null data source or SQL leaves the previous value in the definition untouched.
