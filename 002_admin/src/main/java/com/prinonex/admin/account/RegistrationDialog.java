@@ -54,12 +54,12 @@ public class RegistrationDialog extends AbstractConfigDialog<String> {
 
 	/**
 	 * These strings are resolved once, when the class loads, so a locale change afterwards is not
-	 * picked up. The first two entries look up the same key.
+	 * picked up.
 	 */
 	private static final String[] organizationSizes = new String[]
 	{
 		SMDResourceBundle.getInstance().getString("FrediRegistrationDialog.organizationSize1"),
-		SMDResourceBundle.getInstance().getString("FrediRegistrationDialog.organizationSize1"),
+		SMDResourceBundle.getInstance().getString("FrediRegistrationDialog.organizationSize2"),
 		SMDResourceBundle.getInstance().getString("FrediRegistrationDialog.organizationSize3"),
 		SMDResourceBundle.getInstance().getString("FrediRegistrationDialog.organizationSize4")
 	};
@@ -221,8 +221,12 @@ public class RegistrationDialog extends AbstractConfigDialog<String> {
 			ValueHolder field = (ValueHolder)fields[i];
 			map.put(keys[i], (String)field.getValue());
 		}
-		// The confirmation value is dropped before sending. The two passwords are never compared
-		// with each other here.
+		// The two passwords must match, and the confirmation value is dropped before sending.
+		String password = map.get("password");
+		if (password == null || !password.equals(map.get("confirmPassword"))) {
+			confirmPasswordField.requestFocus();
+			return;
+		}
 		map.remove("confirmPassword");
 		
 		try {
