@@ -290,10 +290,10 @@ public class DefaultFeaturesPanel extends ConfigPanel {
                 final String key = Utils.getString(feature);
 
                 if (intKeys.contains(key)) {
-                    // Integer features use the two-character field, so values such as
-                    // report-cache-memory-size are limited to two digits here.
-                    shortTextField.setText(Utils.getString(value));
-                    activeEditor = shortTextField;
+                    // Integer features use the plain text field, so values such as
+                    // report-cache-memory-size are not limited in length here.
+                    textField.setText(Utils.getString(value));
+                    activeEditor = textField;
                     return activeEditor;
                 } else if (databaseOffsetKeys.contains(key)) {
                     singleCharField.setText(Utils.getString(value));
@@ -396,7 +396,8 @@ public class DefaultFeaturesPanel extends ConfigPanel {
                         column);
                 // The combo is selected by the raw key, and getCellEditorValue returns the key as
                 // well, so the model never stores display names.
-                comboBox.setSelectedValue(value);
+                comboBox.setSelectedValue(table.getModel().getValueAt(row,
+                        table.convertColumnIndexToModel(column)));
                 return comboBox;
             }
 
