@@ -99,8 +99,7 @@ public class CallableReportImportComponent extends ImportComponent<OpenReportIte
                + clonedMapping.getLVL5() + " UID:" + clonedMapping.getReportId());
       }
 
-      // Mappings that splitMappings finds on the server end up in neither list, so they are not
-      // saved.
+      // Mappings that splitMappings finds on the server are updated; the others are added.
       List<List<OpenReportItem>> splitMappings = splitMappings(clonedMappings);
       List<OpenReportItem> notExisting = splitMappings.get(0);
       List<OpenReportItem> existing = splitMappings.get(1);
@@ -111,7 +110,7 @@ public class CallableReportImportComponent extends ImportComponent<OpenReportIte
    }
 
    /**
-    * Returns [not existing, existing], but the existing list always comes back empty. If the fetch
+    * Returns [not existing, existing]. If the fetch
     * fails, every mapping counts as new.
     */
    public List<List<OpenReportItem>> splitMappings(List<OpenReportItem> mappings) {
@@ -129,6 +128,10 @@ public class CallableReportImportComponent extends ImportComponent<OpenReportIte
          int index = SMDUtils.getRecordIndex(serverMappings, mapping);
          if (index == -1) {
             notExistingList.add(mapping);
+         } else {
+            // An update finds its row by id, so the server row's id is taken over.
+            mapping.setId(serverMappings.get(index).getId());
+            existingList.add(mapping);
          }
       }
       List<List<OpenReportItem>> lists = new ArrayList<List<OpenReportItem>>();
