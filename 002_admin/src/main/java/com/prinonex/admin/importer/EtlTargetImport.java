@@ -77,12 +77,13 @@ public class EtlTargetImport extends ImportComponent<ETLTask> {
 
 
             // When no report file resolves, the user picks one; cancelling skips the task. The
-            // chosen file is not stored on the task.
+            // chosen file is stored on the task.
             if (Utils.checkNullEmpty(reportFile)) {
                 DialogUtils.showMessage(this, "ETLTaskComponent.sourceReportNotFound");
                 reportFile = context.selectCallableReport();
                 if (reportFile == null)
                     continue;
+                clonedTask.setSourceReport(reportFile);
 
             }
             modifiedTasks.add(clonedTask);
