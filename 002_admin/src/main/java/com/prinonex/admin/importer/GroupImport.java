@@ -79,7 +79,10 @@ public class GroupImport extends ImportComponent<UserGroup> {
                 for (int i = 0; i < updateGroup.size(); i++) {
                     UserGroup group = ((UserGroup) updateGroup.get(i));
                     logStatus("Importing Group: " + group.getName());
-                    AdminServerClient.getInstance().setGroupControl("UpdateControlType", ((UserGroup) updateGroup.get(i)).getName(), ((UserGroup) updateGroup.get(i)));
+                    String errorMsg = (String) AdminServerClient.getInstance().setGroupControl("UpdateControlType", ((UserGroup) updateGroup.get(i)).getName(), ((UserGroup) updateGroup.get(i)));
+                    if (!Utils.checkNullEmpty(errorMsg)) {
+                        logStatus(errorMsg);
+                    }
                 }
             }
         }
