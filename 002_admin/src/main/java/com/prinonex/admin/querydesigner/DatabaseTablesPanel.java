@@ -105,7 +105,7 @@ public abstract class DatabaseTablesPanel extends BasePanel implements DragGestu
 	
 	/**
 	 * Resets the search text before loading, so the new list is not filtered by a leftover term.
-	 * Each call registers one more drag gesture recognizer on the same table.
+	 * The first call registers the drag gesture recognizer on the table.
 	 */
 	public void open(String schemaName, String catalogName, boolean tableInfoVisible, String qualifier, int databaseType) {
 		this.searchField.reset();
@@ -119,12 +119,14 @@ public abstract class DatabaseTablesPanel extends BasePanel implements DragGestu
 		
 		tableInfoPanel.setVisible(tableInfoVisible);
 		
-		dragSource = DragSource.getDefaultDragSource();
-		// The recognizer is created for move only; the next line then masks bit 4 out of its
-		// source actions.
-		DragGestureRecognizer dgr = dragSource.createDefaultDragGestureRecognizer(table, DnDConstants.ACTION_MOVE, this);
-		// clear action bit 4 from the recognizer's source actions
+		if (dragSource == null) {
+			dragSource = DragSource.getDefaultDragSource();
+			// The recognizer is created for move only; the next line then masks bit 4 out of its
+			// source actions.
+			DragGestureRecognizer dgr = dragSource.createDefaultDragGestureRecognizer(table, DnDConstants.ACTION_MOVE, this);
+			// clear action bit 4 from the recognizer's source actions
 			dgr.setSourceActions(dgr.getSourceActions() & ~4);
+		}
 	}
 
 	public void clearTable() {
@@ -292,17 +294,17 @@ public abstract class DatabaseTablesPanel extends BasePanel implements DragGestu
 				// The renderer reads the model and not the value argument, because the value is
 				// already a string by this point.
 				TableData tableData = (TableData)tableModel.getValueAt(row, 0);
+				Font cellFont;
 				if (Utils.checkEqualsIgnoreNullAndCase(tableData.getType(), "VIEW")) {
 					c.setForeground(Color.blue);
-					// This also overwrites the shared tableFont field, so the last row painted
-					// decides the font that setFontSize derives from next.
-					tableFont = new Font("Dialog", Font.ITALIC, 12);
+					// Views are shown in italics of the chosen table font.
+					cellFont = tableFont.deriveFont(Font.ITALIC);
 				} else {
 					c.setForeground(Color.black);				
-					tableFont = GraphicQueryDesigner.getDefaultFont();
+					cellFont = tableFont;
 				}
 				
-				c.setFont(tableFont);
+				c.setFont(cellFont);
 				
 				return c;
 			}});
