@@ -123,7 +123,13 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 			}
 			else if (!Utils.checkNullEmpty(arg.getDefaultValue()))
 			{
-				((ValueHolder) valueComponents.get(i)).setValue(
+				Object holder = valueComponents.get(i);
+				// Repeating arguments hold a list of row editors; the default goes in the first row:
+				if (holder instanceof List)
+				{
+					holder = ((List<Object>) holder).get(0);
+				}
+				((ValueHolder) holder).setValue(
 						arg.getDefaultValue());
 			}
 		}
