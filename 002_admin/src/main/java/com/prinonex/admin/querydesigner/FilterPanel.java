@@ -268,7 +268,7 @@ public class FilterPanel extends JPanel implements DropTargetListener
 		        new GridItem[]{
 	            new GridItem(buttonBar, 0,0, 4, 4, 1.0,0.6, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.STANDARD_INSETS, 0, 0), 
 	            new GridItem(addButton, 4,0, 0, 1, 0.0,0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
-	            new GridItem(addExpressionButton, 4, 0, 1, 1, 0.0,0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
+	            new GridItem(addExpressionButton, 4, 1, 1, 1, 0.0,0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0),
 	            new GridItem(deleteButton, 4, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BOTTOM_BUTTON_INSETS, 0, 0),
 	            new GridItem(topNLabel, 0, 4, 2, 1, 0.0,0.0, 
 			                    GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, GridItem.STANDARD_INSETS, 0, 0), 
