@@ -97,6 +97,7 @@ public class JoinLine extends JLabel {
 			p0=right[1];
 			p1=left[0];				
 		}
+		line=new Line2D.Double(p0,p1);
 		// Compared with == rather than equals, so only types holding the same String instance as
 		// these literals match; any other type is drawn as a plain line.
 		if (getJoinType()== "LEFT OUTER JOIN") {
@@ -110,9 +111,7 @@ public class JoinLine extends JLabel {
 			DialogUtils.paintArrow(g,color,3,15,p1,p0);	
 		}
 		else {		
-			// Only the plain line is stored, so contains and clicks detect arrow joins only if a
-			// line was kept from an earlier paint.
-			line=new Line2D.Double(p0,p1);
+			// The line used by contains and clicks is stored above for every join type.
 			graphics.draw(line);
 		}
 		
