@@ -376,9 +376,12 @@ public class JoinPanel extends BasePanel {
 				// Rows are moved top to bottom so a block of selected rows moves up as a unit.
 				// When the first selected row is already at the top, nothing moves and the
 				// selection is not reset.
+				int top = 0;
 				for (final int row : rows) {
-					if (row > 0)
+					if (row > top)
 						swapJoins(row, row - 1);
+					else
+						top = row + 1;
 					// The selection is reset after the model events are processed; otherwise the
 					// swap's update would undo it. Each call replaces the previous selection, so
 					// only one row ends up selected.
@@ -403,10 +406,13 @@ public class JoinPanel extends BasePanel {
 				DialogUtils.stopCellEditing(table);
 				int[] rows = table.getSelectedRows();
 				// Goes bottom-up so adjacent selected rows do not swap back over each other.
+				int bottom = tableModel.getRowCount() - 1;
 				for (int r = rows.length - 1; r >= 0; r--) {
-					if (rows[r] < tableModel.getRowCount() - 1)
+					if (rows[r] < bottom)
 						swapJoins(rows[r], rows[r] + 1);
-					if (rows[0] < tableModel.getRowCount() - 1) {
+					else
+						bottom = rows[r] - 1;
+					if (rows[rows.length - 1] < tableModel.getRowCount() - 1) {
 						final int row = rows[r];
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
