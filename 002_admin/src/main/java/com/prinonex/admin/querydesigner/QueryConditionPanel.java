@@ -251,9 +251,13 @@ public class QueryConditionPanel extends BasePanel implements DropTargetListener
 				int[] rows = queryTable.getSelectedRows();
 				// Each selected row except row 0 moves up one place. Selection is re-applied later
 				// because moving rows changes it.
+				int top=0;
 				for(final int row:rows) {
-					if(row>0) {
+					if(row>top) {
 						tableModel.moveRow(row, row, row-1);
+					}
+					else {
+						top=row+1;
 					}
 					// Selection is only restored when the first selected row could move, so a
 					// block at the top stays where it is.
@@ -277,13 +281,17 @@ public class QueryConditionPanel extends BasePanel implements DropTargetListener
 				int[] rows = queryTable.getSelectedRows();
 				// Rows are handled from last to first so a moved row does not land on a selected
 				// row that has not been handled yet.
+				int bottom=tableModel.getRowCount()-1;
 				for (int i = rows.length-1; i >= 0; i--) {
-					if(rows[i]<tableModel.getRowCount()-1) {
+					if(rows[i]<bottom) {
 						tableModel.moveRow(rows[i], rows[i], rows[i]+1);
 					}
-					// Checks only the first selected row; a block whose last row is already at the
-					// bottom can still have its selection moved.
-					if(rows[0]<tableModel.getRowCount()-1){
+					else {
+						bottom=rows[i]-1;
+					}
+					// Checks the last selected row; a block whose last row is already at the
+					// bottom keeps its selection where it is.
+					if(rows[rows.length-1]<tableModel.getRowCount()-1){
 						final int row=rows[i];
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
