@@ -799,13 +799,13 @@ public class QueryDesignerData {
 
             } else {
                 // custom join
-                conditionStr = row[5];
+                conditionStr = row[6];
             }
 
             if (conditionStr != null) {
                 // Entries are the left table, the right table, the condition text and column 5 of
-                // the join row. For a custom join, column 6 is non-empty and column 5 is used as
-                // the whole condition.
+                // the join row. For a custom join, column 6 is non-empty and is used as the whole
+                // condition.
                 stringClauses.add(new String[] {row[0], row[3], conditionStr, row[5]});
             }
         }
@@ -1149,7 +1149,7 @@ public class QueryDesignerData {
 
            } else if (operator.equals("LIKE") || operator.equals("NOT LIKE")) {
                // do not quote if the value starts with '<'
-               if (value2.charAt(0) != '<' || value2.indexOf('<') == -1) {
+               if (Utils.checkNullEmpty(value2) || value2.charAt(0) != '<' || value2.indexOf('<') == -1) {
                    // need to enclose search string in single quotes
                    value2 = "'" + Utils.escapeSql(value2) + "'";
                }
