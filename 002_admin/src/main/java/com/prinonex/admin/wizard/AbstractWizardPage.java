@@ -55,13 +55,11 @@ import javax.swing.JPanel;
            if (!backButton) onPageEntered();
          }
          else if (pageEvent.getID() == 3200) {
-           if ((pageEvent.getID() != 3201) && nextFinishButton) onPageFinished();
-         }
-         else if (nextFinishButton) {
-           // Any other event from next or finish validates the page, and a failed validation keeps
+           // Closing from next or finish validates the page, and a failed validation keeps
            // the wizard from moving on.
-           boolean ok = AbstractWizardPage.this.validatePage();
+           boolean ok = !nextFinishButton || AbstractWizardPage.this.validatePage();
            AbstractWizardPage.this.setAllowClosing(ok);
+           if (ok && nextFinishButton) onPageFinished();
          }
        }
      });
