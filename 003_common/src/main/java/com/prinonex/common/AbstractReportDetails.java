@@ -527,36 +527,36 @@ public abstract class AbstractReportDetails implements Serializable, HibernatePe
 
 	/**
 	 * Shallow copy through Object.clone; the copy shares the collections, the context map and the
-	 * theme with this object. The definition fields below are reassigned on this object itself
-	 * rather than on the copy. If cloning is refused, the stack trace is printed and this same
+	 * theme with this object. The definition fields below are given fresh clones on the copy,
+	 * leaving this object's definitions in place. If cloning is refused, the stack trace is printed and this same
 	 * instance is returned, so a caller cannot count on getting a distinct object.
 	 */
 	public Object clone() {
 		try {
 			AbstractReportDetails detail = (AbstractReportDetails) super.clone();
 			if (generalReportDefinition != null) {
-				generalReportDefinition = (GeneralReportDefinition) generalReportDefinition.clone();
+				detail.generalReportDefinition = (GeneralReportDefinition) generalReportDefinition.clone();
 			}
 			if (tableReportDefinition != null) {
-				tableReportDefinition = (TableReportDefinition) tableReportDefinition.clone();
+				detail.tableReportDefinition = (TableReportDefinition) tableReportDefinition.clone();
 			}
 			if (chartReportDefinition != null) {
-				chartReportDefinition = (ChartReportDefinition) chartReportDefinition.clone();
+				detail.chartReportDefinition = (ChartReportDefinition) chartReportDefinition.clone();
 			}
 			if (compositeReportDefinition != null) {
-				compositeReportDefinition = (CompositeReportDefinition) compositeReportDefinition.clone();
+				detail.compositeReportDefinition = (CompositeReportDefinition) compositeReportDefinition.clone();
 			}
 			if (dataObjectReportDefinition != null) {
-				dataObjectReportDefinition = (DataObjectReportDefinition) dataObjectReportDefinition.clone();
+				detail.dataObjectReportDefinition = (DataObjectReportDefinition) dataObjectReportDefinition.clone();
 			}
 			if (externalLinkDefinition != null) {
-				externalLinkDefinition = (ExternalLinkDefinition) externalLinkDefinition.clone();
+				detail.externalLinkDefinition = (ExternalLinkDefinition) externalLinkDefinition.clone();
 			}
 			if (mapDefinition != null) {
-				mapDefinition = (MapReportDefinition) mapDefinition.clone();
+				detail.mapDefinition = (MapReportDefinition) mapDefinition.clone();
 			}
 			if (graphDefinition != null) {
-				graphDefinition = (GraphReportDefinition) graphDefinition.clone();
+				detail.graphDefinition = (GraphReportDefinition) graphDefinition.clone();
 			}
 			return detail;
 		} catch (CloneNotSupportedException cns) {
