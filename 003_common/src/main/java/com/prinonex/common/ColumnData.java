@@ -88,9 +88,9 @@ public class ColumnData implements Serializable {
     }
 
     public boolean isNumeric() {
-        // Exact class match only: Integer, Double or BigDecimal columns are not reported as
+        // Any subclass of Number, such as Integer, Double or BigDecimal, is reported as
         // numeric.
-        return (Number.class.equals(columnClass));
+        return (columnClass != null && Number.class.isAssignableFrom(columnClass));
     }
 
     public boolean isDate() {

@@ -502,9 +502,7 @@ public final class FormatMaskUtils {
 		for (int i=0; i<columns.size(); i++) {
 			ColumnData cd = (ColumnData) columns.get(i);
 			columnCompareList.add(cd.toString().toUpperCase());
-			// Only columns whose class is exactly Number count as numeric; a subclass such as
-			// Integer does not.
-			isNumeric[i] = Number.class.equals(cd.getColumnClass()); 
+			isNumeric[i] = cd.isNumeric(); 
 		}
 		
 		List<RowColorMask> retList = new ArrayList<RowColorMask>();
