@@ -32,7 +32,7 @@ public class DateFunctionValue extends DateValue implements ParaValue, Serializa
 
 	public DateFunctionValue(String function, String args, String functionName, DateFormat format)
 	{
-		this(functionName, args, functionName, format, false);
+		this(function, args, functionName, format, false);
 	}
 
 	public DateFunctionValue(String function, String args, String functionName, DateFormat format, boolean useTimestamp)
