@@ -135,7 +135,7 @@ public class DateValue implements ParaValue, Serializable
 
 	public String encode()
 	{
-		return ((SimpleDateFormat)format).toPattern() + ";" + format.format(date) +
+		return ((SimpleDateFormat)format).toPattern() + ";" + (date == null ? "" : format.format(date)) +
 					(isUseTimestamp() ? ";" + "UseTimestamp" : "");
 	}
 
