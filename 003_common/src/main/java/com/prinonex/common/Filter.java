@@ -56,6 +56,7 @@ public class Filter implements Serializable {
 			String tmpOperator = filterItem.getOperator();
 			
 			String tmpValue = filterItem.getValue();
+			String escapedValue = tmpValue == null ? null : tmpValue.replace("'", "''");
 			
 			if (tmpOperator == null) {
 				tmpOperator = "";
@@ -63,20 +64,20 @@ public class Filter implements Serializable {
 			
 			if ((tmpOperator.equals("=")) || (tmpOperator.equals("!="))) {
 				if (filterItem.getColumnClass() != 1) {
-					tmpValue = "'" + tmpValue + "'";
+					tmpValue = "'" + escapedValue + "'";
 				}
 			} else if (tmpOperator.equals("CONTAINS")) {
-				tmpValue = "'%" + tmpValue + "%'";
+				tmpValue = "'%" + escapedValue + "%'";
 			} else if (tmpOperator.equals("NOT CONTAINS")) {
-				tmpValue = "'%" + tmpValue + "%'";
+				tmpValue = "'%" + escapedValue + "%'";
 			} else if (tmpOperator.equals("LIKE") || tmpOperator.equals("NOT LIKE")) {
-				tmpValue = "'" + tmpValue + "'";
+				tmpValue = "'" + escapedValue + "'";
 			} else if (tmpOperator.equals("IS NOT NULL") || tmpOperator.equals("IS NULL")) {
 				tmpValue = "";
 			} else if (tmpOperator.equals("IN")) {
 				tmpValue = "(" + tmpValue + ")";
 			} else if(filterItem.getColumnClass() != Filter.COLUMN_CLASS_NUMERIC){
-				tmpValue = "'" + tmpValue + "'";
+				tmpValue = "'" + escapedValue + "'";
 			}
 			
 			if (tmpOperator.equals("!=")) {
@@ -88,7 +89,7 @@ public class Filter implements Serializable {
 			}
 			
 			if("SOUNDEX".equals(tmpOperator)){
-				result += "SOUNDEX(" + tmpColumn + ") = SOUNDEX('" + tmpValue + "')";
+				result += "SOUNDEX(" + tmpColumn + ") = SOUNDEX('" + escapedValue + "')";
 				filterCount++;
 				continue;
 			}

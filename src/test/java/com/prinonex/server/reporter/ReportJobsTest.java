@@ -21,6 +21,8 @@ import org.junit.Test;
 
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.Filter;
+import com.prinonex.common.FilterItem;
 import com.prinonex.common.Parameter;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
@@ -156,6 +158,19 @@ public class ReportJobsTest {
         ReportData filtered = reporter.saveReportData(data, "AMOUNT > 9 AND AMOUNT < 25", null, null);
 
         assertEquals(2, filtered.getData().size());
+    }
+
+    @Test
+    public void filterValueWithAQuoteIsApplied() throws Exception {
+        String reportId = createReport("Sales by product", "SELECT REGION, PRODUCT, AMOUNT FROM SALES", dataSourceId);
+        ReportData data = as(reporter).getReportDataByKeys(reportId, dataSourceId, null, null, null, false, false,
+                false, null, null);
+        Filter filter = new Filter();
+        filter.getFilterItems().add(new FilterItem("PRODUCT", "PRODUCT", Filter.COLUMN_CLASS_STRING, "!=", "Tea's"));
+
+        ReportData filtered = reporter.saveReportData(data, filter.getFilterString(), null, null);
+
+        assertEquals(3, filtered.getData().size());
     }
 
     @Test
