@@ -51,6 +51,22 @@ public class FunctionManagerTest {
         assertTrue(daysBack >= 0 && daysBack < 7);
     }
 
+    @Test
+    public void functionTakesAParameterTokenAsItsArgument() throws Exception {
+        Map<String, Object> paraMap = new HashMap<String, Object>();
+        paraMap.put("OFFSET", "-1");
+        Map<String, Object> values = FunctionManager.getFunctionNameValueMap("{{SMD_GET_MONTH_START({{OFFSET}})}}", paraMap, false);
+
+        Calendar expected = Calendar.getInstance();
+        expected.set(Calendar.DAY_OF_MONTH, 1);
+        expected.add(Calendar.MONTH, -1);
+        expected.set(Calendar.HOUR_OF_DAY, 0);
+        expected.set(Calendar.MINUTE, 0);
+        expected.set(Calendar.SECOND, 0);
+        expected.set(Calendar.MILLISECOND, 0);
+        assertEquals(expected.getTime(), values.get("SMD_GET_MONTH_START({{OFFSET}})"));
+    }
+
     @Test(expected = ServerException.class)
     public void nonNumericOffsetIsRejected() throws Exception {
         FunctionManager.getFunctionNameValueMap("<<SMD_GET_MONTH_START(abc)>>", null, false);

@@ -352,6 +352,12 @@ public final class FunctionManager {
 		int start = text.indexOf(open);
 		while (start != -1) {
 			int stop = text.indexOf(close, start + open.length());
+			int inner = text.indexOf(open, start + open.length());
+			// a parameter token inside the function token takes its own closing brackets
+			while (stop != -1 && inner != -1 && inner < stop) {
+				stop = text.indexOf(close, stop + close.length());
+				inner = text.indexOf(open, inner + open.length());
+			}
 			if (stop == -1) {
 				return;
 			}
