@@ -138,8 +138,8 @@ public class GraphLineStyle implements Serializable {
 		if (lineColor != null) {
 			returnList.add(LINE_COLOR + "=" + Utils.encodeColor(getLineColor()));
 		}
-		// The scale and label are written raw, so a ';' or '=' inside them changes how decode
-		// splits the text.
+		// The scale and label are written raw. A ';' or '=' inside the scale changes how decode
+		// splits the text; the label is written last and decode reads it to the end.
 		if (!Utils.checkNullEmpty(lineShapeScale)) {
 			returnList.add(LINE_SHAPE_SCALE + "=" + lineShapeScale);
 		}
@@ -158,7 +158,20 @@ public class GraphLineStyle implements Serializable {
 		if (Utils.checkNullEmpty(encodedStr)) {
 			return;
 		} else {
-			List<String> params = Utils.getValueAsList(encodedStr, ";");
+			// The label is always written last, so everything after its key is taken as its value.
+			String labelValue = null;
+			int labelIndex = encodedStr.startsWith(LABEL + "=") ? 0 : encodedStr.indexOf(";"
+					+ LABEL + "=");
+			if (labelIndex >= 0) {
+				labelValue = encodedStr.substring(encodedStr.indexOf(LABEL + "=", labelIndex)
+						+ LABEL.length() + 1);
+				encodedStr = encodedStr.substring(0, labelIndex);
+			}
+			if (labelValue != null && labelValue.length() > 0) {
+				setLabel(labelValue);
+			}
+			List<String> params = encodedStr.length() > 0 ? Utils.getValueAsList(encodedStr, ";")
+					: new ArrayList<String>();
 			for (int i = 0; i < params.size(); i++) {
 				// Only the first part after the split on '=' is used as the value, so a value that
 				// holds '=' can come back shortened.
