@@ -1,6 +1,7 @@
 package com.prinonex.common;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,9 +26,9 @@ public class HTMLTemplate extends ReportTemplate implements Serializable {
 	 * @return the HTML string
 	 */
 	public String getHTMLString() {
-		// Both directions use the platform default charset, so text with non-ASCII characters can
-		// change between machines.
-		return new String(getData());
+		// Both directions use UTF-8, so text with non-ASCII characters reads the same on every
+		// machine.
+		return new String(getData(), StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -40,7 +41,7 @@ public class HTMLTemplate extends ReportTemplate implements Serializable {
 		if (htmlStrig == null) {
 			setData(null);
 		} else {
-			setData(htmlStrig.getBytes());
+			setData(htmlStrig.getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
