@@ -95,9 +95,9 @@ public class ListValue extends ArrayList<Object> implements ParaValue, Serializa
 	 * @return string representing this object in the coded fashion.
 	 */
 	public String encode() {
-		// With no display override, the result is only the comma list, without any "^~". Any
-		// otherValues are then dropped, so decode cannot restore them.
-		if (this.valueDisplay == null) {
+		// With no display override and no otherValues, the result is only the comma list, without
+		// any "^~".
+		if (this.valueDisplay == null && (this.otherValues == null || this.otherValues.isEmpty())) {
 			return Utils.getCommaSeparatedString(this);
 		}
 
@@ -105,7 +105,7 @@ public class ListValue extends ArrayList<Object> implements ParaValue, Serializa
 		// this.toString() - as
 		// when this object enables generation of alternate values or lookups
 		// for values.
-		String ret = Utils.getCommaSeparatedString(this) + "^~" + this.valueDisplay;
+		String ret = Utils.getCommaSeparatedString(this) + "^~" + this.getValueDisplay();
 
 		// An empty otherValues is left out, and after decode it stays null.
 		if (this.otherValues != null && this.otherValues.size() > 0) { // Other
