@@ -45,7 +45,7 @@ public class MasterKeyDetails implements Serializable{
 	/**
 	 * Plain MASTER_KEY names are looked up upper-cased in this map. For ":P" names the level is
 	 * read and the parent chain is climbed. If the chain is shorter than the level, the top-most
-	 * ancestor is used. The final lookup uses the name as given, not upper-cased, so the case must
+	 * ancestor is used. The final lookup uses the name without its ":P" suffix, not upper-cased, so the case must
 	 * match the stored key. A null name throws.
 	 */
 	public Object getKeyValue(String name) {
@@ -60,6 +60,7 @@ public class MasterKeyDetails implements Serializable{
 			int idx = name.lastIndexOf(":P");
 			if (idx != -1) {
 				String tmpStr = upperName.substring(idx+2);
+				String baseName = name.substring(0, idx);
 				try {
 					idx = Integer.parseInt(tmpStr);
 					MasterKeyDetails currentKey = this;
@@ -77,7 +78,7 @@ public class MasterKeyDetails implements Serializable{
 					if (currentKey == null || currentKey.getKeyMap() == null){
 						return null;
 					}
-					return currentKey.getKeyMap().get(name);
+					return currentKey.getKeyMap().get(baseName);
 				} catch (NumberFormatException e) {
 					Utils.logInfo(e.getMessage());
 				}
