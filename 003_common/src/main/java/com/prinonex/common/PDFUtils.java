@@ -116,7 +116,7 @@ public final class PDFUtils {
 			doc.add(jpg);
 			doc.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -181,7 +181,7 @@ public final class PDFUtils {
 			}
 			document.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -260,7 +260,7 @@ public final class PDFUtils {
 			}
 			document.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
