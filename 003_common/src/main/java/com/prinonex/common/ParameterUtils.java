@@ -326,7 +326,8 @@ public final class ParameterUtils {
 							if(parameter.getType().equals("date")){
 								Object aValue = defaultValueList.get(0).get(0);
 								if(aValue instanceof Date){
-									DateValue dv = new DateValue((Date)defaultValueList.get(0).get(0), new SimpleDateFormat(parameter.getDateFormat()));
+									DateValue dv = new DateValue((Date)defaultValueList.get(0).get(0), 
+											Utils.checkNullEmpty(parameter.getDateFormat()) ? null : new SimpleDateFormat(parameter.getDateFormat()));
 									return dv.getDisplayValue();
 								}else{
 									return Utils.getString(aValue);
@@ -389,7 +390,7 @@ public final class ParameterUtils {
 				}
 				
 				try {
-					Object obj = FunctionManager.getFunctionValue(fName, FunctionManager.replaceParameterValuesInArgs(args, paraMap));
+					Object obj = FunctionManager.getFunctionValue(fName, FunctionManager.replaceParameterValuesInArgs(args, map));
 
 					if(asListIfPossible){
 						return obj;
