@@ -101,11 +101,11 @@ public class PivotChartConfiguration implements Serializable, Cloneable {
 			switch (token) {
 			
 			case CHART_PIVOT:
-				config.setChartPivot(tokenValue);
+				config.setChartPivot("null".equals(tokenValue) ? null : tokenValue);
 				break;
 				
 			case CHART_ROWFIELD:
-				config.setChartRowField(tokenValue);
+				config.setChartRowField("null".equals(tokenValue) ? null : tokenValue);
 				break;
 				
 			case CHART_MEASURE:
