@@ -155,8 +155,8 @@ public final class RTFUtils {
 							 doc.right() + thikness, top, 
 					 0, 0, true);
 			// Bottom
-			addShape(doc, color, doc.leftMargin() - thikness, bottom + thikness,
-							 doc.right() + thikness, bottom, 
+			addShape(doc, color, doc.leftMargin() - thikness, bottom,
+							 doc.right() + thikness, bottom + thikness, 
 					 0, 0, true);
 		} catch (Exception e) {
 			e.printStackTrace();
