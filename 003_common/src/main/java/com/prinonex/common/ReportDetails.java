@@ -592,7 +592,7 @@ public class ReportDetails extends AbstractReportDetails implements Serializable
 		if(!Utils.checkNullEmpty(linkReport.getReportInfo())){
 			setReportInfo(linkReport.getReportInfo());
 			//these reportinfo settings are only set if there is also report info set.
-			getGeneralReportDefinition().setLayoutStyle(linkReport.getLanguage());
+			getGeneralReportDefinition().setLayoutStyle(linkReport.getGeneralReportDefinition().getLayoutStyle());
 			getGeneralReportDefinition().setOutputScale(linkReport.getGeneralReportDefinition().getOutputScale());
 
 			getTableReportDefinition().setInfoPageHeader(linkReport.getTableReportDefinition().isInfoPageHeader());
