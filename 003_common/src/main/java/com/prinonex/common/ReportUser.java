@@ -343,7 +343,7 @@ public class ReportUser extends TableRowRecord implements Serializable, Exportab
     @PreUpdate
     @PrePersist
     public void entityUpdated() {
-        if (!Utils.checkNullEmpty(password))
+        if (!Utils.checkNullEmpty(password) && !password.startsWith(PREPEND_VALUE))
             setPassword(encryptPassword(password));
     }
 
