@@ -493,8 +493,8 @@ public final class SMDConfiguration implements Serializable, Cloneable {
     @Override
     public SMDConfiguration clone() throws CloneNotSupportedException {
         // super.clone copies the references. The blocks below replace the mutable members with
-        // copies when they are non-empty. An empty or null list or map stays shared with or equal
-        // to the original.
+        // copies: the database list when non-null, the maps when non-empty. A null list, or an
+        // empty or null map, stays shared with or equal to the original.
         SMDConfiguration cfg = (SMDConfiguration)super.clone();
         
         // cloning logging configurations.
@@ -502,7 +502,7 @@ public final class SMDConfiguration implements Serializable, Cloneable {
             cfg.setLoggingConfig(this.loggingConfig.clone());
 
         // cloning database configurations.
-        if (!Utils.checkNullEmpty(this.databases)) {
+        if (this.databases != null) {
             // Each database configuration is cloned individually, so edits to the copy's entries
             // do not reach this instance.
             List<SMDDatabaseConfiguration> newdbs = new ArrayList<SMDDatabaseConfiguration>();
