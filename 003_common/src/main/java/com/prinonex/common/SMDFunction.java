@@ -1,6 +1,8 @@
 package com.prinonex.common;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public final class SMDFunction {
 	
@@ -78,6 +80,10 @@ public final class SMDFunction {
 		// Any other character is dropped, including a minus sign, so negative input yields a
 		// positive number.
 		value = value.replaceAll("[^\\d\\.]", "");
-		return convertToNumber(value);
+		try {
+			return new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT)).parse(value);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }
