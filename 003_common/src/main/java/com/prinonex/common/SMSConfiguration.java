@@ -160,9 +160,9 @@ public class SMSConfiguration implements Serializable, Cloneable {
 	@Override
 	public SMSConfiguration clone() throws CloneNotSupportedException {
 		SMSConfiguration config = (SMSConfiguration) super.clone();
-		// An empty or null map is not copied, so the clone shares the same map instance with the
-		// original. Adding to one then changes the other.
-		if (!Utils.checkNullEmpty(getParameterMap())) {
+		// A null map is left as null; any other map, even an empty one, is copied so the clone
+		// does not share the same map instance with the original.
+		if (getParameterMap() != null) {
 			config.setParameterMap(new HashMap<String, String>(getParameterMap()));
 		}
 		
