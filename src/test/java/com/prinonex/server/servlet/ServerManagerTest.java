@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.prinonex.common.ConditionParaValue;
 import com.prinonex.common.NumericValue;
+import com.prinonex.common.SMDConfiguration;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SQLValue;
 import com.prinonex.common.StringValue;
+import com.prinonex.server.config.ConfigXmlHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -64,6 +66,18 @@ public class ServerManagerTest {
         assertEquals("select * from emp where 1 = 1", manager.replaceParameterTokens(sql, values, true));
         values.put("P_DEPT", new NumericValue("10"));
         assertEquals("select * from emp where dept = 10", manager.replaceParameterTokens(sql, values, true));
+    }
+
+    @Test
+    public void everyEnabledEnvironmentOfTheConfigurationIsLoaded() throws Exception {
+        SMDConfiguration config = new SMDConfiguration(new HashMap<String, String>(), null);
+        String xml = "<Config><environment id=\"sales\"/><environment id=\"stock\"/></Config>";
+
+        new ConfigXmlHandler().loadConfiguration(config, new ByteArrayInputStream(xml.getBytes("UTF-8")));
+
+        assertEquals(2, config.getDatabases().size());
+        assertEquals("sales", config.getDatabases().get(0).getId());
+        assertEquals("stock", config.getDatabases().get(1).getId());
     }
 
     private static InputStream[] empty() {

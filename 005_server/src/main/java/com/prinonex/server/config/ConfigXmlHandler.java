@@ -337,6 +337,10 @@ public class ConfigXmlHandler
 		database.setBackupDir(config.replaceInstallHome(database.getBackupDirText(), true));
 		database.setRepositoryDirectory(config.replaceInstallHome(database.getRepositoryDirectoryText(), true));
 
+		if (config.getDatabases() != null)
+		{
+			list.addAll(config.getDatabases());
+		}
 		list.add(database);
 		config.setDatabases(list);
 	}
