@@ -126,22 +126,27 @@ public class EtlManager {
 
 	public void cleanOrphans() {
 		LogManager.logDebug("Clean ETL processes");
-		List<EtlProcess> plist = new ArrayList<EtlProcess>(processes);
+		List<EtlProcess> plist;
+		synchronized (this) {
+			plist = new ArrayList<EtlProcess>(processes);
+		}
 		Iterator<EtlProcess> iter = plist.iterator();
 		while (iter.hasNext()) {
 			final EtlProcess process = iter.next();
 			// Processes that are still running or still updating are kept; the others have their
 			// files removed.
 			if (!process.isUpdating() && process.getState() != EtlProcess.STATE_RUNNING) {
-				processes.remove(process);
+				removeProcess(process);
 				process.removeFiles();
 			}
 		}
 
 		List<String> names = new ArrayList<String>();
-		Iterator<EtlProcess> iter2 = processes.iterator();
-		while (iter2.hasNext())
-			names.add(iter2.next().getDisplayName());
+		synchronized (this) {
+			Iterator<EtlProcess> iter2 = processes.iterator();
+			while (iter2.hasNext())
+				names.add(iter2.next().getDisplayName());
+		}
 
 		final String baseDir = SMDConfiguration.getInstance().getDatabase(databaseName).getETLDir();
 		final File dir = new File(baseDir);
