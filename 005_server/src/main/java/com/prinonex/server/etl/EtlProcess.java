@@ -127,10 +127,10 @@ public class EtlProcess implements ReportDataSink {
 		// Marking the state completed lets the update task stop once the queue is drained. Without
 		// this it would keep polling for new batches indefinitely.
 		markFinishing();
-		if (value)
+		if (value && updateFuture == null)
 			try {
-				// A second update task is started here when value is true, even if the first batch
-				// already started one; both tasks then read from the same queue.
+				// An update task is started here when value is true and no batch has already
+				// started one.
 				startBatchUpdate();
 			} catch (final Exception e) {
 				markError();
@@ -143,9 +143,12 @@ public class EtlProcess implements ReportDataSink {
 		// error that the update task recorded while it finished.
 		close();
 		try {
-			// This blocks until the update task finishes. It throws NullPointerException when no
-			// task was ever started, and the last catch turns that into a ServerException.
-			updateFuture.get();
+			// This blocks until the update task finishes. When no task was ever started, the run
+			// is completed here directly.
+			if (updateFuture != null)
+				updateFuture.get();
+			else
+				logCompletion();
 		} catch (final InterruptedException e) {
 			markError();
 			LogManager.logInfo("ETL process stopped: " + processName);
@@ -296,7 +299,7 @@ public class EtlProcess implements ReportDataSink {
 				+ (System.currentTimeMillis() - getStartTime().getTime()) / 1000 + " Seconds");
 	}
 
-	private void saveBatch(final EtlBatch batch) throws IOException {
+	private synchronized void saveBatch(final EtlBatch batch) throws IOException {
 		// Batch indices start at 1. The name is fixed here so that loadBatch can find the same
 		// batch in memory or on disk.
 		final int index = batchCount + 1;
@@ -322,7 +325,7 @@ public class EtlProcess implements ReportDataSink {
 		batchCount++;
 	}
 
-	private EtlBatch loadBatch() throws IOException, ClassNotFoundException {
+	private synchronized EtlBatch loadBatch() throws IOException, ClassNotFoundException {
 		// readIndex only moves forward, so batches are delivered in the order they were saved, and
 		// each batch is delivered once.
 		if (readIndex >= batchCount)
