@@ -103,4 +103,17 @@ public class SmsUtilsTest {
             assertEquals(1, queries.size());
         }
     }
+
+    @Test
+    public void batchGatewayErrorReachesTheCaller() throws Exception {
+        status = 500;
+        config.setImplementationClass("com.prinonex.server.external.TraitelBatchSMSSender");
+        config.setUrl(gatewayUrl());
+        try {
+            SmsUtils.sendToAll(config, new String[] { "0400" }, "x");
+            fail("a failed batch upload must give a ServerException");
+        } catch (ServerException expected) {
+            assertEquals(1, bodies.size());
+        }
+    }
 }

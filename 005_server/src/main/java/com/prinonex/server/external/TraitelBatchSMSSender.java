@@ -49,10 +49,11 @@ public class TraitelBatchSMSSender implements SmsUtils.SmsSender {
 
 			postMethod.setRequestEntity(new MultipartRequestEntity(parts, postMethod.getParams()));
 			int result = httpClient.executeMethod(postMethod);
-			// A status other than 200 is only logged and no exception is thrown, so the caller
-			// cannot tell that the batch failed.
-			if (result != 200)
+			// A status other than 200 is logged and reported to the caller as an IOException.
+			if (result != 200) {
 				LogManager.logInfo("Sending SMS Method failed: " + postMethod.getStatusLine());
+				throw new IOException("Sending SMS Method failed: " + postMethod.getStatusLine());
+			}
 
 			byte[] responseBody = postMethod.getResponseBody();
 			LogManager.logDebug("SMS Result: " + new String(responseBody));
