@@ -55,13 +55,8 @@ public class FrediSynchroniser {
     }
 
     public void restartSync() {
-        if (syncTask != null) {
-            syncTask.cancel(true);
-        }
-
-        if (!syncing) {
-            startSync();
-        }
+        stopSync();
+        startSync();
     }
 
     public void stopSync() {
@@ -79,7 +74,7 @@ public class FrediSynchroniser {
                 try {
                     Thread.sleep(1000 * 60 * 15);//quarter of an hour
                 } catch (InterruptedException ie) {
-                    syncing = false;
+                    return;
                 }
 
                 while (syncing) {
@@ -94,7 +89,7 @@ public class FrediSynchroniser {
                         Thread.sleep(syncIntervalMillis);
                     } catch (InterruptedException e) {
                         LogManager.logInfo("ServerSynchroniser Thread Stopped" + e.getMessage());
-                        syncing = false;
+                        return;
                     }
                 }
             }
