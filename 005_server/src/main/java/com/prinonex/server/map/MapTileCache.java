@@ -91,15 +91,20 @@ public final class MapTileCache {
 			return null;
 		}
 		String key = tileKey(provider, xi, yi, zi);
-		// This read is not synchronized, while evictExpired is.
-		TimedValue<byte[]> bts = tileCache.get(key);
+		// Cache access is synchronized, like evictExpired.
+		TimedValue<byte[]> bts;
+		synchronized (this){
+			bts = tileCache.get(key);
+		}
 		if (bts != null){
 			LogManager.logTest("Tiles found in memory cache: " + key);
 			return bts.getValue();
 		}
 		byte[] bts2 = loadTileFromDisk(provider, xi, yi, zi);
 		if (bts2 != null){
-			tileCache.put(key, new TimedValue<byte[]>(bts2));
+			synchronized (this){
+				tileCache.put(key, new TimedValue<byte[]>(bts2));
+			}
 			LogManager.logTest("Tiles found in disk cache: " + key);
 			return bts2;
 		}
@@ -107,7 +112,9 @@ public final class MapTileCache {
 		// A failed download is still passed to saveTile and cached as null, so the miss is served
 		// from memory until it expires.
 		saveTile(provider, xi, yi, zi, onlineBts);
-		tileCache.put(key, new TimedValue<byte[]>(onlineBts));
+		synchronized (this){
+			tileCache.put(key, new TimedValue<byte[]>(onlineBts));
+		}
 		if (onlineBts == null){
 			LogManager.logWarning("Tile not found: " + key);
 		}
