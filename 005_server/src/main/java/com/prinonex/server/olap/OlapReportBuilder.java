@@ -91,8 +91,7 @@ public final class OlapReportBuilder {
 	}
 
 	/**
-	 * Opens a direct connection outside the pool; it is closed only if reading the catalogs
-	 * succeeds.
+	 * Opens a direct connection outside the pool; it is closed on every path.
 	 */
 	public List<String> listCatalogs(DataSource pDataSource) throws SQLException {
 		DataSource dataSource = (DataSource) DatabaseConnection.resolveParameters(pDataSource, null)[0];
@@ -101,9 +100,11 @@ public final class OlapReportBuilder {
 				dataSource.getDriver(), dataSource.getUrl(),
 				dataSource.getUser(), dataSource.getPassword(),
 				dataSource.getProperties());
-		List<String> names = getCatalogNames((OlapConnection) connection);
-		connection.close();
-		return names;
+		try {
+			return getCatalogNames((OlapConnection) connection);
+		} finally {
+			closeConnection(connection);
+		}
 	}
 
 	private List<String> getCatalogNames(OlapConnection olapConnection) throws SQLException {
