@@ -497,7 +497,7 @@ public class ReportServlet extends AbstractSMDServlet {
 				if (licenseStatus != null) {
 					throw new ServerException(licenseStatus, 5);
 				}
-				if (!Utils.checkEqualsIgnoreNull(request.getSession(false).getAttribute("AuthorizationCode"), authCode)) {
+				if (authCode == null || !Utils.checkEqualsIgnoreNull(request.getSession(false).getAttribute("AuthorizationCode"), authCode)) {
 					throw new ServerException(SMDResourceBundle.getInstance().getServerString("UserNotAuthenticated.msg"), 5);
 				}
 				info = this.processLogin(request, (String) request.getSession().getAttribute("CLIENT_TYPE"), userName, null, env, language, reportingUser, timezone, false);
