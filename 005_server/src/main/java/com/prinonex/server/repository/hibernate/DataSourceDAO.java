@@ -186,10 +186,10 @@ public class DataSourceDAO extends EntityDAO<DataSource> implements com.prinonex
         }
         break;
       case 2:
-        rv = RepositoryContext.getRepMgr().queryList(DataSource.class, "from DataSource d where d.type = ?", Integer.valueOf(6));
+        rv = RepositoryContext.getRepMgr().queryList(DataSource.class, "from DataSource d where d.type = ? and d.deleted = false", Integer.valueOf(6));
         break;
       case 3:
-        rv = RepositoryContext.getRepMgr().queryList(DataSource.class, "from DataSource d where d.type = ?", Integer.valueOf(7));
+        rv = RepositoryContext.getRepMgr().queryList(DataSource.class, "from DataSource d where d.type = ? and d.deleted = false", Integer.valueOf(7));
         break;
       default:
         rv = listAll();
