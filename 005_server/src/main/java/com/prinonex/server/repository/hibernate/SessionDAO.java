@@ -37,14 +37,19 @@ public class SessionDAO  extends HibernateDAOBase implements com.prinonex.server
 	public void touchSession(String user, String id) throws SQLException
 	{
     DatabaseConnection dc = acquireConnection();
-    Connection conn = dc.getConnection();
+    try
+    {
+      Connection conn = dc.getConnection();
 
-    String insertSql = "insert into rpt_session (login, SESSION_ID, created_date) values (?,  ?, ?)";
-    ServerManager.getInstance().createQueryRunner().update(conn, insertSql, new Object[]{user, id, new Timestamp(System.currentTimeMillis()) }) ;
-    // The insert is committed at once so the session row is visible to other connections.
-    conn.commit();
-
-    releaseConnection(dc);
+      String insertSql = "insert into rpt_session (login, SESSION_ID, created_date) values (?,  ?, ?)";
+      ServerManager.getInstance().createQueryRunner().update(conn, insertSql, new Object[]{user, id, new Timestamp(System.currentTimeMillis()) }) ;
+      // The insert is committed at once so the session row is visible to other connections.
+      conn.commit();
+    }
+    finally
+    {
+      releaseConnection(dc);
+    }
 
 	}
 
