@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.hibernate.SQLQuery;
+import org.hibernate.Session;
 
 /**
  * Reads repository, user and usage statistics for the environment this DAO's factory is bound to.
@@ -72,13 +73,18 @@ public class StatsDAO extends HibernateDAOBase implements com.prinonex.server.re
 				"(select format_timestamp(start_time, 'dd-MM-yyyy') as run_date, login_id,  run_log_id from rpt_run_log " +
 				"where start_time > ? and start_time <= ?) sub_query group by run_date, login_id";
 
-		SQLQuery sqlQuery = factory.getRepMgr().getSessionFactory2().openSession()
-				.createSQLQuery(queryString);
-			
-		sqlQuery.setTimestamp(0, startDate);
-		sqlQuery.setTimestamp(1, endDate);
+		Session session = factory.getRepMgr().getSessionFactory2().openSession();
+		List<Object[]> list;
+		try {
+			SQLQuery sqlQuery = session.createSQLQuery(queryString);
 
-		List<Object[]> list = sqlQuery.list();
+			sqlQuery.setTimestamp(0, startDate);
+			sqlQuery.setTimestamp(1, endDate);
+
+			list = sqlQuery.list();
+		} finally {
+			session.close();
+		}
 
 		List<ReportRunStat> statList  = new ArrayList<ReportRunStat	>();
 
@@ -116,13 +122,18 @@ public class StatsDAO extends HibernateDAOBase implements com.prinonex.server.re
 				"(select advert_Id, format_timestamp(log_date, 'dd-MM-yyyy') as log_date, log_type,  advert_log_id from rpt_advert_log " +
 				"where log_date > ? and log_date <= ?) sub_query group by advert_Id, log_date, log_type";
 
-		SQLQuery sqlQuery = factory.getRepMgr().getSessionFactory2().openSession()
-				.createSQLQuery(queryString);
-			
-		sqlQuery.setTimestamp(0, startDate);
-		sqlQuery.setTimestamp(1, endDate);
+		Session session = factory.getRepMgr().getSessionFactory2().openSession();
+		List<Object[]> list;
+		try {
+			SQLQuery sqlQuery = session.createSQLQuery(queryString);
 
-		List<Object[]> list = sqlQuery.list();
+			sqlQuery.setTimestamp(0, startDate);
+			sqlQuery.setTimestamp(1, endDate);
+
+			list = sqlQuery.list();
+		} finally {
+			session.close();
+		}
 
 		List<AdvertStat> statList  = new ArrayList<AdvertStat	>();
 
