@@ -117,9 +117,8 @@ public class OracleThemeRepository extends OracleRepository implements ThemeDAO 
                     rt.setName(stmt.getString(3));
                 }
                 rt.decode(stmt.getString(4));
-                // This comparison uses the lookup identifier, so when loading by name, the name is
-                // compared with the stored default id.
-                if(Utils.checkEqualsIgnoreNullAndCase(identifier,getDefaultTheme()))
+                // This comparison uses the theme id, whether the theme was loaded by name or by id.
+                if(Utils.checkEqualsIgnoreNullAndCase(rt.getId(),getDefaultTheme()))
                 {
                     rt.setDefaultTheme(true);
                 }
@@ -187,11 +186,12 @@ public class OracleThemeRepository extends OracleRepository implements ThemeDAO 
             stmt.setString(4,rt.encode());
             stmt.execute();
             String errorText = stmt.getString(5);
-            // Procedure failures are only logged, so callers get no signal that the update did not
-            // happen.
+            // Procedure failures are logged and raised as an SQLException, so callers know the
+            // update did not happen.
             if(!Utils.checkNullEmpty(errorText))
             {
                 LogManager.logInfo("REPORT THEME: "+errorText);
+                throw new SQLException(errorText);
             }
         }
         finally
