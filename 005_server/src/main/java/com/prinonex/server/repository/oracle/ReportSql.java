@@ -1033,7 +1033,7 @@ public interface ReportSql {
   static final String countNotes = "select count(*) from rpt_notes where rpt_id = ? and (access_type = 2 or access_type = 3 or (access_type = 1 and login_id = ?))";
 
   @SuppressWarnings("javadoc")
-  static final String countNotesFiltered = "select count(*) from rpt_notes where rpt_id = ? and (access_type = 2 or access_type = 3 or (access_type = 1 and login_id = ?)) and key1 like ?";
+  static final String countNotesFiltered = "select count(*) from rpt_notes where rpt_id = ? and (access_type = 2 or access_type = 3 or (access_type = 1 and login_id = ?)) and ((key1 is NULL) or (key1 like ?))";
 
   @SuppressWarnings("javadoc")
   static final String updateNote = "update rpt_notes set access_type = ?, text =?, last_updated = ? where id = ?";
