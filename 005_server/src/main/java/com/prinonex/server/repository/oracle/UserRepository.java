@@ -54,9 +54,9 @@ public class UserRepository extends OracleRepository implements UserDAO {
 					query = "select login_id from rpt_users where upper(login_id) = upper(?)";
 					params = new String[] { tokenToCheck };
 				} else {
-					// Only the bound value is upper-cased here, so login_id must already be stored
-					// in upper case to match in the grouped case.
-					query = "select login_id from rpt_users where upper(login_id) = ? and get_user_prop(upper(attrib1),upper(?)) = upper(?)";
+					// Both login_id and the bound value are upper-cased, so the match ignores case
+					// in the grouped case as well.
+					query = "select login_id from rpt_users where upper(login_id) = upper(?) and get_user_prop(upper(attrib1),upper(?)) = upper(?)";
 					params = new String[] { tokenToCheck, groupParameter, groupName };
 				}
 				
@@ -116,9 +116,10 @@ public class UserRepository extends OracleRepository implements UserDAO {
 					user.setUserType(2);
 				else if(userType.trim().equals("RPT"))		
 					user.setUserType(1);				
-				// This parses column 5 as an integer and overrides the value chosen just above, so
-				// a non-numeric user_type such as "ADMIN" throws NumberFormatException.
-				user.setUserType(Integer.parseInt(rs.getString(5).trim()));
+				// Any other user_type is parsed as an integer, so a non-numeric value other than
+				// "ADMIN" or "RPT" throws NumberFormatException.
+				else
+					user.setUserType(Integer.parseInt(rs.getString(5).trim()));
 
 				user.setCreatedDate(rs.getDate(6));
 				user.setExpireDate(rs.getDate(7));
