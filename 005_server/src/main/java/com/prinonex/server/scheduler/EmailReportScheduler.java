@@ -30,7 +30,9 @@ public class EmailReportScheduler {
 
     public void reload(ConfigReloadEvent event) throws ServerException {
         if (pendingTask != null) {
-            pendingTask.cancel(true);
+            if (pendingTask.cancel(true)) {
+                running = false;
+            }
             startSending();
         }
     }
