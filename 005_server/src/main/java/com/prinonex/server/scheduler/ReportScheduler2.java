@@ -86,7 +86,7 @@ public class ReportScheduler2 {
 					boolean etlSuccess = true;
 					for (Iterator iter = etlTargets.iterator(); iter.hasNext();) {
 						String etl = (String) iter.next();
-						etlSuccess =
+						etlSuccess &=
 							ServerManager.getInstance().getEnvironment(owner.getDatabaseName()).runEtl(sourceInfo, userDetails, etl,
 								item.getReportId(), new EncryptionContext(params, null));
 					}
@@ -100,10 +100,10 @@ public class ReportScheduler2 {
 							null, false, true, null);
 
 					if (reportDetails != null) {
+						deliverReport(sourceInfo, userDetails, item, reportDetails, params);
 						if (item.getScheduleRecord().getId() != null) {
 							owner.deleteScheduledReport(item.getScheduleRecord().getId(), runDate, true);
 						}
-						deliverReport(sourceInfo, userDetails, item, reportDetails, params);
 					}
 				}
 			} catch (Exception e) {
@@ -235,7 +235,7 @@ public class ReportScheduler2 {
 
 						byte[] reportBytes = os.toByteArray();
 						createAndSendReport(sourceInfo, userDetails, emailId, message, emailSubject, emailType,
-							item.getExtraInfo(), detailReportDetails, params, null, 2, reportBytes, pmap,
+							item.getExtraInfo(), detailReportDetails, params, null, formatCode, reportBytes, pmap,
 							item.getAttachmentName());
 					} else {
 						for (int i = 0; i < data.size(); i++) {
@@ -266,6 +266,7 @@ public class ReportScheduler2 {
 			}
 		} catch (Exception e) {
 			LogManager.logError("Scheduled report failed", e);
+			throw new RuntimeException(e);
 		}
 
 	}
