@@ -152,8 +152,8 @@ public final class HsqldbManager {
 					// With Monday as the start: Monday (2) - 2 + 1 = 1. Sunday (1) - 2 + 1 = 0,
 					// which the next line turns into 7.
 					int dayOfWeek = sysDate.get(Calendar.DAY_OF_WEEK) - sysDate.getFirstDayOfWeek() + 1;
-					if (dayOfWeek == 0)
-						dayOfWeek = 7;
+					if (dayOfWeek <= 0)
+						dayOfWeek += 7;
 
 					pStmt.setInt(9, dayOfWeek);
 
