@@ -252,13 +252,8 @@ public final class MemoryCacheManager implements ConfigReloadListener
 
 			@Override
 			public int compare(Object o1, Object o2) {
-				// This comparator never returns 0, even for equal ages or the same object.
-				if( ((CacheEntry)o2).getAge() - ((CacheEntry)o1).getAge() > 0)
-				{
-					return 1;
-				}
-				else
-					return -1;
+				// Compares last-used times, so entries with equal ages compare as equal.
+				return Long.compare(((CacheEntry)o1).lastUsedTime, ((CacheEntry)o2).lastUsedTime);
 
 			}});
 
