@@ -177,10 +177,10 @@ public final class NamedCache
 
    public void invalidateReports(String repositoryId)
    {
-      clearType(CACHE_TYPE_1,repositoryId);
+      removeReportsFor(repositoryId);
    }
 
-   public void removeReportsFor(String repositoryId)
+   public synchronized void removeReportsFor(String repositoryId)
    {
       @SuppressWarnings("rawtypes")
 	  Map cache = getCache(CACHE_TYPE_1);
@@ -189,14 +189,14 @@ public final class NamedCache
       {
          MultiKey key = (MultiKey)keys.get(i);
          // Key index 1 is the repository id, given the key order used by putReportDetails.
-         if(Utils.checkEquals(key.getKey(1), repositoryId))
+         if(key.size() > 1 && Utils.checkEquals(key.getKey(1), repositoryId))
             cache.remove(key);
       }
    }
 
    public Object getValue(int type, Object key)
    {
-      // Multi-key types take the plain key directly; other types are looked up as (type, key) in
+      // Multi-key types use the key on their own map; other types are looked up as (type, key) in
       // the shared map.
       if(isMultiKeyType(type))
         return getSingleValue(type, key);
@@ -318,7 +318,7 @@ public final class NamedCache
       if(!isEnabled())
          return null;
 
-      return unwrapValue(getCache(type).get(key1));
+      return unwrapValue(getCache(type).get(singleKey(type, key1)));
    }
 
    private synchronized Object getMultiKeyValue(int type, Object key1, Object key2)
@@ -342,7 +342,13 @@ public final class NamedCache
       if(!isEnabled())
          return;
 
-      getCache(type).put(key1, new TimedValue<Object>(value));
+      getCache(type).put(singleKey(type, key1), new TimedValue<Object>(value));
+   }
+
+   @SuppressWarnings({"rawtypes", "unchecked"})
+   private Object singleKey(int type, Object key)
+   {
+      return getCache(type) instanceof MultiKeyMap ? new MultiKey(new Object[]{key}) : key;
    }
 
    private synchronized void putMultiKeyValue(int type, Object key1, Object key2, Object value)
