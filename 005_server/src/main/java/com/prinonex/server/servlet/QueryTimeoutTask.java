@@ -24,6 +24,7 @@ public class QueryTimeoutTask implements Runnable {
 
     public void run() {
         try {
+            IOException writeError = null;
             if (warningTimeout != 0) {
                 Thread.sleep(warningTimeout * 1000);
                 LogManager.logDebug("Query timeout warning happend");
@@ -37,7 +38,11 @@ public class QueryTimeoutTask implements Runnable {
                         if (alive != null) {
                             alive.stop(false);
                         }
-                        ServletResponseUtils.writeSerialized(sourceInfo.getResponse(), se);
+                        try {
+                            ServletResponseUtils.writeSerialized(sourceInfo.getResponse(), se);
+                        } catch (IOException e) {
+                            writeError = e;
+                        }
                     }
                 }
 
@@ -54,15 +59,18 @@ public class QueryTimeoutTask implements Runnable {
 
                 LogManager.logDebug("Query timeout error happend");
                 statement.cancel();
+                timedOut = true;
             }
 
-            timedOut = false;
+            if (writeError != null) {
+                throw writeError;
+            }
         } catch (InterruptedException e) {
             // ignored
         } catch (SQLException e) {
             // ignored
         } catch (IOException e) {
-            // ignored
+            LogManager.logDebug("Query timeout warning could not be written: " + e.getMessage());
         }
     }
 
