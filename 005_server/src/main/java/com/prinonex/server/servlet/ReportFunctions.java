@@ -475,7 +475,7 @@ public final class ReportFunctions {
 		List<List<Object>> rows = reportData.getData();
 		RowIndexSorter rs = new RowIndexSorter(rows, new int[] { columnIndex });
 		rs.setDefaultNumeric(true);
-		rs.setDefaultAscending(true);
+		rs.setDefaultAscending(false);
 		rs.sort();
 		int[] posArr = rs.getIndexes();
 		List<List<Object>> sortedRows = new ArrayList<List<Object>>();
