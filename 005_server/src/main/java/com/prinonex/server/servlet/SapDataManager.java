@@ -58,7 +58,6 @@ public final class SapDataManager {
      * column descriptors, {4} cell data.
      */
     private String messageTemplate;
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd");
     /**
      * Maps environment, URL, user and password to a generated pool name, so the same data source
      * always gets the same pool.
@@ -733,6 +732,9 @@ public final class SapDataManager {
             LogManager.logError("Exception:", e3);
             throw createException(e3.getMessage());
         } catch (Throwable e) {
+            if (e instanceof ServerException) {
+                throw (ServerException)e;
+            }
             LogManager.logFatal("Critical Error check syserr\n" + e.toString());
             LogManager.logFatal("SAP_DATAMANAGER Error", e);
         } finally {
@@ -957,7 +959,7 @@ public final class SapDataManager {
                 if ("00000000".equals(tmp)) {
                     r.add(null);
                 } else {
-                    r.add((tmp != null && tmp.length() >= 8) ? new java.sql.Date(DATE_FORMAT.parse(tmp).getTime()) : tmp);
+                    r.add((tmp != null && tmp.length() >= 8) ? new java.sql.Date(new SimpleDateFormat("yyyyMMdd").parse(tmp).getTime()) : tmp);
                 }
             } else {
                 r.add(tmp);
@@ -1169,13 +1171,15 @@ public final class SapDataManager {
 
     public String getPoolName(final String environment, final DataSource source) {
         final String key = environment + "." + "SAP" + "." + source.getUrl() + ":~" + source.getUser() + ":~" + source.getPassword();
-        String poolName = this.poolNameCache.get(key);
-        if (poolName == null) {
-            final String id = "SAP" + "." + SapDataManager.poolCounter++;
-            poolName = this.aliasPrefix + "." + id;
-            this.poolNameCache.put(key, poolName);
+        synchronized (this.poolNameCache) {
+            String poolName = this.poolNameCache.get(key);
+            if (poolName == null) {
+                final String id = "SAP" + "." + SapDataManager.poolCounter++;
+                poolName = this.aliasPrefix + "." + id;
+                this.poolNameCache.put(key, poolName);
+            }
+            return poolName;
         }
-        return poolName;
     }
 
     public void closePools() {
