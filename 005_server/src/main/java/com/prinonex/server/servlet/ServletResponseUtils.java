@@ -514,17 +514,22 @@ public final class ServletResponseUtils {
                                                 DatabaseConnection dbCon) {
         DbUtils.closeQuietly(rSet);
         DbUtils.closeQuietly(pStmt);
+        SQLException commitFailure = null;
         if (oCon != null) {
             try {
-                // A failed commit is logged only at debug level, and the connection is still
-                // released to the pool.
+                // A failed commit is logged as a warning and reported to the caller once the
+                // connection has been released to the pool.
                 oCon.commit();
             } catch (SQLException sqlException) {
-                LogManager.logDebug("Error while connection commit");
+                LogManager.logWarning("Error while connection commit", sqlException);
+                commitFailure = sqlException;
             }
         }
         if (dbCon != null) {
             ConnectionPool.getInstance().releaseConnection(dbCon);
+        }
+        if (commitFailure != null) {
+            throw new IllegalStateException("Error while connection commit", commitFailure);
         }
 
     }
