@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -65,6 +70,35 @@ public class StaticReportServletTest {
                 .openConnection();
         assertEquals(200, conn.getResponseCode());
         assertTrue(read(conn).contains("code=\"com.prinonex.openreport.OpenReportApplet\""));
+    }
+
+    /** Static and open report URLs may carry the user's password: the server log keeps it out. */
+    @Test
+    public void passwordOfAReportUrlIsNotLogged() throws Exception {
+        final List<String> log = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                log.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger("com.prinonex.server").addHandler(handler);
+        try {
+            for (String servlet : new String[] { "StaticReportServlet", "OpenReportServlet" })
+                read((HttpURLConnection) new URL(server.getBaseUrl() + servlet
+                        + "?report=R1&login=ADMIN&password=admin").openConnection());
+        } finally {
+            Logger.getLogger("com.prinonex.server").removeHandler(handler);
+        }
+        String text = log.toString();
+        assertTrue(text, text.contains("STATIC_REPORT: Calling URL: ") && text.contains("OPEN_REPORT: Calling URL: "));
+        assertTrue(text, text.contains("login=ADMIN&password=***"));
+        assertFalse(text, text.contains("password=admin"));
     }
 
     private static HttpURLConnection post(String servlet, String form) throws Exception {

@@ -32,9 +32,10 @@ public class OpenReportServlet extends ReportServlet
   {
     LogManager.logDebug( "OPEN_REPORT: Request Recieved" );
     
+    String queryStr = request.getQueryString();
     LogManager.logInfo( "OPEN_REPORT: Calling URL: " + request.getRequestURL() +
         "?" +
-        request.getQueryString() );
+        ( queryStr == null ? null : queryStr.replaceAll( "(?i)(^|&)(password=)[^&]*", "$1$2***" ) ) );
     
     // Check for open report disable
     String response_text = isOpenReportEnabled( request );

@@ -62,7 +62,8 @@ public class StaticReportServlet extends ReportServlet {
             throws ServletException, IOException {
         String queryStr = request.getQueryString();
         LogManager.logInfo("STATIC_REPORT: Calling URL: "
-                + request.getRequestURL() + "?" + queryStr);
+                + request.getRequestURL() + "?" + (queryStr == null ? null
+                        : queryStr.replaceAll("(?i)(^|&)(password=)[^&]*", "$1$2***")));
         try {
             String login = null;
             String password = null;
@@ -162,7 +163,12 @@ public class StaticReportServlet extends ReportServlet {
                     String[] values = request.getParameterValues(name);
                     List valuesList = new ArrayList();
                     for (String temp : values) {
-                        String value = URLDecoder.decode(temp, "UTF-8");
+                        String value;
+                        try {
+                            value = URLDecoder.decode(temp, "UTF-8");
+                        } catch (IllegalArgumentException e) {
+                            value = temp;
+                        }
                         if (!valuesList.contains(value))
                             valuesList.add(value);
                     }
