@@ -193,7 +193,20 @@ public class XMLReportServlet extends ReportServlet {
         if (bytes == null) {
             return null;
         }
-        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                String name = desc.getName().replaceFirst("^\\[+", "");
+                if (name.startsWith("L") && name.endsWith(";")) {
+                    name = name.substring(1, name.length() - 1);
+                }
+                if (name.length() > 1 && !name.startsWith("com.prinonex.") && !name.startsWith("java.lang.")
+                        && !name.startsWith("java.util.") && !name.startsWith("java.math.") && !name.startsWith("java.sql.")) {
+                    throw new InvalidClassException(desc.getName(), "Unsupported class in report data");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         try {
             return (ReportData) in.readObject();
         } finally {
