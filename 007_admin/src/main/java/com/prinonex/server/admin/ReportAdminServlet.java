@@ -277,6 +277,8 @@ public class ReportAdminServlet extends ReportServlet {
 	    		LogManager.logInfo("Multiple window error");
 	    		throw new ServerException("You cannot have multiple reports windows open simultaneously", 5);
 	    	}
+	    	session.invalidate();
+	    	session = request.getSession(true);
 	    	session.setAttribute("SOURCE", "Admin");
 	    	session.setAttribute(getUserAttrKey(), newUserInfo);
 	    	session.setMaxInactiveInterval(env.getLoginConfiguration().getAdminTimeoutInterval()*60);
