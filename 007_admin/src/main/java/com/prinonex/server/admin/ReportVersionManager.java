@@ -68,8 +68,10 @@ public class ReportVersionManager {
 
 		// History is written under the current production version before the checkout flag is
 		// cleared, so the saved copy is the definition as it stands at check-in. A failed export
-		// only logs an error and returns false, and the return value is ignored here.
-		saveVersionHistory(userId, reportId, reportDetails.getProdVersion(), versionComment);
+		// logs an error and returns false, and check-in then stops with an error.
+		if (!saveVersionHistory(userId, reportId, reportDetails.getProdVersion(), versionComment)) {
+			throw new ServerException("Error saving version history for report: " + reportId);
+		}
 		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
 				.setRevisionFlag(userId, reportId, reportDetails.getProdVersion(), false);
 
