@@ -163,7 +163,7 @@ public class RepositoryBackup extends ReportBackupBase {
 		// When forceDatabaseConnection is true the data source is loaded connected; otherwise only
 		// its stored definition is read by id.
 		return forceDatabaseConnection ?
-			session.getDAOFactory().getDatasourceDAO().getById(dataSourceName) :
+			session.getDataSource(dataSourceName) :
 			(DataSource) session.getDAOFactory().getDatasourceDAO().getById(dataSourceName);
 	}
 
