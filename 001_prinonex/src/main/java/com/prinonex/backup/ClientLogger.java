@@ -133,7 +133,7 @@ public final class ClientLogger implements SMDLogger {
 		StringBuffer sb = new StringBuffer(getSystemInfo());
 		sb.append("\n");
 		for (int i = 0; i < entries.size(); i++) {
-			sb.append((String) entries.get(i));
+			sb.append(entries.get(i));
 			sb.append("\n");
 		}
 		return sb.toString();

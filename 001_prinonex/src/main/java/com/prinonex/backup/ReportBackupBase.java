@@ -448,12 +448,12 @@ public abstract class ReportBackupBase {
             }
             
             for (int x=0; x<childReportIds.size(); x++) {
-                AdminReportDetails details = getReportDetails(getCurrentUserName(), (String)childReportIds.get(x));
+                AdminReportDetails details = getReportDetails(getCurrentUserName(), childReportIds.get(x));
                 if (details != null) {
                     reportDetailsList.add(details);
                 }
                 else {
-                    logWarning("Backup: Child report :"+(String)childReportIds.get(x)+" not found");
+                    logWarning("Backup: Child report :"+childReportIds.get(x)+" not found");
 
                 }
             }
@@ -474,12 +474,12 @@ public abstract class ReportBackupBase {
             //find the child reports for the root of this branch.
             List<String> childReportIds = getChildReportIds(reportTreeId);
             for (int x=0; x<childReportIds.size(); x++) {
-                AdminReportDetails details = getReportDetails(getCurrentUserName(), (String)childReportIds.get(x));
+                AdminReportDetails details = getReportDetails(getCurrentUserName(), childReportIds.get(x));
                 if (details != null) {
                     reportDetailsList.add(details);
                 }
                 else {
-                    logWarning("Backup: Child report :"+(String)childReportIds.get(x)+" not found");
+                    logWarning("Backup: Child report :"+childReportIds.get(x)+" not found");
                 }                
             }
             
@@ -491,7 +491,7 @@ public abstract class ReportBackupBase {
         List<Object[]> templateFiles = new ArrayList<Object[]>();
         Element rootNode = doc.getDocumentElement();
         for (int x=0; x<reportDetailsList.size(); x++) {
-            AdminReportDetails reportDetails = (AdminReportDetails)reportDetailsList.get(x);
+            AdminReportDetails reportDetails = reportDetailsList.get(x);
             this.appendReportElement(doc, rootNode, reportDetails, includeTemplates, templateFiles, retainInternalIdsForReports);
         }
         
@@ -653,7 +653,7 @@ public abstract class ReportBackupBase {
         List<Parameter> parameterList = reportDetails.getParameters();
         List<Parameter> cloneParams = new ArrayList<Parameter>();
         for (int x=0; x<parameterList.size(); x++) {
-            Parameter p = (Parameter)parameterList.get(x);
+            Parameter p = parameterList.get(x);
             if (!Utils.checkNullEmpty(p.getDatasource()) && !retainInternalIdsForReports) {
                 DataSource ds = getDataSource(p.getDatasource());
                 if (ds != null) {
@@ -834,7 +834,7 @@ public abstract class ReportBackupBase {
                     
                     //Reuse the file of a template that has already been exported
                     for (int x=0; x<templateFiles.size(); x++) {
-                        Object[] templateDetails = (Object[])templateFiles.get(x);
+                        Object[] templateDetails = templateFiles.get(x);
                         Object previousTemplateId = templateDetails[2];
                         if (previousTemplateId.equals(reportTemplate.getId())) {
                             found = true;
@@ -868,12 +868,12 @@ public abstract class ReportBackupBase {
         if (includeTemplates) {
             List<String> subChildReportIds = getChildReportIds(reportDetails.getId());
             for (int i=0; subChildReportIds!=null && i<subChildReportIds.size(); i++) {
-                AdminReportDetails subChild = getReportDetails(getCurrentUserName(), (String)subChildReportIds.get(i));
+                AdminReportDetails subChild = getReportDetails(getCurrentUserName(), subChildReportIds.get(i));
                 if (subChild != null) {
                     this.appendReportElement(doc, childReportsNode, subChild, includeTemplates, templateFiles, retainInternalIdsForReports);
                 }
                 else {
-                    logWarning("Backup: Child report :"+(String)subChildReportIds.get(i)+" not found");
+                    logWarning("Backup: Child report :"+subChildReportIds.get(i)+" not found");
                 }
             }
         }
@@ -902,7 +902,7 @@ public abstract class ReportBackupBase {
         Element rootNode = doc.getDocumentElement();
     
         for (int i=0; themeIds!=null && i<themeIds.size(); i++) {
-            ReportTheme theme = getReportTheme((String)themeIds.get(i));
+            ReportTheme theme = getReportTheme(themeIds.get(i));
             if (theme!= null) {
                 rootNode.appendChild(createThemeNode(doc, theme));
             }
@@ -1218,7 +1218,7 @@ public abstract class ReportBackupBase {
 
     protected void appendExpressionNodes(Document doc, Node pNode, List<GlobalExpression> expressions) {
         for (int x=0 ; expressions!= null && x<expressions.size(); x++) {
-            GlobalExpression globalExpr = (GlobalExpression)expressions.get(x);
+            GlobalExpression globalExpr = expressions.get(x);
             if (globalExpr != null) {
                 Node expressionElement = doc.createElement(GLOBAL_EXPRESSION_TAG);
 
@@ -1275,7 +1275,7 @@ public abstract class ReportBackupBase {
     public void appendTreatments(Document doc, Node treatmentsNode, List<ReportTreatment> treatments) throws Exception {
         String[] ids = new String[treatments.size()];
         for (int i=0; i<treatments.size(); i++) {
-            ids[i] = ((ReportTreatment)treatments.get(i)).getTreatmentId();
+            ids[i] = treatments.get(i).getTreatmentId();
         }
         ReportTreatment[] allFullTreatments = getTreatmentsByIds(ids);
         
@@ -1285,10 +1285,10 @@ public abstract class ReportBackupBase {
         ReportTreatment treatment = null;
         String reportUid = null;
         for (int x=0; x<treatments.size(); x++) {
-            treatment  = (ReportTreatment)treatments.get(x);
+            treatment  = treatments.get(x);
             //Full copy of the report treatment
             ReportTreatment fullTreatment = allFullTreatments[x];
-            reportUid = (String)reportUids.get(treatment.getReportId());
+            reportUid = reportUids.get(treatment.getReportId());
             if (reportUid == null) {
                 AdminReportDetails reportDetails = getReportDetails(getCurrentUserName(), fullTreatment.getReportId());
                 reportUid = reportDetails.getUniqueIdentifier();
@@ -1335,7 +1335,7 @@ public abstract class ReportBackupBase {
         
         List<AdminReportDetails> reportList = (List<AdminReportDetails>)importedObjects[0];
         if (reportList.size() > 0) {
-            return (AdminReportDetails)reportList.get(0);
+            return reportList.get(0);
         }
         else {
             return null;
@@ -1508,7 +1508,7 @@ public abstract class ReportBackupBase {
         
         //Go through all composite reports and replace the export internal ids by new internal ids;
         for (int i=0; tempReportsList!=null && i<tempReportsList.size(); i++) {
-            AdminReportDetails reportDetails = (AdminReportDetails)tempReportsList.get(i);
+            AdminReportDetails reportDetails = tempReportsList.get(i);
             if (reportDetails.getType() == 4) {
                 CompositeReportDefinition compDef = reportDetails.getCompositeReportDefinition();
                 compDef.replaceReportIds(reportInternalIdMap);
@@ -1705,7 +1705,7 @@ public abstract class ReportBackupBase {
                 // Graphical explorer config is decoded only when it has a value. The export side
                 // writes it only when it is present.
                 if (!Utils.checkNullEmpty(XMLUtils.getNodeValue(currentNodeInXMLFile))) {
-                    reportDetails.setGraphicalExplorerConfig((GraphicalExplorerConfig)Utils.decode(nodeValue, GraphicalExplorerConfig.class));
+                    reportDetails.setGraphicalExplorerConfig(Utils.decode(nodeValue, GraphicalExplorerConfig.class));
                 }
             }
             else if (nodeName.equals(REPORT_LAYOUT_TAG)) {
@@ -2455,7 +2455,7 @@ public abstract class ReportBackupBase {
 
                 List<ETLStatement> statements = new ArrayList<ETLStatement>();
                 for (int s=0; s<stmts.size(); s++) {
-                    statements.add(new ETLStatement((String)stmts.get(s)));
+                    statements.add(new ETLStatement(stmts.get(s)));
                 }
 
                 etlTask.setPostETLTemplateList(statements);
@@ -2465,7 +2465,7 @@ public abstract class ReportBackupBase {
                 
                 List<ETLStatement> statements = new ArrayList<ETLStatement>();
                 for (int s=0; s<stmts.size(); s++) {
-                    statements.add(new ETLStatement((String)stmts.get(s)));
+                    statements.add(new ETLStatement(stmts.get(s)));
                 }
                 
                 etlTask.setPreETLTemplateList(statements);

@@ -231,7 +231,7 @@ public final class ReportExporter {
         }
 
         if (destFormat == 14) {
-            DefaultTableModel tableModel = (DefaultTableModel) TableReportView2.createTableModel(details, true, null, true, false);
+            DefaultTableModel tableModel = TableReportView2.createTableModel(details, true, null, true, false);
             exportDelimitedText(details, tableModel, formattedColumns, outStream);
             return;
         }
@@ -240,7 +240,7 @@ public final class ReportExporter {
             exportExcel(details, outStream);
             return;
         }
-        DefaultTableModel tableModel = (DefaultTableModel) TableReportView2.createTableModel(details, true, false);
+        DefaultTableModel tableModel = TableReportView2.createTableModel(details, true, false);
         TableModel model = TableReportView2.getTableModel(details, false);
         int[] filters = ReportTotals.computeRowLevelStyles(details, model);
         int[][] rowLevelStyles = ReportTotals.computeRowColorStyles(details, model);
@@ -349,7 +349,7 @@ public final class ReportExporter {
                 if (col != 0) {
                     buffer.append("\t");
                 }
-                buffer.append((String) tableModel.getColumnName(col));
+                buffer.append(tableModel.getColumnName(col));
             }
             buffer.append("\n");
         }
@@ -399,7 +399,7 @@ public final class ReportExporter {
                 if (col != 0) {
                     buffer.append(token);
                 }
-                buffer.append(quoteCsvField((String) tableModel.getColumnName(col), token));
+                buffer.append(quoteCsvField(tableModel.getColumnName(col), token));
             }
             buffer.append("\n");
         }
@@ -608,7 +608,7 @@ public final class ReportExporter {
         // Without report data, empty models and style arrays are used, so an empty sheet is
         // written rather than failing.
         if (details.getReportData() != null) {
-            tableModel = (DefaultTableModel) TableReportView2.createTableModel(details, true, ExcelExporter.getStringColumnFlags(details.getReportData().getColumns(), columnFormats), true);
+            tableModel = TableReportView2.createTableModel(details, true, ExcelExporter.getStringColumnFlags(details.getReportData().getColumns(), columnFormats), true);
             rowLevelStyles = ReportTotals.computeRowLevelStyles(details, model);
             colorStyles = ReportTotals.computeRowColorStyles(details, model);
             booleanArray = ReportTotals.getFlaggedColumns(details);

@@ -138,7 +138,7 @@ public class ReportExporter2 {
 				WritableFont.BOLD);
 		WritableCellFormat headerFormat = new WritableCellFormat(headerFont);
 		for (int i = 0; i < headerColumnCount; i++) {
-			Label l = new Label(i, rowCount, SMDUtils.convertHTMLToText((String) headers.get(i)).trim(), headerFormat);
+			Label l = new Label(i, rowCount, SMDUtils.convertHTMLToText(headers.get(i)).trim(), headerFormat);
 			sheet.addCell(l);
 			// The column width is the grand-total value divided by 8 and rounded up, so 100 gives
 			// 13.
@@ -151,7 +151,7 @@ public class ReportExporter2 {
 				// Column headers are rewritten one row lower for each layer, so the last write
 				// ends up below all the span rows.
 				for (int j = 0; j < headerColumnCount; j++) {
-					Label l1 = new Label(j, rowCount + 1, SMDUtils.convertHTMLToText((String) headers.get(j)).trim(), headerFormat);
+					Label l1 = new Label(j, rowCount + 1, SMDUtils.convertHTMLToText(headers.get(j)).trim(), headerFormat);
 					sheet.addCell(l1);
 				}
 				boolean[] flagVector = new boolean[headerColumnCount];

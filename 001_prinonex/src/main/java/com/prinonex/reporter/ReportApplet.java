@@ -132,7 +132,7 @@ public class ReportApplet extends SMDApplet {
 			return;
 		context.setUserInfo(loginInfo);
 		context.setDatabaseConfiguration((SMDDatabaseConfiguration)userInfo[1]);
-		String code = (String)loginInfo.getLanguage();
+		String code = loginInfo.getLanguage();
 		context.getReportData().loadResourceBundle (code, false);
 		context.getSession().setDate( new Date());
 		showMainForm();
@@ -149,7 +149,7 @@ public class ReportApplet extends SMDApplet {
 					return;
 				context.setUserInfo(loginInfo);
 				context.setDatabaseConfiguration((SMDDatabaseConfiguration)userInfo[1]);
-				String code = (String)loginInfo.getLanguage();
+				String code = loginInfo.getLanguage();
 				context.getReportData().loadResourceBundle (code, false);
 				context.getSession().setDate( new Date());
 				showMainWindowEmbedded();

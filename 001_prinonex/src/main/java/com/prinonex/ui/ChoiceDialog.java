@@ -50,12 +50,12 @@ public class ChoiceDialog extends ConfirmDialog
 			String defaultAnswer, String extraLabel)
 	{
 		super(parent, title, message);
-		this.values = (values == null) ? null : (Object[]) values.clone();
-		this.commands = (commands == null) ? null : (Object[]) commands.clone();
+		this.values = (values == null) ? null : values.clone();
+		this.commands = (commands == null) ? null : commands.clone();
 
 		// in case values are missing, show the commands instead
 		if (Utils.checkNullEmpty(values) && !Utils.checkNullEmpty(commands))
-			this.values = (commands == null ? null : (Object[]) commands.clone());
+			this.values = (commands == null ? null : commands.clone());
 		this.defaultCommand = defaultAnswer;
 		this.extraLabel = extraLabel;
 	}

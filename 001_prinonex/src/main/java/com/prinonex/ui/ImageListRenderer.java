@@ -26,8 +26,8 @@ public class ImageListRenderer extends JLabel implements ListCellRenderer {
      * Arrays are cloned; both must have an entry for every list index used.
      */
     public ImageListRenderer(Object[] texts, ImageIcon[] icons) {
-        this.texts = texts == null ? null : (Object[])texts.clone();
-        this.icons = icons == null ? null : (ImageIcon[])icons.clone();
+        this.texts = texts == null ? null : texts.clone();
+        this.icons = icons == null ? null : icons.clone();
         setOpaque(true);
         setHorizontalAlignment(LEFT);
         setVerticalAlignment(CENTER);

@@ -32,7 +32,7 @@ public class ResultScrollPane extends JScrollPane {
     @Override
     public Color getBackground() {
       if (table == null) {
-        return (Color) UIManager.getColor("TableHeader.background");
+        return UIManager.getColor("TableHeader.background");
       } else {
         // Throws if the table has no header.
         return table.getTableHeader().getBackground();

@@ -176,7 +176,7 @@ public class RowIndexSorter extends TableModelWrapper {
 		compareCount = 0;
 
 		// Allocate a corresponding array and sort that instead.
-		int clone[] = (int[])viewToModel.clone();
+		int clone[] = viewToModel.clone();
 		mergeSort(clone, viewToModel, 0, viewToModel.length);
 	}
 
@@ -280,7 +280,7 @@ public class RowIndexSorter extends TableModelWrapper {
 	 */
 	public int[] getIndexes() {
 		// A copy is returned, so callers cannot change the sorter's order through it.
-		return (viewToModel == null) ? null : (int[])viewToModel.clone();
+		return (viewToModel == null) ? null : viewToModel.clone();
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class RowIndexSorter extends TableModelWrapper {
 	 * @see #compareCells(int, int, int)
 	 */
 	public void setNumericColumns(boolean[] numericColumns) {
-		this.numericColumns = (numericColumns == null) ? null : (boolean[])numericColumns.clone();
+		this.numericColumns = (numericColumns == null) ? null : numericColumns.clone();
 	}
 
 	/**
@@ -315,6 +315,6 @@ public class RowIndexSorter extends TableModelWrapper {
 	 * @see #setDefaultAscending(boolean)
 	 */
 	public void setAscendingColumns(boolean[] ascendingColumns) {
-		this.ascendingColumns = (ascendingColumns == null) ? null : (boolean[])ascendingColumns.clone();
+		this.ascendingColumns = (ascendingColumns == null) ? null : ascendingColumns.clone();
 	}
 }

@@ -118,7 +118,7 @@ public class TableButtonPanel extends JPanel
       this.addButton = addButton;
       this.openButton = openButton;
       this.deleteButton = deleteButton;
-      this.extraButtons = (extra == null) ? null : (JButton[]) extra.clone();
+      this.extraButtons = (extra == null) ? null : extra.clone();
       this.multiEditAllowed = isMultiEditAllowed;
       rowHeaderShown = isShowRowHeader;
       updateButtons();

@@ -29,7 +29,7 @@ public class TableDialog extends JDialog {
     */
    public TableDialog(Component parent, String title, String[] columnNames) {
       super(IconLoader.getParentFrame(parent), false);
-      this.columnNames = (String[])columnNames.clone();
+      this.columnNames = columnNames.clone();
       buildContent();
       setTitle(title);
 

@@ -62,7 +62,7 @@ public final class WindowRegistry {
 		// is still cleared.
 		try{
 			for (int i=0; i<this.applets.size(); i++) {
-				SMDApplet applet = (SMDApplet) this.applets.get(i);
+				SMDApplet applet = this.applets.get(i);
 				applet.destroy();
 			}
 		} catch (Exception ex) {

@@ -370,7 +370,7 @@ public abstract class CategoryChartView extends ChartView {
             }
         }
 
-        ((CategoryPlot)chart.getPlot()).setDataset((ChartReportUtils.FilteredCategoryDataset)pagedDataset);
+        ((CategoryPlot)chart.getPlot()).setDataset(pagedDataset);
     }
 
     @Override

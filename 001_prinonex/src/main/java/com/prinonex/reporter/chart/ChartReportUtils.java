@@ -512,7 +512,7 @@ public final class ChartReportUtils
             for (int i = 0; i < data.size(); i++)
             {
                 List row = (List) data.get(i);
-                String task_name = (String) Utils.getString(row.get(TASK_COLUMN));
+                String task_name = Utils.getString(row.get(TASK_COLUMN));
                 Date task_start = null, task_end = null;
                 Date task_actual_start = null, task_actual_end = null;
                 // Start and end must be Date objects. Anything else is reported as columns in the
@@ -590,7 +590,7 @@ public final class ChartReportUtils
             for (int i = 0; i < data.size(); i++)
             {
                 List row = (List) data.get(i);
-                String series_name = (String) Utils.getString(row.get(SERIES_COLUMN));
+                String series_name = Utils.getString(row.get(SERIES_COLUMN));
                 // Associate task with series
                 if (s == null || Utils.checkNullEmpty(seriesMap.get(series_name)))
                 {
@@ -1270,7 +1270,7 @@ public final class ChartReportUtils
                         && reportDetails.getChartReportDefinition().isConvertNullToZero())
                         number = 0;
 
-                    String seriesKey = (String) allFormattedColumns.get(j).toString();
+                    String seriesKey = allFormattedColumns.get(j).toString();
 
                     if (chartDataType == 2
                         || chartDataType == 3)
@@ -1727,7 +1727,7 @@ public final class ChartReportUtils
         public int indexOfPair(Comparable rowKey, Comparable columnKey)
         {
             ComparableKeyPair comparableKeyPair = new ComparableKeyPair(rowKey, columnKey);
-            Integer index = ((Integer) pairIndexes.get(comparableKeyPair));
+            Integer index = pairIndexes.get(comparableKeyPair);
             return index != null ? index.intValue() : -1;
         }
 
@@ -1803,9 +1803,9 @@ public final class ChartReportUtils
             result = PRIME * result + (notifyEnabled ? 1231 : 1237);
             result = PRIME * result + ((pairIndexes == null) ? 0 : pairIndexes.hashCode());
             // The int casts have no effect here because these fields are already ints.
-            result = PRIME * result + (int) columnLimit;
-            result = PRIME * result + (int) columnOffset;
-            result = PRIME * result + (int) savedColumnCount;
+            result = PRIME * result + columnLimit;
+            result = PRIME * result + columnOffset;
+            result = PRIME * result + savedColumnCount;
             long temp;
             temp = Double.doubleToLongBits(scale);
             result = PRIME * result + (int) (temp ^ (temp >>> 32));
@@ -1878,9 +1878,9 @@ public final class ChartReportUtils
 
                 // The master-key lookup uses the source row index recorded by addPairValue. When
                 // the pair is unknown, the index passed is -1.
-                masterKeyValue = ((ReportData) reportDetails.getReportData()).getMasterKeysData()
-                                                                             .getMasterKeyDetails(((FilteredCategoryDataset) categoryDataset).indexOfPair((Comparable) rowKey,
-                                                                                                                                                          (Comparable) columnKey));
+                masterKeyValue = reportDetails.getReportData().getMasterKeysData()
+                                                                             .getMasterKeyDetails(((FilteredCategoryDataset) categoryDataset).indexOfPair(rowKey,
+                                                                                                                                                          columnKey));
                 ChartReportDefinition crd = reportDetails.getChartReportDefinition();
 
                 switch (crd.getDataType())
@@ -2090,7 +2090,7 @@ public final class ChartReportUtils
             Paint itemPaint = getItemPaint(row, column);
             // Row 0 holds the contained (target) value for each column. Any bar that exceeds it is
             // painted with the critical paint. A null in row 0 throws here.
-            Number contained = (Number) dataset.getValue(0, column);
+            Number contained = dataset.getValue(0, column);
             if (dataValue.doubleValue() > contained.doubleValue())
             {
                 itemPaint = containedPaint;
@@ -2684,12 +2684,12 @@ public final class ChartReportUtils
 
             // The master-key details are looked up only when the key pair was recorded while the
             // dataset was built.
-            if (((ReportTaskSeriesCollection) categoryDataset).indexOfPair((Comparable) rowKey,
-                                                                            (Comparable) columnKey) != -1)
+            if (((ReportTaskSeriesCollection) categoryDataset).indexOfPair(rowKey,
+                                                                            columnKey) != -1)
             {
-                masterKeyValue = ((ReportData) reportDetails.getReportData()).getMasterKeysData()
-                                                                             .getMasterKeyDetails(((ReportTaskSeriesCollection) categoryDataset).indexOfPair((Comparable) rowKey,
-                                                                                                                                                             (Comparable) columnKey));
+                masterKeyValue = reportDetails.getReportData().getMasterKeysData()
+                                                                             .getMasterKeyDetails(((ReportTaskSeriesCollection) categoryDataset).indexOfPair(rowKey,
+                                                                                                                                                             columnKey));
                 if (gantt_chart_type == 1)
                 {
                     String task_column_name = Utils.getString(reportDetails.getReportData()
@@ -2929,7 +2929,7 @@ public final class ChartReportUtils
 
             // Pie sections are assumed to follow the source row order, so the dataset index also
             // serves as the master-key row index. Keys wrapped for duplicates keep that mapping.
-            masterKeyValue = ((ReportData) reportDetails.getReportData()).getMasterKeysData()
+            masterKeyValue = reportDetails.getReportData().getMasterKeysData()
                                                                          .getMasterKeyDetails(this.pieDataset.getIndex(comparable));
             columns = reportDetails.getReportData().getColumns();
 
@@ -3051,8 +3051,8 @@ public final class ChartReportUtils
                     if (intervalDataset)
                     {
                         IntervalCategoryDataset intervalCatDs = (IntervalCategoryDataset) categoryDataset;
-                        lvalue = (Number) intervalCatDs.getStartValue(r, c);
-                        uvalue = (Number) intervalCatDs.getEndValue(r, c);
+                        lvalue = intervalCatDs.getStartValue(r, c);
+                        uvalue = intervalCatDs.getEndValue(r, c);
 
                     }
                     else
@@ -3079,7 +3079,7 @@ public final class ChartReportUtils
             if (min == Double.POSITIVE_INFINITY)
                 return null;
 
-            return new Range((double) min, (double) max);
+            return new Range(min, max);
         }
 
         public Range findHiddenRangeBounds(CategoryDataset categoryDataset)
@@ -3107,8 +3107,8 @@ public final class ChartReportUtils
                     if (intervalDataset)
                     {
                         IntervalCategoryDataset intervalCatDs = (IntervalCategoryDataset) categoryDataset;
-                        lvalue = (Number) intervalCatDs.getStartValue(r, c);
-                        uvalue = (Number) intervalCatDs.getEndValue(r, c);
+                        lvalue = intervalCatDs.getStartValue(r, c);
+                        uvalue = intervalCatDs.getEndValue(r, c);
 
                     }
                     else
@@ -3134,7 +3134,7 @@ public final class ChartReportUtils
             if (min == Double.POSITIVE_INFINITY)
                 return null;
 
-            return new Range((double) min, (double) max);
+            return new Range(min, max);
         }
 
         public void drawItem(Graphics2D g2,
@@ -3208,7 +3208,7 @@ public final class ChartReportUtils
                                               NumberFormat[] valueFormat)
         {
             super(axisLabel, valueFormat[0]);
-            formats = (NumberFormat[]) valueFormat.clone();
+            formats = valueFormat.clone();
 
             this.maxLabelLength = maxLabelLength;
         }
@@ -3217,7 +3217,7 @@ public final class ChartReportUtils
         {
             // Column key
             Object[] items = new Object[2];
-            items[0] = (String) categoryDataset.getColumnKey(column).toString();
+            items[0] = categoryDataset.getColumnKey(column).toString();
             items[0] = ChartReportUtils.truncateLabel((String) items[0], maxLabelLength);
 
             List list = new ArrayList();
@@ -3474,7 +3474,7 @@ public final class ChartReportUtils
         public int indexOfPair(Comparable rowKey, Comparable columnKey)
         {
             ComparableKeyPair comparableKeyPair = new ComparableKeyPair(rowKey, columnKey);
-            Integer index = ((Integer) pairIndexes.get(comparableKeyPair));
+            Integer index = pairIndexes.get(comparableKeyPair);
             return index != null ? index.intValue() : -1;
         }
 
@@ -3484,7 +3484,7 @@ public final class ChartReportUtils
             // putTask for that row is found. A pair that is not found looks up index -1 and yields
             // null.
             int index = indexOfPair(this.getRowKey(row), this.getColumnKey(column));
-            return (Task) tasksByRow.get(index);
+            return tasksByRow.get(index);
         }
 
         public int getActualEndColumn()

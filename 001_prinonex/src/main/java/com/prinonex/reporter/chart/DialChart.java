@@ -509,7 +509,7 @@ public class DialChart
                              * Set the label for the value and the actual column name.
                              */
                             valueLabel = FormatMaskUtils.getColumnName(reportDetails, index);
-                            valueColumn = ((ColumnData)rd.getColumns().get(index)).toString();
+                            valueColumn = rd.getColumns().get(index).toString();
                         }
                         else
                         {
@@ -562,7 +562,7 @@ public class DialChart
                          * Set the label for the value and the actual column name.
                          */
                         valueLabel = FormatMaskUtils.getColumnName(reportDetails, 2);
-                        valueColumn = ((ColumnData)rd.getColumns().get(2)).toString();
+                        valueColumn = rd.getColumns().get(2).toString();
                     }
                     else if (row.size() >= 0)
                     {
@@ -575,7 +575,7 @@ public class DialChart
                          * Set the label for the value
                          */
                         valueLabel = FormatMaskUtils.getColumnName(reportDetails, 0);
-                        valueColumn = ((ColumnData)rd.getColumns().get(0)).toString();
+                        valueColumn = rd.getColumns().get(0).toString();
                     }
 
                     /**
@@ -810,9 +810,9 @@ public class DialChart
                         colorMode = Utils.getInt((String)range.get(3) );
                     }
 
-                    Color c = (Color)rt.getChartColor(color);
+                    Color c = rt.getChartColor(color);
 
-                    Color foreground = (Color)rt.getChartLabelFont().getForeground();
+                    Color foreground = rt.getChartLabelFont().getForeground();
 
                     ArcRangeLayer layer = new ArcRangeLayer(start, stop, c, colorMode);
 

@@ -433,7 +433,7 @@ public class PieChartView extends ChartView
 		PieSectionEntity pe = evt.getEntity() instanceof PieSectionEntity ? (PieSectionEntity) evt.getEntity() : null;
 		if (pe != null) {
 			Comparable col = pe.getSectionKey();
-			String colLabel = ((ColumnData)reportDetails.getReportData().getColumns().get(1)).toString();
+			String colLabel = reportDetails.getReportData().getColumns().get(1).toString();
 			Number d = displayDataset.getValue(pe.getSectionKey());
 			// The row index comes from fullDataset, so a slice still maps to its master key
 			// details when top-N hides others.
@@ -473,7 +473,7 @@ public class PieChartView extends ChartView
     {
 		if (dataset != null && dataset.getItemCount() > 0) {
 			Comparable col = dataset.getKey(0);
-			String colLabel = ((ColumnData)reportDetails.getReportData().getColumns().get(1)).toString();
+			String colLabel = reportDetails.getReportData().getColumns().get(1).toString();
 			Number d = dataset.getValue(0);
 			// The key is looked up by its string form, so a key whose toString differs from the
 			// stored key resolves to a different index.
@@ -482,7 +482,7 @@ public class PieChartView extends ChartView
 
 		} else if (displayDataset.getItemCount() > 0) {
 			Comparable col = displayDataset.getKey(0);
-			String colLabel = ((ColumnData)reportDetails.getReportData().getColumns().get(1)).toString();
+			String colLabel = reportDetails.getReportData().getColumns().get(1).toString();
 			Number d = displayDataset.getValue(0);
 			int rowIndex = fullDataset.getIndex(String.valueOf(col));
         	handleMouseClick(new MouseEvent(chartPanel2, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 0, 0, 1, false), reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(rowIndex), col, colLabel, d);
@@ -499,7 +499,7 @@ public class PieChartView extends ChartView
     	for (int i = 0; i < displayDataset.getItemCount(); i++) {
     		List<Object> rowData = new ArrayList();
     		Comparable col = displayDataset.getKey(i);
-    		String colLabel = ((ColumnData)reportDetails.getReportData().getColumns().get(1)).toString();
+    		String colLabel = reportDetails.getReportData().getColumns().get(1).toString();
     		Number d = displayDataset.getValue(i);
         	rowData.add(reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(fullDataset.getIndex(col)));
     		rowData.add(col);

@@ -71,7 +71,7 @@ public class ExpressionEvaluator {
         List<String> aggList = findAggregates(value);
 
         for (int i = 0; (aggList != null) && (i < aggList.size()); i++) {
-            String oneAgg = (String)aggList.get(i);
+            String oneAgg = aggList.get(i);
             String aggValue = evaluateAggregate(oneAgg,rows,cm);
             // Each occurrence of the aggregate text is replaced by its value, e.g. "SUM(A)/2"
             // becomes "10.0/2" when the column totals 10.

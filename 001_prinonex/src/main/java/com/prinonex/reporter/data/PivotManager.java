@@ -292,7 +292,7 @@ public class PivotManager implements Serializable {
                         nameList.add(FormatMaskUtils.applyFormatting(formatMasks,pivotFields[j].getColumn(),pivotValues.get(j)));
                 }
                 rowList.add(Utils.getCommaSeparatedString(nameList));
-                Object obj = (Object) newRowList.get(i);
+                Object obj = newRowList.get(i);
                 if (obj instanceof TotalValue) 
                     rowList.add(((TotalValue) obj).getValue());
                 else
@@ -370,7 +370,7 @@ public class PivotManager implements Serializable {
                 newData = transposeRows(pivotConfig, newData, newColumnData);
                 newColumnData = new ArrayList();
                 newColumnData.add(new ColumnData(Utils.getCommaSeparatedString(pivotConfig.getPivots())));
-                ColumnData colData = new ColumnData (((PivotMeasure)pivotConfig.getMeasures().get(measureIndex)).getColumn());
+                ColumnData colData = new ColumnData (pivotConfig.getMeasures().get(measureIndex).getColumn());
                 colData.setColumnClass(Number.class);
                 newColumnData.add(colData);
             }
@@ -429,7 +429,7 @@ public class PivotManager implements Serializable {
         List result = new ArrayList();
         for (int i=1; i < newColumnData.size(); i++) {
             List row = new ArrayList();
-            row.add(((ColumnData)newColumnData.get(i)).getColumnName());
+            row.add(newColumnData.get(i).getColumnName());
             result.add(row);
         }
         for (int i = 0; i < newData.size(); i++) {
@@ -460,8 +460,8 @@ public class PivotManager implements Serializable {
         List[] resultDetails = buildResultTables();
         resultRows = resultDetails[0];
         resultColumns = resultDetails[1];
-        rowKeys = (List) resultDetails[3];
-        groupKeys = (List) resultDetails[4];
+        rowKeys = resultDetails[3];
+        groupKeys = resultDetails[4];
         cellIndices= resultDetails[5];
 
         // groupSizes must exist before sortLastPivot and applyValueLimits use them. It is
@@ -571,7 +571,7 @@ public class PivotManager implements Serializable {
             String colName = Utils.replace(Utils.getString(formattedNames.get(i))," ","_");
             columnIndexByName.put(colName.toUpperCase(),i);
             if(!Utils.checkEquals(columnNames.get(i),colName))
-                columnIndexByName.put(((String)columnNames.get(i)).toUpperCase(),i); //Column Names always on top of format mask.
+                columnIndexByName.put(columnNames.get(i).toUpperCase(),i); //Column Names always on top of format mask.
         }
         return true;
     }
@@ -613,7 +613,7 @@ public class PivotManager implements Serializable {
             int pos = Utils.getIndexIgnoreCase(columnNames,measure.getColumn());
             if(pos == -1 )
                 continue;
-            ColumnData colInfoContrl = (ColumnData) columnData.get(pos);
+            ColumnData colInfoContrl = columnData.get(pos);
             String func= measure.getFunction();
             if(Number.class.equals(colInfoContrl.getColumnClass())) {
                 if(func == null) 
@@ -667,7 +667,7 @@ public class PivotManager implements Serializable {
             return;
         ClientLogger.logMessage("Pivot: Bands found for "+effectedPivotField.getColumn() +" , "+effectedPivotField.getBands());
         int colIndex = effectedPivotField.getColumnIndex();
-        ColumnData colData = (ColumnData) columnData.get(colIndex);
+        ColumnData colData = columnData.get(colIndex);
         boolean isNumber = colData.isNumeric();
         List bandList = Utils.getValueAsList(bands);
         List newBandList = new ArrayList();
@@ -821,7 +821,7 @@ public class PivotManager implements Serializable {
 		List nList = new ArrayList();
 		if(fieldList != null) {
               for (int i = 0; i < fieldList.size(); i++) {
-                PivotField field = (PivotField) fieldList.get(i);
+                PivotField field = fieldList.get(i);
                 int pos = Utils.getIndexIgnoreCase(columnNames,field.getColumn());
                 if(pos == -1 )
                     continue;
@@ -882,7 +882,7 @@ public class PivotManager implements Serializable {
                     index = iCol; 
             }
             colIndex[i] = index;
-            ColumnData colDataControl = (ColumnData) columnData.get(index);
+            ColumnData colDataControl = columnData.get(index);
             isNumber[index] = colDataControl.isNumeric();
             ascendings[index]= pf.getSortOrder();
         }
@@ -1984,7 +1984,7 @@ public class PivotManager implements Serializable {
 	    List/*<Object>*/ list = new ArrayList();
 
 	    for (List col : keyList) {
-			Object each =(Object)col.get(row); 
+			Object each =col.get(row); 
 			list.add(each==null?"":each);
         }
 	    return list;
@@ -2030,7 +2030,7 @@ public class PivotManager implements Serializable {
                 formula=measureObj.getFunction()+"("+formula+")";
             List/*<Object>*/ rows = new ArrayList();
             for (int i=0; i<rowIndexList.size();i++) {
-                int rowIndex =((Integer)rowIndexList.get(i)).intValue();
+                int rowIndex =rowIndexList.get(i).intValue();
                 rows.add(sourceRows.get(rowIndex));
             }
             try {
@@ -2045,7 +2045,7 @@ public class PivotManager implements Serializable {
         List column = (List) measureColumns[measureIndex]; 
         List values=new ArrayList();
         for (int i=0; i<rowIndexList.size();i++) {
-            int rowIndex =((Integer)rowIndexList.get(i)).intValue();
+            int rowIndex =rowIndexList.get(i).intValue();
             values.add(column.get(rowIndex));
         }
         return ReportTotals.aggregateValue(null, null, values, measureObj.getFunction(), null);

@@ -267,7 +267,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
    {
       // The casts here are no-ops on values that are already of that type; the call only adds
       // hasPrePivot = false.
-      return this.getReportDataByKeysPivot((String) reportId, (String) source, (String) prepackNode, failedKeys, failedTypes, longQueryWarning, isRefresh, cache, (Map<String, Object>) parameterObject, nodeColumns, false);
+      return this.getReportDataByKeysPivot(reportId, source, prepackNode, failedKeys, failedTypes, longQueryWarning, isRefresh, cache, parameterObject, nodeColumns, false);
    }
 
    public ReportData getReportDataByKeysPivot(String reportId, String source, String prepackNode,
@@ -282,7 +282,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       // The client identifier of this instance is used as the source; callers that need another
       // source use getReportDataFromSource.
       return getReportDataFromSourcePivot(clientId,
-           (String) reportId, (String) source, (String) prepackNode, failedKeys, failedTypes, longQueryWarning, isRefresh, cache, (Map<String, Object>) parameterObject, nodeColumns, hasPrePivot);
+           reportId, source, prepackNode, failedKeys, failedTypes, longQueryWarning, isRefresh, cache, parameterObject, nodeColumns, hasPrePivot);
    }
 
    public ReportData getReportDataFromSource(String clientId, String reportId, String source, String prepackNode,
@@ -291,7 +291,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
                                              boolean isRefresh, boolean cache, Map<String, Object> parameterObject, MasterKeyDetails nodeColumns) throws ServerException
    {
       return this.getReportDataFromSourcePivot(clientId,
-              (String) reportId, (String) source, (String) prepackNode, failedKeys, failedTypes, longQueryWarning, isRefresh, cache, (Map<String, Object>) parameterObject, nodeColumns, false);
+              reportId, source, prepackNode, failedKeys, failedTypes, longQueryWarning, isRefresh, cache, parameterObject, nodeColumns, false);
    }
 
    public ReportData getReportDataFromSourcePivot(String clientId, String reportId, String source, String prepackNode,

@@ -981,7 +981,7 @@ public abstract class AbstractReportView extends ContextHolder
             JMenu   drilMenu = new JMenu(SMDResourceBundle.getInstance().getMenu("ChildReports"));
 
             for (int i = 0; i < drillReports.size(); i++) {
-                DrilldownReportData data = (DrilldownReportData)drillReports.get(i);
+                DrilldownReportData data = drillReports.get(i);
                 JMenuItem           mi = new JMenuItem(data.getReportName());
                 drilMenu.add(mi);
 

@@ -28,7 +28,7 @@ public class ChangePositionDialog extends JDialog {
 
 		// The array is copied so later changes by the caller don't affect the buttons; options
 		// must not be null, since buildUi reads its length.
-		this.options = options == null ? null : (Object[]) options.clone();
+		this.options = options == null ? null : options.clone();
 		this.selectedOption = selectedOption;
 		
 		buildUi();

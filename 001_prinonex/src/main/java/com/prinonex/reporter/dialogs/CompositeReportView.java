@@ -237,7 +237,7 @@ public class CompositeReportView extends ReportComponent{
 				childReportMap=new HashMap<String, ReportDetails>();
 				for(int j=0;j<childReportIds.size();j++){
 					//Get the report Id, then find the Report Detail for this
-					String reportId=(String)childReportIds.get(j);
+					String reportId=childReportIds.get(j);
 					ReportDetails reportDetail=null;
 					// If report has dependencies then partially load its detail otherwise fully load it
 					if (Utils.checkNullEmpty(item.getCompositeReportDefinition().getDependencies(reportId)))
@@ -274,7 +274,7 @@ public class CompositeReportView extends ReportComponent{
 			}else{
 				for(int i=0;i<childReportIds.size();i++){
 					String id=childReportIds.get(i);
-					ReportDetails details=(ReportDetails)childReportMap.get(id);
+					ReportDetails details=childReportMap.get(id);
 					//It is possible that the report details were stored and the data is not included in the details even if the call was made with data included.
 					//In this case we need to read it up again.
 					if(details!=null){
@@ -522,9 +522,9 @@ public class CompositeReportView extends ReportComponent{
 		// builds tabs, and moving between two non-zero positions only moves the existing tab
 		// strip.
 		if(this.tabPosition==tabPosition2) return;
-		if(tabPosition2==0) showChildren((List<String>)details.getChildReports().get(0), details.getChildReportMap());
+		if(tabPosition2==0) showChildren(details.getChildReports().get(0), details.getChildReportMap());
 		else{
-			if(this.tabPosition==0) layoutTabs((List<String>)details.getChildReports().get(0), details.getChildReportMap(), tabPosition2);
+			if(this.tabPosition==0) layoutTabs(details.getChildReports().get(0), details.getChildReportMap(), tabPosition2);
 			else{
 				tabbedPane.setTabPlacement(mapTabPosition(tabPosition2));
 				tabbedPane.revalidate();
@@ -590,7 +590,7 @@ public class CompositeReportView extends ReportComponent{
 	public void addChildComponents(List<String> childNameList, Map<String, ReportDetails> childReportMap, JComponent container){
 		//First add all the components
 		for(int index=0;index<childViews.size();index++){
-			ReportComponent reportView=(ReportComponent)childViews.get(index);
+			ReportComponent reportView=childViews.get(index);
 			ReportDetails reportDetails=reportView.getReportDetails();
 
 			if(container instanceof JTabbedPane){
@@ -630,8 +630,8 @@ public class CompositeReportView extends ReportComponent{
 				if(linkFrom.isPivot() || linkFrom.getGraphicalExplorerConfig().getViewType()==1) return;
 				
 				for(int i=0;i<dependentsCached.size();i++){
-					String id=(String)dependentsCached.get(i);
-					ReportComponent linkTo=(ReportComponent)(childViewMap.get(id));
+					String id=dependentsCached.get(i);
+					ReportComponent linkTo=childViewMap.get(id);
 					if(linkTo==null) continue;
 
 					ReportDetails details=createLinkedReport(CompositeReportView.this.details, linkFrom, linkTo.getReportDetails(), selectedData, xValue, yValue, groupValue);
@@ -679,7 +679,7 @@ public class CompositeReportView extends ReportComponent{
 		Object[] names=childReportMap.keySet().toArray();
 		Map<String, ReportDetails> fReportMap=new HashMap<String, ReportDetails>();
 		for(Object name:names){
-			ReportDetails details=(ReportDetails)childReportMap.get(name);
+			ReportDetails details=childReportMap.get(name);
 			if(details==null) continue;
 			// A report is kept if it is flagged to show when empty. Otherwise it must not be type
 			// 4 and must have at least one data row.
@@ -693,8 +693,8 @@ public class CompositeReportView extends ReportComponent{
 	public static void sortBySequence(Object[] names, Map<String, ReportDetails> childMap){
 		for(int i=0;i<names.length-1;i++){
 			for(int j=i+1;j<names.length;j++){
-				ReportDetails details1=(ReportDetails)childMap.get(names[i]);
-				ReportDetails details2=(ReportDetails)childMap.get(names[j]);
+				ReportDetails details1=childMap.get(names[i]);
+				ReportDetails details2=childMap.get(names[j]);
 				// A later entry whose sequence is 0 never moves ahead of an earlier one.
 				if((details2.getSequence()==0) || details1.getSequence()<=details2.getSequence()) continue;
 				String temp=(String)names[i];
@@ -708,8 +708,8 @@ public class CompositeReportView extends ReportComponent{
 		Collator collator=Collator.getInstance();
 		for(int i=0;i<names.length-1;i++){
 			for(int j=i+1;j<names.length;j++){
-				ReportDetails details1=(ReportDetails)childMap.get(names[i]);
-				ReportDetails details2=(ReportDetails)childMap.get(names[j]);
+				ReportDetails details1=childMap.get(names[i]);
+				ReportDetails details2=childMap.get(names[j]);
 				// This compares the reports' string forms using the default locale's collation.
 				if(collator.compare(details1.toString(), details2.toString())<=0) continue;
 				String temp=(String)names[i];
@@ -732,7 +732,7 @@ public class CompositeReportView extends ReportComponent{
 	@Override
 	public void refreshView(){
 		for(int i=0;childViews!=null && i<childViews.size();i++){
-			ReportComponent child=(ReportComponent)childViews.get(i);
+			ReportComponent child=childViews.get(i);
 			child.refreshView();
 		}
 	}
@@ -740,7 +740,7 @@ public class CompositeReportView extends ReportComponent{
 	@Override
 	public void resetChildren(){
 		for(int i=0;i<childViews.size();i++){
-			ReportComponent container=(ReportComponent)childViews.get(i);
+			ReportComponent container=childViews.get(i);
 			container.resetChildren();
 		}
 	}
@@ -822,7 +822,7 @@ public class CompositeReportView extends ReportComponent{
 		// filter is shown.
 		if(getLayoutStyle3().equals("N")) ReportUtils.addComponentImage(rtfDocument, headerPanel, parameters);
 		for(int i=0;i<childViews.size();i++){
-			ReportComponent container=(ReportComponent)childViews.get(i);
+			ReportComponent container=childViews.get(i);
 			container.exportTo(5, out, parameters);
 		}
 		if(getLayoutStyle3().equals("S")) ReportUtils.addComponentImage(rtfDocument, headerPanel, parameters);
@@ -879,7 +879,7 @@ public class CompositeReportView extends ReportComponent{
 		//First measure everything and find the row height
 		for(int c=0;c<childViews.size();c++){
 			int row=c/columnCount;
-			ReportComponent container=(ReportComponent)childViews.get(c);
+			ReportComponent container=childViews.get(c);
 			double reportMeasurement=container.measure(null, cellWidth, height, rowImageContext[c], false, context).getHeight();
 			//If the parent needs its Y going stacked on a page, then decide page break
 			boolean pageBreak=defaultPageBreak;
@@ -928,7 +928,7 @@ public class CompositeReportView extends ReportComponent{
 			// The cell is shifted right by its column, and the shift is undone after each cell.
 			// The vertical offset only advances after the last column of a row or the last report.
 			g2.translate(column*cellWidth, 0);
-			ReportComponent container=(ReportComponent)childViews.get(c);
+			ReportComponent container=childViews.get(c);
 			container.measure(g, cellWidth, height, rowImageContext[c], false, context);
 			if(column==columnCount-1 || c==childViews.size()-1) g2.translate(0, rowHeight[row]);
 			g2.translate(-column*cellWidth, 0);
@@ -968,9 +968,9 @@ public class CompositeReportView extends ReportComponent{
 		double[] rowHeight=new double[childViews.size()];
 		int[][] rowImageContext=new int[childViews.size()][2];
 		//First call should be in a straight line, so need to clear the y of the page offset
-		rowImageContext[0]=new int[]{paginationContext[0], (int)(height==-1?0:(paginationContext[1]+localHeight)%height)};
+		rowImageContext[0]=new int[]{paginationContext[0], (height==-1?0:(paginationContext[1]+localHeight)%height)};
 		for(int i=0;i<childViews.size();i++){
-			ReportComponent container=(ReportComponent)childViews.get(i);
+			ReportComponent container=childViews.get(i);
 			double reportMeasurement=container.measure(null, width, height, rowImageContext[i], false, context).getHeight();
 			//If the parent needs its Y going stacked on a page, then decide page break
 			boolean pageBreak=defaultPageBreak;
@@ -992,7 +992,7 @@ public class CompositeReportView extends ReportComponent{
 		}
 		for(double d:rowHeight) localHeight+=d;
 
-		Dimension dimension=new Dimension(width, (int)localHeight);
+		Dimension dimension=new Dimension(width, localHeight);
 		if(g==null) return dimension;
 
 		g2.setBackground(Color.white);
@@ -1010,7 +1010,7 @@ public class CompositeReportView extends ReportComponent{
 		}
 		
 		for(int i=0;i<childViews.size();i++){
-			ReportComponent container=(ReportComponent)childViews.get(i);
+			ReportComponent container=childViews.get(i);
 			container.measure(g, width, height, rowImageContext[i], false, context);
 			g2.translate(0, rowHeight[i]);
 		}
@@ -1053,9 +1053,9 @@ public class CompositeReportView extends ReportComponent{
 		// whole component instead.
 		if(childViews.size()>0){
 			//First call should be in a straight line, so need to clear the y of the page offset
-			rowImageContext[0]=new int[]{paginationContext[0], (int)(height==-1?0:(paginationContext[1]+localHeight)%height)};
+			rowImageContext[0]=new int[]{paginationContext[0], (height==-1?0:(paginationContext[1]+localHeight)%height)};
 			for(int i=0;i<childViews.size();i++){
-				ReportComponent container=(ReportComponent)childViews.get(i);
+				ReportComponent container=childViews.get(i);
 				double reportMeasurement=container.measure(null, childReportWidth, height, rowImageContext[i], false, context).getHeight();
 
 				//If the parent needs its Y going stacked on a page, then decide page break
@@ -1077,7 +1077,7 @@ public class CompositeReportView extends ReportComponent{
 		}
 		for(double d:rowHeight) localHeight+=d;
 
-		Dimension dimension=new Dimension(width, (int)localHeight);
+		Dimension dimension=new Dimension(width, localHeight);
 		if(g==null) return dimension;
 
 		g2.setBackground(Color.white);
@@ -1093,10 +1093,10 @@ public class CompositeReportView extends ReportComponent{
 			g2.translate(0, headerHeight);
 		}
 
-		if(childViews==null || childViews.size()<=0) IconLoader.paintScaled(getComponent(), g2, (int)width, (int)localHeight, scale);
+		if(childViews==null || childViews.size()<=0) IconLoader.paintScaled(getComponent(), g2, width, localHeight, scale);
 		else{
 			for(int i=0;i<childViews.size();i++){
-				ReportComponent container=(ReportComponent)childViews.get(i);
+				ReportComponent container=childViews.get(i);
 				container.measure(g, childReportWidth, height, rowImageContext[i], false, context);
 				g2.translate(0, rowHeight[i]);
 			}

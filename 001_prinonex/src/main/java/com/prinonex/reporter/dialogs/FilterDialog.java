@@ -177,7 +177,7 @@ public class FilterDialog extends JDialog {
             int index = Utils.getIndexIgnoreCase(FilterDialog.this.columnNames, selectedColumnName);
 
             if (index >= 0) {
-              columnData = (ColumnData) FilterDialog.this.columns.get(index);
+              columnData = FilterDialog.this.columns.get(index);
             }
           }
           else {
@@ -194,7 +194,7 @@ public class FilterDialog extends JDialog {
         else if (columnData != null) {
           // Each value cell offers the distinct non-empty values seen in that column of the report
           // rows, but the box stays editable so any other value can be typed.
-          comboBox.setModel(new DefaultComboBoxModel((String[])columnValues.get(columnData)));
+          comboBox.setModel(new DefaultComboBoxModel(columnValues.get(columnData)));
           comboBox.setSelectedItem(Utils.getString(value));
           editorComponent = comboBox;
         }
@@ -342,7 +342,7 @@ public class FilterDialog extends JDialog {
       if (columnNames != null) {
         int index = Utils.getIndexIgnoreCase(columnNames, selectedColumnName);
         if (index < 0) continue;
-        column = (ColumnData) columns.get(index);
+        column = columns.get(index);
       }
       else {
         column = (ColumnData) tableModel.getValueAt(i, 0);
@@ -411,7 +411,7 @@ public class FilterDialog extends JDialog {
         values.add(Utils.getString(rowData.get(k).get(i)));
       }
       values.remove("");
-      String[] sValues = (String[]) values.toArray(new String[values.size()]);
+      String[] sValues = values.toArray(new String[values.size()]);
       // A TreeSet already iterates in ascending order, so this sort leaves the array unchanged.
       Arrays.sort(sValues);
       columnValues.put(columns.get(i), sValues);

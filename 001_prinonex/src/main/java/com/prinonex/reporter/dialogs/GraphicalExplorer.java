@@ -129,7 +129,7 @@ public final class GraphicalExplorer
         {
             // The explorer report is built on a clone so the caller's details keep their original
             // state.
-            ret = (ReportDetails) details.clone();
+            ret = details.clone();
             if (ret.getContextInformation().get("CONTAINER_FILTER") != null)
             {
                 Filter filter = (Filter) ret.getContextInformation().get("CONTAINER_FILTER");
@@ -320,7 +320,7 @@ public final class GraphicalExplorer
                                       + filterColumn.toUpperCase(), filterValue);
             }
             ret.setParameterValueMap(parameterValueMap);
-            GraphicalExplorerConfig newConfig = (GraphicalExplorerConfig) config.clone();
+            GraphicalExplorerConfig newConfig = config.clone();
             List newColumns = new ArrayList(newConfig.getGroupingColumns());
 
             // A column already used as a filter is removed from the grouping choices offered next.
@@ -418,7 +418,7 @@ public final class GraphicalExplorer
             }
             else
             {
-                int measureIndex = Utils.getIndexIgnoreCase(columnNames, (String) measureColumns.get(i));
+                int measureIndex = Utils.getIndexIgnoreCase(columnNames, measureColumns.get(i));
                 if (measureIndex != -1)
                 {
                     valueIndexes.add(Integer.valueOf(measureIndex));
@@ -651,9 +651,9 @@ public final class GraphicalExplorer
                 // A row is added once for every array element equal to its value, so an array
                 // holding the same value twice duplicates the matching rows; the parallel master
                 // key list stays aligned because it is appended at the same time.
-                for (int j = 0; j < ((Object[]) (Object[]) filterColumnValue).length; j++)
+                for (int j = 0; j < ((Object[]) filterColumnValue).length; j++)
                 {
-                    if (Utils.checkEquals(((Object[]) (Object[]) filterColumnValue)[j], obj))
+                    if (Utils.checkEquals(((Object[]) filterColumnValue)[j], obj))
                     {
                         data.add(row);
                         masterKeys.add(origMasterKeys.get(i));

@@ -361,7 +361,7 @@ public class LoginDialog extends PaintedPanel {
 
                 host.showHomePage();
 
-                ((SMDApplet) ReportPeer.getInstance().getApplet()).changeTitle(environmentText, userField.getText());
+                ReportPeer.getInstance().getApplet().changeTitle(environmentText, userField.getText());
             } else {
                 if (userInfo.getMsg() != null) {
                     IconLoader.showMessage(this, userInfo.getMsg());

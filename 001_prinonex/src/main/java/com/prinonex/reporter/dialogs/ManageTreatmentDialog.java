@@ -356,7 +356,7 @@ public class ManageTreatmentDialog extends JDialog {
 			if (!dialog.isConfirmed())
 				return;
 			pivotConfig = dialog.getConfiguration();
-			((PivotTreatment)t).setPivotConfigration((PivotConfiguration)pivotConfig);
+			((PivotTreatment)t).setPivotConfigration(pivotConfig);
 		}
 		else if (t.getTreatmentType() == 4) {
 			FilterTreatmentData filterTreatmentData = ((FilterTreatment)t).getFilterTreatmentData();
@@ -443,7 +443,7 @@ public class ManageTreatmentDialog extends JDialog {
 	protected void groupTreatments(int[] rows) {
 		ReportTreatment[] trt = new ReportTreatment[rows.length];
 		for (int i = 0; i < trt.length; i++) {
-			trt[i] = (ReportTreatment)treatments.get(rowMapModel.getModelRow(rows[i]));
+			trt[i] = treatments.get(rowMapModel.getModelRow(rows[i]));
 		}
 		if (!validateGroup(trt))
 			return;

@@ -68,7 +68,7 @@ public class MultiReportPanel extends ReportComponent
     {
         // Returns a copy of the array so callers cannot replace entries; the panels themselves are
         // shared.
-        return subPanels == null ? null : (ReportComponent[])subPanels.clone();
+        return subPanels == null ? null : subPanels.clone();
     }
 
     /**
@@ -264,7 +264,7 @@ public class MultiReportPanel extends ReportComponent
                 int pageCount = 0;
                 // Rounds the end of the view up to the next page boundary. Example: page 1000,
                 // offset 300, view 500: ceil(800/1000)*1000-300 = 700.
-                viewDim = ((int)Math.ceil((double)(viewDim + currentOffset[1])/(double)pageHeight))*pageHeight - currentOffset[1];
+                viewDim = ((int)Math.ceil((viewDim + currentOffset[1])/(double)pageHeight))*pageHeight - currentOffset[1];
             }
             // The next panel starts where this one ended on its page. Example: (300+700)%1000 = 0,
             // the top of a new page; -1 means no paging.

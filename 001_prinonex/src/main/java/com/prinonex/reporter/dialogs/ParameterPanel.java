@@ -255,7 +255,7 @@ public class ParameterPanel extends JPanel{
 						// selected key missing from the last loaded list is skipped, so the extra
 						// list can be shorter than the selection.
 						if(this.extraValues != null){
-							List<Object> paraValueList = (List<Object>)userValue;
+							List<Object> paraValueList = userValue;
 							List<List<Object>> evaluesToAdd = new ArrayList<List<Object>>();
 							for(int i=0; i<paraValueList.size(); i++){
 								int index = keys.indexOf(paraValueList.get(i));
@@ -375,7 +375,7 @@ public class ParameterPanel extends JPanel{
 					this.keys = new ArrayList<Object>();
 					this.displayValues = new ArrayList<Object>();
 					for(int i=0; i<items.size(); i++){
-						String value = (String)items.get(i);
+						String value = items.get(i);
 						int index = value.toUpperCase().indexOf(" AS ");
 						if(index != -1){
 							this.keys.add(value.substring(0, index).trim());
@@ -440,7 +440,7 @@ public class ParameterPanel extends JPanel{
 		final String[] displayValues = new String[strValues.size()];
 		final String[] keys = new String[strValues.size()];
 		for(int i=0; i<strValues.size(); i++){
-			String value = (String)strValues.get(i);
+			String value = strValues.get(i);
 			int index = value.toUpperCase().indexOf(" AS ");
 			if(index != -1){
 				keys[i] = value.substring(0, index).trim();

@@ -138,7 +138,7 @@ public class PivotConfigPanel {
 
 		// The name array is read later by the pivot field editor's sort combo and by the formula
 		// context menu, so it must be set before any cell editor is first built.
-		columnNameArray = (String[]) columnNames
+		columnNameArray = columnNames
 				.toArray(new String[columnNames.size()]);
 
 		// init pivots table
@@ -226,7 +226,7 @@ public class PivotConfigPanel {
 	 * Returns a copy, so callers cannot change the shared labels.
 	 */
 	public static String[] getSortMeasureLabels() {
-		return sortMeasureLabels == null ? null : (String[]) sortMeasureLabels
+		return sortMeasureLabels == null ? null : sortMeasureLabels
 				.clone();
 	}
 
@@ -241,7 +241,7 @@ public class PivotConfigPanel {
 		if (index == -1)
 			return name;
 
-		return (String) columnAliases.get(index);
+		return columnAliases.get(index);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class PivotConfigPanel {
 		if (index == -1)
 			return alias;
 
-		return (String) columnNames.get(index);
+		return columnNames.get(index);
 	}
 
 	/**

@@ -295,7 +295,7 @@ public abstract class ReportComponent extends ContextHolder implements
 			MasterKeyDetails rowDetails, Object data, Object context,
 			Object headerInfo) {
 		for (int i = 0; i < listeners.size(); i++) {
-			((MasterKeyListener) listeners.get(i)).onMouseEvent(mouseEvent,
+			listeners.get(i).onMouseEvent(mouseEvent,
 					rowDetails, data, context, headerInfo);
 		}
 	}
@@ -303,7 +303,7 @@ public abstract class ReportComponent extends ContextHolder implements
 	public void fireActionEvent(ActionEvent actionEvent, MasterKeyDetails mk,
 			Object cmd, Object data, Object context) {
 		for (int i = 0; i < listeners.size(); i++) {
-			((MasterKeyListener) listeners.get(i)).onActionEvent(actionEvent,
+			listeners.get(i).onActionEvent(actionEvent,
 					mk, cmd, data, context);
 		}
 	}
@@ -488,13 +488,13 @@ public abstract class ReportComponent extends ContextHolder implements
 			g.setPaint(bg);
 			g.setBackground(bg);
 
-			g.fillRect(0, (int) y1, (int) extra, wy - (int) y1);
-			g.fillRect(px - extra, (int) y1, (int) extra, wy - (int) y1);
+			g.fillRect(0, (int) y1, extra, wy - (int) y1);
+			g.fillRect(px - extra, (int) y1, extra, wy - (int) y1);
 			if (notTop)
 				g.fillRect(0, (int) y1, px, extra);
 			else
 				g.fillRect(0, -1 + (int) y1, px, 1);
-			g.fillRect(0, wy - (int) extra, px, (int) extra);
+			g.fillRect(0, wy - extra, px, extra);
 			g.setColor(Color.black);
 			g.setStroke(new BasicStroke(.5f));
 			if (notTop)

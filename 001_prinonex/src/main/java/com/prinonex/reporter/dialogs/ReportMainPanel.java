@@ -190,7 +190,7 @@ public class ReportMainPanel extends ContextHolder
             // Needs a logged-in user; with no user info this throws a null reference, which is not
             // caught.
             List groups = context.getUserInfo().getUserGroups();
-            List[] groupInfo = (List[])context.getReportData().getGroups(groups);
+            List[] groupInfo = context.getReportData().getGroups(groups);
             reportTree.loadReports(groupInfo);
         } catch (ServerException e) {
             IconLoader.showMessage(getRootPanel(),e.getMessage());

@@ -2107,7 +2107,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
 
     public static void setItemSelected(JMenuItem item, boolean selected) {
         if (item != null) {
-            ((JMenuItem) item).setSelected(selected);
+            item.setSelected(selected);
         }
     }
 

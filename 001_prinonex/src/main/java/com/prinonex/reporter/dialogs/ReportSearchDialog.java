@@ -86,7 +86,7 @@ public class ReportSearchDialog extends AbstractSearchDialog
         List<ReportItem> results = new ArrayList<ReportItem>();
         for (int i = 0; i < reportItems.size(); i ++)
         {
-            ReportItem reportItem = (ReportItem) reportItems.get(i);
+            ReportItem reportItem = reportItems.get(i);
             // Name and UID searches are case-insensitive substring matches; items that are null or
             // have an empty field are skipped. An unknown type matches nothing.
             if (searchType.equals("N"))

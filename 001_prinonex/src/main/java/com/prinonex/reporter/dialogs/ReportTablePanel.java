@@ -60,7 +60,7 @@ public class ReportTablePanel extends JPanel
     {
         // The names are copied, so later changes to the caller's array do not alter the headers; a
         // null array yields a model with no named columns.
-        this.columnNames = (columnNames == null)?null:((String[]) columnNames.clone());
+        this.columnNames = (columnNames == null)?null:(columnNames.clone());
         this.requiredColumns = requiredColumns;
         buildUI();
     }

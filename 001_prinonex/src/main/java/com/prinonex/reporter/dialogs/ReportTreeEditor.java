@@ -544,7 +544,7 @@ public class ReportTreeEditor extends ContextHolder {
 
 	for (int i = 0; i < items.size(); i++) {
 
-	    ReportItem ri = (ReportItem) items.get(i);
+	    ReportItem ri = items.get(i);
 
 	    // The parent is looked up only within the same list, so a report whose parent sits in the
 	    // other list, or is missing, is attached directly under the section node.
@@ -562,7 +562,7 @@ public class ReportTreeEditor extends ContextHolder {
 	    // itemNodes.
 	    if (ri1 != null) {
 
-		DefaultMutableTreeNode fatherNode = (DefaultMutableTreeNode) nodeMap
+		DefaultMutableTreeNode fatherNode = nodeMap
 			.get(ri1);
 
 		aTreeNode = new DefaultMutableTreeNode(items.get(i));
@@ -622,7 +622,7 @@ public class ReportTreeEditor extends ContextHolder {
 
 	ReportItem selectedItem = null;
 	for (int i = 0; i < publicReports.size(); i++) {
-	    ReportItem ri = (ReportItem) publicReports.get(i);
+	    ReportItem ri = publicReports.get(i);
 
 	    if (Utils.checkEqualsIgnoreNull(ri.getId(), itemId)) {
 		selectedItem = ri;
@@ -667,7 +667,7 @@ public class ReportTreeEditor extends ContextHolder {
 	for (int i = 0; i < reportIds.size(); i++) {
 	    ReportItem favoriteItem = null;
 	    // Ids with no matching report are skipped silently.
-	    ReportItem ri = ReportMainPanel.findReportItem(items, (String) reportIds.get(i));
+	    ReportItem ri = ReportMainPanel.findReportItem(items, reportIds.get(i));
 
 	    if (ri != null) {
 		try {
@@ -710,7 +710,7 @@ public class ReportTreeEditor extends ContextHolder {
 		favoriteNodes = new HashMap<ReportItem, DefaultMutableTreeNode>();
 	    }
 	    // add new favorites
-	    fatherNode = buildFavoritesNode(reportItems, (List<String>) favorites);
+	    fatherNode = buildFavoritesNode(reportItems, favorites);
 
 	    if (fatherNode != null) {
 		treeModel.insertNodeInto(fatherNode, treeRoot, 0);
@@ -732,12 +732,12 @@ public class ReportTreeEditor extends ContextHolder {
 	// Throws if reportId is not among the loaded reports.
 	reportItem.setTreatments(treatments);
 	// update in tree
-	DefaultMutableTreeNode node = (DefaultMutableTreeNode) (itemNodes.get(reportItem));
+	DefaultMutableTreeNode node = itemNodes.get(reportItem);
 	if (node != null) {
 	    node.removeAllChildren();
 	    addTreatmentNodes(node, treatments);
 	}
-	node = (DefaultMutableTreeNode) (favoriteNodes.get(reportItem));
+	node = favoriteNodes.get(reportItem);
 	if (node != null) {
 	    node.removeAllChildren();
 	    ((ReportItem) node.getUserObject()).setTreatments(treatments);

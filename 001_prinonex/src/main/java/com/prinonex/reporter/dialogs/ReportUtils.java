@@ -192,10 +192,10 @@ public final class ReportUtils {
 			if(result != null) {
 				for (int i = 0; i < result.length; i++) {
 					if(result[i][0] != null) {
-						FormatMask fmask = (FormatMask)conditionalFormatMasks.get(i);
+						FormatMask fmask = conditionalFormatMasks.get(i);
 						String masterId = result[i][0];
 						String reportName = result[i][1];
-						DrilldownReportData reportData = new DrilldownReportData(masterId, reportName, fmask.getColumnName(), ((Boolean)showOnlyOnCurrentColumnList.get(i)).booleanValue(), FormatMask.decodeDrilldownExtraInfo(fmask.getExtraInfo()));
+						DrilldownReportData reportData = new DrilldownReportData(masterId, reportName, fmask.getColumnName(), showOnlyOnCurrentColumnList.get(i).booleanValue(), FormatMask.decodeDrilldownExtraInfo(fmask.getExtraInfo()));
 						drilldownReports.add(reportData);
 					}
 				}
@@ -328,13 +328,13 @@ public final class ReportUtils {
 	public static ReportDetails cloneWithRunningTotals(ReportDetails reportDetails) {
 		ReportDetails copy = null;
 		try {
-			copy = (ReportDetails) reportDetails.clone();
+			copy = reportDetails.clone();
 
 			ReportData origData = reportDetails.getReportData();
 			List origRows = origData.getData();
 			// The running totals go into a clone, so the rows of the original ReportData stay as
 			// they are.
-			ReportData newData = (ReportData)((ReportData.class).cast(origData.clone()));
+			ReportData newData = ((ReportData.class).cast(origData.clone()));
 
 			List newRows = new ArrayList();
 			double runningTotal = 0.0d;
@@ -789,7 +789,7 @@ public final class ReportUtils {
 			// Aggregates are replaced once over all rows before the per-row pass, so every row
 			// sees the same aggregate values.
 			for(int i = 0; i < otherColumns.size(); i++) {
-				substitutedExpressions[i] = evaluator.substituteAggregates((String) otherColumns.get(i), rows, columnIndexMap);
+				substitutedExpressions[i] = evaluator.substituteAggregates(otherColumns.get(i), rows, columnIndexMap);
 			}
 	
 			for (int i = 0; i < rows.size(); i++) {
@@ -809,7 +809,7 @@ public final class ReportUtils {
 		List<String> templateChildReports = parentReport.getTemplateChildReports();
 		Map<String,ReportDetails> childReportsMap = new HashMap<String, ReportDetails>();
 		for(int i = 0; templateChildReports != null && i < templateChildReports.size(); i++) {
-			String childReportName = (String)templateChildReports.get(i);
+			String childReportName = templateChildReports.get(i);
       ReportDetails childReport = ReportPeer.getInstance().loadReport(
           childReportName, parentReport.getMasterKeyDetails(), true, null, parentReport.getParameterValueMap());
       childReportsMap.put(childReportName, childReport);
@@ -824,7 +824,7 @@ public final class ReportUtils {
 		for(int i = 0; childReports != null && i < childReports.size(); i++) {
 			// Parent values go in first, and each child in list order then overwrites any field of
 			// the same name.
-			data.putAll(getTemplateFieldValues((ReportDetails)templateChildReports.get((String)childReports.get(i))));
+			data.putAll(getTemplateFieldValues(templateChildReports.get(childReports.get(i))));
 		}
 		return data;
 	}
@@ -847,7 +847,7 @@ public final class ReportUtils {
 		}
 
 		for(int i = 0; i < templateFieldMappings.size(); i++) {
-			TemplateFieldMapping fieldMapping = (TemplateFieldMapping)templateFieldMappings.get(i);
+			TemplateFieldMapping fieldMapping = templateFieldMappings.get(i);
 			int colIndex = reportData.getColumnIndex(fieldMapping.getColumnName());
 			if(colIndex == -1) {
 				continue;
@@ -858,7 +858,7 @@ public final class ReportUtils {
 			if(fieldMapping.getTemplateField().toUpperCase().startsWith("SMD_TABLE:")) {
 				Object[] colValues = new Object[formatData.size()];
 				for(int j = 0; j < formatData.size(); j++) {
-					List<Object> rowValues = (List<Object>)formatData.get(j);
+					List<Object> rowValues = formatData.get(j);
 					colValues[j] = rowValues.get(colIndex);
 				}
 				fieldValueMap.put(fieldMapping.getTemplateField(), colValues);
@@ -867,7 +867,7 @@ public final class ReportUtils {
 				// A row index past the data is skipped. A row index of 0 or less passes this check
 				// and then fails on get.
 				if(fieldMapping.getRowIndex() <= formatData.size()) {
-					List<Object> rowValues = (List<Object>)formatData.get(fieldMapping.getRowIndex()-1);
+					List<Object> rowValues = formatData.get(fieldMapping.getRowIndex()-1);
 					fieldValueMap.put(fieldMapping.getTemplateField(), rowValues.get(colIndex));
 				}
 			}
@@ -898,7 +898,7 @@ public final class ReportUtils {
 			}
 			ClientLogger.logMessage("BSF Function \n"+script);
 			interpreter.eval(script);
-			Object result = (Object) interpreter.get("result");
+			Object result = interpreter.get("result");
 			return result;
 		}
 		catch(Exception e) {
@@ -963,7 +963,7 @@ public final class ReportUtils {
 		List<String[]> replacementPairs = new ArrayList<String[]>();
 		String valueUpper = templateValue.toUpperCase();
 		for(int i = 0; smdTables != null && i < smdTables.size(); i++) {
-			String smdTableString = (String)smdTables.get(i);
+			String smdTableString = smdTables.get(i);
 			// Only the first place the field text occurs in the template is used.
 			int pos = templateValue.indexOf(smdTableString);
 			// If the field falls outside the current table
@@ -971,7 +971,7 @@ public final class ReportUtils {
 				begin = Utils.lastIndexOfBefore(valueUpper, sectionBegin.toUpperCase(), pos);
 				end = valueUpper.indexOf(sectionEnd.toUpperCase(), pos);
 				if(begin != -1 && end != -1) {
-					String tableValue = (String) smdTableString;
+					String tableValue = smdTableString;
 					Object[] value = (Object[])mappedFieldValues.get(tableValue);
 					if(value != null) {
 						String rowToRepeat = templateValue.substring(begin, end+sectionEnd.length());
@@ -1000,7 +1000,7 @@ public final class ReportUtils {
 		// Replacements are applied only after every section has been found, so the positions
 		// searched above all refer to the unchanged template.
 		for(int i = 0; i < replacementPairs.size(); i++) {
-			String[] pair = (String[])replacementPairs.get(i);
+			String[] pair = replacementPairs.get(i);
 			templateValue = Utils.replace(templateValue, pair[0], pair[1]);
 		}
 
@@ -1045,7 +1045,7 @@ public final class ReportUtils {
 	public static List<String> getColumnNames(List<ColumnData> columns) {
 		List<String> list = new ArrayList<String>();
 		for (int i = 0, l = columns.size(); i < l; i++) {
-			list.add(((ColumnData) columns.get(i)).toString());
+			list.add(columns.get(i).toString());
 		}
 		return list;
 	}

@@ -160,7 +160,7 @@ public class SaveTreatmentDialog extends AbstractConfigDialog<ReportTreatment> {
 		}
 		if (!replaceRadio.isSelected() && reportDetails.getTreatments() != null && reportDetails.getTreatments().size() > 0) {
 			for (int i = 0; i < reportDetails.getTreatments().size(); i++) {
-				if (((ReportTreatment) reportDetails.getTreatments().get(i)).getTreatmentName().equals(
+				if (reportDetails.getTreatments().get(i).getTreatmentName().equals(
 						treatmentNameBox.getSelectedItem()))  {
 					IconLoader.showMessage(this,
 							SMDResourceBundle.getInstance().getMessage("SaveTreatmentDialog.SameNameTreatmentExists"));

@@ -716,7 +716,7 @@ public class ScheduledReportDialog extends JDialog
     {
         // Takes a model row, not a view row; it is called by the table model, which the sorter has
         // already mapped.
-        ScheduleReportItem item = ((ScheduleReportItem) this.scheduleModel.getRecords().get(row));
+        ScheduleReportItem item = this.scheduleModel.getRecords().get(row);
 
         if (col == 0)
         {
@@ -768,7 +768,7 @@ public class ScheduledReportDialog extends JDialog
      */
     protected void setCellValue(Object val, int row, int col)
     {
-        ScheduleReportItem item = ((ScheduleReportItem) this.scheduleModel.getRecords().get(row));
+        ScheduleReportItem item = this.scheduleModel.getRecords().get(row);
 
         // Only the email column is written; columns 0 to 2 are accepted and ignored, and
         // isCellEditable2 keeps every cell read-only anyway.

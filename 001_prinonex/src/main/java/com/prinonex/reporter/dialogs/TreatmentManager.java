@@ -88,7 +88,7 @@ public final class TreatmentManager {
     public Map<String, Object> filterParameterValues(Map<String, Object> inputValues, List<Parameter> parameters) {
         Map<String, Object> outputValues = new HashMap<String, Object>();
         for (int i = 0; i < parameters.size(); i++) {
-            String parameter = ((Parameter) parameters.get(i)).getName();
+            String parameter = parameters.get(i).getName();
             parameter = parameter.toUpperCase();
             Object value = inputValues.get(parameter);
             if (value != null) {
@@ -376,7 +376,7 @@ public final class TreatmentManager {
     public List<ReportTreatment> filterTreatmentsByType(List<ReportTreatment> treatments, int type) {
         List<ReportTreatment> result = new ArrayList<ReportTreatment>();
         for (int i = 0; treatments != null && i < treatments.size(); i++) {
-            ReportTreatment t = (ReportTreatment) treatments.get(i);
+            ReportTreatment t = treatments.get(i);
             if (t.getTreatmentType() == type) {
                 result.add(t);
             }
@@ -395,7 +395,7 @@ public final class TreatmentManager {
     private List<ReportTreatment> filterTreatmentsByApplicationType(List<ReportTreatment> treatments, int type) {
         List<ReportTreatment> result = new ArrayList<ReportTreatment>();
         for (int i = 0; treatments != null && i < treatments.size(); i++) {
-            ReportTreatment t = (ReportTreatment) treatments.get(i);
+            ReportTreatment t = treatments.get(i);
             if (t.getApplicationType() == type) {
                 result.add(t);
             }

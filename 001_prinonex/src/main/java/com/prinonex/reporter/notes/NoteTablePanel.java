@@ -287,7 +287,7 @@ public class NoteTablePanel extends RecordTablePanel<SMDReportNote>
 		header.setAutoFilterEnabled(true);
 
 		//changing the column render settings
-		((AutoFilterTableHeaderEditor)header.getDefaultEditor()).
+		header.getDefaultEditor().
 			setHorizontalAlignment(JLabel.CENTER);
 		((AutoFilterTableHeaderRenderer)header.getDefaultRenderer()).
 			setHorizontalAlignment(JLabel.CENTER);
@@ -507,7 +507,7 @@ public class NoteTablePanel extends RecordTablePanel<SMDReportNote>
         @Override
         public Object getValueAt(int r, int c)
         {
-        	SMDReportNote note = (SMDReportNote)rows.get(r);
+        	SMDReportNote note = rows.get(r);
 
 			if (c == 0)
 			{

@@ -513,9 +513,9 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
                     treatment.setLayout(xml);
                     client.saveTreatment(reportDetails.getId(), treatment);
                     if(xml == null){
-                        IconLoader.showPopupMessage((Component) getParentComponent(), SMDResourceBundle.getInstance().getMessage("PivotTableView.ConfigCleared"));
+                        IconLoader.showPopupMessage(getParentComponent(), SMDResourceBundle.getInstance().getMessage("PivotTableView.ConfigCleared"));
                     } else {
-                        IconLoader.showPopupMessage((Component) getParentComponent(), SMDResourceBundle.getInstance().getMessage("PivotTableView.ConfigSaved"));
+                        IconLoader.showPopupMessage(getParentComponent(), SMDResourceBundle.getInstance().getMessage("PivotTableView.ConfigSaved"));
                     }
                 } catch (ServerException e1) {
                     ClientLogger.logException(e1);

@@ -666,7 +666,7 @@ public final class ReportTotals
 			if (colIndex == -1)
 				continue;
 
-			ColumnData colData = (ColumnData) rd.getReportData().getColumns().get(colIndex);
+			ColumnData colData = rd.getReportData().getColumns().get(colIndex);
 
 			ConditionRule[] rules = ConditionRule.parseRules(formatMask, Number.class.equals(colData.getColumnClass()));
 			String defaultMask = formatMask.getExtraInfo();
@@ -866,7 +866,7 @@ public final class ReportTotals
 		{
 			//init current span layer
 			List span = (List) columnSpans.get(i);
-			int[] spanData = (int[]) ((List) span).get(1);
+			int[] spanData = (int[]) span.get(1);
 			List<List<Object>> layerData;
 
 			//new span structure...we'll keep this for each mask
@@ -1258,7 +1258,7 @@ public final class ReportTotals
 						continue;
 					}
 				}
-				else if (!((String) columnNames.get(colIndex)).equalsIgnoreCase(bt.getTotalColumn()))
+				else if (!columnNames.get(colIndex).equalsIgnoreCase(bt.getTotalColumn()))
 				{
 					continue;
 				}
@@ -1278,7 +1278,7 @@ public final class ReportTotals
 				// columns of the same group.
 				Number smdTotal = aggregateValue(rowList, columnNames, groupValues, bt.getFunction(), bt.getFormula());
 
-				String strTotal = FormatMaskUtils.applyFormatting(formatMasks, (String) columnNames.get(colIndex), smdTotal);
+				String strTotal = FormatMaskUtils.applyFormatting(formatMasks, columnNames.get(colIndex), smdTotal);
 
 				// set when an existing empty total cell was filled
 				boolean replaced = false;

@@ -238,7 +238,7 @@ public class TableReportView<T extends SortableTable> extends AbstractTableView<
          protected String getDisplayColumnName(JTable table, int column) {
             // Column chooser names come from the label map keyed by model column name; a missing
             // entry gives a null label.
-            return (String) columnLabels.get(reportModel.getColumnName(column));
+            return columnLabels.get(reportModel.getColumnName(column));
          }
       });
       final ReportTheme theme = ReportUtils.getReportTheme(reportDetails);
@@ -556,7 +556,7 @@ public class TableReportView<T extends SortableTable> extends AbstractTableView<
    public void openPivotView() {
       // The pivot view works on a clone so the name change and empty pivot layout do not touch
       // this report's details.
-      ReportDetails details = (ReportDetails) reportDetails.clone();
+      ReportDetails details = reportDetails.clone();
       details.setContextInformation("PIVOT_ORFINAL_REPORT_NAME", reportDetails.getName());
       details.setName(reportDetails.getName() + " [Pivot]");
       details.getTableReportDefinition().setJidePivotLayout(new JidePivotLayoutTreatment());

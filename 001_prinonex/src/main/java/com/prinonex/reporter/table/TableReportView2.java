@@ -1133,7 +1133,7 @@ public class TableReportView2 extends AbstractReportView {
 
     public int[] getColumnWidths()
     {
-        return (columnWidths == null ? null : (int[]) columnWidths.clone());
+        return (columnWidths == null ? null : columnWidths.clone());
     }
 
     protected void autoSizeColumns()
@@ -1573,7 +1573,7 @@ public class TableReportView2 extends AbstractReportView {
             boolean refreshTotals, boolean refreshBreakTotals, boolean lazyLoad) throws DataFormatException
     {
         List<List<Object>> newData;
-        List<List<Object>> data = (List<List<Object>>) details.getReportData().getData();
+        List<List<Object>> data = details.getReportData().getData();
         List<?> columns = details.getReportData().getColumns();
         Vector<String> columnNames = new Vector<String>();
 

@@ -676,7 +676,7 @@ public class CalendarPanel
               if (value instanceof Date)
                   date = (Date) value;
               else
-                  date = dateFormat.parse((String) value.toString());
+                  date = dateFormat.parse(value.toString());
               cal.setTime(date);
               setCalendar(cal);
           }
