@@ -114,7 +114,7 @@ public final class AdminFeatures extends FeatureChecker implements FeatureConsta
     }
 
     // get default values for feature
-    Integer defInt = (Integer)SMDDefaults.getInstance().getAdminFeaturesMap().get (feature_);
+    Integer defInt = SMDDefaults.getInstance().getAdminFeaturesMap().get (feature_);
     
     // null means allow always
     if (defInt != null)

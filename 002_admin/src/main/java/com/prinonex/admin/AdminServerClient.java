@@ -64,7 +64,7 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("language", language);
 		properties.put("Source", getClientIdentifier());		
 		properties.put("TIMEZONE", TimeZone.getDefault().getID());
-		return (Object) requestObject(201, properties, true);
+		return requestObject(201, properties, true);
 	}
 
 	public AdminReportDetails getLatestReportDetails(String reportId) throws ServerException {
@@ -145,7 +145,7 @@ public class AdminServerClient extends ReportDataAccess {
 		// A null oldParent sends a null OldParentId instead of failing.
 		properties.put("OldParentId", oldParent == null ? null : oldParent.getParentRptId());
 		properties.put("ReportDetails", newParent);
-		return (String[]) (String[]) requestObject(203, properties, true);
+		return (String[]) requestObject(203, properties, true);
 	}
 
 	public String createVersion(String reportId, int versionNum) throws ServerException {
@@ -299,9 +299,9 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("GroupName", groupName);
 
 		if (controlId.equals("ReadControlType"))
-			return (Object) requestObject(231, properties, true);
+			return requestObject(231, properties, true);
 		else
-			return (Object) requestObject(231, properties, true);
+			return requestObject(231, properties, true);
 	}
 
 	public Object setDataSourceControl(String controlId, String groupId, DataSource datasource) throws ServerException {
@@ -311,9 +311,9 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("driverId", groupId);
 
 		if (controlId.equals("ReadControlType"))
-			return (Object) requestObject(243, properties, true);
+			return requestObject(243, properties, true);
 		else
-			return (Object) requestObject(243, properties, true);
+			return requestObject(243, properties, true);
 	}
 
 	public List<String> getReportPermissions(String reportId) throws ServerException {
@@ -336,7 +336,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", datasource);
 
-		return (String) (String) requestObject(244, properties, true);
+		return (String) requestObject(244, properties, true);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class AdminServerClient extends ReportDataAccess {
 		if (sql != null)
 			properties.put("SqlStatement", sql);
 
-		return (List<List<String>>) (List<List<String>>) requestObject(250, properties, true);
+		return (List<List<String>>) requestObject(250, properties, true);
 	}
 
 	/**
@@ -431,7 +431,7 @@ public class AdminServerClient extends ReportDataAccess {
 	 * with the platform default charset.
 	 */
 	public String getServerLog() throws ServerException {
-		byte[] data = (byte[]) (byte[]) request(269, null);
+		byte[] data = (byte[]) request(269, null);
 		if (data != null)
 			data = Utils.decompress(data);
 
@@ -452,7 +452,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", datasourceId);
 		properties.put("Schema_Name", shemaId);
-		return (String) (String) requestObject(272, properties, false);
+		return (String) requestObject(272, properties, false);
 	}
 
 	public String getControlState(String controlId) throws ServerException {
@@ -535,7 +535,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("ID", itemId);
 
-		return (String) (String) request(284, properties);
+		return (String) request(284, properties);
 	}
 
 	public List<String> getObjectNames() throws ServerException {
@@ -572,7 +572,7 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("ID", profileName);
 		properties.put("Data", profile);
 
-		return (Object) requestObject(291, properties, true);
+		return requestObject(291, properties, true);
 	}
 
 	public QueryDesignerExpressionData getQueryDesignerExpression() throws ServerException {
@@ -580,7 +580,7 @@ public class AdminServerClient extends ReportDataAccess {
 	}
 
 	public Object[] getRawData() throws ServerException {
-		return (Object[]) (Object[]) request(295, null);
+		return (Object[]) request(295, null);
 	}
 
 	public Timezone getTimezone(String timezone, boolean local) throws ServerException {
@@ -614,7 +614,7 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("Data", data);
 		properties.put("ID", id);
 
-		return (Object) requestObject(501, properties, true);
+		return requestObject(501, properties, true);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -658,7 +658,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("Table_Name", table);
 		properties.put("DataSourceId", datasourceId);
-		return (Object[])(Object[])requestObject(409, properties, true);
+		return (Object[])requestObject(409, properties, true);
 	}
 
 	@SuppressWarnings("unchecked")

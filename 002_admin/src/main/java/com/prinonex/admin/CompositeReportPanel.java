@@ -296,7 +296,7 @@ public class CompositeReportPanel extends BasePanel
 
       // This assumes the composite children list is non-null. populate allows a null list, but
       // that would throw here.
-      for (ReportItem item : (List<ReportItem>)compositeDefinition.getCompositeChildren())
+      for (ReportItem item : compositeDefinition.getCompositeChildren())
       {
          if (Utils.checkEquals(item.getId(),id))
          {
@@ -325,8 +325,8 @@ public class CompositeReportPanel extends BasePanel
       for (int i = 0; i < dependencies.size(); i++)
       {
          List<String> dep = dependencies.get(i);
-         String parent = (String)dep.get(0);
-         String child = (String)dep.get(1);
+         String parent = dep.get(0);
+         String child = dep.get(1);
          if (Utils.checkNullEmpty(parent) || Utils.checkNullEmpty(child))
          {
             continue;
@@ -377,8 +377,8 @@ public class CompositeReportPanel extends BasePanel
       for (int i = startCheck; i < dependencies.size(); i++)
       {
          List<String> dep = dependencies.get(i);
-         String origParent = (String)dep.get(0);
-         String origChild = (String)dep.get(1);
+         String origParent = dep.get(0);
+         String origChild = dep.get(1);
 
          if (!Utils.checkNullEmpty(origParent) && !Utils.checkNullEmpty(origChild) &&
             Utils.checkEqualsIgnoreNull(parent, origParent) && Utils.checkEqualsIgnoreNull(child, origChild))

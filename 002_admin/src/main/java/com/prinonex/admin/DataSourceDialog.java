@@ -611,8 +611,8 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 		previousValue = buildDataSource();
 		super.onOk();
 		//clear the cache if we are trying to edit an existing datasource
-		if(previousValue!=null && ((DataSource)previousValue).getId()!=null){
-			MetadataCache.getInstance().removeDatasource(((DataSource)previousValue).getId());
+		if(previousValue!=null && previousValue.getId()!=null){
+			MetadataCache.getInstance().removeDatasource(previousValue.getId());
 		}
 	}
 
@@ -653,7 +653,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 	private DataSource buildDataSource() {
 		DataSource rc = new DataSource();
 		if (value != null)
-			rc.setId(((DataSource) value).getId());
+			rc.setId(value.getId());
 
 		rc.setName(identifierField.getText());
 		rc.setType(Integer.parseInt(ReportConstants.lookupPairAlt("DATASOURCE_TYPES",

@@ -119,7 +119,7 @@ public class DataSourcePopup implements CellEditorPanel.EditorHandler {
     if (selectedDS != null) {
       List realData = dataModel.getRecords();
       for (int i = 0 ; i < realData.size(); i++) {
-        if (((DataSource) dataModel.getRecords().get(i)).getId().equals(
+        if (dataModel.getRecords().get(i).getId().equals(
             ((DataSource)selectedDS).getId())) {
           // Model index i is converted to the view row, because sorting may reorder rows.
           int viewRowIndex = sortedModel.toViewRow(i);
@@ -140,7 +140,7 @@ public class DataSourcePopup implements CellEditorPanel.EditorHandler {
     int selInd = table.getSelectedRow();
     // The selected view row is converted back to the model row before reading the data.
     if (selInd != -1)
-      return (DataSource) dataModel.getRecords().get(sortedModel.toModelRow(selInd));
+      return dataModel.getRecords().get(sortedModel.toModelRow(selInd));
     else
       return null;
   }

@@ -249,7 +249,7 @@ public class DataSourcesDialog extends RecordEditDialog<DataSource>
 			if (pos == -1)
 				control = "InsertControlType";
 
-			DataSource r = (DataSource) result;
+			DataSource r = result;
 
 			String errorMessage = (String) AdminServerClient.getInstance().setDataSourceControl(control, r.getId(), r);
 			if (control.equals("InsertControlType"))

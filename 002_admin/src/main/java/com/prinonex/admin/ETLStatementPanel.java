@@ -84,7 +84,7 @@ public class ETLStatementPanel extends RecordTablePanel<ETLStatement> {
 		@Override
 		public Object getValueAt(int row, int col) {
 			// Only column 0 exists; any other column gives null.
-			ETLStatement stmt = (ETLStatement) rows.get(row);
+			ETLStatement stmt = rows.get(row);
 			if (col == 0)
 				return stmt.getSqlStatement();
 			else
@@ -93,7 +93,7 @@ public class ETLStatementPanel extends RecordTablePanel<ETLStatement> {
 
 		public void setValueAt(Object value, int row, int col) 
 		{ 			
-			ETLStatement stmt = (ETLStatement) rows.get(row);
+			ETLStatement stmt = rows.get(row);
 			// The row is marked modified before the column check, so a write to any column flags
 			// it.
 			stmt.setModified(true);

@@ -385,7 +385,7 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 	private ETLTask buildTask() {
 		ETLTask task = new ETLTask();
 		if (value != null)
-			task.setId(((ETLTask)value).getId());
+			task.setId(value.getId());
 		
 		String tableName = tableNameField.getText();
 		// The table name may hold only letters, digits, spaces, underscores and hyphens; the first

@@ -25,7 +25,7 @@ public class ETLTargetTableModel extends RecordTableModel<ETLTask>
 
     public Object getValueAt(int p_rowIndex, int p_colIndex)
     {
-        ETLTask target = (ETLTask) rows.get(p_rowIndex);
+        ETLTask target = rows.get(p_rowIndex);
         if (p_colIndex == 0)
         {
             return target.getName();

@@ -116,7 +116,7 @@ public class EditorPopupMenu implements SMDConstants {
 		if (showParameters && list.size() > 0) {
 			JMenu parameterMenu = new JMenu(SMDResourceBundle.getInstance().getMenu("Parameters"));
 			for (int i = 0; i < list.size(); i++) {
-				Parameter p = (Parameter)list.get(i);
+				Parameter p = list.get(i);
 				JMenuItem mi = new JMenuItem(p.getName());
 				mi.addActionListener(new CommandAction(prefix + p.getName().toUpperCase() + suffix));
 				parameterMenu.add(mi);
@@ -289,7 +289,7 @@ public class EditorPopupMenu implements SMDConstants {
                     // There is no break, so if several parameters are named SAP_FUNCTION, the
                     // default value of the last one wins.
                     for (int i = 0; i < parameters.size(); i++) {
-                        Parameter p = (Parameter) parameters.get(i);
+                        Parameter p = parameters.get(i);
                         if (p.getName().equals("SAP_FUNCTION")) {
                             funcName = p.getDefaultValue();
                         }

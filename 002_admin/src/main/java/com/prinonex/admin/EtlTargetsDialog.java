@@ -300,7 +300,7 @@ public class EtlTargetsDialog extends RecordEditDialog<ETLTask> {
 		for (int rowIndex : rowIndexes) {
 
 			// Refresh target.
-			ETLTask target = (ETLTask) this.getRecord(rowIndex);
+			ETLTask target = this.getRecord(rowIndex);
 
 			try {
 				targets.add(AdminServerClient.getInstance().getEtlTask(target.getId()));

@@ -55,7 +55,7 @@ public class FeatureListPanel extends JPanel
 	{
 		this.profileId = profileId;
 		// Copies only the outer array, so the inner arrays are still shared with the caller.
-		this.allowedValues = (String[][]) (allowedValues == null ? null
+		this.allowedValues = (allowedValues == null ? null
 				: allowedValues.clone());
 		buildUi();
 	}

@@ -1827,7 +1827,7 @@ public class FormatMaskPanel extends BasePanel
 
                     // Each preset is shown applied to sampleValue 1234.56; if one preset throws,
                     // it and all later ones keep null results.
-                    rows[i][1] = String.valueOf((Object) mask.applyMask(sampleValue));
+                    rows[i][1] = String.valueOf(mask.applyMask(sampleValue));
                 }
             }
             catch (Exception e)

@@ -34,7 +34,7 @@ class FormatMaskTableModel extends RecordTableModel<FormatMask>
     
     public Object getValueAt(int p_rowIndex, int p_colIndex)
     {
-        FormatMask fmask = (FormatMask) rows.get(p_rowIndex);
+        FormatMask fmask = rows.get(p_rowIndex);
         
         Object res = null;
         if (p_colIndex == 0)
@@ -73,7 +73,7 @@ class FormatMaskTableModel extends RecordTableModel<FormatMask>
 
     public void setValueAt(Object p_value, int p_rowIndex, int p_colIndex)
     {
-        FormatMask fmask = (FormatMask) rows.get(p_rowIndex);
+        FormatMask fmask = rows.get(p_rowIndex);
         // The row is marked modified before the column is checked, so even an unknown column index
         // flags it.
         fmask.setModified(true);

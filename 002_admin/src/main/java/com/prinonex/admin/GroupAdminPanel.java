@@ -131,7 +131,7 @@ public class GroupAdminPanel extends RecordEditDialog<UserGroup>
 
     protected void deleteGroup (int p_i, boolean p_confirm)
     {
-    	UserGroup group = (UserGroup) getRecord (p_i);
+    	UserGroup group = getRecord (p_i);
 
         try
         {

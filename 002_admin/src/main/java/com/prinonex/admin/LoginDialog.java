@@ -175,7 +175,7 @@ public class LoginDialog extends BasePanel
       languageCombo.setModel(new DefaultComboBoxModel(languages[0]));
       languageCombo.setSelectedItem(Utils.getDisplayString(languages, SMDResourceBundle.getInstance().getLanguage()));
 
-      String userName = (String) map.get("login");
+      String userName = map.get("login");
       if (userName != null)
       {
         userField.setText(userName);
@@ -439,7 +439,7 @@ public class LoginDialog extends BasePanel
         loginPanel.showMainDisplay();
         // Clears the default button so Enter no longer logs in from the main display.
         applet.getRootPane().setDefaultButton(null);
-        ((SMDApplet) ReportPeer.getInstance().getApplet()).changeTitle(environmentTitle, userField.getText());
+        ReportPeer.getInstance().getApplet().changeTitle(environmentTitle, userField.getText());
       }
       else
       {

@@ -230,7 +230,7 @@ public class MapDefinitionPanel extends com.prinonex.ui.BasePanel {
      * map; otherwise returns true.
      */
     public boolean validateColumnMappings() {
-        List<List<String>> mappings = (List<List<String>>)columnMappingsEditor.getCellValue();
+        List<List<String>> mappings = columnMappingsEditor.getCellValue();
         boolean columnsValid = true;
 
         if (Utils.checkNullEmpty(mappings)) {

@@ -77,7 +77,7 @@ public class MasterKeyPanel extends BasePanel
         String[][] tableData = new String[keys.size()][];
         for (int i = 0; i < keys.size(); i++)
         {
-            MasterKey key = (MasterKey)keys.get(i);
+            MasterKey key = keys.get(i);
             String[] row = new String[2];
             row[0] = key.getColumnName();
             row[1] = key.getKeyName();

@@ -1175,7 +1175,7 @@ public class ParameterPanel extends JPanel {
 		 * before handing them out.
 		 */
 		public Parameter getParameter(int row) {
-			Parameter retParam = (Parameter) parameters.get(row);
+			Parameter retParam = parameters.get(row);
 			// The id is cleared on every read, so a parameter taken from the table carries no
 			// earlier id.
 			retParam.setId(null);
@@ -1217,7 +1217,7 @@ public class ParameterPanel extends JPanel {
 					continue;
 				}
 				retVal
-						.add((Parameter) Parameter.class
+						.add(Parameter.class
 								.cast(getParameter(i).clone()));
 			}
 			return retVal;
@@ -1366,8 +1366,8 @@ public class ParameterPanel extends JPanel {
 			return true;
 		}
 		for (int i = 0; i < origParams.size(); i++) {
-			Parameter origParam = (Parameter) origParams.get(i);
-			Parameter currentParam = (Parameter) currentParams.get(i);
+			Parameter origParam = origParams.get(i);
+			Parameter currentParam = currentParams.get(i);
 			if (!(Utils.checkEqualsIgnoreNullAndCase(origParam.getName(),
 					currentParam.getName())
 					&& Utils.checkEqualsIgnoreNullAndCase(origParam.getType(),

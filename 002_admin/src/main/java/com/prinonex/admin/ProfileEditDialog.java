@@ -229,7 +229,7 @@ public class ProfileEditDialog extends AbstractConfigDialog<UserProfile> {
         // Copying first keeps any properties this dialog does not show, such as users, before the
         // edited fields overwrite it.
         if (value != null) {
-            profile.copyProfile((UserProfile)value);
+            profile.copyProfile(value);
         }
         profile.setName(nameField.getText());
         profile.setDescription(descriptionField.getText());

@@ -1306,7 +1306,7 @@ public class ReportConstants extends OptionCatalog {
      * immutable Strings, so a shallow clone is enough.
      */
     public static String[] getLayoutStyleLabels(){
-        return (String[])layoutStyleLabels.clone();
+        return layoutStyleLabels.clone();
     }
 
     /*
@@ -1329,7 +1329,7 @@ public class ReportConstants extends OptionCatalog {
      * Returns a copy, so the shared list of ten master key names cannot be changed by callers.
      */
     public static String[] getMasterKeys(){
-        return (String[])masterKeys.clone();
+        return masterKeys.clone();
     }
 
     /*
@@ -1367,7 +1367,7 @@ public class ReportConstants extends OptionCatalog {
      * has to account for case.
      */
     public static String[] getSqlKeywords(){
-        return (String[])sqlKeywords.clone();
+        return sqlKeywords.clone();
     }
 
     /*
@@ -1406,7 +1406,7 @@ public class ReportConstants extends OptionCatalog {
      * Returns a copy. The list runs from 1 to 20 and then steps by 5 up to 50.
      */
     public static String[] getNumericCodes(){
-        return (String[])numericCodes.clone();
+        return numericCodes.clone();
     }
 
     /*
@@ -1430,7 +1430,7 @@ public class ReportConstants extends OptionCatalog {
      * Returns a copy. The first entry is "", which acts as a blank choice ahead of "1" to "10".
      */
     public static String[] getIndexCodes(){
-        return (String[])indexCodes.clone();
+        return indexCodes.clone();
     }
 
     /*
@@ -1453,7 +1453,7 @@ public class ReportConstants extends OptionCatalog {
      * Returns a copy of "1" to "10" with no blank entry, unlike getIndexCodes.
      */
     public static String[] getRankCodes(){
-        return (String[])rankCodes.clone();
+        return rankCodes.clone();
     }
 
     /*

@@ -480,7 +480,7 @@ public class ReportLayoutPanel extends BasePanel {
 
     protected void paintConnections(Graphics g) {
         for (int i = 0; connections != null && i < connections.size(); i++) {
-            Connector c = (Connector) connections.get(i);
+            Connector c = connections.get(i);
             c.draw(g);
         }
     }
@@ -509,7 +509,7 @@ public class ReportLayoutPanel extends BasePanel {
 
     public void assignReport(ReportPanel target, String reportId, String reportName) {
         /* Clear any other panel with this id */
-        ReportPanel existing = (ReportPanel) panelsById.get(reportId);
+        ReportPanel existing = panelsById.get(reportId);
         if (existing != null) {
             // A report may appear in only one panel, so any earlier panel with this id is emptied
             // first.
@@ -817,7 +817,7 @@ public class ReportLayoutPanel extends BasePanel {
                 public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
                         boolean cellHasFocus) {
                     JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                    ReportItem item = (ReportItem) itemsById.get(value);
+                    ReportItem item = itemsById.get(value);
                     if (item != null) {
                         label.setIcon(DialogUtils.getReportIcon(item.getType()));
                         label.setText(item.getName() + " (" + item.getId() + ")");
@@ -1054,8 +1054,8 @@ public class ReportLayoutPanel extends BasePanel {
         public void draw(Graphics g) {
             if (fromReportId == null || toReportId == null)
                 return;
-            ReportPanel pFrom = (ReportPanel) panelsById.get(fromReportId);
-            ReportPanel pTo = (ReportPanel) panelsById.get(toReportId);
+            ReportPanel pFrom = panelsById.get(fromReportId);
+            ReportPanel pTo = panelsById.get(toReportId);
             if (pFrom == null || pTo == null)
                 return;
             Point fromCenter = pFrom.getAnchorPoint(ANCHOR_CENTER);
@@ -1167,7 +1167,7 @@ public class ReportLayoutPanel extends BasePanel {
 
         public DataFlavor[] getTransferDataFlavors() {
             // Returns a copy, so callers cannot change the shared flavor array.
-            return ((FLAVORS == null) ? null : (DataFlavor[]) FLAVORS.clone());
+            return ((FLAVORS == null) ? null : FLAVORS.clone());
         }
 
         public String getTargetId() {
@@ -1207,7 +1207,7 @@ public class ReportLayoutPanel extends BasePanel {
         }
 
         public DataFlavor[] getTransferDataFlavors() {
-            return ((FLAVORS == null) ? null : (DataFlavor[]) FLAVORS.clone());
+            return ((FLAVORS == null) ? null : FLAVORS.clone());
         }
 
         public String getReportId() {

@@ -125,14 +125,14 @@ public class ReportTemplatePanel implements CellEditorPanel.EditorHandler
      */
     protected void openTemplate(int rowIndex)
     {
-        ReportTemplate template = (ReportTemplate) tableModel.getRecords().get(rowIndex);
+        ReportTemplate template = tableModel.getRecords().get(rowIndex);
         try
         {
-            if (((ReportTemplate) template).getFileName() == null)
+            if (template.getFileName() == null)
             {
                 //need to refetch template so can be opened
                 template = AdminServerClient.getInstance().loadReportTemplate(
-                        ((ReportTemplate) template).getId());
+                        template.getId());
             }
             File tmp = null;
             if (template instanceof PDFTemplate)
@@ -215,7 +215,7 @@ public class ReportTemplatePanel implements CellEditorPanel.EditorHandler
             List records = tableModel.getRecords();
             for (int i = 0; i < records.size(); i++)
             {
-                if (((ReportTemplate) tableModel.getRecords().get(i)).getId().equals(
+                if (tableModel.getRecords().get(i).getId().equals(
                         ((ReportTemplate) selected).getId()))
                 {
                     int mrowIndex = sorter.toViewIndex(i);
@@ -237,7 +237,7 @@ public class ReportTemplatePanel implements CellEditorPanel.EditorHandler
         int rowIndex = templatesTable.getSelectedRow();
         if (rowIndex != -1)
         {
-            return (ReportTemplate) tableModel.getRecords().get(
+            return tableModel.getRecords().get(
                     sorter.toModelIndex(rowIndex));
         }
         return null;

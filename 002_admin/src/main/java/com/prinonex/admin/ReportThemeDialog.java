@@ -608,8 +608,8 @@ public class ReportThemeDialog extends AbstractConfigDialog<ReportTheme> {
 
 		// The editors' items are passed through as raw Lists, so the element type is not checked
 		// at compile time here.
-		theme.setGraphCellStyles((List) graphCellStylesEditor.getItems());
-		theme.setGraphLineStyles((List) graphLineStylesEditor.getItems());
+		theme.setGraphCellStyles(graphCellStylesEditor.getItems());
+		theme.setGraphLineStyles(graphLineStylesEditor.getItems());
 
 		// result must be assigned before the superclass call, which completes the apply using it.
 		previousValue = theme;

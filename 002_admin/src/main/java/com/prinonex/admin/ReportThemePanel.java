@@ -69,8 +69,8 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 		//set default theme id
 		for (int i = 0; i < rows.size(); i++) {
 			// Only the first theme marked default is recorded as the default.
-			if (((ReportTheme)rows.get(i)).isDefaultTheme()) {
-				((ReportThemeTableModel)model).setDefaultThemeId(((ReportTheme)rows.get(i)).getId());
+			if (rows.get(i).isDefaultTheme()) {
+				((ReportThemeTableModel)model).setDefaultThemeId(rows.get(i).getId());
 				break;
 			}
 		}
@@ -206,7 +206,7 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 		List<ReportTheme> types = model.getRecords();
 		ReportTheme t = null;
 		for (int i = 0; i < types.size(); i++) {
-			t = (ReportTheme)(types.get(i));
+			t = types.get(i);
 			if (t != null && ! Utils.checkNullEmpty(t.getName())) {
 				// The theme being edited is skipped by name, so keeping its own name is not a
 				// duplicate.

@@ -367,7 +367,7 @@ public class ReportTreePanel extends JPanel {
 			Map<String, DefaultMutableTreeNode> powerUserOwners = new HashMap<String, DefaultMutableTreeNode>();
 
 			for (int i = 0; i < items.size(); i++) {
-				AdminReportItem reportItem = (AdminReportItem)items.get(i);
+				AdminReportItem reportItem = items.get(i);
 				DefaultMutableTreeNode reportItemNode;
 				DefaultMutableTreeNode parentNode = null;
 
@@ -579,7 +579,7 @@ public class ReportTreePanel extends JPanel {
 	}
 
 	public List<Object>[] getReportLists() {
-		return reportLists == null ? null : (List<Object>[]) reportLists.clone();
+		return reportLists == null ? null : reportLists.clone();
 	}
 
 	public List<AdminReportItem> getReportItems() {
@@ -685,7 +685,7 @@ public class ReportTreePanel extends JPanel {
 		// whose parent is in the list but has no node yet gets no node at all. A report whose
 		// parent is not in the list goes directly under the category node.
 		for (int i = 0; i < allReports.size(); i++) {
-			AdminReportItem reportItem = (AdminReportItem)allReports.get(i);
+			AdminReportItem reportItem = allReports.get(i);
 			AdminReportItem parentItem = AdminMainWindow.findReportById(allReports, reportItem.getParentId());
 			// If include links or it's not a link...
 			if (includeLinks || reportItem.getChildType() == null) {

@@ -74,7 +74,7 @@ public class ReportViewPanel extends JPanel
                     container.setVisible(false);
                     try
                     {
-                        ReportDetails report = (ReportDetails)get();
+                        ReportDetails report = get();
                         // A null report leaves the viewer unchanged and shows no error.
                         if (report == null) return;
                         ReportPeer.getInstance().showReport(report, false);

@@ -167,7 +167,7 @@ public class ScheduledReportAdminDialog extends ScheduledReportDialog {
     }
 
     protected Object getCellValue(int row, int column) {
-        ScheduleReportItem item = (ScheduleReportItem)scheduleModel.getRecords().get(row);
+        ScheduleReportItem item = scheduleModel.getRecords().get(row);
 
         if(column == 0) {
             return item.getUserName();

@@ -138,7 +138,7 @@ public class SearchReportDialog extends AbstractSearchDialog
     	List<String> dsNames = new ArrayList<String>();
     	for (int i = 0; allDs != null && i < allDs.size(); i++)
     	{
-    		dsNames.add(((DataSource)allDs.get(i)).getName());
+    		dsNames.add(allDs.get(i).getName());
     	}
     	
     	return dsNames;

@@ -67,8 +67,8 @@ public class ThemeSelectionPanel implements CellEditorPanel.EditorHandler {
             themeTableModel.setRecords(themes);
             // Only the first theme flagged as default is marked.
             for (int i = 0; i < themes.size(); i ++) {
-                if (((ReportTheme)themes.get(i)).isDefaultTheme()) {
-                    themeTableModel.setDefaultThemeId(((ReportTheme)themes.get(i)).getId());
+                if (themes.get(i).isDefaultTheme()) {
+                    themeTableModel.setDefaultThemeId(themes.get(i).getId());
                     break;
                 }
             }
@@ -87,7 +87,7 @@ public class ThemeSelectionPanel implements CellEditorPanel.EditorHandler {
             List<ReportTheme> themes = themeTableModel.getRecords();
             for (int i = 0; i < themes.size(); i ++) {
                 // The match is by id, so a different instance of the same theme is still selected.
-                if (((ReportTheme)themeTableModel.getRecords().get(i)).getId().equals(((ReportTheme)value).getId())) { 
+                if (themeTableModel.getRecords().get(i).getId().equals(((ReportTheme)value).getId())) { 
                     int r = themeTableSorter.getViewIndex(i);
                     themeTable.setRowSelectionInterval(r, r);
                     return;
@@ -101,7 +101,7 @@ public class ThemeSelectionPanel implements CellEditorPanel.EditorHandler {
     public Object getValue() {
         int row = themeTable.getSelectedRow();
         if (row != -1) {
-           ReportTheme theme = (ReportTheme)themeTableModel.getRecords().get(themeTableSorter.getModelIndex(row));
+           ReportTheme theme = themeTableModel.getRecords().get(themeTableSorter.getModelIndex(row));
            // A theme that was only partly loaded is read in full before it is returned; on
            // failure, the partial theme is still returned.
            if (theme != null && ! theme.isInitialised()) {

@@ -25,7 +25,7 @@ class TimeoutTableModel extends RecordTableModel<Timeout> {
 	}
 
 	public Object getValueAt(int row, int column) {
-		Timeout timeout = (Timeout)rows.get(row);
+		Timeout timeout = rows.get(row);
 		
 		if (column == 0) {
 			return timeout.getUserName();
@@ -54,7 +54,7 @@ class TimeoutTableModel extends RecordTableModel<Timeout> {
 
 	
 	public void setValueAt(Object obj, int row, int column) {
-		Timeout timeout = (Timeout)rows.get(row);
+		Timeout timeout = rows.get(row);
 		timeout.setModified(true);
 		
 		if (column == 0) {

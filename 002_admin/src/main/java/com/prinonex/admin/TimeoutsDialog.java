@@ -147,7 +147,7 @@ public class TimeoutsDialog extends RecordEditDialog<Timeout> {
 
 		List records = new ArrayList();
 		for (int rowIndex : rowIndexes) {
-			Timeout selectedTimeout = (Timeout) this.getRecord(rowIndex);
+			Timeout selectedTimeout = this.getRecord(rowIndex);
 			records.add(selectedTimeout);
 		}
 

@@ -123,8 +123,8 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
         try {
             List<List<String>> list = AdminServerClient.getInstance().getHierarchyLevels();
             List<String> value, desc;
-            value = (List<String>) list.get(0);
-            desc = (List<String>) list.get(1);
+            value = list.get(0);
+            desc = list.get(1);
 
             // The blank entry at index 0 means "no timezone". save() relies on this, because it
             // treats a selected index of 0 as null. The lookup lists are changed in place.

@@ -23,7 +23,7 @@ class UserGroupTableModel extends RecordTableModel<UserGroup> {
     /** returns the value in the given cell */
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-	UserGroup grp = (UserGroup)rows.get(rowIndex);
+	UserGroup grp = rows.get(rowIndex);
 	if(columnIndex == 0) {
 	    return grp.getName();
         } else if (columnIndex == 1) {

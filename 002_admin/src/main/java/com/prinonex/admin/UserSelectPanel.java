@@ -47,7 +47,7 @@ public class UserSelectPanel implements CellEditorPanel.EditorHandler
 			p.put("ReportUser", "true");
 			// Only report users are requested; the list fills the model once, when the panel is
 			// built.
-			List users = (List)AdminServerClient.getInstance().sendListRequest(228, p);
+			List users = AdminServerClient.getInstance().sendListRequest(228, p);
 			userTableModel.setRecords(users);
 		}
 		catch(ServerException se)

@@ -278,7 +278,7 @@ public class UsersDialog extends RecordEditDialog<ReportUser> {
 
 				// Check for duplicates
 				for (int i = 0; i < users.size(); i++) {
-					ReportUser usr = (ReportUser) users.get(i);
+					ReportUser usr = users.get(i);
 					// Duplicate check compares the edited login id against every other row,
 					// ignoring case and null.
 					if (usr != null && !usr.equals(user))

@@ -99,7 +99,7 @@ public class RegistrationDialog extends AbstractConfigDialog<String> {
 		LocalizedLabel stateLabel = new LocalizedLabel("FrediRegistrationDialog.state", 1);
 		stateField = new LabeledTextField(stateLabel);
 		LocalizedLabel countryLabel = new LocalizedLabel("FrediRegistrationDialog.country", 1);
-		countryBox = new ComboBoxField((Object[])LocationUtils.getCountries().toArray());
+		countryBox = new ComboBoxField(LocationUtils.getCountries().toArray());
 		// Australia is preselected, and that only takes effect if the country list contains
 		// exactly that string.
 		countryBox.setSelectedItem("Australia");

@@ -238,7 +238,7 @@ public class ConfigManagementDialog extends AbstractConfigDialog<SMDConfigData> 
     try {
       // Panels save into a clone so the loaded data stays unchanged for comparison in onCancel.
       // When cloning fails, this returns null.
-      cfg = ((SMDConfigData) value).clone();
+      cfg = value.clone();
     } catch (CloneNotSupportedException e) {
       ClientLogger.logException(e);
       DialogUtils.showError(this, e.getMessage());

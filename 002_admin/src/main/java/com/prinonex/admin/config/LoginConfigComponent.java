@@ -335,7 +335,7 @@ public class LoginConfigComponent extends ConfigPanel
 
         public Object getValueAt(int row, int col)
         {
-            LoginTypeConfiguration cfg = (LoginTypeConfiguration) rows.get(row);
+            LoginTypeConfiguration cfg = rows.get(row);
             if (col == 0)
                 return cfg.getId();
             else if (col == 1)
@@ -349,7 +349,7 @@ public class LoginConfigComponent extends ConfigPanel
          */
         public void setValueAt(Object val, int row, int col)
         {
-            LoginTypeConfiguration cfg = (LoginTypeConfiguration) rows.get(row);
+            LoginTypeConfiguration cfg = rows.get(row);
             cfg.setModified(true);
             if (col == 0)
                 cfg.setId(Utils.getString(val));

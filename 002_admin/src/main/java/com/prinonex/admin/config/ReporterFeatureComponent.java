@@ -32,7 +32,7 @@ public class ReporterFeatureComponent extends AbstractDefaultsTablePanel
         SMDDefaults defaults = systemConfig.getOverridenDefaults();
         // The names come from the system defaults, while the rows below come from the overridden
         // defaults, so features not overridden get no row.
-        keys = (String[]) systemConfig.getSystemDefaults().getReporterFeaturesMap().keySet().toArray(new String[0]);
+        keys = systemConfig.getSystemDefaults().getReporterFeaturesMap().keySet().toArray(new String[0]);
         String[] possibleStatuses = new String[]{
             SMDResourceBundle.getInstance().getString("EnabledStatus"),
             SMDResourceBundle.getInstance().getString("DisabledStatus")};

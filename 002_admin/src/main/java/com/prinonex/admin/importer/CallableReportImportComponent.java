@@ -116,7 +116,7 @@ public class CallableReportImportComponent extends ImportComponent<OpenReportIte
    public List<List<OpenReportItem>> splitMappings(List<OpenReportItem> mappings) {
       List<OpenReportItem> serverMappings = new ArrayList<OpenReportItem>();
       try {
-         serverMappings = (List<OpenReportItem>) AdminServerClient.getInstance().<OpenReportItem>sendListRequest(
+         serverMappings = AdminServerClient.getInstance().<OpenReportItem>sendListRequest(
                239, null);
       } catch (ServerException se) {
          ClientLogger.logMessage(se.getMessage());

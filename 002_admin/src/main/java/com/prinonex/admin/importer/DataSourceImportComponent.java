@@ -82,7 +82,7 @@ public class DataSourceImportComponent extends ImportComponent<DataSource> {
    public List<DataSource>[] splitByExisting(List<DataSource> sources) {
       List<DataSource> serverDataSources = new ArrayList<DataSource>();
       try {
-         serverDataSources = (List<DataSource>) AdminServerClient.getInstance().<DataSource>sendListRequest(242, 
+         serverDataSources = AdminServerClient.getInstance().<DataSource>sendListRequest(242, 
                                                                                      null);
       } catch (ServerException se) {
          ClientLogger.logMessage(se.getMessage());

@@ -32,7 +32,7 @@ import java.util.List;
    {
      Object[][] data = new Object[netGlobalExpressions.size()][COLUMN_NAMES.length];
      for (int i = 0; i < netGlobalExpressions.size(); i++) {
-       GlobalExpression gexpr = (GlobalExpression)netGlobalExpressions.get(i);
+       GlobalExpression gexpr = netGlobalExpressions.get(i);
        data[i][0] = Boolean.TRUE;
  
        data[i][1] = gexpr.getName();
@@ -53,7 +53,7 @@ import java.util.List;
      // Logs every checked expression before the split, including ones whose overwrite may later be
      // declined.
      for (int i= 0; i < selectedImport.size(); i++) {
-       GlobalExpression expr = (GlobalExpression)selectedImport.get(i);
+       GlobalExpression expr = selectedImport.get(i);
        logStatus("Importing Global Expression:" + expr.getName());
      }
  
@@ -103,7 +103,7 @@ import java.util.List;
      lists[0] = new ArrayList();
      lists[1] = new ArrayList();
      for (int i = 0; i < netGlobalExpressions.size(); i++) {
-       GlobalExpression net = (GlobalExpression)netGlobalExpressions.get(i);
+       GlobalExpression net = netGlobalExpressions.get(i);
        int index = SMDUtils.getRecordIndex(dest, net);
        if (index == -1)
          lists[0].add(net);

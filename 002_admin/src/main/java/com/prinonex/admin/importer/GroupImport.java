@@ -107,7 +107,7 @@ public class GroupImport extends ImportComponent<UserGroup> {
         // an insert.
         List localRecords = new ArrayList<UserGroup>();
         try {
-            localRecords = (List<UserGroup>) AdminServerClient.getInstance().<UserGroup>sendListRequest(230, null);
+            localRecords = AdminServerClient.getInstance().<UserGroup>sendListRequest(230, null);
         } catch (ServerException e) {
             ClientLogger.logMessage(e.getMessage());
         }

@@ -324,6 +324,6 @@ import javax.swing.SwingUtilities;
        }
        return ds;
      }
-     return (DataSource)this.dataSourceCache.get(datasourceId);
+     return this.dataSourceCache.get(datasourceId);
    }
  }

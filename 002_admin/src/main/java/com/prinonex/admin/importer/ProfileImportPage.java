@@ -30,7 +30,7 @@ import java.util.List;
    {
      Object[][] data = new Object[netProfiles.size()][COLUMN_NAMES.length];
      for (int i = 0; i < netProfiles.size(); i++) {
-       UserProfile field = (UserProfile)netProfiles.get(i);
+       UserProfile field = netProfiles.get(i);
        data[i][0] = Boolean.TRUE;
  
        data[i][1] = field.getName();
@@ -104,7 +104,7 @@ import java.util.List;
      list[0] = new ArrayList();
      list[1] = new ArrayList();
      for (int i = 0; i < netProfiles.size(); i++) {
-       UserProfile net = (UserProfile)netProfiles.get(i);
+       UserProfile net = netProfiles.get(i);
        int index = SMDUtils.getRecordIndex(dest, net);
        if (index == -1)
          list[0].add(net);

@@ -221,7 +221,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
 
             // The row data is not changed. Only the clone gets the resolved ids, so the table can
             // be imported again.
-            resolvedReport = (AdminReportDetails) report.clone();
+            resolvedReport = report.clone();
             if (resolvedReport == null) {
                 return false;
             } else {
@@ -855,7 +855,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
             String title = SMDResourceBundle.getInstance().getTitle("SelectReportTemplate");
             ChoiceDialog choiceManager = new ChoiceDialog(this, title, null, options, options[0]);
             choiceManager.showDialog();
-            templateResponse = (String) choiceManager.getSelectedValue();
+            templateResponse = choiceManager.getSelectedValue();
 
             if (templateResponse == null) {
                 return null;

@@ -31,7 +31,7 @@ import java.util.List;
      Object[][] data = new Object[netOrg.size()][COLUMN_NAMES.length];
  
      for (int i = 0; i < netOrg.size(); i++) {
-       ReportTheme field = (ReportTheme)netOrg.get(i);
+       ReportTheme field = netOrg.get(i);
        data[i][0] = Boolean.TRUE;
        data[i][1] = field.getName();
      }
@@ -98,7 +98,7 @@ import java.util.List;
      lists[0] = new ArrayList();
      lists[1] = new ArrayList();
      for (int i = 0; i < netOrg.size(); i++) {
-       ReportTheme net = (ReportTheme)netOrg.get(i);
+       ReportTheme net = netOrg.get(i);
        int index = SMDUtils.getRecordIndex(dest, net);
        if (index == -1)
          lists[0].add(net);

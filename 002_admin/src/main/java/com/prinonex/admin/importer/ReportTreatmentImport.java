@@ -133,7 +133,7 @@ public class ReportTreatmentImport extends ImportComponent<ReportTreatment> {
         List<ReportTreatment> localRecords = new ArrayList<ReportTreatment>();
         try {
             // On fetch failure every treatment is treated as new and inserted.
-            localRecords = (List<ReportTreatment>) AdminServerClient.getInstance().<ReportTreatment>sendListRequest(508, null);
+            localRecords = AdminServerClient.getInstance().<ReportTreatment>sendListRequest(508, null);
         } catch (ServerException e) {
             ClientLogger.logMessage(e.getMessage());
         }

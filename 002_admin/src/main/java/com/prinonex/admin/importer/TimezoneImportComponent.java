@@ -82,7 +82,7 @@ public class TimezoneImportComponent extends ImportComponent<Timezone> {
    public List<Timezone>[] splitByExisting(List<Timezone> tzones) {
       List<Timezone> serverTZones = new ArrayList<Timezone>();
       try {
-         serverTZones = (List<Timezone>) AdminServerClient.getInstance().<Timezone>sendListRequest(219, null);
+         serverTZones = AdminServerClient.getInstance().<Timezone>sendListRequest(219, null);
       } catch (ServerException se) {
          ClientLogger.logMessage(se.getMessage());//$NON-NLS-LBL$
       }

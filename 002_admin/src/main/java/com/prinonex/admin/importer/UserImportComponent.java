@@ -110,7 +110,7 @@ public class UserImportComponent extends ImportComponent<ReportUser> {
    public List<ReportUser>[] splitByExisting(List<ReportUser> reportUsers) {
       List<ReportUser> serverUsers = new ArrayList<ReportUser>();
       try {
-         serverUsers = (List<ReportUser>) AdminServerClient.getInstance().<ReportUser>sendListRequest(228, null);
+         serverUsers = AdminServerClient.getInstance().<ReportUser>sendListRequest(228, null);
       } catch (ServerException se) {
          ClientLogger.logMessage(se.getMessage());
       }

@@ -637,7 +637,7 @@ public abstract class DatabaseTablesPanel extends BasePanel implements DragGestu
 
 	public DataFlavor[] getTransferDataFlavors() {
 		// Returns a copy so callers cannot change the shared flavor array.
-		return ((FLAVORS == null) ? null : (DataFlavor[]) FLAVORS.clone());
+		return ((FLAVORS == null) ? null : FLAVORS.clone());
 	}
 
 	public String getTableName() {

@@ -485,7 +485,7 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 				ComboBoxField field = new ComboBoxField(FIELD_WIDTH, FIELD_HEIGHT);
 				field.setFont(field.getFont().deriveFont(Font.PLAIN));
 				List<String> options = new ArrayList<String>(
-						((ExpressionArg) arg).getOptions());
+						arg.getOptions());
 				if (type.equals("TEXT") || type.equals("STRING")
 						|| type.equals("NUMBER"))
 				{
@@ -794,7 +794,7 @@ public class ExpressionArgPanel extends JPanel implements CellEditorPanel.Editor
 				public void actionPerformed(ActionEvent evt)
 				{
 					// Changing the table resets the column choices and selection.
-					updateColumnChoices((String) tableCombo.getValue());
+					updateColumnChoices(tableCombo.getValue());
 				}
 			});
 

@@ -107,7 +107,7 @@ public class ExpressionPanel extends JPanel {
 		// Rows are removed from the end backwards so that removing one does not shift the indexes
 		// still to be visited.
 		for (int i = expressions.size() - 1; i >= 0; i--) {
-			QueryExpression expression = (QueryExpression) expressions.get(i);
+			QueryExpression expression = expressions.get(i);
 			if (!expression.checkTables(availableNames)) {
 				removeExpression(i);
 			}
@@ -220,7 +220,7 @@ public class ExpressionPanel extends JPanel {
 		List<QueryExpression> list = tableModel.getRecords();
 		// The row must be a valid index; the modify button passes getSelectedRow, which is -1 when
 		// nothing is selected.
-		QueryExpression expression = (QueryExpression) list.get(aRow);
+		QueryExpression expression = list.get(aRow);
 		showExpressionDialog(expression);
 	}
 
@@ -385,7 +385,7 @@ public class ExpressionPanel extends JPanel {
 		List<QueryExpression> expressions = getExpressions();
 
 		for (int i = 0; expressions != null && i < expressions.size(); i++) {
-			QueryExpression expression = (QueryExpression) expressions.get(i);
+			QueryExpression expression = expressions.get(i);
 			columnList.add(new ColumnData(expression.getName()));
 		}
 
@@ -429,7 +429,7 @@ public class ExpressionPanel extends JPanel {
 		}
 
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			QueryExpression expression = (QueryExpression) rows.get(rowIndex);
+			QueryExpression expression = rows.get(rowIndex);
 
 			if (columnIndex == 0)
 				return expression.getName();

@@ -305,7 +305,7 @@ public class FilterPanel extends JPanel implements DropTargetListener
 	public String getTopN()
 	{
 		// The current value, which can be a typed entry as well as a listed one.
-		return (String)topNCombo.getCurrentValue();
+		return topNCombo.getCurrentValue();
 	}
 	/**
 	 * Add a new filter row with default values.

@@ -313,7 +313,7 @@ public class GraphicQueryDesigner extends JFrame {
 		// A single table needs no join, so the check runs only when there are two or more.
 		if (tables.size() > 1) {
 			for (int rowIdx = 0; rowIdx < joins.size(); rowIdx++) {
-				row = (String[]) joins.get(rowIdx);
+				row = joins.get(rowIdx);
 				// Columns 0 and 3 of a join row name its two tables; any table still in the list
 				// after all rows were applied has no join.
 				tables.remove(QueryDesignerData.findTable(tables, row[0], true));
@@ -676,7 +676,7 @@ public class GraphicQueryDesigner extends JFrame {
 		}
 
 		paramNames.add("<<MASTER_KEY>>");
-		return (String[]) paramNames.toArray(new String[paramNames.size()]);
+		return paramNames.toArray(new String[paramNames.size()]);
 	}
 
 	/**

@@ -68,14 +68,14 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
 
         List<TableData> expressionNames = designer.getTreePanel().getTableDataList();
         for (int i=0; tables!=null && i<tables.size(); i++) {
-            JoinSpec table = (JoinSpec)tables.get(i);
+            JoinSpec table = tables.get(i);
 
             // add column selections for this table to the JoinSpec
             List columns = new ArrayList();
             // The column list is rebuilt on each restore. It holds only the selected columns whose
             // table name matches this table's name, ignoring case.
             for (int j=0; j<selectColumnData.size(); j++) {
-                QueryDesignerData.SelectColumn column = (QueryDesignerData.SelectColumn)selectColumnData.get(j);
+                QueryDesignerData.SelectColumn column = selectColumnData.get(j);
                 if (Utils.checkEqualsIgnoreNullAndCase(column.getTable(),table.getName())) {
                     columns.add(column.getColumn());
                 }
@@ -113,7 +113,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
 
     public void setFrameDisplayMode(int mode) {
         for (int i=0; frames!=null && i<frames.size(); i++) {
-            QueryTableFrame frame = (QueryTableFrame)frames.get(i);
+            QueryTableFrame frame = frames.get(i);
             frame.setZoom(mode);
         }
     }
@@ -121,7 +121,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
     public void resizeFrames(int type) {
         int[] columnWidths = designer.getColumnWidths();
         for (int i=0; frames!=null && i<frames.size(); i++) {
-            QueryTableFrame frame = (QueryTableFrame)frames.get(i);
+            QueryTableFrame frame = frames.get(i);
             // 1 resizes the width, 2 resizes the height
             if (type==1) {
                 // The canvas reads index 0 of the designer's column widths as the frame width, and
@@ -354,7 +354,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
             // calling this method. The name check below is what keeps it from being matched
             // against itself.
             for (int i=0; i<tables.size(); i++) {
-                tab = (JoinSpec)tables.get(i);
+                tab = tables.get(i);
 
                 if (tab.getName().equalsIgnoreCase(table.getName())) {
                     // don't reflexively join the table to itself
@@ -433,7 +433,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
 
         QueryTableFrame frame;
         for (int i=0; frames!=null && i<frames.size(); i++) {
-            frame = (QueryTableFrame)frames.get(i);
+            frame = frames.get(i);
             String title = (useDescs) ? 
                 frame.getTableInfo().getLabel() : frame.getTableInfo().getDefaultLabel();
             frame.setTitle(title);
@@ -513,7 +513,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
             // The display name is matched exactly, including case, unlike the case-insensitive
             // table name checks used elsewhere.
             if (frames.get(i).getTableInfo().getDisplayName().equals(table)) {
-                return (QueryTableFrame)frames.get(i);
+                return frames.get(i);
             }
         }
         return null;
@@ -522,7 +522,7 @@ public class QueryCanvas extends JPanel implements DropTargetListener {
     public QueryTableFrame findFrameByAlias(String alias) {
         for (int i=0; i<frames.size(); i++) {
             if (frames.get(i).getAlias().equals(alias)) {
-                return (QueryTableFrame)frames.get(i);
+                return frames.get(i);
             }
         }
         return null;

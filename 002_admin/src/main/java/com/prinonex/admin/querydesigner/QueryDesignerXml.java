@@ -551,7 +551,7 @@ public class QueryDesignerXml {
 							if (argNodeName.equals(NAME)) {
 								argName = argNodeValue;
 							} else if (argNodeName.equals(ARG_VALUE)) {
-								val = (QueryDesignerData.ExpressionArgValue) Utils.decode(argNodeValue,
+								val = Utils.decode(argNodeValue,
 										QueryDesignerData.ExpressionArgValue.class);
 							}
 						}

@@ -43,7 +43,7 @@ import java.util.List;
      if (report != null) {
        // move an already listed report to the front instead of listing it twice
        for (int i = 0; i < this.recentReports.size(); i++) {
-         if (((RecentReportItem)this.recentReports.get(i)).getValue().equals(report.getId())) {
+         if (this.recentReports.get(i).getValue().equals(report.getId())) {
            this.recentReports.remove(i);
            break;
          }
@@ -56,7 +56,7 @@ import java.util.List;
        }
      }
      for (int i = 0; i < this.listeners.size(); i++)
-       ((ReportDetailsListener)this.listeners.get(i)).onReportChanged(source, report);
+       this.listeners.get(i).onReportChanged(source, report);
    }
  
    public void addListener(ReportDetailsListener listener)
