@@ -156,19 +156,19 @@ public class ColumnData implements Serializable {
 	public String[] getForeignKey() {
 		// Arrays are copied in and out so callers cannot change the stored key or text table
 		// through a shared reference.
-		return foreignKey == null ? null : ((String[])foreignKey.clone());
+		return foreignKey == null ? null : (foreignKey.clone());
 	}
 
 	public void setForeignKey(String[] foreignKey) {
-		this.foreignKey = foreignKey==null ? null:(String[])foreignKey.clone();
+		this.foreignKey = foreignKey==null ? null:foreignKey.clone();
 	}
 
 	public String[] getTextTable() {
-		return textTable == null ? null : ((String[])textTable.clone());
+		return textTable == null ? null : (textTable.clone());
 	}
 
 	public void setTextTable(String[] textTable) {
-		this.textTable = textTable == null ? null : ((String[])textTable.clone());
+		this.textTable = textTable == null ? null : (textTable.clone());
 	}
 
 	public String getDesc() {

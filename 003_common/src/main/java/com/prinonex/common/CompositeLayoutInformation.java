@@ -102,7 +102,7 @@ public class CompositeLayoutInformation implements Serializable, Cloneable {
      * Decode a character string to an object.
      */
     public CompositeLayoutInformation decode(String layoutInfo) {
-        return (CompositeLayoutInformation)Utils.decode(layoutInfo,
+        return Utils.decode(layoutInfo,
                 CompositeLayoutInformation.class);
     }
 

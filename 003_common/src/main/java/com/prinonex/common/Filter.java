@@ -40,14 +40,14 @@ public class Filter implements Serializable {
 		
 		int filterCount = 0;
 		for (int i = 0;i < filterItems.size();i++) {
-			FilterItem filterItem = (FilterItem)filterItems.get(i);
+			FilterItem filterItem = filterItems.get(i);
 			
 			if ("HIDE COLUMN".equals(filterItem.getOperator())) {
 				continue;
 			}
 			
 			if (filterCount != 0) {
-				result += " " + ((FilterItem)filterItems.get(i-1)).getJoinType() + "\n";
+				result += " " + filterItems.get(i-1).getJoinType() + "\n";
 			}
 			
 			String column = filterItem.getColumn();
@@ -117,7 +117,7 @@ public class Filter implements Serializable {
 		if(hiddenColumns != null) return hiddenColumns;
 		List<String> result = new ArrayList<String>();
 		for(int i=0;i<filterItems.size();i++){
-			FilterItem filterItem = (FilterItem)filterItems.get(i);
+			FilterItem filterItem = filterItems.get(i);
 			if("HIDE COLUMN".equals(filterItem.getOperator())){
 				result.add(filterItem.getColumn());
 			}

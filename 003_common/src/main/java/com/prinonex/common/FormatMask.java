@@ -606,7 +606,7 @@ public class FormatMask extends TableRowRecord implements Serializable, Cloneabl
         List<String> tokens = Utils.getValueAsList(encoded, ":~", true);
         for (int i = 0; i < tokens.size(); i++) {
 
-            List<String> fMaskValues = Utils.getValueAsList((String) tokens.get(i), "^>", false);
+            List<String> fMaskValues = Utils.getValueAsList(tokens.get(i), "^>", false);
             if (fMaskValues.size() >= 2) {
 
                 String mask = "";

@@ -208,7 +208,7 @@ public final class FormatMaskUtils {
 			// fmList is dereferenced without a null check, so getAllFormatMasks must return a list
 			// here.
 			for (int j=0; j<fmList.size(); j++) {
-				FormatMask tmpFM = (FormatMask) fmList.get(j);
+				FormatMask tmpFM = fmList.get(j);
 				
 				// A null column still gets an empty mask list, keeping the result the same size
 				// and order as pColumns.
@@ -238,7 +238,7 @@ public final class FormatMaskUtils {
 		List<FormatMask> retList = new ArrayList<FormatMask>();
 		
 		for (int i=0; list != null && i<list.size(); i++) {
-			FormatMask fm = (FormatMask) list.get(i);
+			FormatMask fm = list.get(i);
 			// A null column name matches every mask, so only the type filters.
 			boolean isColumnNameOK = pColumnName == null || fm.isColumnMatched(pColumnName);
 			if(isColumnNameOK && fm.getType() == type) {
@@ -264,7 +264,7 @@ public final class FormatMaskUtils {
 		}
 		
 		// With several masks of the type for the column, the first one listed is returned.
-		return ((FormatMask)retList.get(0)).getMaskValue();
+		return retList.get(0).getMaskValue();
 	}
 	
 	/**
@@ -358,9 +358,9 @@ public final class FormatMaskUtils {
 				} else if(isRpt) {
 					// Columns are cast to ColumnData and indexed by j, so each data row must not
 					// have more cells than there are columns.
-					oValue = applyFormattingAsObject((List<FormatMask>) formatMasksPerColumn.get(j), ((ColumnData) columns.get(j)).toString(), items.get(j));				
+					oValue = applyFormattingAsObject(formatMasksPerColumn.get(j), ((ColumnData) columns.get(j)).toString(), items.get(j));				
 				} else {
-					oValue = applyFormatting((List<FormatMask>) formatMasksPerColumn.get(j), ((ColumnData) columns.get(j)).toString(), items.get(j));
+					oValue = applyFormatting(formatMasksPerColumn.get(j), ((ColumnData) columns.get(j)).toString(), items.get(j));
 				}
 				
 				newItems.add(oValue);
@@ -381,7 +381,7 @@ public final class FormatMaskUtils {
 		List<String> retList = new ArrayList<String>();
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			FormatMask tmpFM = formatMasks.get(i);
 			if (tmpFM.getType() == 17) {
 				retList.add(tmpFM.getColumnName());
 			}
@@ -397,7 +397,7 @@ public final class FormatMaskUtils {
 	public static boolean isEqualSecondaryAxis(ReportDetails reportDetails) {
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			FormatMask tmpFM = formatMasks.get(i);
 			if(tmpFM.getType() != 17) {
 				continue;
 			}
@@ -422,7 +422,7 @@ public final class FormatMaskUtils {
 	public static FormatMask getSecondaryAxisFormatMask(ReportDetails reportDetails) {
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			FormatMask tmpFM = formatMasks.get(i);
 			if (tmpFM.getType() == 17) {
 				return tmpFM;
 			}
@@ -439,7 +439,7 @@ public final class FormatMaskUtils {
 	public static String getSecondaryAxisMaskValue(ReportDetails reportDetails, String pColumnName) {
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			FormatMask tmpFM = formatMasks.get(i);
 			if (tmpFM.getType() == 17 && tmpFM.isColumnMatched(pColumnName)) {
 				return tmpFM.getMaskValue();
 			}
@@ -455,7 +455,7 @@ public final class FormatMaskUtils {
 	public static String getSecondaryAxisShape(ReportDetails reportDetails, String pColumnName) {
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			FormatMask tmpFM = formatMasks.get(i);
 			if (tmpFM.getType() == 17 && tmpFM.isColumnMatched(pColumnName)) {
 				return tmpFM.getExtraInfo();
 			}
@@ -473,7 +473,7 @@ public final class FormatMaskUtils {
 		List<FormatMask> retList = new ArrayList<FormatMask>();
 		List<FormatMask> list = pReportDetails.getAllFormatMasks();
 		for (int i=0; i<list.size(); i++) {
-			FormatMask tmpFM = (FormatMask) list.get(i);
+			FormatMask tmpFM = list.get(i);
 			if (tmpFM.getType() == pType) {
 				retList.add(tmpFM);
 			}
@@ -507,7 +507,7 @@ public final class FormatMaskUtils {
 		
 		List<RowColorMask> retList = new ArrayList<RowColorMask>();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			FormatMask tmpFM = formatMasks.get(i);
 			
 			// Type 18 is taken for highlight masks and type 22 otherwise; all other types are
 			// skipped.

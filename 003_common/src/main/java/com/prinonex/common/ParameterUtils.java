@@ -451,7 +451,7 @@ public final class ParameterUtils {
 		}
 		
 		if(values.size()!=keys.size()){
-			values = (List<V>)keys;
+			values = keys;
 		}
 			
 		if(parameter.getType().equals("list")||
@@ -506,7 +506,7 @@ public final class ParameterUtils {
 			//get values
 			List<String> indexList = Utils.getValueAsList(indexes.substring("#INDEX:".length()));
 			for(int i=0; i<indexList.size(); i++){
-				String v = (String)indexList.get(i);
+				String v = indexList.get(i);
 				if("*".equals(v)){//all
 					for(int index=0; index<line; index++){
 						indexValues.add(index);
@@ -517,8 +517,8 @@ public final class ParameterUtils {
 					List<String> sindList = Utils.getValueAsList(v, "-");
 					try{
 						if(sindList.size()==2){
-							int sindv = Integer.parseInt((String)sindList.get(0));
-							int eindv = Integer.parseInt((String)sindList.get(1));
+							int sindv = Integer.parseInt(sindList.get(0));
+							int eindv = Integer.parseInt(sindList.get(1));
 							for(int z=sindv; z<=eindv; z++){
 								if(z>0&&z<=line){
 									indexValues.add(z-1);
@@ -530,7 +530,7 @@ public final class ParameterUtils {
 					}
 				}else{
 					try{
-						int indexValue = Integer.parseInt((String)indexList.get(i));
+						int indexValue = Integer.parseInt(indexList.get(i));
 						if(indexValue>0&&indexValue<=line){
 							indexValues.add(indexValue-1);
 						}

@@ -349,7 +349,7 @@ public final class SMDUtils {
 			boolean _inComment = false;
 			
 			for (int i = 0; i < _commentsIndices.size(); i++) {
-				int[] _commentIndex = (int[])_commentsIndices.get(i);
+				int[] _commentIndex = _commentsIndices.get(i);
 				
 				if (_index >= _commentIndex[0] && _index <= _commentIndex[1]) {
 					_inComment = true;
@@ -496,7 +496,7 @@ public final class SMDUtils {
 		List<String[]> _surrogateData = new ArrayList<String[]>();
 
 		for (int i = 0; i < _tokens.size(); i++) {
-			String _token = (String) _tokens.get(i);
+			String _token = _tokens.get(i);
 			int indx = _token.indexOf(_tagValueBreakStr);
 			// Tokens without the separator are dropped; the value is split at the first separator
 			// only.
@@ -843,7 +843,7 @@ public final class SMDUtils {
 		List<String> _lines = Utils.getValueAsList(_sql, "\n");
 
 		for (int i = 0; i < _lines.size(); i++) {
-			String _line = (String) _lines.get(i);
+			String _line = _lines.get(i);
 
 			if (_line.toUpperCase().startsWith("SMD_CMD")) {
 				return true;
@@ -861,7 +861,7 @@ public final class SMDUtils {
 		List<ColumnData> _columns = _data.getColumns();
 
 		for (int i = 0; i < _columns.size(); i++) {
-			ColumnData _col = (ColumnData) _columns.get(i);
+			ColumnData _col = _columns.get(i);
 
 			if (_col.toString().equalsIgnoreCase(_column)) {
 				return i;
@@ -974,7 +974,7 @@ public final class SMDUtils {
 		List<String> _paraStrs = Utils.getValueAsList(_str, "^^");
 
 		for (int i = 0; i < _paraStrs.size(); i++) {
-			List<String> _paraValues = Utils.getValueAsList((String) _paraStrs.get(i),
+			List<String> _paraValues = Utils.getValueAsList(_paraStrs.get(i),
 					"||", false);
 
 			// An entry without a type part is stored as a plain string; an entry with only a name
@@ -984,9 +984,9 @@ public final class SMDUtils {
 			} else {
 				// A non-numeric type part throws NumberFormatException; unknown numeric types fall
 				// back to StringValue.
-				int _paraValueType = Integer.parseInt((String) _paraValues.get(2));
+				int _paraValueType = Integer.parseInt(_paraValues.get(2));
 
-				String _valueStr = (String) _paraValues.get(1);
+				String _valueStr = _paraValues.get(1);
 
 				ParaValue _value = null;
 
@@ -1057,7 +1057,7 @@ public final class SMDUtils {
 		Map<String, Object> _tempMap = new HashMap<String, Object>();
 
 		for (int i = 0; i < _dependentParas.size(); i++) {
-			String _paraName = (String) _dependentParas.get(i);
+			String _paraName = _dependentParas.get(i);
 
 			// Dependent names absent from _parameters are left out of the key rather than encoded
 			// as empty.

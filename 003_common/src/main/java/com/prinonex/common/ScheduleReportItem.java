@@ -259,7 +259,7 @@ public class ScheduleReportItem implements Serializable, Cloneable {
 		Iterator<Map.Entry<String, V>> it = params.entrySet().iterator();
 		StringBuffer strParas = new StringBuffer("");
 		while (it.hasNext()) {
-			Map.Entry<String, V> entry = (Map.Entry<String, V>) it.next();
+			Map.Entry<String, V> entry = it.next();
 			String k = entry.getKey();
 			Object v = entry.getValue();
 
