@@ -279,11 +279,11 @@ public class EtlDataHandler {
             
             // A mapped type matched case-insensitively on the label replaces the derived one,
             // including any (p,s) already added.
-            String typeStr = (String)Utils.getValueIgnoreCase(typeMap, str);
+            String typeStr = Utils.getValueIgnoreCase(typeMap, str);
             if (typeStr != null)
             	type = typeStr;
             
-            String precesionStr = (String)Utils.getValueIgnoreCase(precesionMap, str);
+            String precesionStr = Utils.getValueIgnoreCase(precesionMap, str);
             // A mapped length is always appended as (length). Without one, only text columns get a
             // default of (4000).
             if (Utils.checkNullEmpty(precesionStr)) {
@@ -315,7 +315,7 @@ public class EtlDataHandler {
         //add ETL_PROCESSID column
         String etlProcessId = dataTypeConst[0];
         if (typeMap != null) {
-        	etlProcessId = (String)Utils.getValueIgnoreCase(typeMap, "ETL_PROCESSID");
+        	etlProcessId = Utils.getValueIgnoreCase(typeMap, "ETL_PROCESSID");
         	if (etlProcessId == null)
         		etlProcessId = dataTypeConst[0];
         }

@@ -326,7 +326,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		if (env != null) {
 			database = SMDConfiguration.getInstance().getDatabase(env);
 		} else {
-			database = (SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get(0);
+			database = SMDConfiguration.getInstance().getDatabases().get(0);
 		}
 		try {
 			String message = ServerManager.getInstance().getEnvironment(database.getId()).getLicenseStatus(true);
@@ -541,7 +541,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		String domainName = (String) paramMap.get("DomainName");
 		LogManager.logDebug("Checking SSO for User Name: " + userName + ", Domain: " + domainName);
 		if (SMDConfiguration.getInstance().getDatabases().size() > 0) {
-			SMDDatabaseConfiguration database = (SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get(0);
+			SMDDatabaseConfiguration database = SMDConfiguration.getInstance().getDatabases().get(0);
 			String user = ServerManager.getInstance().getEnvironment(database.getId()).getDaoFactory().getUserDAO().getUserAttribute(userName, domainName);
 			if (!Utils.checkNullEmpty(user)) {
 				String language = (String) paramMap.get("language");
@@ -858,7 +858,7 @@ public class ReportServlet extends AbstractSMDServlet {
 	protected void checkLicenseValid(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException {
 		String env = request.getParameter("ReportDatabase");
 		if (env == null)
-			env = ((SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get(0)).getId();
+			env = SMDConfiguration.getInstance().getDatabases().get(0).getId();
 		String userName = request.getParameter("User");
 		String msg = ServerManager.getInstance().getEnvironment(env).getLicenseStatus(false);
 		if("425:21".equals(msg)){
@@ -988,7 +988,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		String authCode = request.getParameter("auth_code");
 		String env = request.getParameter("env");
 		if(env==null)
-			env = ((SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get(0)).getId();
+			env = SMDConfiguration.getInstance().getDatabases().get(0).getId();
 		try {
 			String msg = ServerManager.getInstance().getEnvironment(env).getDaoFactory().getSchedulerDAO().getScheduleValue(rowid, authCode);
 			String displayMsg = "";
@@ -1110,7 +1110,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		if (envName != null) {
 			database = SMDConfiguration.getInstance().getDatabase(envName);
 		} else {
-			database = (SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get(0);
+			database = SMDConfiguration.getInstance().getDatabases().get(0);
 		}
 		String errorMsg = null;
 		if (database != null && !ServerManager.getInstance().getEnvironment(database.getId()).getLicenseRestrictions().isOpenReportSupported()) {
@@ -1134,7 +1134,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		if (envName != null) {
 			database = SMDConfiguration.getInstance().getDatabase(envName);
 		} else {
-			database = (SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get(0);
+			database = SMDConfiguration.getInstance().getDatabases().get(0);
 		}
 		String env = database.getId();
 		String userName = request.getParameter("login");
@@ -1174,7 +1174,7 @@ public class ReportServlet extends AbstractSMDServlet {
 		if (envName != null) {
 			database = SMDConfiguration.getInstance().getDatabase(envName);
 		} else {
-			database = (SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get(0);
+			database = SMDConfiguration.getInstance().getDatabases().get(0);
 		}
 		String userName = request.getParameter("login");
 		String authCode = request.getParameter("smd_code");

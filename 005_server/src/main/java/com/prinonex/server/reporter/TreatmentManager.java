@@ -43,7 +43,7 @@ public class TreatmentManager {
 	public void saveTreatment(String environment, String reportId, ReportTreatment rt) throws SQLException, IOException {    	
 		
 		// Look up the existing treatment of the same type
-		ReportTreatment otreat = (ReportTreatment) getTreatmentMap(environment, reportId).get(String.valueOf(rt.getTreatmentType()));
+		ReportTreatment otreat = getTreatmentMap(environment, reportId).get(String.valueOf(rt.getTreatmentType()));
 		
 		// Delete, insert or update treatment
 		if (Utils.checkNullEmpty(rt.encode())){			
@@ -116,11 +116,11 @@ public class TreatmentManager {
 
 		// Group by report
 		for (int i = 0; i < sz; i++) {
-			ReportTreatment rt = (ReportTreatment) treats.get(i);    
+			ReportTreatment rt = treats.get(i);    
 			String rid = rt.getReportId();
 			// The first treatment seen for a report creates its list, and later ones are appended
 			// to it.
-			List<ReportTreatment> tl = (List<ReportTreatment>) tmap.get(rid);
+			List<ReportTreatment> tl = tmap.get(rid);
 			if (tl == null){
 				tl = new ArrayList<ReportTreatment>();
 				tmap.put(rid, tl);
@@ -216,7 +216,7 @@ public class TreatmentManager {
 		int sz = treats.size();
 		for(int s = 0; s < sz; s++){
 			// Update treatment
-			ReportTreatment nt = (ReportTreatment)treats.get(s);
+			ReportTreatment nt = treats.get(s);
 			// Each treatment is updated on its own, so a failure partway leaves the earlier
 			// updates applied.
 			ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getTreatmentDAO().updateItem(nt);        		        		
@@ -237,7 +237,7 @@ public class TreatmentManager {
 		List<ReportTreatment> filterList = new ArrayList<ReportTreatment>();
 		int len = treatments.size();
 		for (int i = 0; i < len; i++) {
-			ReportTreatment rt = (ReportTreatment) treatments.get(i);
+			ReportTreatment rt = treatments.get(i);
 			// Filter valid treatments for type
 			if (isApplicable(rt, reportType)) {
 				// Add valid item

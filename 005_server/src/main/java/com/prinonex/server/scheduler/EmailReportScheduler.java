@@ -103,7 +103,7 @@ public class EmailReportScheduler {
                 } else if (newSubject.toUpperCase().startsWith("MENU")) {
                     reportName = "MENU";
                 } else {
-                    reportName = (String) mp.get("REPORT");
+                    reportName = mp.get("REPORT");
                 }
 
                 if (reportName != null) {

@@ -57,7 +57,7 @@ public class ScheduleCalculator {
         for(int iCount = 0; iCount < list.size(); iCount++) {
             boolean blnAdd = false;
             GregorianCalendar nowCal = toCalendar(now);
-            elem = (ScheduleRecord) list.get(iCount);
+            elem = list.get(iCount);
 
             String freq = elem.getRepeatFrequency();
             if (freq.equals("O"))

@@ -67,7 +67,7 @@ public final class CallableFunctionRegistry {
 
 	public String executeFunction(String env, String function, Map<String, Object> paraMap) {
 		LogManager.logDebug("Function: " + function + " Para Map: " + paraMap);
-		CallableFunction func = (CallableFunction) functions.get(function);
+		CallableFunction func = functions.get(function);
 
 		if (func == null) {
 			LogManager.logInfo("CALLABLE FUNC: Function " + function + " not found");

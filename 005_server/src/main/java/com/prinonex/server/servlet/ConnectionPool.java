@@ -302,7 +302,7 @@ public final class ConnectionPool implements ConfigReloadListener {
 		List<DatabaseConnection> clist = new ArrayList<DatabaseConnection>(list);
 		
 		for(int d=0; d<clist.size();d++){
-			DatabaseConnection dd = (DatabaseConnection) clist.get(d);
+			DatabaseConnection dd = clist.get(d);
 			
 			// without the inactivity check every connection is removed
 			if( !checkInactive || 

@@ -584,7 +584,7 @@ public final class DatabaseConnection {
                     try {
                         DriverManager.registerDriver((Driver) cls.newInstance());
                     } catch (Throwable e) {
-                        LogManager.logDebug((String) "Error Registering driver.\n" + e);
+                        LogManager.logDebug("Error Registering driver.\n" + e);
                     }
                 }
             } catch (ClassNotFoundException ce) {
@@ -592,10 +592,10 @@ public final class DatabaseConnection {
                 throw new SQLException("Class Not Found: " + driver);
             } catch (Exception e) {
                 LogManager.logError("Error while creating connection: ", e);
-                throw new SQLException(SMDResourceBundle.getInstance().getServerString((String) "DatabaseException.msg",
+                throw new SQLException(SMDResourceBundle.getInstance().getServerString("DatabaseException.msg",
                         e.getMessage()));
             } catch (Throwable t) {
-                LogManager.logFatal((String) ("Critical error while connecting to driver\n" + t));
+                LogManager.logFatal(("Critical error while connecting to driver\n" + t));
                 LogManager.logFatal("Critical Error", t);
                 throw new SQLException("Critical Error");
             }
@@ -624,8 +624,8 @@ public final class DatabaseConnection {
                 } catch (Exception ce) {
                     LogManager.logError("Error making connection", ce);
                     throw new SQLException(
-                            SMDResourceBundle.getInstance().getServerString((String) "DatasourceConError.msg")
-                                    + SMDResourceBundle.getInstance().getServerString((String) "DatabaseException.msg",
+                            SMDResourceBundle.getInstance().getServerString("DatasourceConError.msg")
+                                    + SMDResourceBundle.getInstance().getServerString("DatabaseException.msg",
                                             ce.getMessage()));
                 }
             } else {
@@ -652,7 +652,7 @@ public final class DatabaseConnection {
                 } catch (Exception ce) {
                     LogManager.logError("Error making connection with props", ce);
                     throw new SQLException(
-                            SMDResourceBundle.getInstance().getServerString((String) "DatabaseException.msg",
+                            SMDResourceBundle.getInstance().getServerString("DatabaseException.msg",
                                     ce.getMessage()));
                 }
             }
@@ -662,7 +662,7 @@ public final class DatabaseConnection {
             for (SQLWarning ex = con.getWarnings(); ex != null; ex = ex.getNextWarning()) {
                 // Warnings with SQLState 01J01 are not logged. All other warnings are logged at
                 // info level.
-                if (!Utils.checkEqualsIgnoreNullAndCase((String) ex.getSQLState(), (String) "01J01")) {
+                if (!Utils.checkEqualsIgnoreNullAndCase(ex.getSQLState(), "01J01")) {
                     LogManager.logInfo(ex.getMessage() + " SQLState: " + ex.getSQLState());
                 }
             }
@@ -673,7 +673,7 @@ public final class DatabaseConnection {
                 ac = isFileBased(detectDatabaseType(dataSource, con)) ? true : false;
             }
 
-            LogManager.logDebug((String) "Auto Commit Mode :".concat(String.valueOf(ac)));
+            LogManager.logDebug("Auto Commit Mode :".concat(String.valueOf(ac)));
             try {
                 con.setAutoCommit(ac == null ? false : ac.booleanValue());
             } catch (Exception e) {
@@ -683,7 +683,7 @@ public final class DatabaseConnection {
         if (p != null) {
             String sess = null;
             for (int i = 0; i < p.size(); i++) {
-                List<String> property = (List<String>) p.get(i);
+                List<String> property = p.get(i);
                 // For SESSION rows, numeric values go in unquoted and anything else is
                 // single-quoted. NAME=X, VALUE=10 gives "ALTER SESSION SET X = 10", and VALUE=abc
                 // gives "= 'abc'".
@@ -691,7 +691,7 @@ public final class DatabaseConnection {
                     sess = Utils.replace( "ALTER SESSION SET {{NAME}} = {{VALUE}}","{{NAME}}", Utils.getString(property.get(1)));
                     boolean isNumber = false;
                     try {
-                        java.lang.Double.parseDouble((String) Utils.getString(property.get(2)));
+                        java.lang.Double.parseDouble(Utils.getString(property.get(2)));
                         isNumber = true;
                     } catch (Exception _eee) {
                     }
@@ -700,7 +700,7 @@ public final class DatabaseConnection {
                     } else {
                         sess = Utils.replace(sess, "{{VALUE}}", "'" + Utils.getString(property.get(2)) + "'");
                     }
-                    LogManager.logDebug((String) "Executing: ".concat(String.valueOf(sess)));
+                    LogManager.logDebug("Executing: ".concat(String.valueOf(sess)));
                     Statement st = null;
                     try {
                         st = con.createStatement();
@@ -718,7 +718,7 @@ public final class DatabaseConnection {
                             LogManager.logWarning("Invalid SQL found: " + sess);
                             throw new SQLException(errMessage);
                         }
-                        LogManager.logDebug((String) "Executing: ".concat(String.valueOf(sess)));
+                        LogManager.logDebug("Executing: ".concat(String.valueOf(sess)));
                         Statement st = null;
                         try {
                             st = con.createStatement();
@@ -893,7 +893,7 @@ public final class DatabaseConnection {
                 List<String> newProperty = new ArrayList<String>();
                 for (int j = 0; j < property2.size(); j++) {
                     newProperty.add(ServerManager.getInstance()
-                            .replaceTokensWithParams((String) property2.get(j),
+                            .replaceTokensWithParams(property2.get(j),
                                     ec, parameters));
                 }
                 newPp.add(newProperty);

@@ -75,7 +75,7 @@ public final class HsqldbManager {
 		LogManager.logTest("Create dummy connection start");
 		// Built only to open a type-4 connection on the first configured database before the pool
 		// is asked for one. The object itself is thrown away.
-		new DatabaseConnection(((SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get(0)).getId(),
+		new DatabaseConnection(SMDConfiguration.getInstance().getDatabases().get(0).getId(),
 				4);
 		LogManager.logTest("Create dummy connection ends");
 		LogManager.logDebug("START HSQLDB INIT");
@@ -95,7 +95,7 @@ public final class HsqldbManager {
 
 		// Type 4 is the connection type used for every HSQLDB statement in this class.
 		DatabaseConnection dbConnection = ConnectionPool.getInstance().getConnectionOfType(
-				((SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get(0)).getId(),
+				SMDConfiguration.getInstance().getDatabases().get(0).getId(),
 				4);
 		try {
 			Connection connection = dbConnection.getOrOpenConnection();

@@ -20,7 +20,7 @@ public class KeepAliveRunnable implements Runnable
 
     public void run()
     {
-        int upperLimit = (int) (SMDDefaults.getInstance().getKeepAliveMaxTime() / SMDDefaults.getInstance().getKeepAliveFrequency());
+        int upperLimit = (SMDDefaults.getInstance().getKeepAliveMaxTime() / SMDDefaults.getInstance().getKeepAliveFrequency());
         try
         {
             while ((running) && (keepAliveCount <= upperLimit))

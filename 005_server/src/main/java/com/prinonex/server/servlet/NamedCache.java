@@ -187,7 +187,7 @@ public final class NamedCache
       List<MultiKey> keys = new ArrayList<MultiKey>(cache.keySet());
       for(int i = 0; i < keys.size(); i++)
       {
-         MultiKey key = (MultiKey)keys.get(i);
+         MultiKey key = keys.get(i);
          // Key index 1 is the repository id, given the key order used by putReportDetails.
          if(key.size() > 1 && Utils.checkEquals(key.getKey(1), repositoryId))
             cache.remove(key);

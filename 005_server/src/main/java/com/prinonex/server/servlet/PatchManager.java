@@ -104,7 +104,7 @@ public final class PatchManager
         // still tried.
         for(int i = 0; i < dbs.size(); i++)
         {
-            SMDDatabaseConfiguration dbConf = (SMDDatabaseConfiguration)dbs.get(i);
+            SMDDatabaseConfiguration dbConf = dbs.get(i);
             try
             {
                 applyToDatabase(dbConf.getId());
@@ -165,7 +165,7 @@ public final class PatchManager
         }
         for(int i = 0; i < applyList.size(); i++)
         {
-            Patch p = (Patch)applyList.get(i);
+            Patch p = applyList.get(i);
             LogManager.logInfo("PATCH_MANAGER: Applying Patch " + p);
             // Stopping at the first failed patch keeps the recorded version at the last successful
             // one, so the next run resumes from there.
@@ -211,7 +211,7 @@ public final class PatchManager
         
         for(int i = 0; i < files.size(); i++)
         {
-            String filename = (String)files.get(i);
+            String filename = files.get(i);
             String resource = baseFilePath + "/" + filename;
             byte[] data = ServerManager.getInstance().readResourceBytes(resource);
             if(data == null)
@@ -241,7 +241,7 @@ public final class PatchManager
         List<Patch> ret = new ArrayList<Patch>();
         for(int i = 0; i < patches.size(); i++)
         {
-            Patch p = (Patch)patches.get(i);
+            Patch p = patches.get(i);
             int cmp = p.compareVersion(currentRelease, currentBuild, currentVersion);
             // Only patches strictly newer than the current version are applied; one equal to it is
             // treated as already done.

@@ -303,7 +303,7 @@ public final class ReportFunctions {
 					for (int j = startIndex; j <= endIndex; j++) {
 						double fraction = 0;
 						if (total != 0) {
-							fraction = ((Double) newColumnData.get(j)).doubleValue() * (100) / total;
+							fraction = newColumnData.get(j).doubleValue() * (100) / total;
 						}
 						newColumnData.set(j, new Double(fraction));
 					}
@@ -319,7 +319,7 @@ public final class ReportFunctions {
 			for (int j = startIndex; j <= endIndex; j++) {
 				double fraction = 0;
 				if (total != 0) {
-					fraction = ((Double) newColumnData.get(j)).doubleValue() * (100) / total;
+					fraction = newColumnData.get(j).doubleValue() * (100) / total;
 				}
 				newColumnData.set(j, new Double(fraction));
 			}
@@ -344,7 +344,7 @@ public final class ReportFunctions {
 		for (int i = 0; i < functionArgsList.size(); i++) {
 			boolean isGroupByColumn = true;
 			try {
-				Integer.parseInt((String) functionArgsList.get(i));
+				Integer.parseInt(functionArgsList.get(i));
 				isGroupByColumn = false;
 			} catch (Exception exception) {
 			}
@@ -365,7 +365,7 @@ public final class ReportFunctions {
 		int valueIndex = columns.size();
 		List<String> groupColumnsReportData = new ArrayList<String>();
 		for (int i = 0; i < groupColumns.size(); i++) {
-			String currentGroupColumn = (String) groupColumns.get(i);
+			String currentGroupColumn = groupColumns.get(i);
 			int dI = ReportFunctions.getColumnIndex(reportData, currentGroupColumn);
 			if (dI == -1) {
 				List<Object> columnData = reportData.getMasterKeysData().getMasterKeys(currentGroupColumn);
@@ -382,13 +382,13 @@ public final class ReportFunctions {
 		}
 		List<List<Object>> rows = reportData.getData();
 		for (int i = 0; i < rows.size(); i++) {
-			List<Object> row = (List<Object>) rows.get(i);
+			List<Object> row = rows.get(i);
 			for (int j = 0; j < groupColumnsData.size(); j++)
-				row.add(((List<Object>) groupColumnsData.get(j)).get(i));
+				row.add(groupColumnsData.get(j).get(i));
 		}
 		int[] sortCols = new int[groupColumnsIndex.size() + 1];
 		for (int i = 0; i < groupColumnsIndex.size(); i++)
-			sortCols[i] = ((Integer) groupColumnsIndex.get(i)).intValue();
+			sortCols[i] = groupColumnsIndex.get(i).intValue();
 		sortCols[sortCols.length - 1] = columnIndex;
 		RowIndexSorter rs = new RowIndexSorter(rows, sortCols);
 		boolean[] numSort = new boolean[columns.size()];
@@ -407,7 +407,7 @@ public final class ReportFunctions {
 		for (int i = 0; i < groupColumnsData.size(); i++)
 			columns.remove(nColumns);
 		for (int i = 0; i < rows.size(); i++) {
-			List<Object> row = (List<Object>) rows.get(i);
+			List<Object> row = rows.get(i);
 			for (int j = 0; j < groupColumnsData.size(); j++) {
 				row.remove(nColumns);
 			}
@@ -430,7 +430,7 @@ public final class ReportFunctions {
 		for (int i = 0; i < functionArgsList.size(); i++) {
 			boolean isGroupByColumn = true;
 			try {
-				Integer.parseInt((String) functionArgsList.get(i));
+				Integer.parseInt(functionArgsList.get(i));
 				isGroupByColumn = false;
 			} catch (Exception e) {
 			}
@@ -506,7 +506,7 @@ public final class ReportFunctions {
 		dfReportData = getDataFraction(sourceInfo, reportData, paraMap, addDataFunctionAlias, null);
 		dfReportData = accumulateData(sourceInfo, dfReportData, paraMap, addDataFunctionAlias, null);
 		for (int i = 0; i < sortedRows.size(); i++) {
-			List<Object> row = (List<Object>) sortedRows.get(i);
+			List<Object> row = sortedRows.get(i);
 			row.add(0, String.valueOf(ch));
 			if (Utils.getDouble(row.get(columnIndex + 1)) >= end) {
 				end = ch == 'A' ? bRange : Integer.MAX_VALUE;
@@ -553,7 +553,7 @@ public final class ReportFunctions {
 		}
 		List<String> newColumnData = new ArrayList<String>();
 		for (int i = 0; i < paths.size(); i++) {
-			List<Object> path = (List<Object>) paths.get(i);
+			List<Object> path = paths.get(i);
 			newColumnData.add(Utils.getTokenSeparatedString(path, seperator));
 		}
 		ReportFunctions.applyColumnData(reportData, addDataFunctionAlias, newColumnData);
@@ -606,7 +606,7 @@ public final class ReportFunctions {
 		if (!ascending) {
 			for (int i = 0; i < sortedKeys.size(); i++) {
 				int index = columnData.indexOf(sortedKeys.get(i));
-				List<Object> row = (List<Object>) rows.get(index);
+				List<Object> row = rows.get(index);
 				if (rowNum)
 					row.set(columnIndex, i + 1);
 				sortedRows.add(row);
@@ -615,7 +615,7 @@ public final class ReportFunctions {
 		} else {
 			for (int i = sortedKeys.size() - 1; i >= 0; i--) {
 				int index = columnData.indexOf(sortedKeys.get(i));
-				List<Object> row = (List<Object>) rows.get(index);
+				List<Object> row = rows.get(index);
 				if (rowNum)
 					row.set(columnIndex, i + 1);
 				sortedRows.add(row);
@@ -652,7 +652,7 @@ public final class ReportFunctions {
 			summaryType = arguments.get(2);
 		} else {
 			List<ColumnData> columns = reportData.getColumns();
-			ColumnData cd = (ColumnData) columns.get(columnIndex);
+			ColumnData cd = columns.get(columnIndex);
 			Class colType = cd.getColumnClass();
 			if (Number.class.equals(colType)) {
 				summaryType = "Sum";
@@ -996,7 +996,7 @@ public final class ReportFunctions {
 			LogManager.logWarning("No BSH Function found to execute");
 			return reportData;
 		}
-		String functionName = (String) argsList.get(0);
+		String functionName = argsList.get(0);
 		String functionId = envMgr.getDaoFactory().getReportDAO().getReportOwner(functionName);
 		String bshFunctionCode = functionId == null ? null : envMgr.getReportProperty(functionId, "S");
 		if (bshFunctionCode == null) {
@@ -1188,7 +1188,7 @@ public final class ReportFunctions {
 		if (names.size() > 1) {
 			expressions.addAll(cloneExpressions(expression, names));
 		} else {
-			expression.setName((String) names.get(0));
+			expression.setName(names.get(0));
 			expressions.add(expression);
 		}
 		return expressions;
@@ -1199,7 +1199,7 @@ public final class ReportFunctions {
 		try {
 			for (int i = 0; names != null && i < names.size(); i++) {
 				QueryDesignerExpressionData.Expression newExpression = (QueryDesignerExpressionData.Expression) expression.clone();
-				newExpression.setName((String) names.get(i));
+				newExpression.setName(names.get(i));
 				expressions.add(newExpression);
 			}
 		} catch (CloneNotSupportedException cloneNotSupportedException) {

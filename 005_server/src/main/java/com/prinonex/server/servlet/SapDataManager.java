@@ -127,7 +127,7 @@ public final class SapDataManager {
         if (language == null) {
             language = "en";
         }
-        final String iso = (String) SMDConfiguration.getInstance().getXRepsLangMap().get(language.toLowerCase());
+        final String iso = SMDConfiguration.getInstance().getXRepsLangMap().get(language.toLowerCase());
         try {
             // The test client is built straight from the data source's credentials and never
             // enters the pool list.
@@ -167,7 +167,7 @@ public final class SapDataManager {
         // The user name is the data source name unless a mapping for the user exists and is
         // non-empty.
         String dsName = user;
-        final String mapDs = (String) SMDDefaults.getInstance().getXReportsUserDatasourceMappings().get(user);
+        final String mapDs = SMDDefaults.getInstance().getXReportsUserDatasourceMappings().get(user);
         if (!Utils.checkNullEmpty(mapDs)) {
             LogManager.logDebug("SAP_DATAMANAGER: Mapped datasource " + mapDs + " found for user: " + user);
             dsName = mapDs;

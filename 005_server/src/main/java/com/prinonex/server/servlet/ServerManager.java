@@ -1594,7 +1594,7 @@ public final class ServerManager
 	{
 		if(SMDConfiguration.getInstance().getDatabases().size()>0)
 		{
-			return ((SMDDatabaseConfiguration)SMDConfiguration.getInstance().getDatabases().get(0)).getId();
+			return SMDConfiguration.getInstance().getDatabases().get(0).getId();
 		}
 
 		return null;

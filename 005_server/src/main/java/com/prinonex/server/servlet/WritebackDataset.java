@@ -628,7 +628,7 @@ public class WritebackDataset
             QueryRunner qr = resolver.createQueryRunner();
 
             ResultSetHandler<Number> rsh = new ScalarHandler<Number>();
-            Number val = (Number) qr.query(connection, sql, rsh);
+            Number val = qr.query(connection, sql, rsh);
             return val.intValue();
         }
         catch (SQLException exe)

@@ -25,7 +25,7 @@ public class DataSourceDAO extends EntityDAO<DataSource> implements com.prinonex
   public String add(DataSource dataSource) throws SQLException
 	{
 		prepareGroups(dataSource);
-		return (String) super.saveItem(dataSource);
+		return super.saveItem(dataSource);
 	}
 
 	public void update(DataSource dataSource) throws SQLException
@@ -230,7 +230,7 @@ public class DataSourceDAO extends EntityDAO<DataSource> implements com.prinonex
         type = 102;
       }
 
-      Integer count = (Integer) idCounts.get(type);
+      Integer count = idCounts.get(type);
 
       if (count == null)
       {
@@ -260,12 +260,12 @@ public class DataSourceDAO extends EntityDAO<DataSource> implements com.prinonex
 	@Override
 	public void updateItem(DataSource o) throws SQLException
 	{
-		update((DataSource) o);
+		update(o);
 	}
 
 	@Override
 	public String saveItem(DataSource o) throws SQLException
 	{
-		return add((DataSource) o);
+		return add(o);
 	}
 }

@@ -80,11 +80,11 @@ public class GlobalExpressionDAO extends EntityDAO<GlobalExpression> implements
 	 */
 	@Override
 	public void updateItem(GlobalExpression item) throws SQLException {
-		storeGlobalExpression((GlobalExpression) item);
+		storeGlobalExpression(item);
 	}
 
 	@Override
 	public String saveItem(GlobalExpression item) throws SQLException {
-		return saveGlobalExpression((GlobalExpression) item);
+		return saveGlobalExpression(item);
 	}
 }

@@ -131,7 +131,7 @@ public class HibernateCacheDAO extends HibernateDAOBase implements CacheDAO {
 		// The SQL is matched by its MD5 rather than its text, so the same SQL always hits the same
 		// entry.
 		String sqlMd5 = com.prinonex.server.servlet.ServletResponseUtils.computeMd5(sql);
-		CacheReportRecord entry = (CacheReportRecord) factory
+		CacheReportRecord entry = factory
 				.getRepMgr()
 				.queryOne(
 						CacheReportRecord.class,

@@ -91,11 +91,11 @@ public class HibernateFormatMaskDAO extends EntityDAO<FormatMask> implements
 	 */
 	@Override
 	public void updateItem(FormatMask item) throws SQLException {
-		saveGlobal((FormatMask) item);
+		saveGlobal(item);
 	}
 
 	@Override
 	public String saveItem(FormatMask item) throws SQLException {
-		return saveGlobalReturningId((FormatMask) item);
+		return saveGlobalReturningId(item);
 	}
 }

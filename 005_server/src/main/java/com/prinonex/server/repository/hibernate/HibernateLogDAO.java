@@ -105,7 +105,7 @@ public class HibernateLogDAO extends HibernateDAOBase implements LogDAO {
 			msg.setId(Utils.getInt(id));
 		}
 		msg.setAuditDate(new Date());
-		msg = (AuditLogRecord) factory.getRepMgr().saveEntity(msg);
+		msg = factory.getRepMgr().saveEntity(msg);
 		return String.valueOf(msg.getId());
 	}
 
@@ -120,17 +120,17 @@ public class HibernateLogDAO extends HibernateDAOBase implements LogDAO {
 					send, ip);
 			msg.setStartTime(new Date());
 			msg.setStartMsec(System.currentTimeMillis());
-			msg = (RunLogRecord) factory.getRepMgr().saveEntity(msg);
+			msg = factory.getRepMgr().saveEntity(msg);
 			return msg.getId();
 		} else {
 			// Closing an unknown logId saves nothing and just returns the id it was given.
-			msg = (RunLogRecord) factory.getRepMgr().findById(
+			msg = factory.getRepMgr().findById(
 					RunLogRecord.class, logId);
 			if (msg != null) {
 				msg.setRunStatus(status);
 				msg.setEndTime(new Date());
 				msg.setEndMsec(System.currentTimeMillis());
-				msg = (RunLogRecord) factory.getRepMgr().saveEntity(msg);
+				msg = factory.getRepMgr().saveEntity(msg);
 				return msg.getId();
 			}
 			return logId;

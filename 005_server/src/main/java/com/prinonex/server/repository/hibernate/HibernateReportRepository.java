@@ -469,7 +469,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 		//Now recursively delete everything below this report
 			List<String> children = listReportFolders (reportId);
 			for (int i = 0;i < children.size ();i++) {
-				String iChild = (String)children.get (i);
+				String iChild = children.get (i);
 				// The recursion passes false because listReportFolders already returned the whole
 				// subtree. Passing true would walk the same branches again.
 				getReportXml (iChild,false);
@@ -504,7 +504,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 		List<String> children = listReportNames (reportId,null);
 		reportFolders.addAll (children);
 		for (int i = 0;i < children.size ();i++) {
-			String childReportId = (String)children.get (i);
+			String childReportId = children.get (i);
 			reportFolders.addAll (listReportFolders (childReportId));
 		}
 

@@ -34,7 +34,7 @@ public class HibernateThemeDAO extends EntityDAO<ReportTheme> implements ThemeDA
 	}
 
 	public String saveTheme(ReportTheme theme) throws SQLException {
-		String themeId = (String) super.saveItem(theme);
+		String themeId = super.saveItem(theme);
 		if (theme.isDefaultTheme())
 			setDefaultTheme(themeId);
 		return themeId;
@@ -71,11 +71,11 @@ public class HibernateThemeDAO extends EntityDAO<ReportTheme> implements ThemeDA
 
 	@Override
 	public void updateItem(ReportTheme item) throws SQLException {
-		updateTheme((ReportTheme) item);
+		updateTheme(item);
 	}
 
 	@Override
 	public String saveItem(ReportTheme item) throws SQLException {
-		return saveTheme((ReportTheme) item);
+		return saveTheme(item);
 	}
 }

@@ -52,7 +52,7 @@ public class HibernateVersionControlDAO extends HibernateDAOBase implements Vers
 	public Object[] getRecordSnapshot(String reportId, int version) throws SQLException {
 		DatabaseConnection dc = acquireConnection();
 		try {
-			return (Object[]) ServerManager.getInstance().createQueryRunner().query(dc.getOrOpenConnection(),
+			return ServerManager.getInstance().createQueryRunner().query(dc.getOrOpenConnection(),
 					"SELECT LOGIN_CREATED, CREATED_TIME, OBJECT_DATA FROM RPT_HISTORY WHERE OBJECT_ID = ? AND OBJECT_VERSION = ? AND OBJECT_TYPE = ?",
 					new ResultSetHandler<Object[]>() {
 						public Object[] handle(ResultSet rs) throws SQLException {

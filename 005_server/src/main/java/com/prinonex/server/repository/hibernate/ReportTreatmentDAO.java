@@ -99,6 +99,6 @@ public class ReportTreatmentDAO extends EntityDAO<ReportTreatment> implements Tr
     @Override
     public String saveItem(ReportTreatment obj) throws SQLException {
         // Generic saves always throw, since saveTreatmentDirect is unsupported.
-        return saveTreatmentDirect((ReportTreatment) obj);
+        return saveTreatmentDirect(obj);
     }
 }

@@ -233,12 +233,12 @@ public class ReportUserDAO extends EntityDAO<ReportUser> implements UserDAO {
     @Override
     public void updateItem(ReportUser obj) throws SQLException {
         // Routes generic updates through updateUser so default groups are always applied.
-        updateUser((ReportUser) obj);
+        updateUser(obj);
     }
 
     @Override
     public String saveItem(ReportUser obj) throws SQLException {
         // Routes generic saves through createUser so the created date and default groups are set.
-        return createUser((ReportUser) obj);
+        return createUser(obj);
     }
 }

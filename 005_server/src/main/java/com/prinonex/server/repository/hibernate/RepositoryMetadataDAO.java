@@ -300,13 +300,13 @@ public class RepositoryMetadataDAO extends HibernateDAOBase implements Repositor
 
 		// Evicts every cached entity region, then every cached collection region, from the
 		// second-level cache.
-		for (EntityPersister persister : (Collection<EntityPersister>) (Collection) factory.getAllClassMetadata().values()) {
+		for (EntityPersister persister : (Collection<EntityPersister>) factory.getAllClassMetadata().values()) {
 			if (persister.hasCache()) {
 				factory.evictEntity(persister.getEntityName());
 			}
 		}
 
-		for (AbstractCollectionPersister persister : (Collection<AbstractCollectionPersister>) (Collection) factory.getAllCollectionMetadata().values()) {
+		for (AbstractCollectionPersister persister : (Collection<AbstractCollectionPersister>) factory.getAllCollectionMetadata().values()) {
 			if (persister.hasCache()) {
 				factory.evictCollection(persister.getName());
 			}

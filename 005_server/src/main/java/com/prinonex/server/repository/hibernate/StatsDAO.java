@@ -101,7 +101,7 @@ public class StatsDAO extends HibernateDAOBase implements com.prinonex.server.re
 			// Only the MD5 hash of the login is stored, so the raw login never reaches the
 			// returned stats.
 			reportRunStat.setUserId( ServletResponseUtils.computeMd5( (String) row[1] ) );
-			reportRunStat.setRunCount( Utils.getInt( Utils.getString( (Object) row[2] ) ) );
+			reportRunStat.setRunCount( Utils.getInt( Utils.getString( row[2] ) ) );
 			statList.add(reportRunStat);
 		}
 
@@ -154,7 +154,7 @@ public class StatsDAO extends HibernateDAOBase implements com.prinonex.server.re
 			
 			// identify whether to create a new instance, or update the existing one
 			String mapKey = advertId + ":" + statDate.getTime();
-			AdvertStat stat = (AdvertStat) map.get(mapKey);
+			AdvertStat stat = map.get(mapKey);
 			if  ( stat == null) {
 				stat = new AdvertStat();
 				stat.setId( advertId );
@@ -164,8 +164,8 @@ public class StatsDAO extends HibernateDAOBase implements com.prinonex.server.re
 				statList.add(stat);
 			}
 			
-			int advertLogType = Utils.getInt( Utils.getString( (Object) row[2] ) );
-			int count = Utils.getInt( Utils.getString( (Object) row[3] ) );
+			int advertLogType = Utils.getInt( Utils.getString( row[2] ) );
+			int count = Utils.getInt( Utils.getString( row[3] ) );
 			// log type 1 is a click, 0 is a display
 			if ( advertLogType == 1 ) {
 				stat.setClickCount( count );

@@ -122,7 +122,7 @@ public class TimeoutDAO extends EntityDAO<Timeout> implements com.prinonex.serve
 
 	@Override
 	public String saveItem(Timeout timeout) throws SQLException {
-		return getTimeoutRowid((Timeout)timeout);
+		return getTimeoutRowid(timeout);
 	}
 
 }

@@ -331,15 +331,15 @@ public class DataSourceRepository extends OracleRepository implements com.prinon
                     // The decode in ORDER BY puts type 0 last, as Oracle sorts NULLs last in
                     // ascending order; then it sorts by name.
                     pstm = db.prepareStatement("select rowid,driver_id,descr,driver,conn_str,usr,passwd, src_type from rpt_jdbc_driver where src_type = 6 order by decode(src_type, 0, NULL, src_type), upper(descr)");
-                    rs = ((PreparedStatement)pstm).executeQuery();
+                    rs = pstm.executeQuery();
                     break;
                 case 3:
                     pstm = db.prepareStatement("select rowid,driver_id,descr,driver,conn_str,usr,passwd, src_type from rpt_jdbc_driver where src_type = 7 order by decode(src_type, 0, NULL, src_type), upper(descr)");
-                    rs = ((PreparedStatement)pstm).executeQuery();
+                    rs = pstm.executeQuery();
                     break;
                 default:
                     pstm = db.prepareStatement("select rowid,driver_id,descr,driver,conn_str,usr,passwd, src_type from rpt_jdbc_driver order by decode(src_type, 0, NULL, src_type), upper(descr)");
-                    rs = ((PreparedStatement)pstm).executeQuery();
+                    rs = pstm.executeQuery();
             }
 
             while(rs.next()) {

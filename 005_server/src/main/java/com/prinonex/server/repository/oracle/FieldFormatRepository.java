@@ -180,11 +180,11 @@ public class FieldFormatRepository extends OracleRepository implements FormatMas
 
 	@Override
 	public void updateItem(FormatMask o) throws SQLException {
-		updateDefault((FormatMask) o);
+		updateDefault(o);
 	}
 
 	@Override
 	public String saveItem(FormatMask o) throws SQLException {
-		return insertDefault((FormatMask) o);
+		return insertDefault(o);
 	}
 }

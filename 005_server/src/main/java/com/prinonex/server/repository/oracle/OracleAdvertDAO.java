@@ -61,12 +61,12 @@ public class OracleAdvertDAO extends OracleRepository implements AdvertDAO {
 
 	@Override
 	public void updateItem(AdvertRecord item) throws SQLException {
-		updateAdvert((AdvertRecord) item);
+		updateAdvert(item);
 	}
 
 	@Override
 	public String saveItem(AdvertRecord item) throws SQLException {
-		return saveAdvert((AdvertRecord) item);
+		return saveAdvert(item);
 	}
 
 }

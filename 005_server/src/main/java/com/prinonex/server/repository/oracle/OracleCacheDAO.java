@@ -45,7 +45,7 @@ public class OracleCacheDAO extends OracleRepository implements CacheDAO {
 			sb.append("FROM  ");
 			sb.append("RPT_SAVED T1 ");
 			sb.append("LEFT OUTER JOIN RPT_MSTR T2 ON T1.RPT_ID = T2.RPT_ID");
-			List<Object[]> list = (List<Object[]>) ServerManager
+			List<Object[]> list = ServerManager
 					.getInstance().createQueryRunner().query(c,
 							sb.toString(), new ArrayListHandler());
 			if (list != null) {
@@ -77,7 +77,7 @@ public class OracleCacheDAO extends OracleRepository implements CacheDAO {
 			sb.append("FROM  ");
 			sb.append("RPT_SAVED T1 ");
 			sb.append("LEFT OUTER JOIN RPT_MSTR T2 ON T1.RPT_ID = T2.RPT_ID");
-			List<Object[]> list = (List<Object[]>) ServerManager
+			List<Object[]> list = ServerManager
 					.getInstance().createQueryRunner().query(c,
 							sb.toString(), new ArrayListHandler());
 			List<String> ids = new ArrayList<String>();
@@ -137,7 +137,7 @@ public class OracleCacheDAO extends OracleRepository implements CacheDAO {
 		CallableStatement createStatement = null;
 		String stmtStr = null;
 		try {
-			createStatement = (CallableStatement) conn.getOrOpenConnection()
+			createStatement = conn.getOrOpenConnection()
 					.prepareCall("{call clear_ind_rpt(?,?)}");
 			createStatement.setString(1, key);
 			createStatement.registerOutParameter(2, Types.VARCHAR);
@@ -173,7 +173,7 @@ public class OracleCacheDAO extends OracleRepository implements CacheDAO {
 		CallableStatement cs = null;
 		try {
 			conn = getConnection();
-			cs = (CallableStatement) conn.getOrOpenConnection().prepareCall(
+			cs = conn.getOrOpenConnection().prepareCall(
 					"begin store_saved_rpt(?,?,?,?,?,?,?,?,?,?,?); end;");
 			cs.setString(1, usr.getUserName());
 			cs.setString(2, usr.getPositionCode());
@@ -213,7 +213,7 @@ public class OracleCacheDAO extends OracleRepository implements CacheDAO {
 		CallableStatement cs = null;
 		List<Object> list = new ArrayList<Object>();
 		try {
-			cs = (CallableStatement) conn.getOrOpenConnection().prepareCall(
+			cs = conn.getOrOpenConnection().prepareCall(
 					"begin get_saved_rpt(?,?,?,?,?,?,?,?,?,?,?); end;");
 			cs.setString(1, usr.getUserName());
 			cs.setString(2, usr.getPositionCode());

@@ -108,7 +108,7 @@ public class OracleDefaultsRepository extends OracleRepository implements Reposi
 			try
 			{
 				Connection c = conn.getOrOpenConnection();
-				Object[] data = (Object[]) 
+				Object[] data = 
 				ServerManager.getInstance().createQueryRunner().query(c,"select to_char(dbid), name from v$database", new ArrayHandler());
 				return new String[] {String.valueOf(data[0]),String.valueOf(data[1])}; 
 			}

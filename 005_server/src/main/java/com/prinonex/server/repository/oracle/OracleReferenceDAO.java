@@ -21,7 +21,7 @@ public class OracleReferenceDAO extends OracleRepository {
 		DatabaseConnection conn = getConnection();
 		CallableStatement cs = null;
 		try {
-			cs = (CallableStatement) conn.getOrOpenConnection().prepareCall(
+			cs = conn.getOrOpenConnection().prepareCall(
 					"{? = call CountRefs(?,?)}");
 			// Registered as VARCHAR yet read with getInt, so the result must be numeric text.
 			cs.registerOutParameter(1, Types.VARCHAR);

@@ -338,11 +338,11 @@ public class OracleReportRepository extends OracleRepository implements ReportDA
 																// overwrite the
 																// default value
 					details.setGraphicalExplorerConfig(
-							(GraphicalExplorerConfig) Utils.decode(uiInfo, GraphicalExplorerConfig.class));
+							Utils.decode(uiInfo, GraphicalExplorerConfig.class));
 				}
 				// Composite layout information is stored compressed and base64 encoded.
 				if (4 == nType) {
-					details.getCompositeReportDefinition().setLayoutInformation((CompositeLayoutInformation) Utils
+					details.getCompositeReportDefinition().setLayoutInformation(Utils
 							.decode(ServerManager.decodeCompressedBase64(cs.getString(51)), CompositeLayoutInformation.class));
 				}
 				details.setInternalId(cs.getString(52));
@@ -624,10 +624,10 @@ public class OracleReportRepository extends OracleRepository implements ReportDA
 				String uiInfo = cs.getString(57);
 				if (Utils.checkNullEmpty(uiInfo) == false) { // only set if it has data, so that we don't overwrite
 															// the default value
-					details.setGraphicalExplorerConfig((GraphicalExplorerConfig) Utils.decode(uiInfo, GraphicalExplorerConfig.class));
+					details.setGraphicalExplorerConfig(Utils.decode(uiInfo, GraphicalExplorerConfig.class));
 				}
 				if (4 == nType) {
-					details.getCompositeReportDefinition().setLayoutInformation((CompositeLayoutInformation) Utils
+					details.getCompositeReportDefinition().setLayoutInformation(Utils
 							.decode(ServerManager.decodeCompressedBase64(cs.getString(58)), CompositeLayoutInformation.class));
 					// Composite children are loaded with a separate query, which takes a second
 					// connection while this statement is still open.
@@ -1335,7 +1335,7 @@ public class OracleReportRepository extends OracleRepository implements ReportDA
 				LogManager.logDebug("ENV_MGR: Updating internal ids");
 				// give every report without one a new internal id
 				for (int i = 0; i < reports.size(); i++) {
-					String rid = (String) reports.get(i);
+					String rid = reports.get(i);
 					runner.update(dbConnection, "update rpt_mstr set attribi = ? where rpt_id = ?", new Object[] {
 							Utils.getUniqueInternalId(), rid });
 				}

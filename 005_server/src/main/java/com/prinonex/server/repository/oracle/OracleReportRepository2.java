@@ -238,7 +238,7 @@ public class OracleReportRepository2 extends OracleRepository implements
 			Connection connection = dbc.getOrOpenConnection();
 			QueryRunner qr = ServerManager.getInstance().createQueryRunner();
 			String sql = "SELECT object_version, login_created, created_time, comments from rpt_history where object_id = ? and object_type = 'REPORT' order by object_version desc";
-			return (List<Object[]>) qr.query(connection, sql, reportId,
+			return qr.query(connection, sql, reportId,
 					new ArrayListHandler());
 		} finally {
 			releaseConnection(dbc);

@@ -252,12 +252,12 @@ public class OracleReportTemplateRepository extends OracleRepository implements 
 
 	@Override
 	public void updateItem(ReportTemplate r) throws SQLException {
-		updateTemplate((ReportTemplate) r);
+		updateTemplate(r);
 	}
 
 	@Override
 	public String saveItem(ReportTemplate r) throws SQLException {
-		return insertTemplate((ReportTemplate) r);
+		return insertTemplate(r);
 	}
 
 }

@@ -514,7 +514,7 @@ public class OracleTreatmentRepository extends OracleRepository implements
 	}
 
 	public void updateItem(ReportTreatment entity) throws SQLException {
-		updateSummary((ReportTreatment)entity);
+		updateSummary(entity);
 	}
 
 	public String saveItem(ReportTreatment entity) throws SQLException {

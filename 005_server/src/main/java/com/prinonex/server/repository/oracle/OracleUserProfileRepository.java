@@ -242,10 +242,10 @@ public class OracleUserProfileRepository extends OracleRepository implements
 		// with other_info "0", so features read back with other_info "1" are saved as "0".
 		deleteFeatures(con, profileId);
 		QueryRunner runner = ServerManager.getInstance().createQueryRunner();
-		List<FeatureRecord> features = (List<FeatureRecord>) profile
+		List<FeatureRecord> features = profile
 				.getFeatures();
 		for (int i = 0; features != null && i < features.size(); i++) {
-			FeatureRecord fe = (FeatureRecord) features.get(i);
+			FeatureRecord fe = features.get(i);
 			runner.update(
 					con,
 					"insert into rpt_profile_feature(profile_id, feature, value, other_info) values (?,?,?,?)",
@@ -267,7 +267,7 @@ public class OracleUserProfileRepository extends OracleRepository implements
 		deleteExpressions(con, profileId);
 		QueryRunner runner = ServerManager.getInstance().createQueryRunner();
 		for (int i = 0; expressions != null && i < expressions.size(); i++) {
-			GlobalExpression ge = (GlobalExpression) expressions.get(i);
+			GlobalExpression ge = expressions.get(i);
 			runner.update(
 					con,
 					"insert into rpt_exprs(name,expr_type,value,props,profile_id) values(?,?,?,?,?)",
@@ -341,11 +341,11 @@ public class OracleUserProfileRepository extends OracleRepository implements
 
 	@Override
 	public String saveItem(UserProfile entity) throws SQLException {
-		return insert((UserProfile)entity);
+		return insert(entity);
 	}
 
 	@Override
 	public void updateItem(UserProfile entity) throws SQLException {
-		updateProfile((UserProfile)entity);
+		updateProfile(entity);
 	}
 }

@@ -544,12 +544,12 @@ public class UserRepository extends OracleRepository implements UserDAO {
 
 	@Override
 	public void updateItem(ReportUser o) throws SQLException {
-		updateUser((ReportUser) o);
+		updateUser(o);
 	}
 
 	@Override
 	public String saveItem(ReportUser o) throws SQLException {
-		return insertUser((ReportUser) o);
+		return insertUser(o);
 	}
 	
 }
