@@ -36,7 +36,7 @@ public class StaticKeyServlet extends AbstractSMDServlet
     }
     else
     {
-      environment = (SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get( 0 );
+      environment = SMDConfiguration.getInstance().getDatabases().get( 0 );
     } // if  
     
     writeResponse( response, SecurityCodeGenerator.generateCode( login, request.getRemoteAddr(), environment.getOpenReportTimeoutInterval() * 60 * 1000L ) );

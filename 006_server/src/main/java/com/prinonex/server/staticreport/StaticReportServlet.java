@@ -77,7 +77,7 @@ public class StaticReportServlet extends ReportServlet {
                 dbConfig = SMDConfiguration.getInstance().getDatabase(dbName);
             }
             else
-                dbConfig = (SMDDatabaseConfiguration) SMDConfiguration
+                dbConfig = SMDConfiguration
                         .getInstance().getDatabases().get(0);
 
             EnvironmentManager manager = ServerManager.getInstance()
@@ -539,14 +539,14 @@ public class StaticReportServlet extends ReportServlet {
                         || Utils.getBoolean(sValue)) {
                     if (Utils.getValueAsList(p.getValue()).size() >= 1)
                         pv = new StringValue(
-                                (String) Utils.getValueAsList(p
+                                Utils.getValueAsList(p
                                         .getValue()).get(0));
                     else
                         pv = new EmptyParaValue();
                 } else {
                     if (Utils.getValueAsList(p.getValue()).size() >= 2)
                         pv = new StringValue(
-                                (String) Utils.getValueAsList(p
+                                Utils.getValueAsList(p
                                         .getValue()).get(1));
                     else
                         pv = new EmptyParaValue();

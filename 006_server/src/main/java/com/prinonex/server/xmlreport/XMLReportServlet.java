@@ -81,7 +81,7 @@ public class XMLReportServlet extends ReportServlet {
             if (env!=null){
                 db =SMDConfiguration.getInstance().getDatabase(env);
             } else {
-                db =(SMDDatabaseConfiguration) SMDConfiguration.getInstance().getDatabases().get(0);
+                db =SMDConfiguration.getInstance().getDatabases().get(0);
                 
             }
             if (db==null || !db.isXmlReportEnabled()){

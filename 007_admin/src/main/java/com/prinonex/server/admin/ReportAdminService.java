@@ -363,7 +363,7 @@ public class ReportAdminService {
   @SuppressWarnings("unchecked")
   public List<List<String>> getAccessibleDataObjects(String sesionId, String reportId,
       List<String> dbConnectionIds) throws SQLException, ServerException {
-    List<List<String>> dataObjects = (List<List<String>>) ServerManager.getInstance().getEnvironment(serverName).getDAOFactory().getDataObjectDAO()
+    List<List<String>> dataObjects = ServerManager.getInstance().getEnvironment(serverName).getDAOFactory().getDataObjectDAO()
         .queryRows(sesionId, reportId, dbConnectionIds);
     List<String> returnObjects = new ArrayList<String>();
     List<String> returnSource = new ArrayList<String>();
@@ -554,7 +554,7 @@ public class ReportAdminService {
   public ReportTreatment[] getTreatments(String[] ids) throws SQLException {
     ReportTreatment[] response = new ReportTreatment[ids.length];
     for (int i = 0; i < ids.length; i++) {
-      response[i] = (ReportTreatment) getServer().getDAOFactory().getTreatmentDAO().getById(ids[i]);
+      response[i] = getServer().getDAOFactory().getTreatmentDAO().getById(ids[i]);
     }
     return response;
   }
@@ -948,7 +948,7 @@ public class ReportAdminService {
       ReportUser user = users.get(k);
       if (Utils.containsIgnoreCase(users2, user.getLoginId())) {
         if (user.getGroups() != null && user.getGroups().size() != 0) {
-          ReportUser existing = (ReportUser) userMgr.getById(user.getLoginId());
+          ReportUser existing = userMgr.getById(user.getLoginId());
 
           // To Avoid Null Post
           boolean change = false;

@@ -788,7 +788,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(validate){
 	       ds = ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().getDataSource(dsId); 
 	    }else{
-	        ds = (DataSource) ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().getById(dsId);
+	        ds = ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().getById(dsId);
 	    }
 	    writeObject(response, ds);
 	}
@@ -1481,7 +1481,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(includeAll){
 	        timezone = getEnvManager(request).getDAOFactory().getTimezoneDAO().getTimezone(id);
 	    }else{
-	        timezone = (Timezone) getEnvManager(request).getDAOFactory().getTimezoneDAO().getById(id);
+	        timezone = getEnvManager(request).getDAOFactory().getTimezoneDAO().getById(id);
 	    }
 	    writeObject(response, timezone);
 	}

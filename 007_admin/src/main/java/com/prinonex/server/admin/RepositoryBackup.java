@@ -164,7 +164,7 @@ public class RepositoryBackup extends ReportBackupBase {
 		// its stored definition is read by id.
 		return forceDatabaseConnection ?
 			session.getDataSource(dataSourceName) :
-			(DataSource) session.getDAOFactory().getDatasourceDAO().getById(dataSourceName);
+			session.getDAOFactory().getDatasourceDAO().getById(dataSourceName);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class RepositoryBackup extends ReportBackupBase {
 
 	@Override
 	public ReportUser getReportUser(String userId) throws Exception {
-		return (ReportUser) session.getDAOFactory().getUserDAO().getById(userId);
+		return session.getDAOFactory().getUserDAO().getById(userId);
 	}
 
 	@Override
@@ -201,12 +201,12 @@ public class RepositoryBackup extends ReportBackupBase {
 
 	@Override
 	public UserProfile getUserProfile(String id) throws Exception {
-		return (UserProfile) session.getDAOFactory().getProfileDAO().getById(id);
+		return session.getDAOFactory().getProfileDAO().getById(id);
 	}
 
 	@Override
 	public Timezone getTimezone(String id) throws Exception {
-		return (Timezone) session.getDAOFactory().getTimezoneDAO().getById(id);
+		return session.getDAOFactory().getTimezoneDAO().getById(id);
 	}
 
 	@Override
