@@ -68,7 +68,7 @@ public class OpenReportApplet extends SMDApplet {
 		this.reporter.getStateManager().removeAllListners();
 		try {
 			if (this.reporter.getUserInfo() != null) {
-				ReportDataAccess.getInstance2().logout();
+				ReportDataAccess.getInstance().logout();
 			}
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
@@ -120,21 +120,21 @@ public class OpenReportApplet extends SMDApplet {
 		String password = getParameterDecoded("password");
 		Object[] result;
 		if (Utils.checkNullEmpty(password)) {
-			String errMsg = ReportDataAccess.getInstance2().getAuthenticationCode(appName, userName, getParameterDecoded("smd_code"));
+			String errMsg = ReportDataAccess.getInstance().getAuthenticationCode(appName, userName, getParameterDecoded("smd_code"));
 			if (errMsg != null) {
 				IconLoader.showMessage(this, errMsg);
 				return false;
 			}
-			LicenseValidityResult licenseValidity = ReportDataAccess.getInstance2().checkLicenseValidity(appName, userName);
+			LicenseValidityResult licenseValidity = ReportDataAccess.getInstance().checkLicenseValidity(appName, userName);
 			errMsg = licenseValidity.getValidityMsg();
 			ApplicationContext.getInstance().setLicenseRestrictions(licenseValidity.getLicenseRestrictions());			
 			if (!ReportPeer.getInstance().hasLicenseError(errMsg)) {
 				return false;
 			}
-			result = (Object[]) ReportDataAccess.getInstance2().loginUserRequired(userName, "", appName, language, false);
+			result = (Object[]) ReportDataAccess.getInstance().loginUserRequired(userName, "", appName, language, false);
 		} else {
-			result = (Object[]) ReportDataAccess.getInstance2().loginUserRequired(userName, password, appName, language, true);
-			LicenseValidityResult licenseValidity = ReportDataAccess.getInstance2().checkLicenseValidity(appName, userName);
+			result = (Object[]) ReportDataAccess.getInstance().loginUserRequired(userName, password, appName, language, true);
+			LicenseValidityResult licenseValidity = ReportDataAccess.getInstance().checkLicenseValidity(appName, userName);
 			String licenseMessage = licenseValidity.getValidityMsg();
 			ApplicationContext.getInstance().setLicenseRestrictions(licenseValidity.getLicenseRestrictions());
 			if (!ReportPeer.getInstance().hasLicenseError(licenseMessage)) {
@@ -172,7 +172,7 @@ public class OpenReportApplet extends SMDApplet {
 
 	private String chooseReport() throws ServerException {
 		Map<String, String> levels = collectLevels();
-		List result = ReportDataAccess.getInstance2().getLevelsMap(levels);
+		List result = ReportDataAccess.getInstance().getLevelsMap(levels);
 		if (result.size() == 0) {
 			IconLoader.showMessage(this, SMDResourceBundle.getInstance().getMessage("OpenReport.NoReportFound"));
 			return null;

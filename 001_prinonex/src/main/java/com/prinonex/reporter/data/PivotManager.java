@@ -122,7 +122,7 @@ public class PivotManager implements Serializable {
             map.put("rowData", rowData);
             map.put("columnData", columnData);
             try {
-                return (ReportDetails)ReportDataAccess.getInstance2().runOperation(pivotManager.getServerKey(), "getPivotDetails", map);
+                return (ReportDetails)ReportDataAccess.getInstance().runOperation(pivotManager.getServerKey(), "getPivotDetails", map);
             } catch (ServerException e) {
                 ClientLogger.logException(e);
                 ReportPeer.getInstance().showMessage(e.getMessage());

@@ -59,7 +59,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       this.uiLayer = new PreferencesStore(servletUrl.toString(), clientIdentifier);
    }
 
-   public static ReportDataAccess getInstance2()
+   public static ReportDataAccess getInstance()
    {
       // The shared ServerClient instance is cast, so this only works once a ReportDataAccess has
       // been created as that instance; any other subclass there makes the cast throw

@@ -45,7 +45,7 @@ public class AdvertPanel2 extends PaintedPanel{
                     // A failure to log the click is only logged locally; the URL has already been
                     // opened.
                     try{
-                        ReportDataAccess.getInstance2().logAdvert(record);
+                        ReportDataAccess.getInstance().logAdvert(record);
                     }catch(ServerException ex){
                        ClientLogger.logMessage(ex.getMessage());
                     }

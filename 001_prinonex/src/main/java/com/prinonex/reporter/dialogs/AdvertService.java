@@ -13,7 +13,7 @@ public class AdvertService
         try {
             // Returns null, not an empty list, when the server call fails, so callers must check
             // for null.
-            return ReportDataAccess.getInstance2().getAdverts(slots);
+            return ReportDataAccess.getInstance().getAdverts(slots);
         } catch (ServerException e) {
             e.printStackTrace();
         }

@@ -83,7 +83,7 @@ public class ChangePasswordDialog extends AbstractConfigDialog<Object> {
 		rep.setPassword(newPasswordField.getPasswordText());
 
 		try {
-			ReportDataAccess.getInstance2().setReportUserControl("ChangePassowrdControlType", rep.getLoginId(),rep);
+			ReportDataAccess.getInstance().setReportUserControl("ChangePassowrdControlType", rep.getLoginId(),rep);
 			super.onOk();
 			userInfo.setPassword(rep.getPassword());
 			setVisible(false);

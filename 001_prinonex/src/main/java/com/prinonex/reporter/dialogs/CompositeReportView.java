@@ -246,7 +246,7 @@ public class CompositeReportView extends ReportComponent{
 								item.getParameterValueMap());
 					else {
 						try {
-							reportDetail = ReportDataAccess.getInstance2().getReportDetails(reportId);
+							reportDetail = ReportDataAccess.getInstance().getReportDetails(reportId);
 							reportDetail.setReportData(new ReportData());
 						} catch (ServerException ex) {
 							ClientLogger.logException(ex);

@@ -294,7 +294,7 @@ public class EmailDialog extends JDialog {
             ReporterPreferences.getInstance().addEmails(toEmails);
             ReporterPreferences.getInstance().addEmails(ccEmails);
 
-            IconLoader.showMessage(this, ReportDataAccess.getInstance2().sendEmail(params));
+            IconLoader.showMessage(this, ReportDataAccess.getInstance().sendEmail(params));
             setVisible(false);
             ClientLogger.logMessage("email Ends");
 

@@ -55,7 +55,7 @@ public class LogDialog extends JFrame
     private String fetchLogMessage(){
         while (true){
             try {
-                return ReportDataAccess.getInstance2().getChatMessage(null);
+                return ReportDataAccess.getInstance().getChatMessage(null);
             } catch (Exception e) {
                 System.out.println("General exception: " + e.getClass().getName() + ": " + e.getMessage());
             }
@@ -76,7 +76,7 @@ public class LogDialog extends JFrame
      */
     private void sendMessage(String message){
         try {
-            ReportDataAccess.getInstance2().sendChatMessage(null, message);
+            ReportDataAccess.getInstance().sendChatMessage(null, message);
         } catch (Exception e) {
             System.out.println("General exception: " + e.getClass().getName() + ": " + e.getMessage());
         }

@@ -105,20 +105,20 @@ public class LoginDialog extends PaintedPanel {
                 if (ApplicationContext.getInstance().getUserInfo() != null) {
                     // Logout the user.
                     try {
-                        ReportDataAccess.getInstance2().logout();
+                        ReportDataAccess.getInstance().logout();
                     } catch (Exception e) {
                         ClientLogger.logException(e);
                     }
                 }
                 // Service Call to change server SMDDefaults
-                ReportDataAccess.getInstance2().loadDefaults();
+                ReportDataAccess.getInstance().loadDefaults();
             }
             languageEnabled = enabled;
             reportName = repName;
             loginParams = paramMap;
             languageCombo.setEnabled(enabled);
             // Get Code Tables
-            environments = ReportDataAccess.getInstance2().getCodeTables();
+            environments = ReportDataAccess.getInstance().getCodeTables();
             // The combo lists display names (column 1) and falls back to the code (column 0) when
             // the name is null. Combo index i must stay equal to row i of environments, because
             // login() maps the selection back by index.
@@ -157,7 +157,7 @@ public class LoginDialog extends PaintedPanel {
                     passwordField.setText(password);
                 }
             } else {
-                String last_user = ReportDataAccess.getInstance2().getUiLayer().getPreference(key);
+                String last_user = ReportDataAccess.getInstance().getUiLayer().getPreference(key);
 
                 if (!Utils.checkNullEmpty(last_user)) {
                     userField.setText(last_user);
@@ -311,7 +311,7 @@ public class LoginDialog extends PaintedPanel {
                 if (ApplicationContext.getInstance().getUserInfo() != null) {
                     // Logout the user.
                     try {
-                        ReportDataAccess.getInstance2().logout();
+                        ReportDataAccess.getInstance().logout();
                     } catch (Exception e) {
                         ClientLogger.logException(e);
                     }
@@ -321,7 +321,7 @@ public class LoginDialog extends PaintedPanel {
             String code = Utils.getDatabaseString(SMDDefaults.getInstance().getLanguages(), (String) languageCombo.getSelectedItem());
             // Element 0 of the result is the UserInfo and element 1 is the database configuration.
             // Element 1 is read only for non-Siebel valid users.
-            Object[] paramTypes = (Object[]) ReportDataAccess.getInstance2().loginUser(userField.getText(), passwordField.getPasswordText(), environment, code);
+            Object[] paramTypes = (Object[]) ReportDataAccess.getInstance().loginUser(userField.getText(), passwordField.getPasswordText(), environment, code);
             //-- Reset the User Info
             UserInfo userInfo = (UserInfo) paramTypes[0];
             if (userInfo.getLoginType().equals("Siebel")) {
@@ -330,7 +330,7 @@ public class LoginDialog extends PaintedPanel {
                 if (ReportPeer.getInstance().handleSiebelLogin(userInfo, code)) {
                 }
             } else if (userInfo.isValidUser()) {
-                LicenseValidityResult licVal = ReportDataAccess.getInstance2().checkLicenseValidity(environment, userField.getText());
+                LicenseValidityResult licVal = ReportDataAccess.getInstance().checkLicenseValidity(environment, userField.getText());
                 String msg = licVal.getValidityMsg();
                 ApplicationContext.getInstance().setLicenseRestrictions(licVal.getLicenseRestrictions());
                 // When hasLicenseError returns false, the fresh session is logged out and no user
@@ -338,7 +338,7 @@ public class LoginDialog extends PaintedPanel {
                 // skipped.
                 if (!ReportPeer.getInstance().hasLicenseError(msg)) {
                     try {
-                        ReportDataAccess.getInstance2().logout();
+                        ReportDataAccess.getInstance().logout();
                     } catch (Exception e) {
                         ClientLogger.logException(e);
                     }
@@ -374,7 +374,7 @@ public class LoginDialog extends PaintedPanel {
                 try {
                     String reportDefnName = reportName;
                     if (reportDefnName != null) {
-                        Map uMap = ReportDataAccess.getInstance2().getUniqueKeyMap(reportDefnName);
+                        Map uMap = ReportDataAccess.getInstance().getUniqueKeyMap(reportDefnName);
                         if (!uMap.isEmpty()) {
                             // Only the first key of the unique-key map is used. Its iteration
                             // order depends on the map returned by the server.
@@ -393,7 +393,7 @@ public class LoginDialog extends PaintedPanel {
                     IconLoader.showMessage(host.getRootPanel(), ex.getMessage());
                 }
 
-                ReportDataAccess.getInstance2().getUiLayer().setPreference("LAST_USER", ApplicationContext.getInstance().getUserInfo().getUserName());
+                ReportDataAccess.getInstance().getUiLayer().setPreference("LAST_USER", ApplicationContext.getInstance().getUserInfo().getUserName());
             }
         } catch (ServerException se) {
             // On a server error during login the panel is made visible again so the user can

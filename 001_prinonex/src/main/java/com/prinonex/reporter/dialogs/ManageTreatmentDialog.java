@@ -247,7 +247,7 @@ public class ManageTreatmentDialog extends JDialog {
 		if (valueUpdated.size() > 0) {
 			for (int i = 0; i < valueUpdated.size(); i++) {
 				try {
-					ReportDataAccess.getInstance2().updateControlType(reportDetails.getId(), valueUpdated.get(i));
+					ReportDataAccess.getInstance().updateControlType(reportDetails.getId(), valueUpdated.get(i));
 				} catch (ServerException e1) {
 					ClientLogger.logException(e1);
 					ReportPeer.getInstance().showMessage(e1.getMessage());
@@ -256,7 +256,7 @@ public class ManageTreatmentDialog extends JDialog {
 		}
 		if (changed.size() > 0) {
 			try {
-				ReportDataAccess.getInstance2().updateTreatments(changed);
+				ReportDataAccess.getInstance().updateTreatments(changed);
 			} catch (ServerException e1) {
 				IconLoader.showMessage(this, e1.getMessage());
 			}
@@ -318,7 +318,7 @@ public class ManageTreatmentDialog extends JDialog {
 			t = oldt;
 		else {
 			try {
-				t = ReportDataAccess.getInstance2().getTreatmentsByIds(new String[]{oldt.getTreatmentId()})[0];
+				t = ReportDataAccess.getInstance().getTreatmentsByIds(new String[]{oldt.getTreatmentId()})[0];
 			} catch (ServerException e) {
 				ClientLogger.logException(e);
 				ReportPeer.getInstance().showMessage(e.getMessage());
@@ -419,7 +419,7 @@ public class ManageTreatmentDialog extends JDialog {
 			return;
 		}
 		try {
-			ReportDataAccess.getInstance2().deleteTreatment(t.getTreatmentId());
+			ReportDataAccess.getInstance().deleteTreatment(t.getTreatmentId());
 			treatmentModel.removeRow(row);
 			// After a delete, the row that slid into the removed position is selected. If the last
 			// row was removed, the new last row is selected instead. Nothing is selected once the

@@ -331,7 +331,7 @@ public class ParameterPanel extends JPanel{
 						}
 						// The parameter's own datasource wins over the panel's when it is not
 						// blank. <BR> in the stored query becomes a newline.
-						ReportData queryResult = ReportDataAccess.getInstance2().getReportDataByKeys(null, parameter.getDatasource() != null && parameter.getDatasource().trim().length() != 0? parameter.getDatasource() : sourceName, Utils.replace(parameter.getValue(), "<BR>", "\n"), null, null, true, false, false, otherValues, null);
+						ReportData queryResult = ReportDataAccess.getInstance().getReportDataByKeys(null, parameter.getDatasource() != null && parameter.getDatasource().trim().length() != 0? parameter.getDatasource() : sourceName, Utils.replace(parameter.getValue(), "<BR>", "\n"), null, null, true, false, false, otherValues, null);
 						List<List<Object>> data = queryResult.getData();
 					
 						displayValues = new ArrayList<Object>();

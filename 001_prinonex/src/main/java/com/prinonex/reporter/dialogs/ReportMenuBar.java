@@ -730,7 +730,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                     try {
                         String url = Utils.replace(defaltValue,
                                 "{{SERVER_HOME}}", ReportDataAccess
-                                        .getInstance2().getUrlString());
+                                        .getInstance().getUrlString());
                         ReportPeer.getInstance().getApplet().getAppletContext()
                                 .showDocument(new URL(url), "_blank");
                     } catch (Exception e1) {

@@ -163,7 +163,7 @@ public class ReportPeer extends ContextHolder {
 		threadPool.execute(new Runnable() {
 			public void run() {
 				try {
-					final String message = ReportDataAccess.getInstance2().getServerVersion();
+					final String message = ReportDataAccess.getInstance().getServerVersion();
 					if (!Utils.checkNullEmpty(message) && message.trim().length() > 0) {
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
@@ -189,7 +189,7 @@ public class ReportPeer extends ContextHolder {
 	/** Cancels the query the server is running for this session (request 105). */
 	public void logout() {
 		try {
-			ReportDataAccess.getInstance2().getServerInfo2();
+			ReportDataAccess.getInstance().getServerInfo2();
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
 		}
@@ -308,7 +308,7 @@ public class ReportPeer extends ContextHolder {
 	public ReportDetails loadReportDetails(String reportId, ReportDetails parent, MasterKeyDetails keyDetails,
 			boolean showParameters, boolean checkValidity, ReportState drillDownParent, Map<String, Object> parameters,
 			boolean showErrors, boolean showDataWarnings) {
-		ReportDataAccess data = ReportDataAccess.getInstance2();
+		ReportDataAccess data = ReportDataAccess.getInstance();
 		runningQueries.incrementAndGet();
 		try {
 			// A child report (master-detail, combined) takes the parent's values unless given its own.
@@ -427,7 +427,7 @@ public class ReportPeer extends ContextHolder {
 		if (!details.isDataIncluded()) {
 			java.util.concurrent.Future<ReportData> data = loader.submit(new java.util.concurrent.Callable<ReportData>() {
 				public ReportData call() throws ServerException {
-					return ReportDataAccess.getInstance2().getReportDataByKeys(details.getId(), details.getDatasourceId(),
+					return ReportDataAccess.getInstance().getReportDataByKeys(details.getId(), details.getDatasourceId(),
 							null, null, null, false, false, true, details.getParameterValueMap(), details.getMasterKeyDetails());
 				}
 			});
@@ -472,7 +472,7 @@ public class ReportPeer extends ContextHolder {
 	public void fetchRecords(ReportComponent container, int start, int end) {
 		ReportDetails details = container.getReportDetails();
 		try {
-			ReportData data = ReportDataAccess.getInstance2().getReportDataRange(
+			ReportData data = ReportDataAccess.getInstance().getReportDataRange(
 					details.getReportData().getServerStoreId(), Math.max(start, 0), end);
 			details.setReportData(data);
 			container.setReportDetails(details, true);
@@ -668,7 +668,7 @@ public class ReportPeer extends ContextHolder {
 		final ReportDetails details = container.getReportDetails();
 		runningQueries.incrementAndGet();
 		try {
-			ReportData data = ReportDataAccess.getInstance2().getReportDataByKeys(details.getId(), details.getDatasourceId(),
+			ReportData data = ReportDataAccess.getInstance().getReportDataByKeys(details.getId(), details.getDatasourceId(),
 					null, null, null, longQueryWarning, isRefresh, cache, details.getParameterValueMap(),
 					details.getMasterKeyDetails());
 			details.setReportData(data);
@@ -798,7 +798,7 @@ public class ReportPeer extends ContextHolder {
 	public void showPreferences() {
 		try {
 			UserPreferencesDialog dialog = new UserPreferencesDialog(getParentComponent(),
-					(com.prinonex.common.UserPreferences) ReportDataAccess.getInstance2().getUserPreferences());
+					(com.prinonex.common.UserPreferences) ReportDataAccess.getInstance().getUserPreferences());
 			dialog.setVisible(true);
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
@@ -855,7 +855,7 @@ public class ReportPeer extends ContextHolder {
 	/** Adds (true) or removes the report to or from the favorites (request 120). */
 	public void updateFavorites(String reportId, boolean add) {
 		try {
-			ReportDataAccess.getInstance2().setFavoriteType(1, reportId, add ? "InsertControlType" : "DeleteControlType");
+			ReportDataAccess.getInstance().setFavoriteType(1, reportId, add ? "InsertControlType" : "DeleteControlType");
 			context.getMainPanel().refreshMenus();
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
@@ -865,7 +865,7 @@ public class ReportPeer extends ContextHolder {
 
 	/** Schedules the report (request 107) with the values the wizard asks for. */
 	public void scheduleReport(String reportId) {
-		ReportDataAccess data = ReportDataAccess.getInstance2();
+		ReportDataAccess data = ReportDataAccess.getInstance();
 		if (reportId == null && getCurrentReportDetails() != null)
 			reportId = getCurrentReportDetails().getId();
 		try {
@@ -893,7 +893,7 @@ public class ReportPeer extends ContextHolder {
 	public void showAllScheduledReports() {
 		try {
 			ScheduledReportDialog dialog = new ScheduledReportDialog(getParentComponent());
-			dialog.setItems(ReportDataAccess.getInstance2().getScheduledReports());
+			dialog.setItems(ReportDataAccess.getInstance().getScheduledReports());
 			dialog.setVisible(true);
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
@@ -963,7 +963,7 @@ public class ReportPeer extends ContextHolder {
 			details.setContextInformation("CONTAINER_FILTER", null);
 		} else {
 			String filterString = Utils.checkNullEmpty(filter.getFilterText()) ? filter.getFilterString() : filter.getFilterText();
-			ReportData filtered = ReportDataAccess.getInstance2().saveReportData(original, filterString,
+			ReportData filtered = ReportDataAccess.getInstance().saveReportData(original, filterString,
 					filter.getHiddenColumns(), null);
 			details.setOriginalReportData(original);
 			details.setReportDataNoReset(filtered);

@@ -300,7 +300,7 @@ public class ReportTreeEditor extends ContextHolder {
                 // The current report's details are reused when the ids match, which avoids a
                 // server call.
                 if (reportDetails == null || !reportDetails.getId().equals(reportId)) {
-                    reportDetails = ReportDataAccess.getInstance2().getReportDetails(reportId);
+                    reportDetails = ReportDataAccess.getInstance().getReportDetails(reportId);
                 }
                 if (FeatureResolver.getInstance().resolveFeature("DESKTOP_SHORTCUT") != 3) {
                     popup.add(ReportMenuBar.createDesktopShortcutItem(reportDetails));
@@ -700,7 +700,7 @@ public class ReportTreeEditor extends ContextHolder {
 			"MyFavoritesNode"), "3"));
 
 	try {
-	    List<String> favorites = (List<String>)ReportDataAccess.getInstance2().setFavoriteType(1, null, "ReadControlType");
+	    List<String> favorites = (List<String>)ReportDataAccess.getInstance().setFavoriteType(1, null, "ReadControlType");
 
 	    // remove old favorites
 	    if (fatherNode != null) {

@@ -188,7 +188,7 @@ public final class ReportUtils {
 			// Assumes the result rows come back in the order of masterIds. Row i is read against
 			// conditionalFormatMasks and showOnlyOnCurrentColumnList at the same index i. A row
 			// whose first entry is null is skipped without shifting that pairing.
-			String[][] result = ReportDataAccess.getInstance2().getUniqueIdentifiers(masterIds);
+			String[][] result = ReportDataAccess.getInstance().getUniqueIdentifiers(masterIds);
 			if(result != null) {
 				for (int i = 0; i < result.length; i++) {
 					if(result[i][0] != null) {
@@ -686,7 +686,7 @@ public final class ReportUtils {
 			if (reportName == null) {
 				try {
 					String reportId = (String) drillParaMap.get("uid".toUpperCase());
-					Map uidMap = ReportDataAccess.getInstance2().getUniqueKeyMap(reportId);
+					Map uidMap = ReportDataAccess.getInstance().getUniqueKeyMap(reportId);
 					if (!uidMap.isEmpty()) {
 						reportName = (String) uidMap.keySet().iterator().next();
 					}
@@ -909,38 +909,38 @@ public final class ReportUtils {
 	}
 
 	public static String getParameterDefault(Parameter para) throws DataFormatException {
-		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance2(), para);
+		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance(), para);
 	}
 
 	public static String getParameterDefaultForValue(Parameter para, String value) throws DataFormatException{
-		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance2(), para, value);
+		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance(), para, value);
 	}
 
 	public static String getParameterDefaultWithFlag(Parameter para, String value, boolean considerTokens) throws DataFormatException{
-		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance2(), para, value, considerTokens);
+		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance(), para, value, considerTokens);
 	}
 
 	public static Object getParameterDefaultWithFlags(Parameter para, String value, boolean considerTokens,
 	                                                  boolean isListType) throws DataFormatException{
-		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance2(), para, value, considerTokens,
+		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance(), para, value, considerTokens,
 		                                               isListType);
 	}
 
 	public static Object getParameterDefaultWithContext(Parameter para, String value, Map<String, Object> defaultMap,
 	                                                    MasterKeyDetails masterKey, boolean considerTokens,
 	                                                    boolean isListType) throws DataFormatException {
-		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance2(), para,
+		return ParameterUtils.getParameterDefaultValue(ReportDataAccess.getInstance(), para,
 													   value, defaultMap, masterKey, considerTokens, isListType);
 	}
 
 	public static int[] getListParameterSelectedIndex(Parameter para, int selListSize) {
-		return ParameterUtils.getListParameterDefaultSelectedIndex(ReportDataAccess.getInstance2(), para, selListSize);
+		return ParameterUtils.getListParameterDefaultSelectedIndex(ReportDataAccess.getInstance(), para, selListSize);
 	}
 
 	public static Map<String, Object> getHiddenAndDefaultParameters(List<Parameter> paramList, Map<String, Object> parameterValueMap,
 	                                                MasterKeyDetails masterKeyDetails, String userName)
 	                                                throws ServerException {
-		return ParameterUtils.getHiddenAndDefaultParas(ReportDataAccess.getInstance2(), paramList,
+		return ParameterUtils.getHiddenAndDefaultParas(ReportDataAccess.getInstance(), paramList,
 		                                                       parameterValueMap, masterKeyDetails, userName);
 	}
 

@@ -212,7 +212,7 @@ public class SaveTreatmentDialog extends AbstractConfigDialog<ReportTreatment> {
 			groupTreatmentIds.add(groupTreatments.get(i).getTreatmentId());
 		}
 		try {
-			ReportTreatment[] fromDB = ReportDataAccess.getInstance2().getTreatmentsByIds(
+			ReportTreatment[] fromDB = ReportDataAccess.getInstance().getTreatmentsByIds(
 					groupTreatmentIds.toArray(new String[groupTreatmentIds.size()]));
 			for (ReportTreatment reportTreat : fromDB) {
 				GroupTreatment gTreat = (GroupTreatment)reportTreat;
@@ -221,7 +221,7 @@ public class SaveTreatmentDialog extends AbstractConfigDialog<ReportTreatment> {
 					if (subTreatIds == null) {
 						return true;
 					}
-					ReportTreatment[] subTreatments = ReportDataAccess.getInstance2()
+					ReportTreatment[] subTreatments = ReportDataAccess.getInstance()
 							.getTreatmentsByIds(
 									subTreatIds.toArray(new String[subTreatIds.size()]));
 					int existing = TreatmentManager.getInstance().indexOfTreatmentType(subTreatments, treatmentLevel);

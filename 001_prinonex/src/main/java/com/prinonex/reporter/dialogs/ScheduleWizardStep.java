@@ -579,7 +579,7 @@ class ScheduleWizardStep extends ConfirmDialog {
     // fails, a message is shown and the master report is used instead.
     if (dialog.report.isMasterDetailReport()) {
       try {
-        report = ReportDataAccess.getInstance2().getReportDetails(dialog.report.getDetailReport().getId());
+        report = ReportDataAccess.getInstance().getReportDetails(dialog.report.getDetailReport().getId());
       } catch (ServerException e) {
         IconLoader.showMessage(dialog.owner, e.getMessage());
       }

@@ -558,7 +558,7 @@ public class ScheduledReportDialog extends JDialog
         {
             try
             {
-                ReportDataAccess.getInstance2().deleteReportRow(item.getScheduleRecord().getId());
+                ReportDataAccess.getInstance().deleteReportRow(item.getScheduleRecord().getId());
                 this.scheduleModel.removeRow(tableSorter.getModelRow(index));
             }
             catch(ServerException ex)
@@ -587,7 +587,7 @@ public class ScheduledReportDialog extends JDialog
 
         try
         {
-            ReportDataAccess.getInstance2().deleteItem(item.getId());
+            ReportDataAccess.getInstance().deleteItem(item.getId());
 
             IconLoader.showPopupMessage(this, SMDResourceBundle.getInstance().getMessage("ScheduledReportDialog.startedRun"));
         }
@@ -610,11 +610,11 @@ public class ScheduledReportDialog extends JDialog
             // ETL items are edited without report details; all other items fetch their details
             // from the server first.
             if (item.isETLOption())
-                this.saveModifiedRow(row, null, ReportDataAccess.getInstance2());
+                this.saveModifiedRow(row, null, ReportDataAccess.getInstance());
             else
                 this.saveModifiedRow(row,
-                    ReportDataAccess.getInstance2().getReportDetails(item.getReportId()),
-                    ReportDataAccess.getInstance2());
+                    ReportDataAccess.getInstance().getReportDetails(item.getReportId()),
+                    ReportDataAccess.getInstance());
         }
         catch (ServerException e)
         {
@@ -630,7 +630,7 @@ public class ScheduledReportDialog extends JDialog
 
             // Reload the item from the server.
             ScheduleReportItem item2 =
-                ReportDataAccess.getInstance2().getScheduledReport(item.getScheduleRecord().getId());
+                ReportDataAccess.getInstance().getScheduledReport(item.getScheduleRecord().getId());
 
             if (item2 == null)
             {
@@ -693,7 +693,7 @@ public class ScheduledReportDialog extends JDialog
      */
     protected ReportDataAccess getReportService()
     {
-        return ReportDataAccess.getInstance2();
+        return ReportDataAccess.getInstance();
     }
 
     /**

@@ -184,12 +184,12 @@ public class SmsDialog extends JDialog {
 						.getInstance().getMessage("SMSDialog.confirmSend"));
 				if (result != 0)
 					return;
-				IconLoader.showMessage(this, ReportDataAccess.getInstance2()
+				IconLoader.showMessage(this, ReportDataAccess.getInstance()
 						.sendSms(methodArgs));
 				setVisible(false);
 				ClientLogger.logMessage("SMS sending ends");
 			} else {
-				IconLoader.showMessage(this, ReportDataAccess.getInstance2()
+				IconLoader.showMessage(this, ReportDataAccess.getInstance()
 						.sendSms(methodArgs));
 				setVisible(false);
 				ClientLogger.logMessage("SMS sending ends");

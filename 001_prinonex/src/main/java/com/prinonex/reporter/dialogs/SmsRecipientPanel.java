@@ -68,7 +68,7 @@ public class SmsRecipientPanel extends JPanel implements CellEditorPanel.EditorH
             parameters.put("ReportUser", "false");
 
             // Each returned element is cast to ReportUser, so the list must hold only that type.
-            List users = ReportDataAccess.getInstance2().sendListRequest(228,  parameters);
+            List users = ReportDataAccess.getInstance().sendListRequest(228,  parameters);
             rows = new String[users.size()][4];
             for (int i = 0; i < users.size(); i++) {
                 rows[i][0] = ((ReportUser) users.get(i)).getLoginId();

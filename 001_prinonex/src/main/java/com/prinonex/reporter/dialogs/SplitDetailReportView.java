@@ -68,7 +68,7 @@ public class SplitDetailReportView extends ReportComponent {
 		try {
 			// A failed fetch is logged and shown, then the method returns with the old split left
 			// in place, so bottomView may still point at the previous detail view.
-			detailReport = ReportDataAccess.getInstance2().getReportDetails(details.getDetailReport().getId());
+			detailReport = ReportDataAccess.getInstance().getReportDetails(details.getDetailReport().getId());
 			bottomView = createContainerFor(getContext(), this, detailReport);
 			
 			if(bottomView instanceof MultiReportPanel) {

@@ -70,7 +70,7 @@ public final class TreatmentManager {
         treatment.setUser(ApplicationContext.getInstance().getUserInfo().getUserName());
         treatment.setReportId(reportDetails.getId());
         try {
-            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -110,7 +110,7 @@ public final class TreatmentManager {
         treatment.setUser(ApplicationContext.getInstance().getUserInfo().getUserName());
         treatment.setReportId(reportDetails.getId());
         try {
-            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -137,7 +137,7 @@ public final class TreatmentManager {
         treatment.setReportId(reportDetails.getId());
 
         try {
-            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -162,7 +162,7 @@ public final class TreatmentManager {
         treatment.setReportId(reportDetails.getId());
 
         try {
-            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -193,7 +193,7 @@ public final class TreatmentManager {
         treatment.setReportId(reportDetails.getId());
 
         try {
-            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -221,7 +221,7 @@ public final class TreatmentManager {
         treatment.setReportId(reportDetails.getId());
 
         try {
-            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -250,7 +250,7 @@ public final class TreatmentManager {
         treatment.setReportId(reportDetails.getId());
 
         try {
-            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -284,7 +284,7 @@ public final class TreatmentManager {
         treatment.setReportId(reportDetails.getId());
 
         try {
-            ReportDataAccess.getInstance2().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
+            ReportDataAccess.getInstance().setReportTreatment(getControlType(), reportDetails.getId(), treatment);
         } catch (Exception e) {
 
             ClientLogger.logException(e);
@@ -340,7 +340,7 @@ public final class TreatmentManager {
                 return null;
             }
             try {
-                ReportTreatment[] backendTreatment = ReportDataAccess.getInstance2().getTreatmentsByIds(
+                ReportTreatment[] backendTreatment = ReportDataAccess.getInstance().getTreatmentsByIds(
                         new String[]{treatment.getTreatmentId()});
                 return backendTreatment[0];
             } catch (ServerException e) {
@@ -410,10 +410,10 @@ public final class TreatmentManager {
      */
     public void refreshTreatments(ReportDetails reportDetails) {
         try {
-            List o = ReportDataAccess.getInstance2().getTreatments(reportDetails.getId());
+            List o = ReportDataAccess.getInstance().getTreatments(reportDetails.getId());
 
             // Set the refreshed treatments
-            reportDetails.setTreatments(ReportDataAccess.getInstance2().getTreatments(reportDetails.getId()));
+            reportDetails.setTreatments(ReportDataAccess.getInstance().getTreatments(reportDetails.getId()));
             // The navigation panel is not updated while the view mode is 5.
             if (ApplicationContext.getInstance().getReportState().getViewMode() != 5) {
                 storeTreatments(reportDetails.getId(), o);
@@ -542,7 +542,7 @@ public final class TreatmentManager {
                     }
                     ReportTreatment[] treatments = null;
                     try {
-                        treatments = ReportDataAccess.getInstance2().getTreatmentsByIds(
+                        treatments = ReportDataAccess.getInstance().getTreatmentsByIds(
                                 (String[]) ids.toArray(new String[ids.size()]));
                         // Group members are applied in the fixed order produced by
                         // orderTreatments, not in the order their ids are stored in the group.
@@ -823,7 +823,7 @@ public final class TreatmentManager {
 
         if (filteredTreatments.size() > 0) {
             try {
-                treatmentArray = ReportDataAccess.getInstance2().getTreatmentsByIds(
+                treatmentArray = ReportDataAccess.getInstance().getTreatmentsByIds(
                         (String[]) filteredTreatments.toArray(new String[filteredTreatments.size()]));
                 treatmentArray = orderTreatments(treatmentArray);
             } catch (ServerException e) {
@@ -874,7 +874,7 @@ public final class TreatmentManager {
 
             try {
                 treatmentArray =
-                        ReportDataAccess.getInstance2().getTreatmentsByIds(treatmentIds);
+                        ReportDataAccess.getInstance().getTreatmentsByIds(treatmentIds);
             } catch (ServerException e) {
 
                 ClientLogger.logException(e);

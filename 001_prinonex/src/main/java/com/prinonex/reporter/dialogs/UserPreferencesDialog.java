@@ -73,7 +73,7 @@ public class UserPreferencesDialog extends AbstractConfigDialog<UserPreferences>
     @Override
     protected void onOk() {
         try {
-            ReportDataAccess.getInstance2().saveUserPreferences(preferences);           
+            ReportDataAccess.getInstance().saveUserPreferences(preferences);           
             setVisible(false);
         } catch (ServerException e) {
             ClientLogger.logException(e);

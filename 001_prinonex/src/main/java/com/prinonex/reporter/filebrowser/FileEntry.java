@@ -169,7 +169,7 @@ public class FileEntry extends AbstractExpandableRow implements Comparable<FileE
   public static Object callServer(String method, Object... args) {
     Object res = null;
     try {
-      res = ReportDataAccess.getInstance2().executeFlagged(method, args);
+      res = ReportDataAccess.getInstance().executeFlagged(method, args);
     } catch (ServerException e) {
       e.printStackTrace();
     }

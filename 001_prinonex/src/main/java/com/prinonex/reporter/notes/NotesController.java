@@ -58,7 +58,7 @@ public class NotesController {
 
 	private boolean reload() {
 		try {
-			notePanel.setRecords(ReportDataAccess.getInstance2().getReportNotesByKey(details.getId(),
+			notePanel.setRecords(ReportDataAccess.getInstance().getReportNotesByKey(details.getId(),
 					SMDReportNote.checkParaDependencyAndCreateKey(details)));
 			return true;
 		} catch (ServerException e) {
@@ -83,7 +83,7 @@ public class NotesController {
 		if (!editText(note))
 			return;
 		try {
-			ReportDataAccess.getInstance2().saveReportNote(note);
+			ReportDataAccess.getInstance().saveReportNote(note);
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
 			IconLoader.showMessage(parent, e.getMessage());
@@ -97,7 +97,7 @@ public class NotesController {
 			return;
 		note.setLastUpdatedDate(new Date());
 		try {
-			ReportDataAccess.getInstance2().updateReportNote(note);
+			ReportDataAccess.getInstance().updateReportNote(note);
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
 			IconLoader.showMessage(parent, e.getMessage());
@@ -154,7 +154,7 @@ public class NotesController {
 		if (IconLoader.askYesNo(parent, SMDResourceBundle.getInstance().getMessage("NotesController.DeleteNote")) != 0)
 			return;
 		try {
-			ReportDataAccess.getInstance2().deleteReportNote(id);
+			ReportDataAccess.getInstance().deleteReportNote(id);
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
 			IconLoader.showMessage(parent, e.getMessage());
@@ -166,7 +166,7 @@ public class NotesController {
 		if (IconLoader.askYesNo(parent, SMDResourceBundle.getInstance().getMessage("NotesController.DeleteAttachment")) != 0)
 			return;
 		try {
-			ReportDataAccess.getInstance2().deleteNoteAttachment(id);
+			ReportDataAccess.getInstance().deleteNoteAttachment(id);
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
 			IconLoader.showMessage(parent, e.getMessage());
@@ -177,7 +177,7 @@ public class NotesController {
 	/** A link of a note names an attachment by its id: it is fetched and opened with its program. */
 	public void openLink(String id) {
 		try {
-			SMDNoteAttachment attachment = ReportDataAccess.getInstance2().getNoteAttachment(id);
+			SMDNoteAttachment attachment = ReportDataAccess.getInstance().getNoteAttachment(id);
 			if (attachment == null)
 				return;
 			String name = attachment.getFileName();

@@ -25,18 +25,18 @@ public class OlapService {
 
     @SuppressWarnings("unchecked")
     public List<String> getCubes(String dataSource) throws ServerException {
-        return (List<String>) ReportDataAccess.getInstance2().getOlapData(2, dataSource, null);
+        return (List<String>) ReportDataAccess.getInstance().getOlapData(2, dataSource, null);
     }
 
     public OLAPMetaData.OLAPCube getCube(String dataSource, String schema, String cubeName) throws ServerException {
-        return (OLAPMetaData.OLAPCube) ReportDataAccess.getInstance2().getOlapData(3, dataSource,
+        return (OLAPMetaData.OLAPCube) ReportDataAccess.getInstance().getOlapData(3, dataSource,
                 new OLAPMetaData.OLAPParameterSet(schema, cubeName, null));
     }
 
     @SuppressWarnings("unchecked")
     public List<OLAPMetaData.OLAPHierarchy> getHierarchies(String dataSource, String schema, String cubeName,
             String dimension) throws ServerException {
-        return (List<OLAPMetaData.OLAPHierarchy>) ReportDataAccess.getInstance2().getOlapData(5, dataSource,
+        return (List<OLAPMetaData.OLAPHierarchy>) ReportDataAccess.getInstance().getOlapData(5, dataSource,
                 new OLAPMetaData.OLAPParameterSet(schema, cubeName, dimension));
     }
 }

@@ -60,7 +60,7 @@ public abstract class AbstractTableView<T extends JTable> extends AbstractReport
     public AbstractTableView(ApplicationContext context) {
         super(context);
         appContext = context;
-        client = ReportDataAccess.getInstance2();
+        client = ReportDataAccess.getInstance();
     }
 
     /** Builds the table; reportModel and baseModel exist, still empty. */

@@ -77,7 +77,7 @@ public class ReportEditor extends AbstractReportView {
 		for (Object row : model.getDataVector())
 			rows.add(new ArrayList<Object>((List<?>) row));
 		try {
-			ReportDataAccess.getInstance2().saveTableData(reportDetails.getDatasourceId(), rows,
+			ReportDataAccess.getInstance().saveTableData(reportDetails.getDatasourceId(), rows,
 					definition.getColumnMappings(), definition.getTableName(), reportDetails.getParameterValueMap(),
 					reportDetails.getMasterKeyDetails(), reportDetails.getExpressionValueMap());
 			modified = false;

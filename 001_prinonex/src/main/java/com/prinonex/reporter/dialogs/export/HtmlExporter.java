@@ -27,7 +27,7 @@ public class HtmlExporter extends FormattedReportView {
 	@Override
 	protected void exportTo(OutputStream out, int format) throws IOException {
 		try {
-			exportTo(reportDetails, (HTMLTemplate) ReportDataAccess.getInstance2().loadReportTemplate(
+			exportTo(reportDetails, (HTMLTemplate) ReportDataAccess.getInstance().loadReportTemplate(
 					reportDetails.getTemplateDefinition().getTemplateId()), out, format);
 		} catch (ServerException e) {
 			throw new IOException(e.getMessage(), e);

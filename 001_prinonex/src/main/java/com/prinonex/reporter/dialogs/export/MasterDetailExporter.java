@@ -75,7 +75,7 @@ public class MasterDetailExporter extends FormattedReportView {
 	/** The filled PDF of the report, its template loaded from the server. */
 	public static byte[] toBytes(ReportDetails details) throws IOException {
 		try {
-			PDFTemplate template = (PDFTemplate) ReportDataAccess.getInstance2()
+			PDFTemplate template = (PDFTemplate) ReportDataAccess.getInstance()
 					.loadReportTemplate(details.getTemplateDefinition().getTemplateId());
 			return PDFUtils.applyFieldsAndGetData(template.getData(), ReportUtils.getTemplateChildReportData(details));
 		} catch (ServerException e) {

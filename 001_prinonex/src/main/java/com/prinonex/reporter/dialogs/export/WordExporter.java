@@ -35,7 +35,7 @@ public class WordExporter extends FormattedReportView {
 	/** The filled document of the report, its template loaded from the server. */
 	public static byte[] toBytes(ReportDetails details) throws IOException {
 		try {
-			WordTemplate template = (WordTemplate) ReportDataAccess.getInstance2()
+			WordTemplate template = (WordTemplate) ReportDataAccess.getInstance()
 					.loadReportTemplate(details.getTemplateDefinition().getTemplateId());
 			return fill(template, ReportUtils.getTemplateChildReportData(details));
 		} catch (ServerException e) {

@@ -30,7 +30,7 @@ public class XslExporter extends FormattedReportView {
 	@Override
 	protected void exportTo(OutputStream out, int format) throws IOException {
 		try {
-			exportTo(reportDetails, (XSLTemplate) ReportDataAccess.getInstance2().loadReportTemplate(
+			exportTo(reportDetails, (XSLTemplate) ReportDataAccess.getInstance().loadReportTemplate(
 					reportDetails.getTemplateDefinition().getTemplateId()), out, format);
 		} catch (ServerException e) {
 			throw new IOException(e.getMessage(), e);

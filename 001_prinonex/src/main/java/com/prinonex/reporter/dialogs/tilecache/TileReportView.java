@@ -61,7 +61,7 @@ public class TileReportView extends AbstractReportView {
 	@Override
 	protected void refreshContent() throws DataFormatException {
 		final MapReportDefinition definition = reportDetails.getMapDefinition();
-		final String url = ReportDataAccess.getInstance2().getMapTileServletUrl();
+		final String url = ReportDataAccess.getInstance().getMapTileServletUrl();
 		final int provider = definition.getProvider();
 		TileFactoryInfo info = new TileFactoryInfo(1, MAX_ZOOM - 2, MAX_ZOOM, 256, true, true, url, "x", "y", "z") {
 			@Override
@@ -124,7 +124,7 @@ public class TileReportView extends AbstractReportView {
 			keys.add(new MapKey(country, state, city, postcode, latitude, longitude, stateOnly ? 2 : 1));
 		}
 		try {
-			return ReportDataAccess.getInstance2().getMapLocations(keys);
+			return ReportDataAccess.getInstance().getMapLocations(keys);
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
 			throw new DataFormatException(e.getMessage());
