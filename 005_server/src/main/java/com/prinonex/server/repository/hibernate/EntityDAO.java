@@ -40,7 +40,7 @@ public abstract class EntityDAO<T> extends HibernateDAOBase implements GenericDA
 	 */
 	public String saveItem(T item) throws SQLException {
 		T saved = factory.getRepMgr().saveEntity(item);
-		Serializable id = factory.getRepMgr().getSessionFactory2()
+		Serializable id = factory.getRepMgr().getSessionFactory()
 				.getClassMetadata(saved.getClass()).getIdentifier(saved, EntityMode.POJO);
 		return id == null ? null : String.valueOf(id);
 	}

@@ -102,11 +102,11 @@ implements ConfigReloadListener {
 	}
 
 	/**
-	 * Gets the session factory2.
+	 * Gets the session factory.
 	 * 
-	 * @return the session factory2
+	 * @return the session factory
 	 */
-	public SessionFactory getSessionFactory2() {
+	public SessionFactory getSessionFactory() {
 		// Only works while the factory is Hibernate's own; another JPA provider would fail this
 		// cast.
 		return ((HibernateEntityManagerFactory) getEntityManagerFactory())
@@ -134,25 +134,25 @@ implements ConfigReloadListener {
 	 * call rebuilds it against the schema as it now is.
 	 */
 	public synchronized void clear() {
-		close2();
+		close();
 		entityManagerFactory = null;
 	}
 
 	/**
 	 * Closes the entity manager factory.
 	 */
-	public void close2() {
+	public void close() {
 		if (entityManagerFactory != null) {
 			entityManagerFactory.close();
 		}
 	}
 
 	/**
-	 * Creates the entity manager2.
+	 * Creates an entity manager.
 	 * 
 	 * @return the entity manager
 	 */
-	public EntityManager createEntityManager2() {
+	public EntityManager createEntityManager() {
 		return getEntityManagerFactory().createEntityManager();
 	}
 
@@ -171,7 +171,7 @@ implements ConfigReloadListener {
 		}
 		// Every call uses a fresh EntityManager and transaction, closed in finally, so no entity
 		// stays managed after return.
-		EntityManager em = createEntityManager2();
+		EntityManager em = createEntityManager();
 		try {
 			em.getTransaction().begin();
 			item = em.merge(item);
@@ -202,7 +202,7 @@ implements ConfigReloadListener {
 			return null;
 		}
 		List<T> result = new ArrayList<T>();
-		EntityManager em = createEntityManager2();
+		EntityManager em = createEntityManager();
 		try {
 			em.getTransaction().begin();
 			for (T item : items) {
@@ -238,7 +238,7 @@ implements ConfigReloadListener {
 	 */
 	public <T> String deleteById(Class<T> cls, String id)
 			throws SQLException {
-		EntityManager em = createEntityManager2();
+		EntityManager em = createEntityManager();
 		try {
 			em.getTransaction().begin();
 			String clsName = cls.getSimpleName();
@@ -269,7 +269,7 @@ implements ConfigReloadListener {
 		if (ids == null) {
 			return;
 		}
-		EntityManager em = createEntityManager2();
+		EntityManager em = createEntityManager();
 		try {
 			em.getTransaction().begin();
 			String clsName = cls.getSimpleName();
@@ -305,7 +305,7 @@ implements ConfigReloadListener {
 	 */
 	public void executeUpdate(String queryStr, Object... params)
 			throws SQLException {
-		EntityManager em = createEntityManager2();
+		EntityManager em = createEntityManager();
 		try {
 			em.getTransaction().begin();
 			Query query = em.createQuery(queryStr);
@@ -340,7 +340,7 @@ implements ConfigReloadListener {
 	 */
 	public <T> T queryOne(Class<T> clazz, String queryStr, Object... params)
 			throws SQLException {
-		EntityManager em = createEntityManager2();
+		EntityManager em = createEntityManager();
 		try {
 			Query query = createCachedQuery(em, queryStr);
 			for (int i = 0; params != null && i < params.length; i++) {
@@ -381,7 +381,7 @@ implements ConfigReloadListener {
 		if (Utils.checkNullEmpty(id)) {
 			return null;
 		}
-		EntityManager em = createEntityManager2();
+		EntityManager em = createEntityManager();
 		try {
 			T obj = em.find(clazz, id);
 			clearSession(em);

@@ -37,7 +37,7 @@ public final class HibernateDAOFactory implements DAOFactory {
 	@Override
 	public void close() {
 		if (repMgr != null) {
-			repMgr.close2();
+			repMgr.close();
 		}
 	}
 

@@ -856,7 +856,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 
 		// All four mapped views of a report share the same id, so each entity cache is evicted
 		// with that one key; missing one would leave a stale copy visible through that class.
-		SessionFactory f = RepositoryContext.getRepMgr ().getSessionFactory2 ();
+		SessionFactory f = RepositoryContext.getRepMgr ().getSessionFactory ();
 		f.evict (AdminReportDetails.class,reportId);
 		f.evict (ReportDetails.class,reportId);
 		f.evict (ReportItem.class,reportId);

@@ -296,7 +296,7 @@ public class RepositoryMetadataDAO extends HibernateDAOBase implements Repositor
     }
 
     public void compactRepository() throws SQLException {
-		SessionFactory factory = daoFactory.getRepMgr().getSessionFactory2();
+		SessionFactory factory = daoFactory.getRepMgr().getSessionFactory();
 
 		// Evicts every cached entity region, then every cached collection region, from the
 		// second-level cache.

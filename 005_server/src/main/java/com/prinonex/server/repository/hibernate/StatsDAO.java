@@ -73,7 +73,7 @@ public class StatsDAO extends HibernateDAOBase implements com.prinonex.server.re
 				"(select format_timestamp(start_time, 'dd-MM-yyyy') as run_date, login_id,  run_log_id from rpt_run_log " +
 				"where start_time > ? and start_time <= ?) sub_query group by run_date, login_id";
 
-		Session session = factory.getRepMgr().getSessionFactory2().openSession();
+		Session session = factory.getRepMgr().getSessionFactory().openSession();
 		List<Object[]> list;
 		try {
 			SQLQuery sqlQuery = session.createSQLQuery(queryString);
@@ -122,7 +122,7 @@ public class StatsDAO extends HibernateDAOBase implements com.prinonex.server.re
 				"(select advert_Id, format_timestamp(log_date, 'dd-MM-yyyy') as log_date, log_type,  advert_log_id from rpt_advert_log " +
 				"where log_date > ? and log_date <= ?) sub_query group by advert_Id, log_date, log_type";
 
-		Session session = factory.getRepMgr().getSessionFactory2().openSession();
+		Session session = factory.getRepMgr().getSessionFactory().openSession();
 		List<Object[]> list;
 		try {
 			SQLQuery sqlQuery = session.createSQLQuery(queryString);
