@@ -96,21 +96,21 @@ public class FunctionCodePanel extends BasePanel {
 		sqlEditor.setCaretPosition(0);
 	}
 
-	public String getSqlText2() {
+	public String getSqlText() {
 
 		return sqlEditor.getText();
 	}
 
 	public void applySqlTo(AdminReportDetails report) {
 
-		report.setSqlText(getSqlText2());
+		report.setSqlText(getSqlText());
 	}
 
 	public boolean isSqlModified() {
 
 		// Compares against the report held by the controller, so loading a different report into
 		// it changes what counts as modified.
-		return !Utils.checkEqualsIgnoreNull(detailsProvider.getReportDetails().getSqlText(), getSqlText2());
+		return !Utils.checkEqualsIgnoreNull(detailsProvider.getReportDetails().getSqlText(), getSqlText());
 	}
 
 }
