@@ -826,7 +826,7 @@ public final class IconLoader
         protected static final int markOffset = 4;
         protected static final int iconSize = 9;
 
-        public static javax.swing.Icon create2()
+        public static javax.swing.Icon create()
         {
             return new CheckBoxIcon();
         }
@@ -862,7 +862,7 @@ public final class IconLoader
     public static class PlusIcon
         extends CheckBoxIcon
     {
-        public static javax.swing.Icon create3()
+        public static javax.swing.Icon create()
         {
             return new PlusIcon();
         }
