@@ -552,7 +552,7 @@ public abstract class AbstractReportView extends ContextHolder
         return commentPanel;
     }
 
-    public String getLayoutStyle2() {
+    public String getLayoutStyle() {
         // "H" stands for hidden text: when the filter text is not shown, painting and RTF export
         // skip the text panel whatever the stored layout style is.
         if (ReportUtils.shouldShowFilter(reportDetails)) {
@@ -1691,7 +1691,7 @@ public abstract class AbstractReportView extends ContextHolder
         commenth = (int)(commenth * commentfactor);
 
         int   totalh = headerh + componenth + (getCommentLocation() != -1 ? commenth : 0);
-        totalh = totalh + (getLayoutStyle2().equals("H") ? 0 : texth);
+        totalh = totalh + (getLayoutStyle().equals("H") ? 0 : texth);
 
         Dimension   d = new Dimension((int)aw, totalh);
 
@@ -1728,7 +1728,7 @@ public abstract class AbstractReportView extends ContextHolder
         }
 
         if (texth != 0 &&
-            getLayoutStyle2().equals("N")) {
+            getLayoutStyle().equals("N")) {
             IconLoader.paintScaled(textPanel,
                                    g2,
                                    textw, texth, textsfactor);
@@ -1737,7 +1737,7 @@ public abstract class AbstractReportView extends ContextHolder
 
         IconLoader.paintScaled(component, g2, componentw, componenth, xfactor);
         if (texth != 0 &&
-            getLayoutStyle2().equals("S")) {
+            getLayoutStyle().equals("S")) {
             IconLoader.paintScaled(textPanel,
                                    g2,
                                    textw, texth, textsfactor);
@@ -1808,13 +1808,13 @@ public abstract class AbstractReportView extends ContextHolder
                                  commentPane.getText(), additionalData);
         }
 
-        if (getLayoutStyle2().equals("N")) {
+        if (getLayoutStyle().equals("N")) {
             RTFUtils.addHtmlText(document, textPane.getText(), additionalData);
         }
 
         exportRtfChart(stream, additionalData);
 
-        if (getLayoutStyle2().equals("S")) {
+        if (getLayoutStyle().equals("S")) {
             RTFUtils.addHtmlText(document, textPane.getText(), additionalData);
         }
 

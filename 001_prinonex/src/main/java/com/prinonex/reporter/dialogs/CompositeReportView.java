@@ -202,7 +202,7 @@ public class CompositeReportView extends ReportComponent{
 		items=new GridItem[]{new GridItem(contentPanel, x1, y1, w1, h1, weightx1, weighty1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0,0),
 			new GridItem(headerPanel, x2, y2, size-w1, size-h1, weightx2, weighty2, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),0,0)};
 		GridItem.layoutItems(rootPanel, items);
-		// The header is hidden whenever the filter is not shown, and getLayoutStyle3 then reports
+		// The header is hidden whenever the filter is not shown, and getLayoutStyle then reports
 		// "H" so the header is not printed either.
 		if(ReportUtils.shouldShowFilter(item))headerPanel.setVisible(true);
 		else headerPanel.setVisible(false);
@@ -774,7 +774,7 @@ public class CompositeReportView extends ReportComponent{
 		}
 	}
 
-	public String getLayoutStyle3(){
+	public String getLayoutStyle(){
 		if(ReportUtils.shouldShowFilter(this.details)) return this.details.getGeneralReportDefinition().getLayoutStyle();
 		else return "H";
 	}
@@ -820,12 +820,12 @@ public class CompositeReportView extends ReportComponent{
 		Object rtfDocument=parameters.get("RTF_DOCUMENT");
 		// The header is written before the children for N and after them for S, and only when the
 		// filter is shown.
-		if(getLayoutStyle3().equals("N")) ReportUtils.addComponentImage(rtfDocument, headerPanel, parameters);
+		if(getLayoutStyle().equals("N")) ReportUtils.addComponentImage(rtfDocument, headerPanel, parameters);
 		for(int i=0;i<childViews.size();i++){
 			ReportComponent container=childViews.get(i);
 			container.exportTo(5, out, parameters);
 		}
-		if(getLayoutStyle3().equals("S")) ReportUtils.addComponentImage(rtfDocument, headerPanel, parameters);
+		if(getLayoutStyle().equals("S")) ReportUtils.addComponentImage(rtfDocument, headerPanel, parameters);
 		return null;
 	}
 	
@@ -917,7 +917,7 @@ public class CompositeReportView extends ReportComponent{
 			g2.translate(0, frameHeight);
 		}
 		//The header is drawn before all the other reports when the layout style is 'N'
-		if(getLayoutStyle3().equals("N")){
+		if(getLayoutStyle().equals("N")){
 			IconLoader.paintScaled(headerPanel, g2, headerWidth, headerHeight, scaleXLayout);
 			g2.translate(0, headerHeight);
 		}
@@ -934,7 +934,7 @@ public class CompositeReportView extends ReportComponent{
 			g2.translate(-column*cellWidth, 0);
 		}
 		
-		if(getLayoutStyle3().equals("S")){
+		if(getLayoutStyle().equals("S")){
 			IconLoader.paintScaled(headerPanel, g2, headerWidth, headerHeight, scaleXLayout);
 			g2.translate(0, headerHeight);
 		}
@@ -1004,7 +1004,7 @@ public class CompositeReportView extends ReportComponent{
 
 		//If the layout is 'N' then put that in first
 		//If the layout style says so, add it to the document. This will add both information and filter
-		if(getLayoutStyle3().equals("N")){
+		if(getLayoutStyle().equals("N")){
 			IconLoader.paintScaled(headerPanel, g2, headerWidth, headerHeight, scaleXLayout);
 			g2.translate(0, headerHeight);
 		}
@@ -1015,7 +1015,7 @@ public class CompositeReportView extends ReportComponent{
 			g2.translate(0, rowHeight[i]);
 		}
 
-		if(getLayoutStyle3().equals("S")){
+		if(getLayoutStyle().equals("S")){
 			IconLoader.paintScaled(headerPanel, g2, headerWidth, headerHeight, scaleXLayout);
 			g2.translate(0, headerHeight);
 		}
@@ -1088,7 +1088,7 @@ public class CompositeReportView extends ReportComponent{
 		}
 
 		//If the layout style says so, draw the header above the reports. This will add both information and filter
-		if(getLayoutStyle3().equals("N")){
+		if(getLayoutStyle().equals("N")){
 			IconLoader.paintScaled(headerPanel, g2, headerWidth, headerHeight, scaleXLayout);
 			g2.translate(0, headerHeight);
 		}
@@ -1102,7 +1102,7 @@ public class CompositeReportView extends ReportComponent{
 			}
 		}
 
-		if(getLayoutStyle3().equals("S")){
+		if(getLayoutStyle().equals("S")){
 			if(headerHeight!=0){
 				IconLoader.paintScaled(headerPanel, g2, headerWidth, headerHeight, scaleXLayout);
 				g2.translate(0, headerHeight);

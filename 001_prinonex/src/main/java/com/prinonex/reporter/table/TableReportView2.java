@@ -2565,12 +2565,12 @@ public class TableReportView2 extends AbstractReportView {
             ReportUtils.addComponentImage(doc, headerPane, parameters);
         }
         // Layout style N puts the text panel before the table section; S puts it after.
-        if (getLayoutStyle2().equals("N"))
+        if (getLayoutStyle().equals("N"))
         {
             ReportUtils.addComponentImage(doc, textPanel, parameters);
         }
         ExportManager.getInstance().exportRtfSection(this, parameters);
-        if (getLayoutStyle2().equals("S"))
+        if (getLayoutStyle().equals("S"))
         {
             ReportUtils.addComponentImage(doc, textPanel, parameters);
         }
