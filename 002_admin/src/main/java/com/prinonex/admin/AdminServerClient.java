@@ -8,6 +8,7 @@ import com.prinonex.common.ETLTask;
 import com.prinonex.common.LicenseKeyDetails;
 import com.prinonex.common.QueryDesignerExpressionData;
 import com.prinonex.common.ReportTreatment;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDConfigData;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ScheduleReportItem;
@@ -64,7 +65,7 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("language", language);
 		properties.put("Source", getClientIdentifier());		
 		properties.put("TIMEZONE", TimeZone.getDefault().getID());
-		return requestObject(201, properties, true);
+		return (Object) requestObject(RequestConstants.ADMIN_LOGIN_REQUEST, properties, true);
 	}
 
 	public AdminReportDetails getLatestReportDetails(String reportId) throws ServerException {
@@ -82,7 +83,7 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("ReportId", String.valueOf(reportId));
 		if (versionNum != null && versionNum.length() != 0)
 			properties.put("VersionNum", versionNum);
-		AdminReportDetails details = (AdminReportDetails) request(200, properties);
+		AdminReportDetails details = (AdminReportDetails) request(RequestConstants.ADMIN_REPORT_REQUEST, properties);
 		return details;
 	}
 
@@ -93,35 +94,35 @@ public class AdminServerClient extends ReportDataAccess {
 	}
 
 	public String getVersion() throws ServerException {
-		return (String) request(210, null);
+		return (String) request(RequestConstants.DATABASE_LOG_REQUEST, null);
 	}
 
 	public void setDebugStatus(boolean debugOn) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("DebugStatus", String.valueOf(debugOn));
-		request(211, properties);
+		request(RequestConstants.SET_DEBUG_STATUS_REQUEST, properties);
 	}
 
 	public boolean isDebugEnabled() throws ServerException {
-		return Boolean.valueOf((String) request(212, null));
+		return Boolean.valueOf((String) request(RequestConstants.GET_DEBUG_STATUS_REQUEST, null));
 	}
 
 	public String clearCache(int clearCacheDays) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ClearCacheDays", String.valueOf(clearCacheDays));
-		return (String) request(241, properties);
+		return (String) request(RequestConstants.CLEAR_CACHE_REQUEST, properties);
 	}
 
 	public String getReportDefinition(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", reportId);
-		return (String) request(264, properties);
+		return (String) request(RequestConstants.CLEAR_REPORT_CACHE_REQUEST, properties);
 	}
 
 	public String clearLogs(String clearLogDays) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ClearLogDays", clearLogDays);
-		return (String) request(259, properties);
+		return (String) request(RequestConstants.CLEAR_AUDIT_LOG_REQUEST, properties);
 	}
 
 	/**
@@ -131,13 +132,13 @@ public class AdminServerClient extends ReportDataAccess {
 	public String clearLogsBefore(Date date) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ClearLogDays", date);
-		return (String) requestObject(523, properties, true);
+		return (String) requestObject(RequestConstants.CLEAR_ETL_LOG_REQUEST, properties, true);
 	}
 
 	public String clearAuditLog(String clearAuditLogDays) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ClearLogDays", clearAuditLogDays);
-		return (String) request(260, properties);
+		return (String) request(RequestConstants.CLEAR_RUN_REPORT_LOG_REQUEST, properties);
 	}
 
 	public String[] changeParentReport(AdminReportDetails oldParent, AdminReportDetails newParent) throws ServerException {
@@ -145,39 +146,39 @@ public class AdminServerClient extends ReportDataAccess {
 		// A null oldParent sends a null OldParentId instead of failing.
 		properties.put("OldParentId", oldParent == null ? null : oldParent.getParentRptId());
 		properties.put("ReportDetails", newParent);
-		return (String[]) requestObject(203, properties, true);
+		return (String[]) (String[]) requestObject(RequestConstants.UPDATE_REPORT_REQUEST, properties, true);
 	}
 
 	public String createVersion(String reportId, int versionNum) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", reportId);
 		properties.put("VersionNum", String.valueOf(versionNum));
-		return (String) requestObject(218, properties, true);
+		return (String) requestObject(RequestConstants.UPDATE_PRODUCTION_VERSION_REQUEST, properties, true);
 	}
 
 	public String[] saveReportDetails(AdminReportDetails details) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportDetails", details);		
-		return (String[]) requestObject(507, properties, true);
+		return (String[]) requestObject(RequestConstants.IMPORT_REPORT_REQUEST, properties, true);
 	}
 
 	public List<Object[]> getReportHistory(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", String.valueOf(reportId));
-		return (List<Object[]>) request(205, properties);
+		return (List<Object[]>) request(RequestConstants.REPORT_VERSIONS_REQUEST, properties);
 	}
 
 	public boolean isReportLocked(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", String.valueOf(reportId));
-		return Boolean.valueOf((String) request(206, properties));
+		return Boolean.valueOf((String) request(RequestConstants.IS_OK_DELETE_REQUEST, properties));
 	}
 
 	public boolean hasAccess(String entityType, String entityId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("EntityType", entityType);
 		properties.put("ID", entityId);
-		return Boolean.valueOf((String) requestObject(249, properties, true));
+		return Boolean.valueOf((String) requestObject(RequestConstants.CHECK_ENTITY_DELETE_REQUEST, properties, true));
 	}
 
 	/**
@@ -196,7 +197,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("ReportId", String.valueOf(reportId));
 		properties.put("DeleteCascade", String.valueOf(deleteChildren));
-		return (String) request(207, properties);
+		return (String) request(RequestConstants.REPORT_DELETE_REQUEST, properties);
 	}
 
 	/**
@@ -204,20 +205,20 @@ public class AdminServerClient extends ReportDataAccess {
 	 */
 	public void setMaintenanceMode(boolean isOn) throws ServerException {
 		if (isOn)
-			request(401, null);
+			request(RequestConstants.START_SCHEDULER_REQUEST, null);
 		else
-			request(402, null);
+			request(RequestConstants.STOP_SCHEDULER_REQUEST, null);
 	}
 
 	public boolean isMaintenanceMode() throws ServerException {
-		return Boolean.valueOf((String) request(403, null));
+		return Boolean.valueOf((String) request(RequestConstants.GET_SCHEDULER_STATUS_REQUEST, null));
 	}
 
 	@SuppressWarnings("unchecked")
 	public List<ScheduleReportItem> getScheduledReports() throws ServerException {
 		Map properties = new HashMap();
 		properties.put("All", "true");
-		return (List<ScheduleReportItem>) request(108, properties);
+		return (List<ScheduleReportItem>) request(RequestConstants.GET_SCHEDULED_REPORTS_REQUEST, properties);
 	}
 
 	/**
@@ -228,7 +229,7 @@ public class AdminServerClient extends ReportDataAccess {
 		if (datasourceId != null)
 			properties.put("DataSourceId", datasourceId);
 
-		return (DatabaseInfo) request(235, properties);
+		return (DatabaseInfo) request(RequestConstants.DATABASE_INFO_REQUEST, properties);
 	}
 
 	/**
@@ -243,7 +244,7 @@ public class AdminServerClient extends ReportDataAccess {
 		if (datasourceId != null)
 			properties.put("DataSourceId", datasourceId);
 
-		return (List<TableData>) request(225, properties);
+		return (List<TableData>) request(RequestConstants.DATABASE_TABLES_REQUEST, properties);
 	}
 
 	public List<ColumnData> getColumns(String datasourceId, String schemaId, String tableId) throws ServerException {
@@ -256,7 +257,7 @@ public class AdminServerClient extends ReportDataAccess {
 		if (schemaId != null)
 			properties.put("Schema_Name", schemaId);
 
-		return (List<ColumnData>) request(226, properties);
+		return (List<ColumnData>) request(RequestConstants.DATABASE_TABLE_COLUMNS_REQUEST, properties);
 	}
 
 	public DataSource getDataSource(String datasourceId) throws ServerException {
@@ -270,21 +271,21 @@ public class AdminServerClient extends ReportDataAccess {
 
 		properties.put("flag", String.valueOf(local));
 
-		return (DataSource) request(248, properties);
+		return (DataSource) request(RequestConstants.GET_DATASOURCE_REQUEST, properties);
 	}
 
 	public List<String> getReportDependencies(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", reportId);
 
-		return (List<String>) request(255, properties);
+		return (List<String>) request(RequestConstants.GET_REPORT_GROUPS_REQUEST, properties);
 	}
 
 	public List<String> getReportNames() throws ServerException {
 		Map properties = new HashMap();
 		properties.put("NamesOnly", "true");
 
-		return (List<String>) request(230, properties);
+		return (List<String>) request(RequestConstants.GET_GROUPS_REQUEST, properties);
 	}
 
 	/**
@@ -299,9 +300,9 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("GroupName", groupName);
 
 		if (controlId.equals("ReadControlType"))
-			return requestObject(231, properties, true);
+			return (Object) requestObject(RequestConstants.GROUP_REQUEST, properties, true);
 		else
-			return requestObject(231, properties, true);
+			return (Object) requestObject(RequestConstants.GROUP_REQUEST, properties, true);
 	}
 
 	public Object setDataSourceControl(String controlId, String groupId, DataSource datasource) throws ServerException {
@@ -311,9 +312,9 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("driverId", groupId);
 
 		if (controlId.equals("ReadControlType"))
-			return requestObject(243, properties, true);
+			return (Object) requestObject(RequestConstants.DATASOURCE_REQUEST, properties, true);
 		else
-			return requestObject(243, properties, true);
+			return (Object) requestObject(RequestConstants.DATASOURCE_REQUEST, properties, true);
 	}
 
 	public List<String> getReportPermissions(String reportId) throws ServerException {
@@ -326,7 +327,7 @@ public class AdminServerClient extends ReportDataAccess {
 		if (user != null)
 			properties.put("User", user);
 
-		return (List<String>) request(237, properties);
+		return (List<String>) request(RequestConstants.GET_CHILD_REPORTS_REQUEST, properties);
 	}
 
 	/**
@@ -336,7 +337,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", datasource);
 
-		return (String) requestObject(244, properties, true);
+		return (String) (String) requestObject(RequestConstants.CHECK_DATASOURCE_REQUEST, properties, true);
 	}
 
 	/**
@@ -358,7 +359,7 @@ public class AdminServerClient extends ReportDataAccess {
 		if (sql != null)
 			properties.put("SqlStatement", sql);
 
-		return (List<List<String>>) requestObject(250, properties, true);
+		return (List<List<String>>) (List<List<String>>) requestObject(RequestConstants.GET_DATA_OBJECT_CHILDS_REQUEST, properties, true);
 	}
 
 	/**
@@ -373,7 +374,7 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("Comment", note);
 		properties.put("flag", String.valueOf(populateTable));
 
-		return (String) requestObject(254, properties, false);
+		return (String) requestObject(RequestConstants.VCS_OPERATION_REQUEST, properties, false);
 	}
 
 	public List<Object> getDataSourceFunctions(DataSource dataSource, List<String> list) throws ServerException {
@@ -381,7 +382,7 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("DataSourceId", dataSource);
 		properties.put("functions", list);
 
-		return (List<Object>) requestObject(257, properties, true);
+		return (List<Object>) requestObject(RequestConstants.GET_SAP_FUNCTION_PARAS_REQUEST, properties, true);
 	}
 
 	public String logAudit(String auditId, String auditType, String objectId, String versionNum, String description, String comment) throws ServerException {
@@ -392,7 +393,7 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("VersionNum", versionNum);
 		properties.put("Desc", description);
 		properties.put("Comment", comment);
-		return (String) requestObject(258, properties, true);
+		return (String) requestObject(RequestConstants.AUDIT_LOG_REQUEST, properties, true);
 	}
 
 	public String moveReport(String reportId, String parentId, boolean flag) throws ServerException {
@@ -400,7 +401,7 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("ReportId", reportId);
 		properties.put("ParentId", parentId);
 		properties.put("flagValue", String.valueOf(flag));
-		return (String) requestObject(261, properties, false);
+		return (String) requestObject(RequestConstants.MOVE_REPORT_REQUEST, properties, false);
 	}
 
 	public LicenseKeyDetails getLicenseDetails() throws ServerException {
@@ -412,18 +413,18 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("SqlStatement", sql);
 		if (datasourceId != null)
 			properties.put("DataSourceId", datasourceId);
-		return (List<List<String>>) requestObject(263, properties, true);
+		return (List<List<String>>) requestObject(RequestConstants.GET_EXPLAIN_PLAN_REQUEST, properties, true);
 	}
 
 	public List<List<Object>> getDataTypes() throws ServerException {
-		return (List<List<Object>>) request(267, null);
+		return (List<List<Object>>) request(RequestConstants.GET_ACTIVE_USERS_REQUEST, null);
 	}
 
 	public List<List<String>> searchReports(String searchType, String criteria) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("SearchType", searchType);
 		properties.put("SearchString", criteria);
-		return (List<List<String>>) requestObject(268, properties, true);
+		return (List<List<String>>) requestObject(RequestConstants.REPORT_SEARCH_REQUEST, properties, true);
 	}
 
 	/**
@@ -431,7 +432,7 @@ public class AdminServerClient extends ReportDataAccess {
 	 * with the platform default charset.
 	 */
 	public String getServerLog() throws ServerException {
-		byte[] data = (byte[]) request(269, null);
+		byte[] data = (byte[]) (byte[]) request(RequestConstants.GET_SERVER_LOG, null);
 		if (data != null)
 			data = Utils.decompress(data);
 
@@ -441,28 +442,28 @@ public class AdminServerClient extends ReportDataAccess {
 	public String translateText(String text) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("text", text);
-		return (String) requestObject(270, properties, true);
+		return (String) requestObject(RequestConstants.EXECUTE_COMMAND, properties, true);
 	}
 
 	public List<String> getLocales() throws ServerException {
-		return (List<String>) request(271, null);
+		return (List<String>) request(RequestConstants.GET_REPORT_FUNCTIONS, null);
 	}
 
 	public String getSchemaScript(String datasourceId, String shemaId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", datasourceId);
 		properties.put("Schema_Name", shemaId);
-		return (String) requestObject(272, properties, false);
+		return (String) (String) requestObject(RequestConstants.IMPORT_SIEBEL_USER_ROLES, properties, false);
 	}
 
 	public String getControlState(String controlId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ControlType", controlId);
-		return (String) request(274, properties);
+		return (String) request(RequestConstants.REPOSITORY_CACHE_OPERATION, properties);
 	}
 
 	public void reloadConfig() throws ServerException {
-		request(273, null);
+		request(RequestConstants.CLEAR_REPOSITORY_CACHE, null);
 	}
 
 	public Object getControlValue(String controlId, boolean flag) throws ServerException {
@@ -470,36 +471,36 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("ControlType", controlId);
 		properties.put("flagValue", String.valueOf(flag));
 
-		return request(275, properties);
+		return request(RequestConstants.LOCK_REPOSITORY, properties);
 	}
 
 	public String getObjectName(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", reportId);
-		return (String) request(279, properties);
+		return (String) request(RequestConstants.KILL_SESSION_REQUEST, properties);
 	}
 
 	public String getServerTime() throws ServerException {
-		return (String) request(277, null);
+		return (String) request(RequestConstants.BACKUP_REPOSITORY, null);
 	}
 
 	public String getServerTimeZone() throws ServerException {
-		return (String) request(278, null);
+		return (String) request(RequestConstants.NEXT_GLOBAL_FF_REQUEST, null);
 	}
 
 	public void recordObjectAccess(String objectType, String objectId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ObjectType", objectType);
 		properties.put("ExtraData", objectId);
-		request(280, properties);
+		request(RequestConstants.CHANGE_LOGGING_LEVEL_REQUEST, properties);
 	}
 
 	public String getServerStatus() throws ServerException {
-		return (String) request(285, null);
+		return (String) request(RequestConstants.GET_SERVER_LOGGING_LEVEL_REQUEST, null);
 	}
 
 	public String getServerMode() throws ServerException {
-		return (String) request(286, null);
+		return (String) request(RequestConstants.GET_BROADCASTING_ENABLED_REQUEST, null);
 	}
 
 	/**
@@ -510,13 +511,13 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("ReportId", String.valueOf(treatmentId));
 		properties.put("TreatmentType", String.valueOf(isOn));
-		request(281, properties);
+		request(RequestConstants.REPORT_TREATMENTS_DELETE_REQUEST, properties);
 	}
 
 	public List<ReportTreatment> getReportTreatments(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", reportId);
-		return (List<ReportTreatment>) requestObject(512, properties, true);
+		return (List<ReportTreatment>) requestObject(RequestConstants.GET_PUBLIC_REPORT_TREATMENTS, properties, true);
 	}
 
 	public String testConnection(String hostname, String port) throws ServerException {
@@ -524,22 +525,22 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("host", hostname);
 		properties.put("port", port);
 
-		return (String) request(282, properties);
+		return (String) request(RequestConstants.CHECK_PORT, properties);
 	}
 
 	public List<List<Object>> getSchedulerTasks() throws ServerException {
-		return (List<List<Object>>) request(283, null);
+		return (List<List<Object>>) request(RequestConstants.GET_ACTIVE_DATASOURCES_REQUEST, null);
 	}
 
 	public String getAuditEntry(String itemId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", itemId);
 
-		return (String) request(284, properties);
+		return (String) (String) request(RequestConstants.KILL_DATASOURCE_REQUEST, properties);
 	}
 
 	public List<String> getObjectNames() throws ServerException {
-		return (List<String>) request(289, null);
+		return (List<String>) request(RequestConstants.GET_ALL_GLOBAL_EXPR_NAME_REQUEST, null);
 	}
 
 	public UserProfile getUserProfile(String userId) throws ServerException {
@@ -553,7 +554,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("ID", userId);
 		properties.put("flagValue", String.valueOf(local));
-		return (UserProfile) requestObject(292, properties, true);
+		return (UserProfile) requestObject(RequestConstants.GET_PROFILE_REQUEST, properties, true);
 	}
 
 	/**
@@ -563,7 +564,7 @@ public class AdminServerClient extends ReportDataAccess {
 	public boolean isUserEnabled(String userId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", userId);
-		return Utils.getBoolean((String) request(293, properties));
+		return Utils.getBoolean((String) request(RequestConstants.CHECK_PROFILE_USED_REQUEST, properties));
 	}
 
 	public Object setUserProfile(String controlType, String profileName, UserProfile profile) throws ServerException {
@@ -572,40 +573,40 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("ID", profileName);
 		properties.put("Data", profile);
 
-		return requestObject(291, properties, true);
+		return (Object) requestObject(RequestConstants.PROFILE_REQUEST, properties, true);
 	}
 
 	public QueryDesignerExpressionData getQueryDesignerExpression() throws ServerException {
-		return (QueryDesignerExpressionData) request(294, null);
+		return (QueryDesignerExpressionData) request(RequestConstants.GQD_EXPRESSION_DATA, null);
 	}
 
 	public Object[] getRawData() throws ServerException {
-		return (Object[]) request(295, null);
+		return (Object[]) (Object[]) request(RequestConstants.GET_ALL_ICONS, null);
 	}
 
 	public Timezone getTimezone(String timezone, boolean local) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", timezone);
 		properties.put("flagValue", String.valueOf(local));
-		return (Timezone) request(296, properties);
+		return (Timezone) request(RequestConstants.GET_TIMEZONE, properties);
 	}
 
 	public void syncSource() throws ServerException {
 		Map properties = new HashMap();
 		properties.put("Source", getClientIdentifier());
-		request(297, properties);
+		request(RequestConstants.RELOAD_CONFIG, properties);
 	}
 
 	// ETL tasks
 	public ETLTask getEtlTask(String id) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", id);
-		return (ETLTask) request(503, properties);
+		return (ETLTask) request(RequestConstants.GET_ETL_TARGET_REQUEST, properties);
 	}
 
 	@SuppressWarnings("unchecked")
 	public List<ETLTask> getEtlTasks() throws ServerException {
-		return (List<ETLTask>) request(502, null);
+		return (List<ETLTask>) request(RequestConstants.GET_ETL_TARGETS_REQUEST, null);
 	}
 
 	public Object setEtlTask(String controlType, String id, ETLTask data) throws ServerException {
@@ -614,35 +615,35 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("Data", data);
 		properties.put("ID", id);
 
-		return requestObject(501, properties, true);
+		return (Object) requestObject(RequestConstants.ETL_TARGET_REQUEST, properties, true);
 	}
 
 	@SuppressWarnings("unchecked")
 	public List<Object[]> getActiveEtlProcesses() throws ServerException {
-		return (List<Object[]>) request(504, null);
+		return (List<Object[]>) request(RequestConstants.GET_ACTIVE_ETL_PROCESSES_REQUEST, null);
 	}
 
 	@SuppressWarnings("unchecked")
 	public String killEtlProcess(String processId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", processId);
-		return (String) request(505, properties);
+		return (String) request(RequestConstants.KILL_ETL_PROCESS_REQUEST, properties);
 	}
 
 	public boolean isLoginValid(String loginId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("LoginId", loginId);
-		return Boolean.valueOf((String) request(299, properties));
+		return Boolean.valueOf((String) request(RequestConstants.VALIDATE_USER_DELETE_REQUEST, properties));
 	}
 	
 	public SMDConfigData getConfig() throws ServerException {
-		return (SMDConfigData)request(510, null);
+		return (SMDConfigData)request(RequestConstants.GET_CONFIGURATION, null);
 	}
 	
 	public void setConfig(SMDConfigData data) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("Data", data);
-		requestObject(511, properties, true);
+		requestObject(RequestConstants.SAVE_CONFIGURATION, properties, true);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -650,7 +651,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", datasourceId);
 		properties.put("SqlStatement", sql);
-		return (Integer)requestObject(408, properties, true);
+		return (Integer)requestObject(RequestConstants.GET_REPORT_ROWCOUNT_REQUEST, properties, true);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -658,7 +659,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("Table_Name", table);
 		properties.put("DataSourceId", datasourceId);
-		return (Object[])requestObject(409, properties, true);
+		return (Object[])(Object[])requestObject(RequestConstants.GET_TABLE_METADATA, properties, true);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -666,7 +667,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("Table_Name", table);
 		properties.put("DataSourceId", datasourceId);
-		return (Map<String, List<String>>)requestObject(410, properties, true);
+		return (Map<String, List<String>>)requestObject(RequestConstants.GET_TABLE_COLUMNINDEX, properties, true);
 	}
 	
 	// sends the current time to the server as the last update
@@ -674,7 +675,7 @@ public class AdminServerClient extends ReportDataAccess {
 	public void setLastUpdate() throws ServerException {
 		Map properties = new HashMap();
 		properties.put("Data", new Date());
-		requestObject(513, properties, true);
+		requestObject(RequestConstants.GET_STATS_REQUEST, properties, true);
 	}
 	
 	@SuppressWarnings("unchecked")	
