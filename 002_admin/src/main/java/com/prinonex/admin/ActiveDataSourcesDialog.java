@@ -157,7 +157,7 @@ public class ActiveDataSourcesDialog extends JDialog
     {
         try
         {
-            setRecords(AdminServerClient.getInstance().getSchedulerTasks());
+            setRecords(AdminServerClient.getInstance().getActiveDataSources());
         }
         catch (ServerException ex)
         {
@@ -182,7 +182,7 @@ public class ActiveDataSourcesDialog extends JDialog
         String id = (String) dataSources.get(modelIndex).get(5);
         try
         {
-            AdminServerClient.getInstance().getAuditEntry(id);
+            AdminServerClient.getInstance().killDataSource(id);
             // The list is refreshed only after a successful server call; errors are logged and
             // shown.
             refresh();

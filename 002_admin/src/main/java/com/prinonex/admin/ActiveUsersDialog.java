@@ -189,7 +189,7 @@ public class ActiveUsersDialog extends JDialog
         String id = (String) users.get(modelIndex).get(5);
         try
         {
-            AdminServerClient.getInstance().getObjectName(id);
+            AdminServerClient.getInstance().killSession(id);
             // The list is reloaded only when the server call succeeds; a failure is logged and
             // reported instead.
             refresh();

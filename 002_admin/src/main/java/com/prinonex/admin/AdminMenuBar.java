@@ -1150,9 +1150,9 @@ public final class AdminMenuBar implements ReportDetailsListener {
     
     public void updateSchedulerLabel() {
         try {
-            // The server's maintenance mode flag is what marks the scheduler as running.
-            boolean maintenanceMode = AdminServerClient.getInstance().isMaintenanceMode();
-            if (maintenanceMode) {
+            // The server reports whether the scheduler is running.
+            boolean schedulerRunning = AdminServerClient.getInstance().isSchedulerRunning();
+            if (schedulerRunning) {
             	schedulerLabel.setText(SMDResourceBundle.getInstance().getLabel("SchedulerRunning"));
             	schedulerLabel.setForeground(SMDResourceBundle.getInstance().getColor("SchedulerStartForeground"));
             } else {

@@ -1018,7 +1018,7 @@ public class AdminReportPeer extends AdminReportController {
             }
             
             String errorMessage = 
-                AdminServerClient.getInstance().createVersion(reportId, version);
+                AdminServerClient.getInstance().updateProductionVersion(reportId, version);
             if (errorMessage == null) {
                 // Clearing and then reselecting forces the tree to reload the report.
                 getReportState().getReportList().selectNodeById((String)null);
@@ -1156,7 +1156,7 @@ public class AdminReportPeer extends AdminReportController {
             @Override
             public void reloadLog() {
                 try {
-                    setLogText(AdminServerClient.getInstance().getVersion());
+                    setLogText(AdminServerClient.getInstance().getDatabaseLog());
                 } catch (ServerException e) {
                     ClientLogger.logException(e);
                     setLogText(e.getMessage());
@@ -1184,7 +1184,7 @@ public class AdminReportPeer extends AdminReportController {
         
         try {
             String errorMessage = 
-                AdminServerClient.getInstance().getReportDefinition(details.getId());
+                AdminServerClient.getInstance().clearReportCache(details.getId());
     
             if (errorMessage == null || errorMessage.trim().length() == 0) {
                 DialogUtils.showInfo(getDialogParent(),
@@ -1209,7 +1209,7 @@ public class AdminReportPeer extends AdminReportController {
 
     public void clearRepositoryCache() {
         try {
-            AdminServerClient.getInstance().reloadConfig();
+            AdminServerClient.getInstance().clearRepositoryCache();
             DialogUtils.showInfo(getDialogParent(), 
                     SMDResourceBundle.getInstance().getMessage("RunReportLogDialog.ClearRepositoryCache"));
         } catch (ServerException e) {
@@ -1232,7 +1232,7 @@ public class AdminReportPeer extends AdminReportController {
     
     public void setSchedulerEnabled(boolean enabled) {
         try {
-            AdminServerClient.getInstance().setMaintenanceMode(enabled);
+            AdminServerClient.getInstance().setSchedulerEnabled(enabled);
             String message = null;
             
             if (enabled) {
@@ -1250,7 +1250,7 @@ public class AdminReportPeer extends AdminReportController {
     
     public void showSchedulerStatus() {
         try {
-            if (AdminServerClient.getInstance().isMaintenanceMode()) {
+            if (AdminServerClient.getInstance().isSchedulerRunning()) {
                 DialogUtils.showInfo(getDialogParent(), SMDResourceBundle.getInstance().getLabel("SchedulerRunning"));
             } else {
                 DialogUtils.showInfo(getDialogParent(), SMDResourceBundle.getInstance().getLabel("SchedulerStopped"));
@@ -1551,7 +1551,7 @@ public class AdminReportPeer extends AdminReportController {
     
     public void showActiveDatasources() {
         try {
-            List response = AdminServerClient.getInstance().getSchedulerTasks();
+            List response = AdminServerClient.getInstance().getActiveDataSources();
             ActiveDataSourcesDialog dialog = new ActiveDataSourcesDialog(getDialogParent());
             dialog.setRecords(response);
             dialog.setVisible(true);
@@ -1675,7 +1675,7 @@ public class AdminReportPeer extends AdminReportController {
                 
                 if (AdminContext.getInstance().getDatabaseConfiguration().getRepositoryType() == 1) {
                     try {
-                        String databaseLog = AdminServerClient.getInstance().getVersion();
+                        String databaseLog = AdminServerClient.getInstance().getDatabaseLog();
                         if (databaseLog != null) {
                             ZipEntry entry = 
                                 new ZipEntry("DatabaseLog.txt");
@@ -1782,7 +1782,7 @@ public class AdminReportPeer extends AdminReportController {
             options = new String[] {"All", "Detail", "Debug", "Info", "Warn", "Error", "Fatal"};
             
             try {
-                defaultValue = AdminServerClient.getInstance().getServerStatus();
+                defaultValue = AdminServerClient.getInstance().getLoggingLevel();
             } catch (Exception e) {
                 ClientLogger.logException(e);
                 DialogUtils.showError(getDialogParent(), e.getMessage());
@@ -1799,7 +1799,7 @@ public class AdminReportPeer extends AdminReportController {
         }
         
         try {
-            AdminServerClient.getInstance().recordObjectAccess(
+            AdminServerClient.getInstance().changeLoggingLevel(
               logType, option);
             DialogUtils.showInfo(getDialogParent(), 
                     SMDResourceBundle.getInstance().getMessage("AdminReportPeer.ChangeServerLogging"));

@@ -93,7 +93,7 @@ public class AdminServerClient extends ReportDataAccess {
 		return (String) request(202, properties);
 	}
 
-	public String getVersion() throws ServerException {
+	public String getDatabaseLog() throws ServerException {
 		return (String) request(RequestConstants.DATABASE_LOG_REQUEST, null);
 	}
 
@@ -113,7 +113,7 @@ public class AdminServerClient extends ReportDataAccess {
 		return (String) request(RequestConstants.CLEAR_CACHE_REQUEST, properties);
 	}
 
-	public String getReportDefinition(String reportId) throws ServerException {
+	public String clearReportCache(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", reportId);
 		return (String) request(RequestConstants.CLEAR_REPORT_CACHE_REQUEST, properties);
@@ -129,7 +129,7 @@ public class AdminServerClient extends ReportDataAccess {
 	 * Sends the Date object itself under the same ClearLogDays key that clearLogs fills with a day
 	 * count, but with a different command code.
 	 */
-	public String clearLogsBefore(Date date) throws ServerException {
+	public String clearEtlLog(Date date) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ClearLogDays", date);
 		return (String) requestObject(RequestConstants.CLEAR_ETL_LOG_REQUEST, properties, true);
@@ -149,7 +149,7 @@ public class AdminServerClient extends ReportDataAccess {
 		return (String[]) (String[]) requestObject(RequestConstants.UPDATE_REPORT_REQUEST, properties, true);
 	}
 
-	public String createVersion(String reportId, int versionNum) throws ServerException {
+	public String updateProductionVersion(String reportId, int versionNum) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", reportId);
 		properties.put("VersionNum", String.valueOf(versionNum));
@@ -203,14 +203,14 @@ public class AdminServerClient extends ReportDataAccess {
 	/**
 	 * On and off are two different command codes, not one command with a flag.
 	 */
-	public void setMaintenanceMode(boolean isOn) throws ServerException {
+	public void setSchedulerEnabled(boolean isOn) throws ServerException {
 		if (isOn)
 			request(RequestConstants.START_SCHEDULER_REQUEST, null);
 		else
 			request(RequestConstants.STOP_SCHEDULER_REQUEST, null);
 	}
 
-	public boolean isMaintenanceMode() throws ServerException {
+	public boolean isSchedulerRunning() throws ServerException {
 		return Boolean.valueOf((String) request(RequestConstants.GET_SCHEDULER_STATUS_REQUEST, null));
 	}
 
@@ -274,7 +274,7 @@ public class AdminServerClient extends ReportDataAccess {
 		return (DataSource) request(RequestConstants.GET_DATASOURCE_REQUEST, properties);
 	}
 
-	public List<String> getReportDependencies(String reportId) throws ServerException {
+	public List<String> getReportGroups(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", reportId);
 
@@ -363,7 +363,7 @@ public class AdminServerClient extends ReportDataAccess {
 	}
 
 	/**
-	 * Sent with false as the third sendCommand argument, like moveReport and getSchemaScript.
+	 * Sent with false as the third sendCommand argument, like moveReport and importSiebelUserRoles.
 	 */
 	public String saveReportVersion(int controlType, String reportId, int versionNum, String note, boolean populateTable) throws ServerException {
 		Map properties = new HashMap();
@@ -377,7 +377,7 @@ public class AdminServerClient extends ReportDataAccess {
 		return (String) requestObject(RequestConstants.VCS_OPERATION_REQUEST, properties, false);
 	}
 
-	public List<Object> getDataSourceFunctions(DataSource dataSource, List<String> list) throws ServerException {
+	public List<Object> getSapFunctionParameters(DataSource dataSource, List<String> list) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", dataSource);
 		properties.put("functions", list);
@@ -408,7 +408,7 @@ public class AdminServerClient extends ReportDataAccess {
 		return (LicenseKeyDetails) request(262, null);
 	}
 
-	public List<List<String>> runQuery(String sql, String datasourceId) throws ServerException {
+	public List<List<String>> getExplainPlan(String sql, String datasourceId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("SqlStatement", sql);
 		if (datasourceId != null)
@@ -439,9 +439,9 @@ public class AdminServerClient extends ReportDataAccess {
 		return (data == null) ? "" : new String(data);
 	}
 
-	public String translateText(String text) throws ServerException {
+	public String executeCommand(String command) throws ServerException {
 		Map properties = new HashMap();
-		properties.put("text", text);
+		properties.put("text", command);
 		return (String) requestObject(RequestConstants.EXECUTE_COMMAND, properties, true);
 	}
 
@@ -449,10 +449,10 @@ public class AdminServerClient extends ReportDataAccess {
 		return (List<String>) request(RequestConstants.GET_REPORT_FUNCTIONS, null);
 	}
 
-	public String getSchemaScript(String datasourceId, String shemaId) throws ServerException {
+	public String importSiebelUserRoles(String datasourceId, String schemaName) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", datasourceId);
-		properties.put("Schema_Name", shemaId);
+		properties.put("Schema_Name", schemaName);
 		return (String) (String) requestObject(RequestConstants.IMPORT_SIEBEL_USER_ROLES, properties, false);
 	}
 
@@ -462,7 +462,7 @@ public class AdminServerClient extends ReportDataAccess {
 		return (String) request(RequestConstants.REPOSITORY_CACHE_OPERATION, properties);
 	}
 
-	public void reloadConfig() throws ServerException {
+	public void clearRepositoryCache() throws ServerException {
 		request(RequestConstants.CLEAR_REPOSITORY_CACHE, null);
 	}
 
@@ -474,9 +474,9 @@ public class AdminServerClient extends ReportDataAccess {
 		return request(RequestConstants.LOCK_REPOSITORY, properties);
 	}
 
-	public String getObjectName(String reportId) throws ServerException {
+	public String killSession(String sessionId) throws ServerException {
 		Map properties = new HashMap();
-		properties.put("ID", reportId);
+		properties.put("ID", sessionId);
 		return (String) request(RequestConstants.KILL_SESSION_REQUEST, properties);
 	}
 
@@ -488,18 +488,18 @@ public class AdminServerClient extends ReportDataAccess {
 		return (String) request(RequestConstants.NEXT_GLOBAL_FF_REQUEST, null);
 	}
 
-	public void recordObjectAccess(String objectType, String objectId) throws ServerException {
+	public void changeLoggingLevel(String logType, String level) throws ServerException {
 		Map properties = new HashMap();
-		properties.put("ObjectType", objectType);
-		properties.put("ExtraData", objectId);
+		properties.put("ObjectType", logType);
+		properties.put("ExtraData", level);
 		request(RequestConstants.CHANGE_LOGGING_LEVEL_REQUEST, properties);
 	}
 
-	public String getServerStatus() throws ServerException {
+	public String getLoggingLevel() throws ServerException {
 		return (String) request(RequestConstants.GET_SERVER_LOGGING_LEVEL_REQUEST, null);
 	}
 
-	public String getServerMode() throws ServerException {
+	public String getBroadcastingEnabled() throws ServerException {
 		return (String) request(RequestConstants.GET_BROADCASTING_ENABLED_REQUEST, null);
 	}
 
@@ -528,11 +528,11 @@ public class AdminServerClient extends ReportDataAccess {
 		return (String) request(RequestConstants.CHECK_PORT, properties);
 	}
 
-	public List<List<Object>> getSchedulerTasks() throws ServerException {
+	public List<List<Object>> getActiveDataSources() throws ServerException {
 		return (List<List<Object>>) request(RequestConstants.GET_ACTIVE_DATASOURCES_REQUEST, null);
 	}
 
-	public String getAuditEntry(String itemId) throws ServerException {
+	public String killDataSource(String itemId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", itemId);
 
@@ -580,7 +580,7 @@ public class AdminServerClient extends ReportDataAccess {
 		return (QueryDesignerExpressionData) request(RequestConstants.GQD_EXPRESSION_DATA, null);
 	}
 
-	public Object[] getRawData() throws ServerException {
+	public Object[] getAllIcons() throws ServerException {
 		return (Object[]) (Object[]) request(RequestConstants.GET_ALL_ICONS, null);
 	}
 

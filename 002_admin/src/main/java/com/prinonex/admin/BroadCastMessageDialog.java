@@ -64,7 +64,7 @@ public class BroadCastMessageDialog extends RecordEditDialog<BroadCastMessage>
         boolean enabled = false;
         try
         {
-            enabled = Boolean.valueOf(AdminServerClient.getInstance().getServerMode());
+            enabled = Boolean.valueOf(AdminServerClient.getInstance().getBroadcastingEnabled());
         }
         catch (Exception ex)
         {

@@ -305,7 +305,7 @@ public class EditorPopupMenu implements SMDConstants {
 					list1.add(funcName);
 					// Only entries 1 and 3 of the result are used, and they are joined into one
 					// list of candidate output tables.
-					List list2 = AdminServerClient.getInstance().getDataSourceFunctions(source.getDataSource(), list1);
+					List list2 = AdminServerClient.getInstance().getSapFunctionParameters(source.getDataSource(), list1);
 					
 					List list = (List)list2.get(1);
 					List list3 = (List)list2.get(3);

@@ -118,7 +118,7 @@ public class EtlLogClearDialog extends JDialog
 				else
 				{
 					//Clear ETL log
-					String result = AdminServerClient.getInstance().clearLogsBefore(date);
+					String result = AdminServerClient.getInstance().clearEtlLog(date);
 					// The server returns null on success; any other string is an error message,
 					// and the dialog stays open.
 					if (result != null)

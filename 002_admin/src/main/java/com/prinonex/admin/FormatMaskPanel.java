@@ -1138,7 +1138,7 @@ public class FormatMaskPanel extends BasePanel
 
             try
             {
-                images = AdminServerClient.getInstance().getRawData();
+                images = AdminServerClient.getInstance().getAllIcons();
             }
             catch (ServerException ex)
             {

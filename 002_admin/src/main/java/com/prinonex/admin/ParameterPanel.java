@@ -953,7 +953,7 @@ public class ParameterPanel extends JPanel {
 
 			}
 			List results = AdminServerClient.getInstance()
-					.getDataSourceFunctions(dataSource, loadNames);
+					.getSapFunctionParameters(dataSource, loadNames);
 			// The result list is read by position: 0 holds the parameters, 1 and 2 the first item
 			// list and its map, 4 and 5 the second item list and its map.
 			parameters.addAll((List) results.get(0));

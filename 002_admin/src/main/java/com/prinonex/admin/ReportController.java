@@ -460,7 +460,7 @@ public final class ReportController extends JPanel {
                             // The editor reloads the parent's dependencies before each value, so
                             // its choices match the current parent.
                             setChoices(AdminServerClient.getInstance()
-                                    .getReportDependencies(
+                                    .getReportGroups(
                                             ReportController.this.getParentReportId()));
                             super.onValueChanged(value);
                         } catch (ServerException ex) {

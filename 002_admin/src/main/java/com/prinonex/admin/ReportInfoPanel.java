@@ -326,7 +326,7 @@ public class ReportInfoPanel extends JPanel
         // A failed fetch leaves imageNames null, so the next dialog tries again.
         if (imageNames == null)
         {
-          imageNames = AdminServerClient.getInstance().getRawData();
+          imageNames = AdminServerClient.getInstance().getAllIcons();
         }
       }
       catch (ServerException e)

@@ -109,7 +109,7 @@ public class RepositoryRepairDialog extends JFrame {
 			// again, even when the call fails.
 			executeButton.setEnabled(false);
 			resultArea.setText("");
-			String result = AdminServerClient.getInstance().translateText(command);
+			String result = AdminServerClient.getInstance().executeCommand(command);
 			// A null reply is shown as a success message.
 			if (result == null) {
 				result = "Command Executed Successfully";

@@ -77,7 +77,7 @@ public class SiebelGroupUserImportDialog extends AbstractConfigDialog<Object>
 		{
 			// A non-null return is an error text; the dialog stays open so the user can change the
 			// input and retry.
-			String error = AdminServerClient.getInstance().getSchemaScript(datasourceId, schemaField.getText());
+			String error = AdminServerClient.getInstance().importSiebelUserRoles(datasourceId, schemaField.getText());
 			if (error != null)
 			{
 				DialogUtils.showError(this, error);

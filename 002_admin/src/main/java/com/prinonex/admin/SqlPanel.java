@@ -1072,7 +1072,7 @@ public class SqlPanel extends JPanel {
 			if (getSql() == null || getSql().trim().length() == 0)
 				return;
 			List<List<String>> values = AdminServerClient.getInstance()
-					.runQuery(getSql(), reportContext.getDataSourceId());
+					.getExplainPlan(getSql(), reportContext.getDataSourceId());
 			StringBuffer html = new StringBuffer("<html><body>");
 			html.append("<h3>Explain Plan</h3><table  style=\"font-size: 12\">");
 			// Single-cell rows span at least 50 columns, or the widest row seen so far, so banner
