@@ -210,9 +210,9 @@ public class GlobalFormatMasksDialog extends RecordEditDialog<FormatMask> {
 				FormatMask upValue = getRecord(currentRow - 1);
 				// Swaps sequence numbers with the neighbour so the stored order follows the visual
 				// order, and marks both rows modified so both get saved.
-				int sequnce = upValue.getSequence();
+				int sequence = upValue.getSequence();
 				upValue.setSequence(rowValue.getSequence());
-				rowValue.setSequence(sequnce);
+				rowValue.setSequence(sequence);
 				rowValue.setModified(true);
 				upValue.setModified(true);
 			}
@@ -243,13 +243,13 @@ public class GlobalFormatMasksDialog extends RecordEditDialog<FormatMask> {
 				bottom = currentRow - 1;
 			} else {
 				if (currentRow != model.getRowCount() - 1) {
-					FormatMask prtValue = getRecord(selectedRows[i]);
-					FormatMask downtValue = getRecord(selectedRows[i] + 1);
-					int sequnce = downtValue.getSequence();
-					downtValue.setSequence(prtValue.getSequence());
-					prtValue.setSequence(sequnce);
-					prtValue.setModified(true);
-					downtValue.setModified(true);
+					FormatMask rowValue = getRecord(selectedRows[i]);
+					FormatMask downValue = getRecord(selectedRows[i] + 1);
+					int sequence = downValue.getSequence();
+					downValue.setSequence(rowValue.getSequence());
+					rowValue.setSequence(sequence);
+					rowValue.setModified(true);
+					downValue.setModified(true);
 				}
 				model.moveRow(selectedRows[i], selectedRows[i], selectedRows[i] + 1);
 			}
