@@ -548,10 +548,10 @@ public abstract class DatabaseTablesPanel extends BasePanel implements DragGestu
 			try {
 				TableData value = (TableData)tableModel.getValueAt(selectedRow, 0);
 				Object[] temp = AdminServerClient.getInstance().getTableMetadata(tableName, this.schemaName);
-				List primarytemp = (List) temp[0];
-				Map foreigntemp = (Map) temp[1];
-				value.setPrimaryKeys(primarytemp);
-				value.setForeignKeys(foreigntemp);
+				List primaryKeys = (List) temp[0];
+				Map foreignKeys = (Map) temp[1];
+				value.setPrimaryKeys(primaryKeys);
+				value.setForeignKeys(foreignKeys);
 			} catch (ServerException e1) {
 				ClientLogger.logException(e1);
 				DialogUtils.showError(this, e1.getMessage());
