@@ -644,8 +644,8 @@ public final class AdminMenuBar implements ReportDetailsListener {
             hasItems = false;
 
             if (AdminFeatures.getInstance().getFeatureAccess("TEMPLATES_UPDATE") != 3) {
-	            JMenu mx2 = new JMenu(SMDResourceBundle.getInstance().getMenu("Templates"));
-	            adminMenu.add(mx2);
+	            JMenu templatesMenu = new JMenu(SMDResourceBundle.getInstance().getMenu("Templates"));
+	            adminMenu.add(templatesMenu);
 	
 	            JMenuItem m11 = new JMenuItem(SMDResourceBundle.getInstance().getMenu("PDFTemplate"));
 	            m11.setMnemonic('P');
@@ -654,7 +654,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
 	                    AdminReportPeer.peer().showTemplateDialog("PDF");
 	                }
 	            });
-	            mx2.add(m11);
+	            templatesMenu.add(m11);
 	
 	            JMenuItem m12 = new JMenuItem(SMDResourceBundle.getInstance().getMenu("HTMLTemplate"));
 	            m12.setMnemonic('H');
@@ -663,7 +663,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
 	                    AdminReportPeer.peer().showTemplateDialog("HTML");
 	                }
 	            });
-	            mx2.add(m12);
+	            templatesMenu.add(m12);
 	
 	            JMenuItem m13 = new JMenuItem(SMDResourceBundle.getInstance().getMenu("XSLTemplate"));
 	            m13.setMnemonic('X');
@@ -672,7 +672,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
 	                    AdminReportPeer.peer().showTemplateDialog("XSL");
 	                }
 	            });
-	            mx2.add(m13);
+	            templatesMenu.add(m13);
 	
 	            JMenuItem m14 = new JMenuItem(SMDResourceBundle.getInstance().getMenu("WordTemplate"));
 	            m14.setMnemonic('W');
@@ -681,7 +681,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
 	                    AdminReportPeer.peer().showTemplateDialog("WORD");
 	                }
 	            });
-	            mx2.add(m14);
+	            templatesMenu.add(m14);
 	            
 	            disableIfDenied("TEMPLATES_UPDATE", m11, m12, m13, m14);
 	
@@ -1324,10 +1324,10 @@ public final class AdminMenuBar implements ReportDetailsListener {
      * The mnemonic is taken from the character at index 5 of the localized text, so that text must
      * be at least six characters long.
      */
-    public static JMenuItem createCheckinCascadeItem(JMenu mxx) {
+    public static JMenuItem createCheckinCascadeItem(JMenu cascadeMenu) {
         JMenuItem m4 = new JMenuItem(SMDResourceBundle.getInstance().getMenu("checkinCascade"));
         m4.setMnemonic(SMDResourceBundle.getInstance().getMenu("checkinCascade").charAt(5));
-        mxx.add(m4);
+        cascadeMenu.add(m4);
         m4.addActionListener(new ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 AdminReportPeer.peer().performVcsOperation(2, true);
@@ -1336,10 +1336,10 @@ public final class AdminMenuBar implements ReportDetailsListener {
         return m4;
     }
 
-    public static JMenuItem createCheckoutCascadeItem(JMenu mxx) {
+    public static JMenuItem createCheckoutCascadeItem(JMenu cascadeMenu) {
         JMenuItem m5 = new JMenuItem(SMDResourceBundle.getInstance().getMenu("checkoutCascade"));
         m5.setMnemonic(SMDResourceBundle.getInstance().getMenu("checkoutCascade").charAt(5));
-        mxx.add(m5);
+        cascadeMenu.add(m5);
         m5.addActionListener(new ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 AdminReportPeer.peer().performVcsOperation(1, true);
@@ -1348,10 +1348,10 @@ public final class AdminMenuBar implements ReportDetailsListener {
         return m5;
     }
 
-    public static JMenuItem createCancelCheckoutCascadeItem(JMenu mxx) {
+    public static JMenuItem createCancelCheckoutCascadeItem(JMenu cascadeMenu) {
         JMenuItem m6 = new JMenuItem(SMDResourceBundle.getInstance().getMenu("cancelCheckoutCascade"));
         m6.setMnemonic(SMDResourceBundle.getInstance().getMenu("cancelCheckoutCascade").charAt(0));
-        mxx.add(m6);
+        cascadeMenu.add(m6);
         m6.addActionListener(new ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 AdminReportPeer.peer().performVcsOperation(3, true);
