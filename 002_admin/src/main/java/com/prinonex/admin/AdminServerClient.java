@@ -65,7 +65,7 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("language", language);
 		properties.put("Source", getClientIdentifier());		
 		properties.put("TIMEZONE", TimeZone.getDefault().getID());
-		return (Object) requestObject(RequestConstants.ADMIN_LOGIN_REQUEST, properties, true);
+		return requestObject(RequestConstants.ADMIN_LOGIN_REQUEST, properties, true);
 	}
 
 	public AdminReportDetails getLatestReportDetails(String reportId) throws ServerException {
@@ -146,7 +146,7 @@ public class AdminServerClient extends ReportDataAccess {
 		// A null oldParent sends a null OldParentId instead of failing.
 		properties.put("OldParentId", oldParent == null ? null : oldParent.getParentRptId());
 		properties.put("ReportDetails", newParent);
-		return (String[]) (String[]) requestObject(RequestConstants.UPDATE_REPORT_REQUEST, properties, true);
+		return (String[]) requestObject(RequestConstants.UPDATE_REPORT_REQUEST, properties, true);
 	}
 
 	public String updateProductionVersion(String reportId, int versionNum) throws ServerException {
@@ -300,9 +300,9 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("GroupName", groupName);
 
 		if (controlId.equals("ReadControlType"))
-			return (Object) requestObject(RequestConstants.GROUP_REQUEST, properties, true);
+			return requestObject(RequestConstants.GROUP_REQUEST, properties, true);
 		else
-			return (Object) requestObject(RequestConstants.GROUP_REQUEST, properties, true);
+			return requestObject(RequestConstants.GROUP_REQUEST, properties, true);
 	}
 
 	public Object setDataSourceControl(String controlId, String groupId, DataSource datasource) throws ServerException {
@@ -312,9 +312,9 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("driverId", groupId);
 
 		if (controlId.equals("ReadControlType"))
-			return (Object) requestObject(RequestConstants.DATASOURCE_REQUEST, properties, true);
+			return requestObject(RequestConstants.DATASOURCE_REQUEST, properties, true);
 		else
-			return (Object) requestObject(RequestConstants.DATASOURCE_REQUEST, properties, true);
+			return requestObject(RequestConstants.DATASOURCE_REQUEST, properties, true);
 	}
 
 	public List<String> getReportPermissions(String reportId) throws ServerException {
@@ -337,7 +337,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", datasource);
 
-		return (String) (String) requestObject(RequestConstants.CHECK_DATASOURCE_REQUEST, properties, true);
+		return (String) requestObject(RequestConstants.CHECK_DATASOURCE_REQUEST, properties, true);
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class AdminServerClient extends ReportDataAccess {
 		if (sql != null)
 			properties.put("SqlStatement", sql);
 
-		return (List<List<String>>) (List<List<String>>) requestObject(RequestConstants.GET_DATA_OBJECT_CHILDS_REQUEST, properties, true);
+		return (List<List<String>>) requestObject(RequestConstants.GET_DATA_OBJECT_CHILDS_REQUEST, properties, true);
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class AdminServerClient extends ReportDataAccess {
 	 * with the platform default charset.
 	 */
 	public String getServerLog() throws ServerException {
-		byte[] data = (byte[]) (byte[]) request(RequestConstants.GET_SERVER_LOG, null);
+		byte[] data = (byte[]) request(RequestConstants.GET_SERVER_LOG, null);
 		if (data != null)
 			data = Utils.decompress(data);
 
@@ -453,7 +453,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", datasourceId);
 		properties.put("Schema_Name", schemaName);
-		return (String) (String) requestObject(RequestConstants.IMPORT_SIEBEL_USER_ROLES, properties, false);
+		return (String) requestObject(RequestConstants.IMPORT_SIEBEL_USER_ROLES, properties, false);
 	}
 
 	public String getControlState(String controlId) throws ServerException {
@@ -536,7 +536,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("ID", itemId);
 
-		return (String) (String) request(RequestConstants.KILL_DATASOURCE_REQUEST, properties);
+		return (String) request(RequestConstants.KILL_DATASOURCE_REQUEST, properties);
 	}
 
 	public List<String> getObjectNames() throws ServerException {
@@ -573,7 +573,7 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("ID", profileName);
 		properties.put("Data", profile);
 
-		return (Object) requestObject(RequestConstants.PROFILE_REQUEST, properties, true);
+		return requestObject(RequestConstants.PROFILE_REQUEST, properties, true);
 	}
 
 	public QueryDesignerExpressionData getQueryDesignerExpression() throws ServerException {
@@ -581,7 +581,7 @@ public class AdminServerClient extends ReportDataAccess {
 	}
 
 	public Object[] getAllIcons() throws ServerException {
-		return (Object[]) (Object[]) request(RequestConstants.GET_ALL_ICONS, null);
+		return (Object[]) request(RequestConstants.GET_ALL_ICONS, null);
 	}
 
 	public Timezone getTimezone(String timezone, boolean local) throws ServerException {
@@ -615,7 +615,7 @@ public class AdminServerClient extends ReportDataAccess {
 		properties.put("Data", data);
 		properties.put("ID", id);
 
-		return (Object) requestObject(RequestConstants.ETL_TARGET_REQUEST, properties, true);
+		return requestObject(RequestConstants.ETL_TARGET_REQUEST, properties, true);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -659,7 +659,7 @@ public class AdminServerClient extends ReportDataAccess {
 		Map properties = new HashMap();
 		properties.put("Table_Name", table);
 		properties.put("DataSourceId", datasourceId);
-		return (Object[])(Object[])requestObject(RequestConstants.GET_TABLE_METADATA, properties, true);
+		return (Object[])requestObject(RequestConstants.GET_TABLE_METADATA, properties, true);
 	}
 
 	@SuppressWarnings("unchecked")
