@@ -86,11 +86,11 @@ public class OpenReportAppletTest {
         report.setGroups(Utils.getValueAsList(env.getDefaultPrivGroup(), ":~"));
         report.setDatasourceId(dsId);
         report.setSqlText("SELECT NAME, QTY FROM ITEMS ORDER BY NAME");
-        String[] saved = admin.changeParentReport(null, report);
+        String[] saved = admin.updateReport(null, report);
         assertNull(saved[0]);
         itemsId = saved[1];
         report.setName("Open Items again");
-        String otherId = admin.changeParentReport(null, report)[1];
+        String otherId = admin.updateReport(null, report)[1];
         // OpenReportDialog's request 240: both reports are mapped to level 1 SALES
         admin.saveChanges(240, Collections.emptyList(), Arrays.asList(mapping(itemsId, 1), mapping(otherId, 2)), Collections.emptyList());
     }

@@ -204,7 +204,7 @@ public class ReportClientTest {
         report.setDatasourceId(dsId);
         report.setSqlText(sql);
         definition.accept(report);
-        String[] saved = admin.changeParentReport(null, report);
+        String[] saved = admin.updateReport(null, report);
         assertNull(saved[0]);
         ServerClient.setInstance(context == null ? admin : context.getReportData());
         return saved[1];

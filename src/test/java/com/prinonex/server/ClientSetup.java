@@ -86,7 +86,7 @@ public final class ClientSetup {
         details.setUniqueIdentifier(uniqueIdentifier);
         details.setSqlText(sql);
         details.setDatasourceId(dataSourceId);
-        String[] reply = as(admin).saveReportDetails(details);
+        String[] reply = as(admin).importReport(details);
         assertNull(reply[0], reply[0]);
         assertNotNull(reply[1]);
         return reply[1];

@@ -163,7 +163,7 @@ public class ActiveUsersDialog extends JDialog
     {
         try
         {
-            loadUsers(AdminServerClient.getInstance().getDataTypes());
+            loadUsers(AdminServerClient.getInstance().getActiveUsers());
         }
         catch (ServerException ex)
         {

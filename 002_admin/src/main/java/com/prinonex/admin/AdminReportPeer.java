@@ -1056,7 +1056,7 @@ public class AdminReportPeer extends AdminReportController {
             boolean refreshTree) {
         try {
             String results[] = 
-                AdminServerClient.getInstance().changeParentReport(
+                AdminServerClient.getInstance().updateReport(
                         originalDetails, updatedDetails);
             String message = results[0];
             
@@ -1107,7 +1107,7 @@ public class AdminReportPeer extends AdminReportController {
     
     public boolean registerReport(AdminReportDetails item) {
         try {
-            String results[] = AdminServerClient.getInstance().saveReportDetails(item);
+            String results[] = AdminServerClient.getInstance().importReport(item);
             // results[0] holds an error and results[1] the assigned id. The id is kept only when
             // non-empty.
             if (!Utils.checkNullEmpty(results[0])) {
@@ -1131,7 +1131,7 @@ public class AdminReportPeer extends AdminReportController {
         
         try {
             // On failure an empty list is returned, not null.
-            ret = AdminServerClient.getInstance().getObjectNames();
+            ret = AdminServerClient.getInstance().getGlobalExpressionNames();
         } catch (ServerException e) {
             DialogUtils.showError(getDialogParent(), e.getMessage());
         }
@@ -1540,7 +1540,7 @@ public class AdminReportPeer extends AdminReportController {
     
     public void showCategoryList() {
         try {
-            List categories = AdminServerClient.getInstance().getDataTypes();
+            List categories = AdminServerClient.getInstance().getActiveUsers();
             ActiveUsersDialog categoryDialog = new ActiveUsersDialog(getDialogParent());
             categoryDialog.loadUsers(categories);
             categoryDialog.setVisible(true);
@@ -1756,7 +1756,7 @@ public class AdminReportPeer extends AdminReportController {
     
     public void startBackup() {
         try {
-            String error = AdminServerClient.getInstance().getServerTime();
+            String error = AdminServerClient.getInstance().backupRepository();
             if (Utils.checkNullEmpty(error)) {
                 DialogUtils.showInfo(getDialogParent(), 
                         SMDResourceBundle.getInstance().getMessage("AdminReportPeer.backupStarted"));
@@ -1844,7 +1844,7 @@ public class AdminReportPeer extends AdminReportController {
     
     public void refreshRepository(boolean showMessage) {
         try {
-            AdminServerClient.getInstance().syncSource();
+            AdminServerClient.getInstance().reloadConfiguration();
             if (showMessage) {
                 DialogUtils.showMessageByKey(
                         getDialogParent(), 

@@ -119,14 +119,14 @@ public class AdminServerClient extends ReportDataAccess {
 		return (String) request(RequestConstants.CLEAR_REPORT_CACHE_REQUEST, properties);
 	}
 
-	public String clearLogs(String clearLogDays) throws ServerException {
+	public String clearAuditLog(String clearLogDays) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ClearLogDays", clearLogDays);
 		return (String) request(RequestConstants.CLEAR_AUDIT_LOG_REQUEST, properties);
 	}
 
 	/**
-	 * Sends the Date object itself under the same ClearLogDays key that clearLogs fills with a day
+	 * Sends the Date object itself under the same ClearLogDays key that clearAuditLog fills with a day
 	 * count, but with a different command code.
 	 */
 	public String clearEtlLog(Date date) throws ServerException {
@@ -135,13 +135,13 @@ public class AdminServerClient extends ReportDataAccess {
 		return (String) requestObject(RequestConstants.CLEAR_ETL_LOG_REQUEST, properties, true);
 	}
 
-	public String clearAuditLog(String clearAuditLogDays) throws ServerException {
+	public String clearRunReportLog(String clearAuditLogDays) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ClearLogDays", clearAuditLogDays);
 		return (String) request(RequestConstants.CLEAR_RUN_REPORT_LOG_REQUEST, properties);
 	}
 
-	public String[] changeParentReport(AdminReportDetails oldParent, AdminReportDetails newParent) throws ServerException {
+	public String[] updateReport(AdminReportDetails oldParent, AdminReportDetails newParent) throws ServerException {
 		Map properties = new HashMap();
 		// A null oldParent sends a null OldParentId instead of failing.
 		properties.put("OldParentId", oldParent == null ? null : oldParent.getParentRptId());
@@ -156,13 +156,13 @@ public class AdminServerClient extends ReportDataAccess {
 		return (String) requestObject(RequestConstants.UPDATE_PRODUCTION_VERSION_REQUEST, properties, true);
 	}
 
-	public String[] saveReportDetails(AdminReportDetails details) throws ServerException {
+	public String[] importReport(AdminReportDetails details) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportDetails", details);		
 		return (String[]) requestObject(RequestConstants.IMPORT_REPORT_REQUEST, properties, true);
 	}
 
-	public List<Object[]> getReportHistory(String reportId) throws ServerException {
+	public List<Object[]> getReportVersions(String reportId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ReportId", String.valueOf(reportId));
 		return (List<Object[]>) request(RequestConstants.REPORT_VERSIONS_REQUEST, properties);
@@ -174,7 +174,7 @@ public class AdminServerClient extends ReportDataAccess {
 		return Boolean.valueOf((String) request(RequestConstants.IS_OK_DELETE_REQUEST, properties));
 	}
 
-	public boolean hasAccess(String entityType, String entityId) throws ServerException {
+	public boolean canDeleteEntity(String entityType, String entityId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("EntityType", entityType);
 		properties.put("ID", entityId);
@@ -333,7 +333,7 @@ public class AdminServerClient extends ReportDataAccess {
 	/**
 	 * The whole DataSource object is sent under the DataSourceId key, not an id string.
 	 */
-	public String getDataSourceUrl(DataSource datasource) throws ServerException {
+	public String checkDataSourceConnection(DataSource datasource) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("DataSourceId", datasource);
 
@@ -416,7 +416,7 @@ public class AdminServerClient extends ReportDataAccess {
 		return (List<List<String>>) requestObject(RequestConstants.GET_EXPLAIN_PLAN_REQUEST, properties, true);
 	}
 
-	public List<List<Object>> getDataTypes() throws ServerException {
+	public List<List<Object>> getActiveUsers() throws ServerException {
 		return (List<List<Object>>) request(RequestConstants.GET_ACTIVE_USERS_REQUEST, null);
 	}
 
@@ -480,11 +480,11 @@ public class AdminServerClient extends ReportDataAccess {
 		return (String) request(RequestConstants.KILL_SESSION_REQUEST, properties);
 	}
 
-	public String getServerTime() throws ServerException {
+	public String backupRepository() throws ServerException {
 		return (String) request(RequestConstants.BACKUP_REPOSITORY, null);
 	}
 
-	public String getServerTimeZone() throws ServerException {
+	public String getNextGlobalFormatSequence() throws ServerException {
 		return (String) request(RequestConstants.NEXT_GLOBAL_FF_REQUEST, null);
 	}
 
@@ -539,7 +539,7 @@ public class AdminServerClient extends ReportDataAccess {
 		return (String) request(RequestConstants.KILL_DATASOURCE_REQUEST, properties);
 	}
 
-	public List<String> getObjectNames() throws ServerException {
+	public List<String> getGlobalExpressionNames() throws ServerException {
 		return (List<String>) request(RequestConstants.GET_ALL_GLOBAL_EXPR_NAME_REQUEST, null);
 	}
 
@@ -561,7 +561,7 @@ public class AdminServerClient extends ReportDataAccess {
 	 * The reply is read through Utils.getBoolean rather than Boolean.valueOf, as other checks in
 	 * this class use.
 	 */
-	public boolean isUserEnabled(String userId) throws ServerException {
+	public boolean isProfileUsed(String userId) throws ServerException {
 		Map properties = new HashMap();
 		properties.put("ID", userId);
 		return Utils.getBoolean((String) request(RequestConstants.CHECK_PROFILE_USED_REQUEST, properties));
@@ -591,7 +591,7 @@ public class AdminServerClient extends ReportDataAccess {
 		return (Timezone) request(RequestConstants.GET_TIMEZONE, properties);
 	}
 
-	public void syncSource() throws ServerException {
+	public void reloadConfiguration() throws ServerException {
 		Map properties = new HashMap();
 		properties.put("Source", getClientIdentifier());
 		request(RequestConstants.RELOAD_CONFIG, properties);

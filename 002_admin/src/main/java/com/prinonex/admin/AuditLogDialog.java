@@ -89,7 +89,7 @@ private DateField retainDateField;
 				return;
 			
 			//call to server
-			String error = AdminServerClient.getInstance().clearLogs(days);
+			String error = AdminServerClient.getInstance().clearAuditLog(days);
 			if(error!=null)
 			{
 				DialogUtils.showError(this, error);

@@ -706,7 +706,7 @@ public class DataSourceDialog extends AbstractConfigDialog<DataSource>{
 									.getInstance();
 							DataSource ds = buildDataSource();
 
-							String msg = asc.getDataSourceUrl(ds);
+							String msg = asc.checkDataSourceConnection(ds);
 							if (msg == null || msg.trim().length() == 0) {
 								DialogUtils
 										.showMessage(DataSourceDialog.this,

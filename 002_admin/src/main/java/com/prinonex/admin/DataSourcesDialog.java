@@ -112,7 +112,7 @@ public class DataSourcesDialog extends RecordEditDialog<DataSource>
 				return;
 			}
 		
-			if (!AdminServerClient.getInstance().hasAccess("DS", r.getId()))
+			if (!AdminServerClient.getInstance().canDeleteEntity("DS", r.getId()))
 			{
 				DialogUtils.showError(this, SMDResourceBundle.getInstance().getMessage("DataSourceDialog.cannotDelete"));
 				return;

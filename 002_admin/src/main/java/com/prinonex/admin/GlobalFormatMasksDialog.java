@@ -183,7 +183,7 @@ public class GlobalFormatMasksDialog extends RecordEditDialog<FormatMask> {
 		try {
 			// The new mask's sequence is taken from the server value parsed as an integer; a non
 			// numeric value throws NumberFormatException, which is not caught here.
-			mask.setSequence(Integer.parseInt(AdminServerClient.getInstance().getServerTimeZone()));
+			mask.setSequence(Integer.parseInt(AdminServerClient.getInstance().getNextGlobalFormatSequence()));
 		} catch (ServerException e) {
 			ClientLogger.logMessage(e.getMessage());
 		}

@@ -179,7 +179,7 @@ public class ReportEditorPanel
           // current history.
           AdminReportDetails detail = getEditorPanel().getReportDetails();
           List l =
-              AdminServerClient.getInstance().getReportHistory(detail.getId());
+              AdminServerClient.getInstance().getReportVersions(detail.getId());
           
           ReportVersionsDialog rvd = new ReportVersionsDialog(
               AdminReportPeer.peer().getDialogParent());

@@ -97,7 +97,7 @@ public class ReportTemplateMaintenancePanel extends RecordEditDialog<ReportTempl
          {
             // Stored templates need server-side "TM" access for their id; a ServerException here
             // is shown to the user and the row stays.
-            canDelete = AdminServerClient.getInstance().hasAccess( "TM", template.getId() );
+            canDelete = AdminServerClient.getInstance().canDeleteEntity( "TM", template.getId() );
          }
 
          if ( canDelete )

@@ -108,7 +108,7 @@ public class ReportThemePanel extends RecordEditDialog<ReportTheme> {
 		boolean canDelete = false;
 		try { 
 			// If the access check itself fails, the error is shown and the delete stops.
-			canDelete = AdminServerClient.getInstance().hasAccess("TH", type.getId());
+			canDelete = AdminServerClient.getInstance().canDeleteEntity("TH", type.getId());
 			if (!canDelete) {
 				DialogUtils.showError(this, SMDResourceBundle.getInstance().getMessage("ReportThemes.cannotDelete"));
 				return;

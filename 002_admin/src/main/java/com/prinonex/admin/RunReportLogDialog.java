@@ -103,7 +103,7 @@ public class RunReportLogDialog extends JDialog
 			}
 
 			// call to server
-			String error = AdminServerClient.getInstance().clearAuditLog(days);
+			String error = AdminServerClient.getInstance().clearRunReportLog(days);
 			if (error != null)
 			{
 				DialogUtils.showError(this, error);

@@ -70,10 +70,10 @@ public class TimezoneDialog extends RecordEditDialog<Timezone>
          Timezone profile = getRecord(index);
 
          // A time zone with no id has never been saved, so it can be removed without asking the
-         // server. Otherwise the server decides through hasAccess.
+         // server. Otherwise the server decides through canDeleteEntity.
          boolean canDelete = Utils.checkNullEmpty(profile.getId())
             ? true
-            : AdminServerClient.getInstance().hasAccess("TZ", profile.getId());
+            : AdminServerClient.getInstance().canDeleteEntity("TZ", profile.getId());
 
          if (canDelete)
          {

@@ -190,7 +190,7 @@ public class UserProfileDialog extends RecordEditDialog<UserProfile>
 
          // A profile still reported as in use by an enabled user is refused and the row is left in
          // place.
-         if (AdminServerClient.getInstance().isUserEnabled(recProfile.getId()))
+         if (AdminServerClient.getInstance().isProfileUsed(recProfile.getId()))
          {
             DialogUtils.showError(this, SMDResourceBundle.getInstance().getMessage("ProfilesDialog.profileUsed"));
             return;

@@ -112,8 +112,8 @@ public class AdminDefinitionsTest {
         assertEquals("Print", read.getFeatures().get(0).getName());
         assertEquals("ADMTEST_PROFILE_EXPR", read.getExpressions().get(0).getName());
         assertTrue(SMDUtils.getRecordIndex(admin.<UserProfile>sendListRequest(290, null), read) != -1);
-        assertFalse(admin.isUserEnabled(id));
-        assertFalse(admin.getObjectNames().contains("ADMTEST_PROFILE_EXPR"));
+        assertFalse(admin.isProfileUsed(id));
+        assertFalse(admin.getGlobalExpressionNames().contains("ADMTEST_PROFILE_EXPR"));
     }
 
     /** ReportThemePanel: a default theme with a colour is inserted and read back (246) and listed (245). */
@@ -131,7 +131,7 @@ public class AdminDefinitionsTest {
         assertTrue(read.isDefaultTheme());
         assertEquals(Color.YELLOW, read.getOddRowColor());
         assertTrue(SMDUtils.getRecordIndex(admin.<ReportTheme>sendListRequest(245, null), read) != -1);
-        assertTrue(admin.hasAccess("TH", id));
+        assertTrue(admin.canDeleteEntity("TH", id));
     }
 
     /**
@@ -141,14 +141,14 @@ public class AdminDefinitionsTest {
     @Test
     public void globalFormatMaskIsSavedListedAndNumbered() throws Exception {
         FormatMask mask = new FormatMask(1, "ADMTEST_COLUMN", "#,##0.00");
-        mask.setSequence(Integer.parseInt(as(admin).getServerTimeZone()));
+        mask.setSequence(Integer.parseInt(as(admin).getNextGlobalFormatSequence()));
         assertEquals(1, mask.getSequence());
 
         admin.saveChanges(265, none(), Arrays.asList(mask), none());
 
         List<FormatMask> masks = admin.<FormatMask>sendListRequest(266, null);
         assertEquals("#,##0.00", masks.get(SMDUtils.getRecordIndex(masks, mask)).getMaskValue());
-        assertEquals("2", admin.getServerTimeZone());
+        assertEquals("2", admin.getNextGlobalFormatSequence());
     }
 
     /**
@@ -164,7 +164,7 @@ public class AdminDefinitionsTest {
         folder.setName("ADMTEST FOLDER");
         folder.setParentRptId("1");
 
-        String[] reply = as(admin).saveReportDetails(folder);
+        String[] reply = as(admin).importReport(folder);
 
         assertNull(reply[0], reply[0]);
         assertEquals("5", reply[1]);
@@ -212,7 +212,7 @@ public class AdminDefinitionsTest {
         assertTrue(read instanceof PDFTemplate);
         assertEquals(3, read.getData().length);
 
-        assertTrue(admin.hasAccess("TM", listed.getId()));
+        assertTrue(admin.canDeleteEntity("TM", listed.getId()));
         admin.saveChanges(234, none(), none(), Arrays.asList(listed));
         assertTrue(admin.<ReportTemplate>sendListRequest(232, type).isEmpty());
     }
@@ -259,7 +259,7 @@ public class AdminDefinitionsTest {
 
         List<GlobalExpression> exprs = admin.<GlobalExpression>sendListRequest(288, null);
         assertEquals("1+1", exprs.get(SMDUtils.getRecordIndex(exprs, expr)).getValue());
-        assertTrue(admin.getObjectNames().contains("ADMTEST_EXPR"));
+        assertTrue(admin.getGlobalExpressionNames().contains("ADMTEST_EXPR"));
     }
 
     /**

@@ -80,12 +80,12 @@ public class AdminMaintenanceTest {
         details.setParentRptId("1"); // the top of the report tree, whose reports the backup takes
         details.setSqlText("SELECT NAME FROM ITEMS");
         details.setDatasourceId(dataSourceId);
-        assertNull(as(admin).saveReportDetails(details)[0]);
+        assertNull(as(admin).importReport(details)[0]);
         ReportTheme theme = new ReportTheme();
         theme.setName("Backed up theme");
         admin.setReportThemeControl("InsertControlType", null, theme);
 
-        assertNull(as(admin).getServerTime());
+        assertNull(as(admin).backupRepository());
 
         File dir = new File(server.getHome(), "backup/export");
         File[] files = null;
@@ -110,7 +110,7 @@ public class AdminMaintenanceTest {
         assertNull(as(admin).saveReportVersion(1, reportId, -1, null, false));
         assertNull(admin.saveReportVersion(2, reportId, -1, "second", false));
 
-        List<Object[]> history = admin.getReportHistory(reportId);
+        List<Object[]> history = admin.getReportVersions(reportId);
         assertEquals(2, history.size());
         String version = String.valueOf(history.get(1)[0]);
 
@@ -126,7 +126,7 @@ public class AdminMaintenanceTest {
         String fromFile = as(admin).getConfig().getSMDConfiguration().getDatabase("1").getDisplayName();
         SMDConfiguration.getInstance().getDatabase("1").setDisplayName("Changed in memory");
 
-        admin.syncSource();
+        admin.reloadConfiguration();
 
         assertEquals(fromFile, admin.getConfig().getSMDConfiguration().getDatabase("1").getDisplayName());
     }
@@ -154,14 +154,14 @@ public class AdminMaintenanceTest {
      */
     @Test
     public void serverLogIsReadThroughReloads() throws Exception {
-        as(admin).syncSource();
+        as(admin).reloadConfiguration();
         String log = admin.getServerLog();
         assertTrue(log.contains("Server initialization completed") && log.contains("Reload completed"));
 
         SMDConfigData data = admin.getConfig();
         data.getSMDConfiguration().getLoggingConfig().setLogFileCount(10);
         admin.setConfig(data);
-        admin.syncSource();
+        admin.reloadConfiguration();
 
         log = admin.getServerLog();
         assertTrue(log.contains("Reload completed") && !log.contains("Server initialization completed"));

@@ -57,10 +57,10 @@ public class AdminOperationsTest {
     /** 259 and 260 as AuditLogDialog and RunReportLogDialog send them: a date clears, days are refused. */
     @Test
     public void logsAreClearedBeforeADateAndADayCountIsRefused() throws Exception {
-        assertNull(admin.clearLogs("2000-01-01"));
         assertNull(admin.clearAuditLog("2000-01-01"));
+        assertNull(admin.clearRunReportLog("2000-01-01"));
         try {
-            admin.clearLogs("30");
+            admin.clearAuditLog("30");
             fail("day count taken as a date");
         } catch (ServerException e) {
             // the server checks the format
@@ -76,7 +76,7 @@ public class AdminOperationsTest {
     /** 267 as ActiveUsersDialog sends it: the logged-in administrator's session is listed. */
     @Test
     public void activeSessionsListTheLoggedInAdministrator() throws Exception {
-        List<List<Object>> users = admin.getDataTypes();
+        List<List<Object>> users = admin.getActiveUsers();
 
         assertEquals(1, users.size());
         assertEquals("ADMIN", users.get(0).get(0));

@@ -167,7 +167,7 @@ public class EmailReportTest {
             report.setSqlText("SELECT PRODUCT FROM ORDERS WHERE REGION = <<REGION>>");
             report.setDatasourceId(dataSourceId);
             report.setGroups(Arrays.asList("ALL USERS"));
-            assertNull(as(admin).saveReportDetails(report)[0]);
+            assertNull(as(admin).importReport(report)[0]);
             ReportUser user = new ReportUser();
             user.setLoginId("FIELD");
             user.setPassword("field");

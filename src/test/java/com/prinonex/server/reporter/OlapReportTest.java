@@ -55,7 +55,7 @@ public class OlapReportTest {
         report.setName("Sales by region");
         report.setSqlText("SELECT {[Measures].[Amount]} ON COLUMNS, {[Region].[Region].Members} ON ROWS FROM [Sales]");
         report.setDatasourceId(sourceId);
-        String reportId = as(admin).saveReportDetails(report)[1];
+        String reportId = as(admin).importReport(report)[1];
         ReportDataAccess reporter = ClientSetup.loginReporter(server, ApplicationContext.create(null, null));
 
         OLAPMetaData.OLAPCube cube = OlapService.getInstance().getCube(sourceId, null, "Sales");

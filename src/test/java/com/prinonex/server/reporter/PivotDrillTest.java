@@ -58,7 +58,7 @@ public class PivotDrillTest {
         pivot.setShowGrandTotal(true);
         pivot.setExecuteOnServer(true);
         definition.setPivotConfig(pivot);
-        String[] reply = as(admin).saveReportDetails(definition);
+        String[] reply = as(admin).importReport(definition);
         assertNull(reply[0], reply[0]);
 
         ReportDataAccess reporter = ClientSetup.loginReporter(server, ApplicationContext.create(null, null));

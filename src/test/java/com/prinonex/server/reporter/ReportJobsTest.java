@@ -103,7 +103,7 @@ public class ReportJobsTest {
         region.setType("sql");
         region.setValue("SELECT DISTINCT REGION FROM SALES ORDER BY REGION");
         report.getParameters().add(region);
-        String reportId = as(admin).saveReportDetails(report)[1];
+        String reportId = as(admin).importReport(report)[1];
 
         // as ReportPeer.loadReportDetails asks for the definition before the parameter dialog
         ReportDetails details = as(reporter).getReportDetailsWithKeys(reportId, null);
@@ -201,7 +201,7 @@ public class ReportJobsTest {
     @Test
     public void connectionTestOfADataSourceThatCannotConnectFails() throws Exception {
         try {
-            as(admin).getDataSourceUrl(ClientSetup.dataSource("Nowhere", "jdbc:hsqldb:hsql://localhost:1/none"));
+            as(admin).checkDataSourceConnection(ClientSetup.dataSource("Nowhere", "jdbc:hsqldb:hsql://localhost:1/none"));
             fail("connection test passed");
         } catch (ServerException e) {
             assertTrue(e.getMessage(), e.getMessage().contains(SMDResourceBundle.getInstance().getServerString("DatasourceConError.msg")));
@@ -220,7 +220,7 @@ public class ReportJobsTest {
         zone.setOffset("-5");
         as(admin).saveChanges(222, new ArrayList<Timezone>(), Arrays.asList(zone), new ArrayList<Timezone>());
         String zoneId = admin.<Timezone>sendListRequest(219, null).get(0).getId();
-        assertTrue(admin.hasAccess("TZ", zoneId));
+        assertTrue(admin.canDeleteEntity("TZ", zoneId));
         ScheduleRecord record = new ScheduleRecord();
         record.setRepeatFrequency("D");
         record.setDailyHour(6);
@@ -238,7 +238,7 @@ public class ReportJobsTest {
         assertEquals(reportId, listed.get(0).getReportId());
         assertEquals("Scheduled sales", listed.get(0).getReportName());
         assertEquals(zoneId, reporter.getScheduledReport(listed.get(0).getId()).getScheduleRecord().getTimeZone());
-        assertFalse(as(admin).hasAccess("TZ", zoneId));
+        assertFalse(as(admin).canDeleteEntity("TZ", zoneId));
 
         as(reporter).deleteReportRow(listed.get(0).getId());
         assertTrue(reporter.getScheduledReports().isEmpty());
