@@ -45,10 +45,6 @@ public final class DialogUtils {
         showError(parent, text(msg));
     }
 
-    public static void e(Component parent, String msg) {
-        showError(parent, msg);
-    }
-
     public static void showLocalizedError(Component parent, String msgKey) {
         showError(parent, SMDResourceBundle.getInstance().getMessage(msgKey));
     }
@@ -120,10 +116,6 @@ public final class DialogUtils {
     }
 
     public static int showConfirmDialog(Component parent, String msg) {
-        return showConfirm(parent, msg);
-    }
-
-    public static int f(Component parent, String msg) {
         return showConfirm(parent, msg);
     }
 

@@ -83,7 +83,7 @@ public class CallableReportImportComponent extends ImportComponent<OpenReportIte
                if (uids.containsKey(clonedMapping.getReportId())) {
                   clonedMapping.setReportId(uids.get(clonedMapping.getReportId()));
                } else {
-                  DialogUtils.e(this, MessageFormat.format(SMDResourceBundle.getInstance()
+                  DialogUtils.showError(this, MessageFormat.format(SMDResourceBundle.getInstance()
                         .getMessage("CallableReportComponent.UIDDoesNotExistSelectAnotherOne"), clonedMapping.getReportId()));
                   String newUid = context.selectCallableReport();
                   // A cancelled choice aborts the whole import before anything is saved.

@@ -58,7 +58,7 @@ public class DataSourceImportComponent extends ImportComponent<DataSource> {
          AdminServerClient.getInstance().setDataSourceControl("InsertControlType", source.getId(), source);
       }
       if (!existingList.isEmpty()) {
-         if (DialogUtils.f(this, SMDResourceBundle.getInstance().getMessage("DataSourceComponent.confirmOverride")) == JOptionPane.YES_OPTION) {
+         if (DialogUtils.showConfirm(this, SMDResourceBundle.getInstance().getMessage("DataSourceComponent.confirmOverride")) == JOptionPane.YES_OPTION) {
             for (int i = 0; i < existingList.size(); i++) {
                source = existingList.get(i);
                logStatus("Importing DataSource:" + source.getName());

@@ -85,7 +85,7 @@ public class ScheduledReportImportComponent extends ImportComponent<ScheduleRepo
             if (clonedItem.isETLOption()) {
                clonedItem.setReportId("-1");//$NON-NLS-LBL$
             } else {
-               DialogUtils.e(this, MessageFormat.format(SMDResourceBundle.getInstance()
+               DialogUtils.showError(this, MessageFormat.format(SMDResourceBundle.getInstance()
                      .getMessage("ScheduledReportComponent.UIDDoesNotExistSelectAnotherOne"), clonedItem.getReportId()));
                String reportId = selectReplacementReport();
                if (reportId == null)
@@ -98,7 +98,7 @@ public class ScheduledReportImportComponent extends ImportComponent<ScheduleRepo
             if (!rptIds.isEmpty()) {
                clonedItem.setReportId(rptIds.keySet().iterator().next());
             } else {
-               DialogUtils.e(this, MessageFormat.format(SMDResourceBundle.getInstance()
+               DialogUtils.showError(this, MessageFormat.format(SMDResourceBundle.getInstance()
                      .getMessage("ScheduledReportComponent.UIDDoesNotExistSelectAnotherOne"), clonedItem.getReportId()));
                String reportId = selectReplacementReport();
                if (reportId == null)
@@ -140,7 +140,7 @@ public class ScheduledReportImportComponent extends ImportComponent<ScheduleRepo
          @Override
          public boolean isValidInput() {
             if (treeSelector.getSelected() == null) {
-               DialogUtils.e(this, SMDResourceBundle.getInstance().getMessage("ScheduledReportComponent.PleaseSelectAReport"));
+               DialogUtils.showError(this, SMDResourceBundle.getInstance().getMessage("ScheduledReportComponent.PleaseSelectAReport"));
                return false;
             }
             return true;

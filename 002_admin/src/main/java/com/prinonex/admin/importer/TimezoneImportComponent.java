@@ -58,7 +58,7 @@ public class TimezoneImportComponent extends ImportComponent<Timezone> {
       if (!Utils.checkNullEmpty(existingList)) {
          logStatus("Check Override: " + Utils.getCommaSeparatedString(existingList));
          // Declining drops the updates, but new timezones are still saved.
-         if (DialogUtils.f(this, SMDResourceBundle.getInstance().getMessage("Timezone.ConfirmOverride")) != JOptionPane.YES_OPTION)
+         if (DialogUtils.showConfirm(this, SMDResourceBundle.getInstance().getMessage("Timezone.ConfirmOverride")) != JOptionPane.YES_OPTION)
             existingList = Collections.emptyList();
       }
       AdminServerClient.getInstance().saveChanges(222, existingList, notExistingList, new ArrayList<Object>());

@@ -87,7 +87,7 @@ public class UserImportComponent extends ImportComponent<ReportUser> {
          logStatus("Check Override: " + Utils.getCommaSeparatedString(existingList));
          // If the user declines, existing users are left unchanged, yet the method still returns
          // true.
-         if (DialogUtils.f(this, SMDResourceBundle.getInstance().getMessage("ReportUser.ConfirmOverride")) == JOptionPane.YES_OPTION) {
+         if (DialogUtils.showConfirm(this, SMDResourceBundle.getInstance().getMessage("ReportUser.ConfirmOverride")) == JOptionPane.YES_OPTION) {
             for (int i = 0; i < existingList.size(); i++) {
                user = existingList.get(i);
                AdminServerClient.getInstance().setReportUserControl("UpdateControlType", user.getLoginId(), user);
