@@ -69,11 +69,11 @@ public class GanttChartView extends ChartView {
 		CategoryPlot categoryPlot = (CategoryPlot)this.chart.getPlot();
 		categoryPlot.setRangeAxisLocation(AxisLocation.BOTTOM_OR_LEFT);
 		int maximumBarWidth = this.chartPanel2.getMaximumDrawHeight();
-		GanttRenderer localGanttRenderer = new ChartReportUtils.ReportGanttRenderer(this.reportDetails);
-		localGanttRenderer.setToolTipGenerator(new ChartReportUtils.GanttToolTipGenerator(this.reportDetails));
+		GanttRenderer ganttRenderer = new ChartReportUtils.ReportGanttRenderer(this.reportDetails);
+		ganttRenderer.setToolTipGenerator(new ChartReportUtils.GanttToolTipGenerator(this.reportDetails));
 		// The bar width is a fraction of the available space: with a maximum draw height of 500,
 		// bars are at most 0.1 of it, about 50 pixels.
-		localGanttRenderer.setMaximumBarWidth(50.0D / maximumBarWidth);
+		ganttRenderer.setMaximumBarWidth(50.0D / maximumBarWidth);
 		if(!Utils.checkNullEmpty(this.ganttDefinition.getDomainAxisLabel()))
 			categoryPlot.getDomainAxis().setLabel(this.ganttDefinition.getDomainAxisLabel());
 		if(!Utils.checkNullEmpty(this.ganttDefinition.getRangeAxisLabel()))
@@ -83,20 +83,20 @@ public class GanttChartView extends ChartView {
 			categoryPlot.getRangeAxis().setLabel(null);
 		if(this.ganttDefinition.isHideDomainAxisLabel())
 			categoryPlot.getDomainAxis().setLabel(null);
-		localGanttRenderer.setBaseItemLabelsVisible(this.ganttDefinition.isShowValueLabels());
+		ganttRenderer.setBaseItemLabelsVisible(this.ganttDefinition.isShowValueLabels());
 		applyChartStyle(0);
 		// applyChartStyle runs before the new renderer is installed. The colour settings after it
 		// go to the new renderer directly.
-		categoryPlot.setRenderer(localGanttRenderer);
+		categoryPlot.setRenderer(ganttRenderer);
 		if(!Utils.checkEquals(this.ganttDefinition.getGanttChartCompleteColor(), ChartReportDefinition.DEFAULT_GANTT_CHART_COMPLETE_COLOR))
-			localGanttRenderer.setCompletePaint(this.ganttDefinition.getGanttChartCompleteColor());
+			ganttRenderer.setCompletePaint(this.ganttDefinition.getGanttChartCompleteColor());
 		if(!Utils.checkEquals(this.ganttDefinition.getGanttChartIncompleteColor(), ChartReportDefinition.DEFAULT_GANTT_CHART_INCOMPLETE_COLOR))
-			localGanttRenderer.setIncompletePaint(this.ganttDefinition.getGanttChartIncompleteColor());
-		DrawingSupplier localDrawingSupplier = categoryPlot.getDrawingSupplier();
+			ganttRenderer.setIncompletePaint(this.ganttDefinition.getGanttChartIncompleteColor());
+		DrawingSupplier drawingSupplier = categoryPlot.getDrawingSupplier();
 		// Series colours come from the plot's drawing supplier in row order, so the same data
 		// gives the same colours on each refresh.
 		for(int i = 0;i < this.rangeDataset.getRowCount();i++)
-			localGanttRenderer.setSeriesPaint(i, localDrawingSupplier.getNextPaint());
+			ganttRenderer.setSeriesPaint(i, drawingSupplier.getNextPaint());
 		updateLegend();
 		ChartReportUtils2.applyCategoryPlotFonts(this.chart, categoryPlot, this.reportDetails);
 	}
@@ -113,13 +113,13 @@ public class GanttChartView extends ChartView {
 	}
 
 	@Override
-	public void setValueLabelsVisible(boolean paramBoolean) {
-		((CategoryPlot)this.chart.getPlot()).getRenderer().setBaseItemLabelsVisible(paramBoolean);
+	public void setValueLabelsVisible(boolean visible) {
+		((CategoryPlot)this.chart.getPlot()).getRenderer().setBaseItemLabelsVisible(visible);
 	}
 
 	@Override
-	protected void handleChartClick(ChartMouseEvent paramChartMouseEvent) {
-		CategoryItemEntity categoryItemEntity = paramChartMouseEvent.getEntity() instanceof CategoryItemEntity ? (CategoryItemEntity)paramChartMouseEvent.getEntity() : null;
+	protected void handleChartClick(ChartMouseEvent event) {
+		CategoryItemEntity categoryItemEntity = event.getEntity() instanceof CategoryItemEntity ? (CategoryItemEntity)event.getEntity() : null;
 		if(categoryItemEntity != null) {
 			Comparable gantCol = this.rangeDataset.getColumnKey(categoryItemEntity.getCategoryIndex());
 			Comparable gantRow = this.rangeDataset.getRowKey(categoryItemEntity.getSeries());
@@ -128,9 +128,9 @@ public class GanttChartView extends ChartView {
 			if(this.ganttDefinition.getGanttDataType() == 1)
 				gantRow = FormatMaskUtils.getFormattedColumnName(this.reportDetails, ChartReportDefinition.GANTT_SINGLE_SERIES_NAME);
 			MasterKeyDetails matchingDetails = this.reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(((ChartReportUtils.ReportTaskSeriesCollection)this.rangeDataset).indexOfPair(gantRow, gantCol));
-			handleMouseClick(paramChartMouseEvent.getTrigger(), matchingDetails, gantCol, gantRow, null);
+			handleMouseClick(event.getTrigger(), matchingDetails, gantCol, gantRow, null);
 		} else
-			handleMouseClickWithFlag(paramChartMouseEvent.getTrigger(), null, null, null, null, false);
+			handleMouseClickWithFlag(event.getTrigger(), null, null, null, null, false);
 	}
 
 	@Override
@@ -149,12 +149,12 @@ public class GanttChartView extends ChartView {
 
 	@Override
 	public List<List<Object>> getRowData() {
-		List<List<Object>> localArrayList = new ArrayList<>();
+		List<List<Object>> rowData = new ArrayList<>();
 		// Builds one entry per row, each holding master-key details, column key, row key and a
 		// null fourth value. The loops visit every series and task pair that holds a task.
 		for(int r = 0;r < this.rangeDataset.getRowCount();r++)
 		for(int i = 0;i < this.rangeDataset.getColumnCount();i++) {
-			List<Object> localArrayList1 = new ArrayList<>();
+			List<Object> rowEntry = new ArrayList<>();
 			Comparable gantCol = this.rangeDataset.getColumnKey(i);
 			Comparable gantRow = this.rangeDataset.getRowKey(r);
 			if(this.ganttDefinition.getGanttDataType() == 1)
@@ -164,12 +164,12 @@ public class GanttChartView extends ChartView {
 			if(index == -1)
 				continue;
 			MasterKeyDetails details = this.reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(index);
-			localArrayList1.add(details);
-			localArrayList1.add(gantCol);
-			localArrayList1.add(gantRow);
-			localArrayList1.add(str);
-			localArrayList.add(localArrayList1);
+			rowEntry.add(details);
+			rowEntry.add(gantCol);
+			rowEntry.add(gantRow);
+			rowEntry.add(str);
+			rowData.add(rowEntry);
 		}
-		return localArrayList;
+		return rowData;
 	}
 }
