@@ -125,7 +125,7 @@ public abstract class ChartView extends AbstractReportView
 			/**
 			 * Overriding to disable the default popup menu from coming up.
 			 */
-			protected void displayPopupMenu(int arg0, int arg1)
+			protected void displayPopupMenu(int x, int y)
 			{
 			}
 
