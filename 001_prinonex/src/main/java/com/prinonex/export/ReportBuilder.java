@@ -294,18 +294,18 @@ public final class ReportBuilder {
         tableWidth += (model.getColumnCount() * getCellPadding(exportType) + getSideMargin(exportType)) * 2;
         rh.setMinimumSize(new FloatDimension(tableWidth, headerHeight));
 
-        int cmmt = 0;
+        int commentHeight = 0;
         // A comment at location 1 goes on top. Export type 2 draws the given comment image at
         // commentImageHeight, and other types draw a 25-high text label.
         if ((reportComment != null) && (reportComment.getLocation() == 1)) {
             if (exportType != 2) {
-                cmmt = 25;
+                commentHeight = 25;
                 if (isShadedType(exportType)) {
                     // A width of -100 is JFreeReport's notation for 100 percent of the band width.
                     rh.addElement(StaticShapeElementFactory.createRectangleShapeElement("background", Color.decode("#FFFFD2"),//$NON-NLS-1$ //$NON-NLS-2$
                             new BasicStroke(0.0f), new Rectangle2D.Float(0, 0, -100, 25), false, true));
                 }
-                rh.addElement(LabelElementFactory.createLabelElement("REPORT_COMMENT", new Rectangle2D.Float(0, 0, -100, cmmt), //$NON-NLS-1$
+                rh.addElement(LabelElementFactory.createLabelElement("REPORT_COMMENT", new Rectangle2D.Float(0, 0, -100, commentHeight), //$NON-NLS-1$
                 Color.black, ElementAlignment.LEFT, ElementAlignment.MIDDLE,
                 new FontDefinition(adjustedFont.getName(), 12), exportType == 1 ? "SMD_REPORT_INFO" + reportComment.getText() : reportComment.getText())); //$NON-NLS-1$
             } else {
@@ -315,7 +315,7 @@ public final class ReportBuilder {
                 sief.setMinimumSize(new FloatDimension(-100, commentImageHeight));
                 sief.setImageContainer(new DefaultImageReference(commentImage));
                 rh.addElement(sief.createElement());
-                cmmt = commentImageHeight;
+                commentHeight = commentImageHeight;
             }
         }
 
@@ -326,10 +326,10 @@ public final class ReportBuilder {
         if (!Utils.checkNullEmpty(reportName)) {
             if (isShadedType(exportType)) {
                 rh.addElement(StaticShapeElementFactory.createRectangleShapeElement("background1", theme.getReportHeaderBackground(), //$NON-NLS-1$
-                        new BasicStroke(0.0f), new Rectangle2D.Float(0, cmmt, -100, 25), false, true));
+                        new BasicStroke(0.0f), new Rectangle2D.Float(0, commentHeight, -100, 25), false, true));
             }
             if (fixHTMLTitle) {
-                rh.addElement(LabelElementFactory.createLabelElement("REPORT_NAME", new Rectangle2D.Float(0, cmmt, -100, 25), //$NON-NLS-1$
+                rh.addElement(LabelElementFactory.createLabelElement("REPORT_NAME", new Rectangle2D.Float(0, commentHeight, -100, 25), //$NON-NLS-1$
                         reportHeaderFont.getForeground(), ElementAlignment.CENTER, ElementAlignment.MIDDLE, new FontDefinition(reportHeaderFont.getName(),
                                 reportHeaderFont.getSize(), reportHeaderFont.isBold(), reportHeaderFont.isItalic(), false, false),
                         exportType == 1 ? "SMD_REPORT_INFO" + reportName : SMDUtils.convertHTMLToText(reportName)));
@@ -349,12 +349,12 @@ public final class ReportBuilder {
                 final StaticImageElementFactory sief = new StaticImageElementFactory();
                 sief.setName("Report Info"); //$NON-NLS-1$
                 // The image is placed 25 below the comment, the space given to the title row.
-                sief.setAbsolutePosition(new Point2D.Float(0, 25 + cmmt));
+                sief.setAbsolutePosition(new Point2D.Float(0, 25 + commentHeight));
                 sief.setMinimumSize(new FloatDimension(-100, imageHeight));
                 sief.setImageContainer(new DefaultImageReference(image));
                 rh.addElement(sief.createElement());
             } else if (fixHTMLInfo) {
-                rh.addElement(LabelElementFactory.createLabelElement("REPORT_INFO", new Rectangle2D.Float(0, reportInfoHeight + cmmt, -100, 25), //$NON-NLS-1$
+                rh.addElement(LabelElementFactory.createLabelElement("REPORT_INFO", new Rectangle2D.Float(0, reportInfoHeight + commentHeight, -100, 25), //$NON-NLS-1$
                         adjustedFont.getForeground(), ElementAlignment.LEFT, ElementAlignment.MIDDLE, new FontDefinition(adjustedFont.getName(),
                                 adjustedFont.getSize(), adjustedFont.isBold(), adjustedFont.isItalic(), false, false),
                         exportType == 1 ? "SMD_REPORT_INFO" + reportInfo : reportInfo)); //$NON-NLS-1$
@@ -369,15 +369,15 @@ public final class ReportBuilder {
          */
         if (fixHTMLColumnHeader) {
             // Header rows start below the comment, the title and the image or info block.
-            addTableHeaders(1, rh, ec, model, columnWidths, exportType, theme, widths, alignments, adjustedFont, headerHeight, groups, reportInfoHeight + cmmt + imageHeight);
+            addTableHeaders(1, rh, ec, model, columnWidths, exportType, theme, widths, alignments, adjustedFont, headerHeight, groups, reportInfoHeight + commentHeight + imageHeight);
         }
         return rh;
     }
 
-    // adds the group header rows described by groups, then the column headers, starting at vertical position cmmt
+    // adds the group header rows described by groups, then the column headers, starting at vertical position startY
     private static void addTableHeaders(final int headerType, final Band rh, final ExpressionCollection ec,
             final TableModel model, final List<String> columnWidths, final int exportType, final ReportTheme theme,
-            final int[] widths, final int[] alignments, final SMDFont adjustedFont, final int headerHeight, final List<List<List<Object>>> groups, final int cmmt) throws IOException {
+            final int[] widths, final int[] alignments, final SMDFont adjustedFont, final int headerHeight, final List<List<List<Object>>> groups, final int startY) throws IOException {
 
         if (isShadedType(exportType) && (model.getColumnCount() > 0)) {
             if ((groups != null) && !groups.isEmpty()) {
@@ -404,7 +404,7 @@ public final class ReportBuilder {
                         }
 
                         rh.addElement(StaticShapeElementFactory.createRectangleShapeElement(headerType + "groupBackground" + rowNumber + ':' + i, theme //$NON-NLS-1$
-                                .getTableHeaderBackground(), new BasicStroke(0.0f), new Rectangle2D.Float(rowElementX, cmmt + 20 * rowNumber, rowElementWidth, 20), false, true));
+                                .getTableHeaderBackground(), new BasicStroke(0.0f), new Rectangle2D.Float(rowElementX, startY + 20 * rowNumber, rowElementWidth, 20), false, true));
                         currentX += rowElementWidth;
                     }
                 }
@@ -413,7 +413,7 @@ public final class ReportBuilder {
             // high each.
             rh.addElement(StaticShapeElementFactory.createRectangleShapeElement("background1", theme //$NON-NLS-1$
                     .getTableHeaderBackground(), new BasicStroke(0.0f), new Rectangle2D.Float(0,
-                            cmmt + 20 * ((groups == null) || groups.isEmpty() ? 0 : groups.size()),
+                            startY + 20 * ((groups == null) || groups.isEmpty() ? 0 : groups.size()),
                             -100, headerHeight), false, true));
         }
 
@@ -421,7 +421,7 @@ public final class ReportBuilder {
         final int cellPadding = getCellPadding(exportType);
 
         // vertical position of the current header row
-        int currentY = cmmt;
+        int currentY = startY;
 
         // per group row, the row style index of each column, or -1
         final List<int[]> rowSpansList = new ArrayList<>();
@@ -544,7 +544,7 @@ public final class ReportBuilder {
             }
             totalWidth += (cellPadding * model.getColumnCount() + sideMargin) * 2;
             rh.addElement(ReportBuilder.createLine("top", theme.getGridlinesColor(), //$NON-NLS-1$
-                    new BasicStroke(0.01f), new Line2D.Float(0.0f, cmmt, totalWidth, cmmt)));
+                    new BasicStroke(0.01f), new Line2D.Float(0.0f, startY, totalWidth, startY)));
         }
 
         if ((isShadedType(exportType) && (model.getColumnCount() > 0)) && (groups != null) && !groups.isEmpty()) {
