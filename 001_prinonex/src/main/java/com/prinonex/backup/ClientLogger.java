@@ -191,10 +191,10 @@ public final class ClientLogger implements SMDLogger {
 	public static boolean cleanMemory(boolean critical) {
 		logMemoryDetails();
 		long maxMemory = Runtime.getRuntime().maxMemory();
-		int maxFomula = (int) ((Runtime.getRuntime().totalMemory() - Runtime
+		int usedPercent = (int) ((Runtime.getRuntime().totalMemory() - Runtime
 				.getRuntime().freeMemory())
 				* 100.0 / maxMemory);
-		if (critical || maxFomula >= 75) {
+		if (critical || usedPercent >= 75) {
 			if (critical)
 				logMessage("MEMORY_MANAGER: Recovering memory");
 			else
@@ -208,11 +208,11 @@ public final class ClientLogger implements SMDLogger {
 
 	private static void warnIfMemoryCritical() {
 		long maxMemory = Runtime.getRuntime().maxMemory();
-		int maxFomula = (int) ((Runtime.getRuntime().totalMemory() - Runtime
+		int usedPercent = (int) ((Runtime.getRuntime().totalMemory() - Runtime
 				.getRuntime().freeMemory())
 				* 100.0 / maxMemory);
-		if (maxFomula >= 90) {
-			logMessage("Critical Memory Level Reached: " + maxFomula + "%");
+		if (usedPercent >= 90) {
+			logMessage("Critical Memory Level Reached: " + usedPercent + "%");
 		}
 	}
 
