@@ -431,12 +431,12 @@ public final class ReportExporter {
      */
     private static String quoteCsvField(String str, String token) {
         boolean quote = false;
-        boolean uptoken = str.indexOf(token) != -1;
-        if (uptoken) {
+        boolean hasToken = str.indexOf(token) != -1;
+        if (hasToken) {
             quote = true;
         }
-        boolean upquote = str.indexOf("\"") != -1;
-        if (upquote) {
+        boolean hasQuote = str.indexOf("\"") != -1;
+        if (hasQuote) {
             quote = true;
             str = Utils.replace(str, "\"", "\"\"");
         }
