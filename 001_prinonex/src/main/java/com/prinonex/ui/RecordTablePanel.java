@@ -154,8 +154,8 @@ public abstract class RecordTablePanel<T extends TableRowRecord> extends JPanel 
 				IconLoader.stopTableEditing(table);
 				// Each action stops any cell edit first so a value being typed is committed before
 				// rows change.
-				int[] rowidces = table.getSelectedRows();
-				deleteRows(rowidces);
+				int[] selectedRows = table.getSelectedRows();
+				deleteRows(selectedRows);
 			}
 		});
 		deleteButton.setEnabled(false);
