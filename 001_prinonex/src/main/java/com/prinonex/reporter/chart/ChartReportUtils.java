@@ -354,7 +354,7 @@ public final class ChartReportUtils
                 }
 
                 // Add an entry for 'Latest Actual' if chart is 'Contained Gantt'
-                if (reportDetails.getChartReportDefinition().getGanttDataType() == 3)
+                if (reportDetails.getChartReportDefinition().getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
                 {
                     String status = FormatMaskUtils.getFormattedColumnName(reportDetails, SMDResourceBundle.getInstance()
                                                                                                            .getString("GanttChart.Actual"));
@@ -451,7 +451,7 @@ public final class ChartReportUtils
             STATUS_COLUMN = rd.getColumnIndex(columnName);
             columnName = (String) columnMap.get("Percent Complete");
             PERCENT_COLUMN = rd.getColumnIndex(columnName);
-            if (crd.getGanttDataType() == 3)
+            if (crd.getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
             {
                 columnName = (String) columnMap.get("Actual Start Date");
                 ACTUAL_START_COLUMN = rd.getColumnIndex(columnName);
@@ -464,7 +464,7 @@ public final class ChartReportUtils
             int offset = 0;
 
             // Multi series has an additional column
-            if (ganttChartType == 2)
+            if (ganttChartType == ChartReportDefinition.GANTT_MULTI_SERIES)
             {
                 SERIES_COLUMN = 0;
                 offset++;
@@ -475,7 +475,7 @@ public final class ChartReportUtils
 
             // The contained type (3) expects actual start and end dates instead of a percent
             // column.
-            if (crd.getGanttDataType() == 3)
+            if (crd.getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
             {
                 ACTUAL_START_COLUMN = 3 + offset;
                 ACTUAL_END_COLUMN = 4 + offset;
@@ -503,8 +503,8 @@ public final class ChartReportUtils
         else
             data = reportDetails.getReportData().getData();
 
-        if (ganttChartType == 1
-            || ganttChartType == 3)
+        if (ganttChartType == ChartReportDefinition.GANTT_SINGLE_SERIES
+            || ganttChartType == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
         {
 
             s = new TaskSeries(FormatMaskUtils.getFormattedColumnName(reportDetails, ChartReportDefinition.GANTT_SINGLE_SERIES_NAME));
@@ -527,7 +527,7 @@ public final class ChartReportUtils
                 else
                     throw new DataFormatException(SMDResourceBundle.getInstance()
                                                                    .getMessage("ChartReportUtils.WrongSequenceOfColumns"));
-                if (crd.getGanttDataType() == 3)
+                if (crd.getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
                 {
                     if (row.get(ACTUAL_START_COLUMN) instanceof Date)
                         task_actual_start = (Date) row.get(ACTUAL_START_COLUMN);
@@ -550,7 +550,7 @@ public final class ChartReportUtils
 
                 Task task = null;
 
-                if (crd.getGanttDataType() == 3)
+                if (crd.getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
                     task = createContainedTask(task_name,
                                                task_start,
                                                task_end,
@@ -583,7 +583,7 @@ public final class ChartReportUtils
             ganttDs.add(s);
 
         }
-        else if (ganttChartType == 2)
+        else if (ganttChartType == ChartReportDefinition.GANTT_MULTI_SERIES)
         { // Multiple series, one for each
             Map seriesMap = new HashMap();
 
@@ -1359,7 +1359,7 @@ public final class ChartReportUtils
                 {
                     // Minimum column counts for Gantt charts: single series 3, multi series 4,
                     // contained 5.
-                    if (crd.getGanttDataType() == 1)
+                    if (crd.getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES)
                     { // Single Series charts need atleast 3 columns
 
                         if (columns.size() < 3)
@@ -1367,14 +1367,14 @@ public final class ChartReportUtils
                                                     .getMessage("ChartReportUtils.GanttMinimum3ForSingleSeries");
                     }
                     else
-                        if (crd.getGanttDataType() == 2)
+                        if (crd.getGanttDataType() == ChartReportDefinition.GANTT_MULTI_SERIES)
                         { // Multi series charts need atleast 4 columns
                             if (columns.size() < 4)
                                 return SMDResourceBundle.getInstance()
                                                         .getMessage("ChartReportUtils.GanttMinimum4ForMultiSeries");
                         }
                         else
-                            if (crd.getGanttDataType() == 3)
+                            if (crd.getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
                             { // Contained Gantt Chart need atleast 5 columns
                                 if (columns.size() < 5)
                                     return SMDResourceBundle.getInstance()
@@ -2334,7 +2334,7 @@ public final class ChartReportUtils
 
             // Actual dates are read only for the contained type. Otherwise periodStart and
             // periodEnd stay null, which the non-contained branches never pass on.
-            if (reportDetails.getChartReportDefinition().getGanttDataType() == 3 && rpt != null)
+            if (reportDetails.getChartReportDefinition().getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED && rpt != null)
             {
                 // The contained chart draws its inner bars from the actual period, converted to
                 // milliseconds.
@@ -2350,7 +2350,7 @@ public final class ChartReportUtils
             if (percentComplete != null)
             {
 
-                if (reportDetails.getChartReportDefinition().getGanttDataType() == 3)
+                if (reportDetails.getChartReportDefinition().getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
                 {
                     completeBounds = computeBarBounds(g2,
                                                       state,
@@ -2423,7 +2423,7 @@ public final class ChartReportUtils
             }
             else
             {
-                if (reportDetails.getChartReportDefinition().getGanttDataType() == 3)
+                if (reportDetails.getChartReportDefinition().getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
                 {
                     // without percent complete information the whole actual period is drawn
                     completeBounds = computeBarBounds(g2,
@@ -2451,7 +2451,7 @@ public final class ChartReportUtils
 
             // Override with status color, if applicable
             if (rpt != null && rpt.getStatusColor() != null
-                && reportDetails.getChartReportDefinition().getGanttDataType() != 3)
+                && reportDetails.getChartReportDefinition().getGanttDataType() != ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
             {
                 g2.setPaint(rpt.getStatusColor());
                 g2.fill(bounds);
@@ -2460,7 +2460,7 @@ public final class ChartReportUtils
             if (completeBounds != null)
             {
 
-                if (reportDetails.getChartReportDefinition().getGanttDataType() == 3)
+                if (reportDetails.getChartReportDefinition().getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
                 {
                     if (rpt != null && rpt.getStatusColor() != null)
                     {
@@ -2674,7 +2674,7 @@ public final class ChartReportUtils
 
             // The single-series dataset was built with this formatted series name as its row key,
             // so the lookup has to use the same name.
-            if (gantt_chart_type == 1)
+            if (gantt_chart_type == ChartReportDefinition.GANTT_SINGLE_SERIES)
             { // For the single series
                 // chart use the same series name as
                 // is used in the dataset
@@ -2687,10 +2687,10 @@ public final class ChartReportUtils
             if (((ReportTaskSeriesCollection) categoryDataset).indexOfPair(rowKey,
                                                                             columnKey) != -1)
             {
-                masterKeyValue = reportDetails.getReportData().getMasterKeysData()
-                                                                             .getMasterKeyDetails(((ReportTaskSeriesCollection) categoryDataset).indexOfPair(rowKey,
-                                                                                                                                                             columnKey));
-                if (gantt_chart_type == 1)
+                masterKeyValue = ((ReportData) reportDetails.getReportData()).getMasterKeysData()
+                                                                             .getMasterKeyDetails(((ReportTaskSeriesCollection) categoryDataset).indexOfPair((Comparable) rowKey,
+                                                                                                                                                             (Comparable) columnKey));
+                if (gantt_chart_type == ChartReportDefinition.GANTT_SINGLE_SERIES)
                 {
                     String task_column_name = Utils.getString(reportDetails.getReportData()
                                                                            .getColumns()
@@ -2705,7 +2705,7 @@ public final class ChartReportUtils
                     }
                 }
                 else
-                    if (gantt_chart_type == 2)
+                    if (gantt_chart_type == ChartReportDefinition.GANTT_MULTI_SERIES)
                     {
                         String task_column_name = Utils.getString(reportDetails.getReportData()
                                                                                .getColumns()
@@ -2740,7 +2740,7 @@ public final class ChartReportUtils
                                                                        masterKeyValue);
                     }
                     else
-                        if (gantt_chart_type == 3)
+                        if (gantt_chart_type == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
                         {
                             String task_column_name = Utils.getString(reportDetails.getReportData()
                                                                                    .getColumns()
@@ -2791,7 +2791,7 @@ public final class ChartReportUtils
             if (task == null)
                 return null;
 
-            if (gantt_chart_type == 1)
+            if (gantt_chart_type == ChartReportDefinition.GANTT_SINGLE_SERIES)
             {
                 Object[] args = new String[] {
                                               Utils.getString(task.getDuration().getStart(),
@@ -2804,7 +2804,7 @@ public final class ChartReportUtils
 
             }
             else
-                if (gantt_chart_type == 2)
+                if (gantt_chart_type == ChartReportDefinition.GANTT_MULTI_SERIES)
                 {
                     Object[] args = new String[] {
                                                   FormatMaskUtils.getColumnName(reportDetails,
@@ -2821,7 +2821,7 @@ public final class ChartReportUtils
 
                 }
                 else
-                    if (gantt_chart_type == 3)
+                    if (gantt_chart_type == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED)
                     {
                         Object[] args = new String[] {
                                                       Utils.getString(task.getDuration().getStart(),

@@ -158,13 +158,13 @@ public final class ChartReportUtils2 {
       if (!SMDUtils.isCategoryChart(type)) {
         // The Gantt data type sets the minimum column count: 3, 4 or 5. Other data types are not
         // checked here.
-        if (chartDefinition.getGanttDataType() == 1) {
+        if (chartDefinition.getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES) {
           if (columns.size() < 3)
             return SMDResourceBundle.getInstance().getMessage("ChartReportUtils.GanttMinimum3ForSingleSeries");
-        } else if (chartDefinition.getGanttDataType() == 2) {
+        } else if (chartDefinition.getGanttDataType() == ChartReportDefinition.GANTT_MULTI_SERIES) {
           if (columns.size() < 4)
             return SMDResourceBundle.getInstance().getMessage("ChartReportUtils.GanttMinimum4ForMultiSeries");
-        } else if (chartDefinition.getGanttDataType() == 3) {
+        } else if (chartDefinition.getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES_CONTAINED) {
           if (columns.size() < 5)
             return SMDResourceBundle.getInstance().getMessage("ChartReportUtils.GanttMinimum5ForContainedGantt");
         }

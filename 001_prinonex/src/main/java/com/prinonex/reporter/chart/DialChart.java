@@ -1006,7 +1006,7 @@ public class DialChart
     {
         // This builds a synthetic left-button release with id 500 and a click count of 1 on
         // chartPanel2, so a release fires the same click event as handleChartClick.
-        handleMouseClick(new MouseEvent(chartPanel2, 500, 0, MouseEvent.BUTTON1_MASK, 0, 0, 1, false), reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(0), valueDataset.getValue(), null, valueDataset.getValue());
+        handleMouseClick(new MouseEvent(chartPanel2, MouseEvent.MOUSE_CLICKED, 0, MouseEvent.BUTTON1_MASK, 0, 0, 1, false), reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(0), valueDataset.getValue(), null, valueDataset.getValue());
     }
 
     /**

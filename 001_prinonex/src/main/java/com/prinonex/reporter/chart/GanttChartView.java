@@ -9,6 +9,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class GanttChartView extends ChartView {
 			Comparable gantRow = this.rangeDataset.getRowKey(categoryItemEntity.getSeries());
 			// For single-series data the displayed row key is replaced by the formatted
 			// single-series name, because that is the key the master-key lookup expects.
-			if(this.ganttDefinition.getGanttDataType() == 1)
+			if(this.ganttDefinition.getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES)
 				gantRow = FormatMaskUtils.getFormattedColumnName(this.reportDetails, ChartReportDefinition.GANTT_SINGLE_SERIES_NAME);
 			MasterKeyDetails matchingDetails = this.reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(((ChartReportUtils.ReportTaskSeriesCollection)this.rangeDataset).indexOfPair(gantRow, gantCol));
 			handleMouseClick(event.getTrigger(), matchingDetails, gantCol, gantRow, null);
@@ -140,10 +141,10 @@ public class GanttChartView extends ChartView {
 		if((this.rangeDataset.getRowCount() > 0) && (this.rangeDataset.getColumnCount() > 0)) {
 			Comparable gantCol = this.rangeDataset.getColumnKey(0);
 			Comparable gantRow = this.rangeDataset.getRowKey(0);
-			if(this.ganttDefinition.getGanttDataType() == 1)
+			if(this.ganttDefinition.getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES)
 				gantRow = FormatMaskUtils.getFormattedColumnName(this.reportDetails, ChartReportDefinition.GANTT_SINGLE_SERIES_NAME);
 			MasterKeyDetails matchingDetails = this.reportDetails.getReportData().getMasterKeysData().getMasterKeyDetails(((ChartReportUtils.ReportTaskSeriesCollection)this.rangeDataset).indexOfPair(gantRow, gantCol));
-			handleMouseClick(new MouseEvent(this.chartPanel2, 500, 0L, 16, 0, 0, 1, false), matchingDetails, gantCol, gantRow, null);
+			handleMouseClick(new MouseEvent(this.chartPanel2, MouseEvent.MOUSE_CLICKED, 0L, InputEvent.BUTTON1_MASK, 0, 0, 1, false), matchingDetails, gantCol, gantRow, null);
 		}
 	}
 
@@ -157,7 +158,7 @@ public class GanttChartView extends ChartView {
 			List<Object> rowEntry = new ArrayList<>();
 			Comparable gantCol = this.rangeDataset.getColumnKey(i);
 			Comparable gantRow = this.rangeDataset.getRowKey(r);
-			if(this.ganttDefinition.getGanttDataType() == 1)
+			if(this.ganttDefinition.getGanttDataType() == ChartReportDefinition.GANTT_SINGLE_SERIES)
 				gantRow = FormatMaskUtils.getFormattedColumnName(this.reportDetails, ChartReportDefinition.GANTT_SINGLE_SERIES_NAME);
 			String str = null;
 			int index = ((ChartReportUtils.ReportTaskSeriesCollection)this.rangeDataset).indexOfPair(gantRow, gantCol);

@@ -658,7 +658,7 @@ public class TableReportView2 extends AbstractReportView {
         if (masterKeyDetails != null)
         {
             handleMouseClickWithFlag(
-                    new MouseEvent(mainTable, 500, 0, InputEvent.BUTTON1_MASK, 0, 0, 1, false),
+                    new MouseEvent(mainTable, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 0, 0, 1, false),
                     masterKeyDetails, mainTable.getValueAt(row, 0),
                     mainTable.getColumnName(col),
                     mainTable.getValueAt(row, col),
@@ -667,7 +667,7 @@ public class TableReportView2 extends AbstractReportView {
         else
         {
             handleMouseClickWithFlag(
-                    new MouseEvent(mainTable, 500, 0, InputEvent.BUTTON1_MASK, 0, 0, 1, false),
+                    new MouseEvent(mainTable, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 0, 0, 1, false),
                     null, null, null, null, false);
         }
 
