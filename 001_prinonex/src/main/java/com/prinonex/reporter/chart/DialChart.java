@@ -9,6 +9,7 @@ import com.prinonex.common.MasterKeyDetails;
 import com.prinonex.common.ParameterUtils;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportTheme;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDFont;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
@@ -1080,7 +1081,7 @@ public class DialChart
     protected int[] getDefaultDisplayTypes()
     {
         // These are the default display types for this chart.
-        int [] types = {2, 21};
+        int [] types = {SMDConstants.REPORT_TYPE_TABLE, SMDConstants.REPORT_TYPE_METER};
         return(types);
     }
 

@@ -5,6 +5,7 @@ import com.prinonex.common.ChartReportDefinition;
 import com.prinonex.common.DataFormatException;
 import com.prinonex.common.FormatMaskUtils;
 import com.prinonex.common.MasterKeyDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
@@ -110,7 +111,7 @@ public class GanttChartView extends ChartView {
 	@Override
 	protected int[] getDefaultDisplayTypes() {
 		// Returns the default display type codes for this view.
-		return new int[]{2, 27};
+		return new int[]{SMDConstants.REPORT_TYPE_TABLE, SMDConstants.REPORT_TYPE_GANTT};
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.prinonex.common.FormatMaskUtils;
 import com.prinonex.common.GraphicalExplorerConfig;
 import com.prinonex.common.MasterKeyDetails;
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDFont;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.reporter.dialogs.ReportPeer;
@@ -513,6 +514,6 @@ public class PieChartView extends ChartView
     protected int[] getDefaultDisplayTypes()
     {
     	// Fixed list of display types offered for pie views.
-    	return new int[] { 2, 20, 11, 12, 13, 14, 18, 19 };
+    	return new int[] { SMDConstants.REPORT_TYPE_TABLE, SMDConstants.REPORT_TYPE_PLOT, SMDConstants.REPORT_TYPE_BAR, SMDConstants.REPORT_TYPE_BAR_3D, SMDConstants.REPORT_TYPE_BAR_HORIZONTAL, SMDConstants.REPORT_TYPE_BAR_HORIZONTAL_3D, SMDConstants.REPORT_TYPE_PIE, SMDConstants.REPORT_TYPE_PIE_3D };
     }
 }

@@ -6,6 +6,7 @@ import com.prinonex.common.DataFormatException;
 import com.prinonex.common.FormatMask;
 import com.prinonex.common.FormatMaskUtils;
 import com.prinonex.common.MasterKeyDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.reporter.ApplicationContext;
@@ -197,8 +198,8 @@ public class SpiderChartView extends ChartView
     	// other data gets 25 and 26 instead.
     	if (reportDetails.getReportData() != null 
     			&& reportDetails.getReportData().getColumns().size() == 2)
-    		return new int[] { 2, 18, 19, 11, 12, 13, 14, 15, 16, 17, 20, 24 };
-    	return new int[] { 2, 11, 12, 13, 14, 15, 16, 17, 20, 25, 26, 24 };
+    		return new int[] { SMDConstants.REPORT_TYPE_TABLE, SMDConstants.REPORT_TYPE_PIE, SMDConstants.REPORT_TYPE_PIE_3D, SMDConstants.REPORT_TYPE_BAR, SMDConstants.REPORT_TYPE_BAR_3D, SMDConstants.REPORT_TYPE_BAR_HORIZONTAL, SMDConstants.REPORT_TYPE_BAR_HORIZONTAL_3D, SMDConstants.REPORT_TYPE_STACKED_BAR, SMDConstants.REPORT_TYPE_STACKED_BAR_3D, SMDConstants.REPORT_TYPE_BAR_CONTAINED, SMDConstants.REPORT_TYPE_PLOT, SMDConstants.REPORT_TYPE_SPIDER };
+    	return new int[] { SMDConstants.REPORT_TYPE_TABLE, SMDConstants.REPORT_TYPE_BAR, SMDConstants.REPORT_TYPE_BAR_3D, SMDConstants.REPORT_TYPE_BAR_HORIZONTAL, SMDConstants.REPORT_TYPE_BAR_HORIZONTAL_3D, SMDConstants.REPORT_TYPE_STACKED_BAR, SMDConstants.REPORT_TYPE_STACKED_BAR_3D, SMDConstants.REPORT_TYPE_BAR_CONTAINED, SMDConstants.REPORT_TYPE_PLOT, SMDConstants.REPORT_TYPE_PIE_MULTIPLE, SMDConstants.REPORT_TYPE_PIE_MULTIPLE_3D, SMDConstants.REPORT_TYPE_SPIDER };
     }
     
 	public void setNameLabelsVisible(boolean val)
