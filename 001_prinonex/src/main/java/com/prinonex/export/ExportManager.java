@@ -7,6 +7,7 @@ import com.prinonex.common.PDFUtils;
 import com.prinonex.common.RTFUtils;
 import com.prinonex.common.ReportComment;
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.backup.ClientLogger;
@@ -95,7 +96,7 @@ public final class ExportManager {
     public void export(ReportComponent doc, int format, Object advanced) {
         // Format 10 prints instead of saving. Every other format asks for a target file first.
         try {
-            if (format == 10) {
+            if (format == SMDConstants.REPORT_FORMAT_PRINT) {
                 printReport(doc, true, advanced);
                 return;
             }
@@ -148,18 +149,18 @@ public final class ExportManager {
     public void exportWithOptions(ReportComponent doc, int format, Object advanced, boolean fitToPages, OutputStream out) throws IOException, DataFormatException {
         // Formats 11, 5, 6 and 13 (the Word template's document) are handled here for every kind of
         // report component before the type-based dispatch below. Format 2 falls through to it.
-        if (format == 11) {
+        if (format == SMDConstants.REPORT_FORMAT_SCREEN) {
             doc.writeTo(out);
             return;
-        } else if (format == 2) {
+        } else if (format == SMDConstants.REPORT_FORMAT_PDF) {
             // PDF is handled below
-        } else if (format == 5) {
+        } else if (format == SMDConstants.REPORT_FORMAT_RTF) {
             exportRtf(doc, out, advanced);
             return;
-        } else if (format == 6) {
+        } else if (format == SMDConstants.REPORT_FORMAT_EXCEL) {
             exportExcel(doc, out);
             return;
-        } else if (format == 13) {
+        } else if (format == SMDConstants.REPORT_FORMAT_WORD) {
             out.write(WordExporter.toBytes(doc.getReportDetails()));
             return;
         }
@@ -179,7 +180,7 @@ public final class ExportManager {
                 IconLoader.writeImagePng(doc.getViewer().getHeaderImage(), baoutImg);
                 // The header page is written as PDF only for format 2. For other formats,
                 // toExport[0] holds the empty bytes of baoutV.
-                if (format == 2) {
+                if (format == SMDConstants.REPORT_FORMAT_PDF) {
                     PDFUtils.writeImageAsPDF(baoutV, baoutImg.toByteArray());
                 }
                 //add the header as the first page.
@@ -206,7 +207,7 @@ public final class ExportManager {
             ReportDetails dets = doc.getReportDetails();
             // Only PDF is assembled from the collected parts. Other formats reaching this branch
             // write nothing to out.
-            if (format == 2) {
+            if (format == SMDConstants.REPORT_FORMAT_PDF) {
                 // The report definition chooses whether each part starts on a new page and whether
                 // a table of contents is added.
                 if (dets.getCompositeReportDefinition().isPageBreaks()) {
@@ -217,7 +218,7 @@ public final class ExportManager {
             }
         } else if (doc instanceof SplitDetailReportView) {
             SplitDetailReportView hSplit = (SplitDetailReportView) doc;
-            if (format == 2) {
+            if (format == SMDConstants.REPORT_FORMAT_PDF) {
                 // "ALL_MD_CHILDS" replaces the on-screen split with the master-detail export of
                 // the whole report.
                 if (Utils.checkEqualsIgnoreNull(advanced, "ALL_MD_CHILDS")) {
@@ -235,7 +236,7 @@ public final class ExportManager {
                 byte[][] toMerge = new byte[currChildren == null ? 2 : currChildren.length + 1][];
                 ByteArrayOutputStream myOut = new ByteArrayOutputStream();
 
-                exportToStream(hSplit.getTopView(), 2, advanced, myOut);
+                exportToStream(hSplit.getTopView(), SMDConstants.REPORT_FORMAT_PDF, advanced, myOut);
 
                 toMerge[0] = myOut.toByteArray();
                 if (hSplit.getBottomView() instanceof MultiReportPanel) {
@@ -248,7 +249,7 @@ public final class ExportManager {
                     }
                 } else {
                     ByteArrayOutputStream myOut2 = new ByteArrayOutputStream();
-                    exportToStream(hSplit.getBottomView(), 2, advanced, myOut2);
+                    exportToStream(hSplit.getBottomView(), SMDConstants.REPORT_FORMAT_PDF, advanced, myOut2);
                     toMerge[1] = myOut2.toByteArray();
                 }
                 // Master and detail are joined on continuous pages, with no table of contents.
@@ -260,32 +261,32 @@ public final class ExportManager {
             if (tmpView instanceof ReportViewWrapper) {
                 tmpView = ((ReportViewWrapper) tmpView).getDelegate();
             }
-            if (format == 3) {
+            if (format == SMDConstants.REPORT_FORMAT_XML) {
                 XmlExporter.exportTo(tmpView.getReportDetails(), out, 3);
                 return;
             }
             // A view that exports master-detail writes its own PDF and skips the generic routes.
-            if (tmpView instanceof MasterDetailExporter && format == 2) {
+            if (tmpView instanceof MasterDetailExporter && format == SMDConstants.REPORT_FORMAT_PDF) {
                 ((MasterDetailExporter) tmpView).writeTo(out);
                 return;
             }
             if (tmpView instanceof FormattedReportView) {
-                if (format == 1) {
+                if (format == SMDConstants.REPORT_FORMAT_HTML) {
                     ((FormattedReportView) tmpView).exportHtml(out);
                     return;
-                } else if (format == 2) {
+                } else if (format == SMDConstants.REPORT_FORMAT_PDF) {
                     ((FormattedReportView) tmpView).exportPdf(out);
-                } else if (format == 7) {
+                } else if (format == SMDConstants.REPORT_FORMAT_TEXT) {
                     ((FormattedReportView) tmpView).exportText(out);
                 }
             } else if (tmpView instanceof ChartView || tmpView instanceof ExtraReportView
                        || tmpView instanceof TileReportView) {
                 // Chart, graphic and visual views only support PNG (4) and PDF (2). The PDF is the
                 // full report image written as PNG and then wrapped as one page.
-                if (format == 4) {
+                if (format == SMDConstants.REPORT_FORMAT_PNG) {
                     IconLoader.writeImagePng(doc.getFullImage(), out);
                     return;
-                } else if (format == 2) {
+                } else if (format == SMDConstants.REPORT_FORMAT_PDF) {
                     ByteArrayOutputStream myOut = new ByteArrayOutputStream();
                     IconLoader.writeImagePng(doc.getFullImage(), myOut);
                     PDFUtils.writeImageAsPDF(out, myOut.toByteArray());
@@ -299,7 +300,7 @@ public final class ExportManager {
                 // Pivot tables choose their own output for every format.
                 if (tmpView instanceof PivotTableView) {
                     tmpView.exportByType(format, out, null);
-                } else if (format == 7) {
+                } else if (format == SMDConstants.REPORT_FORMAT_TEXT) {
                     String reportTitle = ReportUtils.getReportTitle(dets);
                     // A report with no data is written with an empty 0x0 model and no flagged
                     // columns, so the text export still has a title and structure.
@@ -308,7 +309,7 @@ public final class ExportManager {
                     } else {
                         ReportExporter.exportTextTable(dets, reportTitle, tmpView.createTableModel(), ReportTotals.getFlaggedColumns(dets), out);
                     }
-                } else if (format == 14) {
+                } else if (format == SMDConstants.REPORT_FORMAT_TOKEN) {
                     if (dets.getReportData() == null) {
                         ReportExporter.exportDelimitedText(dets, new DefaultTableModel(0, 0), new boolean[]{}, out);
                     } else {
@@ -816,47 +817,47 @@ public final class ExportManager {
         String descrip = null;
         String preName = ReportExporter.buildFileNameForType(details, format, details.getParameterValueMap());
         switch (format) {
-            case 2:
+            case SMDConstants.REPORT_FORMAT_PDF:
                 ext = ".pdf";
                 descrip = "PDF Files (*.pdf)";
                 break;
-            case 3:
+            case SMDConstants.REPORT_FORMAT_XML:
                 ext = ".xml";
                 descrip = "XML Files (*.xml)";
                 break;
-            case 6:
+            case SMDConstants.REPORT_FORMAT_EXCEL:
                 ext = ".xls";
                 descrip = "Excel Files (*.xls)";
                 break;
-            case 1:
+            case SMDConstants.REPORT_FORMAT_HTML:
                 ext = ".html";
                 descrip = "HTML Files (*.html)";
                 break;
-            case 8:
+            case SMDConstants.REPORT_FORMAT_CSV:
                 ext = ".csv";
                 descrip = "CSV Files (*.csv)";
                 break;
-            case 4:
+            case SMDConstants.REPORT_FORMAT_PNG:
                 ext = ".png";
                 descrip = "PNG Files (*.png)";
                 break;
-            case 11:
+            case SMDConstants.REPORT_FORMAT_SCREEN:
                 ext = ".png";
                 descrip = "PNG Files (*.png)";
                 break;
-            case 5:
+            case SMDConstants.REPORT_FORMAT_RTF:
                 ext = ".rtf";
                 descrip = "Rich Text Format (*.rtf)";
                 break;
-            case 7:
+            case SMDConstants.REPORT_FORMAT_TEXT:
                 ext = ".txt";
                 descrip = "Text File (*.txt)";
                 break;
-            case 14:
+            case SMDConstants.REPORT_FORMAT_TOKEN:
                 ext = ".txt";
                 descrip = "Text File (*.txt)";
                 break;
-            case 13:
+            case SMDConstants.REPORT_FORMAT_WORD:
                 ext = ".doc";
                 descrip = "Word Files (*.doc)";
                 break;

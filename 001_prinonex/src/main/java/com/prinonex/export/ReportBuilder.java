@@ -4,6 +4,7 @@ import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ReportComment;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportTheme;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDFont;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
@@ -114,7 +115,7 @@ public final class ReportBuilder {
         String correctedReportName = reportName;
         String correctedReportInfo = reportInfo;
         // Export types 8, 2 and 5 get the title and info text converted from HTML to plain text.
-        if (exportType == 8 || exportType == 2 || exportType == 5) {
+        if (exportType == SMDConstants.REPORT_FORMAT_CSV || exportType == SMDConstants.REPORT_FORMAT_PDF || exportType == SMDConstants.REPORT_FORMAT_RTF) {
             correctedReportName = SMDUtils.convertHTMLToText(reportName);
             correctedReportInfo = SMDUtils.convertHTMLToText(reportInfo);
         }
@@ -131,13 +132,13 @@ public final class ReportBuilder {
         report.setReportHeader(createReportHeader(tableCollection, correctedReportName, reportModel, columnWidths, exportType,
                 reportTheme, printWidths, alignments, correctedReportInfo, image, imagePosition, imageHeight, adjustedFont,
                 reportComment, commentImage, commentImageHeight, 20 * headerRows, groups,
-                exportType != 8 || Utils.getBoolean(Utils.getFlagValue(reportDetails.getGeneralReportDefinition().getAdvanceOptions(),
+                exportType != SMDConstants.REPORT_FORMAT_CSV || Utils.getBoolean(Utils.getFlagValue(reportDetails.getGeneralReportDefinition().getAdvanceOptions(),
                         "EXPORT-REPORT-TITLE"), true)
-                        && exportType == 8,
-                exportType != 8 || Utils.getBoolean(Utils.getFlagValue(reportDetails.getGeneralReportDefinition().getAdvanceOptions(), "EXPORT-COLUMN-HEADER"), true)
-                        && exportType == 8,
-                exportType != 8 || Utils.getBoolean(Utils.getFlagValue(reportDetails.getGeneralReportDefinition().getAdvanceOptions(), "EXPORT-REPORT-HEADER"), true)
-                        && exportType == 8));
+                        && exportType == SMDConstants.REPORT_FORMAT_CSV,
+                exportType != SMDConstants.REPORT_FORMAT_CSV || Utils.getBoolean(Utils.getFlagValue(reportDetails.getGeneralReportDefinition().getAdvanceOptions(), "EXPORT-COLUMN-HEADER"), true)
+                        && exportType == SMDConstants.REPORT_FORMAT_CSV,
+                exportType != SMDConstants.REPORT_FORMAT_CSV || Utils.getBoolean(Utils.getFlagValue(reportDetails.getGeneralReportDefinition().getAdvanceOptions(), "EXPORT-REPORT-HEADER"), true)
+                        && exportType == SMDConstants.REPORT_FORMAT_CSV));
         
         // A repeating page header is built only for titles, or for headers whose image sits at the
         // top ("N").
@@ -147,7 +148,7 @@ public final class ReportBuilder {
                     adjustedFont, addTitle, addHeaders, 20 * headerRows, groups));
         }
 
-        if (exportType == 2 && addHeaders && "S".equals(imagePosition)) {
+        if (exportType == SMDConstants.REPORT_FORMAT_PDF && addHeaders && "S".equals(imagePosition)) {
             report.setPageFooter(createPageFooter(correctedReportName, reportModel, columnWidths, exportType, reportTheme,
                     printWidths, correctedReportInfo, image, imagePosition, imageHeight, adjustedFont));
         }
@@ -220,7 +221,7 @@ public final class ReportBuilder {
 
     public static SMDFont adjustFont(final ReportTheme theme, final int exportType) {
         final SMDFont font = theme.getFont();
-        if (exportType == 2) {
+        if (exportType == SMDConstants.REPORT_FORMAT_PDF) {
             try {
                 final SMDFont rv = (SMDFont) font.clone();
                 // The theme font is cloned so the smaller size does not change the theme. Export
@@ -237,7 +238,7 @@ public final class ReportBuilder {
 
     public static int getSideMargin(final int exportType) {
         switch (exportType) {
-            case 2:
+            case SMDConstants.REPORT_FORMAT_PDF:
                 return 10;
             default:
                 return 0;
@@ -246,7 +247,7 @@ public final class ReportBuilder {
 
     public static int getCellPadding(final int exportType) {
         switch (exportType) {
-            case 2:
+            case SMDConstants.REPORT_FORMAT_PDF:
                 return 0;
             // Returns 0 for every type, so padding terms in the layout sums are currently zero.
             default:
@@ -256,7 +257,7 @@ public final class ReportBuilder {
 
     public static int[] adjustColumnWidths(final int[] widths, final int exportType) {
         switch (exportType) {
-            case 2:
+            case SMDConstants.REPORT_FORMAT_PDF:
                 final int[] rv = new int[widths.length];
                 for (int i = 0; i < widths.length; i++) {
                     rv[i] = widths[i];
@@ -298,7 +299,7 @@ public final class ReportBuilder {
         // A comment at location 1 goes on top. Export type 2 draws the given comment image at
         // commentImageHeight, and other types draw a 25-high text label.
         if ((reportComment != null) && (reportComment.getLocation() == 1)) {
-            if (exportType != 2) {
+            if (exportType != SMDConstants.REPORT_FORMAT_PDF) {
                 commentHeight = 25;
                 if (isShadedType(exportType)) {
                     // A width of -100 is JFreeReport's notation for 100 percent of the band width.
@@ -307,7 +308,7 @@ public final class ReportBuilder {
                 }
                 rh.addElement(LabelElementFactory.createLabelElement("REPORT_COMMENT", new Rectangle2D.Float(0, 0, -100, commentHeight), //$NON-NLS-1$
                 Color.black, ElementAlignment.LEFT, ElementAlignment.MIDDLE,
-                new FontDefinition(adjustedFont.getName(), 12), exportType == 1 ? "SMD_REPORT_INFO" + reportComment.getText() : reportComment.getText())); //$NON-NLS-1$
+                new FontDefinition(adjustedFont.getName(), 12), exportType == SMDConstants.REPORT_FORMAT_HTML ? "SMD_REPORT_INFO" + reportComment.getText() : reportComment.getText())); //$NON-NLS-1$
             } else {
                 final StaticImageElementFactory sief = new StaticImageElementFactory();
                 sief.setName("REPORT_COMMENT"); //$NON-NLS-1$
@@ -332,7 +333,7 @@ public final class ReportBuilder {
                 rh.addElement(LabelElementFactory.createLabelElement("REPORT_NAME", new Rectangle2D.Float(0, commentHeight, -100, 25), //$NON-NLS-1$
                         reportHeaderFont.getForeground(), ElementAlignment.CENTER, ElementAlignment.MIDDLE, new FontDefinition(reportHeaderFont.getName(),
                                 reportHeaderFont.getSize(), reportHeaderFont.isBold(), reportHeaderFont.isItalic(), false, false),
-                        exportType == 1 ? "SMD_REPORT_INFO" + reportName : SMDUtils.convertHTMLToText(reportName)));
+                        exportType == SMDConstants.REPORT_FORMAT_HTML ? "SMD_REPORT_INFO" + reportName : SMDUtils.convertHTMLToText(reportName)));
                 reportInfoHeight = 25;
             }
 
@@ -345,7 +346,7 @@ public final class ReportBuilder {
         }
 
         if (image != null && "N".equals(imagePosition)) { //$NON-NLS-1$
-            if ((exportType == 2) || (reportInfo == null)) {
+            if ((exportType == SMDConstants.REPORT_FORMAT_PDF) || (reportInfo == null)) {
                 final StaticImageElementFactory sief = new StaticImageElementFactory();
                 sief.setName("Report Info"); //$NON-NLS-1$
                 // The image is placed 25 below the comment, the space given to the title row.
@@ -357,7 +358,7 @@ public final class ReportBuilder {
                 rh.addElement(LabelElementFactory.createLabelElement("REPORT_INFO", new Rectangle2D.Float(0, reportInfoHeight + commentHeight, -100, 25), //$NON-NLS-1$
                         adjustedFont.getForeground(), ElementAlignment.LEFT, ElementAlignment.MIDDLE, new FontDefinition(adjustedFont.getName(),
                                 adjustedFont.getSize(), adjustedFont.isBold(), adjustedFont.isItalic(), false, false),
-                        exportType == 1 ? "SMD_REPORT_INFO" + reportInfo : reportInfo)); //$NON-NLS-1$
+                        exportType == SMDConstants.REPORT_FORMAT_HTML ? "SMD_REPORT_INFO" + reportInfo : reportInfo)); //$NON-NLS-1$
                 // The info label takes the image's place, so later rows shift by the label's 25
                 // instead of the image height.
                 imageHeight = 25;
@@ -475,14 +476,14 @@ public final class ReportBuilder {
                     if (isShadedType(exportType)) {
                         headerLabelFactory.setColor(groupFont.getForeground());
                     }
-                    if (exportType == 1) {
+                    if (exportType == SMDConstants.REPORT_FORMAT_HTML) {
                         headerLabelFactory.setText("SMD_REPORT_INFO" + elementName); //$NON-NLS-1$
                     } else {
                         headerLabelFactory.setText(Utils.replaceIgnoreCase(elementName, "<BR>", "\n")); //$NON-NLS-1$ //$NON-NLS-2$
                     }
                     rh.addElement(headerLabelFactory.createElement());
 
-                    if (((exportType == 1) || (exportType == 2)) && theme.isShowGridlines()) {
+                    if (((exportType == SMDConstants.REPORT_FORMAT_HTML) || (exportType == SMDConstants.REPORT_FORMAT_PDF)) && theme.isShowGridlines()) {
                         // Only the group's left edge gets a vertical line, so gridlines are not
                         // drawn inside a span.
                         if (rowSpan[0] == 0) { // first column gets extra line
@@ -497,7 +498,7 @@ public final class ReportBuilder {
                 }
 
                 // left lines for columns not covered by a group
-                if (((exportType == 1) || (exportType == 2)) && theme.isShowGridlines()) {
+                if (((exportType == SMDConstants.REPORT_FORMAT_HTML) || (exportType == SMDConstants.REPORT_FORMAT_PDF)) && theme.isShowGridlines()) {
                     int currentX = 0;
                     for (int j = 0; j < model.getColumnCount(); j++) {
                         if (!activeRowSpans[j]) {
@@ -576,16 +577,16 @@ public final class ReportBuilder {
             if (isShadedType(exportType)) {
                 headerLabelFactory.setColor(theme.getTableHeaderFont().getForeground());
             }
-            if (exportType == 1) {
+            if (exportType == SMDConstants.REPORT_FORMAT_HTML) {
                 headerLabelFactory.setText("SMD_REPORT_INFO" + columnWidths.get(i)); //$NON-NLS-1$
-            } else if (exportType == 5) {
+            } else if (exportType == SMDConstants.REPORT_FORMAT_RTF) {
                 headerLabelFactory.setText(SMDUtils.convertHTMLToText(columnWidths.get(i)));
             } else {
                 headerLabelFactory.setText(Utils.replaceIgnoreCase(columnWidths.get(i), "<BR>", "\n")); //$NON-NLS-1$ //$NON-NLS-2$
             }
             rh.addElement(headerLabelFactory.createElement());
             currentX += widths[i];
-            if (((exportType == 1) || (exportType == 2)) && theme.isShowGridlines()) {
+            if (((exportType == SMDConstants.REPORT_FORMAT_HTML) || (exportType == SMDConstants.REPORT_FORMAT_PDF)) && theme.isShowGridlines()) {
                 if (i == 0) {
                     rh.addElement(ReportBuilder.createLine("firstLeft", theme.getGridlinesColor(), //$NON-NLS-1$
                             new BasicStroke(0.01f), new Line2D.Float(0.0f, currentY, 0.0f, currentY + headerHeight)));
@@ -615,8 +616,8 @@ public final class ReportBuilder {
             imageHeight = 0;
         }
 
-        if (addHeaders && ((exportType == 2) || (exportType == 5)) && image != null && "N".equals(imagePosition)) { //$NON-NLS-1$
-            if ((exportType == 2) || (reportInfo == null)) {
+        if (addHeaders && ((exportType == SMDConstants.REPORT_FORMAT_PDF) || (exportType == SMDConstants.REPORT_FORMAT_RTF)) && image != null && "N".equals(imagePosition)) { //$NON-NLS-1$
+            if ((exportType == SMDConstants.REPORT_FORMAT_PDF) || (reportInfo == null)) {
                 final StaticImageElementFactory sief = new StaticImageElementFactory();
                 sief.setName("Report Info"); //$NON-NLS-1$
                 sief.setAbsolutePosition(new Point2D.Float(0, 0));
@@ -630,7 +631,7 @@ public final class ReportBuilder {
                 rih.setMinimumSize(new FloatDimension(-100, 25));
                 rih.setHorizontalAlignment(ElementAlignment.LEFT);
                 rih.setVerticalAlignment(ElementAlignment.MIDDLE);
-                if (exportType == 1) {
+                if (exportType == SMDConstants.REPORT_FORMAT_HTML) {
                     rih.setText("SMD_REPORT_INFO" + reportInfo); //$NON-NLS-1$
                 } else {
                     rih.setText(reportInfo);
@@ -643,7 +644,7 @@ public final class ReportBuilder {
 
         if (addTitle) {
             ph.getStyle().setFontDefinitionProperty(new FontDefinition(adjustedFont.getName(), adjustedFont.getSize(), true, adjustedFont.isItalic(), false, false));
-            if (exportType == 2) {
+            if (exportType == SMDConstants.REPORT_FORMAT_PDF) {
                 addTableHeaders(2, ph, ec, model, columnWidths, exportType, theme, widths, alignments, adjustedFont, headerHeight, groups, imageHeight);
             }
         }
@@ -664,7 +665,7 @@ public final class ReportBuilder {
 
         if (image != null && "S".equals(imagePosition)) { //$NON-NLS-1$
             // True only for export types 1 and 5.
-            if (!(exportType != 1 && exportType != 5) && reportInfo != null) {
+            if (!(exportType != SMDConstants.REPORT_FORMAT_HTML && exportType != SMDConstants.REPORT_FORMAT_RTF) && reportInfo != null) {
                 final LabelElementFactory rn = new LabelElementFactory();
                 rn.setName("Report Name"); //$NON-NLS-1$
                 rn.setAbsolutePosition(new Point2D.Float(0, 0));
@@ -683,7 +684,7 @@ public final class ReportBuilder {
             }
         }
         if ((reportComment != null) && (reportComment.getLocation() == 2)) {
-            if (exportType == 2) {
+            if (exportType == SMDConstants.REPORT_FORMAT_PDF) {
                 final StaticImageElementFactory sief = new StaticImageElementFactory();
                 sief.setName("Report Comment"); //$NON-NLS-1$
                 // The comment is placed below the bottom image.
@@ -707,13 +708,13 @@ public final class ReportBuilder {
                 rh.setItalic(Boolean.FALSE);
                 rh.setItalic(Boolean.FALSE);
                 rh.setColor(Color.black);
-                if (exportType == 1) {
+                if (exportType == SMDConstants.REPORT_FORMAT_HTML) {
                     rh.setText("SMD_REPORT_INFO" + reportComment.getText()); //$NON-NLS-1$
                 } else {
                     rh.setText(reportComment.getText());
                 }
                 rf.addElement(rh.createElement());
-                if (exportType == 1) {
+                if (exportType == SMDConstants.REPORT_FORMAT_HTML) {
                     for (int i = 0; i < model.getColumnCount(); i++) {
                         final LabelElementFactory rn1 = new LabelElementFactory();
                         rn1.setName("Dummy1"); //$NON-NLS-1$
@@ -739,7 +740,7 @@ public final class ReportBuilder {
         rf.getStyle().setFontDefinitionProperty(new FontDefinition(adjustedFont.getName(), adjustedFont.getSize(), adjustedFont.isBold(), adjustedFont.isItalic(), false, false));
 
         if ("S".equals(imagePosition)) { //$NON-NLS-1$
-            if (!(exportType != 1 && exportType != 5) && reportInfo != null) {
+            if (!(exportType != SMDConstants.REPORT_FORMAT_HTML && exportType != SMDConstants.REPORT_FORMAT_RTF) && reportInfo != null) {
                 final LabelElementFactory rn = new LabelElementFactory();
                 rn.setName("Report Name"); //$NON-NLS-1$
                 rn.setAbsolutePosition(new Point2D.Float(0, 0));
@@ -844,7 +845,7 @@ public final class ReportBuilder {
                 textFieldFactory.setItalic(Boolean.TRUE);
                 textFieldFactory.setColor(Color.black);
                 // Export types 2 and 6 let a cell grow taller for wrapped text.
-                if (exportType == 2 || exportType == 6) {
+                if (exportType == SMDConstants.REPORT_FORMAT_PDF || exportType == SMDConstants.REPORT_FORMAT_EXCEL) {
                     textFieldFactory.setDynamicHeight(Boolean.TRUE);
                 }
                 ib.addElement(textFieldFactory.createElement());
@@ -864,7 +865,7 @@ public final class ReportBuilder {
 
             currentX += widths[i];
 
-            if ((exportType == 1 || exportType == 2) && theme.isShowGridlines()) {
+            if ((exportType == SMDConstants.REPORT_FORMAT_HTML || exportType == SMDConstants.REPORT_FORMAT_PDF) && theme.isShowGridlines()) {
                 if (i == 0) {
                     ib.addElement(ReportBuilder.createLine("firstleft", theme.getGridlinesColor(), //$NON-NLS-1$
                             new BasicStroke(0.01f), new Line2D.Float(0.0f, 0.0f, 0.0f, 20)));
@@ -897,11 +898,11 @@ public final class ReportBuilder {
     }
 
     public static boolean isShadedType(final int exportType) {
-        return exportType == 1 || exportType == 5 || exportType == 2 || exportType == 10;
+        return exportType == SMDConstants.REPORT_FORMAT_HTML || exportType == SMDConstants.REPORT_FORMAT_RTF || exportType == SMDConstants.REPORT_FORMAT_PDF || exportType == SMDConstants.REPORT_FORMAT_PRINT;
     }
 
     public static Color adjustColor(final Color c, final int exportType) {
-        if (exportType != 6) {
+        if (exportType != SMDConstants.REPORT_FORMAT_EXCEL) {
             // Returns the colour unchanged for every export type.
             return c;
         }
@@ -916,7 +917,7 @@ public final class ReportBuilder {
                 Object value = model.getValueAt(i, j);
                 dtm.setValueAt(value, i, j);
                 if (Utils.checkNullEmpty(value)) {
-                    if (exportType == 1) {
+                    if (exportType == SMDConstants.REPORT_FORMAT_HTML) {
                         // An empty TotalValue keeps its type, so the colour and font functions
                         // still treat it as a total.
                         if (value instanceof TotalValue) {
@@ -928,7 +929,7 @@ public final class ReportBuilder {
                         dtm.setValueAt(value, i, j);
                     }
                 } else {
-                    if (exportType == 1) {
+                    if (exportType == SMDConstants.REPORT_FORMAT_HTML) {
                         // needSpecialEncoding is indexed by column and must hold at least as many
                         // entries as there are columns.
                         if (needSpecialEncoding[j]) {
@@ -947,7 +948,7 @@ public final class ReportBuilder {
         final String[] columnNames = new String[model.getColumnCount()];
         for (int i = 0; i < model.getColumnCount(); i++) {
             // Type 5 converts column names from HTML, matching the header text at 526.
-            if (exportType == 5) {
+            if (exportType == SMDConstants.REPORT_FORMAT_RTF) {
                 columnNames[i] = SMDUtils.convertHTMLToText(model.getColumnName(i));
             } else {
                 columnNames[i] = model.getColumnName(i);

@@ -10,6 +10,7 @@ import com.prinonex.common.ParameterUtils;
 import com.prinonex.common.RTFUtils;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportTemplate;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
@@ -111,9 +112,9 @@ public final class ReportExporter {
         if (alteredDetails.isMasterDetailReport() && Utils.checkEqualsIgnoreNull(parameterMap.get("EXTRA_OPTIONS"), "ALL_MD_CHILDS")) {
             ReportTemplate template = (ReportTemplate) parameterMap.get("TEMPLATE");
             List childRecords = (List) parameterMap.get("CHILD_RECORDS");
-            if (format == 5) {
+            if (format == SMDConstants.REPORT_FORMAT_RTF) {
                 outStream.write(WordExporter.buildBytes(alteredDetails, (WordTemplate) template, childRecords));
-            } else if (format == 2) {
+            } else if (format == SMDConstants.REPORT_FORMAT_PDF) {
                 outStream.write(MasterDetailExporter.buildBytes(alteredDetails, template, childRecords));
             }
         } else if (3 == format) {
@@ -123,13 +124,13 @@ public final class ReportExporter {
         } else if (SMDUtils.isChartReport(type)) {
             // Chart reports are first rendered into a memory buffer as an image. For PDF and RTF
             // output, that buffer is then wrapped in a document. Any other format writes nothing.
-            if (format == 4) {
+            if (format == SMDConstants.REPORT_FORMAT_PNG) {
                 ChartReportUtils2.renderReport(null, alteredDetails, outStream);
-            } else if (format == 2) {
+            } else if (format == SMDConstants.REPORT_FORMAT_PDF) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 ChartReportUtils2.renderReport(null, alteredDetails, bos);
                 PDFUtils.writeImageAsPDF(outStream, bos.toByteArray());
-            } else if (format == 5) {
+            } else if (format == SMDConstants.REPORT_FORMAT_RTF) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 ChartReportUtils2.renderReport(null, alteredDetails, bos);
                 RTFUtils.writeImageAsRTF(outStream, bos.toByteArray());
@@ -153,19 +154,19 @@ public final class ReportExporter {
             // and no section in the PDF.
             Map<String, ReportDetails> filteredReportMap = CompositeReportView.
                     filterEmptyReports(alteredDetails, alteredDetails.getChildReportMap());
-            if (format == 6) {
+            if (format == SMDConstants.REPORT_FORMAT_EXCEL) {
                 ReportExporter.exportWorkbook(alteredDetails, filteredReportMap, outStream);
             } else {
                 ReportExporter.exportComposite(alteredDetails, filteredReportMap, outStream);
             }
         } else if (SMDUtils.isGraphReport(type)) {
-            if (format == 4) {
+            if (format == SMDConstants.REPORT_FORMAT_PNG) {
                 ReportUtils.writeReportView(null, alteredDetails, outStream);
-            } else if (format == 2) {
+            } else if (format == SMDConstants.REPORT_FORMAT_PDF) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 ReportUtils.writeReportView(null, alteredDetails, bos);
                 PDFUtils.writeImageAsPDF(outStream, bos.toByteArray());
-            } else if (format == 5) {
+            } else if (format == SMDConstants.REPORT_FORMAT_RTF) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 ReportUtils.writeReportView(null, alteredDetails, bos);
                 RTFUtils.writeImageAsRTF(outStream, bos.toByteArray());
@@ -180,7 +181,7 @@ public final class ReportExporter {
 
     public static int getDpi(int format) {
         int DPI = 150;
-        if (format == 6) {
+        if (format == SMDConstants.REPORT_FORMAT_EXCEL) {
             DPI = 150;
         }
         return DPI;
@@ -224,19 +225,19 @@ public final class ReportExporter {
 
         // Formats 7 and 14 (.txt) and 6 (.xls) bypass the report builder and return early. All
         // other formats are laid out as a report first.
-        if (destFormat == 7) {
+        if (destFormat == SMDConstants.REPORT_FORMAT_TEXT) {
             TableModel tableModel = (TableModel) TableReportView2.getDefaultTableModel(details);
             exportTextTable(details, title, (DefaultTableModel) tableModel, formattedColumns, outStream);
             return;
         }
 
-        if (destFormat == 14) {
-            DefaultTableModel tableModel = TableReportView2.createTableModel(details, true, null, true, false);
+        if (destFormat == SMDConstants.REPORT_FORMAT_TOKEN) {
+            DefaultTableModel tableModel = (DefaultTableModel) TableReportView2.createTableModel(details, true, null, true, false);
             exportDelimitedText(details, tableModel, formattedColumns, outStream);
             return;
         }
 
-        if (destFormat == 6) {
+        if (destFormat == SMDConstants.REPORT_FORMAT_EXCEL) {
             exportExcel(details, outStream);
             return;
         }
@@ -279,16 +280,16 @@ public final class ReportExporter {
      */
     public static void exportJFreeReport(JFreeReport jfreeReport, int destFormat, OutputStream outStream) throws IOException {
         switch (destFormat) {
-            case 2:
+            case SMDConstants.REPORT_FORMAT_PDF:
                 exportPdf(jfreeReport, outStream);
                 break;
-            case 5:
+            case SMDConstants.REPORT_FORMAT_RTF:
                 exportRtf(jfreeReport, outStream);
                 break;
-            case 1:
+            case SMDConstants.REPORT_FORMAT_HTML:
                 exportHtml(jfreeReport, outStream);
                 break;
-            case 8:
+            case SMDConstants.REPORT_FORMAT_CSV:
                 exportCsv(jfreeReport, outStream);
                 break;
         }
@@ -739,37 +740,37 @@ public final class ReportExporter {
     public static String getFileExtension(int destFormat) {
         String postFix = ".tmp";
         switch (destFormat) {
-            case 6:
+            case SMDConstants.REPORT_FORMAT_EXCEL:
                 postFix = ".xls";
                 break;
-            case 2:
+            case SMDConstants.REPORT_FORMAT_PDF:
                 postFix = ".pdf";
                 break;
-            case 5:
+            case SMDConstants.REPORT_FORMAT_RTF:
                 postFix = ".rtf";
                 break;
-            case 1:
+            case SMDConstants.REPORT_FORMAT_HTML:
                 postFix = ".html";
                 break;
-            case 7:
+            case SMDConstants.REPORT_FORMAT_TEXT:
                 postFix = ".txt";
                 break;
-            case 14:
+            case SMDConstants.REPORT_FORMAT_TOKEN:
                 postFix = ".txt";
                 break;
-            case 8:
+            case SMDConstants.REPORT_FORMAT_CSV:
                 postFix = ".csv";
                 break;
-            case 4:
+            case SMDConstants.REPORT_FORMAT_PNG:
                 postFix = ".png";
                 break;
-            case 11:
+            case SMDConstants.REPORT_FORMAT_SCREEN:
                 postFix = ".png";
                 break;
-            case 13:
+            case SMDConstants.REPORT_FORMAT_WORD:
                 postFix = ".doc";
                 break;
-            case 3:
+            case SMDConstants.REPORT_FORMAT_XML:
                 postFix = ".xml";
                 break;
         }
