@@ -416,8 +416,7 @@ public abstract class ReportBackupBase {
         // write the content into a string
         ByteArrayOutputStream stringOut = new ByteArrayOutputStream();
         XMLUtils.writeDocument(doc, stringOut);
-        String template = stringOut.toString("UTF-8");
-        return template;
+        return stringOut.toString("UTF-8");
     }
     
     

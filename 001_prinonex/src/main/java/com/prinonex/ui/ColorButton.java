@@ -123,8 +123,7 @@ public class ColorButton extends JPanel {
 	 * Creates the color chooser.
 	 */
 	private JColorChooser createChooser() {
-		JColorChooser createdChooser = new JColorChooser();
-		return createdChooser;
+		return new JColorChooser();
 	}
 	
 	/**

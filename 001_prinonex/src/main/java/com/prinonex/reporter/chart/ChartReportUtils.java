@@ -3017,8 +3017,7 @@ public final class ChartReportUtils
 
         public Paint getSeriesPaint(int series)
         {
-            Paint paint = super.getSeriesPaint(series);
-            return paint;
+            return super.getSeriesPaint(series);
         }
 
         /**
