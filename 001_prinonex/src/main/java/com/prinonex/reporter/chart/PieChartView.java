@@ -413,11 +413,11 @@ public class PieChartView extends ChartView
 	@Override
 	protected JFreeChart createChart() 
 	{
-		DefaultPieDataset temp = new DefaultPieDataset();
+		DefaultPieDataset emptyDataset = new DefaultPieDataset();
 		if (style == STYLE_RING)
-			return ChartReportUtils.createPieChart3D(SMDResourceBundle.getInstance().getLabel("PieChart"), temp, true, true, false);
+			return ChartReportUtils.createPieChart3D(SMDResourceBundle.getInstance().getLabel("PieChart"), emptyDataset, true, true, false);
 		else
-			return ChartReportUtils.createPieChart(SMDResourceBundle.getInstance().getLabel("PieChart"), temp, true, true, false);
+			return ChartReportUtils.createPieChart(SMDResourceBundle.getInstance().getLabel("PieChart"), emptyDataset, true, true, false);
 	}
 
 	@Override

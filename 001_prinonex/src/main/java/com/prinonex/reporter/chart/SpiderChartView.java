@@ -125,9 +125,8 @@ public class SpiderChartView extends ChartView
     @Override
     protected JFreeChart createChart() 
     {
-        ChartReportUtils.FilteredCategoryDataset temp = new ChartReportUtils.FilteredCategoryDataset();
-        JFreeChart chart = ChartReportUtils.createSpiderChart(SMDResourceBundle.getInstance().getLabel("SpiderChart"), temp);
-    	return chart;
+        ChartReportUtils.FilteredCategoryDataset emptyDataset = new ChartReportUtils.FilteredCategoryDataset();
+    	return ChartReportUtils.createSpiderChart(SMDResourceBundle.getInstance().getLabel("SpiderChart"), emptyDataset);
     }
 
     /**
