@@ -963,10 +963,10 @@ public final class ReportTotals
 		// span bar.
 		for (int i = (layers.size() - 1); i >= 0; i--)
 		{
-			List<List<Object>> temp = layers.get(i);
+			List<List<Object>> layer = layers.get(i);
 
-			temp = resolveSpanOverlaps(temp, numCols);
-			result.add(temp);
+			layer = resolveSpanOverlaps(layer, numCols);
+			result.add(layer);
 		}
 
 		return result;
@@ -1290,10 +1290,10 @@ public final class ReportTotals
 				{
 					// A total can be shown in a column other than the one it sums; an unknown
 					// display column name falls back to the summed column.
-					int tmpCol = Utils.getIndexIgnoreCase(columnNames ,bt.getDisplayTotalColumn());
-					if(tmpCol != -1)
+					int displayTotalCol = Utils.getIndexIgnoreCase(columnNames ,bt.getDisplayTotalColumn());
+					if(displayTotalCol != -1)
 					{
-						displayCol = tmpCol;
+						displayCol = displayTotalCol;
 					}
 				}
 				// fill an empty total cell of a total row already added, if any
