@@ -555,12 +555,12 @@ public final class ExportManager {
             levelStyles = new int[0];
             colorStyles = new int[0][0];
         }
-        List formatMap = dets.getAllFormatMasks();
+        List formatMasks = dets.getAllFormatMasks();
         List formattedColumnNames = new ArrayList();
         // Each header is translated through the format masks into the report's language, in column
         // order.
         for (int i = 0; i < tableModel.getColumnCount(); i++) {
-            String formattedHeader = FormatMaskUtils.getFormattedColumnName(formatMap, tableModel.getColumnName(i), dets.getLanguage(), false);
+            String formattedHeader = FormatMaskUtils.getFormattedColumnName(formatMasks, tableModel.getColumnName(i), dets.getLanguage(), false);
             formattedColumnNames.add(formattedHeader);
         }
         String reportTitle = "";
