@@ -287,10 +287,10 @@ public class TableReportView2 extends AbstractReportView {
 
                     private boolean adjusting = false;
 
-                    public void valueChanged(ListSelectionEvent paramListSelectionEvent)
+                    public void valueChanged(ListSelectionEvent event)
                     {
                         boolean wasAdjusting = adjusting;
-                        adjusting = paramListSelectionEvent.getValueIsAdjusting();
+                        adjusting = event.getValueIsAdjusting();
                         // Events are ignored while the selection is being dragged, and for the
                         // event right after a drag ends.
                         if (wasAdjusting || adjusting)
