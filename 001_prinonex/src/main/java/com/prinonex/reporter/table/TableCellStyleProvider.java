@@ -35,15 +35,15 @@ public class TableCellStyleProvider implements PivotCellStyleProvider {
     }
 
     @Override
-    public CellStyle getDataTableCellStyleAt(DataTableModel dataTableModel, HeaderTableModel headerTableModel, HeaderTableModel headerTableModel1, int i, int i1) {
+    public CellStyle getDataTableCellStyleAt(DataTableModel dataTableModel, HeaderTableModel rowHeaderModel, HeaderTableModel columnHeaderModel, int rowIndex, int columnIndex) {
         SMDFont font = theme.getFont();
         Color color = theme.getBackground();
         // Subtotal wins over grand total when a cell lies on both, because it is tested first;
         // either header model matching is enough.
-        if (headerTableModel.isSubtotalRowOrColumn(i) || headerTableModel1.isSubtotalRowOrColumn(i1)) {
+        if (rowHeaderModel.isSubtotalRowOrColumn(rowIndex) || columnHeaderModel.isSubtotalRowOrColumn(columnIndex)) {
             font = theme.getGroupTotalFont();
             color = theme.getGroupTotalBackground();
-        } else if (headerTableModel.isGrandTotalRowOrColumn(i) || headerTableModel1.isGrandTotalRowOrColumn(i1)) {
+        } else if (rowHeaderModel.isGrandTotalRowOrColumn(rowIndex) || columnHeaderModel.isGrandTotalRowOrColumn(columnIndex)) {
             font = theme.getReportTotalFont();
             color = theme.getReportTotalBackground();
         }
@@ -60,16 +60,16 @@ public class TableCellStyleProvider implements PivotCellStyleProvider {
     }
 
     @Override
-    public CellStyle getColumnHeaderCellStyleAt(HeaderTableModel headerTableModel, int i, int i1) {
-        return styleHeaderCell(headerTableModel, i, i1);
+    public CellStyle getColumnHeaderCellStyleAt(HeaderTableModel model, int rowIndex, int columnIndex) {
+        return styleHeaderCell(model, rowIndex, columnIndex);
     }
 
     @Override
-    public CellStyle getRowHeaderCellStyleAt(HeaderTableModel headerTableModel, int i, int i1) {
-        return styleHeaderCell(headerTableModel, i, i1);
+    public CellStyle getRowHeaderCellStyleAt(HeaderTableModel model, int rowIndex, int columnIndex) {
+        return styleHeaderCell(model, rowIndex, columnIndex);
     }
 
-    private CellStyle styleHeaderCell(HeaderTableModel headerTableModel, int i, int i1) {
+    private CellStyle styleHeaderCell(HeaderTableModel model, int rowIndex, int columnIndex) {
         SMDFont font = theme.getTableHeaderFont();
         Color color = theme.getTableHeaderBackground();
         cellStyle.setBackground(color);
