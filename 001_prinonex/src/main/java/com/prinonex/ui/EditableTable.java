@@ -127,19 +127,19 @@ public class EditableTable extends JPanel implements CellEditorPanel.EditorHandl
 		downButton.addActionListener(IconLoader.moveRowDownAction(table));
 		JButton[] leftPanelButtons = new JButton[] {upButton, downButton};
 		
-		GridItem[] gbis;
+		GridItem[] gridItems;
 		
 		// With move buttons, the grid is four columns wider for the table and two for the buttons.
 		// The up and down buttons share the third row.
 		if (this.showMoveButtons) {
 			TableButtonPanel leftPanel = new TableButtonPanel(table, addButton, deleteButton, null, leftPanelButtons);
-			gbis = new GridItem[]{new GridItem(leftPanel, 0, 0, 4, 6, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.TABLE_INSETS, 0, 0), new GridItem(addButton, 4, 0, 2, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0), new GridItem(deleteButton, 4, 1, 2, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0), new GridItem(upButton, 4, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.LEFT_BUTTON_INSETS, 0, 0), new GridItem(downButton, 5, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0)};
+			gridItems = new GridItem[]{new GridItem(leftPanel, 0, 0, 4, 6, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.TABLE_INSETS, 0, 0), new GridItem(addButton, 4, 0, 2, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0), new GridItem(deleteButton, 4, 1, 2, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0), new GridItem(upButton, 4, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.LEFT_BUTTON_INSETS, 0, 0), new GridItem(downButton, 5, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0)};
 		} else {
 			TableButtonPanel leftPanel = new TableButtonPanel(table, addButton, deleteButton, null);
-			gbis = new GridItem[]{new GridItem(leftPanel, 0, 0, 2, 6, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.TABLE_INSETS, 0, 0), new GridItem(addButton, 2, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0), new GridItem(deleteButton, 2, 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0)};
+			gridItems = new GridItem[]{new GridItem(leftPanel, 0, 0, 2, 6, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.TABLE_INSETS, 0, 0), new GridItem(addButton, 2, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0), new GridItem(deleteButton, 2, 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.BUTTON_INSETS, 0, 0)};
 		}
 		
-		GridItem.layout(this, gbis);
+		GridItem.layout(this, gridItems);
 		setBorder(new EtchedBorder());
 		setPreferredSize(new Dimension(400, 200));
 	}
@@ -157,7 +157,7 @@ public class EditableTable extends JPanel implements CellEditorPanel.EditorHandl
 	public void onValueChanged(Object value) {
 		// The model gets copied Vectors, so edits in the table do not write back into the caller's
 		// lists.
-		Vector<Vector<Object>> data2 = new Vector<Vector<Object>>();
+		Vector<Vector<Object>> dataVector = new Vector<Vector<Object>>();
 		
 		// This is to ensure that a null value is not passed into setDataVector.
 		if (value != null && value instanceof List<?>)  {
@@ -165,22 +165,22 @@ public class EditableTable extends JPanel implements CellEditorPanel.EditorHandl
 			
 			for (int i = 0; i < data.size(); i++) {
 				List<Object> row = data.get(i);
-				Vector<Object> tmpVector = new Vector<Object>();
+				Vector<Object> rowVector = new Vector<Object>();
 				
 				for (int j = 0; j < row.size(); j++)  {
-					tmpVector.add(row.get(j));
+					rowVector.add(row.get(j));
 				}
 				
-				data2.add(tmpVector);
+				dataVector.add(rowVector);
 			}
 		}
 
-		Vector<String> columnNames2 = new Vector<String>();
-		columnNames2.addAll(Arrays.asList(columnNames));
+		Vector<String> columnNameVector = new Vector<String>();
+		columnNameVector.addAll(Arrays.asList(columnNames));
 		
 		// This replaces both the data and the columns. The columns are always reset to the names
 		// given at construction.
-		tableModel.setDataVector(data2, columnNames2);
+		tableModel.setDataVector(dataVector, columnNameVector);
 		
 		int numRows = this.tableModel.getRowCount();
 		
@@ -197,11 +197,11 @@ public class EditableTable extends JPanel implements CellEditorPanel.EditorHandl
 		List<List<Object>> tableArray = new ArrayList<List<Object>>();
 		
 		for (int i = 0; i < tableModel.getRowCount(); i++) {
-			List<Object> tmpList = new ArrayList<Object>();
+			List<Object> rowValues = new ArrayList<Object>();
 			boolean allNull = true;
 			
 			for (int j = 0; j < tableModel.getColumnCount(); j++) {
-				tmpList.add(tableModel.getValueAt(i, j));
+				rowValues.add(tableModel.getValueAt(i, j));
 				
 				// A row counts as blank only if every cell passes Utils.checkNullEmpty. Blank rows
 				// are left out, so the result can be shorter than the table.
@@ -211,7 +211,7 @@ public class EditableTable extends JPanel implements CellEditorPanel.EditorHandl
 			}
 			
 			if (!allNull) {
-				tableArray.add(tmpList);
+				tableArray.add(rowValues);
 			}
 		}
 		
