@@ -183,11 +183,11 @@ public abstract class AbstractSearchDialog extends JDialog {
 			}
 		});
 		TableButtonPanel tablePanel = new TableButtonPanel(resultTable, null, select, null);
-		GridItem[] c1ChildComps1 = new GridItem[] { new GridItem(tablePanel, 0, 0, 2, 8, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.DEFAULT_INSETS, 0, 0),
+		GridItem[] resultItems = new GridItem[] { new GridItem(tablePanel, 0, 0, 2, 8, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, GridItem.DEFAULT_INSETS, 0, 0),
 				new GridItem(select, 2, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, GridItem.FIELD_INSETS, 0, 0) };
 
 		JPanel resultPanel = new JPanel();
-		GridItem.applyLayout(resultPanel, c1ChildComps1);
+		GridItem.applyLayout(resultPanel, resultItems);
 		resultPanel.setBorder(new TitledBorder(LineBorder.createBlackLineBorder(), SMDResourceBundle.getInstance().getLabel("SearchReportDialog.Result")));
 
 		ButtonBar buttonPanel = new ButtonBar(new ButtonBar.ButtonBarListener() {
