@@ -22,7 +22,7 @@ public class DateField extends CellEditorPanel {
 
   protected DateFormat dateFormat;
   protected boolean relativeEnabled;
-  protected boolean editable2=false;
+  protected boolean textFieldEditable=false;
 
 
   public DateField(Component parent) {
@@ -54,7 +54,7 @@ public DateField(Component parent, DateFormat dateFormat,boolean showTime ,
    this.dateFormat.setLenient(false);
    // The text field starts disabled, so the date is chosen through the popup unless
    // setEditable(true) is called.
-   textField.setEnabled(editable2);
+   textField.setEnabled(textFieldEditable);
   }
 
 
@@ -160,8 +160,8 @@ public DateField(Component parent, DateFormat dateFormat,boolean showTime ,
   }
 
   public void setEditable(boolean value){
-    editable2=value;
-    if ( textField!=null )  textField.setEnabled(editable2);
+    textFieldEditable=value;
+    if ( textField!=null )  textField.setEnabled(textFieldEditable);
   }
 
 
