@@ -191,7 +191,7 @@ public final class ChartReportUtils
             {
                 LegendItemCollection lic = super.getLegendItems();
                 ReportDetails reportDetails = view.getReportDetails();
-                String criticalLabel = getContainedCriticalLabel2(reportDetails);
+                String criticalLabel = getContainedCriticalLabel(reportDetails);
                 Paint paint = getContainedPaint(reportDetails);
 
                 Rectangle2D.Double shape = new Rectangle2D.Double(-4.0, -4.0, 8.0, 8.0);
@@ -235,7 +235,7 @@ public final class ChartReportUtils
         return new GradientPaint(0, 0, Color.white, 1, 1, color, true);
     }
 
-    private static String getContainedCriticalLabel2(ReportDetails reportDetails)
+    private static String getContainedCriticalLabel(ReportDetails reportDetails)
     {
         String criticalLabel = SMDResourceBundle.getInstance()
                                                 .getLabel("BarChartContained.CriticalValue");
@@ -1839,7 +1839,7 @@ public final class ChartReportUtils
             // The critical label is resolved once, when the generator is created, and only in
             // contained mode.
             this.containedTooltip = containedTooltip;
-            this.containedCriticalLabel = containedTooltip ? getContainedCriticalLabel2(reportDetails)
+            this.containedCriticalLabel = containedTooltip ? getContainedCriticalLabel(reportDetails)
                                                           : null;
 
         }
