@@ -418,7 +418,7 @@ public abstract class ServerClient extends ContextHolder {
 			Map<String, V> para, boolean object, boolean dontWait)
 			throws IOException, ClassNotFoundException, ServerException {
 
-		URLConnection serverConnection = getInstance().openConnection2(
+		URLConnection serverConnection = getInstance().openConnection(
 				servletName);
 
 		Object serverResp = null;
@@ -520,7 +520,7 @@ public abstract class ServerClient extends ContextHolder {
 	 * @return URLConnection The connection with the servlet.
 	 * @throws IOException
 	 */
-	protected URLConnection openConnection2(String servletName)
+	protected URLConnection openConnection(String servletName)
 			throws IOException {
 
 		URLConnection servletConnection = new URL(servletName)
