@@ -130,7 +130,7 @@ public class FontChooserPanel extends JPanel implements CellEditorPanel.EditorHa
 
     public void setAttributes(AttributeSet set)
     {
-        // Copies the incoming set so that attributes not edited here survive into getAttributes2.
+        // Copies the incoming set so that attributes not edited here survive into getAttributes.
         attributes = new SimpleAttributeSet(set);
         String family = StyleConstants.getFontFamily(set);
         // The controls are filled before updatePreview runs, so the preview shows the new values
@@ -144,7 +144,7 @@ public class FontChooserPanel extends JPanel implements CellEditorPanel.EditorHa
         updatePreview();
     }
 
-    public AttributeSet getAttributes2()
+    public AttributeSet getAttributes()
     {
         // Before any setAttributes call, the result holds only the five attributes written below.
         if (attributes == null)
@@ -201,7 +201,7 @@ public class FontChooserPanel extends JPanel implements CellEditorPanel.EditorHa
 
     public Object getValue()
     {
-        AttributeSet set = getAttributes2();
+        AttributeSet set = getAttributes();
         // Wraps the shared attribute set in a new SMDFont.
         return new SMDFont(set);
     }
