@@ -1849,7 +1849,7 @@ public class TableReportView2 extends AbstractReportView {
         return columnModel;
     }
 
-    protected void setShowOnlyTotals2(boolean flag)
+    protected void setShowOnlyTotals(boolean flag)
     {
         reportDetails.getTableReportDefinition().setShowOnlyTotals(flag);
         tableModel.setShowOnlyTotals(flag);
@@ -2118,7 +2118,7 @@ public class TableReportView2 extends AbstractReportView {
                 {
                     ReportMenuBar.clearShowOnlyTotalsReset();
                 }
-                setShowOnlyTotals2(showOnlyTotalsItem.isSelected());
+                setShowOnlyTotals(showOnlyTotalsItem.isSelected());
             }
         });
         return showOnlyTotalsItem;
