@@ -2911,10 +2911,10 @@ public final class ChartReportUtils
         public ReportPieToolTipGenerator(ReportDetails reportDetails,
                                          DefaultPieDataset pieDataset,
                                          String label,
-                                         NumberFormat number,
-                                         NumberFormat number1)
+                                         NumberFormat numberFormat,
+                                         NumberFormat percentFormat)
         {
-            super(label, number, number1);
+            super(label, numberFormat, percentFormat);
             this.reportDetails = reportDetails;
             this.pieDataset = pieDataset;
         }
