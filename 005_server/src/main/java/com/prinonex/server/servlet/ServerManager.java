@@ -306,14 +306,14 @@ public final class ServerManager
 			}
 
 			//the configuration file from install home directory
-			InputStream aise =openAppHomeFile("configuration",configFileName1);
+			InputStream appHomeConfig =openAppHomeFile("configuration",configFileName1);
 
-			if(aise!=null)
+			if(appHomeConfig!=null)
 			{
-				configxmlLoader.loadConfiguration(configuration,aise);
+				configxmlLoader.loadConfiguration(configuration,appHomeConfig);
 				SMDConfiguration.setInstance(configuration);
-				aise.close();
-				aise=null;
+				appHomeConfig.close();
+				appHomeConfig=null;
 			}
 		}
 
@@ -542,16 +542,16 @@ public final class ServerManager
 			try
 			{
 				String eid=dbc.getId();
-				EnvironmentManager ed1=getEnvironment(eid);
+				EnvironmentManager environment=getEnvironment(eid);
 
 				byte[] bytes=loadPatchConfig(eid);
 
 				//load options manager
-				ed1.getOptionsManager().loadPatches(bytes);
+				environment.getOptionsManager().loadPatches(bytes);
 
 				//clear all old sessions
 				SessionManager.getInstance().cleanSessions(eid);
-				ed1.refreshLicenseRestrictions();
+				environment.refreshLicenseRestrictions();
 			}
 			catch (Exception e)
 			{
@@ -1085,7 +1085,7 @@ public final class ServerManager
      */
     public Map<String, Object> buildParameterMap(String content, EncryptionContext econtext) throws ServerException
     {
-    	Map<String,Object> embStyleSheetMap=econtext.getParameters();
+    	Map<String,Object> parameters=econtext.getParameters();
         MasterKeyDetails keyDetails =econtext.getKeyDetails();
 
         Map<String, Object> paraMap =new HashMap<String, Object>();
@@ -1095,9 +1095,9 @@ public final class ServerManager
         {
             paraMap.putAll(paraMapExtras);
         }
-        if(embStyleSheetMap!=null)
+        if(parameters!=null)
         {
-            paraMap.putAll(embStyleSheetMap);
+            paraMap.putAll(parameters);
         }
 
         if(keyDetails!=null)
@@ -1383,16 +1383,16 @@ public final class ServerManager
 	 */
 	public String replaceTokensWithParams(String content, EncryptionContext econtext, Map<String, Object> extras)
 	{
-		Map<String,Object> embStyleSheetMap;
+		Map<String,Object> parameters;
 		MasterKeyDetails keyDetails =null;
 
 		if(econtext==null)
 		{
-			embStyleSheetMap=new HashMap<String,Object>();
+			parameters=new HashMap<String,Object>();
 		}
 		else
 		{
-	        embStyleSheetMap=econtext.getParameters();
+	        parameters=econtext.getParameters();
 	        keyDetails =econtext.getKeyDetails();
 		}
 
@@ -1401,7 +1401,7 @@ public final class ServerManager
         if(extras!=null)
         {
             paramMap.putAll(extras);
-            paramMap.putAll(embStyleSheetMap);
+            paramMap.putAll(parameters);
         }
 
         return ParameterUtils.replaceParameterTokensIgnoreError(content,
