@@ -94,7 +94,7 @@ public class ScheduleReportRepository extends OracleRepository implements Schedu
 
 		try {
 
-			List<ScheduleRecord> result2 = new ArrayList<ScheduleRecord>();
+			List<ScheduleRecord> records = new ArrayList<ScheduleRecord>();
 			LogManager.logTest("Get new records since: " + timestamp);
 			Connection conn = dbConnection.getOrOpenConnection();
 			String sql =
@@ -180,13 +180,13 @@ public class ScheduleReportRepository extends OracleRepository implements Schedu
 				// the list means renumbering these reads.
 				scheduleRecord.setLastChanged(result.getTimestamp(21));
 
-				result2.add(scheduleRecord);
+				records.add(scheduleRecord);
 
 			}
 
-			LogManager.logTest("Get new records ends: " + result2.size());
+			LogManager.logTest("Get new records ends: " + records.size());
 
-			return result2;
+			return records;
 		} finally {
 			ServletResponseUtils.closeResources(result, pstmt, dbConnection);
 		}
@@ -295,7 +295,7 @@ public class ScheduleReportRepository extends OracleRepository implements Schedu
 
 			result = pstmt.executeQuery();
 
-			List<ScheduleReportItem> result2 = new ArrayList<ScheduleReportItem>();
+			List<ScheduleReportItem> items = new ArrayList<ScheduleReportItem>();
 			String[][] statusMap = SMDMappings.getScheduleStatuses();
 			while(result.next()) {
 				ScheduleReportItem item = new ScheduleReportItem();
@@ -377,10 +377,10 @@ public class ScheduleReportRepository extends OracleRepository implements Schedu
 					item.setParameterString(result.getString(35));
 				}
 
-				result2.add(item);
+				items.add(item);
 			}
 
-			return result2;
+			return items;
 		} finally {
 			ServletResponseUtils.closeResources(result, pstmt, dbConnection);
 		}
