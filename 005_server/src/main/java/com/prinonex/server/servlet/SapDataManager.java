@@ -140,8 +140,8 @@ public final class SapDataManager {
                 JCO.addClientPool(poolName, SMDConfiguration.getInstance().getDatabase(environment).getXrepsMaxConnections(), client, source.getUser(), source.getPassword(), iso, host, instance);
                 this.openPoolNames.add(poolName);
             }
-        } catch (JCO.Exception e3) {
-            throw createException(e3.getMessage());
+        } catch (JCO.Exception e) {
+            throw createException(e.getMessage());
         } catch (Throwable e) {
             LogManager.logFatal("Error creating SAP connection\n" + e.toString());
             LogManager.logFatal("SAP_DATAMANAGER Error", e);
@@ -228,17 +228,17 @@ public final class SapDataManager {
             }
             LogManager.logDebug("XREPS: Parameters:" + m);
             return m;
-        } catch (JCO.Exception e4) {
-            String sapMessage = e4.getMessage();
-            if ("NOT_FOUND".equals(e4.getKey())) {
+        } catch (JCO.Exception e) {
+            String sapMessage = e.getMessage();
+            if ("NOT_FOUND".equals(e.getKey())) {
                 sapMessage = SMDResourceBundle.getInstance().getServerString("XReps.AuthCodeNotFound.msg");
             }
             throw new ServerException(sapMessage, 5);
         } catch (Exception e) {
             throw createException(e.getMessage());
-        } catch (Throwable e2) {
-            LogManager.logFatal("Error Performing auth\n" + e2.toString());
-            LogManager.logFatal("SAP_DATAMANAGER Error", e2);
+        } catch (Throwable e) {
+            LogManager.logFatal("Error Performing auth\n" + e.toString());
+            LogManager.logFatal("SAP_DATAMANAGER Error", e);
         } finally {
             if (c != null) {
                 JCO.releaseClient(c);
@@ -279,17 +279,17 @@ public final class SapDataManager {
                         final JCO.FieldIterator iter2 = importStructure.fields();
                         while (iter2.hasMoreElements()) {
                             final JCO.Field f2 = iter2.nextField();
-                            final Object obj = parameters.get(f.getName() + "." + f2.getName());
+                            final Object value = parameters.get(f.getName() + "." + f2.getName());
                             // Blank values are skipped, so a field can only be left at its SAP
                             // default, never set to blank from here.
-                            if (obj != null && Utils.getString(obj).trim().length() != 0) {
-                                importStructure.setValue(Utils.getString(obj), f2.getName());
+                            if (value != null && Utils.getString(value).trim().length() != 0) {
+                                importStructure.setValue(Utils.getString(value), f2.getName());
                             }
                         }
                     } else {
-                        final Object obj2 = parameters.get(f.getName());
-                        if (obj2 != null && Utils.getString(obj2).trim().length() != 0) {
-                            importParams.setValue(Utils.getString(obj2), f.getName());
+                        final Object value = parameters.get(f.getName());
+                        if (value != null && Utils.getString(value).trim().length() != 0) {
+                            importParams.setValue(Utils.getString(value), f.getName());
                         }
                     }
                 }
@@ -306,13 +306,13 @@ public final class SapDataManager {
                     final JCO.FieldIterator iter3 = t.fields();
                     while (iter3.hasMoreElements()) {
                         final JCO.Field f3 = iter3.nextField();
-                        final Object obj3 = parameters.get(field.getName() + "." + f3.getName());
-                        if (obj3 != null && Utils.getString(obj3).trim().length() != 0) {
+                        final Object value = parameters.get(field.getName() + "." + f3.getName());
+                        if (value != null && Utils.getString(value).trim().length() != 0) {
                             if (firstRow) {
                                 t.appendRow();
                                 firstRow = false;
                             }
-                            t.setValue(Utils.getString(obj3), f3.getName());
+                            t.setValue(Utils.getString(value), f3.getName());
                         }
                     }
                 }
@@ -328,8 +328,8 @@ public final class SapDataManager {
                 while (iter.hasMoreElements()) {
                     final JCO.Field field = iter.nextField();
                     if (field.isTable()) {
-                        final JCO.Table t2 = field.getTable();
-                        m.put(field.getName().toUpperCase(), t2);
+                        final JCO.Table table = field.getTable();
+                        m.put(field.getName().toUpperCase(), table);
                     }
                 }
             }
@@ -352,21 +352,21 @@ public final class SapDataManager {
                 }
                 ReportData reportData = null;
                 if (tl instanceof JCO.Table) {
-                    final JCO.Table t2 = (JCO.Table)tl;
+                    final JCO.Table table = (JCO.Table)tl;
                     // An empty table is an error unless SMD_SHOW_EMPTY is "true", compared without
                     // regard to case.
-                    if (t2.getNumRows() == 0 && !"true".equalsIgnoreCase(Utils.getString(parameters.get("SMD_SHOW_EMPTY")))) {
+                    if (table.getNumRows() == 0 && !"true".equalsIgnoreCase(Utils.getString(parameters.get("SMD_SHOW_EMPTY")))) {
                         throw new ServerException(SMDResourceBundle.getInstance().getServerString("XReps.NoDataFound.msg"), 5);
                     }
                     reportData = tableToReportData((JCO.Table)tl);
                 } else if (tl instanceof JCO.Structure) {
-                    final JCO.Structure s2 = (JCO.Structure)tl;
-                    reportData = structureToReportData(s2);
+                    final JCO.Structure structure = (JCO.Structure)tl;
+                    reportData = structureToReportData(structure);
                 }
                 reports.add(reportData);
             }
-        } catch (JCO.Exception e3) {
-            throw createException(e3.getMessage());
+        } catch (JCO.Exception e) {
+            throw createException(e.getMessage());
         } catch (Throwable e) {
             if (!(e instanceof ServerException)) {
                 LogManager.logError("Exception:" + e);
@@ -398,10 +398,10 @@ public final class SapDataManager {
                     for (JCO.FieldIterator iterator = table.fields(); iterator.hasMoreElements();) {
                         final JCO.Field field = iterator.nextField();
                         final ColumnData c = new ColumnData(field.getName(), field.getName());
-                        final int umx = field.getType();
-                        if (umx == 6 || umx == 8 || umx == 10 || umx == 9 || umx == 7 || umx == 2) {
+                        final int fieldType = field.getType();
+                        if (fieldType == 6 || fieldType == 8 || fieldType == 10 || fieldType == 9 || fieldType == 7 || fieldType == 2) {
                             c.setColumnClass(Number.class);
-                        } else if (umx == 1 || umx == 3) {
+                        } else if (fieldType == 1 || fieldType == 3) {
                             c.setColumnClass(Date.class);
                         } else {
                             c.setColumnClass(String.class);
@@ -430,10 +430,10 @@ public final class SapDataManager {
         for (JCO.FieldIterator iterator = structure.fields(); iterator.hasMoreElements();) {
             final JCO.Field field = iterator.nextField();
             final ColumnData c = new ColumnData(field.getName(), field.getName());
-            final int umx = field.getType();
-            if (umx == 6 || umx == 8 || umx == 10 || umx == 9 || umx == 7 || umx == 2) {
+            final int fieldType = field.getType();
+            if (fieldType == 6 || fieldType == 8 || fieldType == 10 || fieldType == 9 || fieldType == 7 || fieldType == 2) {
                 c.setColumnClass(Number.class);
-            } else if (umx == 1 || umx == 3) {
+            } else if (fieldType == 1 || fieldType == 3) {
                 c.setColumnClass(Date.class);
             } else {
                 c.setColumnClass(String.class);
@@ -502,20 +502,20 @@ public final class SapDataManager {
                     }
                     final JCO.ParameterList tableParameters = function.getTableParameterList();
                     if (tableParameters != null) {
-                        final JCO.FieldIterator iterator2 = tableParameters.fields();
-                        while (iterator2.hasMoreElements()) {
-                            final List<Parameter> fieldList2 = new ArrayList<Parameter>();
-                            final JCO.Field field2 = iterator2.nextField();
-                            final JCO.Table t = field2.getTable();
-                            tableParams.add(field2.getName());
-                            tables.put(field2.getName(), fieldList2);
-                            for (JCO.FieldIterator fieldIterator2 = t.fields(); fieldIterator2.hasMoreElements();) {
-                                final String fieldName2 = fieldIterator2.nextField().getName();
-                                final Parameter p2 = new Parameter();
-                                p2.setName(field2.getName() + "." + fieldName2);
-                                p2.setType("text");
-                                p2.setPrompt(fieldName2);
-                                fieldList2.add(p2);
+                        final JCO.FieldIterator iterator = tableParameters.fields();
+                        while (iterator.hasMoreElements()) {
+                            final List<Parameter> fieldList = new ArrayList<Parameter>();
+                            final JCO.Field field = iterator.nextField();
+                            final JCO.Table t = field.getTable();
+                            tableParams.add(field.getName());
+                            tables.put(field.getName(), fieldList);
+                            for (JCO.FieldIterator fieldIterator = t.fields(); fieldIterator.hasMoreElements();) {
+                                final String fieldName = fieldIterator.nextField().getName();
+                                final Parameter p = new Parameter();
+                                p.setName(field.getName() + "." + fieldName);
+                                p.setType("text");
+                                p.setPrompt(fieldName);
+                                fieldList.add(p);
                             }
                         }
                     }
@@ -524,27 +524,27 @@ public final class SapDataManager {
                         continue;
                     }
                     for (JCO.FieldIterator iterator = exportParams.fields(); iterator.hasMoreElements();) {
-                        final JCO.Field field2 = iterator.nextField();
-                        if (field2.isStructure()) {
-                            structParams.add(field2.getName());
+                        final JCO.Field field = iterator.nextField();
+                        if (field.isStructure()) {
+                            structParams.add(field.getName());
                         }
                     }
                 }
             } else if (source.getType() == 4) {
-                final String functionName2 = "/XREPS/CE_REPORT";
-                final IFunctionTemplate template2 = repo.getFunctionTemplate(functionName2);
-                if (template2 == null) {
-                    throw new ServerException(new MessageFormat(SMDResourceBundle.getInstance().getServerString("XReps.FunctionNotFound.msg")).format(new String[] { functionName2 }), 5);
+                final String functionName = "/XREPS/CE_REPORT";
+                final IFunctionTemplate template = repo.getFunctionTemplate(functionName);
+                if (template == null) {
+                    throw new ServerException(new MessageFormat(SMDResourceBundle.getInstance().getServerString("XReps.FunctionNotFound.msg")).format(new String[] { functionName }), 5);
                 }
-                final JCO.Function function2 = template2.getFunction();
-                final JCO.ParameterList importParams2 = function2.getImportParameterList();
+                final JCO.Function function = template.getFunction();
+                final JCO.ParameterList importParams = function.getImportParameterList();
                 // An empty PWI_RUN makes the call return selection metadata and defaults, not
                 // report output.
-                importParams2.setValue(Utils.getString(reportNames.get(0)), "PWI_REPORT");
-                importParams2.setValue("", "PWI_RUN");
-                c.execute(function2);
+                importParams.setValue(Utils.getString(reportNames.get(0)), "PWI_REPORT");
+                importParams.setValue("", "PWI_RUN");
+                c.execute(function);
                 final Map<String, String> defaultParamMap = new HashMap<String, String>();
-                final JCO.Table selectionTable = function2.getTableParameterList().getTable("PTI_PARMLIST");
+                final JCO.Table selectionTable = function.getTableParameterList().getTable("PTI_PARMLIST");
                 if (!selectionTable.isEmpty()) {
                     do {
                         final String parmName = selectionTable.getString("SELNAME");
@@ -568,44 +568,44 @@ public final class SapDataManager {
                         }
                     } while (selectionTable.nextRow());
                 }
-                final JCO.Table parmTable = function2.getTableParameterList().getTable("PTE_PARMLIST");
+                final JCO.Table parmTable = function.getTableParameterList().getTable("PTE_PARMLIST");
                 if (!parmTable.isEmpty()) {
                     do {
-                        final String parmName2 = parmTable.getString("NAME");
+                        final String parmName = parmTable.getString("NAME");
                         final String parmLabel = parmTable.getString("TEXT");
-                        final Parameter p3 = new Parameter();
-                        p3.setName(parmName2);
+                        final Parameter p = new Parameter();
+                        p.setName(parmName);
                         final String kind = parmTable.getString("KIND");
                         // Kind "S" gives a range type (date range when TYPE is "D"); otherwise a
                         // "D" TYPE gives a date, and display types "C" and "A" give a checkbox
                         // whose checked value is "X".
                         if ("S".equals(kind)) {
                             if ("D".equals(parmTable.getString("TYPE"))) {
-                                p3.setType("sap-d-r");
+                                p.setType("sap-d-r");
                             } else {
-                                p3.setType("sap-r");
+                                p.setType("sap-r");
                             }
                         } else if ("D".equals(parmTable.getString("TYPE"))) {
-                            p3.setType("sap-date");
+                            p.setType("sap-date");
                         } else if ("C".equals(parmTable.getString("DISPLAY_TYPE"))) {
-                            p3.setType("boolean");
-                            p3.setValue("X");
+                            p.setType("boolean");
+                            p.setValue("X");
                         } else if ("A".equals(parmTable.getString("DISPLAY_TYPE"))) {
-                            p3.setType("boolean");
-                            p3.setValue("X");
+                            p.setType("boolean");
+                            p.setValue("X");
                             // Grouped checkboxes are named "GROUP.<group>.<name>"; runReport takes
                             // the part after the last '.' to get back the SAP name.
-                            p3.setName("GROUP." + parmTable.getString("DISPLAY_GROUP") + "." + parmName2);
+                            p.setName("GROUP." + parmTable.getString("DISPLAY_GROUP") + "." + parmName);
                         } else {
-                            p3.setType("text");
+                            p.setType("text");
                         }
                         if (parmLabel != null && parmLabel.trim().length() != 0) {
-                            p3.setPrompt(parmLabel);
+                            p.setPrompt(parmLabel);
                         } else {
-                            p3.setPrompt(parmName2);
+                            p.setPrompt(parmName);
                         }
-                        p3.setDefaultValue(defaultParamMap.get(parmName2));
-                        normalParams.add(p3);
+                        p.setDefaultValue(defaultParamMap.get(parmName));
+                        normalParams.add(p);
                     } while (parmTable.nextRow());
                 }
             }
@@ -661,11 +661,11 @@ public final class SapDataManager {
                     if (parameterName.startsWith("GROUP.")) {
                         parameterName = parameterName.substring(parameterName.lastIndexOf(".") + 1);
                     }
-                    final Object obj = reportNameAndParameters.get(parameterName);
-                    final String input = Utils.getString(obj);
+                    final Object rawValue = reportNameAndParameters.get(parameterName);
+                    final String input = Utils.getString(rawValue);
                     if (input != null && input.trim().length() != 0) {
                         final List rangeList = new ArrayList();
-                        final boolean range = obj instanceof SAPRangeValue;
+                        final boolean range = rawValue instanceof SAPRangeValue;
                         // Input is ';'-separated rows of ','-separated "SIGN,OPTION,LOW,HIGH". A
                         // single value with no comma becomes one row: I,CP,value if it holds '*'
                         // or '+', otherwise I,EQ,value. For example "AB*" gives I,CP,AB*, and
@@ -728,9 +728,9 @@ public final class SapDataManager {
             }
             LogManager.logDebug("XREPORTS: Report Data done");
             return reportData;
-        } catch (JCO.Exception e3) {
-            LogManager.logError("Exception:", e3);
-            throw createException(e3.getMessage());
+        } catch (JCO.Exception e) {
+            LogManager.logError("Exception:", e);
+            throw createException(e.getMessage());
         } catch (Throwable e) {
             if (e instanceof ServerException) {
                 throw (ServerException)e;
@@ -835,9 +835,9 @@ public final class SapDataManager {
                 throw createException(errorMessage, 5);
             }
             return functionToReportData(function, true);
-        } catch (JCO.Exception e3) {
-            LogManager.logError("Exception:", e3);
-            throw createException(e3.getMessage());
+        } catch (JCO.Exception e) {
+            LogManager.logError("Exception:", e);
+            throw createException(e.getMessage());
         } catch (Throwable e) {
             if (e instanceof ServerException) {
                 throw (ServerException)e;
@@ -934,19 +934,19 @@ public final class SapDataManager {
                 rawrows.add(r);
                 z = 0;
             }
-            String tmp = rows.get(l);
+            String cell = rows.get(l);
             if (cTypes[z] == 1) {
                 // SAP puts the minus sign at the end, and thousands commas are removed, so
                 // "1,234-" becomes -1234.
-                if (tmp.endsWith("-")) {
-                    tmp = "-" + tmp.substring(0, tmp.length() - 1);
+                if (cell.endsWith("-")) {
+                    cell = "-" + cell.substring(0, cell.length() - 1);
                 }
-                r.add(Integer.valueOf(Utils.getInt(tmp.replaceAll(",", ""))));
+                r.add(Integer.valueOf(Utils.getInt(cell.replaceAll(",", ""))));
             } else if (cTypes[z] == 2) {
-                if (tmp.endsWith("-")) {
-                    tmp = "-" + tmp.substring(0, tmp.length() - 1);
+                if (cell.endsWith("-")) {
+                    cell = "-" + cell.substring(0, cell.length() - 1);
                 }
-                String dv = tmp.replaceAll(",", "").trim();
+                String dv = cell.replaceAll(",", "").trim();
                 // A blank amount is read as 0 rather than failing.
                 if (dv.length() == 0) {
                     dv = "0";
@@ -956,13 +956,13 @@ public final class SapDataManager {
                 // "00000000" is an empty SAP date and becomes null. Other values of 8 or more
                 // characters are parsed as yyyyMMdd into java.sql.Date; shorter text is kept as a
                 // String.
-                if ("00000000".equals(tmp)) {
+                if ("00000000".equals(cell)) {
                     r.add(null);
                 } else {
-                    r.add((tmp != null && tmp.length() >= 8) ? new java.sql.Date(new SimpleDateFormat("yyyyMMdd").parse(tmp).getTime()) : tmp);
+                    r.add((cell != null && cell.length() >= 8) ? new java.sql.Date(new SimpleDateFormat("yyyyMMdd").parse(cell).getTime()) : cell);
                 }
             } else {
-                r.add(tmp);
+                r.add(cell);
             }
             ++z;
         }
@@ -1019,9 +1019,9 @@ public final class SapDataManager {
         } catch (ServerException e) {
             LogManager.logError("XREPORTS: Failed to get report", e);
             columnNameFormatted = this.formatMessage(e.getMessage(), "", "", "");
-        } catch (SQLException e2) {
-            LogManager.logError("XREPORTS: Failed to get report", e2);
-            columnNameFormatted = this.formatMessage(e2.getMessage(), "", "", "");
+        } catch (SQLException e) {
+            LogManager.logError("XREPORTS: Failed to get report", e);
+            columnNameFormatted = this.formatMessage(e.getMessage(), "", "", "");
         }
         return columnNameFormatted;
     }
@@ -1060,9 +1060,9 @@ public final class SapDataManager {
             LogManager.logTest("Bytes Received: " + c.getThroughput().getNumReceivedBytes());
             LogManager.logTest("Table end");
             return result;
-        } catch (JCO.Exception e3) {
-            LogManager.logError("Exception:", e3);
-            throw createException(e3.getMessage());
+        } catch (JCO.Exception e) {
+            LogManager.logError("Exception:", e);
+            throw createException(e.getMessage());
         } catch (Throwable e) {
             if (e instanceof ServerException) {
                 throw (ServerException)e;
@@ -1134,9 +1134,9 @@ public final class SapDataManager {
             }
             LogManager.logTest("Table columns end");
             return result;
-        } catch (JCO.Exception e3) {
-            LogManager.logError("Exception:", e3);
-            throw createException(e3.getMessage());
+        } catch (JCO.Exception e) {
+            LogManager.logError("Exception:", e);
+            throw createException(e.getMessage());
         } catch (Throwable e) {
             if (e instanceof ServerException) {
                 throw (ServerException)e;
