@@ -23,11 +23,11 @@ public interface CacheDAO {
 	/**
 	 * List cache by type.
 	 * 
-	 * @param cm the cm
+	 * @param dayCount the day count
 	 * @return the list
 	 * @throws SQLException the SQL exception
 	 */
-	List<List<String>> listCacheByType(int cm) throws SQLException;		
+	List<List<String>> listCacheByType(int dayCount) throws SQLException;		
 	
 	/**
 	 * List cache by key.
@@ -42,29 +42,29 @@ public interface CacheDAO {
 	/**
 	 * Builds the cache keys.
 	 * 
-	 * @param type the type
-	 * @param ud the ud
-	 * @param acriteria the acriteria
-	 * @param bcriteria the bcriteria
-	 * @param ccriteria the ccriteria
-	 * @param nmrt the nmrt
+	 * @param rptId the report id
+	 * @param usr the user
+	 * @param sql the SQL text
+	 * @param datasourceId the data source id
+	 * @param paraStr the parameter string
+	 * @param rowCnt the row count
 	 * @return the list
 	 */
-	List<String> buildCacheKeys(String type, UserDetails ud, String acriteria, String bcriteria, String ccriteria, int nmrt);
+	List<String> buildCacheKeys(String rptId, UserDetails usr, String sql, String datasourceId, String paraStr, int rowCnt);
 	
 	
 	/**
 	 * Fetch cached values.
 	 * 
-	 * @param key the key
-	 * @param ud the ud
-	 * @param acriteria the acriteria
-	 * @param bcriteria the bcriteria
-	 * @param ccriteria the ccriteria
+	 * @param rptId the report id
+	 * @param usr the user
+	 * @param sql the SQL text
+	 * @param datasourceId the data source id
+	 * @param paraStr the parameter string
 	 * @return the list
 	 * @throws SQLException the SQL exception
 	 */
-	List<Object> fetchCachedValues(String key, UserDetails ud, String acriteria, String bcriteria, String ccriteria) throws SQLException;
+	List<Object> fetchCachedValues(String rptId, UserDetails usr, String sql, String datasourceId, String paraStr) throws SQLException;
 	
 	
 }

@@ -8,7 +8,7 @@ public interface DAOFactory {
 	/**
 	 * The environment name this factory serves.
 	 */
-	public void setEnv(String ven);
+	public void setEnv(String env);
 	
 	public String getEnv();
 	

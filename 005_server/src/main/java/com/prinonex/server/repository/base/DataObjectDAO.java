@@ -66,11 +66,11 @@ public interface DataObjectDAO {
 	/**
 	 * Save columns.
 	 * 
-	 * @param qry the qry
-	 * @param num the num
+	 * @param rptId the report id
+	 * @param columns the columns
 	 * @throws SQLException the SQL exception
 	 */
-	public void saveColumns(String qry, List<ColumnData> num) throws SQLException;
+	public void saveColumns(String rptId, List<ColumnData> columns) throws SQLException;
 	
 	/**
 	 * Builds the insert statement.
@@ -102,17 +102,17 @@ public interface DataObjectDAO {
 	/**
 	 * Drop table.
 	 * 
-	 * @param tname the tname
+	 * @param tableName the table name
 	 * @throws SQLException the SQL exception
 	 */
-	public void dropTable(String tname) throws SQLException;
+	public void dropTable(String tableName) throws SQLException;
 	
 	/**
 	 * Truncate table.
 	 * 
-	 * @param tname the tname
+	 * @param tableName the table name
 	 * @throws SQLException the SQL exception
 	 */
-	public void truncateTable(String tname) throws SQLException;
+	public void truncateTable(String tableName) throws SQLException;
 	
 }

@@ -14,31 +14,31 @@ public interface ETLTargetDAO extends GenericDAO<ETLTask> {
 	/**
 	 * Creates the task.
 	 * 
-	 * @param tgt the tgt
+	 * @param task the task
 	 * @return the string
 	 * @throws SQLException the SQL exception
 	 */
-	public String saveItem(ETLTask tgt) throws SQLException;	
+	public String saveItem(ETLTask task) throws SQLException;	
 	
     
     
     /**
      * Update task.
      * 
-     * @param tgt the tgt
+     * @param task the task
      * @throws SQLException the SQL exception
      */
-    public void updateItem(ETLTask tgt) throws SQLException;
+    public void updateItem(ETLTask task) throws SQLException;
     
         
     
     /**
      * Delete by id.
      * 
-     * @param qry the qry
+     * @param id the id
      * @throws SQLException the SQL exception
      */
-    public void deleteById(String qry) throws SQLException;
+    public void deleteById(String id) throws SQLException;
     
     
     /**

@@ -22,39 +22,39 @@ public interface GenericDAO<T> {
     /**
      * Gets the by id.
      * 
-     * @param qry the qry
+     * @param id the id
      * @return the by id
      * @throws SQLException the SQL exception
      */
-    public T getById(String qry) throws SQLException;
+    public T getById(String id) throws SQLException;
 
     
     /**
      * Save item.
      * 
-     * @param te the te
+     * @param item the item
      * @return the string
      * @throws SQLException the SQL exception
      */
-    public String saveItem(T te) throws SQLException;
+    public String saveItem(T item) throws SQLException;
     
     
     /**
      * Delete by id.
      * 
-     * @param qry the qry
+     * @param id the id
      * @throws SQLException the SQL exception
      */
-    public void deleteById(String qry) throws SQLException;
+    public void deleteById(String id) throws SQLException;
     
         
     /**
      * Update item.
      * 
-     * @param te the te
+     * @param item the item
      * @throws SQLException the SQL exception
      */
-    public void updateItem(T te) throws SQLException;
+    public void updateItem(T item) throws SQLException;
 
     
 

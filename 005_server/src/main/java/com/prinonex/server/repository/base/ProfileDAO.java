@@ -21,21 +21,21 @@ public interface ProfileDAO extends GenericDAO<UserProfile> {
     /**
      * Gets the user profile.
      * 
-     * @param qry the qry
-     * @param selectType the select type
+     * @param profileId the profile id
+     * @param includeUsers the include users
      * @return the user profile
      * @throws SQLException the SQL exception
      */
-    public UserProfile getProfile(String qry, boolean selectType) throws SQLException;    
+    public UserProfile getProfile(String profileId, boolean includeUsers) throws SQLException;    
             
 	/**
 	 * Gets the profile by user.
 	 * 
-	 * @param qry the qry
+	 * @param userName the user name
 	 * @return the profile by user
 	 * @throws SQLException the SQL exception
 	 */
-	public UserProfile getProfileByUser(String qry) throws SQLException;
+	public UserProfile getProfileByUser(String userName) throws SQLException;
 	
 	
 }

@@ -71,11 +71,11 @@ public interface ReportDAO {
 	/**
 	 * Report exists.
 	 * 
-	 * @param qry the qry
+	 * @param reportId the report id
 	 * @return true, if successful
 	 * @throws SQLException the SQL exception
 	 */
-	public boolean reportExists(String qry) throws SQLException;
+	public boolean reportExists(String reportId) throws SQLException;
 	
 	
 	/**
@@ -175,11 +175,11 @@ public interface ReportDAO {
 	/**
 	 * Gets the report path.
 	 * 
-	 * @param qry the qry
+	 * @param reportId the report id
 	 * @return the report path
 	 * @throws SQLException the SQL exception
 	 */
-	public String getReportPath(String qry) throws SQLException;
+	public String getReportPath(String reportId) throws SQLException;
 	
 
 	/**

@@ -11,11 +11,11 @@ public interface RepositoryDAO {
     /**
      * Gets the repository key.
      * 
-     * @param qry the qry
+     * @param key the key
      * @return the repository key
      * @throws SQLException the SQL exception
      */
-    public String getRepositoryKey(String qry) throws SQLException;
+    public String getRepositoryKey(String key) throws SQLException;
     
     
     /**

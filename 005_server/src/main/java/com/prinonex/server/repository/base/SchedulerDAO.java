@@ -15,11 +15,11 @@ public interface SchedulerDAO {
     /**
      * List schedule records.
      * 
-     * @param cdate the cdate
+     * @param since the since
      * @return the list
      * @throws SQLException the SQL exception
      */
-    public List<ScheduleRecord> listScheduleRecords(Date cdate) throws SQLException;        
+    public List<ScheduleRecord> listScheduleRecords(Date since) throws SQLException;        
 	
 	
 	/**
@@ -33,20 +33,20 @@ public interface SchedulerDAO {
 	/**
 	 * Gets the schedule item.
 	 * 
-	 * @param sch_id the sch_id
+	 * @param scheduleId the schedule id
 	 * @return the schedule item
 	 * @throws SQLException the SQL exception
 	 */
-	public ScheduleReportItem getScheduleItem(String sch_id) throws SQLException;
+	public ScheduleReportItem getScheduleItem(String scheduleId) throws SQLException;
 	
 	
 	/**
 	 * Delete schedule.
 	 * 
-	 * @param sch_id the sch_id
+	 * @param scheduleId the schedule id
 	 * @throws SQLException the SQL exception
 	 */
-	public void deleteSchedule(String sch_id) throws SQLException;
+	public void deleteSchedule(String scheduleId) throws SQLException;
     
     
     /**
@@ -61,69 +61,69 @@ public interface SchedulerDAO {
     /**
      * List items by user.
      * 
-     * @param qry the qry
+     * @param userName the user name
      * @return the list
      * @throws SQLException the SQL exception
      */
-    public List<ScheduleReportItem> listItemsByUser(String qry) throws SQLException;    
+    public List<ScheduleReportItem> listItemsByUser(String userName) throws SQLException;    
     
    
     
     /**
      * Gets the items by ids.
      * 
-     * @param qry the qry
+     * @param ids the ids
      * @return the items
      * @throws SQLException the SQL exception
      */
-    public List<ScheduleReportItem> getItemsByIds(List<String> qry) throws SQLException;    
+    public List<ScheduleReportItem> getItemsByIds(List<String> ids) throws SQLException;    
                         
     
     /**
      * Delete items.
      * 
-     * @param idlist the idlist
+     * @param ids the ids
      * @throws SQLException the SQL exception
      */
-    public void deleteItems(List<String> idlist) throws SQLException;    
+    public void deleteItems(List<String> ids) throws SQLException;    
 
     
     /**
      * Schedule report.
      * 
-     * @param qry the qry
-     * @param cdate the cdate
-     * @param runnow the runnow
+     * @param scheduleId the schedule id
+     * @param processDate the process date
+     * @param successful the successful
      * @throws SQLException the SQL exception
      */
-    public void scheduleReport(String qry, Date cdate, boolean runnow) throws SQLException;    
+    public void scheduleReport(String scheduleId, Date processDate, boolean successful) throws SQLException;    
     
     /**
      * Builds the schedule args.
      * 
-     * @param sr the sr
+     * @param item the item
      * @return the string[]
      * @throws SQLException the SQL exception
      */
-    public String[] buildScheduleArgs(ScheduleReportItem sr) throws SQLException;    
+    public String[] buildScheduleArgs(ScheduleReportItem item) throws SQLException;    
     
     /**
      * Update schedule.
      * 
-     * @param qry the qry
-     * @param cdate the cdate
+     * @param scheduleId the schedule id
+     * @param scheduleStatus the schedule status
      * @throws SQLException the SQL exception
      */
-    public void updateSchedule(String qry, String cdate) throws SQLException;
+    public void updateSchedule(String scheduleId, String scheduleStatus) throws SQLException;
 	
     /**
      * Gets the schedule value.
      * 
-     * @param reportId the report id
+     * @param scheduleId the schedule id
      * @param rprop the rprop
      * @return the schedule value
      * @throws SQLException the SQL exception
      */
-    public String getScheduleValue(String reportId, String rprop) throws SQLException;	
+    public String getScheduleValue(String scheduleId, String rprop) throws SQLException;	
     
 }

@@ -10,20 +10,20 @@ public interface SessionDAO {
 	/**
 	 * Touch session.
 	 * 
+	 * @param login the login
 	 * @param sessionId the session id
-	 * @param username the username
 	 * @throws SQLException the SQL exception
 	 */
-	void touchSession(String sessionId, String username) throws SQLException;		
+	void touchSession(String login, String sessionId) throws SQLException;		
 	
 
 	/**
 	 * Invalidate session.
 	 * 
-	 * @param tname the tname
+	 * @param sessionId the session id
 	 * @throws SQLException the SQL exception
 	 */
-	void invalidateSession(String tname) throws SQLException;		
+	void invalidateSession(String sessionId) throws SQLException;		
 
 	/**
 	 * Sets the sessions enabled.

@@ -15,22 +15,22 @@ public interface TemplateDAO extends GenericDAO<ReportTemplate> {
     /**
      * List templates.
      * 
-     * @param qry the qry
+     * @param templateType the template type
      * @return the list
      * @throws SQLException the SQL exception
      */
-    public List<ReportTemplate> listTemplates(String qry) throws SQLException;    
+    public List<ReportTemplate> listTemplates(String templateType) throws SQLException;    
            
     
     /**
      * Save template.
      * 
-     * @param te the te
-     * @param update the update
+     * @param template the template
+     * @param isUpdate the is update
      * @throws SQLException the SQL exception
      * @throws IOException Signals that an I/O exception has occurred.
      */
-    public void saveTemplate(ReportTemplate te, boolean update) throws SQLException, IOException;
+    public void saveTemplate(ReportTemplate template, boolean isUpdate) throws SQLException, IOException;
 
 	
 	

@@ -13,11 +13,11 @@ public interface ThemeDAO extends GenericDAO<ReportTheme> {
     /**
      * Gets the theme.
      * 
-     * @param qry the qry
+     * @param name the name
      * @return the theme
      * @throws SQLException the SQL exception
      */
-    public ReportTheme getTheme(String qry) throws SQLException;    
+    public ReportTheme getTheme(String name) throws SQLException;    
             
 	
 	

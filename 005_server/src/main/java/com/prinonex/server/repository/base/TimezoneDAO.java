@@ -13,11 +13,11 @@ public interface TimezoneDAO extends GenericDAO<Timezone> {
     /**
      * Gets the timezone.
      * 
-     * @param qry the qry
+     * @param name the name
      * @return the timezone
      * @throws SQLException the SQL exception
      */
-    public Timezone getTimezone(String qry) throws SQLException;    
+    public Timezone getTimezone(String name) throws SQLException;    
             
 	
 	/**

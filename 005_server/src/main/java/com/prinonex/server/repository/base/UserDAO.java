@@ -14,11 +14,11 @@ public interface UserDAO extends GenericDAO<ReportUser> {
     /**
      * Gets the user name.
      * 
-     * @param qry the qry
+     * @param email the email
      * @return the user name
      * @throws SQLException the SQL exception
      */
-    public String getUserName(String qry) throws SQLException;    
+    public String getUserName(String email) throws SQLException;    
     
     /**
      * Gets the user email.
@@ -61,32 +61,32 @@ public interface UserDAO extends GenericDAO<ReportUser> {
     /**
      * Update users.
      * 
-     * @param qry the qry
-     * @param field the field
-     * @param val the val
+     * @param ids the ids
+     * @param attribute the attribute
+     * @param value the value
      * @throws SQLException the SQL exception
      */
-    public void updateUsers(List<String> qry, String field, Object val) throws SQLException;    
+    public void updateUsers(List<String> ids, String attribute, Object value) throws SQLException;    
     
     
     /**
      * Load user preferences.
      * 
-     * @param qry the qry
+     * @param userName the user name
      * @return the user preference
      * @throws SQLException the SQL exception
      */
-    public UserPreferences getPreferences(String qry) throws SQLException;
+    public UserPreferences getPreferences(String userName) throws SQLException;
 	
 
     /**
      * Save preferences.
      * 
-     * @param qry the qry
-     * @param pref the pref
+     * @param userName the user name
+     * @param prefs the prefs
      * @throws SQLException the SQL exception
      */
-    public void savePreferences(String qry, UserPreferences pref) throws SQLException;
+    public void savePreferences(String userName, UserPreferences prefs) throws SQLException;
 	
 
     /**

@@ -14,96 +14,96 @@ public interface VersionControlDAO {
 	/**
 	 * Commit record.
 	 * 
-	 * @param name the name
-	 * @param user the user
-	 * @param action the action
-	 * @param tag the tag
-	 * @param detail the detail
+	 * @param login the login
+	 * @param reportId the report id
+	 * @param version the version
+	 * @param comments the comments
+	 * @param data the data
 	 * @throws SQLException the SQL exception
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
-	void commitRecord(String name, String user, int action, String tag, String detail) throws SQLException, IOException;
+	void commitRecord(String login, String reportId, int version, String comments, String data) throws SQLException, IOException;
 	
 	
 	/**
 	 * Gets the record snapshot.
 	 * 
-	 * @param name the name
+	 * @param reportId the report id
 	 * @param version the version
 	 * @return the record snapshot
 	 * @throws SQLException the SQL exception
 	 */
-	Object[] getRecordSnapshot(String name, int version) throws SQLException;
+	Object[] getRecordSnapshot(String reportId, int version) throws SQLException;
 	
 	/**
 	 * List history.
 	 * 
-	 * @param name the name
+	 * @param reportId the report id
 	 * @return the list
 	 * @throws SQLException the SQL exception
 	 */
-	List<Object[]> listHistory(String name) throws SQLException;			
+	List<Object[]> listHistory(String reportId) throws SQLException;			
 
 	
 	/**
 	 * Gets the latest revision.
 	 * 
-	 * @param name the name
+	 * @param reportId the report id
 	 * @return the latest revision
 	 * @throws SQLException the SQL exception
 	 */
-	int getLatestRevision(String name) throws SQLException;		
+	int getLatestRevision(String reportId) throws SQLException;		
 	
 	
 	/**
 	 * Reverts record to specified revision.
 	 * 
-	 * @param name the name
+	 * @param reportId the report id
 	 * @param version the version
 	 * @throws SQLException the SQL exception
 	 */
-	void revertTo(String name, int version) throws SQLException;	
+	void revertTo(String reportId, int version) throws SQLException;	
 
 	
 	/**
 	 * Gets the revision count.
 	 * 
-	 * @param name the name
+	 * @param reportId the report id
 	 * @return the revision count
 	 * @throws SQLException the SQL exception
 	 */
-	int getRevisionCount(String name) throws SQLException;
+	int getRevisionCount(String reportId) throws SQLException;
 		
 	/**
 	 * Delete revision.
 	 * 
-	 * @param name the name
-	 * @param vnum the vnum
+	 * @param reportId the report id
+	 * @param version the version
 	 * @throws SQLException the SQL exception
 	 */
-	void deleteRevision(String name, int vnum) throws SQLException;
+	void deleteRevision(String reportId, int version) throws SQLException;
 
 	/**
 	 * Set revision flag.
 	 * 
-	 * @param name the name
 	 * @param user the user
-	 * @param n the n
-	 * @param flag the flag
+	 * @param reportId the report id
+	 * @param version the version
+	 * @param checkout the checkout
 	 * @throws SQLException the SQL exception
 	 */
-	void setRevisionFlag(String name, String user, int n, boolean flag) throws SQLException;
+	void setRevisionFlag(String user, String reportId, int version, boolean checkout) throws SQLException;
 		
 	
 	/**
 	 * List report records.
 	 * 
-	 * @param folder the folder
-	 * @param summary the summary
+	 * @param user the user
+	 * @param all the all
 	 * @return the list
 	 * @throws SQLException the SQL exception
 	 */
-	List<VCSReportRecord> listReportRecords(String folder, boolean summary) throws SQLException;		
+	List<VCSReportRecord> listReportRecords(String user, boolean all) throws SQLException;		
 	
 
 }
