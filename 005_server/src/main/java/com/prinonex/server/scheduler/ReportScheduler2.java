@@ -196,14 +196,14 @@ public class ReportScheduler2 {
 						deliverReport = false;
 					}
 
-					EnvironmentManager erm = ServerManager.getInstance().getEnvironment(owner.getDatabaseName());
+					EnvironmentManager environment = ServerManager.getInstance().getEnvironment(owner.getDatabaseName());
 					String detailReportId = reportDetails.getDetailReport().getId();
 					if (Utils.checkEqualsIgnoreNull(item.getExtraOptions(), "ALL_MD_CHILDS")) {
 						// All detail reports are merged into a single output
 						ReportDetails mergedReportDetails =
-							erm.getReportDetails(sourceInfo, userDetails, detailReportId, false, true);
+							environment.getReportDetails(sourceInfo, userDetails, detailReportId, false, true);
 						ReportTemplate template =
-							erm.getReportTemplate(mergedReportDetails.getTemplateDefinition().getTemplateId());
+							environment.getReportTemplate(mergedReportDetails.getTemplateDefinition().getTemplateId());
 
 						Map pmap = new HashMap();
 						pmap.put("TEMPLATE", template);
@@ -215,11 +215,11 @@ public class ReportScheduler2 {
 								MasterKeyDetails masterKeyValues = masterKeyDetails.getMasterKeyDetails(i);
 
 								ReportDetails rdetail =
-									erm.runDetailReport(sourceInfo, userDetails, detailReportId,
+									environment.runDetailReport(sourceInfo, userDetails, detailReportId,
 										new EncryptionContext(params, masterKeyValues), 2,
 										true, false, deliverReport);
 								Map attachment =
-									erm.buildRenderParameters(sourceInfo, rdetail, userDetails, new EncryptionContext(params,
+									environment.buildRenderParameters(sourceInfo, rdetail, userDetails, new EncryptionContext(params,
 										masterKeyValues), false, "NO_TEMPLATE");
 
 								allChildReports.add(new Object[] { rdetail, attachment });
@@ -249,7 +249,7 @@ public class ReportScheduler2 {
 									reportDetails.getExpressionValueMap());
 
 							ReportDetails rdetail =
-								erm.runDetailReport(sourceInfo, userDetails, detailReportId,
+								environment.runDetailReport(sourceInfo, userDetails, detailReportId,
 									new EncryptionContext(params, masterKeyValues), 2, true,
 									false, deliverReport);
 							int thisFormatCode = getOutputFormatCode(item, rdetail);

@@ -132,9 +132,9 @@ public final class LoginManager {
 	 * @throws SQLException
 	 */
 	private void checkUserAccess(UserInfo user, boolean checkAdmin) throws SQLException {
-		EnvironmentManager erm = ServerManager.getInstance().getEnvironment(user.getEnv());
+		EnvironmentManager environment = ServerManager.getInstance().getEnvironment(user.getEnv());
 
-		ReportUser aUser = erm.getDaoFactory().getUserDAO().getById(user.getUserName().toUpperCase());
+		ReportUser aUser = environment.getDaoFactory().getUserDAO().getById(user.getUserName().toUpperCase());
 
 		if (aUser == null) {
 			user.setValidUser(false);
@@ -209,7 +209,7 @@ public final class LoginManager {
 		Date expirationDate = aUser.getExpireDate();
 
 		if (aUser.getProfileId() != null) {
-			user.setUserProfile(erm.getDaoFactory().getProfileDAO().getById(aUser.getProfileId()));
+			user.setUserProfile(environment.getDaoFactory().getProfileDAO().getById(aUser.getProfileId()));
 		}
 
 		if (expirationDate != null && expirationDate.before(new Date())) {

@@ -53,13 +53,13 @@ public class TimeoutDAO extends EntityDAO<Timeout> implements com.prinonex.serve
 	public List<Timeout> listAll() throws SQLException {
 		// Each timeout gets its datasource object resolved from the environment so callers need no
 		// second lookup.
-		EnvironmentManager erm = ServerManager.getInstance().getEnvironment(factory.getEnv() );
+		EnvironmentManager environment = ServerManager.getInstance().getEnvironment(factory.getEnv() );
 
 		List<Timeout> timeouts = super.listAll();
 		// set the datasource name
 		for (Timeout timeout : timeouts) {
 			if ( !Utils.checkNullEmpty( timeout.getDatasourceId() ) ) {
-				timeout.setDatasource( erm.getDataSource( timeout.getDatasourceId() ) );
+				timeout.setDatasource( environment.getDataSource( timeout.getDatasourceId() ) );
 			}
 		}
 		return timeouts;
