@@ -229,18 +229,18 @@ public final class MemoryCacheManager implements ConfigReloadListener
     	  if(size > getTotalSize())
     		  return false; //if the object size >totalsize return false
 
-    	  int bsce = 0;
+    	  int minEvictSize = 0;
 
     	  // Larger requests skip small entries: above 1,000,000 bytes only entries of at least
     	  // 1,000,000 are evicted, above 100,000 only entries of at least 100,000; otherwise any
     	  // entry qualifies.
     	  if(size > 1000000)
          {
-            bsce = 1000000;
+            minEvictSize = 1000000;
          }
          else if(size > 100000)
          {
-            bsce = 100000;
+            minEvictSize = 100000;
          }
 
     	  @SuppressWarnings("unchecked")
@@ -262,7 +262,7 @@ public final class MemoryCacheManager implements ConfigReloadListener
     	      for(int i=0;i<lst.size();i++)
     	      {
     	    	  CacheEntry chk = (CacheEntry)lst.get(i);
-    	    	  if(chk.getSize() >= bsce) //bsce is the minimum size to evict.
+    	    	  if(chk.getSize() >= minEvictSize) //minEvictSize is the minimum size to evict.
     	    	  {
     	    		  remove(chk.getKey());
     	    		  LogManager.logDebug("Removing from cache Key: " +chk.getKey() + ", Size: " + chk.getSize());
