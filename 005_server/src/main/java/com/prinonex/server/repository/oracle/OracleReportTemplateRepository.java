@@ -152,12 +152,12 @@ public class OracleReportTemplateRepository extends OracleRepository implements 
 			rs1 = ps1.executeQuery();
 			if (rs1.next()) {
 				final oracle.sql.BLOB b = (oracle.sql.BLOB) rs1.getBlob(1);
-				byte[] rtp = r.getData();
+				byte[] data = r.getData();
 				// Trimming to zero first keeps old bytes from trailing after data shorter than the
 				// previous contents.
 				b.trim(0);
 				OutputStream os = b.getBinaryOutputStream();
-				os.write(rtp, 0, rtp.length);
+				os.write(data, 0, data.length);
 				os.close();
 			}
 		} finally {
