@@ -1056,13 +1056,13 @@ public final class ServerManager
     	return newBundle;
     }
 
-    public static boolean isUserInList(List<String> lst1, List<String> checkList)
+    public static boolean isUserInList(List<String> users, List<String> checkList)
     {
-    	if(lst1==null) return false;
+    	if(users==null) return false;
 
-    	for(int i =0;i<lst1.size();i++)
+    	for(int i =0;i<users.size();i++)
     	{
-    		String user =Utils.getString(lst1.get(i));
+    		String user =Utils.getString(users.get(i));
 
 			if(user.equalsIgnoreCase("ALL USERS"))
 			{
