@@ -1,6 +1,7 @@
 package com.prinonex.server.reporter;
 
 import com.prinonex.common.ReportTreatment;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.Utils;
 import com.prinonex.server.servlet.NamedCache;
@@ -256,31 +257,31 @@ public class TreatmentManager {
 	 */
 	private static boolean isApplicable(ReportTreatment rt, int reportType) {
 		// Treatment types 1, 4 and 6 apply to every report type
-		if (rt.getTreatmentType() == 1) {
+		if (rt.getTreatmentType() == ReportTreatment.PARAMETER) {
 			return true;
-		} else if (rt.getTreatmentType() == 4) {
+		} else if (rt.getTreatmentType() == ReportTreatment.FILTER) {
 			return true;
-		} else if (rt.getTreatmentType() == 6) {
+		} else if (rt.getTreatmentType() == ReportTreatment.GROUP) {
 			return true;
 			// Other treatment types depend on the report type
-		} else if (reportType == 2) {
+		} else if (reportType == SMDConstants.REPORT_TYPE_TABLE) {
 			// For report type 2, every treatment type except 11 applies.
-			if (rt.getTreatmentType() != 11) {
+			if (rt.getTreatmentType() != ReportTreatment.JIDE_TABLE_LAYOUT) {
 				return true;
 			}
-		} else if (reportType == 33) {
+		} else if (reportType == SMDConstants.REPORT_TYPE_TABLE_NEW) {
 			// For report type 33, treatment types 2 and 7 are excluded.
-			if (rt.getTreatmentType() != 2
-					&& rt.getTreatmentType() != 7) {
+			if (rt.getTreatmentType() != ReportTreatment.PIVOT
+					&& rt.getTreatmentType() != ReportTreatment.CUSTOMISE_VIEW) {
 				return true;
 			}
 			// Check for charting report
 		} else if (SMDUtils.isChartReport(reportType)) {
 			// Chart reports exclude treatment types 11, 2 and 7; report types that match no branch
 			// get only types 1, 4 and 6.
-			if (rt.getTreatmentType() != 11
-					&& rt.getTreatmentType() != 2
-					&& rt.getTreatmentType() != 7) {
+			if (rt.getTreatmentType() != ReportTreatment.JIDE_TABLE_LAYOUT
+					&& rt.getTreatmentType() != ReportTreatment.PIVOT
+					&& rt.getTreatmentType() != ReportTreatment.CUSTOMISE_VIEW) {
 				return true;
 			}
 		}
