@@ -250,8 +250,7 @@ public class StatsXmlCodec {
 			}
 		}
 		
-		Object[] objs = {advertIds, adverts};
-		return objs;
+		return new Object[]{advertIds, adverts};
 	}
 	
 	/**

@@ -226,8 +226,7 @@ public final class OlapReportBuilder {
 		ReportData reportData = new ReportData();
 		reportData.setOlapData(buildOlapData(cellSet));
 
-		ReportData data = fillReport(cellSet, reportData, true);
-		return data;
+		return fillReport(cellSet, reportData, true);
 	}
 
 	private OLAPData buildOlapData(CellSet cellSet) throws OlapException {

@@ -218,8 +218,7 @@ public final class DatabaseConnection {
         // With a DataSource and no fixed connection, each call borrows a new connection that is
         // not stored here, so the caller must close it.
         if (dataSource != null && connection == null) {
-            Connection con = dataSource.getConnection();
-            return con;
+            return dataSource.getConnection();
         }
         return connection;
     }

@@ -532,8 +532,7 @@ public final class ReportFunctions {
 		if (parents == null) {
 			return null;
 		}
-		Hierarchy2<Object> hierarchy = new Hierarchy2<Object>(columnData, parents);
-		return hierarchy;
+		return new Hierarchy2<Object>(columnData, parents);
 	}
 
 	/**

@@ -53,8 +53,7 @@ public class CallableFunctionRepository extends OracleRepository implements com.
             }
 
             cs.execute();
-            String result = cs.getString(1);
-            return result;
+            return cs.getString(1);
         } catch (SQLException ex) {
             LogManager.logError("CALLABLE FUNC:", ex);
             // Database errors are logged and turned into null, so callers cannot tell a failure

@@ -29,7 +29,6 @@ public class DataSourceRepository extends OracleRepository implements com.prinon
         PreparedStatement pstm = null;
         ResultSet rs = null;
 
-        List result;
         try {
             Connection db = conn.getOrOpenConnection();
             // Each row yields a pair: total in index 0 and the second count in index 1.
@@ -42,8 +41,7 @@ public class DataSourceRepository extends OracleRepository implements com.prinon
                 srcIds.add(new int[]{total, p});
             }
 
-            result = srcIds;
-            return result;
+            return srcIds;
         } finally {
             ServletResponseUtils.closeResources(rs, pstm, conn);
         }
