@@ -9,6 +9,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class CallableFunctionRepository extends OracleRepository implements com.
         try {
             db = conn.getOrOpenConnection();
             cs = db.prepareCall(sql);
-            cs.registerOutParameter(1, 12);
+            cs.registerOutParameter(1, Types.VARCHAR);
 
             // parameter 1 is the return value, arguments start at 2
             for(int i = 0; i < args.size(); ++i) {

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,7 +145,7 @@ public class DataSourceRepository extends OracleRepository implements com.prinon
             cs = db.prepareCall("{call ds_upsert(?,?,?,?,?,?,?,?,?,?,?,?)}");
             cs.setString(1, "I");
             // Type 4 is java.sql.Types.INTEGER; the new id comes back in parameter 2.
-            cs.registerOutParameter(2, 4);
+            cs.registerOutParameter(2, Types.INTEGER);
             cs.setString(3, ds.getName());
             cs.setString(4, ds.getDriver());
             cs.setString(5, ds.getUrl());
@@ -160,10 +161,10 @@ public class DataSourceRepository extends OracleRepository implements com.prinon
                 // empty or null list is stored as NULL.
                 cs.setString(11, ":~" + Utils.getTokenSeparatedString(ds.getGroups(), ":~"));
             } else {
-                cs.setNull(11, 12);
+                cs.setNull(11, Types.VARCHAR);
             }
 
-            cs.registerOutParameter(12, 12);
+            cs.registerOutParameter(12, Types.VARCHAR);
             cs.execute();
             newId = cs.getString(2);
             return newId;
@@ -188,16 +189,16 @@ public class DataSourceRepository extends OracleRepository implements com.prinon
             cs = db.prepareCall("{call ds_upsert(?,?,?,?,?,?,?,?,?,?,?,?)}");
             cs.setString(1, "R");
             cs.setString(2, id);
-            cs.registerOutParameter(3, 12);
-            cs.registerOutParameter(4, 12);
-            cs.registerOutParameter(5, 12);
-            cs.registerOutParameter(6, 12);
-            cs.registerOutParameter(7, 12);
-            cs.registerOutParameter(8, 12);
-            cs.registerOutParameter(9, 12);
-            cs.registerOutParameter(10, 4);
-            cs.registerOutParameter(11, 12);
-            cs.registerOutParameter(12, 12);
+            cs.registerOutParameter(3, Types.VARCHAR);
+            cs.registerOutParameter(4, Types.VARCHAR);
+            cs.registerOutParameter(5, Types.VARCHAR);
+            cs.registerOutParameter(6, Types.VARCHAR);
+            cs.registerOutParameter(7, Types.VARCHAR);
+            cs.registerOutParameter(8, Types.VARCHAR);
+            cs.registerOutParameter(9, Types.VARCHAR);
+            cs.registerOutParameter(10, Types.INTEGER);
+            cs.registerOutParameter(11, Types.VARCHAR);
+            cs.registerOutParameter(12, Types.VARCHAR);
             cs.execute();
             // The id is taken from the argument, not from the procedure output.
             ds.setId(id);
@@ -255,10 +256,10 @@ public class DataSourceRepository extends OracleRepository implements com.prinon
             if(ds.getGroups() != null && ds.getGroups().size() != 0) {
                 cs.setString(11, ":~" + Utils.getTokenSeparatedString(ds.getGroups(), ":~"));
             } else {
-                cs.setNull(11, 12);
+                cs.setNull(11, Types.VARCHAR);
             }
 
-            cs.registerOutParameter(12, 12);
+            cs.registerOutParameter(12, Types.VARCHAR);
             cs.execute();
             // Parameter 12 is a message from the procedure that is returned to the caller, not
             // thrown.
@@ -283,16 +284,16 @@ public class DataSourceRepository extends OracleRepository implements com.prinon
             cs = db.prepareCall("{call ds_upsert(?,?,?,?,?,?,?,?,?,?,?,?)}");
             cs.setString(1, "D");
             cs.setString(2, datasourceId);
-            cs.registerOutParameter(3, 12);
-            cs.registerOutParameter(4, 12);
-            cs.registerOutParameter(5, 12);
-            cs.registerOutParameter(6, 12);
-            cs.registerOutParameter(7, 12);
-            cs.registerOutParameter(8, 12);
-            cs.registerOutParameter(9, 12);
-            cs.registerOutParameter(10, 4);
-            cs.registerOutParameter(11, 12);
-            cs.registerOutParameter(12, 12);
+            cs.registerOutParameter(3, Types.VARCHAR);
+            cs.registerOutParameter(4, Types.VARCHAR);
+            cs.registerOutParameter(5, Types.VARCHAR);
+            cs.registerOutParameter(6, Types.VARCHAR);
+            cs.registerOutParameter(7, Types.VARCHAR);
+            cs.registerOutParameter(8, Types.VARCHAR);
+            cs.registerOutParameter(9, Types.VARCHAR);
+            cs.registerOutParameter(10, Types.INTEGER);
+            cs.registerOutParameter(11, Types.VARCHAR);
+            cs.registerOutParameter(12, Types.VARCHAR);
             cs.execute();
             // Unlike update, a non-null message from delete is raised as an SQLException after the
             // commit has already run.

@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class TimeoutRepository extends OracleRepository implements com.prinonex.
                 pstm.setString(2, to.getDatasource().getId());
             } else {
                 // Type 12 is java.sql.Types.VARCHAR, so the row gets a null driver_id.
-                pstm.setNull(2, 12);
+                pstm.setNull(2, Types.VARCHAR);
             }
 
             pstm.setString(3, to.getStartTime());
@@ -120,7 +121,7 @@ public class TimeoutRepository extends OracleRepository implements com.prinonex.
             if(to.getDatasource() != null) {
                 pstm.setString(2, to.getDatasource().getId());
             } else {
-                pstm.setNull(2, 12);
+                pstm.setNull(2, Types.VARCHAR);
             }
 
             pstm.setString(3, to.getStartTime());
@@ -169,8 +170,8 @@ public class TimeoutRepository extends OracleRepository implements com.prinonex.
             cs.setString(2, ds);
             // Both limits come back as VARCHAR out-parameters and are read with getInt, so the
             // driver converts them; a null converts to 0.
-            cs.registerOutParameter(3, 12);
-            cs.registerOutParameter(4, 12);
+            cs.registerOutParameter(3, Types.VARCHAR);
+            cs.registerOutParameter(4, Types.VARCHAR);
             cs.execute();
             int warning = cs.getInt(3);
             int error = cs.getInt(4);
