@@ -232,7 +232,7 @@ public final class ReportExporter {
         }
 
         if (destFormat == SMDConstants.REPORT_FORMAT_TOKEN) {
-            DefaultTableModel tableModel = (DefaultTableModel) TableReportView2.createTableModel(details, true, null, true, false);
+            DefaultTableModel tableModel = TableReportView2.createTableModel(details, true, null, true, false);
             exportDelimitedText(details, tableModel, formattedColumns, outStream);
             return;
         }

@@ -2687,9 +2687,9 @@ public final class ChartReportUtils
             if (((ReportTaskSeriesCollection) categoryDataset).indexOfPair(rowKey,
                                                                             columnKey) != -1)
             {
-                masterKeyValue = ((ReportData) reportDetails.getReportData()).getMasterKeysData()
-                                                                             .getMasterKeyDetails(((ReportTaskSeriesCollection) categoryDataset).indexOfPair((Comparable) rowKey,
-                                                                                                                                                             (Comparable) columnKey));
+                masterKeyValue = reportDetails.getReportData().getMasterKeysData()
+                                                                             .getMasterKeyDetails(((ReportTaskSeriesCollection) categoryDataset).indexOfPair(rowKey,
+                                                                                                                                                             columnKey));
                 if (gantt_chart_type == ChartReportDefinition.GANTT_SINGLE_SERIES)
                 {
                     String task_column_name = Utils.getString(reportDetails.getReportData()
