@@ -29,7 +29,7 @@ public class ReportScheduler implements ConfigReloadListener {
     private static Hashtable<String, ReportScheduler> schedulers = new Hashtable<String, ReportScheduler>();
     private Vector<ScheduleReportItem> pendingItems;
     private SchedulerThread thread;
-    private ReportScheduler2 dispatcher;
+    private ReportDispatcher dispatcher;
     private ScheduleCalculator queue;
 
     /**
@@ -43,7 +43,7 @@ public class ReportScheduler implements ConfigReloadListener {
         ServerManager.getInstance().addReloadListener(this);
         pendingItems = new Vector<ScheduleReportItem>();
         thread = new SchedulerThread(this);
-        dispatcher = new ReportScheduler2(this);
+        dispatcher = new ReportDispatcher(this);
         queue = new ScheduleCalculator(databaseName);
     }
 
@@ -112,7 +112,7 @@ public class ReportScheduler implements ConfigReloadListener {
      *
      * @return
      */
-    public ReportScheduler2 getDispatcher() {
+    public ReportDispatcher getDispatcher() {
         return dispatcher;
     }
 

@@ -107,7 +107,7 @@ public class SchedulerThread {
      * <li> Once the list is obtained it will then lookup each of the report
      * records needed to execute.
      * <li> Each of the records are then dispatched to the report dispatcher (
-     * <code>ReportScheduler2</code>)
+     * <code>ReportDispatcher</code>)
      * </ul>
      */
     private void fetchAndDispatch() {

@@ -45,12 +45,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class ReportScheduler2 {
+public class ReportDispatcher {
 
 	private ReportScheduler owner;
 	private MailManager mailer;
 
-	public ReportScheduler2(ReportScheduler owner) {
+	public ReportDispatcher(ReportScheduler owner) {
 		this.owner = owner;
 		this.mailer = ServerManager.getInstance().getEnvironment(owner.getDatabaseName()).getConfigCache();
 	}
