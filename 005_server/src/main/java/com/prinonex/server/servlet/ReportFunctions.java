@@ -518,7 +518,7 @@ public final class ReportFunctions {
 		return dfReportData;
 	}
 
-	public static Hierarchy2<Object> createHierarchy(ReportData reportData, String addDataFunctionAlias, String functionArgs) {
+	public static Hierarchy<Object> createHierarchy(ReportData reportData, String addDataFunctionAlias, String functionArgs) {
 		List<Object> columnData = getColumnData(reportData, addDataFunctionAlias);
 		if (columnData == null)
 			return null;
@@ -532,7 +532,7 @@ public final class ReportFunctions {
 		if (parents == null) {
 			return null;
 		}
-		return new Hierarchy2<Object>(columnData, parents);
+		return new Hierarchy<Object>(columnData, parents);
 	}
 
 	/**
@@ -540,7 +540,7 @@ public final class ReportFunctions {
 	 */
 	public static ReportData getHierarchyPath(Object[] sourceInfo, ReportData reportData, Map<String, Object> paraMap, String addDataFunctionAlias,
 			String functionArgs) {
-		Hierarchy2<Object> hierarchy = createHierarchy(reportData, addDataFunctionAlias, functionArgs);
+		Hierarchy<Object> hierarchy = createHierarchy(reportData, addDataFunctionAlias, functionArgs);
 		if (hierarchy == null) {
 			return reportData;
 		}
@@ -562,7 +562,7 @@ public final class ReportFunctions {
 
 	public static ReportData getHierarchyLevel(Object[] sourceInfo, ReportData reportData, Map<String, Object> paraMap, String addDataFunctionAlias,
 			String functionArgs) {
-		Hierarchy2<Object> hierarchy = createHierarchy(reportData, addDataFunctionAlias, functionArgs);
+		Hierarchy<Object> hierarchy = createHierarchy(reportData, addDataFunctionAlias, functionArgs);
 		if (hierarchy == null) {
 			return reportData;
 		}
@@ -586,7 +586,7 @@ public final class ReportFunctions {
 		if (columnIndex == -1) {
 			return new Object[] { reportData };
 		}
-		Hierarchy2<Object> hierarchy = createHierarchy(reportData, addDataFunctionAlias, functionArgs);
+		Hierarchy<Object> hierarchy = createHierarchy(reportData, addDataFunctionAlias, functionArgs);
 		if (hierarchy == null) {
 			return new Object[] { reportData };
 		}

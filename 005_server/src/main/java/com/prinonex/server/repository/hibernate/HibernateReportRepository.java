@@ -18,7 +18,7 @@ import com.prinonex.common.Utils;
 import com.prinonex.server.reporter.TreatmentManager;
 import com.prinonex.server.repository.base.ReportDAO;
 import com.prinonex.server.servlet.LogManager;
-import com.prinonex.server.servlet.Hierarchy2;
+import com.prinonex.server.servlet.Hierarchy;
 
 import java.io.Serializable;
 import java.sql.SQLException;
@@ -758,7 +758,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 
 		// TreeGrouper turns the sorted flat list into a parent-before-child order. Siblings keep
 		// the name or sequence order from the sort above, which is why the sort must run first.
-		List<String> sortedKeys = new Hierarchy2<> (nodes,parents).getOrderedKeys ();
+		List<String> sortedKeys = new Hierarchy<> (nodes,parents).getOrderedKeys ();
 		List<T> netSortedList = new ArrayList<T>();
 
 		for (String key: sortedKeys) {

@@ -15,12 +15,12 @@ import java.util.Map;
  * Данный класс не проверяет наличие зацикленности
  *
  */
-public class Hierarchy2<T> {
+public class Hierarchy<T> {
     private Map    nodes;
     private List<T> keys;
     private List<T> parents;
 
-    public Hierarchy2(List<T> keys, List<T> parents) {
+    public Hierarchy(List<T> keys, List<T> parents) {
         this.keys = keys;
         this.parents = parents;
         this.nodes = new HashMap();
@@ -181,7 +181,7 @@ public class Hierarchy2<T> {
 		parents.add("1");
 		parents.add("201");
 
-        Hierarchy2 hierarchy = new Hierarchy2(keys, parents);
+        Hierarchy hierarchy = new Hierarchy(keys, parents);
         hierarchy.getOrderedKeys();
 	}
 }
