@@ -162,7 +162,7 @@ public final class OracleDAOFactory implements DAOFactory {
 
     @Override
     public VersionControlDAO getVersionControlDAO() {
-        return new OracleReportRepository2(env);
+        return new OracleVersionControlRepository(env);
     }
 
     @Override

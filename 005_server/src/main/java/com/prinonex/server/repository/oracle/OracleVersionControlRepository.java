@@ -30,9 +30,9 @@ import org.apache.commons.dbutils.handlers.ArrayListHandler;
 import org.apache.commons.dbutils.handlers.ScalarHandler;
 
 /**
- * The Class OracleReportRepository2.
+ * The Class OracleVersionControlRepository.
  */
-public class OracleReportRepository2 extends OracleRepository implements
+public class OracleVersionControlRepository extends OracleRepository implements
 		VersionControlDAO {
 	/** The Constant REPORT_OBJECT_TYPE. */
 	private static final String REPORT_OBJECT_TYPE = "REPORT";
@@ -43,7 +43,7 @@ public class OracleReportRepository2 extends OracleRepository implements
 	 * @param repositoryId
 	 *            the repository id
 	 */
-	public OracleReportRepository2(String repositoryId) {
+	public OracleVersionControlRepository(String repositoryId) {
 		super(repositoryId);
 	}
 
