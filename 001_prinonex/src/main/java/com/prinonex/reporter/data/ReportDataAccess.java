@@ -17,6 +17,7 @@ import com.prinonex.common.ReportTemplate;
 import com.prinonex.common.ReportTheme;
 import com.prinonex.common.ReportTreatment;
 import com.prinonex.common.ReportUser;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDMapLocation;
 import com.prinonex.common.SMDNoteAttachment;
@@ -125,7 +126,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
    public Object invokeCustomAction(Map<String, String> parameters) throws ServerException
    {
       // Both branches give the same value, so a null parameter map is passed on unchanged.
-      return this.requestObject(116, parameters == null
+      return this.requestObject(RequestConstants.GET_CURRENT_USER_REQUEST, parameters == null
          ? null
          : parameters, true);
    }
@@ -144,7 +145,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       // the server can interpret times for this client.
       data.put("TIMEZONE", timesZone.getID());
 
-      return (Object[]) this.requestObject(16, data, true);
+      return (Object[]) this.requestObject(RequestConstants.CHECK_AND_GET_SSO_USER, data, true);
    }
 
    public String getAuthenticationCode(String hash, String userName, String code) throws ServerException
@@ -165,7 +166,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
          data.put("smd_code", code);
       }
 
-      return (String) this.request(113, data);
+      return (String) this.request(RequestConstants.OPENREPORT_SECURITY_REQUEST, data);
    }
 
 
@@ -209,7 +210,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       data.put("Source", this.getClientIdentifier());
       TimeZone timesZone = TimeZone.getDefault();
       data.put("TIMEZONE", timesZone.getID());
-      return this.requestObject(101, data, true);
+      return this.requestObject(RequestConstants.LOGIN_REQUEST, data, true);
    }
 
    /**
@@ -228,7 +229,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
          data.put("groups", ids);
       }
 
-      return (List[]) this.requestObject(102, data, true);
+      return (List[]) this.requestObject(RequestConstants.ALL_REPORTS_REQUEST, data, true);
    }
 
    /**
@@ -242,7 +243,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
    {
       Map data = new HashMap();
       data.put("LevelsMap", levelsMap);
-      return (List<List<String>>) this.requestObject(112, data, true);
+      return (List<List<String>>) this.requestObject(RequestConstants.OPENREPORT_REPORTS_REQUEST, data, true);
    }
 
    /**
@@ -340,7 +341,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       // The pre-pivot flag is always sent, even when it is false.
       data.put("PrePivotGrex", String.valueOf(hasPrePivot));
       ClientLogger.logMessage("End Get Report Data");
-      return (ReportData) this.requestWithOptions(109, data, true, false, true, false);
+      return (ReportData) this.requestWithOptions(RequestConstants.GET_REPORT_DATA_REQUEST, data, true, false, true, false);
    }
 
    public ReportData getSQLResult(String orderIndex, String type, String queryString, Map<String, Object> parameterObject, MasterKeyDetails nodeColumns) throws ServerException
@@ -359,7 +360,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
          data.put("hiddenColumns", nodeValue);
       }
 
-      return this.requestObject(114, data, true);
+      return this.requestObject(RequestConstants.GET_RUNNING_QUERY_REQUEST, data, true);
    }
 
    public ReportData getReportDataRange(String nodeId, int nodeLevel, int priorityIndex) throws ServerException
@@ -369,7 +370,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       // The node level and priority index are sent as the "start" and "end" of the range.
       data.put("start", String.valueOf( nodeLevel));
       data.put("end", String.valueOf(priorityIndex));
-      return (ReportData) this.request(119, data);
+      return (ReportData) this.request(RequestConstants.GET_TRUC_REPORT_RECORDS, data);
    }
 
    public ReportDetails getReportDetails(String reportDetailId) throws ServerException
@@ -394,7 +395,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
          data.put("MASTER_KEY_DETAILS", keyDetails);
       }
 
-      ReportDetails rd = (ReportDetails) this.requestObject(104, data, true);
+      ReportDetails rd = (ReportDetails) this.requestObject(RequestConstants.REPORT_DETAILS_REQUEST, data, true);
       ClientLogger.logMessage("End Get Report Details");
       return rd;
    }
@@ -437,7 +438,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       }
 
       data.put("ShowDataError", String.valueOf(showDataWarnings));
-      ReportDetails rd = (ReportDetails) this.requestWithOptions(103, data, true, false, true, false);
+      ReportDetails rd = (ReportDetails) this.requestWithOptions(RequestConstants.REPORT_REQUEST, data, true, false, true, false);
       ClientLogger.logMessage("End Get Report");
       return rd;
    }
@@ -474,7 +475,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
          {
             data.put("masterKeys", failedKeys);
          }
-          ReportData rd = (ReportData) this.requestObject(115, data, true);
+          ReportData rd = (ReportData) this.requestObject(RequestConstants.FILTER_REPORT_REQUEST, data, true);
          return rd;
 
       } catch (IOException ex)
@@ -490,14 +491,14 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
    {
       Map data = new HashMap();
       data.put("EmailFields", emailFields);
-      return (String) this.requestObject(117, data, true);
+      return (String) this.requestObject(RequestConstants.EMAIL_REPORT_REQUEST, data, true);
    }
 
    public String sendSms(List<Object> smsFields) throws ServerException
    {
       Map data = new HashMap();
       data.put("SMSFields", smsFields);
-      return (String) this.requestObject(405, data, true);
+      return (String) this.requestObject(RequestConstants.SEND_SMS_REQUEST, data, true);
    }
 
    public String getFirstKey(String id) throws ServerException
@@ -530,23 +531,23 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
    {
       Map data = new HashMap();
       data.put("UniqueIdentifier", unIDRequest);
-      return (String[][]) this.requestObject(118, data, true);
+      return (String[][]) this.requestObject(RequestConstants.UNIQUE_IDENTIFIER_REPORTS_REQUEST, data, true);
    }
 
    @Override
    public String[][] getCodeTables() throws ServerException
    {
-      return (String[][]) this.request(1, null);
+      return (String[][]) this.request(RequestConstants.REPORT_DATABASES_REQUEST, null);
    }
 
    public Object getServerInfo2() throws ServerException
    {
-      return this.requestData(105, null, false, false);
+      return this.requestData(RequestConstants.CANCEL_QUERY_REQUEST, null, false, false);
    }
 
    public String getServerVersion() throws ServerException
    {
-      return (String) this.request(111, null);
+      return (String) this.request(RequestConstants.BROADCAST_MESSAGE_REQUEST, null);
    }
 
    public String scheduleReport(ScheduleReportItem scheduleReportItem, boolean collectParametersFlag) throws ServerException
@@ -554,31 +555,31 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       Map data = new HashMap();
       data.put("ScheduleReportItem", scheduleReportItem);
       data.put("flagValue", String.valueOf(collectParametersFlag));
-      return (String) this.requestObject(107, data, true);
+      return (String) this.requestObject(RequestConstants.SCHEDULE_REPORT_REQUEST, data, true);
    }
 
    public List<ScheduleReportItem> getScheduledReports() throws ServerException
    {
-      return (List<ScheduleReportItem>) this.request(108, null);
+      return (List<ScheduleReportItem>) this.request(RequestConstants.GET_SCHEDULED_REPORTS_REQUEST, null);
    }
 
    public ScheduleReportItem getScheduledReport(String scheduledReportId) throws ServerException
    {
       Map data = new HashMap();
       data.put("ScheduledId", String.valueOf(scheduledReportId));
-      return (ScheduleReportItem) this.request(127, data);
+      return (ScheduleReportItem) this.request(RequestConstants.GET_SCHEDULED_REPORT_ITEM_REQUEST, data);
    }
 
    public List<List<String>> getHierarchyLevels() throws ServerException
    {
-      return (List<List<String>>) this.request(238, null);
+      return (List<List<String>>) this.request(RequestConstants.GET_TIMEZONES_MAP_REQUEST, null);
    }
 
    public void deleteReportRow(String reportKey) throws ServerException
    {
       Map data = new HashMap();
       data.put("rowid", String.valueOf(reportKey));
-      this.request(110, data);
+      this.request(RequestConstants.DELETE_SCHED_REPORT_REQUEST, data);
    }
 
    public Object setFavoriteType(int key, String refId, String type) throws ServerException
@@ -591,7 +592,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       data.put("login", this.context.getUserInfo().getUserName());
       // The favorite type is sent as an Integer, not as text like the other numbers in this class.
       data.put("FavoriteType", key);
-      return this.requestObject(120, data, true);
+      return this.requestObject(RequestConstants.FAVORITE_REQUEST, data, true);
    }
 
 
@@ -603,8 +604,8 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       data.put("LoginId", reportId);
       // Both branches send request 229, so the control type only reaches the server as data.
       return controlType.equals("ReadControlType")
-         ? this.requestObject(229, data, true)
-         : this.requestObject(229, data, true);
+         ? this.requestObject(RequestConstants.REPORT_USER_REQUEST, data, true)
+         : this.requestObject(RequestConstants.REPORT_USER_REQUEST, data, true);
    }
 
    public Object setReportThemeControl(String controlType, String reportTheme, ReportTheme theme) throws ServerException
@@ -621,8 +622,8 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       data.put("flag", String.valueOf(flag));
       // Both branches send request 246; the control type is forwarded in the map.
       return controlType.equals("ReadControlType")
-         ? this.requestObject(246, data, true)
-         : this.requestObject(246, data, true);
+         ? this.requestObject(RequestConstants.REPORT_THEME_REQUEST, data, true)
+         : this.requestObject(RequestConstants.REPORT_THEME_REQUEST, data, true);
    }
 
    public ReportTemplate loadReportTemplate(String reportId) throws ServerException
@@ -643,7 +644,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
          // The first request fetches only template metadata, so its id and update date can be used
          // to look for a cached copy before the full data is downloaded.
          data.put("ReportTemplateDataIncluded", "false");
-         ReportTemplate info = (ReportTemplate) this.request(3, data);
+         ReportTemplate info = (ReportTemplate) this.request(RequestConstants.GET_REPORT_TEMPLATE_REQUEST, data);
          // A cache hit needs a file whose name matches both the id and the updated date, so a
          // template changed on the server no longer matches an old file and is fetched again.
          String key = this.getCachedTemplatePath(info);
@@ -660,7 +661,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
             // Template data is always requested; with useCache false the template is returned
             // but not cached.
             temp.put("ReportTemplateDataIncluded", "true");
-            ReportTemplate template = (ReportTemplate) this.request(3, temp);
+            ReportTemplate template = (ReportTemplate) this.request(RequestConstants.GET_REPORT_TEMPLATE_REQUEST, temp);
             if (useCache)
             {
                this.cacheTemplate(template);
@@ -747,35 +748,35 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       data.put("ReportId", reportId);
       data.put("login", this.context.getUserInfo().getUserName());
       data.put("Treatment", treatment);
-      return this.requestObject(121, data, true);
+      return this.requestObject(RequestConstants.TREATMENT_REQUEST, data, true);
    }
 
    public List<ReportTreatment> getTreatments(String reportId) throws ServerException
    {
       Map data = new HashMap();
       data.put("ReportId", reportId);
-      return (List) this.requestObject(124, data, true);
+      return (List) this.requestObject(RequestConstants.GET_TREATMENTS_REQUEST, data, true);
    }
 
    public ReportTreatment[] getTreatmentsByIds(String[] treatmentIds) throws ServerException
    {
       Map data = new HashMap();
       data.put("ID", treatmentIds);
-      return (ReportTreatment[]) this.requestObject(122, data, true);
+      return (ReportTreatment[]) this.requestObject(RequestConstants.SELECTED_TREATMENTS_REQUEST, data, true);
    }
 
    public void deleteTreatment(String treatmentId) throws ServerException
    {
       Map data = new HashMap();
       data.put("TreatmentId", String.valueOf(treatmentId));
-      this.request(123, data);
+      this.request(RequestConstants.DELETE_TREATMENT_REQUEST, data);
    }
 
    public void updateTreatments(List<ReportTreatment> treatments) throws ServerException
    {
       Map data = new HashMap();
       data.put("Updated", treatments);
-      this.requestObject(125, data, true);
+      this.requestObject(RequestConstants.UPDATE_TREATMENTS_REQUEST, data, true);
    }
 
    public void updateControlType(String reportId, ReportTreatment treatment) throws ServerException
@@ -787,14 +788,14 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       data.put("Treatment", treatment);
       data.put("login", this.context.getUserInfo().getUserName());
       data.put("ReportId", reportId);
-      this.requestObject(121, data, true);
+      this.requestObject(RequestConstants.TREATMENT_REQUEST, data, true);
    }
 
    public void deleteItem(String itemNumber) throws ServerException
    {
       Map data = new HashMap();
       data.put("ID", itemNumber);
-      this.request(126, data);
+      this.request(RequestConstants.RUN_SCHEDULE_REPORT, data);
    }
 
    public Object runOperation(String operationName, String description, Map<String, Object> objectMap) throws ServerException
@@ -805,7 +806,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       // Entries in objectMap replace "serverStoreId" and "Operation" if it has the same keys, and
       // a null objectMap throws a NullPointerException.
       data.putAll(objectMap);
-      return this.requestObject(128, data, true);
+      return this.requestObject(RequestConstants.PERFORM_PIVOT_OPERATION, data, true);
    }
 
    public String updateScheduleStatus(String schedId, int status) throws ServerException
@@ -813,7 +814,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       Map data = new HashMap();
       data.put("ScheduleReportStatus", String.valueOf(status));
       data.put("rowid", schedId);
-      return (String) this.request(217, data);
+      return (String) this.request(RequestConstants.SET_SCHEDULE_REPORT_STATUS_REQUEST, data);
    }
 
    public void saveTreatment(String id, ReportTreatment treatment) throws ServerException
@@ -821,33 +822,33 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       Map data = new HashMap();
       data.put("ID", id);
       data.put("Data", treatment);
-      this.requestObject(298, data, true);
+      this.requestObject(RequestConstants.SAVE_PRE_REPORT_TREATMENT, data, true);
    }
 
    public Object getUserPreferences() throws ServerException
    {
-      return this.request(129, new HashMap());
+      return this.request(RequestConstants.GET_USER_PREFERENCES, new HashMap());
    }
 
    public void saveUserPreferences(UserPreferences prefs) throws ServerException
    {
       Map data = new HashMap();
       data.put("UserPreferences", prefs);
-      this.requestObject(130, data, true);
+      this.requestObject(RequestConstants.UPDATE_USER_PREFERENCES, data, true);
    }
 
    public List<SMDMapLocation> getMapLocations(List<MapKey> mapNode) throws ServerException
    {
       Map data = new HashMap();
       data.put("Data", mapNode);
-      return (List<SMDMapLocation>) this.requestObject(131, data, true);
+      return (List<SMDMapLocation>) this.requestObject(RequestConstants.GET_MAP_LOCATIONS, data, true);
    }
 
    public void saveReportNote(SMDReportNote note) throws ServerException
    {
       Map data = new HashMap();
       data.put("ReportNotes", note);
-      this.requestObject(132, data, true);
+      this.requestObject(RequestConstants.ADD_NOTES, data, true);
    }
 
    public List<SMDReportNote> getReportNotes(String id) throws ServerException
@@ -862,35 +863,35 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       // A null uniqueID is still put into the map, so the "Key" entry is present with a null
       // value.
       data.put("Key", uniqueID);
-      return (List<SMDReportNote>) this.requestObject(133, data, true);
+      return (List<SMDReportNote>) this.requestObject(RequestConstants.GET_NOTES, data, true);
    }
 
    public SMDNoteAttachment getNoteAttachment(String id) throws ServerException
    {
       Map data = new HashMap();
       data.put("ID", id);
-      return (SMDNoteAttachment) this.requestObject(134, data, true);
+      return (SMDNoteAttachment) this.requestObject(RequestConstants.GET_NOTE_ATTACHMENT, data, true);
    }
 
    public void updateReportNote(SMDReportNote note) throws ServerException
    {
       Map data = new HashMap();
       data.put("ReportNotes", note);
-      this.requestObject(135, data, true);
+      this.requestObject(RequestConstants.UPDATE_NOTE, data, true);
    }
 
    public void deleteReportNote(String id) throws ServerException
    {
       Map data = new HashMap();
       data.put("ID", id);
-      this.requestObject(136, data, true);
+      this.requestObject(RequestConstants.DELETE_NOTE, data, true);
    }
 
    public void deleteNoteAttachment(String noteId) throws ServerException
    {
       Map data = new HashMap();
       data.put("ID", noteId);
-      this.requestObject(137, data, true);
+      this.requestObject(RequestConstants.DELETE_ATTACHMENT, data, true);
    }
 
    public boolean validateReport(ReportDetails report) throws ServerException
@@ -898,7 +899,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       Map data = new HashMap();
       data.put("ReportDetails", report);
       // Unboxing throws a NullPointerException if the server returns null.
-      return (Boolean) this.requestObject(138, data, true);
+      return (Boolean) this.requestObject(RequestConstants.IS_NOTES_ATTACHED, data, true);
    }
 
    public void saveTableData(String tableId, List<List<Object>> tableData, List<List<String>> tableHeaders,
@@ -914,13 +915,13 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       data.put("MASTER_KEY_DETAILS", nodeColumns);
       data.put("Parameter_Map", parameterObject);
       data.put("Expression_Map", expressions);
-      this.requestObject(139, data, true);
+      this.requestObject(RequestConstants.WRITEBACK_DATASET_REQUEST, data, true);
    }
 
    public String getChatMessage(String message) throws ServerException
    {
       // The message argument is not sent; request 406 goes to the chat servlet with no data.
-      return (String) this.executeRequest(this.getChatServletUrl(), 406, null, false, false, false,
+      return (String) this.executeRequest(this.getChatServletUrl(), RequestConstants.GET_CHAT_MESSAGE, null, false, false, false,
           false);
    }
 
@@ -929,7 +930,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       Map data = new HashMap();
       // Only the message text is sent; name is not included.
       data.put("Data", msg);
-      this.executeRequest(this.getChatServletUrl(), 407, data, true, false, false, false);
+      this.executeRequest(this.getChatServletUrl(), RequestConstants.SEND_CHAT_MESSAGE, data, true, false, false, false);
    }
 
    public Object executeFlagged(String flagValue, Object... details) throws ServerException
@@ -939,7 +940,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       // The varargs array is sent as a single "Data" value.
       data.put("Data", details);
 
-      return this.requestObject(509, data, true);
+      return this.requestObject(RequestConstants.GET_FILE_SYSTEM_INFO, data, true);
    }
 
    public Object getOlapData(int syncType, String pages, OLAPMetaData.OLAPParameterSet parameter) throws ServerException
@@ -948,14 +949,14 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       data.put("ObjectType", syncType);
       data.put("DataSourceId", pages);
       data.put("Parameter_Map", parameter);
-      return this.requestWithOptions(521, data, true, false, false, true, false);
+      return this.requestWithOptions(RequestConstants.OLAP_METADATA, data, true, false, false, true, false);
    }
 
    public List<String> getDataSourceTables(DataSource source) throws ServerException
    {
       Map data = new HashMap();
       data.put("datasource", source);
-      return (List<String>) this.requestObject(522, data, true);
+      return (List<String>) this.requestObject(RequestConstants.GET_DATASOURCE_CATALOGS, data, true);
    }
 
    public List<AdvertRecord> getAdverts(int num) throws ServerException
@@ -963,7 +964,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       Map data = new HashMap();
       data.put("Data", String.valueOf(num));
 
-      return (List<AdvertRecord>) this.request(801, data);
+      return (List<AdvertRecord>) this.request(RequestConstants.GET_ADVERTS_REQUEST, data);
    }
 
    public void logAdvert(AdvertLogRecord record) throws ServerException
@@ -971,6 +972,6 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       Map data = new HashMap();
       data.put("Data", record);
 
-      this.requestObject(802, data, true);
+      this.requestObject(RequestConstants.LOG_AD_CLICKED, data, true);
    }
 }
