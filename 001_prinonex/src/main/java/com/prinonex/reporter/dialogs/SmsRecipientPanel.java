@@ -1,6 +1,7 @@
 package com.prinonex.reporter.dialogs;
 
 import com.prinonex.common.ReportUser;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
@@ -68,7 +69,7 @@ public class SmsRecipientPanel extends JPanel implements CellEditorPanel.EditorH
             parameters.put("ReportUser", "false");
 
             // Each returned element is cast to ReportUser, so the list must hold only that type.
-            List users = ReportDataAccess.getInstance().sendListRequest(228,  parameters);
+            List users = ReportDataAccess.getInstance().sendListRequest(RequestConstants.GET_USERS_REQUEST,  parameters);
             rows = new String[users.size()][4];
             for (int i = 0; i < users.size(); i++) {
                 rows[i][0] = ((ReportUser) users.get(i)).getLoginId();
