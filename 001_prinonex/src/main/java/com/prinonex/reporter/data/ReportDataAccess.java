@@ -131,13 +131,13 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
          : parameters, true);
    }
 
-   public Object[] authenticateUser(String userName, String password, String language) throws ServerException
+   public Object[] authenticateUser(String userName, String domainName, String language) throws ServerException
    {
       Map data = new HashMap();
       data.put("UserName", userName);
-      // The password argument is sent under the "DomainName" key; the server side reads it from
+      // The domain name is sent under the "DomainName" key; the server side reads it from
       // there.
-      data.put("DomainName", password);
+      data.put("DomainName", domainName);
       data.put("language", language);
       data.put("Source", this.getClientIdentifier());
       TimeZone timesZone = TimeZone.getDefault();
@@ -250,57 +250,57 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
     *
     * @param reportId The id of the report
     * @param source The data source id
-    * @param prepackNode The SQL statement, may be null
-    * @param failedKeys The master keys
-    * @param failedTypes The hidden columns
+    * @param sqlStatement The SQL statement, may be null
+    * @param masterKeys The master keys
+    * @param hiddenColumns The hidden columns
     * @param longQueryWarning Whether to show a warning for long running report
     * @param isRefresh Whether refresh operation
     * @param cache Whether to cache result
     * @param parameterObject The report parameters
-    * @param nodeColumns The master key details
+    * @param keyDetails The master key details
     * @return ReportData representing the data.
     * @throws ServerException
     */
-   public ReportData getReportDataByKeys(String reportId, String source, String prepackNode,
-                                         List<MasterKey> failedKeys, List<String> failedTypes,
+   public ReportData getReportDataByKeys(String reportId, String source, String sqlStatement,
+                                         List<MasterKey> masterKeys, List<String> hiddenColumns,
                                          boolean longQueryWarning,
-                                         boolean isRefresh, boolean cache, Map<String, Object> parameterObject, MasterKeyDetails nodeColumns) throws ServerException
+                                         boolean isRefresh, boolean cache, Map<String, Object> parameterObject, MasterKeyDetails keyDetails) throws ServerException
    {
       // The casts here are no-ops on values that are already of that type; the call only adds
       // hasPrePivot = false.
-      return this.getReportDataByKeysPivot(reportId, source, prepackNode, failedKeys, failedTypes, longQueryWarning, isRefresh, cache, parameterObject, nodeColumns, false);
+      return this.getReportDataByKeysPivot((String) reportId, (String) source, (String) sqlStatement, masterKeys, hiddenColumns, longQueryWarning, isRefresh, cache, (Map<String, Object>) parameterObject, keyDetails, false);
    }
 
-   public ReportData getReportDataByKeysPivot(String reportId, String source, String prepackNode,
-                                              List<MasterKey> failedKeys, List<String> failedTypes,
+   public ReportData getReportDataByKeysPivot(String reportId, String source, String sqlStatement,
+                                              List<MasterKey> masterKeys, List<String> hiddenColumns,
                                               boolean longQueryWarning,
                                               boolean isRefresh, boolean cache,
                                               Map<String, Object> parameterObject,
-                                              MasterKeyDetails nodeColumns, boolean hasPrePivot) throws ServerException
+                                              MasterKeyDetails keyDetails, boolean hasPrePivot) throws ServerException
    {
 
       String clientId = this.getClientIdentifier();
       // The client identifier of this instance is used as the source; callers that need another
       // source use getReportDataFromSource.
       return getReportDataFromSourcePivot(clientId,
-           reportId, source, prepackNode, failedKeys, failedTypes, longQueryWarning, isRefresh, cache, parameterObject, nodeColumns, hasPrePivot);
+           (String) reportId, (String) source, (String) sqlStatement, masterKeys, hiddenColumns, longQueryWarning, isRefresh, cache, (Map<String, Object>) parameterObject, keyDetails, hasPrePivot);
    }
 
-   public ReportData getReportDataFromSource(String clientId, String reportId, String source, String prepackNode,
-                                             List<MasterKey> failedKeys, List<String> failedTypes,
+   public ReportData getReportDataFromSource(String clientId, String reportId, String source, String sqlStatement,
+                                             List<MasterKey> masterKeys, List<String> hiddenColumns,
                                              boolean longQueryWarning,
-                                             boolean isRefresh, boolean cache, Map<String, Object> parameterObject, MasterKeyDetails nodeColumns) throws ServerException
+                                             boolean isRefresh, boolean cache, Map<String, Object> parameterObject, MasterKeyDetails keyDetails) throws ServerException
    {
       return this.getReportDataFromSourcePivot(clientId,
-              reportId, source, prepackNode, failedKeys, failedTypes, longQueryWarning, isRefresh, cache, parameterObject, nodeColumns, false);
+              (String) reportId, (String) source, (String) sqlStatement, masterKeys, hiddenColumns, longQueryWarning, isRefresh, cache, (Map<String, Object>) parameterObject, keyDetails, false);
    }
 
-   public ReportData getReportDataFromSourcePivot(String clientId, String reportId, String source, String prepackNode,
-                                             List<MasterKey> failedKeys, List<String> failedTypes,
+   public ReportData getReportDataFromSourcePivot(String clientId, String reportId, String source, String sqlStatement,
+                                             List<MasterKey> masterKeys, List<String> hiddenColumns,
                                              boolean longQueryWarning,
                                              boolean isRefresh, boolean cache,
                                              Map<String, Object> parameterObject,
-                                             MasterKeyDetails nodeColumns,
+                                             MasterKeyDetails keyDetails,
                                              boolean hasPrePivot) throws ServerException
    {
       // Both log messages are written before the request is sent, so they time only the building
@@ -310,9 +310,9 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       data.put("Source", clientId);
       data.put("ReportId", reportId);
       data.put("DataSourceId", source);
-      if (prepackNode != null)
+      if (sqlStatement != null)
       {
-         data.put("SqlStatement", prepackNode);
+         data.put("SqlStatement", sqlStatement);
       }
 
       data.put("LongQueryWarning", String.valueOf(longQueryWarning));
@@ -323,19 +323,19 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
          data.put("Parameter_Map", parameterObject);
       }
 
-      if (nodeColumns != null)
+      if (keyDetails != null)
       {
-         data.put("MASTER_KEY_DETAILS", nodeColumns);
+         data.put("MASTER_KEY_DETAILS", keyDetails);
       }
 
-      if (failedTypes != null)
+      if (hiddenColumns != null)
       {
-         data.put("hiddenColumns", failedTypes);
+         data.put("hiddenColumns", hiddenColumns);
       }
 
-      if (failedKeys != null)
+      if (masterKeys != null)
       {
-         data.put("masterKeys", failedKeys);
+         data.put("masterKeys", masterKeys);
       }
 
       // The pre-pivot flag is always sent, even when it is false.
@@ -344,32 +344,29 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       return (ReportData) this.requestWithOptions(RequestConstants.GET_REPORT_DATA_REQUEST, data, true, false, true, false);
    }
 
-   public ReportData getSQLResult(String orderIndex, String type, String queryString, Map<String, Object> parameterObject, MasterKeyDetails nodeColumns) throws ServerException
+   public ReportData getSQLResult(String clientId, String sqlStatement, String dataSourceId, Map<String, Object> parameterObject, MasterKeyDetails keyDetails) throws ServerException
    {
-      // Arguments are passed by position: orderIndex becomes the client id, queryString the data
-      // source id and type the SQL statement, while the report id is null and the master keys and
-      // hidden columns are left out.
-      return this.getReportDataFromSource(orderIndex, null, queryString, type, null, null, false, false, false, parameterObject, nodeColumns);
+      // The report id is null, and the master keys and hidden columns are left out.
+      return this.getReportDataFromSource(clientId, null, dataSourceId, sqlStatement, null, null, false, false, false, parameterObject, keyDetails);
    }
 
-   public Object getHiddenColumnData(List<String> nodeValue) throws ServerException
+   public Object getHiddenColumnData(List<String> hiddenColumns) throws ServerException
    {
       Map data = new HashMap();
-      if (nodeValue != null)
+      if (hiddenColumns != null)
       {
-         data.put("hiddenColumns", nodeValue);
+         data.put("hiddenColumns", hiddenColumns);
       }
 
       return this.requestObject(RequestConstants.GET_RUNNING_QUERY_REQUEST, data, true);
    }
 
-   public ReportData getReportDataRange(String nodeId, int nodeLevel, int priorityIndex) throws ServerException
+   public ReportData getReportDataRange(String serverStoreId, int start, int end) throws ServerException
    {
       Map data = new HashMap();
-      data.put("serverStoreId", nodeId);
-      // The node level and priority index are sent as the "start" and "end" of the range.
-      data.put("start", String.valueOf( nodeLevel));
-      data.put("end", String.valueOf(priorityIndex));
+      data.put("serverStoreId", serverStoreId);
+      data.put("start", String.valueOf( start));
+      data.put("end", String.valueOf(end));
       return (ReportData) this.request(RequestConstants.GET_TRUC_REPORT_RECORDS, data);
    }
 
@@ -400,18 +397,18 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       return rd;
    }
 
-   public ReportDetails getReport(String reportId, Map<String, Object> parameterObject, MasterKeyDetails nodeColumns, boolean fullTemplateData, boolean checkValidity) throws ServerException
+   public ReportDetails getReport(String reportId, Map<String, Object> parameterObject, MasterKeyDetails keyDetails, boolean fullTemplateData, boolean checkValidity) throws ServerException
    {
-      return this.getReportWithErrors(reportId, parameterObject, nodeColumns, fullTemplateData, checkValidity, true);
+      return this.getReportWithErrors(reportId, parameterObject, keyDetails, fullTemplateData, checkValidity, true);
    }
 
-   public ReportDetails getReportWithErrors(String reportId, Map<String, Object> parameterObject, MasterKeyDetails nodeColumns, boolean fullTemplateData, boolean checkValidity, boolean showDataWarnings) throws ServerException
+   public ReportDetails getReportWithErrors(String reportId, Map<String, Object> parameterObject, MasterKeyDetails keyDetails, boolean fullTemplateData, boolean checkValidity, boolean showDataWarnings) throws ServerException
    {
-       return this.getReportFull(reportId, parameterObject, nodeColumns, fullTemplateData, checkValidity, showDataWarnings, false);
+       return this.getReportFull(reportId, parameterObject, keyDetails, fullTemplateData, checkValidity, showDataWarnings, false);
 
    }
 
-   public ReportDetails getReportFull(String reportId, Map<String, Object> parameterObject, MasterKeyDetails nodeColumns, boolean fullTemplateData, boolean checkValidity, boolean showDataWarnings, boolean hasWebService) throws ServerException
+   public ReportDetails getReportFull(String reportId, Map<String, Object> parameterObject, MasterKeyDetails keyDetails, boolean fullTemplateData, boolean checkValidity, boolean showDataWarnings, boolean hasWebService) throws ServerException
    {
       ClientLogger.logMessage("Start Get Report");
       Map data = new HashMap();
@@ -432,9 +429,9 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       }
       // hasWebService is sent under "ParaIncluded".
       data.put("ParaIncluded",String.valueOf(hasWebService));
-      if (nodeColumns != null)
+      if (keyDetails != null)
       {
-         data.put("MASTER_KEY_DETAILS", nodeColumns);
+         data.put("MASTER_KEY_DETAILS", keyDetails);
       }
 
       data.put("ShowDataError", String.valueOf(showDataWarnings));
@@ -443,7 +440,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       return rd;
    }
 
-   public ReportData saveReportData(ReportData reportData, String columnOrderMapping, List<String> failedTypes, List<MasterKey> failedKeys) throws ServerException
+   public ReportData saveReportData(ReportData reportData, String filterString, List<String> hiddenColumns, List<MasterKey> masterKeys) throws ServerException
    {
       Map data = new HashMap();
 
@@ -465,15 +462,15 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
          }
 
          data.put("ReportData", e);
-         data.put("FilterString", columnOrderMapping);
-         if (failedTypes != null)
+         data.put("FilterString", filterString);
+         if (hiddenColumns != null)
          {
-            data.put("hiddenColumns", failedTypes);
+            data.put("hiddenColumns", hiddenColumns);
          }
 
-         if (failedKeys != null)
+         if (masterKeys != null)
          {
-            data.put("masterKeys", failedKeys);
+            data.put("masterKeys", masterKeys);
          }
           ReportData rd = (ReportData) this.requestObject(RequestConstants.FILTER_REPORT_REQUEST, data, true);
          return rd;
@@ -582,26 +579,26 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       this.request(RequestConstants.DELETE_SCHED_REPORT_REQUEST, data);
    }
 
-   public Object setFavoriteType(int key, String refId, String type) throws ServerException
+   public Object setFavoriteType(int favoriteType, String reportId, String controlType) throws ServerException
    {
       Map data = new HashMap();
-      data.put("ControlType", type);
-      data.put("ReportId", refId);
+      data.put("ControlType", controlType);
+      data.put("ReportId", reportId);
       // This needs a logged-in user; getUserInfo() returning null here throws a
       // NullPointerException.
       data.put("login", this.context.getUserInfo().getUserName());
       // The favorite type is sent as an Integer, not as text like the other numbers in this class.
-      data.put("FavoriteType", key);
+      data.put("FavoriteType", favoriteType);
       return this.requestObject(RequestConstants.FAVORITE_REQUEST, data, true);
    }
 
 
-   public Object setReportUserControl(String controlType, String reportId, ReportUser user) throws ServerException
+   public Object setReportUserControl(String controlType, String loginId, ReportUser user) throws ServerException
    {
       Map data = new HashMap();
       data.put("ControlType", controlType);
       data.put("ReportUser", user);
-      data.put("LoginId", reportId);
+      data.put("LoginId", loginId);
       // Both branches send request 229, so the control type only reaches the server as data.
       return controlType.equals("ReadControlType")
          ? this.requestObject(RequestConstants.REPORT_USER_REQUEST, data, true)
@@ -798,11 +795,11 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       this.request(RequestConstants.RUN_SCHEDULE_REPORT, data);
    }
 
-   public Object runOperation(String operationName, String description, Map<String, Object> objectMap) throws ServerException
+   public Object runOperation(String serverStoreId, String operation, Map<String, Object> objectMap) throws ServerException
    {
       Map data = new HashMap();
-      data.put("serverStoreId", operationName);
-      data.put("Operation", description);
+      data.put("serverStoreId", serverStoreId);
+      data.put("Operation", operation);
       // Entries in objectMap replace "serverStoreId" and "Operation" if it has the same keys, and
       // a null objectMap throws a NullPointerException.
       data.putAll(objectMap);
@@ -837,10 +834,10 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       this.requestObject(RequestConstants.UPDATE_USER_PREFERENCES, data, true);
    }
 
-   public List<SMDMapLocation> getMapLocations(List<MapKey> mapNode) throws ServerException
+   public List<SMDMapLocation> getMapLocations(List<MapKey> mapKeys) throws ServerException
    {
       Map data = new HashMap();
-      data.put("Data", mapNode);
+      data.put("Data", mapKeys);
       return (List<SMDMapLocation>) this.requestObject(RequestConstants.GET_MAP_LOCATIONS, data, true);
    }
 
@@ -903,16 +900,16 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
    }
 
    public void saveTableData(String tableId, List<List<Object>> tableData, List<List<String>> tableHeaders,
-                             String htmlData, Map<String, Object> parameterObject, MasterKeyDetails nodeColumns,
+                             String tableName, Map<String, Object> parameterObject, MasterKeyDetails keyDetails,
                              Map<String, Object> expressions) throws ServerException
    {
       Map data = new HashMap();
       data.put("ID", tableId);
       data.put("Data", tableData);
       data.put("ColumnData", tableHeaders);
-      data.put("Table_Name", htmlData);
+      data.put("Table_Name", tableName);
       // Unlike the report data calls, these entries are put even when null.
-      data.put("MASTER_KEY_DETAILS", nodeColumns);
+      data.put("MASTER_KEY_DETAILS", keyDetails);
       data.put("Parameter_Map", parameterObject);
       data.put("Expression_Map", expressions);
       this.requestObject(RequestConstants.WRITEBACK_DATASET_REQUEST, data, true);
@@ -943,11 +940,11 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       return this.requestObject(RequestConstants.GET_FILE_SYSTEM_INFO, data, true);
    }
 
-   public Object getOlapData(int syncType, String pages, OLAPMetaData.OLAPParameterSet parameter) throws ServerException
+   public Object getOlapData(int objectType, String dataSourceId, OLAPMetaData.OLAPParameterSet parameter) throws ServerException
    {
       Map data = new HashMap();
-      data.put("ObjectType", syncType);
-      data.put("DataSourceId", pages);
+      data.put("ObjectType", objectType);
+      data.put("DataSourceId", dataSourceId);
       data.put("Parameter_Map", parameter);
       return this.requestWithOptions(RequestConstants.OLAP_METADATA, data, true, false, false, true, false);
    }
