@@ -245,7 +245,7 @@ public class ReportApplet extends SMDApplet {
 			context.getStateManager().removeAllListners();
 			context.getReportData().getUiLayer().save();
 			if(context.getReportState().isLongQueryRunning()) {
-				context.getReportState().logout();
+				context.getReportState().cancelQuery();
 			}
 		} catch (Exception ex) {
 			ClientLogger.logException(ex);

@@ -64,9 +64,9 @@ public class LoadingGlassPane extends JXGlassBox
                 {
                     public void actionPerformed(ActionEvent e)
                     {
-                        // Stop ends loading by logging out the peer instead of cancelling a single
-                        // request.
-                        ReportPeer.getInstance().logout();
+                        // Stop ends loading by cancelling the query the server runs for the session,
+                        // not a single request.
+                        ReportPeer.getInstance().cancelQuery();
                     }
                 });
                 

@@ -550,7 +550,7 @@ public class ReportPanel extends ContextHolder {
         } else if (Utils.checkEqualsIgnoreNull(command, "SHOW_PARAMETERS")) {
             applyParameterVisibility(!parametersHidden, true);
         } else if (Utils.checkEqualsIgnoreNull(command, "REPORT_STOP")) {
-            ReportPeer.getInstance().logout();
+            ReportPeer.getInstance().cancelQuery();
         } else if (command.equals("NOTES")) {
             ReportPeer.getInstance().editNotes(this.reportDetails);
         } else if (Utils.checkEqualsIgnoreNull(command, "PRINT")) {

@@ -187,7 +187,7 @@ public class ReportPeer extends ContextHolder {
 	}
 
 	/** Cancels the query the server is running for this session (request 105). */
-	public void logout() {
+	public void cancelQuery() {
 		try {
 			ReportDataAccess.getInstance().getServerInfo2();
 		} catch (ServerException e) {

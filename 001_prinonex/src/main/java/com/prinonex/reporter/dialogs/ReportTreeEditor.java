@@ -383,13 +383,13 @@ public class ReportTreeEditor extends ContextHolder {
                 return;
             }
         }
-        // While a long query runs, no report opens; confirming logs out instead.
+        // While a long query runs, no report opens; confirming cancels that query instead.
         if (ReportPeer.getInstance().isLongQueryRunning()) {
             if (IconLoader.askYesNoTitled(ReportPeer.getInstance()
                     .getParentComponent(), SMDResourceBundle.getInstance()
                     .getMessage("TreeEditor.ReportAlreadyRunning"),
                     SMDResourceBundle.getInstance().getCommonString("select")) == 0) {
-                ReportPeer.getInstance().logout();
+                ReportPeer.getInstance().cancelQuery();
             }
             return;
         }

@@ -540,11 +540,11 @@ public class ReportWorkspace extends ContextHolder implements ActionCallback
     
     public void onAction(ActionEvent actionevent, String cmdKey)
     {
-    	// CANCEL_REPORT is handled by logging out of the peer, not by a per-report cancel.
+    	// CANCEL_REPORT cancels the query the server runs for the session, not one per report.
     	if(cmdKey.equals("POWERED_BY"))
     		ReportPeer.getInstance().openUrl(SMDResourceBundle.getInstance().getString("BIPlusWebsiteURL"));
     	else if(cmdKey.equals("CANCEL_REPORT"))
-            ReportPeer.getInstance().logout();
+            ReportPeer.getInstance().cancelQuery();
         else
             getActiveReportView().handleCommand(actionevent, cmdKey);
     }
