@@ -252,7 +252,7 @@ public abstract class AbstractReportView extends ContextHolder
                                        JPopupMenu menu = new JPopupMenu();
                                        JMenuItem mi = new JMenuItem(SMDResourceBundle.getInstance().getMenu("ReportView.ClearFilter"));
                                        mi.addActionListener(new ActionListener() {
-                                                                public void actionPerformed(ActionEvent arg0) {
+                                                                public void actionPerformed(ActionEvent e) {
                                                                     try {
                                                                         ReportPeer.getInstance().setFilter((SimpleReportContainer)reportHost,
                                                                                                            (Filter)null);

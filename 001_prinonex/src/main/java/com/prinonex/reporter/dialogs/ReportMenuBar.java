@@ -547,7 +547,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         reportMenu.add(showReportsListItem);
         showReportsListItem.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 toggleReportsPopup();
             }
 
@@ -604,7 +604,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
          findReportItem.setMnemonic((SMDResourceBundle.getInstance()
          .getMenu("findReport").charAt(0)));
          findReportItem.addActionListener(new ActionListener() {
-         public void actionPerformed(ActionEvent arg0) {
+         public void actionPerformed(ActionEvent e) {
          new ReportSearchDialog(context).setVisible(true);
          }
          });
@@ -1149,7 +1149,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                 topLabel = new JMenuItem(SMDResourceBundle.getInstance()
                         .getMenu("topLabelReport"));
                 topLabel.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent arg0) {
+                    public void actionPerformed(ActionEvent e) {
                         ReportPeer.getInstance().printComposite(container,
                                 "ALL_CHILDS");
                     }
@@ -1159,7 +1159,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                         .getMenu("compositeChildReport"));
 
                 topLabel.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent arg0) {
+                    public void actionPerformed(ActionEvent e) {
                         ReportPeer.getInstance().printComposite(container,
                                 "ONLY_CHILD_REPORT");
                     }
@@ -1562,7 +1562,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                 "Treatment.Parameters").charAt(0));
         item.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 if (action == 2) {
                     TreatmentManager.getInstance()
                             .applyParameterTreatments(container);
@@ -1584,7 +1584,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
 
         item.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 if (action == 2) {
                     TreatmentManager.getInstance().applyPivotTreatments(
                             container);
@@ -1606,7 +1606,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
 
         item.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 if (action == 2) {
                     TreatmentManager.getInstance().applyPivotLayoutTreatments(
                             container);
@@ -1627,7 +1627,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                 "Treatment.GREXConfiguration").charAt(0));
         item.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 if (action == 2) {
                     TreatmentManager.getInstance().applyGraphicalTreatments(
                             report);
@@ -1648,7 +1648,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                 "Treatment.Filter").charAt(0));
         item.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 if (action == 2) {
                     TreatmentManager.getInstance().applyFilterTreatments(
                             container);
@@ -1669,7 +1669,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                 "Treatment.CustomiseView").charAt(0));
         item.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 if (action == 2) {
                     TreatmentManager.getInstance().applyCustomiseViewTreatments(
                             container);
@@ -1690,7 +1690,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
                 "Treatment.TableLayout").charAt(0));
         item.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 if (action == 2) {
                     TreatmentManager.getInstance().applyTableLayoutTreatments(
                             container);
@@ -1709,7 +1709,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
         item.setMnemonic(SMDResourceBundle.getInstance().getMenu("Treatment.Group").charAt(0));
         item.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 TreatmentManager.getInstance().applyGroupTreatments(container);
             }
         });
@@ -1724,7 +1724,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
             0));
         item.addActionListener(new ActionListener() {
 
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 TreatmentManager.getInstance().showTreatmentSummary(container);
             }
         });
@@ -2229,7 +2229,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
             this.reportPath = reportPath;
         }
 
-        public void actionPerformed(ActionEvent arg0) {
+        public void actionPerformed(ActionEvent e) {
             context.getMainPanel().showMainDisplay();
             ReportDetails newDetail = ReportPeer.getInstance().loadReport(this.reportPath, null, true);
                 // An entry whose load fails or returns a message is dropped from the MRU list. A
@@ -2260,7 +2260,7 @@ public class ReportMenuBar extends ContextHolder implements ReportSelectionListe
      this.displayType = recordType;
      }
 
-     public void actionPerformed(ActionEvent arg0)
+     public void actionPerformed(ActionEvent e)
      {
      displayReport.setReportType(displayType);
      }
