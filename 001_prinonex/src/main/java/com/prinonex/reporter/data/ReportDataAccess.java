@@ -472,8 +472,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
          {
             data.put("masterKeys", masterKeys);
          }
-          ReportData rd = (ReportData) this.requestObject(RequestConstants.FILTER_REPORT_REQUEST, data, true);
-         return rd;
+         return (ReportData) this.requestObject(RequestConstants.FILTER_REPORT_REQUEST, data, true);
 
       } catch (IOException ex)
       {

@@ -671,8 +671,7 @@ public class CompositeReportView extends ReportComponent{
 
 		// Errors are shown unless SHOW_ERROR resolves to the text "false", ignoring case.
 		boolean showErrors=!"false".equalsIgnoreCase(Utils.getString(map.get("SHOW_ERROR")));
-		ReportDetails details=ReportPeer.getInstance().loadReport(linkTo.getId(), null, selectedData, true, true, null, map, showErrors);
-		return details;
+		return ReportPeer.getInstance().loadReport(linkTo.getId(), null, selectedData, true, true, null, map, showErrors);
 	}
 
 	public static Map<String, ReportDetails> filterEmptyReports(ReportDetails parent, Map<String, ReportDetails> childReportMap){

@@ -898,8 +898,7 @@ public final class ReportUtils {
 			}
 			ClientLogger.logMessage("BSF Function \n"+script);
 			interpreter.eval(script);
-			Object result = interpreter.get("result");
-			return result;
+			return (Object) interpreter.get("result");
 		}
 		catch(Exception e) {
 			ClientLogger.logException(e);

@@ -245,8 +245,7 @@ public class ReportWorkspace extends ContextHolder implements ActionCallback
     
     public ReportPanel createReportView(ReportDetails details)
     {
-        ReportPanel reportView = new ReportPanel(context, this);
-        return reportView;
+        return new ReportPanel(context, this);
     }
 
     /**
