@@ -548,7 +548,7 @@ public class ReportTreeEditor extends ContextHolder {
 
 	    // The parent is looked up only within the same list, so a report whose parent sits in the
 	    // other list, or is missing, is attached directly under the section node.
-	    ReportItem ri1 = ReportMainPanel.findReportItem(items, (ri
+	    ReportItem parentItem = ReportMainPanel.findReportItem(items, (ri
 		    .getParentId()));
 
 	    // When ignoreUrls is false, items with a child type are skipped entirely, along with any
@@ -560,10 +560,10 @@ public class ReportTreeEditor extends ContextHolder {
 	    // A child is placed only if its parent was already added earlier in this loop. If the list
 	    // puts a child before its parent, the node is built but never attached and is left out of
 	    // itemNodes.
-	    if (ri1 != null) {
+	    if (parentItem != null) {
 
-		DefaultMutableTreeNode fatherNode = nodeMap
-			.get(ri1);
+		DefaultMutableTreeNode fatherNode = (DefaultMutableTreeNode) nodeMap
+			.get(parentItem);
 
 		aTreeNode = new DefaultMutableTreeNode(items.get(i));
 
@@ -601,11 +601,11 @@ public class ReportTreeEditor extends ContextHolder {
     public void addTreatmentNodes(DefaultMutableTreeNode node,
 	    List<? extends ReportTreatment> treatments) {
 	for (int i = 0; i < treatments.size(); i++) {
-	    ReportTreatment trts = treatments.get(i);
+	    ReportTreatment treatment = treatments.get(i);
 	    // Each treatment node copies its parent's name, id, parentId and UID, so id-based actions
 	    // apply to the owning report.
 	    ReportItem parentItem = (ReportItem) node.getUserObject();
-	    TreatmentReportItem trtItem = new TreatmentReportItem(trts);
+	    TreatmentReportItem trtItem = new TreatmentReportItem(treatment);
 	    trtItem.setName(parentItem.getName());
 	    trtItem.setId(parentItem.getId());
 	    trtItem.setParentId(parentItem.getParentId());
