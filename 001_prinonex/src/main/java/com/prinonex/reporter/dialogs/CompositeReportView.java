@@ -8,6 +8,7 @@ import com.prinonex.common.DataFormatException;
 import com.prinonex.common.MasterKeyDetails;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
@@ -263,7 +264,7 @@ public class CompositeReportView extends ReportComponent{
 					reportDetail.setCompositeParent(ReportUtils.createReportContext(item, this));
 					// Apart from type 4, a child without report data stops the setup here before
 					// it is added to the map.
-					if(reportDetail!=null && reportDetail.getType()!=4 && (reportDetail.getReportData()==null))
+					if(reportDetail!=null && reportDetail.getType()!=SMDConstants.REPORT_TYPE_COMPOSITE && (reportDetail.getReportData()==null))
 						return;
 					childReportMap.put(reportId, reportDetail);
 				}
@@ -682,7 +683,7 @@ public class CompositeReportView extends ReportComponent{
 			if(details==null) continue;
 			// A report is kept if it is flagged to show when empty. Otherwise it must not be type
 			// 4 and must have at least one data row.
-			if(details.getCompositeReportDefinition().isShowEmptyReport() || (details.getType()!=4
+			if(details.getCompositeReportDefinition().isShowEmptyReport() || (details.getType()!=SMDConstants.REPORT_TYPE_COMPOSITE
 					&& details.getReportData()!=null && details.getReportData().getData()!=null && details.getReportData().getData().size()>0)) fReportMap.put((String)name, details);
 		}
 		

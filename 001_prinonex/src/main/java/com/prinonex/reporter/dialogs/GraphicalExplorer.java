@@ -12,6 +12,7 @@ import com.prinonex.common.MasterKeysData;
 import com.prinonex.common.ParameterUtils;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.table.ReportTotals;
@@ -177,7 +178,7 @@ public final class GraphicalExplorer
 
                 // Types 18 and 19 show name and value labels with legend position 1; other types
                 // hide labels and use position 3.
-                if (ret.getType() == 19 || ret.getType() == 18)
+                if (ret.getType() == SMDConstants.REPORT_TYPE_PIE_3D || ret.getType() == SMDConstants.REPORT_TYPE_PIE)
                 {
                     crd.setShowNameLabels(true);
                     crd.setShowValueLabels(true);

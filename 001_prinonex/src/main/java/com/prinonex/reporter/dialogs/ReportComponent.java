@@ -2,6 +2,7 @@ package com.prinonex.reporter.dialogs;
 
 import com.prinonex.common.MasterKeyDetails;
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
@@ -589,7 +590,7 @@ public abstract class ReportComponent extends ContextHolder implements
 				&& det.getGeneralReportDefinition().isShowAllDetailsCombined()) {
 			return new MultiReportPanel(context, det);
 		} else {
-			if (det.getType() == 4) {
+			if (det.getType() == SMDConstants.REPORT_TYPE_COMPOSITE) {
 				return new CompositeReportView(context, det);
 			}
 			return new SimpleReportContainer(context, det);

@@ -4,6 +4,7 @@ import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ParameterUtils;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportTheme;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
@@ -230,7 +231,7 @@ public class ReportPanel extends ContextHolder {
             if (reportDetails.isMasterDetailReport()) {
                 reportView = new SplitDetailReportView(getContext(),
                         reportDetails);
-            } else if (reportDetails.getType() == 4) {
+            } else if (reportDetails.getType() == SMDConstants.REPORT_TYPE_COMPOSITE) {
                 reportView = new CompositeReportView(getContext(),
                         reportDetails);
             } else

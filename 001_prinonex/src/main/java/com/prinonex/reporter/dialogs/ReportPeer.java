@@ -11,6 +11,7 @@ import com.prinonex.common.PivotConfiguration;
 import com.prinonex.common.ReportComment;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.ServerException;
@@ -855,7 +856,7 @@ public class ReportPeer extends ContextHolder {
 	/** Adds (true) or removes the report to or from the favorites (request 120). */
 	public void updateFavorites(String reportId, boolean add) {
 		try {
-			ReportDataAccess.getInstance().setFavoriteType(1, reportId, add ? "InsertControlType" : "DeleteControlType");
+			ReportDataAccess.getInstance().setFavoriteType(SMDConstants.FAVORITE_TYPE_REPORT, reportId, add ? "InsertControlType" : "DeleteControlType");
 			context.getMainPanel().refreshMenus();
 		} catch (ServerException e) {
 			ClientLogger.logException(e);

@@ -7,6 +7,7 @@ import com.prinonex.backup.KeyValue;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportItem;
 import com.prinonex.common.ReportTreatment;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
@@ -206,7 +207,7 @@ public class ReportTreeEditor extends ContextHolder {
 			
 			if (userObject instanceof TreatmentReportItem) {
 			    // Type 90 marks a treatment node, which always gets the treatment icon.
-			    if (((TreatmentReportItem) userObject).getType() == 90) {
+			    if (((TreatmentReportItem) userObject).getType() == SMDConstants.REPORT_TYPE_TREATMENT) {
 				this.setIcon(treatmentIcon);
 			    }
 			} else if (userObject instanceof ReportItem) {
@@ -377,7 +378,7 @@ public class ReportTreeEditor extends ContextHolder {
             return;
         }
         // Type 31 needs a confirmation, and any answer other than 0 cancels.
-        if (item.getType() == 31) {
+        if (item.getType() == SMDConstants.REPORT_TYPE_EXTERNAL_LINK) {
             if (IconLoader.askYesNo(ReportPeer.getInstance().getParentComponent(),
                     SMDResourceBundle.getInstance().getMessage("TreeEditor.LinkReportView")) != 0) {
                 return;
@@ -700,7 +701,7 @@ public class ReportTreeEditor extends ContextHolder {
 			"MyFavoritesNode"), "3"));
 
 	try {
-	    List<String> favorites = (List<String>)ReportDataAccess.getInstance().setFavoriteType(1, null, "ReadControlType");
+	    List<String> favorites = (List<String>)ReportDataAccess.getInstance().setFavoriteType(SMDConstants.FAVORITE_TYPE_REPORT, null, "ReadControlType");
 
 	    // remove old favorites
 	    if (fatherNode != null) {

@@ -19,6 +19,7 @@ import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportTemplate;
 import com.prinonex.common.ReportTheme;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDFont;
 import com.prinonex.common.SMDResourceBundle;
@@ -1294,7 +1295,7 @@ public final class ReportUtils {
     // master-detail or of type 4, or when the parent's drilldown type is 3. Otherwise the child
     // replaces the current view. existingParent must not be null in that last check.
     if (contextToReport == null || contextToReport.isTopLevel() ||
-        newChild.isMasterDetailReport() || newChild.getType() == 4 ||
+        newChild.isMasterDetailReport() || newChild.getType() == SMDConstants.REPORT_TYPE_COMPOSITE ||
         (existingParent.getGeneralReportDefinition().getDrilldownType() == 3)) {
       return true;
     }

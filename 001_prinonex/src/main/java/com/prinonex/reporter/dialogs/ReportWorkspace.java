@@ -9,6 +9,7 @@ import com.jidesoft.document.DocumentPane;
 import com.jidesoft.swing.JideTabbedPane;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.reporter.ApplicationContext;
@@ -376,7 +377,7 @@ public class ReportWorkspace extends ContextHolder implements ActionCallback
                 dockBarManager.hideDockableBar("TREATMENT_TOOLBAR");
                 dockBarManager.hideDockableBar("LAYOUT_TOOLBAR");
             }
-            if(details.getType() == 40)
+            if(details.getType() == SMDConstants.REPORT_TYPE_OLAP)
                 showToolbar("OLAP_TOOLBAR");
             else
                 dockBarManager.hideDockableBar("OLAP_TOOLBAR");

@@ -3,6 +3,7 @@ package com.prinonex.reporter.dialogs;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportUser;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ScheduleRecord;
@@ -589,7 +590,7 @@ class ScheduleWizardStep extends ConfirmDialog {
     // When all master-detail children are included, a single output format is forced and saved on
     // the schedule at once. Type 32 reports get format 5, and all others get format 2.
     if (Utils.checkEqualsIgnoreNull(dialog.detailMode, "ALL_MD_CHILDS")) {
-      if (report != null && report.getType() == 32) {
+      if (report != null && report.getType() == SMDConstants.REPORT_TYPE_WORD) {
         dialog.schedule.setOutputFormat(String.valueOf(5));
         outputFormats =
             ReportUtils.toLabelArrays(new String[] {String.valueOf(5)});
