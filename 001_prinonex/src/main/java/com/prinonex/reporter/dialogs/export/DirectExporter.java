@@ -3,6 +3,7 @@ package com.prinonex.reporter.dialogs.export;
 import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.reporter.ApplicationContext;
 
 import java.io.IOException;
@@ -16,7 +17,7 @@ import java.util.List;
 public class DirectExporter extends FormattedReportView {
 
 	public DirectExporter(String contentType, ApplicationContext context) {
-		super(context, contentType, new int[] { "text/html".equals(contentType) ? 1 : 7 });
+		super(context, contentType, new int[] { "text/html".equals(contentType) ? SMDConstants.REPORT_FORMAT_HTML : SMDConstants.REPORT_FORMAT_TEXT });
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.prinonex.reporter.dialogs.export;
 import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
 import com.prinonex.common.HTMLTemplate;
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
@@ -21,7 +22,7 @@ import java.util.Map;
 public class HtmlExporter extends FormattedReportView {
 
 	public HtmlExporter(ApplicationContext context) {
-		super(context, "text/html", new int[] { 1, 2 });
+		super(context, "text/html", new int[] { SMDConstants.REPORT_FORMAT_HTML, SMDConstants.REPORT_FORMAT_PDF });
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.prinonex.common.PDFTemplate;
 import com.prinonex.common.PDFUtils;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportTemplate;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
@@ -29,13 +30,13 @@ import java.util.Map;
 public class MasterDetailExporter extends FormattedReportView {
 
 	public MasterDetailExporter(ApplicationContext context) {
-		super(context, "text/html", new int[] { 2 });
+		super(context, "text/html", new int[] { SMDConstants.REPORT_FORMAT_PDF });
 	}
 
 	/** The view shows the field values as an HTML table; format 2 writes the filled PDF. */
 	@Override
 	protected void exportTo(OutputStream out, int format) throws IOException {
-		if (format == 2) {
+		if (format == SMDConstants.REPORT_FORMAT_PDF) {
 			writeTo(out);
 			return;
 		}

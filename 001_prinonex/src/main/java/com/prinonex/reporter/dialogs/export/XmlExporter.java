@@ -4,6 +4,7 @@ import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
 import com.prinonex.common.ColumnData;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.ApplicationContext;
 
@@ -37,7 +38,7 @@ import org.w3c.dom.Element;
 public class XmlExporter extends FormattedReportView {
 
 	public XmlExporter(ApplicationContext context) {
-		super(context, "text/plain", new int[] { 3 });
+		super(context, "text/plain", new int[] { SMDConstants.REPORT_FORMAT_XML });
 	}
 
 	@Override

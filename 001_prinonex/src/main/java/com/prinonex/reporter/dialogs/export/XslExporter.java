@@ -2,6 +2,7 @@ package com.prinonex.reporter.dialogs.export;
 
 import com.prinonex.reporter.dialogs.masterdetail.FormattedReportView;
 import com.prinonex.common.ReportDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.XSLTemplate;
 import com.prinonex.reporter.ApplicationContext;
@@ -24,7 +25,7 @@ import javax.xml.transform.stream.StreamSource;
 public class XslExporter extends FormattedReportView {
 
 	public XslExporter(ApplicationContext context) {
-		super(context, "text/html", new int[] { 1 });
+		super(context, "text/html", new int[] { SMDConstants.REPORT_FORMAT_HTML });
 	}
 
 	@Override

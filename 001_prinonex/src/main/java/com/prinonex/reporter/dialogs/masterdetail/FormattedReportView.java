@@ -3,6 +3,7 @@ package com.prinonex.reporter.dialogs.masterdetail;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.DataFormatException;
 import com.prinonex.common.PDFUtils;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.reporter.ApplicationContext;
 import com.prinonex.reporter.dialogs.AbstractReportView;
 import com.prinonex.reporter.dialogs.ReportMenuBar;
@@ -39,13 +40,13 @@ public abstract class FormattedReportView extends AbstractReportView {
 	protected abstract void exportTo(OutputStream out, int format) throws IOException, DataFormatException;
 
 	public void exportHtml(OutputStream out) throws IOException, DataFormatException {
-		exportTo(out, 1);
+		exportTo(out, SMDConstants.REPORT_FORMAT_HTML);
 	}
 
 	/** A view that writes PDF itself does so; any other gives its shown document as one PDF page. */
 	public void exportPdf(OutputStream out) throws IOException, DataFormatException {
-		if (formats[0] == 2) {
-			exportTo(out, 2);
+		if (formats[0] == SMDConstants.REPORT_FORMAT_PDF) {
+			exportTo(out, SMDConstants.REPORT_FORMAT_PDF);
 			return;
 		}
 		PDFUtils.writeImageAsPDF(out, IconLoader.toPngBytes(documentPane));
@@ -74,7 +75,7 @@ public abstract class FormattedReportView extends AbstractReportView {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			// a view that writes PDF (format 2) first shows its document as HTML
-			exportTo(out, formats[0] == 2 ? 1 : formats[0]);
+			exportTo(out, formats[0] == SMDConstants.REPORT_FORMAT_PDF ? SMDConstants.REPORT_FORMAT_HTML : formats[0]);
 			documentPane.setText(new String(out.toByteArray(), "UTF-8"));
 			documentPane.setCaretPosition(0);
 		} catch (IOException e) {
