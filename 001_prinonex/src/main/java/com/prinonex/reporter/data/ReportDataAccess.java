@@ -268,7 +268,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
    {
       // The casts here are no-ops on values that are already of that type; the call only adds
       // hasPrePivot = false.
-      return this.getReportDataByKeysPivot((String) reportId, (String) source, (String) sqlStatement, masterKeys, hiddenColumns, longQueryWarning, isRefresh, cache, (Map<String, Object>) parameterObject, keyDetails, false);
+      return this.getReportDataByKeysPivot(reportId, source, sqlStatement, masterKeys, hiddenColumns, longQueryWarning, isRefresh, cache, parameterObject, keyDetails, false);
    }
 
    public ReportData getReportDataByKeysPivot(String reportId, String source, String sqlStatement,
@@ -283,7 +283,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       // The client identifier of this instance is used as the source; callers that need another
       // source use getReportDataFromSource.
       return getReportDataFromSourcePivot(clientId,
-           (String) reportId, (String) source, (String) sqlStatement, masterKeys, hiddenColumns, longQueryWarning, isRefresh, cache, (Map<String, Object>) parameterObject, keyDetails, hasPrePivot);
+           reportId, source, sqlStatement, masterKeys, hiddenColumns, longQueryWarning, isRefresh, cache, parameterObject, keyDetails, hasPrePivot);
    }
 
    public ReportData getReportDataFromSource(String clientId, String reportId, String source, String sqlStatement,
@@ -292,7 +292,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
                                              boolean isRefresh, boolean cache, Map<String, Object> parameterObject, MasterKeyDetails keyDetails) throws ServerException
    {
       return this.getReportDataFromSourcePivot(clientId,
-              (String) reportId, (String) source, (String) sqlStatement, masterKeys, hiddenColumns, longQueryWarning, isRefresh, cache, (Map<String, Object>) parameterObject, keyDetails, false);
+              reportId, source, sqlStatement, masterKeys, hiddenColumns, longQueryWarning, isRefresh, cache, parameterObject, keyDetails, false);
    }
 
    public ReportData getReportDataFromSourcePivot(String clientId, String reportId, String source, String sqlStatement,

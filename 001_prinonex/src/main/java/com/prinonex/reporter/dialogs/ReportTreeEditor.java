@@ -563,7 +563,7 @@ public class ReportTreeEditor extends ContextHolder {
 	    // itemNodes.
 	    if (parentItem != null) {
 
-		DefaultMutableTreeNode fatherNode = (DefaultMutableTreeNode) nodeMap
+		DefaultMutableTreeNode fatherNode = nodeMap
 			.get(parentItem);
 
 		aTreeNode = new DefaultMutableTreeNode(items.get(i));

@@ -899,7 +899,7 @@ public final class ReportUtils {
 			}
 			ClientLogger.logMessage("BSF Function \n"+script);
 			interpreter.eval(script);
-			return (Object) interpreter.get("result");
+			return interpreter.get("result");
 		}
 		catch(Exception e) {
 			ClientLogger.logException(e);
