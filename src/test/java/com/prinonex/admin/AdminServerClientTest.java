@@ -107,7 +107,7 @@ public class AdminServerClientTest {
         context.setReportState(ReportPeer.create(context));
         context.setState(new AdminReportPeer(context));
 
-        environment = client.getCodeTables()[0][0];
+        environment = client.getReportDatabases()[0][0];
         loginReply = (Object[]) client.login("ADMIN", "admin", environment, "en");
         context.setUserInfo((UserInfo) loginReply[0]);
         context.setDatabaseConfiguration((SMDDatabaseConfiguration) loginReply[1]);

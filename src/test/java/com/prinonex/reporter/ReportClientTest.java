@@ -157,7 +157,7 @@ public class ReportClientTest {
         reportData.loadResourceBundle("en", false);
 
         // LoginDialog.login
-        String environment = reportData.getCodeTables()[0][0];
+        String environment = reportData.getReportDatabases()[0][0];
         Object[] reply = (Object[]) reportData.loginUser("ADMIN", "admin", environment, "en");
         UserInfo user = (UserInfo) reply[0];
         assertTrue(user.getMsg(), user.isValidUser());
@@ -171,7 +171,7 @@ public class ReportClientTest {
         admin = new AdminServerClient(url, ApplicationContext.create(null, null));
         admin.setCookiesEnabled(true);
         ServerClient.setInstance(admin);
-        Object[] reply = (Object[]) admin.login("ADMIN", "admin", admin.getCodeTables()[0][0], "en");
+        Object[] reply = (Object[]) admin.login("ADMIN", "admin", admin.getReportDatabases()[0][0], "en");
         assertTrue(((UserInfo) reply[0]).isValidUser());
         env = (SMDDatabaseConfiguration) reply[1];
 

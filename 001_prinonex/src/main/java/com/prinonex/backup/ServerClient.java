@@ -115,7 +115,7 @@ public abstract class ServerClient extends ContextHolder {
 		return (String) request(2, null);
 	}
 
-	public String[][] getCodeTables() throws ServerException {
+	public String[][] getReportDatabases() throws ServerException {
 		return (String[][]) request(1, null);
 	}
 

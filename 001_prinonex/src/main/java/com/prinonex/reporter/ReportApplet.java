@@ -126,7 +126,7 @@ public class ReportApplet extends SMDApplet {
  	try{
 		// The result is read as an array holding UserInfo at [0] and SMDDatabaseConfiguration at
 		// [1].
-		Object[] userInfo = (Object[])context.getReportData().invokeCustomAction(null);
+		Object[] userInfo = (Object[])context.getReportData().getCurrentUser(null);
 		UserInfo loginInfo = (UserInfo)userInfo[0];
 		if (!ReportPeer.getInstance().checkLicense(loginInfo.getEnv(), loginInfo.getUserName()))
 			return;
@@ -143,7 +143,7 @@ public class ReportApplet extends SMDApplet {
 	
 	protected void processEmbeddedLogin() throws ServerException {
 		 	try{
-				Object[] userInfo = (Object[])context.getReportData().invokeCustomAction(sessionParams);
+				Object[] userInfo = (Object[])context.getReportData().getCurrentUser(sessionParams);
 				UserInfo loginInfo = (UserInfo)userInfo[0];
 				if (!ReportPeer.getInstance().checkLicense(loginInfo.getEnv(), loginInfo.getUserName()))
 					return;

@@ -152,7 +152,7 @@ public class LoginDialog extends BasePanel
       this.languageSelectable = languageSelectable;
       languageCombo.setEnabled(languageSelectable);
 
-      environments = AdminServerClient.getInstance().getCodeTables();
+      environments = AdminServerClient.getInstance().getReportDatabases();
       String[] environmentNames = new String[environments.length];
       for (int i = 0; i < environments.length; i++)
       {

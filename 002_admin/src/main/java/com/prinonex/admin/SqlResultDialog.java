@@ -514,7 +514,7 @@ public class SqlResultDialog extends JFrame
 		// fails and the method returns early.
 		try
 		{
-			AdminServerClient.getInstance().getServerInfo2();
+			AdminServerClient.getInstance().cancelQuery();
 		}
 		catch (ServerException ex)
 		{

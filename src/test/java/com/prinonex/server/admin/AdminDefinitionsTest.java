@@ -306,7 +306,7 @@ public class AdminDefinitionsTest {
 
         assertTrue(admin.<BroadCastMessage>sendListRequest(223, null).size() >= 1);
         ReportDataAccess reporter = ClientSetup.loginReporter(server, ApplicationContext.create(null, null));
-        String line = as(reporter).getServerVersion();
+        String line = as(reporter).getBroadcastMessage();
         as(admin);
         assertTrue(line, line.contains("ADMTEST: server stops at noon"));
     }

@@ -136,7 +136,7 @@ public class EmailReportTest {
         assertNull(as(reporter).scheduleReport(item, false));
         String id = reporter.getScheduledReports().get(0).getId();
 
-        reporter.deleteItem(id);
+        reporter.runScheduledReport(id);
 
         assertTrue("no mail", greenMail.waitForIncomingEmail(20000, 1));
         MimeMessage received = greenMail.getReceivedMessages()[0];

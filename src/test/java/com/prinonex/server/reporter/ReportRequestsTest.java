@@ -51,7 +51,7 @@ public class ReportRequestsTest {
     @Test
     public void currentUserOfTheSessionComesWithItsDatabaseConfiguration() throws Exception {
         // as ReportApplet.processIntegratedLogin asks for it
-        Object[] reply = (Object[]) as(reporter).invokeCustomAction(null);
+        Object[] reply = (Object[]) as(reporter).getCurrentUser(null);
 
         UserInfo user = (UserInfo) reply[0];
         assertEquals("ADMIN", user.getUserName());

@@ -75,7 +75,7 @@ public class ReportRunOptionsTest {
             public void run() {
                 try {
                     slowQueryRunning.await();
-                    as(reporter).getServerInfo2();
+                    as(reporter).cancelQuery();
                 } catch (Exception e) {
                     // the cancel request itself is answered with the report timeout
                 }

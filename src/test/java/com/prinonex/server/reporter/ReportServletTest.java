@@ -38,7 +38,7 @@ public class ReportServletTest {
 
     @Test
     public void startupReadsConfigurationAndListsEnvironments() throws Exception {
-        String[][] environments = client.getCodeTables();
+        String[][] environments = client.getReportDatabases();
 
         assertTrue(environments.length > 0);
     }

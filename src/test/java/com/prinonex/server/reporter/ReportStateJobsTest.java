@@ -113,7 +113,7 @@ public class ReportStateJobsTest {
     public void noteAttachmentsAreSavedFetchedKeptOnEditAndDeleted() throws Exception {
         String reportId = createReport("Attached sales", null);
         ReportDetails details = as(reporter).getReportDetails(reportId);
-        assertFalse(reporter.validateReport(details));
+        assertFalse(reporter.isNotesAttached(details));
         // as NotesController.addNote saves a note with the file the attachment panel read
         SMDNoteAttachment file = new SMDNoteAttachment();
         file.setNew(true);
@@ -128,7 +128,7 @@ public class ReportStateJobsTest {
         note.setAttachments(new ArrayList<SMDNoteAttachment>(Arrays.asList(file)));
         reporter.saveReportNote(note);
 
-        assertTrue(reporter.validateReport(details));
+        assertTrue(reporter.isNotesAttached(details));
         SMDReportNote saved = reporter.getReportNotesByKey(reportId, note.getKey1()).get(0);
         String attachmentId = saved.getAttachments().get(0).getId();
         SMDNoteAttachment fetched = reporter.getNoteAttachment(attachmentId);
@@ -165,7 +165,7 @@ public class ReportStateJobsTest {
         as(admin).saveChanges(224, new ArrayList<Object>(), Arrays.asList(enabled, disabled), new ArrayList<Object>());
 
         // as ReportPeer.startBroadcasting reads them
-        String message = as(reporter).getServerVersion();
+        String message = as(reporter).getBroadcastMessage();
 
         assertEquals("Maintenance: server restarts at six", message.trim());
     }

@@ -123,7 +123,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
     * @return Object which represents the result of the operation.
     * @throws ServerException
     */
-   public Object invokeCustomAction(Map<String, String> parameters) throws ServerException
+   public Object getCurrentUser(Map<String, String> parameters) throws ServerException
    {
       // Both branches give the same value, so a null parameter map is passed on unchanged.
       return this.requestObject(RequestConstants.GET_CURRENT_USER_REQUEST, parameters == null
@@ -531,17 +531,17 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
    }
 
    @Override
-   public String[][] getCodeTables() throws ServerException
+   public String[][] getReportDatabases() throws ServerException
    {
       return (String[][]) this.request(RequestConstants.REPORT_DATABASES_REQUEST, null);
    }
 
-   public Object getServerInfo2() throws ServerException
+   public Object cancelQuery() throws ServerException
    {
       return this.requestData(RequestConstants.CANCEL_QUERY_REQUEST, null, false, false);
    }
 
-   public String getServerVersion() throws ServerException
+   public String getBroadcastMessage() throws ServerException
    {
       return (String) this.request(RequestConstants.BROADCAST_MESSAGE_REQUEST, null);
    }
@@ -787,10 +787,10 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       this.requestObject(RequestConstants.TREATMENT_REQUEST, data, true);
    }
 
-   public void deleteItem(String itemNumber) throws ServerException
+   public void runScheduledReport(String scheduleId) throws ServerException
    {
       Map data = new HashMap();
-      data.put("ID", itemNumber);
+      data.put("ID", scheduleId);
       this.request(RequestConstants.RUN_SCHEDULE_REPORT, data);
    }
 
@@ -890,7 +890,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       this.requestObject(RequestConstants.DELETE_ATTACHMENT, data, true);
    }
 
-   public boolean validateReport(ReportDetails report) throws ServerException
+   public boolean isNotesAttached(ReportDetails report) throws ServerException
    {
       Map data = new HashMap();
       data.put("ReportDetails", report);

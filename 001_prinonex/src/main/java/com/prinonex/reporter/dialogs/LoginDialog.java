@@ -118,7 +118,7 @@ public class LoginDialog extends PaintedPanel {
             loginParams = paramMap;
             languageCombo.setEnabled(enabled);
             // Get Code Tables
-            environments = ReportDataAccess.getInstance().getCodeTables();
+            environments = ReportDataAccess.getInstance().getReportDatabases();
             // The combo lists display names (column 1) and falls back to the code (column 0) when
             // the name is null. Combo index i must stay equal to row i of environments, because
             // login() maps the selection back by index.

@@ -164,7 +164,7 @@ public class ReportPeer extends ContextHolder {
 		threadPool.execute(new Runnable() {
 			public void run() {
 				try {
-					final String message = ReportDataAccess.getInstance().getServerVersion();
+					final String message = ReportDataAccess.getInstance().getBroadcastMessage();
 					if (!Utils.checkNullEmpty(message) && message.trim().length() > 0) {
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
@@ -190,7 +190,7 @@ public class ReportPeer extends ContextHolder {
 	/** Cancels the query the server is running for this session (request 105). */
 	public void cancelQuery() {
 		try {
-			ReportDataAccess.getInstance().getServerInfo2();
+			ReportDataAccess.getInstance().cancelQuery();
 		} catch (ServerException e) {
 			ClientLogger.logException(e);
 		}

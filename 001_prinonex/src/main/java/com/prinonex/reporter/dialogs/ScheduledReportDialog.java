@@ -587,7 +587,7 @@ public class ScheduledReportDialog extends JDialog
 
         try
         {
-            ReportDataAccess.getInstance().deleteItem(item.getId());
+            ReportDataAccess.getInstance().runScheduledReport(item.getId());
 
             IconLoader.showPopupMessage(this, SMDResourceBundle.getInstance().getMessage("ScheduledReportDialog.startedRun"));
         }
