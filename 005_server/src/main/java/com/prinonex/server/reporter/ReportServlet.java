@@ -11,6 +11,7 @@ import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportTreatment;
 import com.prinonex.common.ReportUser;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDConfiguration;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.SMDDefaults;
@@ -82,205 +83,205 @@ public class ReportServlet extends AbstractSMDServlet {
 			throws ServletException, IOException {
 		try {
 			switch (requestTypes) {
-			case 1:
+			case RequestConstants.REPORT_DATABASES_REQUEST:
 				this.getReportDatabases(request, response);
 				break;
-			case 2:
+			case RequestConstants.LANGUAGE_REQUEST:
 				this.getLanguage(request, response);
 				break;
-			case 3:
+			case RequestConstants.GET_REPORT_TEMPLATE_REQUEST:
 				this.getReportTemplate(request, response);
 				break;
-			case 5:
+			case RequestConstants.GET_RESOURCE_BUNDLE_REQUEST:
 				this.getResourceBundle(request, response, inputStream);
 				break;
-			case 11:
+			case RequestConstants.GET_SMD_DEFAULTS_REQUEST:
 				this.getSMDDefaults(request, response);
 				break;
-			case 101:
+			case RequestConstants.LOGIN_REQUEST:
 				this.processLogin(request, response, inputStream);
 				break;
-			case 99:
+			case RequestConstants.LOGOUT_REQUEST:
 				this.processLogout(request, response);
 				break;
-			case 102:
+			case RequestConstants.ALL_REPORTS_REQUEST:
 				this.getAllReportData(request, response, inputStream);
 				break;
-			case 103:
+			case RequestConstants.REPORT_REQUEST:
 				this.getReport(request, response, inputStream);
 				break;
-			case 104:
+			case RequestConstants.REPORT_DETAILS_REQUEST:
 				this.getReportDetails(request, response, inputStream);
 				break;
-			case 105:
+			case RequestConstants.CANCEL_QUERY_REQUEST:
 				this.cancelQuery(request, response);
 				break;
 			case 106:
 				this.checkLicenseValid(request, response);
 				break;
-			case 109:
+			case RequestConstants.GET_REPORT_DATA_REQUEST:
 				this.getReportData(request, response, inputStream);
 				break;
-			case 115:
+			case RequestConstants.FILTER_REPORT_REQUEST:
 				this.filterReport(request, response, inputStream);
 				break;
-			case 107:
+			case RequestConstants.SCHEDULE_REPORT_REQUEST:
 				this.scheduleReport(request, response, inputStream);
 				break;
-			case 108:
+			case RequestConstants.GET_SCHEDULED_REPORTS_REQUEST:
 				this.getScheduledReports(request, response);
 				break;
-			case 110:
+			case RequestConstants.DELETE_SCHED_REPORT_REQUEST:
 				this.deleteScheduledReport(request, response);
 				break;
-			case 111:
+			case RequestConstants.BROADCAST_MESSAGE_REQUEST:
 				this.getBroadCastMessage(request, response);
 				break;
-			case 112:
+			case RequestConstants.OPENREPORT_REPORTS_REQUEST:
 				this.getOpenReportReports(request, response, inputStream);
 				break;
 			case 113:
 				this.checkOpenReportSecurity(request, response);
 				break;
-			case 114:
+			case RequestConstants.GET_RUNNING_QUERY_REQUEST:
 				this.getRunningQuery(request, response, inputStream);
 				break;
-			case 500:
+			case RequestConstants.LOAD_APPLET_REQUEST:
 				this.loadAppletRequest(request, response);
 				break;
-			case 116:
+			case RequestConstants.GET_CURRENT_USER_REQUEST:
 				this.getCurrentUser(request, response, inputStream);
 				break;
-			case 117:
+			case RequestConstants.EMAIL_REPORT_REQUEST:
 				this.emailReport(request, response, inputStream);
 				break;
-			case 118:
+			case RequestConstants.UNIQUE_IDENTIFIER_REPORTS_REQUEST:
 				this.getUniqueIdentifierReports(request, response, inputStream);
 				break;
-			case 119:
+			case RequestConstants.GET_TRUC_REPORT_RECORDS:
 				this.getTruncReportRecords(request, response);
 				break;
-			case 120:
+			case RequestConstants.FAVORITE_REQUEST:
 				this.performFavoriteOperation(request, response, inputStream);
 				break;
-			case 121:
+			case RequestConstants.TREATMENT_REQUEST:
 				this.performTreatmentOperation(request, response, inputStream);
 				break;
-			case 122:
+			case RequestConstants.SELECTED_TREATMENTS_REQUEST:
 				this.getSelectedTreatments(request, response, inputStream);
 				break;
-			case 123:
+			case RequestConstants.DELETE_TREATMENT_REQUEST:
 				this.deleteTreatment(request, response);
 				break;
-			case 124:
+			case RequestConstants.GET_TREATMENTS_REQUEST:
 				this.getTreatments(request, response, inputStream);
 				break;
-			case 125:
+			case RequestConstants.UPDATE_TREATMENTS_REQUEST:
 				this.updateTreatments(request, response, inputStream);
 				break;
-			case 126:
+			case RequestConstants.RUN_SCHEDULE_REPORT:
 				this.runScheduleReport(request, response);
 				break;
-			case 127:
+			case RequestConstants.GET_SCHEDULED_REPORT_ITEM_REQUEST:
 				this.getScheduledReportItem(request, response);
 				break;
-			case 128:
+			case RequestConstants.PERFORM_PIVOT_OPERATION:
 				this.performPivotOperation(request, response, inputStream);
 				break;
-			case 90:
+			case RequestConstants.PING_REQUEST:
 				this.ping(request, response);
 				break;
-			case 100:
+			case RequestConstants.LOADER_PREFS_REQUEST:
 				this.getLoaderPrefs(request, response);
 				break;
-			case 298:
+			case RequestConstants.SAVE_PRE_REPORT_TREATMENT:
 				this.savePreReportTreatment(request, response, inputStream);
 				break;
-			case 129:
+			case RequestConstants.GET_USER_PREFERENCES:
 				this.getUserPreferences(request, response, inputStream);
 				break;
-			case 130:
+			case RequestConstants.UPDATE_USER_PREFERENCES:
 				this.updateUserPreferences(request, response, inputStream);
 				break;
-			case 131:
+			case RequestConstants.GET_MAP_LOCATIONS:
 				this.getMapLocations(request, response, inputStream);
 				break;
-			case 132:
+			case RequestConstants.ADD_NOTES:
 				this.addNotes(request, response, inputStream);
 				break;
-			case 133:
+			case RequestConstants.GET_NOTES:
 				this.getNotes(request, response, inputStream);
 				break;
-			case 134:
+			case RequestConstants.GET_NOTE_ATTACHMENT:
 				this.getAttachmentObject(request, response, inputStream);
 				break;
-			case 135:
+			case RequestConstants.UPDATE_NOTE:
 				this.updateNote(request, response, inputStream);
 				break;
-			case 136:
+			case RequestConstants.DELETE_NOTE:
 				this.deleteNote(request, response, inputStream);
 				break;
-			case 138:
+			case RequestConstants.IS_NOTES_ATTACHED:
 				this.isNotesAttachedToReport(request, response, inputStream);
 				break;
-			case 137:
+			case RequestConstants.DELETE_ATTACHMENT:
 				this.deleteAttachment(request, response, inputStream);
 				break;
-			case 228:
+			case RequestConstants.GET_USERS_REQUEST:
 				this.getUsers(request, response);
 				break;
-			case 16:
+			case RequestConstants.CHECK_AND_GET_SSO_USER:
 				this.checkAndGetSingleSignonUser(request, response, inputStream);
 				break;
-			case 12:
+			case RequestConstants.GET_DEFAULT_PREF_REQUEST:
 				this.getDefaultPrefs(request, response);
 				break;
-			case 13:
+			case RequestConstants.SET_DEFAULT_PREF_REQUEST:
 				this.setDefaultPrefs(request, response);
 				break;
-			case 238:
+			case RequestConstants.GET_TIMEZONES_MAP_REQUEST:
 				this.getTimeZonesMap(request, response);
 				break;
-			case 217:
+			case RequestConstants.SET_SCHEDULE_REPORT_STATUS_REQUEST:
 				this.setScheduleReportStatus(request, response);
 				break;
-			case 247:
+			case RequestConstants.GET_REPORT_THEME_REQUEST:
 				this.getReportTheme(request, response);
 				break;
-			case 15:
+			case RequestConstants.GET_RESOURCE_REQUEST:
 				this.getResource(request, response, inputStream);
 				break;
-			case 139:
+			case RequestConstants.WRITEBACK_DATASET_REQUEST:
 				this.writebackDataset(request, response, inputStream);
 				break;
-			case 509:
+			case RequestConstants.GET_FILE_SYSTEM_INFO:
 				this.getFileSystemInfo(request, response, inputStream);
 				break;
-			case 521:
+			case RequestConstants.OLAP_METADATA:
 				this.getOLAPMetaData(request, response, inputStream);
 				break;
-			case 522:
+			case RequestConstants.GET_DATASOURCE_CATALOGS:
 				this.getOLAPDatasourceCatalogs(request, response, inputStream);
 				break;
-			case 999:
+			case RequestConstants.TEST_REQUEST:
 				this.testRequest(request, response);
 				break;
-			case 405:
+			case RequestConstants.SEND_SMS_REQUEST:
 				this.sendSMS(request, response, inputStream);
 				break;
-			case 404:
+			case RequestConstants.AUTH_REPORT_REQUEST:
 				this.authorizeScheduleReport(request, response);
 				break;
-			case 801:
+			case RequestConstants.GET_ADVERTS_REQUEST:
                 this.getAdverts(request, response);
 				break;
-			case 802:
+			case RequestConstants.LOG_AD_CLICKED:
                 this.logAdvertClickedEvent(request, response, inputStream);
 				break;
-			case 229:
+			case RequestConstants.REPORT_USER_REQUEST:
 				this.performReportUserOperation(request, response, inputStream);
 				break;
-			case 301:
+			case RequestConstants.XREPS_AUTH_REQUEST:
 				this.performSAPAuth(request, response);
 				break;
 			default:
