@@ -98,7 +98,7 @@ public class AdvertPanel extends PaintedPanel {
 		}
 		
 		for(AdvertRecord record : adverts) {
-			AdvertPanel2 panel = new AdvertPanel2(record);
+			AdvertImagePanel panel = new AdvertImagePanel(record);
 			advertList.add(panel);
 			
 			advertList.add(Box.createVerticalStrut(10));

@@ -20,10 +20,10 @@ import javax.swing.JLabel;
  * Shows an advert image; when it has a click URL, the panel opens that URL on click and logs the
  * click.
  */
-public class AdvertPanel2 extends PaintedPanel{
+public class AdvertImagePanel extends PaintedPanel{
     private AdvertRecord advertRecord;
     private static final Cursor handCursor=Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
-    public AdvertPanel2(AdvertRecord record){
+    public AdvertImagePanel(AdvertRecord record){
         advertRecord=record;
         buildContent();
     }
