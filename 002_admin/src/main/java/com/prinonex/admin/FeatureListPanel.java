@@ -5,7 +5,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.TableButtonPanel;
 
 import java.awt.GridBagConstraints;
@@ -128,7 +128,7 @@ public class FeatureListPanel extends JPanel
 			}
 		});
 
-		featureTable.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+		featureTable.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
 
 		TableButtonPanel panel = new TableButtonPanel(featureTable, addButton,
 				deleteButton, null);

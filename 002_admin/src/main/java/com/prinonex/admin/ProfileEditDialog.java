@@ -11,7 +11,7 @@ import com.prinonex.ui.AbstractConfigDialog;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.GridItem;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.LocalizedLabel;
 import com.prinonex.ui.TableButtonPanel;
@@ -185,7 +185,7 @@ public class ProfileEditDialog extends AbstractConfigDialog<UserProfile> {
         };
 
         usersTable = new JTable(usersTableModel);
-        usersTable.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+        usersTable.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
 
         DialogUtils.setRowHeight(usersTable, 22);
         TableButtonPanel usersScroll = new TableButtonPanel(usersTable, null, null, null);

@@ -29,7 +29,7 @@ import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.HeaderRenderer;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.ResultTableHelper;
 import com.prinonex.ui.SearchDialog;
 import com.prinonex.ui.TableButtonPanel;
@@ -351,7 +351,7 @@ public abstract class RecordEditDialog<T extends TableRowRecord> extends JDialog
         {
             // For the non-sortable scheme we want to preserve the
             // unordered look
-            table.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+            table.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
         }
         table.getTableHeader().setPreferredSize(new Dimension(500, 22));
         table.setRowHeight(22);

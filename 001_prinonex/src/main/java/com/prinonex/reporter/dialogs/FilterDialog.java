@@ -6,7 +6,7 @@ import com.prinonex.common.FilterItem;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.ButtonBar;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.BooleanCellRenderer;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.IconLoader;
@@ -274,7 +274,7 @@ public class FilterDialog extends JDialog {
     filterTable = new JTable(tableModel);
     filterTable.setRowHeight(22);
     filterTable.getTableHeader().setPreferredSize(new Dimension(1500, 22));
-    filterTable.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+    filterTable.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
     tablePanel = new TableButtonPanel(filterTable, addButton, deleteButton, null);
 
     // Every change to the table rebuilds the filter and overwrites the text area. Text typed by

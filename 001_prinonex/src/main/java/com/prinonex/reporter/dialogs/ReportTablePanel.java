@@ -2,7 +2,7 @@ package com.prinonex.reporter.dialogs;
 
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.TableButtonPanel;
 import com.prinonex.ui.IconLoader;
@@ -145,7 +145,7 @@ public class ReportTablePanel extends JPanel
         
         //move buttons array
         JButton[] moveButtons = new JButton[] { upButton, downButton };
-        table.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+        table.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
         TableButtonPanel scrollPane = new TableButtonPanel(table,
             addButton, deleteButton, null, moveButtons);
         

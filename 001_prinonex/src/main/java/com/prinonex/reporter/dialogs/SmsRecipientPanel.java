@@ -6,7 +6,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.data.ReportDataAccess;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.TableButtonPanel;
@@ -100,7 +100,7 @@ public class SmsRecipientPanel extends JPanel implements CellEditorPanel.EditorH
         table.setBackground(Color.white);
         table.setRowHeight(22);
         TableButtonPanel p = new TableButtonPanel(table, null, null, null);
-        table.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+        table.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
         
         GridItem[] items = { new GridItem(p, 0, 0, 2, 6, 1.0, 1.0,
                 18, 1, GridItem.PANEL_INSETS, 0, 0) };

@@ -4,7 +4,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SortOrder;
 import com.prinonex.common.Utils;
 import com.prinonex.reporter.table.TableReportView2;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.ButtonBar.ButtonBarListener;
 import com.prinonex.ui.GridItem;
@@ -129,7 +129,7 @@ public class SortDialog extends JDialog {
 		tableModel = new DefaultTableModel();
 		table = new JTable(tableModel);
 		table.setRowHeight(20);
-		table.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+		table.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
 		
 		buttonPanel = new TableButtonPanel(table, addButton, deleteButton, null);
 		

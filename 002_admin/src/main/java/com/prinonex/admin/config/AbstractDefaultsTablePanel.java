@@ -4,7 +4,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.Utils;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.TableButtonPanel;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.ComboBoxField;
 
@@ -95,7 +95,7 @@ public abstract class AbstractDefaultsTablePanel extends ConfigPanel {
 		DialogUtils.setRowHeight(table, 22);
 
 		// renderers
-		table.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+		table.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
 
 		tablePanel = new TableButtonPanel(table, addButton, deleteButton, null);
 

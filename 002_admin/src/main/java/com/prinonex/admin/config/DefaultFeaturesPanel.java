@@ -8,7 +8,7 @@ import com.prinonex.reporter.dialogs.DateFormatPopupComponent;
 import com.prinonex.ui.TextDocuments;
 import com.prinonex.ui.GridItem;
 import com.prinonex.ui.TableButtonPanel;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.LabeledTextField;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.ComboBoxField;
@@ -132,7 +132,7 @@ public class DefaultFeaturesPanel extends ConfigPanel {
         DialogUtils.setRowHeight(table, 22);
 
         // renderers
-        table.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+        table.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
 
         tablePanel = new TableButtonPanel(table, addButton, deleteButton, null);
 

@@ -12,7 +12,7 @@ import com.prinonex.ui.GridItem;
 import com.prinonex.ui.TableButtonPanel;
 import com.prinonex.ui.EntryValidator;
 import com.prinonex.ui.WizardMenuButton;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.DialogUtils;
 
 import java.awt.BorderLayout;
@@ -191,7 +191,7 @@ public class ExpressionPanel extends JPanel {
 
 		tableButtons = new TableButtonPanel(expressionTable, addButton, deleteButton, modifyButton, null);
 
-		expressionTable.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+		expressionTable.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
 
 		GridItem.addAll(topPanel, new GridItem[] {
 				new GridItem(tableButtons, 0, 0, 2, 6, 1.0d, 1.0d, 18, 1,

@@ -7,7 +7,7 @@ import com.prinonex.ui.ComboBoxField;
 import com.prinonex.ui.BooleanCellRenderer;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.LocalizedLabel;
 import com.prinonex.ui.TableButtonPanel;
 
@@ -262,7 +262,7 @@ public class FilterPanel extends JPanel implements DropTargetListener
 		topNCombo.setEditable(true);
 		topNCombo.setSelectedItem("All");
 		//set up the filter renderer for the filter table
-		filterTable.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+		filterTable.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
 		
 		GridItem.layout(controls, 
 		        new GridItem[]{

@@ -6,7 +6,7 @@ import com.prinonex.common.Utils;
 import com.prinonex.ui.BasePanel;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.TableButtonPanel;
 
 import java.awt.BorderLayout;
@@ -465,7 +465,7 @@ public class JoinPanel extends BasePanel {
 		table.getTableHeader().setPreferredSize(new Dimension(1000, 20));
 		table.setRowHeight(22);
 		tablePanel = new TableButtonPanel(table, addButton, deleteButton, null, buttons);
-		table.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+		table.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
 		GridItem.addToPanel(
 				tp,
 				new GridItem[] {

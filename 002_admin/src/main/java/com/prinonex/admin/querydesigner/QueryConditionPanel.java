@@ -9,7 +9,7 @@ import com.prinonex.ui.BooleanCellEditor;
 import com.prinonex.ui.BooleanCellRenderer;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
-import com.prinonex.ui.HeaderRenderer2;
+import com.prinonex.ui.BoldHeaderRenderer;
 import com.prinonex.ui.ResultTableHelper;
 import com.prinonex.ui.TableButtonPanel;
 
@@ -364,7 +364,7 @@ public class QueryConditionPanel extends BasePanel implements DropTargetListener
 		queryTable.setRowHeight(22);
 
 		tableToolbar=new TableButtonPanel(queryTable,addButton,deleteButton,null, extraButtons); 
-		queryTable.getTableHeader().setDefaultRenderer(new HeaderRenderer2());
+		queryTable.getTableHeader().setDefaultRenderer(new BoldHeaderRenderer());
 
 		GridItem.layoutItems(p1,new GridItem[] {
 				new GridItem(tableToolbar,0,0,2,7,1.0d,1.0d,GridBagConstraints.NORTHWEST,GridBagConstraints.BOTH,GridItem.DEFAULT_INSETS, 0, 0),

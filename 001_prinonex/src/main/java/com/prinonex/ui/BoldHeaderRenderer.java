@@ -18,7 +18,7 @@ import javax.swing.table.JTableHeader;
  * Header renderer that copies the table header's colours and font, centres the text and makes it
  * bold.
  */
-public class HeaderRenderer2 extends DefaultTableCellRenderer {
+public class BoldHeaderRenderer extends DefaultTableCellRenderer {
 
   @Override
   public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
