@@ -747,7 +747,7 @@ public final class ExportManager {
         // Memory is cleaned before this export runs.
         ClientLogger.cleanMemory(true);
         ClientLogger.logMessage("Using simple excel save option");
-        ReportExporter2.getInstance().exportToExcel(dets, model, columnNames, colWidths, colStyles, isFloat, fout);
+        SimpleExcelExporter.getInstance().exportToExcel(dets, model, columnNames, colWidths, colStyles, isFloat, fout);
     }
 
     public static String createOutlookMailFile

@@ -587,7 +587,7 @@ public final class ReportExporter {
         // large data sets.
         ClientLogger.cleanMemory(true);
         ClientLogger.logMessage("Using simple excel save option");
-        ReportExporter2.getInstance().exportToExcel(details, tableModel, columnNames, columnWidths, columnStyles, booleanArray, outStream);
+        SimpleExcelExporter.getInstance().exportToExcel(details, tableModel, columnNames, columnWidths, columnStyles, booleanArray, outStream);
     }
 
     public static HSSFWorkbook createWorkbook(ReportDetails details, Map<String, Object> context) throws IOException, DataFormatException {

@@ -36,16 +36,16 @@ import jxl.write.WriteException;
  * Builds a single-sheet Excel workbook from a report table model, with optional comment and filter
  * rows placed above or below the data.
  */
-public class ReportExporter2 {
-	private static ReportExporter2 instance;
+public class SimpleExcelExporter {
+	private static SimpleExcelExporter instance;
 	
 	/**
 	 * Lazily creates one shared exporter; the check is not synchronized, so two threads calling
 	 * first at the same time can each create one.
 	 */
-	public static ReportExporter2 getInstance() {
+	public static SimpleExcelExporter getInstance() {
 		if (instance == null)
-			instance = new ReportExporter2();
+			instance = new SimpleExcelExporter();
 		return instance;
 	}
 	
