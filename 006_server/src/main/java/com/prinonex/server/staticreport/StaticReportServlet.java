@@ -338,14 +338,14 @@ public class StaticReportServlet extends ReportServlet {
                         "StaticReportOutputFormat.jsp");
                 return;
             }
-            EncryptionContext users = new EncryptionContext(paraNameValueMap,
+            EncryptionContext encryptionContext = new EncryptionContext(paraNameValueMap,
                     null);
 
             ReportDetails reportCreated = manager.prepareReport(new SourceInfo(
-                    "STATIC_REPORT"), userDetails, reportName, users,
+                    "STATIC_REPORT"), userDetails, reportName, encryptionContext,
                     2, true, false);
             Map properties = manager.getReportProperties(new SourceInfo(
-                    "STATIC_REPORT"), reportCreated, userDetails, users, true,
+                    "STATIC_REPORT"), reportCreated, userDetails, encryptionContext, true,
                      null);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -414,12 +414,12 @@ public class StaticReportServlet extends ReportServlet {
             String queryStr, String reportName) throws ServletException,
             IOException, SQLException,
             ServerException {
-        boolean isar = dbConfig.isOpenReportSecurityEnabled();
-        boolean sessionPrasentAndValid = ((request.getSession(false) != null && request
+        boolean openReportSecurityEnabled = dbConfig.isOpenReportSecurityEnabled();
+        boolean sessionPresentAndValid = ((request.getSession(false) != null && request
                 .getSession(false)
                 .getAttribute(
                         "UserInfo") != null)) ? true : false;
-        if (sessionPrasentAndValid) {
+        if (sessionPresentAndValid) {
             UserInfo userInfo = (UserInfo) request
                     .getSession(false)
                     .getAttribute(
@@ -436,7 +436,7 @@ public class StaticReportServlet extends ReportServlet {
                 LogManager.logInfo("Unauthorized Access-Login Mismatch");
                 return false;
             }
-        } else if (isar) {
+        } else if (openReportSecurityEnabled) {
             // page to ask for login
             if (login == null || password == null && !"true".equals(pwdIncluded)) {
                 includeJsp(request, response,
@@ -479,12 +479,12 @@ public class StaticReportServlet extends ReportServlet {
         Map paraValueMap = new HashMap();
         for (int i = 0; i < paramList.size(); i++) {
             Parameter p = paramList.get(i);
-            String name = p.getType();
+            String type = p.getType();
             Object val = paraNameValueMap.get(p.getName().toUpperCase());
             ParaValue pv = null;
             paraValueMap.put(p.getName().toUpperCase(), val);
             if (Utils.checkNullEmpty(val)) {
-                if (Utils.checkEquals(name, "boolean")
+                if (Utils.checkEquals(type, "boolean")
                         && validate)
                     val = "off";
                 else
@@ -493,23 +493,23 @@ public class StaticReportServlet extends ReportServlet {
                 continue;
 
             String sValue = Utils.getString(val);
-            if (Utils.checkEqualsIgnoreNull(name, "text")) {
+            if (Utils.checkEqualsIgnoreNull(type, "text")) {
                 pv = new StringValue(sValue);
-            } else if (Utils.checkEqualsIgnoreNull(name, "num_text")) {
+            } else if (Utils.checkEqualsIgnoreNull(type, "num_text")) {
                 pv = new StringValue(sValue);
-            } else if (Utils.checkEqualsIgnoreNull(name, "list")
-                    || Utils.checkEqualsIgnoreNull(name, "m-list")
-                    || Utils.checkEqualsIgnoreNull(name, "m-sql")) {
+            } else if (Utils.checkEqualsIgnoreNull(type, "list")
+                    || Utils.checkEqualsIgnoreNull(type, "m-list")
+                    || Utils.checkEqualsIgnoreNull(type, "m-sql")) {
                 pv = new ListValue();
                 pv.decode(sValue);
-            } else if (Utils.checkEqualsIgnoreNull(name, "m-list-num")
-                    || Utils.checkEqualsIgnoreNull(name, "m-sql-num")) {
+            } else if (Utils.checkEqualsIgnoreNull(type, "m-list-num")
+                    || Utils.checkEqualsIgnoreNull(type, "m-sql-num")) {
                 pv = new NumericListValue();
                 pv.decode(sValue);
-            } else if (Utils.checkEqualsIgnoreNull(name, "order")) {
+            } else if (Utils.checkEqualsIgnoreNull(type, "order")) {
                 pv = new OrderParaValue();
                 pv.decode(sValue);
-            } else if (Utils.checkEqualsIgnoreNull(name, "date")) {
+            } else if (Utils.checkEqualsIgnoreNull(type, "date")) {
                 pv = new DateValue();
                 if (!Utils.checkNullEmpty(p.getDateFormat())) {
                     ((DateValue) pv).setFormat(
@@ -527,11 +527,11 @@ public class StaticReportServlet extends ReportServlet {
                     pv.decode(toApply);
                 } else
                     ((DateValue) pv).decode(sValue);
-        } else if (Utils.checkEqualsIgnoreNull(name, "condition")) {
+        } else if (Utils.checkEqualsIgnoreNull(type, "condition")) {
             pv = new ConditionParaValue(sValue);
-        } else if (Utils.checkEqualsIgnoreNull(name, "hidden")) {
+        } else if (Utils.checkEqualsIgnoreNull(type, "hidden")) {
             pv = new HiddenParaValue(sValue);
-        } else if (Utils.checkEqualsIgnoreNull(name, "boolean")) {
+        } else if (Utils.checkEqualsIgnoreNull(type, "boolean")) {
             if (Utils.checkNullEmpty(p.getValue())) {
                 pv = new StringValue(sValue);
             } else {
@@ -655,7 +655,7 @@ public class StaticReportServlet extends ReportServlet {
         List staticParameters = new ArrayList();
         for (int i = 0; i < paramList.size(); i++) {
             Parameter p = paramList.get(i);
-            StaticParameter temp = new StaticParameter(p);
+            StaticParameter staticParameter = new StaticParameter(p);
             String displayType = "text";
             List choices = new ArrayList();
             List choicePrompts = new ArrayList();
@@ -710,10 +710,10 @@ public class StaticReportServlet extends ReportServlet {
             } else if (p.getType().equals("boolean")) {
                 displayType = "checkbox";
             }
-            temp.setDisplayType(displayType);
-            temp.setChoicePrompts(choicePrompts);
-            temp.setChoiceValues(choices);
-            staticParameters.add(temp);
+            staticParameter.setDisplayType(displayType);
+            staticParameter.setChoicePrompts(choicePrompts);
+            staticParameter.setChoiceValues(choices);
+            staticParameters.add(staticParameter);
         }
         request.setAttribute("parameters", staticParameters);
         includeJsp(request, response, "StaticReportParameters.jsp");
