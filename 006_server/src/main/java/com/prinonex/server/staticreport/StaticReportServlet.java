@@ -14,6 +14,7 @@ import com.prinonex.common.Parameter;
 import com.prinonex.common.ParameterUtils;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.SMDConfiguration;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
@@ -98,7 +99,7 @@ public class StaticReportServlet extends ReportServlet {
             }
             String fromSiebel = getParameterDecoded(request, "from_siebel");
             // install type 2 is a Siebel installation
-            if (dbConfig.getInstallType() == 2
+            if (dbConfig.getInstallType() == SMDConstants.INSTALL_SIEBEL
                     && !"1".equals(fromSiebel)) {
                 LogManager.logDebug("Sending Siebel page");
                 sendSiebelWorkaroundPage(
@@ -207,7 +208,7 @@ public class StaticReportServlet extends ReportServlet {
                         .getEnvironment(dbConfig.getId())
                         .getOpenReports(lookupMap, login);
                 if (reports == null || reports.size() == 0) {
-                    boolean isSiebelInstallType = manager.getDatabaseConfiguration().getInstallType() == 2;
+                    boolean isSiebelInstallType = manager.getDatabaseConfiguration().getInstallType() == SMDConstants.INSTALL_SIEBEL;
                     String message = null;
                     if (isSiebelInstallType) {
                         message = MessageFormat
@@ -265,7 +266,7 @@ public class StaticReportServlet extends ReportServlet {
                 return;
             }
             // composite report with dependencies
-            if (report.getType() == 4
+            if (report.getType() == SMDConstants.REPORT_TYPE_COMPOSITE
                     && !Utils.checkNullEmpty(report.getCompositeReportDefinition()
                             .getDependencyMatrix())) {
                 showError(
@@ -323,9 +324,9 @@ public class StaticReportServlet extends ReportServlet {
             paraNameValueMap.putAll(standardParaNameValueMap);
             String outputParam = getParameterDecoded(request, "smd_output_format");
 
-            if (report.getType() != 31
+            if (report.getType() != SMDConstants.REPORT_TYPE_EXTERNAL_LINK
                     && outputParam == null
-                    && String.valueOf(9)
+                    && String.valueOf(SMDConstants.REPORT_FORMAT_USER)
                             .equals(report.getGeneralReportDefinition()
                                     .getOutputFormat())) {
                 String[][] outputFormats = ReportUtils.getOutputFormatLabels(report);
@@ -580,7 +581,7 @@ public class StaticReportServlet extends ReportServlet {
         sb.append("</body>");
         sb.append("</html>");
         ServletResponseUtils.writeBytesOfType(response,
-                sb.toString().getBytes(), 1);
+                sb.toString().getBytes(), SMDConstants.REPORT_FORMAT_HTML);
     }
 
     public void sendMultiReportPageJSP(
