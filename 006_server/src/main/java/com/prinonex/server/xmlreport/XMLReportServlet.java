@@ -120,10 +120,10 @@ public class XMLReportServlet extends ReportServlet {
             
             rep.setReportData(readReportData(reportData)) ;
             
-            Map reportFilters = ServerManager.getInstance().getEnvironment(db.getId()).runReport(new SourceInfo("XML_REPORT"),rep,usr,parmContext,true, null);
+            Map renderParameters = ServerManager.getInstance().getEnvironment(db.getId()).runReport(new SourceInfo("XML_REPORT"),rep,usr,parmContext,true, null);
             
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ReportExporter.exportReport(rep,reportFilters,out);
+            ReportExporter.exportReport(rep,renderParameters,out);
             LogManager.logDebug("Report Created: " + rep.getName());
             
             ServletResponseUtils.writeBytesOfType(response, out.toByteArray(),ReportUtils.getOutputFormatCode(rep));
