@@ -227,20 +227,20 @@ public class ReportAdminServlet extends ReportServlet {
 		String loginId = request.getParameter("LoginId");
 		if (!validateSession(request, response)) { return;}
     	UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
-    	List al = SessionManager.getInstance().getSessions(userInfo.getEnv());
-    	LogManager.logTest("Session Count: " + ((al == null)?0:al.size()));
+    	List sessions = SessionManager.getInstance().getSessions(userInfo.getEnv());
+    	LogManager.logTest("Session Count: " + ((sessions == null)?0:sessions.size()));
 		List userNames = new ArrayList();
-		if(al != null){
-    		for(int i=al.size() - 1;i >= 0;i--){
-    			HttpSession sessionTmp = (HttpSession) al.get(i);
+		if(sessions != null){
+    		for(int i=sessions.size() - 1;i >= 0;i--){
+    			HttpSession session = (HttpSession) sessions.get(i);
     			try{
     				UserInfo localUserInfo = null;
-    		    	String source = (String) sessionTmp.getAttribute("SOURCE");
+    		    	String source = (String) session.getAttribute("SOURCE");
     		    	if("Admin".equals(source)){
-    		    		localUserInfo = (UserInfo) sessionTmp.getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+    		    		localUserInfo = (UserInfo) session.getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
     		    	}
     		    	else{
-    		    		localUserInfo = (UserInfo) sessionTmp.getAttribute("UserInfo");    		
+    		    		localUserInfo = (UserInfo) session.getAttribute("UserInfo");    		
     		    	}			
 				userNames.add(localUserInfo.getUserName());				
 				}catch(Exception e){}
@@ -255,7 +255,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    String userName = (String) maps.get("User");
 	    String password = (String) maps.get("pswd");
 	    
-	    String tableName = (String) maps.get("ReportDatabase");
+	    String databaseName = (String) maps.get("ReportDatabase");
 	    String language = (String) maps.get("language");
 	    String webClient = (String) maps.get("Source");
 	    String timezone = (String) maps.get("TIMEZONE");
@@ -265,7 +265,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    newUserInfo.setPassword(password);
 	    newUserInfo.setLanguage(language);
 	    newUserInfo.setTimezone(timezone);
-	    SMDDatabaseConfiguration env = SMDConfiguration.getInstance().getDatabase(tableName);
+	    SMDDatabaseConfiguration env = SMDConfiguration.getInstance().getDatabase(databaseName);
 	    newUserInfo.setEnv(env.getId());	    
 	    LoginManager.getInstance().login(newUserInfo, true);
 	    
@@ -288,7 +288,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    	SessionManager.getInstance().registerSession(webClient, newUserInfo.getEnv(), session, newUserInfo.getUserName(), true);
 	    	getAndSetEncryptionKey(newUserInfo);
 	    }else{
-	    	ServerManager.getInstance().getEnvironment(tableName).createAuditRecord(userName, null, "LOGIN_FAILED", null, null, webClient, null);
+	    	ServerManager.getInstance().getEnvironment(databaseName).createAuditRecord(userName, null, "LOGIN_FAILED", null, null, webClient, null);
 	    }
 		
 		writeObject(response, new Object[]{newUserInfo, env});
@@ -649,9 +649,9 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(!validateSession(request, response)) {return;}
 	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 		String dataSourceId = request.getParameter("DataSourceId");
-		String tableName = request.getParameter("ReportId");		
-		boolean isExcel = Utils.getBoolean(request.getParameter("flag"));
-		writeObject(response, getAdminManager(request).getCache().listTables(userInfo.getUserName(), userInfo.getLanguage(), dataSourceId, tableName, isExcel), true);
+		String reportId = request.getParameter("ReportId");		
+		boolean isDataObject = Utils.getBoolean(request.getParameter("flag"));
+		writeObject(response, getAdminManager(request).getCache().listTables(userInfo.getUserName(), userInfo.getLanguage(), dataSourceId, reportId, isDataObject), true);
 	}
 	
 	protected void getDatabaseTableColumns(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, ServerException{
@@ -781,14 +781,14 @@ public class ReportAdminServlet extends ReportServlet {
 	
 	protected void getDataSource(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
-	    UserInfo userInfo1 = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+	    UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
 	    String dsId = request.getParameter("DataSourceId");
 	    boolean validate = "true".equalsIgnoreCase(request.getParameter("flag"));
 	    DataSource ds = null;
 	    if(validate){
-	       ds = ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().getDataSource(dsId); 
+	       ds = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().getDataSource(dsId); 
 	    }else{
-	        ds = ServerManager.getInstance().getEnvironment(userInfo1.getEnv()).getDAOFactory().getDatasourceDAO().getById(dsId);
+	        ds = (DataSource) ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().getById(dsId);
 	    }
 	    writeObject(response, ds);
 	}
@@ -955,9 +955,9 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(!validateSession(request, response)) {return;}
 	    UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
 	    Map map = readMap(ois);
-	    String dataSourceId = (String) map.get("ReportId");
-	    List sqls = (List)map.get("SqlStatement");
-	    writeObject(response, getAdminManager(request).getAccessibleDataObjects(userInfo.getUserName(), dataSourceId, sqls));
+	    String reportId = (String) map.get("ReportId");
+	    List uids = (List)map.get("SqlStatement");
+	    writeObject(response, getAdminManager(request).getAccessibleDataObjects(userInfo.getUserName(), reportId, uids));
 	}
 	
 	protected void getGlobalFormatMasks(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
@@ -988,17 +988,17 @@ public class ReportAdminServlet extends ReportServlet {
 		String reportId = request.getParameter("ReportId");	
 		String comments = request.getParameter("Comment");
 		boolean silentProcess = Boolean.parseBoolean(request.getParameter("flag"));
-		ReportVersionManager ms = getAdminManager(request).getReportService();
+		ReportVersionManager versionManager = getAdminManager(request).getReportService();
 		String auditType = null;
 		String returnMsg = null;
 		if(controlType == 1){
-		    returnMsg = ms.checkoutReport(userInfo.getUserName(), reportId, silentProcess);
+		    returnMsg = versionManager.checkoutReport(userInfo.getUserName(), reportId, silentProcess);
 		    auditType = "CHECKOUT";
 		}else if(controlType == 2){
-		    returnMsg = ms.checkinReport(userInfo.getUserName(), reportId, comments, silentProcess);
+		    returnMsg = versionManager.checkinReport(userInfo.getUserName(), reportId, comments, silentProcess);
 		    auditType = "CHECKIN";
 		}else if(controlType == 3){
-		    returnMsg = ms.cancelCheckout(userInfo.getUserName(), reportId, silentProcess);
+		    returnMsg = versionManager.cancelCheckout(userInfo.getUserName(), reportId, silentProcess);
 		    auditType = "CANCEL-CHECKOUT";
 		}
 		ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, auditType, reportId, null, null, null);
@@ -1031,14 +1031,14 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(!validateSession(request, response)) {return;}
 	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 	    Map map = readMap(ois);
-	    String sessionId = (String) map.get("AuditId");
-	    String controlType = (String) map.get("AuditType");
+	    String auditId = (String) map.get("AuditId");
+	    String auditType = (String) map.get("AuditType");
 	    String objectId = (String) map.get("ObjectId");
 	    String versionNum = (String) map.get("VersionNum");
 	    String category = (String) map.get("Desc");
 	    String comment = (String) map.get("Comment");
-	    AuditLogRecord record = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), sessionId, controlType, objectId, versionNum, category, comment);
-	    writeObject(response, sessionId == null ? String.valueOf(record.getId()) : sessionId);
+	    AuditLogRecord record = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), auditId, auditType, objectId, versionNum, category, comment);
+	    writeObject(response, auditId == null ? String.valueOf(record.getId()) : auditId);
 	}
 	
 	protected void clearAuditLog(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
@@ -1098,28 +1098,28 @@ public class ReportAdminServlet extends ReportServlet {
 	protected void getActiveUsers(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
     	if(!validateSession(request, response)) {return;}
     	UserInfo userInfo = (UserInfo)request.getSession().getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
-    	List al = SessionManager.getInstance().getSessions(userInfo.getEnv());
-    	LogManager.logTest("Session Count: " + ((al == null)?0:al.size()));
+    	List sessions = SessionManager.getInstance().getSessions(userInfo.getEnv());
+    	LogManager.logTest("Session Count: " + ((sessions == null)?0:sessions.size()));
     	List parent = new ArrayList();
-    	if(al != null){
-    		for(int i=al.size() - 1;i >= 0;i--){
-    			HttpSession sessionTmp = (HttpSession) al.get(i);
+    	if(sessions != null){
+    		for(int i=sessions.size() - 1;i >= 0;i--){
+    			HttpSession session = (HttpSession) sessions.get(i);
     			try{
     				List child = new ArrayList();
     				UserInfo localUserInfo = null;
-    		    	String source = (String) sessionTmp.getAttribute("SOURCE");
+    		    	String source = (String) session.getAttribute("SOURCE");
     		    	if("Admin".equals(source)){
-    		    		localUserInfo = (UserInfo) sessionTmp.getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
+    		    		localUserInfo = (UserInfo) session.getAttribute(ReportAdminServlet.USER_ATTRIBUTE_KEY);
     		    	}
     		    	else{
-    		    		localUserInfo = (UserInfo) sessionTmp.getAttribute("UserInfo");    		
+    		    		localUserInfo = (UserInfo) session.getAttribute("UserInfo");    		
     		    	}			
     		    	child.add(localUserInfo.getUserName());
-    			    child.add(sessionTmp.getAttribute("ClientLocation"));
+    			    child.add(session.getAttribute("ClientLocation"));
     		    	child.add(source);
-	 			    child.add(new java.util.Date(sessionTmp.getCreationTime()));
-	 			    child.add(new java.util.Date(sessionTmp.getLastAccessedTime()));
-	 			    child.add(sessionTmp.getId());
+	 			    child.add(new java.util.Date(session.getCreationTime()));
+	 			    child.add(new java.util.Date(session.getLastAccessedTime()));
+	 			    child.add(session.getId());
 	 			    parent.add(child);
     			}catch(Exception e){
     				LogManager.logDebug("Session Invalid", e);
@@ -1513,7 +1513,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(!validateSession(request, response)) {return;}
 	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 	    Map map = readMap(ois);
-	    String reportId = (String) map.get("ID");
+	    String taskId = (String) map.get("ID");
 	    ETLTask etlTask = (ETLTask) map.get("Data");
 	    String controlType = (String) map.get("ControlType");
 	    String id = null;
@@ -1522,10 +1522,10 @@ public class ReportAdminServlet extends ReportServlet {
 	    }else if(controlType.equals("UpdateControlType")){
 	        getEnvManager(request).getDAOFactory().getETLTargetDAO().updateItem(etlTask);
 	    }else if(controlType.equals("DeleteControlType")){
-	        getEnvManager(request).getDAOFactory().getETLTargetDAO().deleteById(reportId);
+	        getEnvManager(request).getDAOFactory().getETLTargetDAO().deleteById(taskId);
 	    }
 	    
-	    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", reportId, null, controlType, null);
+	    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "ETL_TARGET_UPDATE", taskId, null, controlType, null);
 	    writeObject(response, id);
 	}
 	
@@ -1755,9 +1755,9 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(!validateSession(request, response)) {return;}
 	    try {
 	        Map map = readMap(ois);
-		    String dataSouceId = (String) map.get("DataSourceId");
+		    String dataSourceId = (String) map.get("DataSourceId");
 		    String sqlStatement = (String) map.get("SqlStatement");
-			writeObject(response, Integer.valueOf(getAdminManager(request).getCache().queryScalarInt(dataSouceId, sqlStatement)));
+			writeObject(response, Integer.valueOf(getAdminManager(request).getCache().queryScalarInt(dataSourceId, sqlStatement)));
 		}finally {
 		}
 	}
