@@ -1814,8 +1814,7 @@ public class ReportAdminServlet extends ReportServlet {
 	 * @return
 	 */
 	public ReportAdminService getAdminManager(HttpServletRequest request) {
-		ReportAdminService repActionService = getEnvManager(request).getReportAdminService();
-		return repActionService;
+		return getEnvManager(request).getReportAdminService();
 	}
 
 	protected String getUserAttrKey(){
