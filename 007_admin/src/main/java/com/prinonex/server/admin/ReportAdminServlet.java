@@ -204,7 +204,7 @@ public class ReportAdminServlet extends ReportServlet {
 			default: super.processRequest(requestCode, request, response, ois);break;
 		    }
 		} catch (ServerException e) {
-			if(e.getType() != 5){
+			if(e.getType() != ServerException.MESSAGE){
 				LogManager.logError("ADMIN: Error processing Request Type: " + requestCode, e);
 				writeObject(response, e);
 			}else{
@@ -275,7 +275,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    	String sourceAttrValue = (String) session.getAttribute("SOURCE");
 	    	if(sourceAttrValue != null && !Utils.checkEquals(sourceAttrValue, "Admin")) {
 	    		LogManager.logInfo("Multiple window error");
-	    		throw new ServerException("You cannot have multiple reports windows open simultaneously", 5);
+	    		throw new ServerException("You cannot have multiple reports windows open simultaneously", ServerException.MESSAGE);
 	    	}
 	    	session.invalidate();
 	    	session = request.getSession(true);
@@ -908,7 +908,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    Map map = readMap(ois);
 	    DataSource dataSource = (DataSource) map.get("DataSourceId");
 	    DataSource ds = (DataSource) DatabaseConnection.resolveParameters(dataSource, null)[0];
-	    if(ds.isDatabaseType() || ds.getType() == 0 || ds.getType() == 8){
+	    if(ds.isDatabaseType() || ds.getType() == DataSource.INTERNAL_TYPE || ds.getType() == DataSource.OLAP_TYPE){
 	    	Connection conn = DatabaseConnection.openConnection(ds.getType(), ds.getDriver(), ds.getUrl(), 
 		    		ds.getUser(), ds.getPassword(), ds.getProperties());	
 	    	if(conn != null){
@@ -917,7 +917,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    	}else {
 	    		writeObject(response, "Connection failed");
 	    	}
-	    }else if(ds.getType() == 2 || ds.getType() == 3 || ds.getType() == 4){
+	    }else if(ds.getType() == DataSource.SAP_FUNCTION_TYPE || ds.getType() == DataSource.SAP_OPENSQL_TYPE || ds.getType() == DataSource.SAP_REPORT_TYPE){
 	    	//Other data source types are tested through the connection tester
 	    	try {
 	    		boolean ok = SapDataManager.getInstance().configureConnection(userInfo.getEnv(), ds, userInfo.getLanguage().toUpperCase(), true);
@@ -1146,7 +1146,7 @@ public class ReportAdminServlet extends ReportServlet {
     	HttpSession sessionToKill = SessionManager.getInstance().findSession(userInfo.getEnv(), sessionId);
     	if(Utils.checkEquals(sessionToKill, request.getSession(false))){
     		throw new ServerException(SMDResourceBundle.getInstance().getServerString("CannotKillOwnSession.msg"), 
-    				5);
+    				ServerException.MESSAGE);
     	}
     	if(sessionToKill != null){
     		//Cancel the statement the session is currently executing, if any
