@@ -119,12 +119,12 @@ public class ReportAdminService {
     return reportService;
   }
 
-  public AdminReportDetails getReportDetails(String sessionId, String reportId, String versionId)
+  public AdminReportDetails getReportDetails(String userName, String reportId, String versionId)
       throws SQLException, ServerException {
     AdminReportDetails details = null;
     if (versionId != null) {
       LogManager.logDebug("Read report details from history: " + reportId);
-      details = reportService.loadVersion(sessionId, reportId, Utils.getInt(versionId));
+      details = reportService.loadVersion(userName, reportId, Utils.getInt(versionId));
       details.setProductionVersion(false);
 
       if (details.getDatasourceId() != null) {
@@ -137,7 +137,7 @@ public class ReportAdminService {
     }
 
     LogManager.logTest("Getting Report Details: " + reportId);
-    details = getServer().getDAOFactory().getReportDAO().getAdminReportDetails(sessionId, reportId);
+    details = getServer().getDAOFactory().getReportDAO().getAdminReportDetails(userName, reportId);
     
     if(details != null) {
       details.setContextInformation("LATEST_VERSION", String.valueOf(true));
@@ -333,7 +333,7 @@ public class ReportAdminService {
     return retList;
   }
 
-  public Object updateGroupControl(String sessionId, String oldGroupName, String controlMode, UserGroup details) throws SQLException {
+  public Object updateGroupControl(String userName, String oldGroupName, String controlMode, UserGroup details) throws SQLException {
     Object returnValue = null;
     GroupDAO groupMgr = getServer().getDAOFactory().getGroupDAO();
     if (controlMode.equals("ReadControlType")) {
@@ -348,7 +348,7 @@ public class ReportAdminService {
 
     if (!controlMode.equals("ReadControlType")) {
 
-      getServer().createAuditRecord(sessionId, null, "USER_GROUP_UPDATE", oldGroupName, null, null, null);
+      getServer().createAuditRecord(userName, null, "USER_GROUP_UPDATE", oldGroupName, null, null, null);
     }
 
     if (controlMode.equals("UpdateControlType") || controlMode.equals("DeleteControlType")) {
@@ -361,40 +361,40 @@ public class ReportAdminService {
   }
 
   @SuppressWarnings("unchecked")
-  public List<List<String>> getAccessibleDataObjects(String sesionId, String reportId,
-      List<String> dbConnectionIds) throws SQLException, ServerException {
-    List<List<String>> dataObjects = ServerManager.getInstance().getEnvironment(serverName).getDAOFactory().getDataObjectDAO()
-        .queryRows(sesionId, reportId, dbConnectionIds);
-    List<String> returnObjects = new ArrayList<String>();
-    List<String> returnSource = new ArrayList<String>();
-    List<String> returnUid = new ArrayList<String>();
+  public List<List<String>> getAccessibleDataObjects(String userName, String reportId,
+      List<String> uids) throws SQLException, ServerException {
+    List<List<String>> dataObjects = (List<List<String>>) ServerManager.getInstance().getEnvironment(serverName).getDAOFactory().getDataObjectDAO()
+        .queryRows(userName, reportId, uids);
+    List<String> returnUids = new ArrayList<String>();
+    List<String> returnNames = new ArrayList<String>();
+    List<String> returnIds = new ArrayList<String>();
     AdminReportDetails rpt = null;
     if (!Utils.checkNullEmpty(reportId)) {
-      rpt = getReportDetails(sesionId, reportId, null);
+      rpt = getReportDetails(userName, reportId, null);
     }
     // objects owned by a user are only included when the report has user access
     // and is owned by that user
     if (!Utils.checkNullEmpty(dataObjects)) {
       for (List<String> obj : dataObjects) {
         boolean available = true;
-        String objName = obj.get(0);
+        String objId = obj.get(0);
         String obUid = obj.get(1); // USER-XXXXX,
         // GROUP-XXXXX
-        String obSrcId = obj.get(2);
+        String objName = obj.get(2);
         if(!isUserVisible(rpt,obUid)) {
           available = false;
         }
         if (available) {
-          returnUid.add(objName);
-          returnObjects.add(obUid);
-          returnSource.add(obSrcId);
+          returnIds.add(objId);
+          returnUids.add(obUid);
+          returnNames.add(objName);
         }
       }
     }
     List<List<String>> retValues = new ArrayList<List<String>>();
-    retValues.add(returnUid);
-    retValues.add(returnObjects);
-    retValues.add(returnSource);
+    retValues.add(returnIds);
+    retValues.add(returnUids);
+    retValues.add(returnNames);
     return retValues;
   }
 
@@ -523,32 +523,32 @@ public class ReportAdminService {
     long connId = Long.parseLong(id);
 
     List<DatabaseConnection> availConnections = ConnectionPool.getInstance().getConnectionsForEnv(serverName);
-    DatabaseConnection typeToClose = null;
+    DatabaseConnection connectionToClose = null;
 
     for (int j = 0; j < availConnections.size(); j++) {
       if (availConnections.get(j).getInstanceId() == connId) {
-        typeToClose = availConnections.get(j);
+        connectionToClose = availConnections.get(j);
         break;
       }
     }
-    if (typeToClose != null) {
-      ConnectionPool.getInstance().closeConnection(typeToClose, true);
+    if (connectionToClose != null) {
+      ConnectionPool.getInstance().closeConnection(connectionToClose, true);
     }
   }
 
-  public Object updateProfileControl(String user, String controlMode, String name, UserProfile details)
+  public Object updateProfileControl(String user, String controlMode, String profileId, UserProfile details)
       throws SQLException {
     ProfileDAO profileMgr = getServer().getDAOFactory().getProfileDAO();
     if (controlMode.equals("InsertControlType")) {
-      name = profileMgr.saveItem(details);
+      profileId = profileMgr.saveItem(details);
     } else if (controlMode.equals("UpdateControlType")) {
       profileMgr.updateItem(details);
     } else if (controlMode.equals("DeleteControlType")) {
-      profileMgr.deleteById(name);
+      profileMgr.deleteById(profileId);
     }
 
-    getServer().createAuditRecord(user, null, "PROFILE_UPDATE", name, null, controlMode, null);
-    return name;
+    getServer().createAuditRecord(user, null, "PROFILE_UPDATE", profileId, null, controlMode, null);
+    return profileId;
   }
 
   public ReportTreatment[] getTreatments(String[] ids) throws SQLException {
@@ -877,7 +877,7 @@ public class ReportAdminService {
     PreparedStatement ps = null;
     ResultSet rs = null;
     List<UserGroup> siebelGroups = new ArrayList<UserGroup>();
-    List<ReportUser> siebelUser = new ArrayList<ReportUser>();
+    List<ReportUser> siebelUsers = new ArrayList<ReportUser>();
 
     try {
       ps = conn.getConnection().prepareStatement(importQuery);
@@ -917,7 +917,7 @@ public class ReportAdminService {
             user.setLastName(lastName);
             user.setUserType(true, false, false);
             user.setGroups(new ArrayList<String>());
-            siebelUser.add(user);
+            siebelUsers.add(user);
             userMap.put(login, user);
           }
 
@@ -926,7 +926,7 @@ public class ReportAdminService {
           }
         }
       }
-      LogManager.logInfo("ADMIN: Siebel Users Found : " + siebelUser.size()
+      LogManager.logInfo("ADMIN: Siebel Users Found : " + siebelUsers.size()
           + " , Roles Found: " + siebelGroups.size());
     } finally {
       ServletResponseUtils.closeResources(rs, ps, conn);
@@ -937,16 +937,16 @@ public class ReportAdminService {
 
     // Now Sync System
     syncGroups(siebelGroups);
-    syncUsers(siebelUser);
+    syncUsers(siebelUsers);
   }
 
   private void syncUsers(List<ReportUser> users) throws SQLException {
-    List<String> users2 = getServer().getUsers(false, true);
+    List<String> existingLogins = getServer().getUsers(false, true);
     UserDAO userMgr = getServer().getDAOFactory().getUserDAO();
 
     for (int k = 0; k < users.size(); k++) {
       ReportUser user = users.get(k);
-      if (Utils.containsIgnoreCase(users2, user.getLoginId())) {
+      if (Utils.containsIgnoreCase(existingLogins, user.getLoginId())) {
         if (user.getGroups() != null && user.getGroups().size() != 0) {
           ReportUser existing = userMgr.getById(user.getLoginId());
 
@@ -958,12 +958,12 @@ public class ReportAdminService {
             existing.setGroups(usrGrp);
           }
 
-          List<String> restGrps = user.getGroups();
+          List<String> importedGroups = user.getGroups();
           // Groups
-          for (int s = 0; s < restGrps.size(); s++) {
-            if (!usrGrp.contains(restGrps.get(s).trim().toUpperCase())) {
+          for (int s = 0; s < importedGroups.size(); s++) {
+            if (!usrGrp.contains(importedGroups.get(s).trim().toUpperCase())) {
               change = true;
-              usrGrp.add(restGrps.get(s).trim().toUpperCase());
+              usrGrp.add(importedGroups.get(s).trim().toUpperCase());
             }
           }
           if (change) {
@@ -980,12 +980,12 @@ public class ReportAdminService {
   }
 
   private void syncGroups(List<UserGroup> groups) throws SQLException {
-    List<Object> groups2 = getGroups(true, null);
+    List<Object> existingGroupNames = getGroups(true, null);
     GroupDAO groupMgr = getServer().getDAOFactory().getGroupDAO();
 
     for (int i = 0; i < groups.size(); i++) {
       UserGroup group = groups.get(i);
-      if (!Utils.containsIgnoreCase(groups2, group.getName())) {
+      if (!Utils.containsIgnoreCase(existingGroupNames, group.getName())) {
         groupMgr.saveItem(group);
         LogManager.logDebug("Added Group: " + group.getName());
       }
