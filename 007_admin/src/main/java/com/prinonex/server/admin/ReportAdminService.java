@@ -3,10 +3,12 @@ package com.prinonex.server.admin;
 import com.prinonex.common.ColumnData;
 import com.prinonex.common.AdminReportDetails;
 import com.prinonex.common.DataSource;
+import com.prinonex.common.MapReportDefinition;
 import com.prinonex.common.OpenReportItem;
 import com.prinonex.common.ReportTreatment;
 import com.prinonex.common.ReportUser;
 import com.prinonex.common.SMDConfiguration;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDatabaseConfiguration;
 import com.prinonex.common.SMDMappings;
 import com.prinonex.common.SMDResourceBundle;
@@ -150,13 +152,13 @@ public class ReportAdminService {
       
     }
     if (details != null) {
-      if (details.getType() == 4 && details.getCompositeReportDefinition().isUsingInternalId()) {
+      if (details.getType() == SMDConstants.REPORT_TYPE_COMPOSITE && details.getCompositeReportDefinition().isUsingInternalId()) {
         Map<String, String> rptNameToId = getServer().getDAOFactory().getReportDAO().getReportProperties(details.getId(), false);
         details.getCompositeReportDefinition().replaceReportIds(rptNameToId);
         details.getCompositeReportDefinition().setUsingInternalId(false);
       }
-      if (details.getType() == 35 && details.getMapDefinition().getProvider() == 2) {
-        details.getMapDefinition().setProvider(1);
+      if (details.getType() == SMDConstants.REPORT_TYPE_MAP && details.getMapDefinition().getProvider() == MapReportDefinition.MAP_PROVIDER_GOOGLE) {
+        details.getMapDefinition().setProvider(MapReportDefinition.MAP_PROVIDER_OPEN_STREET);
       }
     }
     return details;
@@ -283,7 +285,7 @@ public class ReportAdminService {
     } else {
 
       AdminReportDetails existing = getReportDetails(user, details.getId(), null);
-      if(existing.getCheckoutAuthStatus() != 0) {
+      if(existing.getCheckoutAuthStatus() != AdminReportDetails.CHECKED_IN) {
         retVal[0] = reportService.checkinReport(user,details.getId(),"Report import, checkin existing version", false);
       }
       
@@ -400,7 +402,7 @@ public class ReportAdminService {
 
   private boolean isUserVisible(AdminReportDetails rpt, String owner ) {
     if(owner.startsWith("USER-")) {
-      if(rpt != null && rpt.getAccessType() == 1  
+      if(rpt != null && rpt.getAccessType() == SMDConstants.ACCESS_TYPE_USER  
           && owner.startsWith("USER-"+Utils.getString(rpt.getOwner()).toUpperCase())) {
         return true;
       }  
@@ -572,7 +574,7 @@ public class ReportAdminService {
     // next schedule runs at 10.01. Hence if last run was executed less than this window, then also
     // start
     // executing.
-    if (timeSinceEpoch <= (currentTime - 86400000L + checkIntervalMillis / 2)) {
+    if (timeSinceEpoch <= (currentTime - SMDConstants.ONE_DAY + checkIntervalMillis / 2)) {
 
       LogManager.logDebug("Running daily admin tasks");
       if (databaseConfig.isAutoBackupEnabled()) {
@@ -843,10 +845,10 @@ public class ReportAdminService {
 
     List<List<String>> results = null;
     try {
-      if (info.getDatabaseType() == 1 || info.getDatabaseType() == 2) {
-        if (info.getDatabaseType() == 1) {
+      if (info.getDatabaseType() == DatabaseConnection.ORACLE_TYPE || info.getDatabaseType() == DatabaseConnection.SQLSERVER_TYPE) {
+        if (info.getDatabaseType() == DatabaseConnection.ORACLE_TYPE) {
           results = explainPlanOracle(info, query);
-        } else if (info.getDatabaseType() == 2) {
+        } else if (info.getDatabaseType() == DatabaseConnection.SQLSERVER_TYPE) {
           results = explainPlanSqlServer(info, query);
         }
       } else {
