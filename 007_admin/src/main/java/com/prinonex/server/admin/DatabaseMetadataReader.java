@@ -39,10 +39,10 @@ import org.apache.commons.dbutils.handlers.ScalarHandler;
  */
 public class DatabaseMetadataReader {
 
-	private String connectionKey;
+	private String environment;
 
-	public DatabaseMetadataReader(String connectionKey) {
-		this.connectionKey = connectionKey;
+	public DatabaseMetadataReader(String environment) {
+		this.environment = environment;
 	}
 
 	public void onConfigReload(SMDDatabaseConfiguration smdConfig, ConfigReloadEvent event) throws ServerException {
@@ -50,25 +50,25 @@ public class DatabaseMetadataReader {
 	}
 
 	/**
-	 * A null server name selects the connection factory of type 1. The factory is always released,
+	 * A null data source id selects the connection of type 1. The connection is always released,
 	 * even when reading metadata fails.
 	 */
-	public DatabaseInfo getDatabaseInfo(String serverName) throws SQLException {
-		DatabaseConnection factory = null;
-		if (serverName != null) {
-			factory = ConnectionPool.getInstance().getConnection(connectionKey, serverName, null);
+	public DatabaseInfo getDatabaseInfo(String dataSourceId) throws SQLException {
+		DatabaseConnection connection = null;
+		if (dataSourceId != null) {
+			connection = ConnectionPool.getInstance().getConnection(environment, dataSourceId, null);
 		} else {
-			// no server given: use the connection of type 1
-			factory = ConnectionPool.getInstance().getConnectionOfType(connectionKey, 1);
+			// no data source given: use the connection of type 1
+			connection = ConnectionPool.getInstance().getConnectionOfType(environment, 1);
 		}
 
 		try {
-			int dbType = factory.getDatabaseType();
+			int dbType = connection.getDatabaseType();
 			String quoteChar = null;
 			// Type 9 gets no quote character. Types 6, 4 and 8 always use a double quote in place
 			// of whatever the driver reports.
 			if (dbType != 9) {
-				quoteChar = factory.getConnection().getMetaData().getIdentifierQuoteString();
+				quoteChar = connection.getConnection().getMetaData().getIdentifierQuoteString();
 				if (dbType == 6 || dbType == 4
 						|| dbType == 8) {
 					quoteChar = "\"";
@@ -81,7 +81,7 @@ public class DatabaseMetadataReader {
 
 			return dbinfo;
 		} finally {
-			ConnectionPool.getInstance().releaseConnection(factory);
+			ConnectionPool.getInstance().releaseConnection(connection);
 		}
 	}
 
@@ -94,28 +94,28 @@ public class DatabaseMetadataReader {
 	/**
 	 * Get Schema information from the database
 	 * 
-	 * @param serverName
+	 * @param dataSourceId
 	 * @return
 	 * @throws SQLException
 	 */
-	public List<String> listSchemas(String serverName) throws SQLException {
-		DatabaseConnection factory = null;
-		if (serverName != null) {
-			factory = ConnectionPool.getInstance().getConnection(connectionKey, serverName, null);
+	public List<String> listSchemas(String dataSourceId) throws SQLException {
+		DatabaseConnection connection = null;
+		if (dataSourceId != null) {
+			connection = ConnectionPool.getInstance().getConnection(environment, dataSourceId, null);
 		} else {
-			// no server given: use the connection of type 1
-			factory = ConnectionPool.getInstance().getConnectionOfType(connectionKey, 1);
+			// no data source given: use the connection of type 1
+			connection = ConnectionPool.getInstance().getConnectionOfType(environment, 1);
 		}
 
 		try {
-			int dbType = factory.getDatabaseType();
+			int dbType = connection.getDatabaseType();
 
 			// Type 9 has no schemas to list and gets an empty list.
 			List<String> scList = new ArrayList<String>();
 			if (dbType == 9)
 				return scList;
 
-			Connection dbCon = factory.getConnection();
+			Connection dbCon = connection.getConnection();
 			DatabaseMetaData metaData = dbCon.getMetaData();
 			ResultSet rs = metaData.getSchemas();
 			try {
@@ -129,7 +129,7 @@ public class DatabaseMetadataReader {
 
 			return scList;
 		} finally {
-			ConnectionPool.getInstance().releaseConnection(factory);
+			ConnectionPool.getInstance().releaseConnection(connection);
 		}
 	}
 
@@ -143,11 +143,11 @@ public class DatabaseMetadataReader {
 	 * List tables/views for the schema, use dataSource
 	 * 
 	 * @param serverName
-	 * @param schemaName
+	 * @param language
 	 * @param dataSource
 	 * @return tables
 	 */
-	public List<TableData> listTables(String serverName, String schemaName, String dataSource, String currRptDataSource,
+	public List<TableData> listTables(String serverName, String language, String dataSource, String currRptDataSource,
 			boolean isDataObject) throws SQLException, ServerException {
 
 		// Server support data object taken care by individual modes
@@ -162,7 +162,7 @@ public class DatabaseMetadataReader {
 
 			String filePath = currRptDataSource;
 
-			List feedback = ServerManager.getInstance().getEnvironment(connectionKey).getReportAdminService()
+			List feedback = ServerManager.getInstance().getEnvironment(environment).getReportAdminService()
 					.readDataObjectColumns(serverName, filePath, null);
 			// entries 1 and 2 hold the names and descriptions
 			if (feedback != null && feedback.size() > 2) {
@@ -184,30 +184,30 @@ public class DatabaseMetadataReader {
 			return tables;
 		}
 
-		DatabaseConnection factory = null;
+		DatabaseConnection connection = null;
 
 		if (dataSource != null) {
-			factory = ConnectionPool.getInstance().getConnection(connectionKey, dataSource, null);
+			connection = ConnectionPool.getInstance().getConnection(environment, dataSource, null);
 		} else {
 			// no data source given: use the connection of type 1
-			factory = ConnectionPool.getInstance().getConnectionOfType(connectionKey, 1);
+			connection = ConnectionPool.getInstance().getConnectionOfType(environment, 1);
 		}
 
 		ResultSet tableRs = null;
 		try {
-			DataSource srv = factory.getConfigSource();
+			DataSource srv = connection.getConfigSource();
 
-			if (factory.getDatabaseType() == 9) {
-				tables = SapDataManager.getInstance().getTables(connectionKey, srv.getUser(), schemaName, srv);
+			if (connection.getDatabaseType() == 9) {
+				tables = SapDataManager.getInstance().getTables(environment, srv.getUser(), language, srv);
 			} else {
-				Connection dbCon = factory.getConnection();
+				Connection dbCon = connection.getConnection();
 				DatabaseMetaData metaData = dbCon.getMetaData();
 				String dbName = metaData.getDatabaseProductName();
 
 				String version = metaData.getDatabaseProductVersion();
 				String driverVersion = metaData.getDriverVersion();
 				LogManager.logDebug("ADMIN: Database Name: " + dbName);
-				LogManager.logDebug("ADMIN: Database Type: " + factory.getDatabaseType());
+				LogManager.logDebug("ADMIN: Database Type: " + connection.getDatabaseType());
 				LogManager.logDebug("ADMIN: Database Version: " + version);
 				LogManager.logDebug("ADMIN: Driver Version: " + driverVersion);
 
@@ -221,7 +221,7 @@ public class DatabaseMetadataReader {
 				String userName = null;
 				// Only types 1 and 11 restrict tables to the connected user's schema. Other types
 				// pass null, which under JDBC means the schema is not used to narrow the search.
-				if (factory.getDatabaseType() == 1 || factory.getDatabaseType() == 11) {
+				if (connection.getDatabaseType() == 1 || connection.getDatabaseType() == 11) {
 					userName = metaData.getUserName();
 				}
 
@@ -241,11 +241,11 @@ public class DatabaseMetadataReader {
 					// Type 1 skips names starting with BIN$. Type 2 skips the sys and
 					// INFORMATION_SCHEMA schemas and prefixes other names with their schema. Type
 					// 11 skips system views, the SYS schema and names starting with SYS or IQ_.
-					if (factory.getDatabaseType() == 1) {
+					if (connection.getDatabaseType() == 1) {
 						// skip tables in recyclebin
 						if (tableName.toUpperCase().startsWith("BIN$"))
 							continue;
-					} else if (factory.getDatabaseType() == 2) {
+					} else if (connection.getDatabaseType() == 2) {
 						if (schema != null) {
 							if (Utils.checkEqualsIgnoreNullAndCase(schema, "sys")
 									|| Utils.checkEqualsIgnoreNullAndCase(schema, "INFORMATION_SCHEMA"))
@@ -253,7 +253,7 @@ public class DatabaseMetadataReader {
 							// support qualify table name
 							tableName = qualifyTableName(schema, tableName);
 						}
-					} else if (factory.getDatabaseType() == 11) {
+					} else if (connection.getDatabaseType() == 11) {
 						// skip system tables and views
 						if (Utils.checkEqualsIgnoreNullAndCase(type, "SYSTEM VIEW")
 								|| Utils.checkEqualsIgnoreNullAndCase(schema, "SYS") 
@@ -268,9 +268,9 @@ public class DatabaseMetadataReader {
 				}
 			}
 		} finally {
-			// Closes the result set and releases the factory on every path, including the data
+			// Closes the result set and releases the connection on every path, including the data
 			// object branch that returns early.
-			ServletResponseUtils.closeResources(tableRs, null, factory);
+			ServletResponseUtils.closeResources(tableRs, null, connection);
 		}
 
 		return tables;
@@ -283,7 +283,7 @@ public class DatabaseMetadataReader {
 	 * @throws SQLException
 	 */
 	public List<TableData> listDataObjectTables(String serverName, String objectName) throws SQLException {
-		return ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getDataObjectDAO()
+		return ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getDataObjectDAO()
 				.listTables(serverName, objectName);
 	}
 
@@ -302,13 +302,13 @@ public class DatabaseMetadataReader {
 	public List<ColumnData> getTableColumns(String tableName) throws SQLException {
 
 		String tblName = tableName.substring(2, (tableName.length() - 2));
-		String dataSrcId = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getReportDAO()
+		String dataSrcId = ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getReportDAO()
 				.getReportOwner(tblName);
 		if (dataSrcId == null)
 			LogManager.logWarning("Metadata for table :" + tableName + " not found");
 
 		// get columns for dataSource datasrc
-		List<ColumnData> cols = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory()
+		List<ColumnData> cols = ServerManager.getInstance().getEnvironment(environment).getDAOFactory()
 				.getDataObjectDAO().listColumns(dataSrcId);
 		if (cols != null) {
 			for (ColumnData col : cols) {
@@ -322,62 +322,60 @@ public class DatabaseMetadataReader {
 	/**
 	 * List columns for table/view
 	 * 
-	 * @param serverName
-	 * @param tableName
+	 * @param language
+	 * @param dataSourceId
 	 * @param schemaName
 	 * @return
 	 */
-	public List<ColumnData> listColumns(String serverName, String tableName, String schemaName, String currRptDataSource)
+	public List<ColumnData> listColumns(String language, String dataSourceId, String schemaName, String tableName)
 			throws SQLException, ServerException {
 
 		// server support data object taken care by individual modes
-		if (SMDUtils.isDataObjectDatasource(tableName) || (currRptDataSource != null && SMDUtils.isDataObjectName(currRptDataSource))) {
-			return getTableColumns(currRptDataSource);
+		if (SMDUtils.isDataObjectDatasource(dataSourceId) || (tableName != null && SMDUtils.isDataObjectName(tableName))) {
+			return getTableColumns(tableName);
 		}
 
 		List<ColumnData> cols = null;
 
-		DatabaseConnection factory = null;
-		// tableName is used as the data source name when choosing the factory, and
-		// currRptDataSource is the table whose columns are read.
-		if (tableName != null) {
-			factory = ConnectionPool.getInstance().getConnection(connectionKey, tableName, null);
+		DatabaseConnection connection = null;
+		if (dataSourceId != null) {
+			connection = ConnectionPool.getInstance().getConnection(environment, dataSourceId, null);
 		} else {
 			// no data source given: use the connection of type 1
-			factory = ConnectionPool.getInstance().getConnectionOfType(connectionKey, 1);
+			connection = ConnectionPool.getInstance().getConnectionOfType(environment, 1);
 		}
 		try {
-			DataSource srv = factory.getConfigSource();
+			DataSource srv = connection.getConfigSource();
 
-			if (factory.getDatabaseType() == 9) {
-				cols = SapDataManager.getInstance().getColumns(connectionKey, srv.getUser(), serverName, srv,
-						currRptDataSource);
+			if (connection.getDatabaseType() == 9) {
+				cols = SapDataManager.getInstance().getColumns(environment, srv.getUser(), language, srv,
+						tableName);
 			} else {
-				Connection dbCon = factory.getConnection();
-				Object[] columns = readColumns(dbCon, factory.getDatabaseType(), schemaName, currRptDataSource, false);
+				Connection dbCon = connection.getConnection();
+				Object[] columns = readColumns(dbCon, connection.getDatabaseType(), schemaName, tableName, false);
 				cols = (List<ColumnData>) columns[0];
 			}
 
 			return cols;
 		} finally {
-			ConnectionPool.getInstance().releaseConnection(factory);
+			ConnectionPool.getInstance().releaseConnection(connection);
 		}
 	}
 
 	/**
 	 * Do initialization before getting metadata for the table.
 	 * 
-	 * @param factory
+	 * @param connection
 	 * @param tableName
 	 * @return
 	 * @throws SQLException
 	 */
-	private Object[] getMetaDataContext(DatabaseConnection factory, String tableName) throws SQLException {
+	private Object[] getMetaDataContext(DatabaseConnection connection, String tableName) throws SQLException {
 		// init vars
 		String schemaName = null;
 
-		int dbType = factory.getDatabaseType();
-		Connection dbCon = factory.getConnection();
+		int dbType = connection.getDatabaseType();
+		Connection dbCon = connection.getConnection();
 		DatabaseMetaData metaData = dbCon.getMetaData();
 
 		if (dbType == 1) {
@@ -409,13 +407,13 @@ public class DatabaseMetadataReader {
 	 * @return
 	 */
 	public Map<String, List<String>> getIndexColumns(String tableName, String dataSourceName) throws SQLException {
-		DatabaseConnection factory = null;
-		factory = ConnectionPool.getInstance().getConnection(connectionKey, dataSourceName, null);
+		DatabaseConnection connection = null;
+		connection = ConnectionPool.getInstance().getConnection(environment, dataSourceName, null);
 
 		ResultSet rs = null;
 		try {
 
-			Object[] obj = getMetaDataContext(factory, tableName);
+			Object[] obj = getMetaDataContext(connection, tableName);
 			String schemaName = (String) obj[0];
 			tableName = (String) obj[1];
 			DatabaseMetaData metaData = (DatabaseMetaData) obj[3];
@@ -443,7 +441,7 @@ public class DatabaseMetadataReader {
 
 			return colIndexes;
 		} finally {
-			ServletResponseUtils.closeResources(rs, null, factory);
+			ServletResponseUtils.closeResources(rs, null, connection);
 		}
 	}
 
@@ -461,11 +459,11 @@ public class DatabaseMetadataReader {
 	 * @throws SQLException
 	 */
 	public Object[] getKeyInfo(String tableName, String dataSourceName) throws SQLException {
-		DatabaseConnection factory = null;
-		factory = ConnectionPool.getInstance().getConnection(connectionKey, dataSourceName, null);
+		DatabaseConnection connection = null;
+		connection = ConnectionPool.getInstance().getConnection(environment, dataSourceName, null);
 		try {
 
-			Object[] obj = getMetaDataContext(factory, tableName);
+			Object[] obj = getMetaDataContext(connection, tableName);
 			String schemaName = (String) obj[0];
 			tableName = (String) obj[1];
 			int dbType = ((Integer) obj[2]).intValue();
@@ -484,7 +482,7 @@ public class DatabaseMetadataReader {
 
 			return new Object[] { primKeys, forKeys };
 		} finally {
-			ServletResponseUtils.closeResources(null, null, factory);
+			ServletResponseUtils.closeResources(null, null, connection);
 		}
 	}
 
@@ -687,18 +685,18 @@ public class DatabaseMetadataReader {
 	/**
 	 * A null result gives 0. Whether other values can be read as numbers depends on Utils.getInt.
 	 */
-	public int queryScalarInt(String serverName, String sql) throws ServerException, SQLException {
+	public int queryScalarInt(String dataSourceId, String sql) throws ServerException, SQLException {
 
-		DatabaseConnection factory = null;
+		DatabaseConnection connection = null;
 		try {
-			factory = ConnectionPool.getInstance().getConnection(connectionKey, serverName, null);
-			Connection con = factory.getConnection();
+			connection = ConnectionPool.getInstance().getConnection(environment, dataSourceId, null);
+			Connection con = connection.getConnection();
 			Object val = ServerManager.getInstance().createQueryRunner().query(con, sql, new ScalarHandler());
 			return (val == null) ? 0 : Utils.getInt(val.toString());
 
 		} finally {
 
-			ServletResponseUtils.closeResources(null, null, factory);
+			ServletResponseUtils.closeResources(null, null, connection);
 		}
 	}
 
