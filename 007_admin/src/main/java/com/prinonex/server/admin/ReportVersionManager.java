@@ -19,14 +19,14 @@ import java.util.List;
 
 /**
  * Manages version history of report definitions: check-in, checkout, cancel checkout and restoring
- * older versions. Every lookup goes through the server context for the connection key given at
+ * older versions. Every lookup goes through the server context for the environment given at
  * construction.
  */
 public class ReportVersionManager {
-	private String connectionKey;
+	private String environment;
 
-	public ReportVersionManager(String connectionKey) {
-		this.connectionKey = connectionKey;
+	public ReportVersionManager(String environment) {
+		this.environment = environment;
 	}
 
 	/**
@@ -48,14 +48,14 @@ public class ReportVersionManager {
 	public String checkinReport(String userId, String reportId, String versionComment, boolean drilldown)
 			throws SQLException, ServerException, IOException {
 		LogManager.logInfo("Checkin for report:" + reportId + ", By user:" + userId);
-		AdminReportDetails reportDetails = ServerManager.getInstance().getEnvironment(connectionKey).getReportAdminService()
+		AdminReportDetails reportDetails = ServerManager.getInstance().getEnvironment(environment).getReportAdminService()
 				.getReportDetails(userId, reportId, null);
 		if (reportDetails == null) {
 			return SMDResourceBundle.getInstance().getServerString("ReportNotExist.msg", reportId);
 		}
 
 		// Checking auth status.
-		ReportUser reportUser = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory()
+		ReportUser reportUser = (ReportUser) ServerManager.getInstance().getEnvironment(environment).getDAOFactory()
 				.getUserDAO().getById(userId);
 		// Check-in is allowed when the auth status is 1, or when it is 2 and the user is an admin.
 		// Any other status is refused. The user lookup must return a user, because isAdminUser is
@@ -72,13 +72,13 @@ public class ReportVersionManager {
 		if (!saveVersionHistory(userId, reportId, reportDetails.getProdVersion(), versionComment)) {
 			throw new ServerException("Error saving version history for report: " + reportId);
 		}
-		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
+		ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getVersionControlDAO()
 				.setRevisionFlag(userId, reportId, reportDetails.getProdVersion(), false);
 
 		List feedback = new ArrayList();
 		// Checkin dependent reports
 		if (drilldown) {
-			List drilldownRpts = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getReportDAO()
+			List drilldownRpts = ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getReportDAO()
 					.listReportNames(reportId, null);
 			if (!Utils.checkNullEmpty(drilldownRpts)) {
 				for (Iterator iter = drilldownRpts.iterator(); iter.hasNext();) {
@@ -110,7 +110,7 @@ public class ReportVersionManager {
 	 */
 	public String checkoutReport(String userId, String reportId, boolean drilldown) throws SQLException, ServerException {
 		LogManager.logInfo("Checkout for report: " + reportId + " , by user: " + userId);
-		AdminReportDetails reportDetails = ServerManager.getInstance().getEnvironment(connectionKey).getReportAdminService()
+		AdminReportDetails reportDetails = ServerManager.getInstance().getEnvironment(environment).getReportAdminService()
 				.getReportDetails(userId, reportId, null);
 		if (reportDetails == null) {
 			return SMDResourceBundle.getInstance().getServerString("ReportNotExist.msg", reportId);
@@ -119,15 +119,15 @@ public class ReportVersionManager {
 			return SMDResourceBundle.getInstance().getServerString("VCS.CheckoutNotEnabled.msg", String.valueOf(reportId));
 		}
 
-		int prodVersion = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
+		int prodVersion = ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getVersionControlDAO()
 				.getLatestRevision(reportId);
-		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
+		ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getVersionControlDAO()
 				.setRevisionFlag(userId, reportId, prodVersion, true);
 
 		List feedback = new ArrayList();
 		// checkout dependent reports
 		if (drilldown) {
-			List drilldownRpts = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getReportDAO()
+			List drilldownRpts = ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getReportDAO()
 					.listReportNames(reportId, null);
 			if (!Utils.checkNullEmpty(drilldownRpts)) {
 				for (Iterator iter = drilldownRpts.iterator(); iter.hasNext();) {
@@ -160,7 +160,7 @@ public class ReportVersionManager {
 	 */
 	public String cancelCheckout(String userId, String reportId, boolean drillDown) throws SQLException, ServerException {
 		LogManager.logInfo("Cancel checkout for report: " + reportId + " , by user: " + userId);
-		ReportAdminService reportAdminService = ServerManager.getInstance().getEnvironment(connectionKey)
+		ReportAdminService reportAdminService = ServerManager.getInstance().getEnvironment(environment)
 				.getReportAdminService();
 		AdminReportDetails reportDetails = reportAdminService.getReportDetails(userId, reportId, null);
 		if (reportDetails == null) {
@@ -170,7 +170,7 @@ public class ReportVersionManager {
 		// version 1 or lower has nothing to restore and is rejected below.
 		int version = reportDetails.getProdVersion() - 1;
 
-		ReportUser reportUser = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory()
+		ReportUser reportUser = (ReportUser) ServerManager.getInstance().getEnvironment(environment).getDAOFactory()
 				.getUserDAO().getById(userId);
 		// authenticate checkout operation.
 		if (reportDetails.getCheckoutAuthStatus() != 1
@@ -200,13 +200,13 @@ public class ReportVersionManager {
 		// skipped when the latest version is 1 or lower.
 		deleteLatestVersion(reportId);
 		reportAdminService.saveReportDefinition(prevVersion, userId, reportDetails.getParentRptId());
-		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
+		ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getVersionControlDAO()
 				.setRevisionFlag(userId, reportId, version, false);
 
 		List feedback = new ArrayList();
 		// Cancel checkout for dependent reports
 		if (drillDown) {
-			List drilldownRpts = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getReportDAO()
+			List drilldownRpts = ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getReportDAO()
 					.listReportNames(reportId, null);
 			if (!Utils.checkNullEmpty(drilldownRpts)) {
 				for (Iterator iter = drilldownRpts.iterator(); iter.hasNext();) {
@@ -236,7 +236,7 @@ public class ReportVersionManager {
 	 */
 	public String checkoutOldVersion(String userId, String reportId, int version) throws SQLException, ServerException {
 		LogManager.logInfo("Checkout old version: " + version + " for report " + reportId + " , by user: " + userId);
-		ReportAdminService reportAdminService = ServerManager.getInstance().getEnvironment(connectionKey)
+		ReportAdminService reportAdminService = ServerManager.getInstance().getEnvironment(environment)
 				.getReportAdminService();
 		AdminReportDetails reportDetails = reportAdminService.getReportDetails(userId, reportId, null);
 		if (reportDetails == null) {
@@ -293,7 +293,7 @@ public class ReportVersionManager {
 			throws SQLException, ServerException {
 		// Expected layout: [0] last updated by, [1] last updated date, [2] definition text. A
 		// missing definition means no such version and yields null rather than an error.
-		Object[] results = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
+		Object[] results = ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getVersionControlDAO()
 				.getRecordSnapshot(reportId, version);
 		if (results == null || results[2] == null)
 			return null;
@@ -301,7 +301,7 @@ public class ReportVersionManager {
 		String lastUpdatedBy = (String) results[0];
 		Date lastUpdated = (java.util.Date) results[1];
 		String rptDef = (String) results[2];
-		RepositoryBackup exporter = new RepositoryBackup(connectionKey, userId);
+		RepositoryBackup exporter = new RepositoryBackup(environment, userId);
 		AdminReportDetails rptDetails = null;
 		try {
 			rptDetails = exporter.importSingleReport(rptDef);
@@ -332,7 +332,7 @@ public class ReportVersionManager {
 	 */
 	private void copyCurrentMetadata(String userId, String reportId, AdminReportDetails rptDetails)
 			throws SQLException, ServerException {
-		AdminReportDetails currRptDetails = ServerManager.getInstance().getEnvironment(connectionKey)
+		AdminReportDetails currRptDetails = ServerManager.getInstance().getEnvironment(environment)
 				.getReportAdminService().getReportDetails(userId, reportId, null);
 		rptDetails.setId(currRptDetails.getId());
 		rptDetails.setProdVersion(currRptDetails.getProdVersion());
@@ -361,7 +361,7 @@ public class ReportVersionManager {
 	private boolean saveVersionHistory(String userId, String reportId, int version, String versionComment)
 			throws SQLException, IOException {
 		LogManager.logDebug("Save report: " + reportId + ", version: " + version + " in history");
-		RepositoryBackup exporter = new RepositoryBackup(connectionKey, userId);
+		RepositoryBackup exporter = new RepositoryBackup(environment, userId);
 		String xmlData = null;
 		try {
 			xmlData = exporter.exportToXml(reportId, true);
@@ -369,7 +369,7 @@ public class ReportVersionManager {
 			LogManager.logError("VCS_MGR: Error getting report export", e);
 			return false;
 		}
-		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
+		ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getVersionControlDAO()
 				.commitRecord(userId, reportId, version, versionComment, xmlData);
 		return true;
 	}
@@ -381,7 +381,7 @@ public class ReportVersionManager {
 	 * @throws SQLException
 	 */
 	private void deleteLatestVersion(String rptId) throws SQLException {
-		int latestVersion = ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory()
+		int latestVersion = ServerManager.getInstance().getEnvironment(environment).getDAOFactory()
 				.getVersionControlDAO().getLatestRevision(rptId);
 		LogManager.logInfo("Deleting version: " + latestVersion + " , for report: " + rptId);
 		if (latestVersion <= 1) {
@@ -389,10 +389,10 @@ public class ReportVersionManager {
 			return;
 		}
 		// Delete from report version table
-		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
+		ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getVersionControlDAO()
 				.deleteRevision(rptId, latestVersion);
 		// Update latest versionId
-		ServerManager.getInstance().getEnvironment(connectionKey).getDAOFactory().getVersionControlDAO()
+		ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getVersionControlDAO()
 				.revertTo(rptId, latestVersion - 1);
 	}
 }
