@@ -60,9 +60,9 @@ public class ReportVersionManager {
 		// Check-in is allowed when the auth status is 1, or when it is 2 and the user is an admin.
 		// Any other status is refused. The user lookup must return a user, because isAdminUser is
 		// called only after the status is not 1.
-		if (reportDetails.getCheckoutAuthStatus() != 1
+		if (reportDetails.getCheckoutAuthStatus() != AdminReportDetails.CHECKED_OUT_ME
 				&& !(reportUser.isAdminUser()
-						&& reportDetails.getCheckoutAuthStatus() == 2)) {
+						&& reportDetails.getCheckoutAuthStatus() == AdminReportDetails.CHECKED_OUT_OTHER)) {
 			return SMDResourceBundle.getInstance().getServerString("VCS.CheckinNotEnabled.msg", String.valueOf(reportId));
 		}
 
@@ -115,7 +115,7 @@ public class ReportVersionManager {
 		if (reportDetails == null) {
 			return SMDResourceBundle.getInstance().getServerString("ReportNotExist.msg", reportId);
 		}
-		if (reportDetails.getCheckoutAuthStatus() != 0) {
+		if (reportDetails.getCheckoutAuthStatus() != AdminReportDetails.CHECKED_IN) {
 			return SMDResourceBundle.getInstance().getServerString("VCS.CheckoutNotEnabled.msg", String.valueOf(reportId));
 		}
 
@@ -173,9 +173,9 @@ public class ReportVersionManager {
 		ReportUser reportUser = (ReportUser) ServerManager.getInstance().getEnvironment(environment).getDAOFactory()
 				.getUserDAO().getById(userId);
 		// authenticate checkout operation.
-		if (reportDetails.getCheckoutAuthStatus() != 1
+		if (reportDetails.getCheckoutAuthStatus() != AdminReportDetails.CHECKED_OUT_ME
 				&& !(reportUser.isAdminUser()
-						&& reportDetails.getCheckoutAuthStatus() == 2)) {
+						&& reportDetails.getCheckoutAuthStatus() == AdminReportDetails.CHECKED_OUT_OTHER)) {
 			return SMDResourceBundle.getInstance().getServerString("VCS.CancelCheckoutNotEnabled.msg",
 					String.valueOf(reportId));
 		}
@@ -244,7 +244,7 @@ public class ReportVersionManager {
 		}
 
 		// The report must be checked in first
-		if (reportDetails.getCheckoutAuthStatus() != 0) {
+		if (reportDetails.getCheckoutAuthStatus() != AdminReportDetails.CHECKED_IN) {
 			return SMDResourceBundle.getInstance().getServerString("VCS.CheckinFirst.msg");
 		}
 
