@@ -36,17 +36,17 @@ public class RepositoryBackup extends ReportBackupBase {
 	private String configName;
 	private String userId;
 	private ReportAdminService reportService;
-	private EnvironmentManager session;
+	private EnvironmentManager environmentManager;
 	
 	/**
-	 * The session is resolved from the configuration name at construction, so a later change of
-	 * the session for that name is not seen by this instance.
+	 * The environment manager is resolved from the configuration name at construction, so a later
+	 * change of the environment manager for that name is not seen by this instance.
 	 */
 	public RepositoryBackup(String configName, String userId) {
 		this.configName = configName;
 		this.userId = userId;
-		session = ServerManager.getInstance().getEnvironment(configName);
-		reportService = session.getReportAdminService();
+		environmentManager = ServerManager.getInstance().getEnvironment(configName);
+		reportService = environmentManager.getReportAdminService();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -60,10 +60,10 @@ public class RepositoryBackup extends ReportBackupBase {
 
 		// Passwords for users and data sources go into the backup only when the repository-backup
 		// default allows it, so the file's sensitivity follows that setting.
-		appendReportUsers(doc, session.getUsers(false, true), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
+		appendReportUsers(doc, environmentManager.getUsers(false, true), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
 		appendUserGroups(doc, reportService.getGroups(true, null));
 		
-		List<UserProfile> profiles = session.getDAOFactory().getProfileDAO().listAll();
+		List<UserProfile> profiles = environmentManager.getDAOFactory().getProfileDAO().listAll();
 		List<String> profileIDs = new ArrayList<String>();
 		// A null profile list still writes an empty profile section rather than failing; the theme
 		// list below has no such check.
@@ -72,21 +72,21 @@ public class RepositoryBackup extends ReportBackupBase {
 		}
 		appendUserProfiles(doc, profileIDs);
 
-		appendDataSources(doc, session.getDAOFactory().getDatasourceDAO().listAll(), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
+		appendDataSources(doc, environmentManager.getDAOFactory().getDatasourceDAO().listAll(), SMDDefaults.getInstance().isExportPasswordsRepositoryBackup());
 
-		appendFormatMasks(doc, session.getDAOFactory().getFormatMaskDAO().listFormatMasks());
+		appendFormatMasks(doc, environmentManager.getDAOFactory().getFormatMaskDAO().listFormatMasks());
 		
-		List<ReportTheme> themeList = session.getDAOFactory().getThemeDAO().listAll();
+		List<ReportTheme> themeList = environmentManager.getDAOFactory().getThemeDAO().listAll();
 		List<String> themeIDs = new ArrayList<String>();
 		for (ReportTheme t : themeList) themeIDs.add(t.getId());
 		appendReportThemes(doc, themeIDs);
 
-		appendCallableReports(doc, session.getDAOFactory().getOpenReportDAO().listAll());
-		appendTimeouts(doc, session.getDAOFactory().getTimeoutDAO().listAll());
-		appendTimezones(doc, session.getDAOFactory().getTimezoneDAO().listAll());
-		appendGlobalExpressions(doc, session.getServerSettings());
-		appendEtlTargets(doc, session.getDAOFactory().getETLTargetDAO().listAll());
-		appendScheduledReports(doc, session.getDAOFactory().getSchedulerDAO().listScheduleItems());
+		appendCallableReports(doc, environmentManager.getDAOFactory().getOpenReportDAO().listAll());
+		appendTimeouts(doc, environmentManager.getDAOFactory().getTimeoutDAO().listAll());
+		appendTimezones(doc, environmentManager.getDAOFactory().getTimezoneDAO().listAll());
+		appendGlobalExpressions(doc, environmentManager.getServerSettings());
+		appendEtlTargets(doc, environmentManager.getDAOFactory().getETLTargetDAO().listAll());
+		appendScheduledReports(doc, environmentManager.getDAOFactory().getSchedulerDAO().listScheduleItems());
 
 		byte[] zip = buildZip(doc, attachmentData);
 		// The whole archive is built in memory before the file is written, so the repository's
@@ -137,8 +137,8 @@ public class RepositoryBackup extends ReportBackupBase {
 	}
 
 	@Override
-	public AdminReportDetails getReportDetails(String reportName, String dataSrcName) throws Exception {
-		return reportService.getReportDetails(reportName, dataSrcName, null);
+	public AdminReportDetails getReportDetails(String userName, String reportId) throws Exception {
+		return reportService.getReportDetails(userName, reportId, null);
 	}
 
 	@Override
@@ -147,13 +147,13 @@ public class RepositoryBackup extends ReportBackupBase {
 	}
 
 	@Override
-	public List<String> getChildReportIds(String groupId) throws Exception {
-		return session.getDAOFactory().getReportDAO().listReportNames(groupId, null);
+	public List<String> getChildReportIds(String parentId) throws Exception {
+		return environmentManager.getDAOFactory().getReportDAO().listReportNames(parentId, null);
 	}
 
 	@Override
 	public DataSource getDataSource(String dataSourceName) throws Exception {
-		return session.getDataSource(dataSourceName);
+		return environmentManager.getDataSource(dataSourceName);
 	}
 
 	@Override
@@ -163,8 +163,8 @@ public class RepositoryBackup extends ReportBackupBase {
 		// When forceDatabaseConnection is true the data source is loaded connected; otherwise only
 		// its stored definition is read by id.
 		return forceDatabaseConnection ?
-			session.getDataSource(dataSourceName) :
-			session.getDAOFactory().getDatasourceDAO().getById(dataSourceName);
+			environmentManager.getDataSource(dataSourceName) :
+			(DataSource) environmentManager.getDAOFactory().getDatasourceDAO().getById(dataSourceName);
 	}
 
 	@Override
@@ -173,13 +173,13 @@ public class RepositoryBackup extends ReportBackupBase {
 	}
 
 	@Override
-	public List<ReportTreatment> getReportTreatments(String dataSourceId) throws Exception {
-		return session.getDAOFactory().getTreatmentDAO().listByReport(dataSourceId);
+	public List<ReportTreatment> getReportTreatments(String reportId) throws Exception {
+		return environmentManager.getDAOFactory().getTreatmentDAO().listByReport(reportId);
 	}
 
 	@Override
 	public ReportUser getReportUser(String userId) throws Exception {
-		return session.getDAOFactory().getUserDAO().getById(userId);
+		return (ReportUser) environmentManager.getDAOFactory().getUserDAO().getById(userId);
 	}
 
 	@Override
@@ -191,22 +191,22 @@ public class RepositoryBackup extends ReportBackupBase {
 
 	@Override
 	public ReportTheme getReportTheme(String id) throws Exception {
-		return session.getTheme(id);
+		return environmentManager.getTheme(id);
 	}
 
 	@Override
 	public ReportTemplate getReportTemplate(String id) throws Exception {
-		return session.getTemplate(id);
+		return environmentManager.getTemplate(id);
 	}
 
 	@Override
 	public UserProfile getUserProfile(String id) throws Exception {
-		return session.getDAOFactory().getProfileDAO().getById(id);
+		return (UserProfile) environmentManager.getDAOFactory().getProfileDAO().getById(id);
 	}
 
 	@Override
 	public Timezone getTimezone(String id) throws Exception {
-		return session.getDAOFactory().getTimezoneDAO().getById(id);
+		return (Timezone) environmentManager.getDAOFactory().getTimezoneDAO().getById(id);
 	}
 
 	@Override
