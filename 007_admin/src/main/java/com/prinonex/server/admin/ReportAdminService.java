@@ -365,7 +365,7 @@ public class ReportAdminService {
   @SuppressWarnings("unchecked")
   public List<List<String>> getAccessibleDataObjects(String userName, String reportId,
       List<String> uids) throws SQLException, ServerException {
-    List<List<String>> dataObjects = (List<List<String>>) ServerManager.getInstance().getEnvironment(serverName).getDAOFactory().getDataObjectDAO()
+    List<List<String>> dataObjects = ServerManager.getInstance().getEnvironment(serverName).getDAOFactory().getDataObjectDAO()
         .queryRows(userName, reportId, uids);
     List<String> returnUids = new ArrayList<String>();
     List<String> returnNames = new ArrayList<String>();

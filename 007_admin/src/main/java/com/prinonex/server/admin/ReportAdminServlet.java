@@ -789,7 +789,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    if(validate){
 	       ds = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().getDataSource(dsId); 
 	    }else{
-	        ds = (DataSource) ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().getById(dsId);
+	        ds = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getDAOFactory().getDatasourceDAO().getById(dsId);
 	    }
 	    writeObject(response, ds);
 	}

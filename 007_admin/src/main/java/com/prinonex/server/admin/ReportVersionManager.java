@@ -55,7 +55,7 @@ public class ReportVersionManager {
 		}
 
 		// Checking auth status.
-		ReportUser reportUser = (ReportUser) ServerManager.getInstance().getEnvironment(environment).getDAOFactory()
+		ReportUser reportUser = ServerManager.getInstance().getEnvironment(environment).getDAOFactory()
 				.getUserDAO().getById(userId);
 		// Check-in is allowed when the auth status is 1, or when it is 2 and the user is an admin.
 		// Any other status is refused. The user lookup must return a user, because isAdminUser is
@@ -170,7 +170,7 @@ public class ReportVersionManager {
 		// version 1 or lower has nothing to restore and is rejected below.
 		int version = reportDetails.getProdVersion() - 1;
 
-		ReportUser reportUser = (ReportUser) ServerManager.getInstance().getEnvironment(environment).getDAOFactory()
+		ReportUser reportUser = ServerManager.getInstance().getEnvironment(environment).getDAOFactory()
 				.getUserDAO().getById(userId);
 		// authenticate checkout operation.
 		if (reportDetails.getCheckoutAuthStatus() != AdminReportDetails.CHECKED_OUT_ME

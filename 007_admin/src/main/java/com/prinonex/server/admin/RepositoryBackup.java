@@ -164,7 +164,7 @@ public class RepositoryBackup extends ReportBackupBase {
 		// its stored definition is read by id.
 		return forceDatabaseConnection ?
 			environmentManager.getDataSource(dataSourceName) :
-			(DataSource) environmentManager.getDAOFactory().getDatasourceDAO().getById(dataSourceName);
+			environmentManager.getDAOFactory().getDatasourceDAO().getById(dataSourceName);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class RepositoryBackup extends ReportBackupBase {
 
 	@Override
 	public ReportUser getReportUser(String userId) throws Exception {
-		return (ReportUser) environmentManager.getDAOFactory().getUserDAO().getById(userId);
+		return environmentManager.getDAOFactory().getUserDAO().getById(userId);
 	}
 
 	@Override
@@ -201,12 +201,12 @@ public class RepositoryBackup extends ReportBackupBase {
 
 	@Override
 	public UserProfile getUserProfile(String id) throws Exception {
-		return (UserProfile) environmentManager.getDAOFactory().getProfileDAO().getById(id);
+		return environmentManager.getDAOFactory().getProfileDAO().getById(id);
 	}
 
 	@Override
 	public Timezone getTimezone(String id) throws Exception {
-		return (Timezone) environmentManager.getDAOFactory().getTimezoneDAO().getById(id);
+		return environmentManager.getDAOFactory().getTimezoneDAO().getById(id);
 	}
 
 	@Override
