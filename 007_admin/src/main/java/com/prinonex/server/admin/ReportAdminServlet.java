@@ -572,7 +572,7 @@ public class ReportAdminServlet extends ReportServlet {
 		String ltdId = ServerManager.getInstance().getEnvironment(userInfo.getEnv()).getVersionId(reportId, "1");
 		boolean cascadeAttr = "true".equalsIgnoreCase(request.getParameter("DeleteCascade"));
 		String errorMsg = null;
-		errorMsg = getEnvManager(request).getDAOFactory().getReportDAO().getReportXml(reportId, cascadeAttr);
+		errorMsg = getEnvManager(request).getDAOFactory().getReportDAO().deleteReport(reportId, cascadeAttr);
 		LogManager.logInfo("ADMIN: Deleted report: " + reportId + "  cascade: " + cascadeAttr + (errorMsg == null?"":" Msg: " + errorMsg));
 		ServerManager.getInstance().getEnvironment(userInfo.getEnv()).auditUserAction(userInfo, null, "DELETE_REPORT", reportId, (cascadeAttr ? "CASCADE" : null));
 	    writeObject(response, errorMsg);
@@ -1045,13 +1045,13 @@ public class ReportAdminServlet extends ReportServlet {
 	protected void clearAuditLog(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 	    String clearLogDays = request.getParameter("ClearLogDays");
-	    writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().getLogEntry(clearLogDays));
+	    writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().clearAuditLogBefore(clearLogDays));
 	}
 	
 	protected void clearRunReportLog(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException{
 	    if(!validateSession(request, response)) {return;}
 	    String clearLogDays = request.getParameter("ClearLogDays");
-	    writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().getLogSummary(clearLogDays));
+	    writeObject(response, getEnvManager(request).getDAOFactory().getLogDAO().clearRunLogBefore(clearLogDays));
 	}
 	
 	protected void clearETLLog(HttpServletRequest request, HttpServletResponse response, ObjectInputStream ois) throws ServletException, IOException, SQLException, ClassNotFoundException{
@@ -1068,7 +1068,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    String reportId = request.getParameter("ReportId");
 	    String newParentId = request.getParameter("ParentId");
 	    boolean direction = Utils.getBoolean(request.getParameter("flagValue"));
-	    writeObject(response, getEnvManager(request).getDAOFactory().getReportDAO().getReportTitle(reportId, direction));
+	    writeObject(response, getEnvManager(request).getDAOFactory().getReportDAO().moveReport(reportId, direction));
 	    NamedCache.getInstance(userInfo.getEnv()).invalidateKey(reportId);
 	    NamedCache.getInstance(userInfo.getEnv()).invalidateKey(newParentId);
 	}
@@ -1221,7 +1221,7 @@ public class ReportAdminServlet extends ReportServlet {
 	    UserInfo userInfo = (UserInfo) request.getSession().getAttribute(USER_ATTRIBUTE_KEY);
 	    Map map = readMap(ois);
 	    String sqlStatement = (String) map.get("text");
-	    String records = getEnvManager(request).getDAOFactory().getRepositoryDAO().getRepositoryName(sqlStatement);
+	    String records = getEnvManager(request).getDAOFactory().getRepositoryDAO().executeScript(sqlStatement);
 	    ServerManager.getInstance().getEnvironment(userInfo.getEnv()).createAuditRecord(userInfo.getUserName(), null, "EXECUTE_COMMAND", null, null, "SQL_COMMAND", sqlStatement);
 	    writeObject(response, records);
 	}

@@ -76,22 +76,22 @@ public interface LogDAO {
 	void purgeLog() throws SQLException;	
 	
 	/**
-	 * Gets the log entry.
+	 * Clears the audit log records before the given date.
 	 * 
-	 * @param id the id
-	 * @return the log entry
+	 * @param date the date
+	 * @return the error message, or null
 	 * @throws SQLException the SQL exception
 	 */
-	String getLogEntry(String id) throws SQLException;
+	String clearAuditLogBefore(String date) throws SQLException;
 	
 	/**
-	 * Gets the log summary.
+	 * Clears the run log records before the given date.
 	 * 
-	 * @param lastId the last id
-	 * @return the log summary
+	 * @param date the date
+	 * @return the error message, or null
 	 * @throws SQLException the SQL exception
 	 */
-	String getLogSummary(String lastId) throws SQLException;
+	String clearRunLogBefore(String date) throws SQLException;
 	
 	/**
 	 * Purge before.

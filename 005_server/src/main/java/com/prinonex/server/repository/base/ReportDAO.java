@@ -79,25 +79,25 @@ public interface ReportDAO {
 	
 	
 	/**
-	 * Gets the report xml.
+	 * Deletes the report.
 	 * 
-	 * @param qry the qry
-	 * @param selectType the select type
-	 * @return the report xml
+	 * @param reportId the report id
+	 * @param cascade whether the child reports go with it
+	 * @return the error message, or null
 	 * @throws SQLException the SQL exception
 	 */
-	public String getReportXml(String qry, boolean selectType) throws SQLException;	
+	public String deleteReport(String reportId, boolean cascade) throws SQLException;	
 	
 	
 	/**
-	 * Gets the report title.
+	 * Moves the report one place up or down among its siblings.
 	 * 
-	 * @param qry the qry
-	 * @param selectType the select type
-	 * @return the report title
+	 * @param reportId the report id
+	 * @param up whether it moves up
+	 * @return the error message, or null
 	 * @throws SQLException the SQL exception
 	 */
-	public String getReportTitle(String qry, boolean selectType) throws SQLException;	
+	public String moveReport(String reportId, boolean up) throws SQLException;	
 	
 	
 	/**

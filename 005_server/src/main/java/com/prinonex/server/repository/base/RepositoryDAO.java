@@ -50,13 +50,13 @@ public interface RepositoryDAO {
     
 	
 	/**
-	 * Gets the repository name.
+	 * Runs the statements of a script on the repository.
 	 * 
-	 * @param fullPath the full path
-	 * @return the repository name
+	 * @param script the script
+	 * @return the result message, or null
 	 * @throws SQLException the SQL exception
 	 */
-	public String getRepositoryName(String fullPath) throws SQLException;
+	public String executeScript(String script) throws SQLException;
 	
 	
 	/**

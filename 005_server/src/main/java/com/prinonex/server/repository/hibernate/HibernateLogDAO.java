@@ -31,7 +31,7 @@ public class HibernateLogDAO extends HibernateDAOBase implements LogDAO {
 	 * @return null
 	 */
 	@Override
-	public String getLogEntry(String date) throws SQLException {
+	public String clearAuditLogBefore(String date) throws SQLException {
 		try {
 			Date d = new SimpleDateFormat("yyyy-MM-dd").parse(date);
 			factory.getRepMgr().executeUpdate(
@@ -58,7 +58,7 @@ public class HibernateLogDAO extends HibernateDAOBase implements LogDAO {
 	 * @return null
 	 */
 	@Override
-	public String getLogSummary(String date) throws SQLException {
+	public String clearRunLogBefore(String date) throws SQLException {
 		try {
 			Date d = new SimpleDateFormat("yyyy-MM-dd").parse(date);
 			factory.getRepMgr().executeUpdate(

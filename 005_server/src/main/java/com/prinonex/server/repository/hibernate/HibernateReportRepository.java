@@ -458,7 +458,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 	 * it deletes every descendant found by listReportFolders, one level at a time, and evicts each
 	 * id from the cache.
 	 */
-	public String getReportXml (String reportId,boolean deep) throws SQLException {
+	public String deleteReport(String reportId,boolean deep) throws SQLException {
 		//nullify references to this report from alias reports and etl tasks
 		RepositoryContext.getRepMgr ().executeUpdate ("update ReportDetails r set r.aliasReportId = null where r.aliasReportId = ?",reportId);
 		RepositoryContext.getRepMgr ().executeUpdate ("update ETLTask t set t.sourceReport = null where t.sourceReport = ?",reportId);
@@ -472,7 +472,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 				String iChild = children.get (i);
 				// The recursion passes false because listReportFolders already returned the whole
 				// subtree. Passing true would walk the same branches again.
-				getReportXml (iChild,false);
+				deleteReport(iChild,false);
 			}
 		}
 
@@ -648,7 +648,7 @@ public class HibernateReportRepository extends HibernateDAOBase implements Repor
 		 	return false;
 	}
 
-	public String getReportTitle (String reportId,boolean moveUp) throws SQLException {
+	public String moveReport(String reportId,boolean moveUp) throws SQLException {
 		ReportItem item = RepositoryContext.getRepMgr ().findById (ReportItem.class,(Object) reportId);
 		if (item != null) {
 			List<String> reportIds = listReportNames (item.getParentId (),null);

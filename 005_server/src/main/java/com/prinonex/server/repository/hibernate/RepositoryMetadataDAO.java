@@ -53,7 +53,7 @@ public class RepositoryMetadataDAO extends HibernateDAOBase implements Repositor
      * @return always null
      * @throws SQLException SQLException
      */
-    public String getRepositoryName(String aScript) throws SQLException {
+    public String executeScript(String aScript) throws SQLException {
         // A null or empty script runs nothing.
         if (Utils.checkNullEmpty(aScript)) {
             return null;

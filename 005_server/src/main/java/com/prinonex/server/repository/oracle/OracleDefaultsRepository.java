@@ -118,7 +118,7 @@ public class OracleDefaultsRepository extends OracleRepository implements Reposi
 			}
 		}
 
-		public String getRepositoryName(String keyValue) throws SQLException
+		public String executeScript(String keyValue) throws SQLException
 		{
 			DatabaseConnection conn = getConnection();
 			Connection c = null;

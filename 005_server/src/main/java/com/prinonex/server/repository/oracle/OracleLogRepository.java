@@ -173,7 +173,7 @@ public class OracleLogRepository extends OracleRepository implements LogDAO {
 	}
 
 	@Override
-	public String getLogSummary(String id) throws SQLException {
+	public String clearRunLogBefore(String id) throws SQLException {
 		DatabaseConnection dc = getConnection();
 		CallableStatement cs = null;
 		try {
@@ -189,7 +189,7 @@ public class OracleLogRepository extends OracleRepository implements LogDAO {
 	}
 
 	@Override
-	public String getLogEntry(String id) throws SQLException {
+	public String clearAuditLogBefore(String id) throws SQLException {
 		DatabaseConnection dc = getConnection();
 		CallableStatement cs = null;
 		try {

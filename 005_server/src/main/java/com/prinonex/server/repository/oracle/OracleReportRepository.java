@@ -1026,7 +1026,7 @@ public class OracleReportRepository extends OracleRepository implements ReportDA
 	}
 
 	@Override
-	public String getReportXml(String reportId, boolean deleteHierarchy) throws SQLException {
+	public String deleteReport(String reportId, boolean deleteHierarchy) throws SQLException {
 		DatabaseConnection connection = getConnection();
 		Connection dbConnection = null;
 		CallableStatement cs = null;
@@ -1052,7 +1052,7 @@ public class OracleReportRepository extends OracleRepository implements ReportDA
 	}
 
 	@Override
-	public String getReportTitle(String reportId, boolean up) throws SQLException {
+	public String moveReport(String reportId, boolean up) throws SQLException {
 		DatabaseConnection connection = getConnection();
 		CallableStatement cs = null;
 		
