@@ -80,10 +80,9 @@ public final class DatabaseConnection {
     
     private int connectionType = UNKNOWN_TYPE;
     /**
-     * Holds the database type code from detectDatabaseType, or 9 for some non-database sources,
-     * not a JDBC fetch size.
+     * Holds the database type code from detectDatabaseType, or 9 for some non-database sources.
      */
-    private int fetchSize;
+    private int databaseType;
     
     private boolean cacheEnabled = true; // allow use of prepared statements
     private boolean enabled = true;
@@ -271,17 +270,17 @@ public final class DatabaseConnection {
     }
 
     /**
-     * @return the fetchSize
+     * @return the databaseType
      */
     public int getDatabaseType() {
-        return fetchSize;
+        return databaseType;
     }
 
     /**
-     * @param fetchSize the fetchSize to set
+     * @param databaseType the databaseType to set
      */
-    public void setFetchSize(int fetchSize) {
-        this.fetchSize = fetchSize;
+    public void setDatabaseType(int databaseType) {
+        this.databaseType = databaseType;
     }
 
     /**
@@ -419,7 +418,7 @@ public final class DatabaseConnection {
             if (src.getType() == 3
                     || src.getType() == 2
                     || src.getType() == 4) {
-                setFetchSize(9);
+                setDatabaseType(9);
             }
             return null;
         }
@@ -441,7 +440,7 @@ public final class DatabaseConnection {
                     cc.setCatalog(src.getCatalogName());
                 }
             } else {
-                setFetchSize(detectDatabaseType(src, (Connection) arr[0]));
+                setDatabaseType(detectDatabaseType(src, (Connection) arr[0]));
             }
         }
         return arr;
@@ -513,7 +512,7 @@ public final class DatabaseConnection {
                     DbUtils.closeQuietly(pstmt);
                 }
             }
-            setFetchSize(detectDatabaseType(configSource, con));
+            setDatabaseType(detectDatabaseType(configSource, con));
             return objectArray;
         }
     }
