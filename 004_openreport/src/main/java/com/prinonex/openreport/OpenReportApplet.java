@@ -50,7 +50,7 @@ public class OpenReportApplet extends SMDApplet {
 		ReportPeer reportManager = ReportPeer.create(this.reporter);
 		this.reporter.setReportState(reportManager);
 		reporter.getReportState().setApplet(this);
-		reportManager.setViewMode(2);		
+		reportManager.setViewMode(ReportPeer.VIEW_MODE_EMBEDDED);		
 		reportManager.setParentComponent((Component) this);
 		LookAndFeelManager.getInstance().applyDefaultLookAndFeel();
 		try {
