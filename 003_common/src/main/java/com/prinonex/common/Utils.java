@@ -317,15 +317,15 @@ public final class Utils {
 		return getString(value, null);
 	}
 
-	public static String getString(Object value, DateFormat dDF) {
-		return getString(value, dDF, true);
+	public static String getString(Object value, DateFormat dateFormat) {
+		return getString(value, dateFormat, true);
 	}
 
 	public static String getString(Object value, boolean removeNull) {
 		return getString(value, null, removeNull);
 	}
 
-	public static String getString(Object value, DateFormat dDF, boolean removeNullString) {
+	public static String getString(Object value, DateFormat dateFormat, boolean removeNullString) {
 		if (value == null) {
 			if (removeNullString)
 				return "";
@@ -333,8 +333,8 @@ public final class Utils {
 				return null;
 
 		}
-		if (dDF != null && value instanceof Date)
-			return dDF.format((Date) value);
+		if (dateFormat != null && value instanceof Date)
+			return dateFormat.format((Date) value);
 		String returnString = value.toString();
 		if (returnString == null && removeNullString)
 			return "";
@@ -409,9 +409,9 @@ public final class Utils {
 	public static String getDisplayString(String[][] displayDataPair, String dataString) {
 		// 0 Display
 		// 1 Database
-		String[] displayValues = displayDataPair[DATABASE_INDEX];
-		for (int i = 0; i < displayValues.length; i++) {
-			if (displayValues[i].equals(dataString)) {
+		String[] databaseValues = displayDataPair[DATABASE_INDEX];
+		for (int i = 0; i < databaseValues.length; i++) {
+			if (databaseValues[i].equals(dataString)) {
 				return displayDataPair[DISPLAY_INDEX][i];
 			}
 		}
@@ -592,12 +592,12 @@ public final class Utils {
 		return list;
 	}
 
-	public static <T> Map<T, T> getMapFromList(List<List<T>> aHashMap) {
+	public static <T> Map<T, T> getMapFromList(List<List<T>> keyValueList) {
 		Map<T, T> map = new HashMap<T, T>();
-		if (checkNullEmpty(aHashMap))
+		if (checkNullEmpty(keyValueList))
 			return null;
-		for (int i = 0; i < aHashMap.size(); i++) {
-			List<T> docEntryList = aHashMap.get(i);
+		for (int i = 0; i < keyValueList.size(); i++) {
+			List<T> docEntryList = keyValueList.get(i);
 			map.put(docEntryList.get(0), docEntryList.get(1));
 		}
 		return map;
@@ -1172,8 +1172,8 @@ public final class Utils {
 					if (forceClean)
 						deleteDirectory(files[i], forceClean);
 				} else {
-					boolean errorDeleting = files[i].delete();
-					if (!errorDeleting) {
+					boolean deleted = files[i].delete();
+					if (!deleted) {
 						logInfo("Failed to delete file: " + files[i].getPath());
 					}
 
