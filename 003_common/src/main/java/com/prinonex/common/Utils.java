@@ -1060,8 +1060,7 @@ public final class Utils {
 	public static byte[] download(String urlString) throws IOException {
 		URL url = new URL(urlString);
 		InputStream in = url.openStream();
-		byte[] fileInBytes = readInputStream(in);
-		return fileInBytes;
+		return readInputStream(in);
 	}
 
 	public static String ensureSlash(String value) {
