@@ -1070,11 +1070,11 @@ public final class SMDUtils {
 	}	
 	
 	public static String createDefaultUID(String _id, String _currentUser, String _searchStr,
-			int _departmentType) {
+			int _accessType) {
 		String _uid = null;
 		_uid = _id + _searchStr;
 
-		if (_departmentType == 1) {
+		if (_accessType == 1) {
 			_uid = SMDUtils.ensurePowerUserUIDPrefix(_currentUser, _uid);
 		}
 
@@ -1121,8 +1121,8 @@ public final class SMDUtils {
 	}
 	
 
-	public static boolean isServerExportSupported(int _exportType) {
-		if (35 == _exportType) {
+	public static boolean isServerExportSupported(int _reportType) {
+		if (35 == _reportType) {
 			return false;
 		}
 
