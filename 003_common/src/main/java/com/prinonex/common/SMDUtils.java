@@ -470,11 +470,11 @@ public final class SMDUtils {
 			// Data source ids "-2", "-3" and "-4" take priority over the context; the same ids
 			// make up isDataObjectDatasource.
 			if (Utils.checkEquals(_source.getId(), "-2")) {
-				return 1;
+				return SMDConstants.INTERNAL_DB_HSQLDB;
 			} else if (Utils.checkEquals(_source.getId(), "-3")) {
-				return 2;
+				return SMDConstants.INTERNAL_DB_REPOSITORY;
 			} else if (Utils.checkEquals(_source.getId(), "-4")) {
-				return 3;
+				return SMDConstants.INTERNAL_DB_ORACLE;
 			}
 		}
 		
@@ -482,9 +482,9 @@ public final class SMDUtils {
 			// Any INTERNAL_DB other than ORACLE or HSQLDB falls through to the global default.
 			String _db = (String) _context.get("INTERNAL_DB");
 			if ("ORACLE".equalsIgnoreCase(_db)) 
-				return 3;
+				return SMDConstants.INTERNAL_DB_ORACLE;
 			else if ("HSQLDB".equalsIgnoreCase(_db)) 
-				return 1;
+				return SMDConstants.INTERNAL_DB_HSQLDB;
 		}
 				
 		return SMDDefaults.getInstance().getInternalDatabase();
@@ -508,75 +508,75 @@ public final class SMDUtils {
 	}	
 	
 	public static boolean isChartReport(int _reportType) {
-		return (18 == _reportType
-				|| 19 == _reportType
-				|| 25 == _reportType
-				|| 26 == _reportType
-				|| 20 == _reportType
-				|| 11 == _reportType
-				|| 12 == _reportType
-				|| 13 == _reportType
-				|| 14 == _reportType
-				|| 15 == _reportType
-				|| 16 == _reportType
-				|| 17 == _reportType
-				|| 21 == _reportType
-				|| 24 == _reportType
-				|| 27 == _reportType);
+		return (SMDConstants.REPORT_TYPE_PIE == _reportType
+				|| SMDConstants.REPORT_TYPE_PIE_3D == _reportType
+				|| SMDConstants.REPORT_TYPE_PIE_MULTIPLE == _reportType
+				|| SMDConstants.REPORT_TYPE_PIE_MULTIPLE_3D == _reportType
+				|| SMDConstants.REPORT_TYPE_PLOT == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR_3D == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR_HORIZONTAL == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR_HORIZONTAL_3D == _reportType
+				|| SMDConstants.REPORT_TYPE_STACKED_BAR == _reportType
+				|| SMDConstants.REPORT_TYPE_STACKED_BAR_3D == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR_CONTAINED == _reportType
+				|| SMDConstants.REPORT_TYPE_METER == _reportType
+				|| SMDConstants.REPORT_TYPE_SPIDER == _reportType
+				|| SMDConstants.REPORT_TYPE_GANTT == _reportType);
 	}
 	
 	public static boolean isTableReport(int _reportType) {
-		return (2 == _reportType
-			|| 33 == _reportType
-			|| 34 == _reportType);
+		return (SMDConstants.REPORT_TYPE_TABLE == _reportType
+			|| SMDConstants.REPORT_TYPE_TABLE_NEW == _reportType
+			|| SMDConstants.REPORT_TYPE_TABLE_HIERARCHICAL == _reportType);
 	}
 	
 	public static boolean isTemplateReport(int _reportType) {
-		return (6 == _reportType
-			|| 5 == _reportType
-			|| 7 == _reportType
-			|| 32 == _reportType);
+		return (SMDConstants.REPORT_TYPE_HTML == _reportType
+			|| SMDConstants.REPORT_TYPE_PDF == _reportType
+			|| SMDConstants.REPORT_TYPE_XSL == _reportType
+			|| SMDConstants.REPORT_TYPE_WORD == _reportType);
 	}
 	
 	public static boolean isHTMLTextReport(int _reportType) {
-		return (10 == _reportType
-				|| 9 == _reportType
-				|| 8 == _reportType);
+		return (SMDConstants.REPORT_TYPE_HTML_TEXT == _reportType
+				|| SMDConstants.REPORT_TYPE_PLAIN_TEXT == _reportType
+				|| SMDConstants.REPORT_TYPE_NAME_VALUE == _reportType);
 	}
 	
 	public static boolean isGraphReport(int _reportType) {
-		return 38 == _reportType;
+		return SMDConstants.REPORT_TYPE_FLOWCHART == _reportType;
 	}
 	
 	public static boolean isBarChart(int _reportType) {
-		return (11 == _reportType
-				|| 12 == _reportType
-				|| 13 == _reportType
-				|| 14 == _reportType
-				|| 15 == _reportType
-				|| 16 == _reportType
-				|| 17 == _reportType);
+		return (SMDConstants.REPORT_TYPE_BAR == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR_3D == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR_HORIZONTAL == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR_HORIZONTAL_3D == _reportType
+				|| SMDConstants.REPORT_TYPE_STACKED_BAR == _reportType
+				|| SMDConstants.REPORT_TYPE_STACKED_BAR_3D == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR_CONTAINED == _reportType);
 	}
 	
 	public static boolean isPieChart(int _reportType) {
-		return (18 == _reportType 
-				|| 19 == _reportType);
+		return (SMDConstants.REPORT_TYPE_PIE == _reportType 
+				|| SMDConstants.REPORT_TYPE_PIE_3D == _reportType);
 	}
 	
 	public static boolean isMultiplePieChart(int _reportType) {
-		return (25 == _reportType
-				|| 26 == _reportType);
+		return (SMDConstants.REPORT_TYPE_PIE_MULTIPLE == _reportType
+				|| SMDConstants.REPORT_TYPE_PIE_MULTIPLE_3D == _reportType);
 	}
 	
 	public static boolean isCategoryChart(int _reportType) {
-		return (20 == _reportType
-				|| 11 == _reportType
-				|| 12 == _reportType
-				|| 13 == _reportType
-				|| 14 == _reportType
-				|| 15 == _reportType
-				|| 16 == _reportType
-				|| 17 == _reportType
+		return (SMDConstants.REPORT_TYPE_PLOT == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR_3D == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR_HORIZONTAL == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR_HORIZONTAL_3D == _reportType
+				|| SMDConstants.REPORT_TYPE_STACKED_BAR == _reportType
+				|| SMDConstants.REPORT_TYPE_STACKED_BAR_3D == _reportType
+				|| SMDConstants.REPORT_TYPE_BAR_CONTAINED == _reportType
 		);
 	}
 	
@@ -991,44 +991,44 @@ public final class SMDUtils {
 				ParaValue _value = null;
 
 				switch (_paraValueType) {
-				case 1:
+				case ParaValue.STRING_VALUE:
 					_value = new StringValue(_valueStr);
 					break;
-				case 2:
+				case ParaValue.LIST_VALUE:
 					_value = new ListValue();
 					
 					_value.decode(_valueStr);
 					break;
-				case 4:
+				case ParaValue.DATE_VALUE:
 					_value = new DateValue();
 					
 					_value.decode(_valueStr);
 					break;
-				case 11:
+				case ParaValue.DATE_FUNCTION_VALUE:
 					_value = new DateFunctionValue();
 					
 					_value.decode(_valueStr);
 					break;
-				case 5:
+				case ParaValue.ORDER_VALUE:
 					_value = new OrderParaValue();
 					
 					_value.decode(_valueStr);
 					break;
-				case 6:
+				case ParaValue.SAP_RANGE_VALUE:
 					_value = new SAPRangeValue(_valueStr);
 					break;
-				case 3:
+				case ParaValue.NUM_LIST_VALUE:
 					_value = new NumericListValue();
 					
 					_value.decode(_valueStr);
 					break;
-				case 7:
+				case ParaValue.CONDITON_VALUE:
 					_value = new ConditionParaValue(_valueStr);
 					break;
-				case 12: 
+				case ParaValue.HIDDEN_PARA_VALUE: 
 					_value = new HiddenParaValue(_valueStr);
 					break;
-				case 9:
+				case ParaValue.EMPTY_VALUE:
 					_value = new EmptyParaValue();
 					break;
 				default:
@@ -1074,7 +1074,7 @@ public final class SMDUtils {
 		String _uid = null;
 		_uid = _id + _searchStr;
 
-		if (_accessType == 1) {
+		if (_accessType == SMDConstants.ACCESS_TYPE_USER) {
 			_uid = SMDUtils.ensurePowerUserUIDPrefix(_currentUser, _uid);
 		}
 
@@ -1122,7 +1122,7 @@ public final class SMDUtils {
 	
 
 	public static boolean isServerExportSupported(int _reportType) {
-		if (35 == _reportType) {
+		if (SMDConstants.REPORT_TYPE_MAP == _reportType) {
 			return false;
 		}
 
@@ -1132,7 +1132,7 @@ public final class SMDUtils {
 	public static Date getInitDate() {
 		Calendar _calendar = GregorianCalendar.getInstance();
 		// Only year, month and day are set, so the time of day comes from the current clock.
-		_calendar.set(2001, 0, 1);
+		_calendar.set(2001, Calendar.JANUARY, 1);
 		
 		return _calendar.getTime();
 	}
