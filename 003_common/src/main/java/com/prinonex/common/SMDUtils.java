@@ -764,9 +764,7 @@ public final class SMDUtils {
 		Matcher _matcher = HTML_HREF_PATTERN.matcher(_text);
 
 		if (_matcher.find()) {
-			String _link = _matcher.group(2);
-
-			return _link;
+			return _matcher.group(2);
 		}
 
 		return null;
