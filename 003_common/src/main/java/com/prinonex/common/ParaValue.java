@@ -41,7 +41,7 @@ public interface ParaValue {
 	 */
 	String encode();
 
-	void decode(String software);
+	void decode(String encodedValue);
 
 	int getParaValueType();
 
