@@ -998,8 +998,8 @@ public class ChartReportDefinition implements Serializable, Cloneable{
 	/**
 	 * Parse and set the relavant attrs based on the value of the token we passed in
 	 */
-	public void decode(String bytes) {
-		String cSettings = Utils.getString(bytes);
+	public void decode(String encodedStr) {
+		String cSettings = Utils.getString(encodedStr);
 		if (!cSettings.startsWith(ENCODE_KEY)) {
 			return;
 		}
