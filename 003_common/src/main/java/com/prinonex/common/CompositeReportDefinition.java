@@ -86,12 +86,12 @@ public class CompositeReportDefinition implements Serializable, Cloneable {
                 continue;
 
             String dependentId = line.get(0);
-            String ondId = line.get(1);
+            String onId = line.get(1);
 
-            if (Utils.checkNullEmpty(dependentId) || Utils.checkNullEmpty(ondId))
+            if (Utils.checkNullEmpty(dependentId) || Utils.checkNullEmpty(onId))
                 continue;
 
-            if (Utils.checkEqualsIgnoreNull(ondId, reportId))
+            if (Utils.checkEqualsIgnoreNull(onId, reportId))
                 result.add(dependentId);
         }
 
@@ -113,13 +113,13 @@ public class CompositeReportDefinition implements Serializable, Cloneable {
         List<String> result = new ArrayList<String>();
         for (List<String> line : dependencyMatrix) {
             String dependentId = line.get(0);
-            String ondId = line.get(1);
+            String onId = line.get(1);
 
-            if (Utils.checkNullEmpty(dependentId) || Utils.checkNullEmpty(ondId))
+            if (Utils.checkNullEmpty(dependentId) || Utils.checkNullEmpty(onId))
                 continue;
 
             if (Utils.checkEqualsIgnoreNull(dependentId, reportId))
-                result.add(ondId);
+                result.add(onId);
         }
         return result;
     }
@@ -132,9 +132,9 @@ public class CompositeReportDefinition implements Serializable, Cloneable {
         Set<String> idSet = new HashSet<String>();
         for (List<String> line : dependencyMatrix) {
             String dependentId = line.get(0);
-            String ondId = line.get(1);
+            String onId = line.get(1);
 
-            if (Utils.checkNullEmpty(dependentId) || Utils.checkNullEmpty(ondId))
+            if (Utils.checkNullEmpty(dependentId) || Utils.checkNullEmpty(onId))
                 continue;
 
             idSet.add(dependentId);
