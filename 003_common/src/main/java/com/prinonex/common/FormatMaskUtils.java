@@ -143,7 +143,7 @@ public final class FormatMaskUtils {
 					FormatMask fm = formatMasks.get(i);
 					
 					// Check if two string equal, at last.
-					if (fm.getType() == 2 && fm.isColumnMatched(colName)) {
+					if (fm.getType() == FormatMask.COLUMN_NAME && fm.isColumnMatched(colName)) {
 						if (language.equals(fm.getExtraInfo())) {
 							return replaceBR ? SMDUtils.replaceLineBreaks(fm.getMaskValue()) : fm.getMaskValue();
 						}
@@ -154,7 +154,7 @@ public final class FormatMaskUtils {
 			//if no match, then just search for the first column mask matched
 			for (int i=0; i<formatMasks.size(); i++) {
 				FormatMask fm = formatMasks.get(i);
-				if (fm.getType() == 2 && fm.isColumnMatched(colName)) {
+				if (fm.getType() == FormatMask.COLUMN_NAME && fm.isColumnMatched(colName)) {
 					// A generic alias has no language or the literal "ALL"; one tagged for another
 					// language is never used, so the column keeps its source name.
 					if (fm.getExtraInfo() == null || fm.getExtraInfo().trim().length() == 0 || 
@@ -315,7 +315,7 @@ public final class FormatMaskUtils {
 		// No early exit: with several type 3 masks for the column, the last one wins, unlike the
 		// first-wins lookups above. Returns null when none match.
 		for(FormatMask tmpFM : formatMasks) {
-			if(tmpFM.getType() != 3)
+			if(tmpFM.getType() != FormatMask.NUMBER_FORMAT)
 				continue;
 			
 			if(!tmpFM.isColumnMatched(columnName))
@@ -381,8 +381,8 @@ public final class FormatMaskUtils {
 		List<String> retList = new ArrayList<String>();
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = formatMasks.get(i);
-			if (tmpFM.getType() == 17) {
+			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			if (tmpFM.getType() == FormatMask.SECOND_AXIS) {
 				retList.add(tmpFM.getColumnName());
 			}
 		}
@@ -397,8 +397,8 @@ public final class FormatMaskUtils {
 	public static boolean isEqualSecondaryAxis(ReportDetails reportDetails) {
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = formatMasks.get(i);
-			if(tmpFM.getType() != 17) {
+			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			if(tmpFM.getType() != FormatMask.SECOND_AXIS) {
 				continue;
 			}
 			// "=" with surrounding spaces, or "EQUAL" in any case, marks the secondary axis as
@@ -422,8 +422,8 @@ public final class FormatMaskUtils {
 	public static FormatMask getSecondaryAxisFormatMask(ReportDetails reportDetails) {
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = formatMasks.get(i);
-			if (tmpFM.getType() == 17) {
+			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			if (tmpFM.getType() == FormatMask.SECOND_AXIS) {
 				return tmpFM;
 			}
 		}
@@ -439,8 +439,8 @@ public final class FormatMaskUtils {
 	public static String getSecondaryAxisMaskValue(ReportDetails reportDetails, String pColumnName) {
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = formatMasks.get(i);
-			if (tmpFM.getType() == 17 && tmpFM.isColumnMatched(pColumnName)) {
+			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			if (tmpFM.getType() == FormatMask.SECOND_AXIS && tmpFM.isColumnMatched(pColumnName)) {
 				return tmpFM.getMaskValue();
 			}
 		}
@@ -455,8 +455,8 @@ public final class FormatMaskUtils {
 	public static String getSecondaryAxisShape(ReportDetails reportDetails, String pColumnName) {
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = formatMasks.get(i);
-			if (tmpFM.getType() == 17 && tmpFM.isColumnMatched(pColumnName)) {
+			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			if (tmpFM.getType() == FormatMask.SECOND_AXIS && tmpFM.isColumnMatched(pColumnName)) {
 				return tmpFM.getExtraInfo();
 			}
 		}
@@ -511,8 +511,8 @@ public final class FormatMaskUtils {
 			
 			// Type 18 is taken for highlight masks and type 22 otherwise; all other types are
 			// skipped.
-			if (!((pIsHighlightMask && tmpFM.getType() == 18) || 
-					(!pIsHighlightMask && tmpFM.getType() == 22))) {
+			if (!((pIsHighlightMask && tmpFM.getType() == FormatMask.ROW_COLOR) || 
+					(!pIsHighlightMask && tmpFM.getType() == FormatMask.CELL_COLOR))) {
 				continue; // mask not match
 			}
 			
@@ -554,28 +554,28 @@ public final class FormatMaskUtils {
 	public static int[] getSupportedFormatMasks(int pType) {
 		int[] codeListOnly = new int[] {};
 		// Type 3 returns a fixed set and skips the column-level masks appended below.
-		if (3 == pType) {
-			return new int[] { 20, 11, 24 };
+		if (SMDConstants.REPORT_TYPE_DATA_OBJECT == pType) {
+			return new int[] { FormatMask.FUNCTION, FormatMask.HIDDEN, FormatMask.PROPERTY };
 		}
 		
-		if (2 == pType) {
-			codeListOnly = new int[] { 23, 6, 18, 22, 7, 16, 14, 13, 25, 19, 26, 12 };
-		} else if (33 == pType || 34 == pType) {
-			codeListOnly = new int[] { 18, 22, 7, 16, 14 };
-		} else if (SMDUtils.isBarChart(pType) || 20 == pType) {
-			codeListOnly = new int[] { 17, 12 };
-		} else if (35 == pType) {
-			codeListOnly = new int[] { 18, 12 };
-		} else if (39 == pType) {
-			codeListOnly = new int[] { 2, 10, 26, 3 };
+		if (SMDConstants.REPORT_TYPE_TABLE == pType) {
+			codeListOnly = new int[] { FormatMask.COLUMN_GROUP, FormatMask.COLUMN_WIDTH, FormatMask.ROW_COLOR, FormatMask.CELL_COLOR, FormatMask.RIGHT_ALIGN, FormatMask.LEFT_ALIGN, FormatMask.CENTER_ALIGN, FormatMask.HTML_DATA, FormatMask.IMAGE, FormatMask.HEADER_HEIGHT, FormatMask.HEADER_ALIGN, FormatMask.TOOLTIP };
+		} else if (SMDConstants.REPORT_TYPE_TABLE_NEW == pType || SMDConstants.REPORT_TYPE_TABLE_HIERARCHICAL == pType) {
+			codeListOnly = new int[] { FormatMask.ROW_COLOR, FormatMask.CELL_COLOR, FormatMask.RIGHT_ALIGN, FormatMask.LEFT_ALIGN, FormatMask.CENTER_ALIGN };
+		} else if (SMDUtils.isBarChart(pType) || SMDConstants.REPORT_TYPE_PLOT == pType) {
+			codeListOnly = new int[] { FormatMask.SECOND_AXIS, FormatMask.TOOLTIP };
+		} else if (SMDConstants.REPORT_TYPE_MAP == pType) {
+			codeListOnly = new int[] { FormatMask.ROW_COLOR, FormatMask.TOOLTIP };
+		} else if (SMDConstants.REPORT_TYPE_WRITEBACK_DATASET == pType) {
+			codeListOnly = new int[] { FormatMask.COLUMN_NAME, FormatMask.DATE_FORMAT, FormatMask.HEADER_ALIGN, FormatMask.NUMBER_FORMAT };
 		} else {
-			codeListOnly = new int[] { 12 };
+			codeListOnly = new int[] { FormatMask.TOOLTIP };
 		}
 		
 		// Column-level:
-		int[] columnLvlOnly = new int[] { 2, 10, 21, 20, 11, 3, 24, 1 };
+		int[] columnLvlOnly = new int[] { FormatMask.COLUMN_NAME, FormatMask.DATE_FORMAT, FormatMask.DRILLTHROUGH, FormatMask.FUNCTION, FormatMask.HIDDEN, FormatMask.NUMBER_FORMAT, FormatMask.PROPERTY, FormatMask.UPPERCASE };
 		// Type 39 gets no column-level masks, only its own list.
-		if (39 == pType) {
+		if (SMDConstants.REPORT_TYPE_WRITEBACK_DATASET == pType) {
 			columnLvlOnly = new int[0];
 		}
 		
