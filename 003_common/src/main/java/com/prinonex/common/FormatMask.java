@@ -184,9 +184,9 @@ public class FormatMask extends TableRowRecord implements Serializable, Cloneabl
         return this.maskValue;
     }
 
-    public void setMaskValue(String fmt) {
+    public void setMaskValue(String maskValue) {
 
-        this.maskValue = fmt;
+        this.maskValue = maskValue;
     }
 
     public int getType() {
