@@ -297,7 +297,7 @@ public class FormatMask extends TableRowRecord implements Serializable, Cloneabl
             if (!(obj instanceof Date)) {
                 if (!Utils.checkNullEmpty(getExtraInfo())) {
                     // The value is a duration in the unit named by the extra info, added to a fixed base date
-                    GregorianCalendar cal = new GregorianCalendar(2000, 0, 1, 0, 0, 0);
+                    GregorianCalendar cal = new GregorianCalendar(2000, Calendar.JANUARY, 1, 0, 0, 0);
 
                     // Seconds, minutes and hours are truncated to int before they are added, so
                     // 90.7 seconds adds 90 seconds.
