@@ -348,9 +348,7 @@ public class FormatMask extends TableRowRecord implements Serializable, Cloneabl
                 // string is returned.
                 if (dateFormat == null) {
 
-                    String text = getMaskValue();
-
-                    dateFormat = new SimpleDateFormat(text);
+                    dateFormat = new SimpleDateFormat(getMaskValue());
                 }
 
                 return dateFormat.format((Date) obj);
