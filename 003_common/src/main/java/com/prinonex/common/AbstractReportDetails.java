@@ -663,7 +663,7 @@ public abstract class AbstractReportDetails implements Serializable, HibernatePe
 
 	/**
 	 * Serializes only the definition that matches the report type; the others are not saved.
-	 * SMDUtils predicates are checked in this fixed order, mixed with literal type codes, so when
+	 * SMDUtils predicates are checked in this fixed order, mixed with single type codes, so when
 	 * a type fits more than one branch, the first match wins. Reordering the branches changes
 	 * which definition gets saved. A type that matches no branch yields null.
 	 */
@@ -673,21 +673,21 @@ public abstract class AbstractReportDetails implements Serializable, HibernatePe
 			encode = this.getTableReportDefinition().encode();
 		} else if (SMDUtils.isChartReport(type)) {
 			encode = this.getChartReportDefinition().encode();
-		} else if (4 == type) {
+		} else if (SMDConstants.REPORT_TYPE_COMPOSITE == type) {
 			encode = this.getCompositeReportDefinition().encode();
-		} else if (3 == type) {
+		} else if (SMDConstants.REPORT_TYPE_DATA_OBJECT == type) {
 			encode = this.getDataObjectReportDefinition().encode();
 		} else if (SMDUtils.isTemplateReport(type)) {
 			encode = this.getTemplateDefinition().encode();
-		} else if (31 == type) {
+		} else if (SMDConstants.REPORT_TYPE_EXTERNAL_LINK == type) {
 			encode = this.getExternalLinkDefinition().encode();
-		} else if (35 == type) {
+		} else if (SMDConstants.REPORT_TYPE_MAP == type) {
 			encode = this.getMapDefinition().encode();
 		} else if (SMDUtils.isGraphReport(type)) {
 			encode = this.getGraphDefinition().encode();
-		} else if (39 == type) {
+		} else if (SMDConstants.REPORT_TYPE_WRITEBACK_DATASET == type) {
 			encode = this.getWritebackDatasetDefinition().encode();
-		} else if (40 == type) {
+		} else if (SMDConstants.REPORT_TYPE_OLAP == type) {
 			encode = this.getOLAPDefinition().encode();
 		}
 		return encode;
@@ -704,21 +704,21 @@ public abstract class AbstractReportDetails implements Serializable, HibernatePe
 			this.getTableReportDefinition().decode(decode);
 		} else if (SMDUtils.isChartReport(type)) {
 			this.getChartReportDefinition().decode(decode);
-		} else if (4 == type) {
+		} else if (SMDConstants.REPORT_TYPE_COMPOSITE == type) {
 			this.getCompositeReportDefinition().decode(decode);
-		} else if (3 == type) {
+		} else if (SMDConstants.REPORT_TYPE_DATA_OBJECT == type) {
 			this.getDataObjectReportDefinition().decode(decode);
 		} else if (SMDUtils.isTemplateReport(type)) {
 			this.getTemplateDefinition().decode(decode);
-		} else if (31 == type) {
+		} else if (SMDConstants.REPORT_TYPE_EXTERNAL_LINK == type) {
 			this.getExternalLinkDefinition().decode(decode);
-		} else if (35 == type) {
+		} else if (SMDConstants.REPORT_TYPE_MAP == type) {
 			this.getMapDefinition().decode(decode);
 		} else if (SMDUtils.isGraphReport(type)) {
 			this.getGraphDefinition().decode(decode);
-		} else if (39 == type) {
+		} else if (SMDConstants.REPORT_TYPE_WRITEBACK_DATASET == type) {
 			this.getWritebackDatasetDefinition().decode(decode);
-		} else if (40 == type) {
+		} else if (SMDConstants.REPORT_TYPE_OLAP == type) {
 			this.getOLAPDefinition().decode(decode);
 		}
 	}
