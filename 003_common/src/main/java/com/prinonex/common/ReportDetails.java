@@ -561,7 +561,7 @@ public class ReportDetails extends AbstractReportDetails implements Serializable
 		setName(linkReport.getName());
 		setUniqueIdentifier(linkReport.getUniqueIdentifier());
 		//type 22 is kept from this report rather than taken from the link report
-		if(linkReport.getType() != 22){
+		if(linkReport.getType() != SMDConstants.REPORT_TYPE_ALIAS){
 			setType(linkReport.getType());
 			// The original type is taken from the type just copied, so it follows the link report.
 			setOriginalType(getType());
