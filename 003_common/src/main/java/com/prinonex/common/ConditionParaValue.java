@@ -59,6 +59,6 @@ public class ConditionParaValue extends StringValue{
 	 * Fixed type code for this parameter value kind.
 	 */
 	public int getParaValueType() {
-		return 7;
+		return CONDITON_VALUE;
 	}
 }

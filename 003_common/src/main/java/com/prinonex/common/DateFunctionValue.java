@@ -107,6 +107,6 @@ public class DateFunctionValue extends DateValue implements ParaValue, Serializa
 
 	public int getParaValueType()
 	{
-		return 11;
+		return DATE_FUNCTION_VALUE;
 	}
 }

@@ -171,7 +171,7 @@ public class DateValue implements ParaValue, Serializable
 
 	public int getParaValueType()
 	{
-		return 4;
+		return DATE_VALUE;
 	}
 
 	public static boolean isTimeComponentUsed(DateFormat dateFormat)

@@ -21,7 +21,7 @@ public class HiddenParaValue extends StringValue {
 	 */
 	@Override
 	public int getParaValueType() {
-		return 12;
+		return HIDDEN_PARA_VALUE;
 	}
 
 }

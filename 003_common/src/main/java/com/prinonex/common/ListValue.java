@@ -149,6 +149,6 @@ public class ListValue extends ArrayList<Object> implements ParaValue, Serializa
 	 * Type code 2 is returned for every ListValue.
 	 */
 	public int getParaValueType() {
-		return 2;
+		return LIST_VALUE;
 	}
 }

@@ -25,6 +25,6 @@ public class NumericListValue extends ListValue {
 
 	@Override
 	public int getParaValueType() {
-		return 3;
+		return NUM_LIST_VALUE;
 	}
 }

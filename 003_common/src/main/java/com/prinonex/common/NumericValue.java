@@ -25,6 +25,6 @@ public class NumericValue extends StringValue implements ParaValue, Serializable
 
 	@Override
 	public int getParaValueType() {
-		return 8;
+		return NUMERIC_VALUE;
 	}
 }

@@ -71,6 +71,6 @@ public class OrderParaValue extends StringValue {
 
 	@Override
 	public int getParaValueType() {
-		return 5;
+		return ORDER_VALUE;
 	}
 }

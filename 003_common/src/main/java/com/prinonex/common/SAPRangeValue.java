@@ -12,7 +12,7 @@ public class SAPRangeValue extends StringValue{
 	}
 	@Override
 	public int getParaValueType(){
-		return 6;
+		return SAP_RANGE_VALUE;
 	}
 	private static final long serialVersionUID = -177168995577654196L;
 }

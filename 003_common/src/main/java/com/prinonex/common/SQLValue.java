@@ -35,6 +35,6 @@ public class SQLValue extends StringValue implements ParaValue, Serializable {
 	 */
 	@Override
 	public int getParaValueType() {
-		return (13);
+		return SQL_VALUE;
 	}
 }

@@ -83,6 +83,6 @@ public class StringValue implements ParaValue, Serializable
    public int getParaValueType()
    {
       // Type code 1 marks a quoted string; UnQuotedStringValue overrides it with 10.
-      return 1;
+      return STRING_VALUE;
    }
 }

@@ -31,6 +31,6 @@ public class UnQuotedStringValue extends StringValue implements ParaValue, Seria
    @Override
    public int getParaValueType()
    {
-      return 10;
+      return UNQUOTED_STRING_VALUE;
    }
 }
