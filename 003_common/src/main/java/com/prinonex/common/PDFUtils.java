@@ -86,8 +86,7 @@ public final class PDFUtils {
 				Object value = entry.getValue();
 				// Null values are skipped, so their fields keep whatever the template holds.
 				if (value != null) {
-					String s1 = Utils.getString(value);
-					fields.setField(name, s1);
+					fields.setField(name, Utils.getString(value));
 				}
 			}
 			// Flattening turns the filled fields into static page content, so the result is no
