@@ -1227,8 +1227,7 @@ public class ChartReportDefinition implements Serializable, Cloneable{
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		ChartReportDefinition other = (ChartReportDefinition) super.clone();
-		return other;
+		return (ChartReportDefinition) super.clone();
 	}
 
 }

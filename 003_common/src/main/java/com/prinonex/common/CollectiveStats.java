@@ -47,8 +47,7 @@ public class CollectiveStats implements Serializable {
         String repStr = getRepStats().toString();
         String usageStr = getUsageStats().toString();
 
-        String out = repStr + "\n"+ usageStr;
-        return out;
+        return repStr + "\n"+ usageStr;
     }
 
 }

@@ -20,8 +20,7 @@ public class Filter implements Serializable {
 	private static final String[] OPERATORS = {"=", "CONTAINS", "NOT CONTAINS", "!=", "<", "<=", ">", ">=", "LIKE", "NOT LIKE", "IN", "IS NOT NULL", "IS NULL"};
 	
 	public static String[] getOperators(){
-		String[] result = OPERATORS.clone();
-		return result;
+		return OPERATORS.clone();
 	}
 	
 	public String applyFilter(String query){

@@ -33,8 +33,7 @@ public class FilterTreatment  extends ReportTreatment implements Serializable {
 	@Override
 	public String encode(){
 		if(filterTreatmentData == null) return null;
-		String result = Utils.encode(filterTreatmentData);
-		return result;
+		return Utils.encode(filterTreatmentData);
 	}
 	
 	@Override

@@ -479,8 +479,7 @@ public class GeneralReportDefinition implements Serializable,Cloneable, Persista
 	 * parasForNotes lists with the original.
 	 */
 	public Object clone() throws CloneNotSupportedException{
-		Object clone = super.clone();
-		return clone;
+		return super.clone();
 	}
 	
 }
