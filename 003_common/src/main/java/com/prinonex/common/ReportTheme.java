@@ -347,7 +347,7 @@ public class ReportTheme extends TableRowRecord implements Serializable, Hiberna
 		graphCellStyles = new ArrayList<GraphCellStyle>();
 		GraphCellStyle gcs;
 		// Default shape for each graph cell style
-		for (int i : new int[] {2, 1, 4, 3, 5}) {
+		for (int i : new int[] {GraphCellStyle.CELL_SHAPE_ROUND_RECT, GraphCellStyle.CELL_SHAPE_RECT, GraphCellStyle.CELL_SHAPE_CYLINDER, GraphCellStyle.CELL_SHAPE_DIAMOND, GraphCellStyle.CELL_SHAPE_CIRCLE}) {
 			gcs = new GraphCellStyle();
 			gcs.setShape(i);
 			graphCellStyles.add(gcs);
@@ -357,11 +357,11 @@ public class ReportTheme extends TableRowRecord implements Serializable, Hiberna
 		GraphLineStyle gls;
 		// Each entry: line style, line shape, arrow style
 		for (int[] i : new int [][] {
-				{1, 1, 1}, 
-				{2, 1, 1}, 
-				{1, 2, 1}, 
-				{1, 1, 2}, 
-				{1, 1, 3}}) {
+				{GraphLineStyle.LINE_STYLE_SOLID, GraphLineStyle.LINE_SHAPE_SIMPLE, GraphLineStyle.ARROW_STYLE_RIGHT}, 
+				{GraphLineStyle.LINE_STYLE_DASH, GraphLineStyle.LINE_SHAPE_SIMPLE, GraphLineStyle.ARROW_STYLE_RIGHT}, 
+				{GraphLineStyle.LINE_STYLE_SOLID, GraphLineStyle.LINE_SHAPE_RIGHT_CURVE, GraphLineStyle.ARROW_STYLE_RIGHT}, 
+				{GraphLineStyle.LINE_STYLE_SOLID, GraphLineStyle.LINE_SHAPE_SIMPLE, GraphLineStyle.ARROW_STYLE_LEFT}, 
+				{GraphLineStyle.LINE_STYLE_SOLID, GraphLineStyle.LINE_SHAPE_SIMPLE, GraphLineStyle.ARROW_STYLE_BOTH}}) {
 			gls = new GraphLineStyle();
 			gls.setLineStyle(i[0]);
 			gls.setLineShape(i[1]);
