@@ -105,7 +105,7 @@ public class SMDFont implements Serializable, Cloneable {
 	 * italic, style is BOLD (1) + ITALIC (2) = 3. Colour changes never force a rebuild.
 	 */
 	public java.awt.Font createJavaFont() {
-		int style = isBold() ? java.awt.Font.BOLD : 0;
+		int style = isBold() ? java.awt.Font.BOLD : java.awt.Font.PLAIN;
 		if (isItalic()) {
 			style += java.awt.Font.ITALIC;
 		}
