@@ -108,33 +108,33 @@ public class RowColorMask implements Comparable<RowColorMask>{
 				}else{
 					doubleValue = Double.parseDouble(Utils.getString(para));
 				}
-				double p1;
+				double cellValue;
 				if(value instanceof Number){
-					p1  = ((Number)value).doubleValue();
+					cellValue  = ((Number)value).doubleValue();
 				}else if(value == null || Utils.getString(value).trim().length() == 0){
 					return false;
 				}else{
-					p1 = Double.parseDouble(Utils.getString(value));
+					cellValue = Double.parseDouble(Utils.getString(value));
 				}
 				if("=".equals(operator)){
-					return (doubleValue == p1);
+					return (doubleValue == cellValue);
 				}
 				if("!=".equals(operator)){
-					return (doubleValue != p1);
+					return (doubleValue != cellValue);
 				}
 				// The cell value is the left operand: with ">" and a parameter of 10, a cell of 12
 				// matches and 8 does not.
 				if(">".equals(operator)){
-					return (p1 > doubleValue);
+					return (cellValue > doubleValue);
 				}
 				if(">=".equals(operator)){
-					return (p1 >= doubleValue);
+					return (cellValue >= doubleValue);
 				}
 				if("<".equals(operator)){
-					return (p1 <  doubleValue);
+					return (cellValue <  doubleValue);
 				}
 				if("<=".equals(operator)){
-					return (p1 <= doubleValue);
+					return (cellValue <= doubleValue);
 				}
 			} catch (NumberFormatException e) {
 				Utils.logInfo("Exception in parsing Number: " + e.getMessage());
@@ -187,9 +187,9 @@ public class RowColorMask implements Comparable<RowColorMask>{
 		return rowColorMask;
 	}
 	@Override
-	public int compareTo(RowColorMask arg0) {
+	public int compareTo(RowColorMask other) {
 		// Subtraction can overflow for sequences far apart in sign, giving the wrong order.
-		return (getSequence() - arg0.getSequence());
+		return (getSequence() - other.getSequence());
 	}
 	@Override
 	public int hashCode() {
