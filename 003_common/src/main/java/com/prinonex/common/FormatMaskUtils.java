@@ -381,7 +381,7 @@ public final class FormatMaskUtils {
 		List<String> retList = new ArrayList<String>();
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			FormatMask tmpFM = formatMasks.get(i);
 			if (tmpFM.getType() == FormatMask.SECOND_AXIS) {
 				retList.add(tmpFM.getColumnName());
 			}
@@ -397,7 +397,7 @@ public final class FormatMaskUtils {
 	public static boolean isEqualSecondaryAxis(ReportDetails reportDetails) {
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			FormatMask tmpFM = formatMasks.get(i);
 			if(tmpFM.getType() != FormatMask.SECOND_AXIS) {
 				continue;
 			}
@@ -422,7 +422,7 @@ public final class FormatMaskUtils {
 	public static FormatMask getSecondaryAxisFormatMask(ReportDetails reportDetails) {
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			FormatMask tmpFM = formatMasks.get(i);
 			if (tmpFM.getType() == FormatMask.SECOND_AXIS) {
 				return tmpFM;
 			}
@@ -439,7 +439,7 @@ public final class FormatMaskUtils {
 	public static String getSecondaryAxisMaskValue(ReportDetails reportDetails, String pColumnName) {
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			FormatMask tmpFM = formatMasks.get(i);
 			if (tmpFM.getType() == FormatMask.SECOND_AXIS && tmpFM.isColumnMatched(pColumnName)) {
 				return tmpFM.getMaskValue();
 			}
@@ -455,7 +455,7 @@ public final class FormatMaskUtils {
 	public static String getSecondaryAxisShape(ReportDetails reportDetails, String pColumnName) {
 		List<FormatMask> formatMasks = reportDetails.getAllFormatMasks();
 		for (int i=0; i<formatMasks.size(); i++) {
-			FormatMask tmpFM = (FormatMask) formatMasks.get(i);
+			FormatMask tmpFM = formatMasks.get(i);
 			if (tmpFM.getType() == FormatMask.SECOND_AXIS && tmpFM.isColumnMatched(pColumnName)) {
 				return tmpFM.getExtraInfo();
 			}
