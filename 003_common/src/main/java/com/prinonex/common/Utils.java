@@ -889,7 +889,7 @@ public final class Utils {
 	}
 
 	// Return a byte array from an object
-	public static byte[] readObject(Object obj) throws IOException {
+	public static byte[] writeObjectToBytes(Object obj) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ObjectOutputStream out = new ObjectOutputStream(bos);
 		out.writeObject(obj);

@@ -446,7 +446,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
 
       try
       {
-         byte[] e = Utils.readObject(reportData);
+         byte[] e = Utils.writeObjectToBytes(reportData);
          // Data is compressed only when compression is on and the serialized size reaches the
          // threshold; with a threshold of 1024, a 1024-byte payload is compressed and a 1023-byte
          // one is not.

@@ -315,7 +315,7 @@ public class EtlProcess implements ReportDataSink {
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(fileName);
-				fos.write(Utils.compress(Utils.readObject(batch)));
+				fos.write(Utils.compress(Utils.writeObjectToBytes(batch)));
 			} finally {
 				if (fos != null)
 					fos.close();
@@ -363,7 +363,7 @@ public class EtlProcess implements ReportDataSink {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(path);
-			fos.write(Utils.compress(Utils.readObject(meta)));
+			fos.write(Utils.compress(Utils.writeObjectToBytes(meta)));
 		} finally {
 			if (fos != null)
 				fos.close();

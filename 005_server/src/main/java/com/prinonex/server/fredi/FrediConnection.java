@@ -89,7 +89,7 @@ public class FrediConnection {
 
         out.writeInt(mode);
 
-        byte[] data = Utils.readObject(params);
+        byte[] data = Utils.writeObjectToBytes(params);
 
         if (mode == FrediConstants.compressedMode || mode == FrediConstants.encryptedMode) {
             if (mode == FrediConstants.encryptedMode) {
