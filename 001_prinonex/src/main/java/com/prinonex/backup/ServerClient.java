@@ -2,6 +2,7 @@ package com.prinonex.backup;
 
 import com.prinonex.common.EncryptionManager;
 import com.prinonex.common.ReportTemplate;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
@@ -106,17 +107,17 @@ public abstract class ServerClient extends ContextHolder {
 
 	public void logout() throws ServerException {
 		// execute the request without waiting for the response
-		this.requestData(99, null, false, true);
+		this.requestData(RequestConstants.LOGOUT_REQUEST, null, false, true);
 		// reset the session cookie
 		this.cookie = null;
 	}
 
 	public String getServerInfo() throws ServerException {
-		return (String) request(2, null);
+		return (String) request(RequestConstants.LANGUAGE_REQUEST, null);
 	}
 
 	public String[][] getReportDatabases() throws ServerException {
-		return (String[][]) request(1, null);
+		return (String[][]) request(RequestConstants.REPORT_DATABASES_REQUEST, null);
 	}
 
 	public void loadResourceBundle(String languageCode, boolean lastLogin)
@@ -139,7 +140,7 @@ public abstract class ServerClient extends ContextHolder {
 
 	public void loadDefaults() {
 		try {
-			Object[] values = (Object[]) request(11, null);
+			Object[] values = (Object[]) request(RequestConstants.GET_SMD_DEFAULTS_REQUEST, null);
 			SMDDefaults defaults = (SMDDefaults) values[0];
 			SMDDefaults.setInstance(defaults);
 			ApplicationContext.getInstance().setDefaults(defaults);
@@ -157,13 +158,13 @@ public abstract class ServerClient extends ContextHolder {
 		Map para = new HashMap();
 		para.put("PrefKey", prefKey);
 		para.put("PrefValue", prefValue);
-		request(13, para);
+		request(RequestConstants.SET_DEFAULT_PREF_REQUEST, para);
 	}
 
 	public String getPreference(String prefkey) throws ServerException {
 		Map para = new HashMap();
 		para.put("PrefKey", prefkey);
-		return (String) request(12, para);
+		return (String) request(RequestConstants.GET_DEFAULT_PREF_REQUEST, para);
 	}
 
 	public String generateReport(ReportTemplate reportTemplate,
@@ -172,7 +173,7 @@ public abstract class ServerClient extends ContextHolder {
 		para.put("ReportTemplate", reportTemplate);
 		para.put("ReportTemplateDataIncluded", String
 				.valueOf(includeDataInReportTemplate));
-		return (String) requestObject(233, para, true);
+		return (String) requestObject(RequestConstants.UPDATE_REPORT_TEMPLATE_REQUEST, para, true);
 	}
 
 	/**
@@ -194,7 +195,7 @@ public abstract class ServerClient extends ContextHolder {
 		Map para = new HashMap();
 		para.put("text", text);
 		try {
-			return (byte[][]) requestObject(15, para, true);
+			return (byte[][]) requestObject(RequestConstants.GET_RESOURCE_REQUEST, para, true);
 		} catch (ServerException ex) {
 			ClientLogger.logException(ex);
 		}
@@ -397,7 +398,7 @@ public abstract class ServerClient extends ContextHolder {
 							.getKeepAliveFrequency() * 1000);
 					if (isRunning()) {
 						ClientLogger.logMessage("Keep Alive Setting Status");
-						ServerClient.getInstance().request(90, null);
+						ServerClient.getInstance().request(RequestConstants.PING_REQUEST, null);
 						ClientLogger.logMessage("Keep-Alive Status Set done");
 						count++;
 					}

@@ -14,6 +14,7 @@ import com.prinonex.common.ReportTemplate;
 import com.prinonex.common.ReportTemplateFactory;
 import com.prinonex.common.ReportTheme;
 import com.prinonex.common.ReportUser;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDConfigData;
 import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDResourceBundle;
@@ -823,7 +824,7 @@ public class AdminReportPeer extends AdminReportController {
         ReportTemplate template = null;
         if (response.equals(options[0])) {
             // List request 232 is the same template list that showTemplateDialog uses.
-            List list = ReportDataAccess.getInstance().fetchList(232);
+            List list = ReportDataAccess.getInstance().fetchList(RequestConstants.GET_REPORT_TEMPLATES_REQUEST);
             
             ComboBoxPanel dialog = new ComboBoxPanel(getDialogParent(), title, 
                     null, list);

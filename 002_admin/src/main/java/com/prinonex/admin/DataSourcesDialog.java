@@ -2,6 +2,7 @@ package com.prinonex.admin;
 
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.DataSource;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
@@ -163,7 +164,7 @@ public class DataSourcesDialog extends RecordEditDialog<DataSource>
 				Map params = new HashMap();
 				params.put("GroupType", "DATASOURCE");
 				params.put("NamesOnly", "true");
-				groupNames = (List<String>)AdminServerClient.getInstance().<String>sendListRequest(230, params);
+				groupNames = (List<String>)AdminServerClient.getInstance().<String>sendListRequest(RequestConstants.GET_GROUPS_REQUEST, params);
 			}
 			
 			if (dataSource != null)

@@ -8,6 +8,7 @@ import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.backup.ClientLogger;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.ui.AbstractConfigDialog;
 import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.CellEditorPanel;
@@ -212,7 +213,7 @@ public class ETLTargetDialog extends AbstractConfigDialog<ETLTask> {
 					params.put("DataSourceType", String.valueOf(2));
 					// On a server error the message is shown and the code below still runs, so the
 					// selection step works on whatever data the model already holds.
-					List<DataSource> slist = AdminServerClient.getInstance().sendListRequest(242, params);
+					List<DataSource> slist = AdminServerClient.getInstance().sendListRequest(RequestConstants.GET_DATASOURCES_REQUEST, params);
 					dataModel.setRecords(slist);
 					TableColumnModel tcm = table.getColumnModel();
 					tcm.getColumn(0).setPreferredWidth(150);

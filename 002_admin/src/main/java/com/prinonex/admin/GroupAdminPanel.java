@@ -2,6 +2,7 @@ package com.prinonex.admin;
 
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ReportUser;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.UserGroup;
@@ -180,7 +181,7 @@ public class GroupAdminPanel extends RecordEditDialog<UserGroup>
         {
             // The user list is loaded once and reused for every later editor.
             if (users == null)
-                users = AdminServerClient.getInstance().sendListRequest(228, null);
+                users = AdminServerClient.getInstance().sendListRequest(RequestConstants.GET_USERS_REQUEST, null);
 
             if (p_source != null)
             {

@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 
 import com.prinonex.backup.ClientLogger;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.DialogUtils;
 import com.prinonex.ui.GridItem;
@@ -195,7 +196,7 @@ public class ReportTemplatePanel implements CellEditorPanel.EditorHandler
                 type = "WORD";
             }
             params.put("ReportTemplateType", type);
-            List templates = AdminServerClient.getInstance().sendListRequest(232, params);
+            List templates = AdminServerClient.getInstance().sendListRequest(RequestConstants.GET_REPORT_TEMPLATES_REQUEST, params);
             tableModel.setRecords(templates);
             if (templatesTable.getDefaultEditor(Object.class) != null)
             {

@@ -1,6 +1,7 @@
 package com.prinonex.admin;
 
 import com.prinonex.common.DataSource;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
@@ -128,7 +129,7 @@ public class SearchReportDialog extends AbstractSearchDialog
         {
 			// If the call fails the error is shown and allDs stays null, so an empty name list is
 			// returned.
-			allDs = AdminServerClient.getInstance().sendListRequest(242, null);
+			allDs = AdminServerClient.getInstance().sendListRequest(RequestConstants.GET_DATASOURCES_REQUEST, null);
         }
         catch (ServerException p_exc)
         {

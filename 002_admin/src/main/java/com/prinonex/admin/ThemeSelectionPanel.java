@@ -3,6 +3,7 @@ package com.prinonex.admin;
 import com.prinonex.common.ReportTheme;
 import com.prinonex.common.ServerException;
 import com.prinonex.backup.ClientLogger;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.ui.BooleanCellRenderer;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.DialogUtils;
@@ -63,7 +64,7 @@ public class ThemeSelectionPanel implements CellEditorPanel.EditorHandler {
     public void onValueChanged(Object value) {
         try {
             // Themes are reloaded from the server each time a value is set.
-            List<ReportTheme> themes = AdminServerClient.getInstance().sendListRequest(245, null);
+            List<ReportTheme> themes = AdminServerClient.getInstance().sendListRequest(RequestConstants.GET_REPORT_THEMES_REQUEST, null);
             themeTableModel.setRecords(themes);
             // Only the first theme flagged as default is marked.
             for (int i = 0; i < themes.size(); i ++) {

@@ -10,6 +10,7 @@ import com.prinonex.common.UserInfo;
 import com.prinonex.common.UserProfile;
 import com.prinonex.common.Utils;
 import com.prinonex.backup.ClientLogger;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.ui.AbstractConfigDialog;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.ClickStartEditor;
@@ -142,7 +143,7 @@ public class UserDialog extends AbstractConfigDialog<ReportUser> {
             timezoneCombo.setSelectedItem(null);
             // If this call fails, profileList stays null. The profile lookup further down then
             // gets a null list.
-            profileList = AdminServerClient.getInstance().sendListRequest(290, null);
+            profileList = AdminServerClient.getInstance().sendListRequest(RequestConstants.GET_PROFILES_REQUEST, null);
             if (profileList != null) {
                 Object [] profiles = profileList.toArray();
                 Arrays.sort(profiles);

@@ -1,6 +1,7 @@
 package com.prinonex.admin;
 
 import com.prinonex.common.ReportUser;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.ui.CellEditorPanel;
@@ -47,7 +48,7 @@ public class UserSelectPanel implements CellEditorPanel.EditorHandler
 			p.put("ReportUser", "true");
 			// Only report users are requested; the list fills the model once, when the panel is
 			// built.
-			List users = AdminServerClient.getInstance().sendListRequest(228, p);
+			List users = AdminServerClient.getInstance().sendListRequest(RequestConstants.GET_USERS_REQUEST, p);
 			userTableModel.setRecords(users);
 		}
 		catch(ServerException se)

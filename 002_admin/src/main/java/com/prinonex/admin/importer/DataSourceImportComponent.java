@@ -3,6 +3,7 @@ package com.prinonex.admin.importer;
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.DataSource;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -82,7 +83,7 @@ public class DataSourceImportComponent extends ImportComponent<DataSource> {
    public List<DataSource>[] splitByExisting(List<DataSource> sources) {
       List<DataSource> serverDataSources = new ArrayList<DataSource>();
       try {
-         serverDataSources = AdminServerClient.getInstance().<DataSource>sendListRequest(242, 
+         serverDataSources = AdminServerClient.getInstance().<DataSource>sendListRequest(RequestConstants.GET_DATASOURCES_REQUEST, 
                                                                                      null);
       } catch (ServerException se) {
          ClientLogger.logMessage(se.getMessage());

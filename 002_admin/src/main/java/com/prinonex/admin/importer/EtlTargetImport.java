@@ -4,6 +4,7 @@ import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.DataSource;
 import com.prinonex.common.ETLTask;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -125,7 +126,7 @@ public class EtlTargetImport extends ImportComponent<ETLTask> {
         List<ETLTask> localRecords = new ArrayList<ETLTask>();
         try {
             // A failed fetch leaves the list empty, so every task is inserted.
-            localRecords = AdminServerClient.getInstance().sendListRequest(502, null);
+            localRecords = AdminServerClient.getInstance().sendListRequest(RequestConstants.GET_ETL_TARGETS_REQUEST, null);
         } catch (ServerException e) {
             ClientLogger.logMessage(e.getMessage());
         }

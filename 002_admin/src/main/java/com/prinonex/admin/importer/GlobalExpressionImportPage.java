@@ -4,6 +4,7 @@ import com.prinonex.admin.AdminServerClient;
 import com.prinonex.admin.ReportConstants;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.GlobalExpression;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -93,7 +94,7 @@ import java.util.List;
    public List<List<GlobalExpression>> splitByExistence(List<GlobalExpression> netGlobalExpressions) {
      List dest = new ArrayList();
      try {
-       dest = AdminServerClient.getInstance().sendListRequest(288, null);
+       dest = AdminServerClient.getInstance().sendListRequest(RequestConstants.GET_GLOBAL_EXPRESSIONS_REQUEST, null);
      }
      catch (ServerException e) {
        // A failed server read leaves dest empty, so all expressions count as new.

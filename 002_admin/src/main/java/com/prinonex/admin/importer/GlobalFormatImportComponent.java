@@ -3,6 +3,7 @@ package com.prinonex.admin.importer;
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.admin.ReportConstants;
 import com.prinonex.common.FormatMask;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
@@ -48,7 +49,7 @@ public class GlobalFormatImportComponent extends ImportComponent<FormatMask> {
       if (Utils.checkNullEmpty(selItems))
          return false;
       logStatus("Importing Global Field Formats");
-      List<FormatMask> globalFormats = AdminServerClient.getInstance().fetchList(266);
+      List<FormatMask> globalFormats = AdminServerClient.getInstance().fetchList(RequestConstants.GET_GLOBAL_FF_REQUEST);
       List<String> colNames = new ArrayList<String>();
       for (int i = 0; i < selItems.size(); i++) {
          FormatMask selItem = selItems.get(i);

@@ -2,6 +2,7 @@ package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ClientLogger;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -107,7 +108,7 @@ public class GroupImport extends ImportComponent<UserGroup> {
         // an insert.
         List localRecords = new ArrayList<UserGroup>();
         try {
-            localRecords = AdminServerClient.getInstance().<UserGroup>sendListRequest(230, null);
+            localRecords = AdminServerClient.getInstance().<UserGroup>sendListRequest(RequestConstants.GET_GROUPS_REQUEST, null);
         } catch (ServerException e) {
             ClientLogger.logMessage(e.getMessage());
         }

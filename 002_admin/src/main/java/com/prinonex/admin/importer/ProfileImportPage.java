@@ -2,6 +2,7 @@ package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ClientLogger;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -94,7 +95,7 @@ import java.util.List;
    public List<UserProfile>[] splitByExistence(List<UserProfile> netProfiles) {
      List dest = new ArrayList();
      try {
-       dest = AdminServerClient.getInstance().sendListRequest(290, null);
+       dest = AdminServerClient.getInstance().sendListRequest(RequestConstants.GET_PROFILES_REQUEST, null);
      }
      catch (ServerException e) {
        // If the server list cannot be read it stays empty, so every profile is treated as new.

@@ -17,6 +17,7 @@ import com.prinonex.common.ReportTemplate;
 import com.prinonex.common.ReportTemplateFactory;
 import com.prinonex.common.ReportTheme;
 import com.prinonex.common.ReportTreatment;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDDefaults;
 import com.prinonex.common.SMDResourceBundle;
@@ -864,7 +865,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
             if (templateResponse.equals(options[0])) {
                 // 232 is passed as-is to getObjectList, and the returned list is cast to
                 // templates.
-                List<ReportTemplate> templatesList = AdminServerClient.getInstance().fetchList(232);
+                List<ReportTemplate> templatesList = AdminServerClient.getInstance().fetchList(RequestConstants.GET_REPORT_TEMPLATES_REQUEST);
 
                 ComboBoxPanel tDialog = new ComboBoxPanel(
                         AdminMainWindow.getInstance().getParentComponent(), title, null, templatesList);

@@ -3,6 +3,7 @@ package com.prinonex.admin.importer;
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ReportTheme;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -88,7 +89,7 @@ import java.util.List;
    public List<ReportTheme>[] splitByExistence(List<ReportTheme> netOrg) {
      List dest = new ArrayList();
      try {
-       dest = AdminServerClient.getInstance().sendListRequest(245, null);
+       dest = AdminServerClient.getInstance().sendListRequest(RequestConstants.GET_REPORT_THEMES_REQUEST, null);
      } catch (ServerException e) {
        // If the server list cannot be read every theme goes to the insert list.
        ClientLogger.logMessage(e.getMessage());

@@ -3,6 +3,7 @@ package com.prinonex.admin.importer;
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ReportTreatment;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -133,7 +134,7 @@ public class ReportTreatmentImport extends ImportComponent<ReportTreatment> {
         List<ReportTreatment> localRecords = new ArrayList<ReportTreatment>();
         try {
             // On fetch failure every treatment is treated as new and inserted.
-            localRecords = AdminServerClient.getInstance().<ReportTreatment>sendListRequest(508, null);
+            localRecords = AdminServerClient.getInstance().<ReportTreatment>sendListRequest(RequestConstants.GET_REPORT_TREATMENTS, null);
         } catch (ServerException e) {
             ClientLogger.logMessage(e.getMessage());
         }

@@ -3,6 +3,7 @@ package com.prinonex.admin.importer;
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.DataSource;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -118,7 +119,7 @@ public class TimeoutImport extends ImportComponent<Timeout> {
         try {
             // A fetch failure is only logged, leaving the list empty so every timeout becomes an
             // insert.
-            localRecords = AdminServerClient.getInstance().sendListRequest(208, null);
+            localRecords = AdminServerClient.getInstance().sendListRequest(RequestConstants.TIMEOUTS_REQUEST, null);
         } catch (ServerException e) {
             ClientLogger.logMessage(e.getMessage());
         }

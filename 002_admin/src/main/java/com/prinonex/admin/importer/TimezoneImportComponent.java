@@ -2,6 +2,7 @@ package com.prinonex.admin.importer;
 
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ClientLogger;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -82,7 +83,7 @@ public class TimezoneImportComponent extends ImportComponent<Timezone> {
    public List<Timezone>[] splitByExisting(List<Timezone> tzones) {
       List<Timezone> serverTZones = new ArrayList<Timezone>();
       try {
-         serverTZones = AdminServerClient.getInstance().<Timezone>sendListRequest(219, null);
+         serverTZones = AdminServerClient.getInstance().<Timezone>sendListRequest(RequestConstants.GET_TIMEZONES_REQUEST, null);
       } catch (ServerException se) {
          ClientLogger.logMessage(se.getMessage());//$NON-NLS-LBL$
       }

@@ -3,6 +3,7 @@ package com.prinonex.admin.importer;
 import com.prinonex.admin.AdminServerClient;
 import com.prinonex.backup.ClientLogger;
 import com.prinonex.common.ReportUser;
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.SMDUtils;
 import com.prinonex.common.ServerException;
@@ -110,7 +111,7 @@ public class UserImportComponent extends ImportComponent<ReportUser> {
    public List<ReportUser>[] splitByExisting(List<ReportUser> reportUsers) {
       List<ReportUser> serverUsers = new ArrayList<ReportUser>();
       try {
-         serverUsers = AdminServerClient.getInstance().<ReportUser>sendListRequest(228, null);
+         serverUsers = AdminServerClient.getInstance().<ReportUser>sendListRequest(RequestConstants.GET_USERS_REQUEST, null);
       } catch (ServerException se) {
          ClientLogger.logMessage(se.getMessage());
       }

@@ -1,5 +1,6 @@
 package com.prinonex.server.map;
 
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.ServerException;
 import com.prinonex.common.Utils;
 import com.prinonex.server.servlet.AbstractSMDServlet;
@@ -29,7 +30,7 @@ public class MapTileServlet extends AbstractSMDServlet {
 			switch (requestType){
 
 			// Every request type, known or not, is served as a tile request.
-			case 601:
+			case RequestConstants.GET_MAP_TILE_REQUEST:
 				getMapTile(request, response);
 				break;
 

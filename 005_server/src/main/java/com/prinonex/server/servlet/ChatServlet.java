@@ -1,5 +1,6 @@
 package com.prinonex.server.servlet;
 
+import com.prinonex.common.RequestConstants;
 import com.prinonex.common.ServerException;
 
 import java.io.IOException;
@@ -41,11 +42,11 @@ public class ChatServlet extends AbstractSMDServlet {
         try {
             switch (requestType) {
 
-            case 406:
+            case RequestConstants.GET_CHAT_MESSAGE:
                 getChatMessage(request, response);
                 break;
 
-            case 407:
+            case RequestConstants.SEND_CHAT_MESSAGE:
                 sendChatMessage(request, response, in);
                 break;
 
