@@ -606,7 +606,7 @@ public class ReportClientTest {
         template.setName("ITEMS " + type);
         template.setUpdatedDate(new Date());
         ServerClient.setInstance(admin);
-        final String templateId = admin.generateReport(template, true);
+        final String templateId = admin.updateReportTemplate(template, true);
         final TemplateFieldMapping first = new TemplateFieldMapping();
         first.setTemplateField("FIRST");
         first.setColumnName("NAME");

@@ -167,7 +167,7 @@ public abstract class ServerClient extends ContextHolder {
 		return (String) request(RequestConstants.GET_DEFAULT_PREF_REQUEST, para);
 	}
 
-	public String generateReport(ReportTemplate reportTemplate,
+	public String updateReportTemplate(ReportTemplate reportTemplate,
 			boolean includeDataInReportTemplate) throws ServerException {
 		Map para = new HashMap();
 		para.put("ReportTemplate", reportTemplate);

@@ -804,7 +804,7 @@ public class AdminReportPeer extends AdminReportController {
             template.setDescription("Auto Import: " + 
                     details.getReportTemplateDesc());
             
-            return AdminServerClient.getInstance().generateReport(template, true);
+            return AdminServerClient.getInstance().updateReportTemplate(template, true);
         }
 
         String options[] = {
@@ -866,7 +866,7 @@ public class AdminReportPeer extends AdminReportController {
             template.loadFile(new File(templateFileName));
             template.setName(details.getReportTemplateName());
             template.setDescription("Auto Import: " + details.getReportTemplateDesc());
-            return AdminServerClient.getInstance().generateReport(template, true);
+            return AdminServerClient.getInstance().updateReportTemplate(template, true);
         }
 
         return null;

@@ -228,7 +228,7 @@ public class AdminDefinitionsTest {
         template.setName("ADMTEST HTML");
         template.setData("<html>{{A}}</html>".getBytes("UTF-8"));
 
-        String id = as(admin).generateReport(template, true);
+        String id = as(admin).updateReportTemplate(template, true);
 
         ReportTemplate read = admin.getReportTemplate(id, false);
         assertEquals("ADMTEST HTML", read.getName());

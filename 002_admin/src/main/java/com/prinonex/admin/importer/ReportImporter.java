@@ -835,7 +835,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
             template.setData(data);
             template.setName(report.getReportTemplateName());
             template.setDescription("Auto Import: " + report.getReportTemplateDesc());
-            templateId = AdminServerClient.getInstance().generateReport(template, true);
+            templateId = AdminServerClient.getInstance().updateReportTemplate(template, true);
             return templateId;
         } else if (templateFile.exists() && isInsideDirectory(new File(String.valueOf(importDir)), templateFile)) {
             // template file exists.
@@ -845,7 +845,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
             template.loadFile(templateFile);
             template.setName(report.getReportTemplateName());
             template.setDescription("Auto Import: " + report.getReportTemplateDesc());
-            templateId = AdminServerClient.getInstance().generateReport(template, true);
+            templateId = AdminServerClient.getInstance().updateReportTemplate(template, true);
 
             return templateId;
         } else {
@@ -904,7 +904,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
                 template.loadFile(new File(filePath));
                 template.setName(report.getReportTemplateName());
                 template.setDescription("Auto Import: " + report.getReportTemplateDesc());
-                return AdminServerClient.getInstance().generateReport(template, true);
+                return AdminServerClient.getInstance().updateReportTemplate(template, true);
             } else {// selection cancelled
                 return null;
             }
