@@ -112,7 +112,7 @@ public abstract class ServerClient extends ContextHolder {
 		this.cookie = null;
 	}
 
-	public String getServerInfo() throws ServerException {
+	public String getLanguage() throws ServerException {
 		return (String) request(RequestConstants.LANGUAGE_REQUEST, null);
 	}
 
