@@ -350,7 +350,7 @@ public class ReportDataAccess extends ServerClient implements DataAccessInterfac
       return this.getReportDataFromSource(clientId, null, dataSourceId, sqlStatement, null, null, false, false, false, parameterObject, keyDetails);
    }
 
-   public Object getHiddenColumnData(List<String> hiddenColumns) throws ServerException
+   public Object getRunningQuery(List<String> hiddenColumns) throws ServerException
    {
       Map data = new HashMap();
       if (hiddenColumns != null)
