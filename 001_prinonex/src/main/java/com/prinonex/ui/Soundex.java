@@ -9,8 +9,8 @@ import java.util.Locale;
 public final class Soundex {
 
   /**
-   * Code per letter indexed by uppercase letter minus 'A', used by metaphone, codeAt and
-   * letterCode; a zero character means the letter is dropped.
+   * Metaphone code per letter indexed by uppercase letter minus 'A'; a zero character means the
+   * letter is dropped.
    */
   private static final char[] letterCodes = "01360240043788015936020505".toCharArray(); //$NON-NLS-1$
 
@@ -81,7 +81,7 @@ public final class Soundex {
 
     for (int i = 0; i < nameLength; i++) {
       final char nextChar = name.charAt(i);
-      final char thisCode = letterCode(nextChar);
+      final char thisCode = letterCode(nextChar, letterCodes);
 
       // Ignore if:
       // 1. thisCode is the same as the previousCode
@@ -143,15 +143,15 @@ public final class Soundex {
   }
 
   /**
-   * Convert a collapsed String to the numeric code for the given character
+   * Convert a collapsed String to the numeric code for the given character in the given table
    */
-  private static char letterCode(final char c) {
+  private static char letterCode(final char c, final char[] codes) {
     final char upper = Character.toUpperCase(c);
     if (!Character.isLetter(c) || (upper < 'A') || (upper > 'Z')) {
       return 0;
     }
     // Only A to Z have codes; other letters are treated like non-letters.
-    return letterCodes[upper - 'A'];
+    return codes[upper - 'A'];
   }
 
   /**
@@ -160,7 +160,7 @@ public final class Soundex {
    */
   private static char codeAt(final String name, final int i) {
     final char letter = name.charAt(i);
-    char code = letterCode(letter);
+    char code = letterCode(letter, alternateCodes);
 
     // When a letter follows H or W, it is dropped if the letter before the H or W has the same
     // code or is itself H or W.
@@ -168,7 +168,7 @@ public final class Soundex {
       final char previous = name.charAt(i - 1);
       if (('H' == previous) || ('W' == previous)) {
         final char earlier = name.charAt(i - 2);
-        if ((letterCode(earlier) == code) || ('H' == earlier) || ('W' == earlier)) {
+        if ((letterCode(earlier, alternateCodes) == code) || ('H' == earlier) || ('W' == earlier)) {
           code = 0; //just drop characters for cases where sounds chain together
         }
       }
