@@ -109,8 +109,7 @@ public class SMDFont implements Serializable, Cloneable {
 		if (isItalic()) {
 			style += java.awt.Font.ITALIC;
 		}
-		// The cached font takes part in equals and hashCode. Two otherwise identical instances
-		// compare differently depending on whether createJavaFont has run.
+		// The cached font is derived from the settings and takes no part in equals and hashCode.
 		if (font != null && font.getName().equals(getName()) && font.getStyle() == style && font.getSize() == size) {
 			return font;
 		}
@@ -162,7 +161,6 @@ public class SMDFont implements Serializable, Cloneable {
 		int result = 1;
 		result = prime * result + ((background == null) ? 0 : background.hashCode());
 		result = prime * result + (bold ? 1231 : 1237);
-		result = prime * result + ((font == null) ? 0 : font.hashCode());
 		result = prime * result + ((foreground == null) ? 0 : foreground.hashCode());
 		result = prime * result + (italic ? 1231 : 1237);
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
@@ -184,11 +182,6 @@ public class SMDFont implements Serializable, Cloneable {
 		} else if (!background.equals(other.background))
 			return false;
 		if (bold != other.bold)
-			return false;
-		if (font == null) {
-			if (other.font != null)
-				return false;
-		} else if (!font.equals(other.font))
 			return false;
 		if (foreground == null) {
 			if (other.foreground != null)
