@@ -133,7 +133,7 @@ public class UserSelectPanel implements CellEditorPanel.EditorHandler
 			{
 				if (records.get(i).getLoginId().equals(searchVal))
 				{
-					table.setRowSelectionInterval(i,i);
+					table.setRowSelectionInterval(sortedModel.toViewIndex(i),sortedModel.toViewIndex(i));
 					return;
 				}
 			}
@@ -144,12 +144,11 @@ public class UserSelectPanel implements CellEditorPanel.EditorHandler
 
 	public Object getValue()
 	{
-		// The selected row index is used straight against the model's record list, so it is only
-		// right while the view order matches the model order.
+		// The selected view row is mapped to the model row, so the login id is right after sorting.
 		int row = table.getSelectedRow();
 		if (row != -1)
 		{
-			String userName = userTableModel.getRecords().get(row).getLoginId();
+			String userName = userTableModel.getRecords().get(sortedModel.toModelIndex(row)).getLoginId();
 			return userName;
 		}
 		else
