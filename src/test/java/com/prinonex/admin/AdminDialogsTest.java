@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.prinonex.admin.config.SmsConfigPanel;
 import com.prinonex.common.ReportUser;
+import com.prinonex.common.SMDConfigData;
+import com.prinonex.common.SMSConfiguration;
 import com.prinonex.server.ClientSetup;
 import com.prinonex.server.JettyTestServer;
 import com.prinonex.ui.ResultTableHelper;
@@ -69,5 +74,22 @@ public class AdminDialogsTest {
                 assertEquals(row, table.getSelectedRow());
             }
         });
+    }
+
+    /** Saving the SMS tab with a URL and no country code keeps the default code. */
+    @Test
+    public void smsSettingsAreSavedWithoutCountryCode() throws Exception {
+        SMDConfigData config = admin.getConfig();
+        SmsConfigPanel panel = new SmsConfigPanel();
+        panel.load(config);
+        Field url = SmsConfigPanel.class.getDeclaredField("urlField");
+        url.setAccessible(true);
+        ((JTextField) url.get(panel)).setText("http://sms.example/send");
+
+        panel.save(config);
+
+        SMSConfiguration sms = config.getSMDConfiguration().getDefaultEnvironment().getSmsConfiguration();
+        assertEquals("http://sms.example/send", sms.getUrl());
+        assertEquals(61, sms.getSmsDefaultCountryCode());
     }
 }

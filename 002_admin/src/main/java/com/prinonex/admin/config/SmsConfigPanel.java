@@ -59,9 +59,8 @@ public class SmsConfigPanel extends ConfigPanel {
     replyToField = new LabeledTextField();
 
     LocalizedLabel lbCountryCode = new LocalizedLabel("SMSConfigComponent.countryCode");
-    // The document limits input to 2 characters. Save parses this text as an integer, so it must
-    // hold digits.
-    countryCodeField = new LabeledTextField(new TextDocuments.LimitedDocument(2));
+    // The document takes up to 2 digits, as save parses this text as an integer.
+    countryCodeField = new LabeledTextField(new TextDocuments.NumericDocument(TextDocuments.NumericDocument.INTEGER_MODE, 2));
 
 
     JPanel fieldsPanel = new JPanel();
@@ -155,9 +154,9 @@ public class SmsConfigPanel extends ConfigPanel {
       smsConfig.setUser(userField.getText());
       smsConfig.setPassword(passwordField.getText());
       smsConfig.setReplyTo(replyToField.getText());
-      // Integer.parseInt throws NumberFormatException on empty or non-numeric text. That exception
-      // goes up to the caller, collectConfig.
-      smsConfig.setSmsDefaultCountryCode(Integer.parseInt(countryCodeField.getText()));
+      // An empty country code keeps the code the settings already hold.
+      if (!Utils.checkNullEmpty(countryCodeField.getText()))
+        smsConfig.setSmsDefaultCountryCode(Integer.parseInt(countryCodeField.getText()));
     }
   }
 
