@@ -373,7 +373,7 @@ public final class AdminMainWindow extends BasePanel {
 		parentComponent.validate();
 	}
 
-	public boolean removeReport(String id) {
+	public boolean selectReport(String id) {
 		if (getReportList().selectNodeById(id)) {
 			getReportList().onShown();
 			return true;

@@ -1554,7 +1554,7 @@ public final class AdminMenuBar implements ReportDetailsListener {
         public void actionPerformed(ActionEvent evt) {
             // When the window cannot act on the named report, the user sees an error and the entry
             // is dropped from the recent list. A stale entry therefore fails at most once.
-            if (!owner.removeReport(reportName)) {
+            if (!owner.selectReport(reportName)) {
                 DialogUtils.showError(ReportPeer.getInstance().getParentComponent(), SMDResourceBundle.getInstance().getMessage("MenuManager.ReportNotFound"));
                 removeRecentReport(reportName);
             }

@@ -113,12 +113,13 @@ public class AdminReportPeer extends AdminReportController {
                     1);
             
             ReportTreePanel treePanel = getAdminModel().getMainWindow().getReportList();
-            // On Yes, the tree snaps back to the current report, which is saved. The caller gets
-            // the current details and the requested report is not opened.
+            // On Yes, the tree snaps back to the current report, which is saved; once saved, the
+            // requested report is selected in the tree, which opens it. The caller gets the
+            // current details.
             if (response == JOptionPane.YES_OPTION) {
                 treePanel.selectNode(currentDetails.getId(), false);
                 if (getAdminModel().getMainWindow().getReportEditor().getEditorPanel().updateReport(true)) {
-                    getAdminModel().getMainWindow().removeReport(reportId);
+                    getAdminModel().getMainWindow().selectReport(reportId);
                 }
                 return currentDetails;
             } else if (response != JOptionPane.NO_OPTION) {
@@ -973,8 +974,8 @@ public class AdminReportPeer extends AdminReportController {
         }
 
         showRecordDialog(dialog, 256, map);
-        // Clears the cached report entry after the dialog closes.
-        getReportState().removeReport(null);
+        // Clears the tree selection after the dialog closes.
+        getReportState().selectReport(null);
     }
 
     public void showUsersDialog() {
@@ -1087,7 +1088,7 @@ public class AdminReportPeer extends AdminReportController {
                     getReportState().refreshReports();
                 }
                 
-                getReportState().removeReport(updatedDetails.getId());
+                getReportState().selectReport(updatedDetails.getId());
                 
                 if (showStatusMsg) {
                     showAppletStatus(msg);

@@ -154,7 +154,7 @@ public class SearchReportDialog extends AbstractSearchDialog
             return;
 
         String reportId = (String) resultTable.getValueAt(i, 0);
-        AdminMainWindow.getInstance().removeReport(reportId);
+        AdminMainWindow.getInstance().selectReport(reportId);
     }
     
     public static void main (String[] args) throws Exception

@@ -189,7 +189,7 @@ public class SqlPanel extends JPanel {
 									Map resultMap = AdminServerClient.getInstance().getUniqueKeyMap(reportName);
 									if (!resultMap.isEmpty()){
 										String reportId = (String)resultMap.keySet().iterator().next();
-										AdminMainWindow.getInstance().removeReport(reportId);
+										AdminMainWindow.getInstance().selectReport(reportId);
 									}
 								} catch (ServerException e1) {
 									ClientLogger.logException(e1);

@@ -295,7 +295,7 @@ public class ReportImporter extends ImportComponent<AdminReportDetails> {
         logStatus("Reports import finished");
         if (atleastOneImported) {
             AdminMainWindow.getInstance().refreshReports();
-            AdminMainWindow.getInstance().removeReport(firstId);
+            AdminMainWindow.getInstance().selectReport(firstId);
         }
 
         return true;
