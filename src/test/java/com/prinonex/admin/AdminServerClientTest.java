@@ -382,6 +382,30 @@ public class AdminServerClientTest {
         assertEquals("PackagedReportNoSource", client.getLatestReportDetails(report.getId()).getName());
     }
 
+    /** Select in the find-report dialog (its button calls selectReport) opens the found report in the main window. */
+    @Test(timeout = 30000)
+    public void findReportDialogOpensSelectedReport() throws Exception {
+        AdminMainWindow window = mainWindow();
+        String id = saveReport("FoundBySearch", "SELECT 1 FROM SYSIBM.SYSDUMMY1");
+        SwingUtilities.invokeAndWait(window::refreshReports);
+        SearchReportDialog dialog = new SearchReportDialog(context);
+        java.lang.reflect.Method select = com.prinonex.ui.AbstractSearchDialog.class.getDeclaredMethod("selectReport");
+        select.setAccessible(true);
+
+        SwingUtilities.invokeAndWait(() -> dialog.performSearch("FoundBySearch"));
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                select.invoke(dialog);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e.getCause());
+            }
+        });
+
+        assertEquals(id, ((AdminReportItem) window.getReportList().getSelectedObject()).getId());
+        assertEquals(id, window.getReportEditor().getEditorPanel().getReportDetails().getId());
+        dialog.dispose();
+    }
+
     /** The report viewer gets every row of a 15-row report, though the admin host sets the peer's max rows (5). */
     @Test(timeout = 30000)
     public void viewerGetsAllRowsOfReport() throws Exception {

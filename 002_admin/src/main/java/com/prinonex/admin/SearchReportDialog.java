@@ -146,7 +146,7 @@ public class SearchReportDialog extends AbstractSearchDialog
     }
 
 
-    protected void openSelectedReport()
+    protected void selectReport()
     {
         // Nothing happens when no row is selected.
         int i = resultTable.getSelectedRow();
