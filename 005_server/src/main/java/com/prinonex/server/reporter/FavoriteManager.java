@@ -50,7 +50,7 @@ public class FavoriteManager {
         if ("InsertControlType".equals(controlType))
           return addFavorite(environment, login, reportId); // Add as new
         else if ("DeleteControlType".equals(controlType))
-          return findFavorite(environment, login, reportId);
+          return deleteFavorite(environment, login, reportId);
         else if ("ReadControlType".equals(controlType))
           return listFavorites(environment, login); // List favorites
         break;
@@ -87,16 +87,16 @@ public class FavoriteManager {
   }
 
   /**
-   * Find favorite.
+   * Deletes the favorite.
    * 
    * @param environment the environment
    * @param login the login
    * @param reportId the report id
-   * @return the string
+   * @return null
    * @throws SQLException the SQL exception
    */
-  public String findFavorite(String environment, String login, String reportId) throws SQLException {
-    return ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getFavoriteDAO().getFavorite(1, login, reportId);
+  public String deleteFavorite(String environment, String login, String reportId) throws SQLException {
+    return ServerManager.getInstance().getEnvironment(environment).getDAOFactory().getFavoriteDAO().deleteFavorite(1, login, reportId);
   }
 
   /**

@@ -20,15 +20,15 @@ public interface FavoriteDAO {
 	
 	
 	/**
-	 * Gets the favorite.
+	 * Deletes the favorite.
 	 * 
 	 * @param category the category
 	 * @param username the username
 	 * @param reportId the report id
-	 * @return the favorite
+	 * @return null
 	 * @throws SQLException the SQL exception
 	 */
-	String getFavorite(int category, String username, String reportId) throws SQLException;
+	String deleteFavorite(int category, String username, String reportId) throws SQLException;
 	
 			
 	

@@ -19,9 +19,9 @@ public class FavoriteDAO extends HibernateDAOBase implements
 	}
 
 	/**
-	 * This deletes the matching favorite and always returns null despite its name.
+	 * This deletes the matching favorite and always returns null.
 	 */
-	public String getFavorite(int type, String login, String objectId) throws SQLException {
+	public String deleteFavorite(int type, String login, String objectId) throws SQLException {
 		String query = "delete from FavoriteRecord f where f.type = ? and f.login = ? and f.objectId = ?";
         factory.getRepMgr().executeUpdate( query, type, login, objectId);
 		return null;

@@ -46,7 +46,7 @@ public class ReportPrefDao extends OracleRepository implements FavoriteDAO {
     }
 
     @Override
-    public String getFavorite(int detailCode, String account, String id) throws SQLException {
+    public String deleteFavorite(int detailCode, String account, String id) throws SQLException {
         DatabaseConnection dbConn = this.getConnection();
         String value = null;
         Connection connection = null;
