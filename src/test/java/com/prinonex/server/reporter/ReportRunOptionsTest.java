@@ -9,6 +9,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,6 +23,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.prinonex.admin.AdminServerClient;
+import com.prinonex.common.AdminReportDetails;
+import com.prinonex.common.SMDConstants;
 import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ServerException;
 import com.prinonex.reporter.ApplicationContext;
@@ -104,6 +109,35 @@ public class ReportRunOptionsTest {
         } catch (ServerException e) {
             assertEquals(SMDResourceBundle.getInstance().getServerString("WritebackReportManager.NotWritebackTable.msg"),
                     e.getMessage());
+        }
+    }
+
+    @Test
+    public void writebackWhoseInsertFailsKeepsTheSavedRows() throws Exception {
+        ClientSetup.execute(DATA_URL, "CREATE TABLE WB (KEY1 VARCHAR(9), KEY2 VARCHAR(9), KEY3 VARCHAR(9), KEY4 VARCHAR(9),"
+                + " KEY5 VARCHAR(9), NAME VARCHAR(20), WRITEBACK_ID VARCHAR(500))", "INSERT INTO WB (NAME) VALUES ('saved')");
+        List<List<String>> columns = new ArrayList<List<String>>();
+        columns.add(Arrays.asList("NAME", "String"));
+        AdminReportDetails details = new AdminReportDetails();
+        details.setNewReport(true);
+        details.setType(SMDConstants.REPORT_TYPE_WRITEBACK_DATASET);
+        details.setName("Writeback");
+        details.setDatasourceId(dataSourceId);
+        details.getWritebackDatasetDefinition().setTableName("WB");
+        details.getWritebackDatasetDefinition().setColumnMappings(columns);
+        String wbId = as(admin).importReport(details)[1];
+        List<List<Object>> rows = new ArrayList<List<Object>>();
+        rows.add(new ArrayList<Object>(Arrays.asList((Object) "new", "one value", "too many")));
+        try {
+            as(reporter).saveTableData(wbId, rows, columns, "WB", new HashMap<String, Object>(), null, null);
+            fail("writeback saved");
+        } catch (ServerException e) {
+            // the row has more values than the table has columns
+        }
+        try (Connection conn = DriverManager.getConnection(DATA_URL, "sa", "");
+                ResultSet rs = conn.createStatement().executeQuery("SELECT NAME FROM WB")) {
+            assertTrue("saved rows deleted", rs.next());
+            assertEquals("saved", rs.getString(1));
         }
     }
 

@@ -123,7 +123,7 @@ public class WritebackDataset
                 deleteData(connection, encryptionContext.getParameters());
                 insertData(connection, values, encryptionContext);
             }
-            catch (SQLException exe)
+            catch (SQLException | RuntimeException exe)
             {
                 connection.rollback();
                 throw new ServerException(exe.getMessage());
