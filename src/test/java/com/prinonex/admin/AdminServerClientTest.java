@@ -2,6 +2,7 @@ package com.prinonex.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -563,6 +564,22 @@ public class AdminServerClientTest {
         });
 
         assertEquals(id, panel.getAliasReportId());
+    }
+
+    /** After a selected report is deleted, as AdminReportPeer.deleteReport does, refreshList drops it from the report lists. */
+    @Test(timeout = 30000)
+    public void refreshListAfterDeleteDropsTheReport() throws Exception {
+        final String id = saveReport("Deleted", "SELECT 1 FROM SYSIBM.SYSDUMMY1");
+        final AdminMainWindow window = mainWindow();
+        SwingUtilities.invokeAndWait(() -> {
+            window.refreshReports();
+            window.selectReport(id);
+        });
+        assertNull(client.deleteReport(id, true));
+
+        SwingUtilities.invokeAndWait(window::refreshList);
+
+        assertNull(window.findReport(id));
     }
 
     /** The configuration dialog left untouched on the shipped configuration has no changes and keeps its log file count (1). */

@@ -325,7 +325,7 @@ public final class AdminMainWindow extends BasePanel {
 	}
 
 	public void refreshList() {
-		getReportList().removeSelected();
+		refreshReports();
 	}
 
 	protected LoginDialog createLoginPanel() {
