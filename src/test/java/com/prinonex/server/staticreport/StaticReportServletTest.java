@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -12,6 +13,8 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -99,6 +102,13 @@ public class StaticReportServletTest {
         assertTrue(text, text.contains("STATIC_REPORT: Calling URL: ") && text.contains("OPEN_REPORT: Calling URL: "));
         assertTrue(text, text.contains("login=ADMIN&password=***"));
         assertFalse(text, text.contains("password=admin"));
+    }
+
+    @Test
+    public void staticReportParameterWithAPlusSignIsReadAsPosted() {
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> "C++ ");
+        assertEquals("C++", new StaticReportServlet().getParameterDecoded(request, "password"));
     }
 
     private static HttpURLConnection post(String servlet, String form) throws Exception {

@@ -36,7 +36,6 @@ import com.prinonex.ui.OptionCatalog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -164,12 +163,7 @@ public class StaticReportServlet extends ReportServlet {
                     String[] values = request.getParameterValues(name);
                     List valuesList = new ArrayList();
                     for (String temp : values) {
-                        String value;
-                        try {
-                            value = URLDecoder.decode(temp, "UTF-8");
-                        } catch (IllegalArgumentException e) {
-                            value = temp;
-                        }
+                        String value = temp;
                         if (!valuesList.contains(value))
                             valuesList.add(value);
                     }
@@ -721,7 +715,7 @@ public class StaticReportServlet extends ReportServlet {
     }
 
     /**
-     * Returns the URL decoded and trimmed value of the parameter
+     * Returns the trimmed value of the parameter, which the container has already URL decoded
      * 
      * @param request
      * @param name
@@ -731,12 +725,7 @@ public class StaticReportServlet extends ReportServlet {
             String name) {
         String valDecoded = request.getParameter(name);
         if (valDecoded != null)
-            try {
-                valDecoded = URLDecoder.decode(valDecoded, "UTF-8");
-                valDecoded = valDecoded.trim();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            valDecoded = valDecoded.trim();
         return valDecoded;
     }
 
