@@ -28,14 +28,14 @@ public final class RequestParams {
     /**
      * The alias defaults to the title and the value to null.
      */
-    private RequestParams(String crPr, String title, String path) {
+    public RequestParams(String crPr, String title, String path) {
         this(crPr, title, path, title, null);
     }
 
     /**
      * Every field is stored as given; nothing is copied or checked for null.
      */
-    private RequestParams(String name, String title, String path, String alias, String val) {
+    public RequestParams(String name, String title, String path, String alias, String val) {
         this.name = name;
         this.title = title;
         this.path = path;
