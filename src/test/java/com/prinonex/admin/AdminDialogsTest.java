@@ -16,7 +16,9 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.jidesoft.wizard.DefaultWizardPage;
 import com.prinonex.admin.config.SmsConfigPanel;
+import com.prinonex.admin.wizard.AbstractWizardDialog;
 import com.prinonex.common.ReportUser;
 import com.prinonex.common.SMDConfigData;
 import com.prinonex.common.SMSConfiguration;
@@ -74,6 +76,18 @@ public class AdminDialogsTest {
                 assertEquals(row, table.getSelectedRow());
             }
         });
+    }
+
+    /** The pages a wizard's createPages adds are the pages of the dialog. */
+    @Test
+    public void wizardHasThePagesItsCreatePagesAdds() throws Exception {
+        AbstractWizardDialog wizard = new AbstractWizardDialog(null, "Wizard") {
+            protected void createPages() {
+                pageList.append(new DefaultWizardPage("Page", "", null));
+            }
+        };
+        assertEquals(1, wizard.getPageList().getPageCount());
+        wizard.dispose();
     }
 
     /** Saving the SMS tab with a URL and no country code keeps the default code. */

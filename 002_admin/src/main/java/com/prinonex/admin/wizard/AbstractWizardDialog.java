@@ -11,7 +11,7 @@ import java.awt.Component;
   */
  public abstract class AbstractWizardDialog extends WizardDialog
  {
-   private PageList pageList;
+   protected PageList pageList;
  
    public AbstractWizardDialog(Component parent, String title)
    {
