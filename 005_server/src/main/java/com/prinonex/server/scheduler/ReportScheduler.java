@@ -159,11 +159,12 @@ public class ReportScheduler implements ConfigReloadListener {
     }
 
     /**
-     * Delete scheduled report records for the given schedule
+     * Record a run of the given schedule through the scheduler DAO's scheduleReport (which
+     * releases a repeating schedule for its next run); no record is deleted
      *
-     * @param scheduleId      the schedule id to remove
-     * @param recurrAfter     the recurr after date
-     * @param deleteSchedules passed on to the scheduler DAO
+     * @param scheduleId      the schedule id
+     * @param recurrAfter     the time of the run, null for now
+     * @param deleteSchedules true if the run succeeded
      */
     public void deleteScheduledReport(String scheduleId, Date recurrAfter, boolean deleteSchedules) {
         try {

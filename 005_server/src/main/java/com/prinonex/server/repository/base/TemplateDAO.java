@@ -46,10 +46,11 @@ public interface TemplateDAO extends GenericDAO<ReportTemplate> {
 	
 	
 	/**
-	 * Template exists.
+	 * Whether the template may be deleted (request 249, the admin's delete check): despite the
+	 * name, true when no report uses it.
 	 * 
 	 * @param templateId the template id
-	 * @return true, if successful
+	 * @return true if no report uses the template
 	 * @throws SQLException the SQL exception
 	 */
 	public boolean templateExists(String templateId) throws SQLException;

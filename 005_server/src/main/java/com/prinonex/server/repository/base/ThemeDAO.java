@@ -22,10 +22,11 @@ public interface ThemeDAO extends GenericDAO<ReportTheme> {
 	
 	
 	/**
-	 * Theme exists.
+	 * Whether the theme may be deleted (request 249, the admin's delete check): despite the
+	 * name, true when no report uses it.
 	 * 
-	 * @param tname the tname
-	 * @return true, if successful
+	 * @param tname the theme id
+	 * @return true if no report uses the theme
 	 * @throws SQLException the SQL exception
 	 */
 	public boolean themeExists(String tname) throws SQLException;
