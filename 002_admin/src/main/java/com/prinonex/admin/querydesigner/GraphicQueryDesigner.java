@@ -788,7 +788,7 @@ public class GraphicQueryDesigner extends JFrame {
 	public void updateFontSize() {
 		int size = getFontSize();
 		font = getCurrentFont().deriveFont(1.0f * size);
-		treePanel.removeTableAt(size);
+		treePanel.setFontSize(size);
 		tablesPanel.setFrameDisplayMode(size);
 	}
 

@@ -46,8 +46,8 @@ public class QueryTablesPanel extends BasePanel {
 		return null;
 	}
 
-	public void removeTableAt(int index){
-		tablesPanel.setFontSize(index);
+	public void setFontSize(int size){
+		tablesPanel.setFontSize(size);
 	}
 
 	public void resetTables(){
