@@ -1,5 +1,6 @@
 package com.prinonex.common;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -158,16 +159,40 @@ public class RowColorMask implements Comparable<RowColorMask>{
 	}
 	/**
 	 * Fields are joined with commas in the order decode reads them: style, operator, value, target
-	 * column, expression.
+	 * column, expression. A comma or backslash inside a field is written after a backslash, so a
+	 * field without them is written as it is.
 	 */
 	public static String encode(String operator, String value, int style, String applyToColumnStr, String expression){
-		// A comma inside any field shifts every later field when decoded.
-		return style + "," + Utils.getString(operator) + "," + Utils.getString(value) + "," + Utils.getString(applyToColumnStr) + "," + Utils.getString(expression);
+		return style + "," + escape(operator) + "," + escape(value) + "," + escape(applyToColumnStr) + "," + escape(expression);
+	}
+	private static String escape(String field){
+		return Utils.getString(field).replace("\\", "\\\\").replace(",", "\\,");
+	}
+	/**
+	 * Splits at the commas that encode put between the fields, trimming each field and undoing its
+	 * escapes.
+	 */
+	private static List<String> splitFields(String str){
+		List<String> fields = new ArrayList<String>();
+		StringBuilder field = new StringBuilder();
+		for (int i = 0; i < str.length(); i++) {
+			char c = str.charAt(i);
+			if (c == '\\' && i + 1 < str.length() && (str.charAt(i + 1) == '\\' || str.charAt(i + 1) == ',')) {
+				field.append(str.charAt(++i));
+			} else if (c == ',') {
+				fields.add(field.toString().trim());
+				field.setLength(0);
+			} else {
+				field.append(c);
+			}
+		}
+		fields.add(field.toString().trim());
+		return fields;
 	}
 	public static RowColorMask decode(String str){
 		RowColorMask rowColorMask = new RowColorMask();
 		// A string with no comma is taken as a bare value with default style and operator.
-		List<String> vList = Utils.getValueAsList(str, ",", false);
+		List<String> vList = splitFields(Utils.getString(str));
 		if(vList.size() == 1){
 			rowColorMask.setValue(str);
 		}else{
