@@ -108,6 +108,19 @@ public class ReportExporterTest {
         assertTrue(out.toString("ISO-8859-1").startsWith("%PDF"));
     }
 
+    /** A report whose sheet cannot be written (no name to name it by) fails its Excel export instead of saving a blank workbook. */
+    @Test(expected = IOException.class)
+    public void excelExportThatCannotWriteTheSheetFails() throws Exception {
+        ReportDetails details = new ReportDetails();
+        details.setType(2);
+        ReportData data = new ReportData();
+        data.setColumns(new ArrayList<ColumnData>(Arrays.asList(new ColumnData("NAME"))));
+        data.setData(new ArrayList<List<Object>>(Arrays.asList(new ArrayList<Object>(Arrays.<Object>asList("apple")))));
+        details.setReportData(data);
+
+        ReportExporter.exportDetails(details, new HashMap<String, Object>(), 6, new ByteArrayOutputStream());
+    }
+
     private static InputStream[] resource(String name) throws IOException {
         File root = new File(System.getProperty("basedir", System.getProperty("user.dir")));
         return new InputStream[] { new FileInputStream(new File(root, "005_server/src/main/webapp/resources/" + name + ".properties")) };

@@ -144,7 +144,7 @@ public class ExcelExporter {
 	                                  int[] rowStyles,
 	                                  int[][] cellStyles,
 	                                  boolean[] stringColumns,
-	                                  Map<String, Object> context) {
+	                                  Map<String, Object> context) throws IOException {
 		HSSFWorkbook wb = null;
 		HSSFFont[] fonts = null;
 		boolean showHeader = true;
@@ -252,6 +252,8 @@ public class ExcelExporter {
 			}
 		} catch (Exception x) {
 			ClientLogger.logException(x);
+			// a sheet that could not be written fails the export rather than saving a partial workbook
+			throw new IOException(x);
 		}
 
 		return wb;
