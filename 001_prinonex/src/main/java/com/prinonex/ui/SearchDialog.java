@@ -395,9 +395,9 @@ public class SearchDialog extends JDialog
 
 	/**
 	 * A sounds-like search compares the term with each space-separated word of the cell and
-	 * returns false on any exception. Otherwise "*" becomes ".*" and the term is used as a regular
-	 * expression, found anywhere in the cell, or matched against the whole cell when whole word is
-	 * set.
+	 * returns false on any exception. Otherwise "*" becomes ".*" and the term, taken literally
+	 * apart from that wildcard, is found anywhere in the cell, or matched against the whole cell
+	 * when whole word is set.
 	 */
 	protected boolean matchesCell(String term, int row, int col, boolean caseSensitive, boolean wholeWord,
 			boolean soundsLike)
@@ -442,8 +442,8 @@ public class SearchDialog extends JDialog
 			return cellValue.equals(term);
 		} else
 		{
-			// regex match
-			return Pattern.compile(term).matcher(cellValue).find();
+			// wildcard match: each ".*" made from a "*" above stays a wildcard, the rest is quoted
+			return Pattern.compile(Utils.replace(Pattern.quote(term), ".*", "\\E.*\\Q")).matcher(cellValue).find();
 		}
 	}
 
