@@ -71,6 +71,7 @@ import com.prinonex.common.DataSource;
 import com.prinonex.common.BreakTotal;
 import com.prinonex.common.FilterTreatment;
 import com.prinonex.common.FilterTreatmentData;
+import com.prinonex.common.JidePivotLayoutTreatment;
 import com.prinonex.common.MasterKey;
 import com.prinonex.common.PDFTemplate;
 import com.prinonex.common.PivotConfiguration;
@@ -107,6 +108,7 @@ import com.prinonex.reporter.dialogs.ScheduledReportDialog;
 import com.prinonex.reporter.dialogs.SimpleReportContainer;
 import com.prinonex.reporter.dialogs.SplitDetailReportView;
 import com.prinonex.reporter.events.ActionCallback;
+import com.prinonex.reporter.table.AbstractTableView;
 import com.prinonex.reporter.table.TableReportView;
 import com.prinonex.reporter.table.TableReportView2;
 import com.prinonex.server.JettyTestServer;
@@ -365,6 +367,31 @@ public class ReportClientTest {
         SwingUtilities.invokeAndWait(() -> peer.setReportTabs(null));
     }
 
+    /** A master-detail report whose detail definition the server fails to send still shows the master. */
+    @Test
+    public void masterDetailWithARefusedDetailShowsTheMaster() throws Exception {
+        final String masterId = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null,
+                r -> r.getMasterKeys().add(new MasterKey("NAME", "NAME")));
+        saveReport(33, "SELECT QTY FROM ITEMS WHERE NAME = <<NAME>>", masterId, "detail");
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(masterId, null, true);
+        details.getDetailReport().setId("x"); // a detail report id the server cannot read
+        final ReportPanel[] panel = new ReportPanel[1];
+        SwingUtilities.invokeLater(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            panel[0] = peer.getReportTabs().getActiveReportView();
+        });
+        for (JOptionPane error = waitForShown(JOptionPane.class); error != null; error = waitForShown(JOptionPane.class)) {
+            final JOptionPane shown = error; // the refusal, and again when the first row drills down
+            SwingUtilities.invokeAndWait(() -> shown.setValue(shown.getOptions()[0]));
+        }
+        final SplitDetailReportView split = (SplitDetailReportView) panel[0].getReportView();
+        SwingUtilities.invokeAndWait(() -> peer.setReportTabs(null));
+        assertTrue(SwingUtilities.isDescendingFrom(split.getTopView().getComponent(), split.getComponent()));
+        assertEquals(2, split.getTopView().getReportDetails().getReportData().getData().size());
+    }
+
     /** A report opened as the tree opens it (ReportPeer.showReport) is in the recent list when the menu bar rebuilds it on the selection. */
     @Test
     public void openedReportHeadsTheRecentList() throws Exception {
@@ -436,6 +463,36 @@ public class ReportClientTest {
         SwingUtilities.invokeAndWait(() -> container.getView().handleMenuAction(null, "UNPIVOT"));
         assertFalse(container.getReportDetails().isPivot());
         assertEquals(2, container.getReportDetails().getReportData().getData().size());
+    }
+
+    /** A pivot view's detail of a cell (double click) holds the master keys of the rows it shows. */
+    @Test
+    public void pivotCellDetailHasTheKeysOfItsRows() throws Exception {
+        String id = saveReport(33, "SELECT NAME, QTY FROM ITEMS ORDER BY NAME", "1", null,
+                r -> r.getMasterKeys().add(new MasterKey("NAME", "NAME")));
+        final ReportPeer peer = ReportPeer.getInstance();
+        final ReportDetails details = peer.loadReportDetails(id, null, true);
+        Properties layout = new Properties(); // NAME in the row area, the sum of QTY in the data area
+        for (String[] field : new String[][] { { "NAME", "0" }, { "QTY", "3" } })
+            for (String[] entry : new String[][] { { "area", field[1] }, { "index", "0" }, { "subtotal", "0" }, { "summary", "0" } })
+                layout.setProperty("field." + field[0] + "." + entry[0], entry[1]);
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        layout.storeToXML(xml, null, "UTF-8");
+        details.getTableReportDefinition().setJidePivotLayout(new JidePivotLayoutTreatment());
+        details.getTableReportDefinition().getJidePivotLayout().setLayout(xml.toString("UTF-8"));
+        final ReportPanel[] panel = new ReportPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            peer.setReportTabs(new ReportWorkspace(context));
+            peer.showReport(details, true);
+            JTable table = ((AbstractTableView<?>) ((SimpleReportContainer) peer.getReportTabs().getActiveReportView().getReportView()).getView()).getDataTable();
+            Rectangle cell = table.getCellRect(0, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, cell.x + 2, cell.y + 2, 2, false));
+            panel[0] = peer.getReportTabs().getActiveReportView();
+            peer.setReportTabs(null);
+        });
+        ReportDetails detail = panel[0].getReportDetails();
+        assertEquals(1, detail.getReportData().getData().size());
+        assertEquals(Arrays.asList(Arrays.asList("apple")), detail.getReportData().getMasterKeysData().getKeys());
     }
 
     /** A loaded report carries the graphical explorer's configuration, so its group-by item (tool bar GREX) builds the summary. */

@@ -66,8 +66,8 @@ public class SplitDetailReportView extends ReportComponent {
 		topView.setParentContainer(this);
 		
 		try {
-			// A failed fetch is logged and shown, then the method returns with the old split left
-			// in place, so bottomView may still point at the previous detail view.
+			// A failed fetch is logged and shown, and the split is laid out with an empty bottom
+			// view, so the new top view still shows; a later drill-down click fills the bottom.
 			detailReport = ReportDataAccess.getInstance().getReportDetails(details.getDetailReport().getId());
 			bottomView = createContainerFor(getContext(), this, detailReport);
 			
@@ -78,7 +78,7 @@ public class SplitDetailReportView extends ReportComponent {
 			ClientLogger.logException(e);
 			
 			IconLoader.showMessage(getComponent(), e.getMessage());
-			return;
+			bottomView = new SimpleReportContainer(getContext(), null);
 		}
 		
 		

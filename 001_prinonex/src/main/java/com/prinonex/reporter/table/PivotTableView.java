@@ -16,6 +16,7 @@ import com.prinonex.common.FormatMask;
 import com.prinonex.common.FormatMaskUtils;
 import com.prinonex.common.JidePivotLayoutTreatment;
 import com.prinonex.common.MasterKeyDetails;
+import com.prinonex.common.MasterKeysData;
 import com.prinonex.common.ReportData;
 import com.prinonex.common.ReportDetails;
 import com.prinonex.common.ReportTheme;
@@ -432,6 +433,11 @@ public class PivotTableView extends AbstractTableView<SortableTable> {
                 newKeys.add(allKeys.get(dataRow));
             }
             filteredData.setData(newData);
+            // the matched rows' keys go in a new key set, so this report keeps its own
+            MasterKeysData filteredKeys = new MasterKeysData();
+            filteredKeys.setKeyNames(filteredData.getMasterKeysData().getKeyNames());
+            filteredKeys.setKeys(newKeys);
+            filteredData.setMasterKeysData(filteredKeys);
             detailReport.setReportData(filteredData);
             detailReport.setPivot(false);
             ReportPeer.getInstance().showReport(detailReport, true);
