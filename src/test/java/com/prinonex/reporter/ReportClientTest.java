@@ -39,6 +39,8 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
@@ -83,6 +85,7 @@ import com.prinonex.common.ReportTemplate;
 import com.prinonex.common.ReportTreatment;
 import com.prinonex.common.ReportUser;
 import com.prinonex.common.SMDConfiguration;
+import com.prinonex.common.SMDResourceBundle;
 import com.prinonex.common.ScheduleRecord;
 import com.prinonex.common.ScheduleReportItem;
 import com.prinonex.common.SMDDatabaseConfiguration;
@@ -116,6 +119,7 @@ import com.prinonex.ui.ButtonBar;
 import com.prinonex.ui.CellEditorPanel;
 import com.prinonex.ui.NamedCommandBar;
 import com.prinonex.ui.SMDApplet;
+import com.prinonex.ui.SearchDialog;
 
 /**
  * The report client against the web application in an embedded Jetty: the administrator puts a
@@ -267,6 +271,32 @@ public class ReportClientTest {
         assertEquals(5, ((Number) model.getValueAt(1, 1)).intValue());
         // a top-level container is its own root: drill-downs open in its report panel
         assertSame(container[0].getViewer(), peer.getContainerForContent(container[0]));
+    }
+
+    /** Find (table tool bar): the dialog lists the table's columns, and Find next selects the row holding the text. */
+    @Test
+    public void findDialogSelectsTheRowHoldingTheText() throws Exception {
+        final TableReportView2 view = (TableReportView2) open(reportId).getView();
+        SwingUtilities.invokeLater(() -> ReportPeer.getInstance().showSearchDialog(view));
+        SearchDialog found = null;
+        for (int i = 0; i < 40 && found == null; i++) {
+            Thread.sleep(250);
+            for (Window w : Window.getWindows())
+                found = w instanceof SearchDialog && w.isShowing() ? (SearchDialog) w : found;
+        }
+        final SearchDialog dialog = found;
+        SwingUtilities.invokeAndWait(() -> {
+            List<JComboBox> combos = new ArrayList<>();
+            collect(dialog, JComboBox.class, combos);
+            combos.get(0).setSelectedItem("pear");
+            List<JButton> buttons = new ArrayList<>();
+            collect(dialog, JButton.class, buttons);
+            for (JButton b : buttons)
+                if (b.getText().equals(SMDResourceBundle.getInstance().getCommonString("findNext.label")))
+                    b.doClick();
+            dialog.dispose();
+        });
+        assertEquals(1, view.getTable().getSelectedRow());
     }
 
     /** Save as (report menu) of a table report that opens in TableReportView: each text format holds the rows. */

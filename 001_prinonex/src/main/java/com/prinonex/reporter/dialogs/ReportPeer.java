@@ -986,7 +986,9 @@ public class ReportPeer extends ContextHolder {
 	}
 
 	public void showSearchDialog(TableReportView2 view) {
-		new com.prinonex.ui.SearchDialog(getParentComponent(), view.getTable()).setVisible(true);
+		com.prinonex.ui.SearchDialog dialog = new com.prinonex.ui.SearchDialog(getParentComponent(), view.getTable());
+		dialog.loadColumns();
+		dialog.setVisible(true);
 	}
 
 	public void showColumnProperties(TableReportView2 view) {
