@@ -116,12 +116,12 @@ public class ListSelectionEditor extends JPanel implements CellEditorPanel.Edito
 		});
 		scrollPane = new JScrollPane(list);
 		panel.add(scrollPane, BorderLayout.CENTER);
+		setItems(items, displayItems);
 		initFilter();
 		if (displayFilter) {
 			panel.add(filterPanel, BorderLayout.SOUTH);
 		}
 		panel.setPreferredSize(new Dimension(250, 260)); 
-		setItems(items, displayItems);
 	}
 
 	/**
