@@ -582,6 +582,47 @@ public class AdminServerClientTest {
         assertNull(window.findReport(id));
     }
 
+    /**
+     * Schedule report on a master-detail report (a new schedule, its report chosen in the first
+     * dialog) asks the master's parameters, and the built item carries their values.
+     */
+    @Test(timeout = 60000)
+    public void newScheduleOfMasterDetailReportCarriesTheMasterParameters() throws Exception {
+        final AdminMainWindow window = mainWindow();
+        Parameter region = new Parameter();
+        region.setName("REGION");
+        region.setType("text");
+        region.setDefaultValue("NORTH");
+        final String id = saveReport("ScheduledMaster", "SELECT 1 FROM SYSIBM.SYSDUMMY1 WHERE 'NORTH' = <<REGION>>", "1", null, region);
+        saveReport("ScheduledDetail", "SELECT 1 FROM SYSIBM.SYSDUMMY1", id, "detail", null);
+        SwingUtilities.invokeAndWait(() -> {
+            window.refreshReports();
+            window.selectReport(id);
+        });
+        final AdminScheduleReportDialog wizard = new AdminScheduleReportDialog(window, null, null, client.getHierarchyLevels(), false, null, false) {
+            @Override
+            public ScheduleReportItem showDialog() {
+                return schedule; // the frequency and time steps, confirmed as they open
+            }
+        };
+        final java.util.concurrent.CompletableFuture<ScheduleReportItem> built = new java.util.concurrent.CompletableFuture<>();
+        SwingUtilities.invokeLater(() -> built.complete(wizard.buildScheduleItem()));
+        JDialog reportAndUser = showing((Class<JDialog>) Class.forName(AdminScheduleReportDialog.class.getName() + "$ScheduleWizardDialog"));
+        final CellEditorPanel user = (CellEditorPanel) field(reportAndUser, "userSelector");
+        SwingUtilities.invokeAndWait(() -> {
+            user.setUserName("ADMIN");
+            reportAndUser.getRootPane().getDefaultButton().doClick();
+        });
+        while (!built.isDone()) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof com.prinonex.reporter.dialogs.ParameterSelectionDialog && w.isShowing())
+                    SwingUtilities.invokeAndWait(((JDialog) w).getRootPane().getDefaultButton()::doClick);
+        }
+
+        assertEquals("^^REGION||NORTH||1", built.get().getParameterString()); // the default, a string value (type 1)
+    }
+
     /** The configuration dialog left untouched on the shipped configuration has no changes and keeps its log file count (1). */
     @Test(timeout = 20000)
     public void untouchedConfigurationDialogHasNoChanges() throws Exception {
@@ -627,12 +668,20 @@ public class AdminServerClientTest {
 
     /** Saves a new report (type 2) on the repository database, as reportDefinitionIsSavedAndLoaded does. */
     private static String saveReport(String name, String sql) throws Exception {
+        return saveReport(name, sql, "1", null, null);
+    }
+
+    /** The same as a child of the parent (of the child type), with the parameter when one is given. */
+    private static String saveReport(String name, String sql, String parentId, String childType, Parameter parameter) throws Exception {
         AdminReportDetails report = new AdminReportDetails();
         report.setId(SMDConstants.NEW_REPORT_ID);
         report.setNewReport(true);
         report.setName(name);
         report.setType(2);
-        report.setParentRptId("1");
+        report.setParentRptId(parentId);
+        report.setChildType(childType);
+        if (parameter != null)
+            report.getParameters().add(parameter);
         report.setGroups(new ArrayList<String>());
         report.setSqlText(sql);
         report.setDatasourceId(DataSource.REPOSITORY_DATA_SOURCE_ID);

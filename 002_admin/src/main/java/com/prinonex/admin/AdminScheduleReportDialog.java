@@ -70,9 +70,9 @@ public class AdminScheduleReportDialog extends ScheduleWizard
 				ReportDetails details = AdminServerClient.getInstance().getReportDetails(
 					wizard.reportId);
 
-				// Master-detail resolution is done only when editing an existing item. If the user
+				// Master-detail resolution is done only for a new schedule. If the user
 				// cancels it, the whole build is abandoned.
-				if (!newSchedule && details.isMasterDetailReport())
+				if (newSchedule && details.isMasterDetailReport())
 				{
 					masterReport = ReportPeer.getResolver().resolveMasterDetail(details);
 
